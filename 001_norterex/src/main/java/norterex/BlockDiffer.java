@@ -58,7 +58,7 @@ public final class BlockDiffer {
 
 		// The first pass ignores whitespace fully to find coarse blocks; the caller's options are
 		// applied only in the later pass.
-		LineComparison2 comparison = pair.createComparison(new WhitespaceNormalizer(true, true, true, true));
+		NormalizedLineComparison comparison = pair.createComparison(new WhitespaceNormalizer(true, true, true, true));
 
 		int threshold;
 		if (!limitBlocks) {
@@ -85,7 +85,7 @@ public final class BlockDiffer {
 
 		// The second comparison uses the caller's options, so the chunks get a final alignment
 		// under the actual whitespace rules.
-		LineComparison2 expandedComparison = pair.createComparison(options);
+		NormalizedLineComparison expandedComparison = pair.createComparison(options);
 		List<Chunk> expandedChunks = new ChunkOptimizer(expandedComparison, placementPreference, algorithm).optimize(diffChunks);
 
 		if (mergeAdjacent) {

@@ -17,8 +17,8 @@ public final class DiffSourcePair implements TwoSidedLinesFactory {
 
     @Override
     @NotNull
-    public LineComparison2 createComparison(@NotNull WhitespaceNormalizer normalizer) {
-        LineComparison2 comparison = LineComparison2.create(this.leftSource, this.rightSource, normalizer);
+    public NormalizedLineComparison createComparison(@NotNull WhitespaceNormalizer normalizer) {
+        NormalizedLineComparison comparison = NormalizedLineComparison.create(this.leftSource, this.rightSource, normalizer);
         return comparison;
     }
 

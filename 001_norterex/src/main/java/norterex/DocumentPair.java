@@ -17,8 +17,8 @@ final class DocumentPair implements TwoSidedLinesFactory {
 
    @NotNull
    @Override
-   public LineComparison2 createComparison(@NotNull WhitespaceNormalizer normalizer) {
-      return LineComparison2.create(this.leftLines, this.rightLines, normalizer);
+   public NormalizedLineComparison createComparison(@NotNull WhitespaceNormalizer normalizer) {
+      return NormalizedLineComparison.create(this.leftLines, this.rightLines, normalizer);
    }
 
    @NotNull

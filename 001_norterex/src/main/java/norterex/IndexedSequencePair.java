@@ -4,7 +4,7 @@ package norterex;
  * Diff input over two arrays of symbol ids, which are equal exactly where the elements are.
  *
  * @see LineDiffSequences
- * @see LineComparison2
+ * @see NormalizedLineComparison
  */
 public class IndexedSequencePair implements HashedInput {
 

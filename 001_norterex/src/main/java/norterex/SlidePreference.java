@@ -10,14 +10,14 @@ class SlidePreference implements ChunkPreference {
   /**
    * The line comparison.
    */
-  private final LineComparison2 comparison;
+  private final NormalizedLineComparison comparison;
 
   /**
    * Creates a preference based on the comparison.
    *
    * @param comparison the line comparison
    */
-  protected SlidePreference(LineComparison2 comparison) {
+  protected SlidePreference(NormalizedLineComparison comparison) {
     // Stored as given; every score and blank count reads lines through this comparison, so the
     // chunk indices must be valid for its left and right line lists.
     this.comparison = comparison;

@@ -14,10 +14,10 @@ public final class TextLinesPair implements TwoSidedLinesFactory {
 
 	@Override
 	@NotNull
-	public LineComparison2 createComparison(@NotNull WhitespaceNormalizer normalizer) {
+	public NormalizedLineComparison createComparison(@NotNull WhitespaceNormalizer normalizer) {
 		TextLines mappedLeft = mapLines(left, normalizer);
 		TextLines mappedRight = mapLines(right, normalizer);
-		return LineComparison2.create(mappedLeft, mappedRight, normalizer);
+		return NormalizedLineComparison.create(mappedLeft, mappedRight, normalizer);
 	}
 
 	@Override

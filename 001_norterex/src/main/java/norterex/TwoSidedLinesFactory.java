@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Provides side-by-side lines and filtered comparisons.
  *
  * @see TwoSidedLines
- * @see LineComparison2
+ * @see NormalizedLineComparison
  */
 public interface TwoSidedLinesFactory extends TwoSidedLines {
 
@@ -17,6 +17,6 @@ public interface TwoSidedLinesFactory extends TwoSidedLines {
    * @return the comparison
    */
   @NotNull
-  LineComparison2 createComparison(@NotNull WhitespaceNormalizer normalizer);
+  NormalizedLineComparison createComparison(@NotNull WhitespaceNormalizer normalizer);
 
 }

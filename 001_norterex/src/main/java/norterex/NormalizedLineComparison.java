@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * @see WhitespaceNormalizer
  * @see IndexedSequencePair
  */
-public final class LineComparison2 extends IndexedSequencePair implements EditQuery, LineSource {
+public final class NormalizedLineComparison extends IndexedSequencePair implements EditQuery, LineSource {
 
   private final int[] leftIndices;
   private final int[] leftHashes;
@@ -19,7 +19,7 @@ public final class LineComparison2 extends IndexedSequencePair implements EditQu
   private final int[] rightHashes;
   private final TextLines rightLines;
 
-  private LineComparison2(int[] hashes1, int[] leftIndices, int[] leftHashes, TextLines leftLines,
+  private NormalizedLineComparison(int[] hashes1, int[] leftIndices, int[] leftHashes, TextLines leftLines,
                           int[] hashes2, int[] rightIndices, int[] rightHashes, TextLines rightLines) {
     // The alphabet size is one more than the largest interned id, so ids 0..max fit.
     super(hashes1, hashes2, Math.max(maxValue(hashes1), maxValue(hashes2)) + 1);
@@ -186,7 +186,7 @@ public final class LineComparison2 extends IndexedSequencePair implements EditQu
     };
   }
 
-  public static LineComparison2 create(@NotNull TextLines lines1, @NotNull TextLines lines2,
+  public static NormalizedLineComparison create(@NotNull TextLines lines1, @NotNull TextLines lines2,
                                        @NotNull WhitespaceNormalizer normalizer) {
     LineInterner interner = new LineInterner(normalizer);
 
@@ -198,7 +198,7 @@ public final class LineComparison2 extends IndexedSequencePair implements EditQu
 
     // The reduced hashes and index maps feed the sequence pair; the full hash arrays and original
     // lines are kept for line access.
-    return new LineComparison2((int[]) u.first, (int[]) u.second, hashes1, lines1, (int[]) u2.first, (int[]) u2.second,
+    return new NormalizedLineComparison((int[]) u.first, (int[]) u.second, hashes1, lines1, (int[]) u2.first, (int[]) u2.second,
         hashes2, lines2);
   }
 
