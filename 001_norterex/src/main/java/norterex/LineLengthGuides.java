@@ -28,7 +28,7 @@ final class LineLengthGuides implements ChangedKeysListener {
      * Limits are read once at class load, so a changed property takes effect only after restart.
      */
     private static final int limit1 = new FirstLineLengthLimit().getValue();
-    private static final int limit2 = new LineLengthLimit2().getValue();
+    private static final int limit2 = new SecondLineLengthLimit().getValue();
     private static final int limit3 = new LineLengthLimit3().getValue();
     private static final int noLimitRewrap = new NoLimitRewrapProp().getValue();
 
