@@ -29,7 +29,7 @@ final class LineLengthGuides implements ChangedKeysListener {
      */
     private static final int limit1 = new FirstLineLengthLimit().getValue();
     private static final int limit2 = new SecondLineLengthLimit().getValue();
-    private static final int limit3 = new LineLengthLimit3().getValue();
+    private static final int limit3 = new BodyLineLengthLimit().getValue();
     private static final int noLimitRewrap = new NoLimitRewrapProp().getValue();
 
     private final StyledText styledText;
