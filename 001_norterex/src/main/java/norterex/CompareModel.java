@@ -488,9 +488,9 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @NotNull
-  public final LineSource2 getLeftLines() {
+  public final TextLinesSource getLeftLines() {
     // Text is read on every call, not captured here, and only from the SWT thread.
-    LineSource2 lines =
+    TextLinesSource lines =
         () -> {
           DisplayManager.checkSwtThread();
           return TextLines.fromText(this.leftPane.getLines());
@@ -499,8 +499,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @NotNull
-  public final LineSource2 getRightLines() {
-    LineSource2 lines =
+  public final TextLinesSource getRightLines() {
+    TextLinesSource lines =
         () -> {
           DisplayManager.checkSwtThread();
           return TextLines.fromText(this.rightPane.getLines());

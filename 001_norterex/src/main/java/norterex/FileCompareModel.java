@@ -19,7 +19,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 	private final List listeners = new ArrayList();
 
 	private SnapshotSource fileSource;
-	private LineSource2 linesSource;
+	private TextLinesSource linesSource;
 
 	private SaveTarget saver;
 	private LineSeparatorSupplier saveTarget;
@@ -98,7 +98,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 	/**
 	 * Unregisters from the old source first so stale notifications stop.
 	 */
-	public void setSource(@Nullable SnapshotSource fileSource, @Nullable LineSource2 linesSource, @Nullable SaveTarget saver, @Nullable LineSeparatorSupplier encodingSource) {
+	public void setSource(@Nullable SnapshotSource fileSource, @Nullable TextLinesSource linesSource, @Nullable SaveTarget saver, @Nullable LineSeparatorSupplier encodingSource) {
 		if (this.fileSource != null) {
 			this.fileSource.removeListener(this);
 		}

@@ -217,7 +217,7 @@ public final class FileCompareSession extends Action {
    * @param nextTarget the next save target
    * @param onSaved the callback to run when finished
    */
-  private void saveFile(SaveTarget target, LineSource2 lines, @NotNull LineSeparator separator, SnapshotTracker state,
+  private void saveFile(SaveTarget target, TextLinesSource lines, @NotNull LineSeparator separator, SnapshotTracker state,
                         @Nullable SaveTarget nextTarget, Runnable onSaved) {
 
     try {

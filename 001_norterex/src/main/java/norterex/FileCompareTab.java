@@ -188,7 +188,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 		updateComparison(leftResult, loadLeft, rightResult, loadRight, m);
 
 		SnapshotSource source = null;
-		LineSource2 lines = null;
+		TextLinesSource lines = null;
 		SaveTarget saveTarget = null;
 		LineSeparatorSupplier writer = null;
 		// The left side wins when both are flagged; with neither flagged the loader gets all nulls

@@ -408,7 +408,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         this.caretListeners.add(listener);
     }
 
-    public final LineSource2 createMergeProvider() {
+    public final TextLinesSource createMergeProvider() {
         // The SWT thread check runs each time the returned source is read, not when it is created.
         // The text is taken from the editor at that moment.
         return () -> {
@@ -417,7 +417,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         };
     }
 
-    public final LineSource2 createRightProvider() {
+    public final TextLinesSource createRightProvider() {
         return () -> {
             DisplayManager.checkSwtThread();
             return TextLines.fromText(this.rightPane.getLines());

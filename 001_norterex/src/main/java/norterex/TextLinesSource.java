@@ -3,6 +3,6 @@ package norterex;
 /**
  * Supplies the lines in the newline-terminated TextLines form.
  */
-public interface LineSource2 {
+public interface TextLinesSource {
   TextLines getLines();
 }
