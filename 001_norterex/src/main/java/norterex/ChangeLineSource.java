@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface ChangeLineSource extends LineSource3 {
+public interface ChangeLineSource extends StyledLineSource {
     public static final Logger2 LOG = Log.getLogger("sc.textcomponent.changesview.ui");
 
     public abstract SegmentKind getLineInfo(int lineIndex);

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Line model for the changes view; getSegments never returns null, getStripeInfo may.
  */
-public interface ChangesLineModel extends LineSource3 {
+public interface ChangesLineModel extends StyledLineSource {
 	public abstract int toDataIndex(int lineIndex);
 
 	public abstract int getNextLineIndex(int lineIndex);

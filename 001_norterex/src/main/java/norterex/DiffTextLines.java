@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Diff display lines that map through lineToData into MergedLineDiffResult; an entry below 0 marks a line
  * with no data, such as a filler.
  */
-public class DiffTextLines implements LineSource3 {
+public class DiffTextLines implements StyledLineSource {
 	final SegmentKind[] segments;
 	final int[] lineToData;
 	private final String[] lines;

@@ -134,7 +134,7 @@ abstract class TextViewBase {
         this.caretHandler = handler;
     }
 
-    protected final @NotNull Color[] getLineColors(int lineIndex, int lineLength, StyleColorResolver resolver, LineSource3 lines) {
+    protected final @NotNull Color[] getLineColors(int lineIndex, int lineLength, StyleColorResolver resolver, StyledLineSource lines) {
         return SyntaxHighlighter.colorsForTokens(Assertions.assertNotNull(lines.getSpans(lineIndex)), lineLength, resolver);
     }
 
@@ -287,7 +287,7 @@ abstract class TextViewBase {
         this.caretListener = listener;
     }
 
-    protected final void setContent(LineSource3 source) {
+    protected final void setContent(StyledLineSource source) {
         this.textWidget.setText(source.getTitle());
         // The widget's line count must match the source, or line indices used elsewhere would not
         // align.

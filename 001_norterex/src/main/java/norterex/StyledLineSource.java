@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Gives indexed access to the lines of one source. Indexes run from 0 up to getCount() - 1.
  */
-public interface LineSource3 {
+public interface StyledLineSource {
 
     @NotNull
     String getTitle();
