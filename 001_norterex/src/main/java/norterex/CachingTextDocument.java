@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Remembers the result for the last offset passed to lineStart(); every edit clears it, so it
  * cannot go stale.
  */
-public class CachingTextDocument implements LineTextModel2 {
-    private final LineTextModel2 delegate;
+public class CachingTextDocument implements LineOffsetModel {
+    private final LineOffsetModel delegate;
     private int cachedOffset;
     private int cachedLine;
 
-    public CachingTextDocument(@NotNull LineTextModel2 frame) {
+    public CachingTextDocument(@NotNull LineOffsetModel frame) {
         // -1 marks an empty cache; valid offsets are never negative.
         this.cachedOffset = -1;
         this.cachedLine = -1;

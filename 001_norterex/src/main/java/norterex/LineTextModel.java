@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Splits a text into lines, one segment per line ending in a separator, plus a final line after
  * lastLineStart that has no separator; textLength is the total text length.
  */
-public final class LineTextModel implements LineTextModel2
+public final class LineTextModel implements LineOffsetModel
 {
 	private final LineSegmentList lines;
 	private int lastLineStart;

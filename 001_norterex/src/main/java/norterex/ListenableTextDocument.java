@@ -11,7 +11,7 @@ public final class ListenableTextDocument implements TextDocument {
 
     private final List listeners = new ArrayList(1);
     private final TextBuffer2 text = new GapTextBuffer();
-    private final LineTextModel2 offsets = new CachingTextDocument(new LineTextModel());
+    private final LineOffsetModel offsets = new CachingTextDocument(new LineTextModel());
     private final TextEditSink leftMarks = new LineMarkerTracker(MarkerBias.LEFT);
     private final TextEditSink rightMarks = new LineMarkerTracker(MarkerBias.RIGHT);
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Maps between offsets and lines of a text and follows its edits.
  */
-public interface LineTextModel2
+public interface LineOffsetModel
 {
 	/**
 	 * Returns the line that contains the offset.
