@@ -75,7 +75,7 @@ final class AddBranchOperation extends SingleRepositoryOperation {
       CommitRef3 branch = this.request.getBranch();
       boolean overwrite = this.request.isOverwrite();
       CommitRef3 remoteBranch = this.request.getRemoteBranch();
-      Log2.debug("Add branch " + context + " (branch=" + branch + ";startPoint=" + this.startPoint + ";checkoutBranch=" + this.checkout + ";overwrite=" + overwrite + ";remoteBranchToTrack=" + remoteBranch + ")");
+      OperationsLog.debug("Add branch " + context + " (branch=" + branch + ";startPoint=" + this.startPoint + ";checkoutBranch=" + this.checkout + ";overwrite=" + overwrite + ";remoteBranchToTrack=" + remoteBranch + ")");
       // Creation comes first because both tracking and checkout need the branch to exist.
       repo.createBranchCommand().create(branch, this.startPoint, overwrite, output.getMonitor());
       // track the chosen remote branch, or the start point if it is a remote branch

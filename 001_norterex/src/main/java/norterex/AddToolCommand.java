@@ -44,8 +44,8 @@ public final class AddToolCommand implements ParamsSource<List<String>> {
       final BufferedReader rdr = new BufferedReader(new InputStreamReader(in));
       for (; ; ) {
         final String rawArg = rdr.readLine();
-        if (Log2.isDebugEnabled()) {
-          Log2.debug("In: " + rawArg);
+        if (OperationsLog.isDebugEnabled()) {
+          OperationsLog.debug("In: " + rawArg);
         }
         if (rawArg == null) break;
 
@@ -56,7 +56,7 @@ public final class AddToolCommand implements ParamsSource<List<String>> {
     }
     catch (final IOException e) {
       // Read failures drop any arguments already collected and nothing is applied.
-      Log2.info("Unexpected end of socket input during params reading.", e);
+      OperationsLog.info("Unexpected end of socket input during params reading.", e);
       return Collections.emptyList();
     }
     // Parsing runs asynchronously, so "ok" only means the arguments were received, not that they

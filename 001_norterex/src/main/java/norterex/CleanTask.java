@@ -25,7 +25,7 @@ class CleanTask extends SingleRepositoryOperation {
 	@Override
 	@Nullable
 	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag) throws GitException {
-		Log2.info("Clean " + context + " (type=" + cleanMode + ";directories=" + untrackedDirectories + ")");
+		OperationsLog.info("Clean " + context + " (type=" + cleanMode + ";directories=" + untrackedDirectories + ")");
 		// A preview runs first so the user can confirm the exact list before anything is deleted.
 		final CleanCommand cleanCommand = client.createCloneCommand();
 		final List<String> files = cleanCommand.previewClean(cleanMode, untrackedDirectories, commandOutput.getMonitor());

@@ -34,7 +34,7 @@ extends MultiRepositoryOperation {
     @Override
     @Nullable
     protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutputSink commandOutput2, @NotNull RepositoryChangeListener changeListener6, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
-        Log2.debug(("Commit " + taskContext) + " (" + "amend=" + this.amend + ";enforceSimple=" + this.enforceSimple + ";" + "signOff=" + this.signOff + ";" + "noVerify=" + this.noVerify + ")");
+        OperationsLog.debug(("Commit " + taskContext) + " (" + "amend=" + this.amend + ";enforceSimple=" + this.enforceSimple + ";" + "signOff=" + this.signOff + ";" + "noVerify=" + this.noVerify + ")");
         OutputListener outputListener = commandOutput2.getMonitor();
         // a non-zero stage mode stages first; mode 2 selects the alternative staging variant
         if (this.stageMode != 0) {

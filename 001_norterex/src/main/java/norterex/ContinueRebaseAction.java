@@ -41,7 +41,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
 
     @Override
     protected boolean executeRebase(TaskContext repository, RepositoryClient repositoryClient, CommandOutputSink outputHandler, ProgressSink progressMonitor) throws GitException {
-        Log2.debug("Rebase continue " + repository);
+        OperationsLog.debug("Rebase continue " + repository);
         OutputListener listener = outputHandler.getMonitor();
         WorkTreeCommand pullCmd = repositoryClient.createPullCommand();
         // Staging and the untracked-file question are needed only when the working tree is not

@@ -68,7 +68,7 @@ public class CredentialHelperCommand implements ParamsSource<List<String>> {
     username = trimToNull(SocketUtils.readLine(in));
 
     // Only whether a username is present is logged, never its value.
-    Log2.info(" credentials: id=" + id + ";silent=" + isSilent + ";command=" + command + ";protocol=" + protocol + ";host=" + remoteHost + ";path=" + labelPath + ";username=" + (username != null ? "<set>" : "<unset>"));
+    OperationsLog.info(" credentials: id=" + id + ";silent=" + isSilent + ";command=" + command + ";protocol=" + protocol + ";host=" + remoteHost + ";path=" + labelPath + ";username=" + (username != null ? "<set>" : "<unset>"));
 
     final StringBuilder uri = new StringBuilder();
     uri.append(protocol);
@@ -113,7 +113,7 @@ public class CredentialHelperCommand implements ParamsSource<List<String>> {
 
       return Arrays.asList("ok", result.first, result.second);
     } else {
-      Log2.warn("Unrecognized credential helper command '" + command + "'");
+      OperationsLog.warn("Unrecognized credential helper command '" + command + "'");
       return Collections.singletonList("cancelled");
     }
   }

@@ -54,7 +54,7 @@ public final class DeleteBranchesOperation extends SingleRepositoryOperation {
          throwNullArgument(7);
       }
 
-      Log2.debug("Remove branch '" + this.branches + " from " + context + ".");
+      OperationsLog.debug("Remove branch '" + this.branches + " from " + context + ".");
 
       // An empty list does nothing. A failing deletion throws and skips the rest, leaving the
       // earlier branches already deleted.

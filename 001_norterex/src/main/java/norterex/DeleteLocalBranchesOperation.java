@@ -79,7 +79,7 @@ public final class DeleteLocalBranchesOperation extends SingleRepositoryOperatio
          throwNullArgument(8);
       }
 
-      Log2.debug("Remove branches '" + this.branches + " from " + context + ".");
+      OperationsLog.debug("Remove branches '" + this.branches + " from " + context + ".");
       RepositoryRefs refs = RepositoryRefs.load(repo);
       HeadInfo view = repo.openRepository().getHeadState();
       // deleting the current branch requires detaching HEAD first

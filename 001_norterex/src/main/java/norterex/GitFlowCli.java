@@ -323,14 +323,14 @@ class GitFlowCli extends FlowOperations {
       // No Git-Flow version available: report Git-Flow as missing
       String version = FlowCommand.getFlowVersion(gitContext.getGitExecutable());
       if (version == null) {
-        Log2.e(ex.getMessage(), ex);
+        OperationsLog.e(ex.getMessage(), ex);
         // This throw is inside the try, so the catch below turns it into the returned value and
         // logs it again.
         throw new GitException(ex, "Could not invoke Git-Flow.", MISSING_GIT_FLOW_MESSAGE);
       }
     } catch (GitException e) {
-      Log2.e(ex.getMessage(), ex);
-      Log2.e(e.getMessage(), ex);
+      OperationsLog.e(ex.getMessage(), ex);
+      OperationsLog.e(e.getMessage(), ex);
       return new GitException(ex, "Could not invoke Git-Flow.", MISSING_GIT_FLOW_MESSAGE);
     }
     return ex;

@@ -49,7 +49,7 @@ public class HttpCredentialsCommand implements ParamsSource<List<String>> {
     if (isUri) {
       final String uri = nullToEmpty(SocketUtils.readLine(in));
       final String username = trimToNull(SocketUtils.readLine(in));
-      Log2.info("  params: id=" + id + ";remoteId=" + uri + ";username=" + (username != null ? "<set>" : "<unset>"));
+      OperationsLog.info("  params: id=" + id + ";remoteId=" + uri + ";username=" + (username != null ? "<set>" : "<unset>"));
       result = prompter.requestCredentials(id, uri, username);
     } else {
       final String label = nullToEmpty(SocketUtils.readLine(in));
@@ -74,11 +74,11 @@ public class HttpCredentialsCommand implements ParamsSource<List<String>> {
           String compsuffix = uri.substring(indexOfAtSign + 1);
           uri = comprefix + compsuffix;
         }
-        Log2.info("  params: id=" + id + ";remoteId=" + uri);
+        OperationsLog.info("  params: id=" + id + ";remoteId=" + uri);
         // Username is passed as null because any embedded one was stripped.
         result = prompter.requestCredentials(id, uri, null);
       } else {
-        Log2.info("  params: id=" + id + ";prompt=" + label);
+        OperationsLog.info("  params: id=" + id + ";prompt=" + label);
         result = prompter.requestPrompt(id, label);
       }
     }

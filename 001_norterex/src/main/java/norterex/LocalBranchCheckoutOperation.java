@@ -41,7 +41,7 @@ public final class LocalBranchCheckoutOperation extends SingleRepositoryOperatio
         throws GitException {
         // Logs the side and both checkout inputs so a failed checkout can be traced to the request
         // that caused it.
-        Log2.debug("Check out branch " + side + " (branch=" + branch + ";mergeTrackedBranch=" + mergeTrackedBranch + ")");
+        OperationsLog.debug("Check out branch " + side + " (branch=" + branch + ";mergeTrackedBranch=" + mergeTrackedBranch + ")");
 
         // Submodule updating is forced on, so submodules follow the newly checked-out commit in
         // the same operation.

@@ -17,7 +17,7 @@ public final class OpenRepositoriesTask implements ConfigTask {
 
     @Override
     public EdtTask run(@NotNull RepositoryClientFactory environmentFactory, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag, @NotNull ShellScope scope) throws CancelledException4, GitException {
-        Log2.info("Open " + repositories);
+        OperationsLog.info("Open " + repositories);
         List tasks = new ArrayList();
         // The iteration reports progress per repository, and cancellation is checked before each
         // one.

@@ -73,7 +73,7 @@ public class PushTask extends MultiRepositoryOperation {
 		final PushMode force = opts.getForceMode();
 		final boolean tags = opts.getPushTags();
 
-		Log2.info("Push " + context + " (remoteID=" + remote + ";" + pushSpec + ";force=" + force + ";tags=" + tags + ")");
+		OperationsLog.info("Push " + context + " (remoteID=" + remote + ";" + pushSpec + ";force=" + force + ";tags=" + tags + ")");
 		PushOperation push = new PushOperation(remote, pushSpec, tags, shellScope);
 		push.setPushMode(force);
 		push.setListener(requests.getManager());

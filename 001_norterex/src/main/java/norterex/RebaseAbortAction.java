@@ -10,7 +10,7 @@ public final class RebaseAbortAction extends AbstractRebaseAction {
 
    @Override
    protected boolean executeRebase(TaskContext task, RepositoryClient client, CommandOutputSink output, ProgressSink dialogs) throws GitException {
-      Log2.debug("Rebase abort " + task);
+      OperationsLog.debug("Rebase abort " + task);
       client.createStatusCommand().abortRebase(output.getMonitor());
       // Returning false tells the caller that the rebase did not continue.
       return false;

@@ -35,7 +35,7 @@ public final class RemoveBranchesOperation
         for ( ProgressIterator i = new ProgressIterator( branches, monitor ); i.hasNext(); )
         {
             CommitRef3 branch = (CommitRef3) i.next();
-            Log2.debug( "Remove branch " + branches + " from " + branch.getRemote() + " for " + context + "." );
+            OperationsLog.debug( "Remove branch " + branches + " from " + branch.getRemote() + " for " + context + "." );
             // requireRemote is used so a branch without a remote fails here instead of passing
             // null to the delete.
             RefName name = branch.requireRemote();

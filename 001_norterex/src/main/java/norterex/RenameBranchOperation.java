@@ -25,7 +25,7 @@ final class RenameBranchOperation
     protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient repository, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener taskState, @NotNull ProgressSink monitor, @NotNull Flag listener )
             throws GitException
     {
-        Log2.debug( "Rename branch " + context + " (newName=" + newName + ";oldRef=" + branch + ")" );
+        OperationsLog.debug( "Rename branch " + context + " (newName=" + newName + ";oldRef=" + branch + ")" );
         // git branch -m takes the branch name without refs/heads/.
         repository.createRevisionWalk().rename( branch.getDisplayName(), newName, output.getMonitor() );
         return null;

@@ -20,7 +20,7 @@ final class ResetTrackingOperation
     protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient repository, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener taskState, @NotNull ProgressSink monitor, @NotNull Flag listener )
             throws GitException
     {
-        Log2.debug( "Reset tracking for " + context + " branch " + branch );
+        OperationsLog.debug( "Reset tracking for " + context + " branch " + branch );
         // A null tracked branch means clearing tracking.
         RemoteConfig.configureTracking( branch, null, output.getMonitor(), repository );
         // Listeners are told the repository config changed so views reload tracking state.

@@ -115,7 +115,7 @@ public class ReviewCommentMetadata extends ReviewCommentBase {
             newPosition = rawPosition != null ? Integer.valueOf(rawPosition) : null;
         } catch (NumberFormatException e) {
             // Handle as null.
-            Log2.warn(e.getMessage());
+            OperationsLog.warn(e.getMessage());
         }
         final String rawPerson = msg.getAttribute("in-reply-to");
         // No fallback is applied to the in-reply-to value; NoteKey.parse receives it as it is.

@@ -44,7 +44,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
         Composite panel = WidgetFactory.createPanel(parent);
         Control createMainControl = createContent(panel);
 
-        Log2.log(new String[0]);
+        OperationsLog.log(new String[0]);
         LayoutBuilder.of(panel).fill(createMainControl);
 
         contributeToolbar(MnemonicAssigner.createDefault());

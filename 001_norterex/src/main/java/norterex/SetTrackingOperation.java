@@ -24,7 +24,7 @@ final class SetTrackingOperation
     protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient repository, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener taskState, @NotNull ProgressSink monitor, @NotNull Flag listener )
             throws GitException
     {
-        Log2.debug( "Set tracking branch for " + context + " branch " + branch + " to " + trackedBranch );
+        OperationsLog.debug( "Set tracking branch for " + context + " branch " + branch + " to " + trackedBranch );
         // Writes tracking config for branch; trackedBranch must not be null here, unlike reset.
         RemoteConfig.configureTracking( branch, trackedBranch, output.getMonitor(), repository );
         // Views must reload because tracking lives in the repository config.

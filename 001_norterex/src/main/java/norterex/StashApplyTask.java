@@ -20,7 +20,7 @@ final class StashApplyTask extends SingleRepositoryOperation {
 	@Override
 	@Nullable
 	protected EdtTask runOnRepository(@NotNull TaskContext selection, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
-		Log2.info("Stash apply " + selection + ": " + this.stash + " (restoreIndex=" + this.restoreIndex + ";dropStash=" + this.dropStash + ")");
+		OperationsLog.info("Stash apply " + selection + ": " + this.stash + " (restoreIndex=" + this.restoreIndex + ";dropStash=" + this.dropStash + ")");
 		progress.setText(UiStrings.ellipsize("Applying stash to " + selection.getLocation().getRootPath().getFileName()));
 		try {
 			client.createRevertCommand().applyStash(this.stash, this.restoreIndex, this.dropStash, output.getMonitor());

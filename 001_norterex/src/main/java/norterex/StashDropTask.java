@@ -31,7 +31,7 @@ final class StashDropTask extends SingleRepositoryOperation {
 			final ProgressSink progressHandler,
 	@NotNull
 			final Flag customHandler) throws GitException {
-		Log2.info("Stash drop " + side + ": " + stashes);
+		OperationsLog.info("Stash drop " + side + ": " + stashes);
 		final StashCommand stash = environment.createRevertCommand();
 		for (final Iterator iter = stashes.iterator(); iter.hasNext(); ) {
 			// The raw list must hold Sha1Digest elements; any other type throws ClassCastException

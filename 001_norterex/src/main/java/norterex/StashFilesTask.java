@@ -26,7 +26,7 @@ public final class StashFilesTask extends ListOperation {
 	@Nullable
 	protected EdtTask executeForFiles(final List paths, final RepositoryClient environment, final CommandOutputSink operationContext, final ChangeTracker changeTracker, final ProgressSink customHandler,
 			final Flag customHandler2) throws GitException {
-		Log2.info("Stash files " + paths + " " + "(keepIndex=" + keepIndex + ", reapply=" + reapply + ")");
+		OperationsLog.info("Stash files " + paths + " " + "(keepIndex=" + keepIndex + ", reapply=" + reapply + ")");
 		customHandler.setText(UiStrings.ellipsize("Saving stash"));
 
 		final OutputListener monitor = operationContext.getMonitor();

@@ -21,7 +21,7 @@ final class StashSaveTask extends SingleRepositoryOperation {
 	@Nullable
 	protected EdtTask runOnRepository(@NotNull TaskContext selection, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
 		// The log lacks "=" after reapply, so the reapply value prints directly after the word.
-		Log2.info("Stash save " + selection + " (keepIndex=" + keepIndex + ", reapply" + reapplyAfterSave + ")");
+		OperationsLog.info("Stash save " + selection + " (keepIndex=" + keepIndex + ", reapply" + reapplyAfterSave + ")");
 		final OutputListener ol = output.getMonitor();
 		progress.setText(UiStrings.ellipsize("Saving stash"));
 		StashReflogEntry entry = client.createRevertCommand().pushStash(keepIndex, includeUntracked, message, ol);

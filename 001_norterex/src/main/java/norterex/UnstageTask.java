@@ -14,7 +14,7 @@ public final class UnstageTask extends ListOperation {
 	@Override
 	@Nullable
 	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
-		Log2.info("Unstage " + sources);
+		OperationsLog.info("Unstage " + sources);
 		// Chooses between two unstage commands depending on whether the repository has a HEAD commit:
 		// with one, the files are reset to HEAD; without one, they are removed from the index.
 		if (client.openRepository().getHeadCommit() != null) {

@@ -22,7 +22,7 @@ public final class UpdateRefTask extends SingleRepositoryOperation implements Ho
                                       @NotNull RepositoryChangeListener changeListener,
                                       @NotNull ProgressSink progressSink,
                                       @NotNull Flag cancelFlag) throws GitException {
-        Log2.info("Update ref " + ref + " to " + newId + ".");
+        OperationsLog.info("Update ref " + ref + " to " + newId + ".");
         // The checked-out ref is refused so HEAD only moves through checkout or reset, never
         // through a raw ref rewrite.
         if (ref.equals(client.openRepository().getCurrentBranch())) {

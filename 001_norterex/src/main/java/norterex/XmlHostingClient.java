@@ -38,7 +38,7 @@ abstract class XmlHostingClient implements HostingProviderAuthenticator {
             if (!"https".equalsIgnoreCase(location.getScheme())) {
                 throw new IOException("Server redirected to a non-HTTPS location: " + e.location);
             }
-            Log2.info("Following redirect to " + location);
+            OperationsLog.info("Following redirect to " + location);
             // A second redirect here is not caught and reaches the caller as a RedirectException.
             return this.requestDocument(location.toURL(), userName, password);
         }
@@ -85,8 +85,8 @@ abstract class XmlHostingClient implements HostingProviderAuthenticator {
         if (status != 301 && status != 302 && status != 303) {
             try {
                 ElementHolder doc = (new DefaultXmlParser(input)).parse();
-                if (Log2.isDebugEnabled()) {
-                    Log2.debug("got the following document:\n" + this.toXmlString(doc));
+                if (OperationsLog.isDebugEnabled()) {
+                    OperationsLog.debug("got the following document:\n" + this.toXmlString(doc));
                 }
 
                 return doc;

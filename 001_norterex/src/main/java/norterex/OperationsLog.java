@@ -4,10 +4,10 @@ package norterex;
  * Shared logger of the command handlers and repository operations that keep no logger of their
  * own.
  */
-public final class Log2 {
+public final class OperationsLog {
   private static final Logger2 logger = Log.getLogger("norterex.operations");
 
-  private Log2() {
+  private OperationsLog() {
   }
 
   public static boolean isDebugEnabled() {
