@@ -41,7 +41,7 @@ public class CommitGraph {
     private final Set hiddenCommits;
     private final RefSnapshot3 sortOrder;
     private final WorkingTreePrepender workingTreeSupplier;
-    private final LogUpdater2 workingTreeOptions;
+    private final LogUpdater workingTreeOptions;
     private final ConnectorHints options;
     private final Set auxCommits;
     @NotNull
@@ -87,7 +87,7 @@ public class CommitGraph {
     }
 
     public static CommitGraph create(@NotNull RepoPaths repository) {
-        CommitGraph result = new CommitGraph(repository, Collections.emptyList(), new RefSets(Collections.emptySet(), Collections.emptySet(), Collections.emptySet()), true, (TargetLabelKey)null, true, MultiMap.newSetMultimap(), Collections.emptySet(), RefSnapshot3.empty(), WorkingTreePrepender.EMPTY, LogUpdater2.EMPTY, ConnectorHints.noHints(), Collections.emptySet(), IssueLinkResult.none(), CommentContext.of(MultiMap.newOrderedMultimap(), TagGroupingConfig.EMPTY, LimitSettings.ofGroupedLimit(Integer.MAX_VALUE)), BranchState2.EMPTY, (SubtreeLogResult)null, CommitNetIndex.EMPTY, RepositoryState.NORMAL, (HeadReader)null);
+        CommitGraph result = new CommitGraph(repository, Collections.emptyList(), new RefSets(Collections.emptySet(), Collections.emptySet(), Collections.emptySet()), true, (TargetLabelKey)null, true, MultiMap.newSetMultimap(), Collections.emptySet(), RefSnapshot3.empty(), WorkingTreePrepender.EMPTY, LogUpdater.EMPTY, ConnectorHints.noHints(), Collections.emptySet(), IssueLinkResult.none(), CommentContext.of(MultiMap.newOrderedMultimap(), TagGroupingConfig.EMPTY, LimitSettings.ofGroupedLimit(Integer.MAX_VALUE)), BranchState2.EMPTY, (SubtreeLogResult)null, CommitNetIndex.EMPTY, RepositoryState.NORMAL, (HeadReader)null);
         // Gives the empty graph a layout at once, so isLaidOut holds and getLayoutNodes works.
         result.setLayoutNodes(new ArrayList<>(), (node) -> {
             return false;
@@ -163,7 +163,7 @@ public class CommitGraph {
 
     }
 
-    protected CommitGraph(@NotNull RepoPaths repository, List nodes, @NotNull RefSets refs, boolean fullGraph, @Nullable TargetLabelKey filter, boolean fullLayout, MultiMap stashes, Set hiddenCommits, @NotNull RefSnapshot3 sortOrder, @NotNull WorkingTreePrepender workingTreeSupplier, @NotNull LogUpdater2 workingTreeOptions, @NotNull ConnectorHints options, @NotNull Set auxCommits, @NotNull IssueLinkResult statusProvider, @NotNull CommentContext sorter, @NotNull BranchState2 colorScheme, @Nullable SubtreeLogResult mergeInfo, @NotNull CommitNetIndex routeFinder, @NotNull RepositoryState textMeasurer, @Nullable HeadReader selectedCommit) {
+    protected CommitGraph(@NotNull RepoPaths repository, List nodes, @NotNull RefSets refs, boolean fullGraph, @Nullable TargetLabelKey filter, boolean fullLayout, MultiMap stashes, Set hiddenCommits, @NotNull RefSnapshot3 sortOrder, @NotNull WorkingTreePrepender workingTreeSupplier, @NotNull LogUpdater workingTreeOptions, @NotNull ConnectorHints options, @NotNull Set auxCommits, @NotNull IssueLinkResult statusProvider, @NotNull CommentContext sorter, @NotNull BranchState2 colorScheme, @Nullable SubtreeLogResult mergeInfo, @NotNull CommitNetIndex routeFinder, @NotNull RepositoryState textMeasurer, @Nullable HeadReader selectedCommit) {
         this.nodesByCommit = new HashMap();
         this.auxNodesByCommit = new HashMap();
         this.repository = repository;

@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
  */
 class DeferredRebaseResult {
    private final WorkingTreeCommitInserter todoPreparer;
-   private final @NotNull LogUpdater2 updater;
+   private final @NotNull LogUpdater updater;
    private final LogUpdateInput logSnapshot;
    private final boolean eager;
    private final long[] timings;
    private Pair cachedResult;
 
-   public DeferredRebaseResult(@Nullable WorkingTreeCommitInserter todoPreparer, @NotNull LogUpdater2 updater, @Nullable LogUpdateInput logSnapshot, boolean eager, long[] timings) {
+   public DeferredRebaseResult(@Nullable WorkingTreeCommitInserter todoPreparer, @NotNull LogUpdater updater, @Nullable LogUpdateInput logSnapshot, boolean eager, long[] timings) {
       this.todoPreparer = todoPreparer;
       this.updater = updater;
       this.logSnapshot = logSnapshot;
@@ -49,7 +49,7 @@ class DeferredRebaseResult {
          this.cachedResult = new Pair(prepender, this.updater);
          return this.cachedResult;
       } else {
-         this.cachedResult = new Pair(WorkingTreePrepender.EMPTY, LogUpdater2.EMPTY);
+         this.cachedResult = new Pair(WorkingTreePrepender.EMPTY, LogUpdater.EMPTY);
          return this.cachedResult;
       }
    }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Always reports that nothing changed and gives no details, whatever the input.
  */
-class EmptyLogUpdater implements LogUpdater2 {
+class EmptyLogUpdater implements LogUpdater {
     @NotNull
     @Override
     public LogUpdateResult updateForNewLog(LogUpdateInput input, Flag flag) {

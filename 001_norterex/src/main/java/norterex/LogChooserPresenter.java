@@ -351,7 +351,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
                                 true,
                                 client,
                                 graphOptions,
-                                LogUpdater2.EMPTY,
+                                LogUpdater.EMPTY,
                                 StatLogger.NO_OP,
                                 netUpdater, Flag.NONE));
             newNc =

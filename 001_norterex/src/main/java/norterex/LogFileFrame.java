@@ -398,7 +398,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                         graphOptions = new GraphOptions(this.logConfig.getSubtreeFollowMode(), this.getDefaultMode(), false, null);
                         resolvedLog = LogAction.resolve(this.revisionSpec, environment.openRepository());
                         NetUpdater netUpdater = this.context.getDistributedReviewSession().createNetUpdater(this.context.getUsageStats(), this.getShellScope());
-                        repositoryLog = RepositoryLog.create(root, this.headOnly, this.logMode, NodeAcceptor.DEFAULT, repoPath, resolvedLog.path, false, environment, graphOptions, LogUpdater2.EMPTY, StatLogger.NO_OP, netUpdater, progress);
+                        repositoryLog = RepositoryLog.create(root, this.headOnly, this.logMode, NodeAcceptor.DEFAULT, repoPath, resolvedLog.path, false, environment, graphOptions, LogUpdater.EMPTY, StatLogger.NO_OP, netUpdater, progress);
                         rootSet = new RootSetManager(this.logConfig, false, NodeAcceptor.DEFAULT, this.options, true);
                         Titled nodeKey = this.revisionSpec.getFilter().getPathSpec();
                         GraphSource graphSource = repositoryLog.getState();

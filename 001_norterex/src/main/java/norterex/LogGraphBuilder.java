@@ -209,7 +209,7 @@ public class LogGraphBuilder
 		this.filterCacheOverride = filterCacheOverride;
 	}
 
-	public CommitGraph build( @NotNull RepoPaths fsPaths, @NotNull FsPath path, @Nullable LimitCondition mode, @Nullable Integer graphLimitOverride, @Nullable RenameTrackingOptions subtreeOptions, @NotNull RepositoryView repositoryView, @Nullable GitFlowConfig gitFlowConfig, @Nullable LogUpdateInput logUpdateInput, @NotNull StashSnapshot stashSnapshot, @NotNull LogUpdater2 modelUpdater, @NotNull ConnectorHints connectorHints, @NotNull GraphBuilder graphBuilder, @NotNull TextSink errorSink, @NotNull Flag abortFlag ) throws GitException
+	public CommitGraph build( @NotNull RepoPaths fsPaths, @NotNull FsPath path, @Nullable LimitCondition mode, @Nullable Integer graphLimitOverride, @Nullable RenameTrackingOptions subtreeOptions, @NotNull RepositoryView repositoryView, @Nullable GitFlowConfig gitFlowConfig, @Nullable LogUpdateInput logUpdateInput, @NotNull StashSnapshot stashSnapshot, @NotNull LogUpdater modelUpdater, @NotNull ConnectorHints connectorHints, @NotNull GraphBuilder graphBuilder, @NotNull TextSink errorSink, @NotNull Flag abortFlag ) throws GitException
 	{
 		if( graphLog.isDebugEnabled() )
 		{
@@ -342,7 +342,7 @@ public class LogGraphBuilder
 		return worktreeTime;
 	}
 
-	private CommitGraph buildWithCache( @NotNull RepoPaths fsPaths, @Nullable LimitCondition mode, int maxFilteredCommits, @NotNull RepositoryView view, @Nullable GitFlowConfig gitFlowConfig, @Nullable LogUpdateInput updaterInput, @NotNull StashSnapshot stashSnapshot, @NotNull LogUpdater2 updater, @NotNull ConnectorHints linkInfo, @NotNull GraphBuilder graphBuilder, long[] netTime, int[] stepCount, @NotNull Flag abortFlag ) throws GitException
+	private CommitGraph buildWithCache( @NotNull RepoPaths fsPaths, @Nullable LimitCondition mode, int maxFilteredCommits, @NotNull RepositoryView view, @Nullable GitFlowConfig gitFlowConfig, @Nullable LogUpdateInput updaterInput, @NotNull StashSnapshot stashSnapshot, @NotNull LogUpdater updater, @NotNull ConnectorHints linkInfo, @NotNull GraphBuilder graphBuilder, long[] netTime, int[] stepCount, @NotNull Flag abortFlag ) throws GitException
 	{
 		final LogItemFactory itemFactory = new LogItemFactory();
 		final MultiMap<Sha1Digest, CommitRef3> refIndex = commitSource.getRefIndex();
@@ -431,7 +431,7 @@ public class LogGraphBuilder
 		return createGraph( fsPaths, result, false, complete, finalFilter, null, filterApplier.isSingleUse(), refSet, stashIds, false, deferredUpdater, linkInfo, refs, tagGroups, relatedBranches, null, graphOrderTracker.build(), stashSnapshot, itemFactory, abortFlag );
 	}
 
-	private CommitGraph buildSubtree( @NotNull RepoPaths fsPaths, @NotNull FsPath path, @NotNull RenameTrackingOptions subtreeOptions, @Nullable LogUpdateInput updaterInput, @NotNull StashSnapshot stashSnapshot, @NotNull LogUpdater2 updater, @NotNull ConnectorHints connectorHints, @NotNull GraphBuilder graphBuilder, @NotNull Flag abortFlag ) throws GitException
+	private CommitGraph buildSubtree( @NotNull RepoPaths fsPaths, @NotNull FsPath path, @NotNull RenameTrackingOptions subtreeOptions, @Nullable LogUpdateInput updaterInput, @NotNull StashSnapshot stashSnapshot, @NotNull LogUpdater updater, @NotNull ConnectorHints connectorHints, @NotNull GraphBuilder graphBuilder, @NotNull Flag abortFlag ) throws GitException
 	{
 		final GraphItemFactory itemFactory = new GraphItemFactory();
 		final long[] netTime = new long[1];
@@ -611,7 +611,7 @@ public class LogGraphBuilder
 		}
 	}
 
-	private CommitGraph buildFiltered( @NotNull RepoPaths fsPaths, @NotNull RebaseStrategy commitFilter, @NotNull RebaseOperation filterResult, @NotNull RepositoryView view, @Nullable GitFlowConfig gitFlowConfig, @Nullable LogUpdateInput updaterInput, @NotNull StashSnapshot stashSnapshot, @NotNull LogUpdater2 updater, @NotNull ConnectorHints linkInfo, @NotNull Flag abortFlag ) throws GitException
+	private CommitGraph buildFiltered( @NotNull RepoPaths fsPaths, @NotNull RebaseStrategy commitFilter, @NotNull RebaseOperation filterResult, @NotNull RepositoryView view, @Nullable GitFlowConfig gitFlowConfig, @Nullable LogUpdateInput updaterInput, @NotNull StashSnapshot stashSnapshot, @NotNull LogUpdater updater, @NotNull ConnectorHints linkInfo, @NotNull Flag abortFlag ) throws GitException
 	{
 		final LogItemFactory itemFactory = new LogItemFactory();
 		final CommitRef3 currentRef = commitSource.getCurrentRef();
@@ -715,7 +715,7 @@ public class LogGraphBuilder
 			}
 		}
 
-		final Pair<WorkingTreePrepender, LogUpdater2> updates = deferredUpdater.load( abortFlag );
+		final Pair<WorkingTreePrepender, LogUpdater> updates = deferredUpdater.load( abortFlag );
 		final TargetLabelKey filterKey = filterOptions != null ? new TargetLabelKey( filterOptions, graphSummary ) : null;
 		final CommentContext commentContext = CommentContext.of( commitSource.getRefIndex(), tagGroups, LimitSettings.ofGroupedLimit( Integer.MAX_VALUE ) );
 		return new CommitGraph( fsPaths, nodes, roots, isComplete, filterKey, buildForCurrentFilter, refIndex, unusedRefs, commitSource, updates.first, updates.second, linkInfo, stashIds, refs, commentContext, relatedBranches, subtreeInfo, orderedCommits, stashSnapshot.getRepository(), this.workingTree );

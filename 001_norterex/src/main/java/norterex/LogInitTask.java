@@ -96,7 +96,7 @@ class LogInitTask extends RepositoryRefresher2 {
                 ) {
                     repository = Repository3.openWithDefaults(client.getPath(), client.openRepository(), client.getGitExecutable().getExecutablePath());
                     options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, RenameDetectionMode2.NONE, false, refStore.getGraphOptions().getActiveFilter());
-                    LogUpdater2 wtState = wtStateFactory.createWtState(newModel);
+                    LogUpdater wtState = wtStateFactory.createWtState(newModel);
 
                     repositoryLog = RepositoryLog.create(id.getSource(), false, entryKind, nodeAcceptor, FsPath.ROOT, resolvedLog.path, false, client, options, wtState, statLogger, netUpdater, flag);
 

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Input passed to the {@link LogUpdater2#updateForNewLog(LogUpdateInput, Flag)} method.
+ * Input passed to the {@link LogUpdater#updateForNewLog(LogUpdateInput, Flag)} method.
  */
 public class LogUpdateInput {
   private final Repository3 repository;

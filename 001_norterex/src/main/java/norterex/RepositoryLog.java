@@ -32,7 +32,7 @@ public final class RepositoryLog {
   private final Sha1Digest rootCommit;
   private final EntryKind settings;
   @NotNull private final NodeAcceptor graphOptions;
-  @NotNull private final LogUpdater2 defaultOptions;
+  @NotNull private final LogUpdater defaultOptions;
   private final StatLogger statLogger;
   private final CommitNet nodeCache;
   private final TopoCommitCache cacheRegistry;
@@ -55,7 +55,7 @@ public final class RepositoryLog {
   public static RepositoryLog create(@NotNull RepoPaths ref, boolean partialLoad,
                                      @NotNull EntryKind settings, @NotNull NodeAcceptor graphOptions, @NotNull FsPath repoRef,
                                      @Nullable Sha1Digest rootCommit, boolean checkState, @NotNull RepositoryClient client,
-                                     @NotNull GraphOptions uis, @NotNull LogUpdater2 options, @NotNull StatLogger statLogger,
+                                     @NotNull GraphOptions uis, @NotNull LogUpdater options, @NotNull StatLogger statLogger,
                                      @NotNull NetUpdater cache, @NotNull Flag abort) throws GitException {
     if (cacheLog.isDebugEnabled()) {
       cacheLog.debug("Initialize");
@@ -90,7 +90,7 @@ public final class RepositoryLog {
 
   private RepositoryLog(@NotNull RepoPaths ref, @NotNull FsPath repoRef, @Nullable Sha1Digest rootCommit, @NotNull EntryKind settings,
                         boolean partialLoad, @NotNull NodeAcceptor graphOptions,
-                        @NotNull LogUpdater2 options, @NotNull StatLogger statLogger,
+                        @NotNull LogUpdater options, @NotNull StatLogger statLogger,
                         @NotNull NetUpdater cache) {
     this.repository = ref;
     this.repoRef = repoRef;
@@ -411,7 +411,7 @@ public final class RepositoryLog {
       long tagsMillis = watch.lap();
       ConnectorHints hints = createDecorator(context.gitFlow);
       // read-only repositories get the no-op updater instead of the configured one
-      LogUpdater2 updater = !snapshotClient.hasWorkTree() ? LogUpdater2.EMPTY : this.defaultOptions;
+      LogUpdater updater = !snapshotClient.hasWorkTree() ? LogUpdater.EMPTY : this.defaultOptions;
 
       CommitGraph graph = filterProvider.build(repoCtx, context.repo, limitCommits, null, options, view, gitFlow,
           new LogUpdateInput(repoCtx, snapshotClient, extra), context.stashes, updater, hints,

@@ -14,7 +14,7 @@ public interface WorkingTreePrepender {
   WorkingTreePrepender EMPTY = new WorkingTreePrepender() {
     @Nullable
     @Override
-    public RefSelector prependWorkingTree( List flags, LogUpdater2 updater) {
+    public RefSelector prependWorkingTree( List flags, LogUpdater updater) {
       // No items are prepended and no selector is returned.
       return null;
     }
@@ -24,5 +24,5 @@ public interface WorkingTreePrepender {
    * Prepends the Working Tree and Index items for the given list.
    */
   @Nullable
-  RefSelector prependWorkingTree(List flags, LogUpdater2 updater);
+  RefSelector prependWorkingTree(List flags, LogUpdater updater);
 }

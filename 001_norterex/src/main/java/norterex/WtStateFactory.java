@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
  * Creates the working-tree state updater bound to a newly created, still empty log model.
  */
 public interface WtStateFactory {
-    LogUpdater2 createWtState(@NotNull LogModel logModel);
+    LogUpdater createWtState(@NotNull LogModel logModel);
 }

@@ -159,7 +159,7 @@ class GitOpsLogGraphTest {
 			new GitFlowBranchSettings(true, new PreferencesImpl(SettingsSection.create())), true);
 		try (RepositoryClient client = fx.createClientEnvironment(root)) {
 			log = RepositoryLog.create(root, false, kind, NodeAcceptor.DEFAULT, file == null ? FsPath.ROOT : file, null, false, client,
-				options, LogUpdater2.EMPTY, StatLogger.NO_OP, NetUpdater.NOOP, Flag.NONE);
+				options, LogUpdater.EMPTY, StatLogger.NO_OP, NetUpdater.NOOP, Flag.NONE);
 			// the branch selector of the log set to "Local Branches"
 			LogRootSettings rootSettings = new LogRootSettings(SettingsSection.create());
 			rootSettings.setRoots(LogRoots.serialize(LogRoots.of(Set.of(RefRootKind.LOCAL_BRANCHES))), null);

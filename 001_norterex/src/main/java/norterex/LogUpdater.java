@@ -3,12 +3,12 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface LogUpdater2 {
+public interface LogUpdater {
 
   @NotNull
   LogUpdateResult updateForNewLog(@Nullable LogUpdateInput input, Flag cancelFlag) throws CancelledException4;
 
-  LogUpdater2 EMPTY = new LogUpdater2() {
+  LogUpdater EMPTY = new LogUpdater() {
     @NotNull
     @Override
     public LogUpdateResult updateForNewLog(@Nullable LogUpdateInput input, Flag cancelFlag) {
