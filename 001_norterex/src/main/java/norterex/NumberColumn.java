@@ -5,7 +5,7 @@ import java.text.NumberFormat;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class NumberColumn extends LongKeyComparator2 {
+public abstract class NumberColumn extends LongColumnComparator {
     /**
      * Uses the locale's integer format, so grouping separators follow the default locale.
      */

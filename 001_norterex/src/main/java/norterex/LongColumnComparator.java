@@ -7,8 +7,8 @@ import org.jetbrains.annotations.Nullable;
  * Column comparator that sorts by a long value taken from each element and
  * shows that value as the column text.
  */
-public abstract class LongKeyComparator2 extends TextComparator {
-    protected LongKeyComparator2(@NotNull String heading) {
+public abstract class LongColumnComparator extends TextComparator {
+    protected LongColumnComparator(@NotNull String heading) {
         super(heading);
     }
 
