@@ -207,7 +207,7 @@ class MainBranchDialog extends ConfigurableDialog {
   protected Control createMainControl(@NotNull Composite parent) {
     Composite parented = WidgetFactory.createPanel(parent);
     
-    branchCombo = new MainBranchCombo2(this, "Main Branch", parented);
+    branchCombo = new MainBranchDialogCombo(this, "Main Branch", parented);
     branchCombo.setItems(sortedBranches);
     
     if (initialMain != null)

@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Combo that shows each main branch candidate by its short name; the dialog argument is not used.
  */
-class MainBranchCombo2 extends ChoiceField {
-  MainBranchCombo2(MainBranchDialog tMainBranchDialog, String s, Composite composite) {
+class MainBranchDialogCombo extends ChoiceField {
+  MainBranchDialogCombo(MainBranchDialog tMainBranchDialog, String s, Composite composite) {
     super(s, composite);
   }
 
