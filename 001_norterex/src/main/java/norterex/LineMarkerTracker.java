@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * <p>
- * A {@link Marker2} is a single point in an edited text, which is modified whenever the text is modified, so that the marker keeps logically positioned at a particular
+ * A {@link TrackedPosition} is a single point in an edited text, which is modified whenever the text is modified, so that the marker keeps logically positioned at a particular
  * location.
  * </p>
  * <p>
@@ -72,7 +72,7 @@ final class LineMarkerTracker implements TextEditSink
 
 		for (int i = findMarkerIndex(offset); i < this.markers.size(); i++)
 		{
-			Marker2 marker = (Marker2)this.markers.get(i);
+			TrackedPosition marker = (TrackedPosition)this.markers.get(i);
 			// The range bounds are inclusive, so markers exactly at offset or end also snap to the
 			// bias side.
 			if (marker.offset <= end && marker.offset >= offset)
@@ -109,7 +109,7 @@ final class LineMarkerTracker implements TextEditSink
 			if (mid == hi || mid == lo)
 				return lo;
 
-			Marker2 marker = (Marker2)this.markers.get(mid);
+			TrackedPosition marker = (TrackedPosition)this.markers.get(mid);
 			int c = offset - marker.offset;
 			if (c == 0)
 				lo = mid;

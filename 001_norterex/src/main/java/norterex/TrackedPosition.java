@@ -3,7 +3,7 @@ package norterex;
 /**
  * A position tracked by its owner LineMarkerTracker.
  */
-final class Marker2
+final class TrackedPosition
 {
 	protected int offset;
 	LineMarkerTracker owner;
