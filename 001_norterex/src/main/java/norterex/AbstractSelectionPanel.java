@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Adds repository ref labels to a menu through a RefLabelCollector built from the same component.
  */
-public abstract class AbstractSelectionPanel extends MenuBuilder4 {
+public abstract class AbstractSelectionPanel extends AbstractRefContextMenu {
     private final RepositoryContext3 model;
     private final RefLabelCollector controller;
 

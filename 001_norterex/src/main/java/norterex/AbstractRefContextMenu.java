@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Fixed ref context menu; subclasses add local and remote items at two set points.
  */
-public abstract class MenuBuilder4 extends AbstractRefHandler {
+public abstract class AbstractRefContextMenu extends AbstractRefHandler {
   private final boolean includeExtras;
 
   protected abstract void addLocalItems(@Nullable List coll, @NotNull TreeNavigator navigator);
@@ -20,7 +20,7 @@ public abstract class MenuBuilder4 extends AbstractRefHandler {
   /**
    * The flag decides whether the log entry is added.
    */
-  protected MenuBuilder4(boolean logShowEnabled) {
+  protected AbstractRefContextMenu(boolean logShowEnabled) {
     this.includeExtras = logShowEnabled;
   }
 
