@@ -354,7 +354,7 @@ public class BlameFrame implements LayoutOrientation {
 
         this.blameView.setTextStyle(createLineSyncListener(this.model));
 
-        final MenuContributor2 menuContributor = createContextMenu();
+        final ChangeItemMenuContributor menuContributor = createContextMenu();
         this.blameView.attachContextMenu(menuContributor);
         this.blameView.attachRowMenu(menuContributor);
 
@@ -703,7 +703,7 @@ public class BlameFrame implements LayoutOrientation {
 
     // Implementation
 
-    protected MenuContributor2 createContextMenu() {
+    protected ChangeItemMenuContributor createContextMenu() {
 
         return (m, sel) -> {
           m.add(createCopyIdAction(sel));

@@ -15,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
 final class BlameMenuListener extends MenuAdapter {
     private final BlameTextView view;
     private final Menu menu;
-    private final MenuContributor2 contributor;
+    private final ChangeItemMenuContributor contributor;
 
-    BlameMenuListener(@NotNull BlameTextView view, @NotNull Menu menu, @NotNull MenuContributor2 contributor) {
+    BlameMenuListener(@NotNull BlameTextView view, @NotNull Menu menu, @NotNull ChangeItemMenuContributor contributor) {
         this.view = view;
         this.menu = menu;
         this.contributor = contributor;

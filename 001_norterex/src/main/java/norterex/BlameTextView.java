@@ -153,7 +153,7 @@ public class BlameTextView extends EditorPanelBase {
         canvas.addHyperlinkListener(listener);
     }
 
-    public void attachContextMenu(MenuContributor2 menuContributor) {
+    public void attachContextMenu(ChangeItemMenuContributor menuContributor) {
         if (menuContributor == null) {
             return;
         }
@@ -163,7 +163,7 @@ public class BlameTextView extends EditorPanelBase {
         menu.addMenuListener(new BlameMenuListener(this, menu, menuContributor));
     }
 
-    public void attachRowMenu(MenuContributor2 menuContributor) {
+    public void attachRowMenu(ChangeItemMenuContributor menuContributor) {
         LineTextEditor view = getView();
         view.installSelectionSupport(RowSelectionSupport.create(view));
 

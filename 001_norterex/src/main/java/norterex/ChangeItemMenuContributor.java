@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface MenuContributor2 {
+public interface ChangeItemMenuContributor {
   /**
    * Adds entries for the given change items; the list is never null.
    */
