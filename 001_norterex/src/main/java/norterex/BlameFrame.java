@@ -711,7 +711,7 @@ public class BlameFrame implements LayoutOrientation {
         };
     }
 
-    protected MenuContributor3 createSelectionHandler() {
+    protected FileRevisionMenuContributor createSelectionHandler() {
         return (m, selection) -> {
         };
     }

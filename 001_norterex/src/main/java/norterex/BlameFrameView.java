@@ -20,7 +20,7 @@ final class BlameFrameView extends BlameFrame {
     }
 
     @Override
-    protected MenuContributor3 createSelectionHandler() {
+    protected FileRevisionMenuContributor createSelectionHandler() {
         return (menu, params) -> {
             menu.add(new FileLogAction(this, "Open File Log", params, app));
             menu.add(new RepositoryLogAction(this, "Open Repository Log", params, app));

@@ -343,7 +343,7 @@ public class NavigationPane {
         viewer.redrawTable();
     }
 
-    public void fillContextMenu (@NotNull final MenuContributor3 contributor) {
+    public void fillContextMenu (@NotNull final FileRevisionMenuContributor contributor) {
         contextMenu.setDelegate (new DefaultMenuProvider (menu -> {
             final GraphItem item = (GraphItem) viewer.getFocusedItem();
             if (item instanceof LogCommitEntry) {

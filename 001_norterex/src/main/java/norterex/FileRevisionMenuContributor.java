@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface MenuContributor3 {
+public interface FileRevisionMenuContributor {
     /**
      * Both the menu and the params must be non-null.
      */
