@@ -66,11 +66,11 @@ public final class CommitNavigationModule {
    }
 
    private MenuModel buildDefaultHandler(ActionRegistrar registrar, ActionNamer namer) {
-      return MenuFactory2.createFileMenu(registrar, namer);
+      return CommitNavigationMenuFactory.createFileMenu(registrar, namer);
    }
 
    private MenuModel buildSelectionHandler(ActionRegistrar registrar, ActionNamer namer) {
-      return MenuFactory2.createViewMenu(registrar, namer);
+      return CommitNavigationMenuFactory.createViewMenu(registrar, namer);
    }
 
    private MenuModel buildNavigationHandler(ActionRegistrar registrar, ActionNamer namer) {

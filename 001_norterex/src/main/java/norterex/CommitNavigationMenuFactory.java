@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MenuFactory2 {
+public final class CommitNavigationMenuFactory {
   /**
    * The menu is titled with the Edit label. It holds copy, then a submenu, then the search
    * actions.
