@@ -6,9 +6,9 @@ package norterex;
  */
 class AbortMergeAction extends OptionHandler2 {
    final ScopedRepo node;
-   final MergeAction3 owner;
+   final WorkTreeMergeAction owner;
 
-   AbortMergeAction(MergeAction3 owner, ScopedRepo node) {
+   AbortMergeAction(WorkTreeMergeAction owner, ScopedRepo node) {
       this.owner = owner;
       this.node = node;
    }

@@ -242,7 +242,7 @@ public final class ActionBindings {
         // The merge helper is built with null for its third argument. It is shared by merge and
         // fast-forward in the main, side and other registries.
         MergeActions mergeActions = new MergeActions(context, commandHandler, null);
-        this.registerMain(ActionIds.merge, new MergeAction3(mergeActions, node, reflogRootSettings, cacheProvider, viewContext, context, commandHandler));
+        this.registerMain(ActionIds.merge, new WorkTreeMergeAction(mergeActions, node, reflogRootSettings, cacheProvider, viewContext, context, commandHandler));
         this.registerMain(ActionIds.fastForward, new CherryPickCommitAction(mergeActions, node, context, commandHandler));
         // This action is built here but registered much later, under repositorySettings.
         RepositorySettingsAction repositorySettingsAction = new RepositorySettingsAction(frame, context, commandHandler, norteRex.getAppModel().getWorkspace());

@@ -7,9 +7,9 @@ package norterex;
 class MergeDialogAction extends OptionHandler2 {
    final MergeDialog dialog;
    final ScopedRepo node;
-   final MergeAction3 owner;
+   final WorkTreeMergeAction owner;
 
-   MergeDialogAction(MergeAction3 owner, MergeDialog dialog, ScopedRepo node) {
+   MergeDialogAction(WorkTreeMergeAction owner, MergeDialog dialog, ScopedRepo node) {
       this.owner = owner;
       this.dialog = dialog;
       this.node = node;
@@ -17,7 +17,7 @@ class MergeDialogAction extends OptionHandler2 {
 
    @Override
    protected void resetCache() {
-      MergeAction3 action = this.owner;
+      WorkTreeMergeAction action = this.owner;
       action.mergeRunner.runMerge(this.dialog.getSelectedRef(), this.dialog.isResultReady(), this.dialog.isCreateCommit(), this.dialog.isSquashMode(), this.node, OutputPatterns.forConflicts("merge", action.options.getOutputOptions()));
    }
 }

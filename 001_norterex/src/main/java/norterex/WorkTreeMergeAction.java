@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MergeAction3 extends AbstractRepositoryItem {
+public final class WorkTreeMergeAction extends AbstractRepositoryItem {
    final MergeActions mergeRunner;
    private final LogRootSettingsProvider mergeSettings;
    private final CacheProvider dialogHost;
@@ -21,7 +21,7 @@ public final class MergeAction3 extends AbstractRepositoryItem {
       }
    }
 
-   public MergeAction3(MergeActions mergeRunner, BranchNode3 branchNode, LogRootSettingsProvider mergeSettings, CacheProvider dialogHost, ViewContext taskRunner, ActionContext2 actionContext, ActionOptions actionOptions) {
+   public WorkTreeMergeAction(MergeActions mergeRunner, BranchNode3 branchNode, LogRootSettingsProvider mergeSettings, CacheProvider dialogHost, ViewContext taskRunner, ActionContext2 actionContext, ActionOptions actionOptions) {
       super(branchNode, actionContext, actionOptions);
       this.mergeRunner = mergeRunner;
       this.mergeSettings = mergeSettings;
