@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Drop action that turns a drop into a MergeCommand2 on the selected repositories.
+ * Drop action that turns a drop into a MergeRefOperation on the selected repositories.
  */
 class CommitViewFactory extends AbstractDropAction {
     final RepoContextSource source;
@@ -20,6 +20,6 @@ class CommitViewFactory extends AbstractDropAction {
     @Override // norterex.AbstractDropAction
     @NotNull
     protected CommandHandler createOperation(@NotNull RepoPaths selectedRepositories, @NotNull ShellScope runner) {
-        return new MergeCommand2(selectedRepositories, this.source.getState(), true, true, false, this.targetContext.getOperationHost(), this.menuBuilder.options, this.menuBuilder.repoContext);
+        return new MergeRefOperation(selectedRepositories, this.source.getState(), true, true, false, this.targetContext.getOperationHost(), this.menuBuilder.options, this.menuBuilder.repoContext);
     }
 }

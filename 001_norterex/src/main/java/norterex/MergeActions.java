@@ -141,12 +141,12 @@ public final class MergeActions {
     }
 
     /**
-     * showDialog, merge and smartMerge are passed through unchanged to MergeCommand2;
+     * showDialog, merge and smartMerge are passed through unchanged to MergeRefOperation;
      * chooseMergeMode derives them from the chosen option index.
      */
     public void runMerge(@NotNull final NamedRef2 ref, final boolean showDialog, final boolean merge, final boolean smartMerge, final RepoPaths paths, @Nullable final OutputPatterns patterns) {
         context.getCommandContext().registerCommand(
-                new MergeCommand2(paths, ref, showDialog, merge, smartMerge, context.getOperationHost(), dispatcher, history),
+                new MergeRefOperation(paths, ref, showDialog, merge, smartMerge, context.getOperationHost(), dispatcher, history),
                 new OperationName("Merge").setContext(patterns)
         );
     }

@@ -3,15 +3,15 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class MergeOperation extends OperationStep {
-   final MergeCommand2 command;
+   final MergeRefOperation command;
 
-   MergeOperation(MergeCommand2 command) {
+   MergeOperation(MergeRefOperation command) {
       this.command = command;
    }
 
    @Override
    public boolean run(@NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
-      MergeCommand2 mergeCommand = this.command;
+      MergeRefOperation mergeCommand = this.command;
       MergeStrategy strategy;
       // Squash wins over fast-forward. For example, squash=false with fastForward=false gives
       // NO_FF, and squash=true gives SQUASH whatever fastForward is.

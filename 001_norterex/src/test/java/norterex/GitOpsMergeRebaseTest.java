@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Merge (MergeCommand2) and rebase (RebaseOperation2) jobs; conflicts leave the repository in the
+ * Merge (MergeRefOperation) and rebase (RebaseOperation2) jobs; conflicts leave the repository in the
  * merging or rebasing state for the user to resolve instead of failing the job.
  */
 class GitOpsMergeRebaseTest {
@@ -104,8 +104,8 @@ class GitOpsMergeRebaseTest {
 		assertEquals("UU a.txt", git(repo, "status", "--porcelain"));
 	}
 
-	private MergeCommand2 merge(Path repo) {
-		return new MergeCommand2(new FilePath(repo), CommitRef3.branchRef("side"), true, true, false, fx.host, fx.executors, null);
+	private MergeRefOperation merge(Path repo) {
+		return new MergeRefOperation(new FilePath(repo), CommitRef3.branchRef("side"), true, true, false, fx.host, fx.executors, null);
 	}
 
 	private CommandHandler rebaseOnto(Path repo, String branch) {

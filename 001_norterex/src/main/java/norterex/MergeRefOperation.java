@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Merges target for one repository, then reports the repository as changed. MergeOperation reads
  * the final flags from this instance.
  */
-public final class MergeCommand2 extends SingleRepositoryOperation {
+public final class MergeRefOperation extends SingleRepositoryOperation {
    final NamedRef2 target;
    final boolean fastForward;
    final boolean createCommit;
@@ -16,7 +16,7 @@ public final class MergeCommand2 extends SingleRepositoryOperation {
    private final ExecutorProvider commitOptions;
    private final EnvironmentAction rebaseHook;
 
-   public MergeCommand2(RepoPaths repoPaths, NamedRef2 target, boolean fastForward, boolean createCommit, boolean squash, OperationHost treeOptions, ExecutorProvider commitOptions, @Nullable EnvironmentAction rebaseHook) {
+   public MergeRefOperation(RepoPaths repoPaths, NamedRef2 target, boolean fastForward, boolean createCommit, boolean squash, OperationHost treeOptions, ExecutorProvider commitOptions, @Nullable EnvironmentAction rebaseHook) {
       super(repoPaths);
       this.target = target;
       this.fastForward = fastForward;
