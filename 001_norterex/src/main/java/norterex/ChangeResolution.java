@@ -6,7 +6,7 @@ final class ChangeResolution extends DiffChangeApplier implements ButtonClickLis
    private final PostChangeBehaviorProvider behaviorProvider;
 
    public ChangeResolution(
-      @NotNull MergePane2 pane, @NotNull MergePane2 target, @NotNull AbstractGroupAction action, @NotNull PostChangeBehaviorProvider behaviorProvider
+      @NotNull MergeEditorPane pane, @NotNull MergeEditorPane target, @NotNull AbstractGroupAction action, @NotNull PostChangeBehaviorProvider behaviorProvider
    ) {
       super(pane, target, action, true);
       this.behaviorProvider = behaviorProvider;

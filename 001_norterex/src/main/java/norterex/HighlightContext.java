@@ -41,9 +41,9 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     private String leftRevisionId;
     private String rightRevisionId;
     private String mergeRevisionId;
-    MergePane2 leftPane;
-    MergePane2 mergePane;
-    MergePane2 rightPane;
+    MergeEditorPane leftPane;
+    MergeEditorPane mergePane;
+    MergeEditorPane rightPane;
     ConnectorPanel leftTextField;
     ConnectorPanel rightTextField;
     LineCompareOptions displayMode = LineCompareOptions.DEFAULT;
@@ -267,7 +267,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
 
     @Override
     public boolean hasChange(boolean next) {
-        MergePane2 pane = this.getCurrentPane();
+        MergeEditorPane pane = this.getCurrentPane();
         return next ? pane.hasNextChange() : pane.hasPreviousChange();
     }
 
@@ -311,8 +311,8 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     }
 
     @NotNull
-    public final MergePane2 getCurrentPane() {
-        MergePane2 pane = (MergePane2)this.currentPaneHolder.getSelected();
+    public final MergeEditorPane getCurrentPane() {
+        MergeEditorPane pane = (MergeEditorPane)this.currentPaneHolder.getSelected();
         return pane;
     }
 
@@ -323,20 +323,20 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     }
 
     @NotNull
-    public MergePane2 getLeftPane() {
-        MergePane2 leftPane = this.leftPane;
+    public MergeEditorPane getLeftPane() {
+        MergeEditorPane leftPane = this.leftPane;
         return leftPane;
     }
 
     @NotNull
-    public MergePane2 getMergePane() {
-        MergePane2 mergePane = this.mergePane;
+    public MergeEditorPane getMergePane() {
+        MergeEditorPane mergePane = this.mergePane;
         return mergePane;
     }
 
     @NotNull
-    public MergePane2 getRightPane() {
-        MergePane2 rightPane = this.rightPane;
+    public MergeEditorPane getRightPane() {
+        MergeEditorPane rightPane = this.rightPane;
         return rightPane;
     }
 
@@ -352,13 +352,13 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
 
     @NotNull
     public final SnapshotSource getRightWriter() {
-        MergePane2 writer = this.rightPane;
+        MergeEditorPane writer = this.rightPane;
         return writer;
     }
 
     @NotNull
     public final SnapshotSource getMergeWriter() {
-        MergePane2 writer = this.mergePane;
+        MergeEditorPane writer = this.mergePane;
         return writer;
     }
 
@@ -430,7 +430,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      * NONE in the checked editor means false.
      */
     public final boolean hasApplicableChange(boolean fromLeft) {
-        MergePane2 pane = this.getCurrentPane();
+        MergeEditorPane pane = this.getCurrentPane();
         if (fromLeft) {
             if (pane == this.rightPane) {
                 if (this.rightPane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
@@ -471,7 +471,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      * nothing happens.
      */
     public final void applyChange(boolean fromLeft) {
-        MergePane2 pane = this.getCurrentPane();
+        MergeEditorPane pane = this.getCurrentPane();
         ResultView sideResult;
         LinkedBlock link;
         if (pane == this.leftPane) {
@@ -574,7 +574,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         this.labels = statusListener;
     }
 
-    private void addMenuItems(MergePane2 pane, MenuItemProvider... providers) {
+    private void addMenuItems(MergeEditorPane pane, MenuItemProvider... providers) {
         // Providers run in the given order on every menu request. A null entry calls markHandled
         // instead of adding items, and the providers after it still run.
         pane.addMenuItemProvider((MenuItemProvider) (menu, row, menuContext) -> {
@@ -600,7 +600,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      * merge 40..41, removeRow gets 3 + 2 = 5. Merge line 40 becomes the three source lines at
      * 40..42. The two other lines then go into the range starting at target 43.
      */
-    private void replaceChunk(MergePane2 sourcePane, MergePane2 otherPane, LinkedBlock link, ResultView sourceSide, ResultView otherSide) {
+    private void replaceChunk(MergeEditorPane sourcePane, MergeEditorPane otherPane, LinkedBlock link, ResultView sourceSide, ResultView otherSide) {
         GraphPositionCache cache1 = sourcePane.getNodeIndex();
         GraphPositionCache cache2 = otherPane.getNodeIndex();
         if (!cache1.isEmpty() && !cache2.isEmpty()) {
@@ -645,7 +645,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      * current pane's selection changes.
      */
     private void navigateToHunk(boolean next) {
-        MergePane2 pane = this.getCurrentPane();
+        MergeEditorPane pane = this.getCurrentPane();
         MergeBlock block = next ? (MergeBlock) pane.getSelectedNode() : (MergeBlock) pane.findNextNode();
         pane.select(block);
 
@@ -752,7 +752,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     /**
      * A block whose start or end is missing from this pane's cache is ignored.
      */
-    private void applyChunkRange(@NotNull MergePane2 pane, @NotNull MergeBlock block) {
+    private void applyChunkRange(@NotNull MergeEditorPane pane, @NotNull MergeBlock block) {
         GraphPositionCache cache = pane.getNodeIndex();
         Integer position1 = cache.getStart(block);
         Integer position2 = cache.getEnd(block);

@@ -143,8 +143,8 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 			fr.applyPlacement(this.getFrameManager().getSession().get("git.indexEditor"), WindowBoundsController.computeInitialBounds(this.getCenteredBounds(), this));
 			contentPanel.loadDocument(compareData, true, true, NoOpRunnable.NO_OP);
 		} else {
-			final MergePane2 leftPane;
-			final MergePane2 rightPane;
+			final MergeEditorPane leftPane;
+			final MergeEditorPane rightPane;
 			if (initialSelection.leftLocked) {
 				contentPanel.applySettings(MergeLayout.LEFT_MERGE);
 				leftPane = contentPanel.getLeftPane();

@@ -62,13 +62,13 @@ class LeftMergeStyle extends DiffStyle<DiffBlockType, MergeBlock>
     }
 
     @Override
-    protected @NotNull MergePane2 getLeftEditor()
+    protected @NotNull MergeEditorPane getLeftEditor()
     {
         return merger.leftPane;
     }
 
     @Override
-    protected @NotNull MergePane2 getRightEditor()
+    protected @NotNull MergeEditorPane getRightEditor()
     {
         return merger.mergePane;
     }

@@ -2,11 +2,11 @@ package norterex;
 
 class LinesChangedHandler implements LinesChangedListener
 {
-    private final MergePane2 editor;
+    private final MergeEditorPane editor;
     private final RunnableDispatcher debouncer;
     final HighlightContext merger;
 
-    LinesChangedHandler(HighlightContext context, MergePane2 editor)
+    LinesChangedHandler(HighlightContext context, MergeEditorPane editor)
     {
         merger = context;
         this.editor = editor;

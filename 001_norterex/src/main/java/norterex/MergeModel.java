@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
  * and B.
  */
 public final class MergeModel {
-   private final MergePane2 paneA;
-   private final MergePane2 paneB;
-   private final MergePane2 paneC;
+   private final MergeEditorPane paneA;
+   private final MergeEditorPane paneB;
+   private final MergeEditorPane paneC;
    private final DocumentView textA;
    private final DocumentView textB;
    private final DocumentView textC;
@@ -26,7 +26,7 @@ public final class MergeModel {
    private boolean hasSideC;
    private Language mode;
 
-   public MergeModel(@NotNull MergePane2 paneA, @NotNull MergePane2 paneB, @NotNull MergePane2 paneC) {
+   public MergeModel(@NotNull MergeEditorPane paneA, @NotNull MergeEditorPane paneB, @NotNull MergeEditorPane paneC) {
       this.mode = Language.None;
       this.paneA = paneA;
       this.paneB = paneB;
@@ -129,7 +129,7 @@ public final class MergeModel {
    }
 
    private static void configurePane(
-      @NotNull MergeBlock side, @NotNull MergePane2 pane, @Nullable List<String> lines, @NotNull Language mode
+      @NotNull MergeBlock side, @NotNull MergeEditorPane pane, @Nullable List<String> lines, @NotNull Language mode
    ) {
       // An absent or empty side gets one blank line so that the pane always has a row with a flag;
       // it is editable only when the list was given.

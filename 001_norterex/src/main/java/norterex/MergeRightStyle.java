@@ -58,13 +58,13 @@ class MergeRightStyle extends DiffStyle<DiffBlockType, MergeBlock>
     }
 
     @Override
-    protected @NotNull MergePane2 getLeftEditor()
+    protected @NotNull MergeEditorPane getLeftEditor()
     {
         return merger.mergePane;
     }
 
     @Override
-    protected @NotNull MergePane2 getRightEditor()
+    protected @NotNull MergeEditorPane getRightEditor()
     {
         return merger.rightPane;
     }

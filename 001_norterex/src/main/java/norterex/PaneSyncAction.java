@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 class PaneSyncAction extends AbstractGroupAction {
     final HighlightContext merger;
 
-    PaneSyncAction(@NotNull HighlightContext merger, @NotNull MergePane2... panes) {
+    PaneSyncAction(@NotNull HighlightContext merger, @NotNull MergeEditorPane... panes) {
         this.merger = merger;
         super(panes);
     }

@@ -7,7 +7,7 @@ class ScrollSyncListener implements ScrollListener
     final HighlightContext merger;
     private long lastRevision;
 
-    ScrollSyncListener(HighlightContext context, @NotNull MergePane2 pane)
+    ScrollSyncListener(HighlightContext context, @NotNull MergeEditorPane pane)
     {
         merger = context;
         lastRevision = pane.getRevision();

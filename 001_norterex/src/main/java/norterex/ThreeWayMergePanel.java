@@ -32,7 +32,7 @@ final class ThreeWayMergePanel extends AbstractThreeWayPanel
     protected Control createLeftControl(Composite container)
     {
         BlockNavigator navigator = new BlockNavigator();
-        merger.leftPane = new MergePane2("left", container, new ConflictRowColorizer(false, navigator, paneColors), settings, navigator, paneColors) {
+        merger.leftPane = new MergeEditorPane("left", container, new ConflictRowColorizer(false, navigator, paneColors), settings, navigator, paneColors) {
             @Override
             protected Control createTopControl(@NotNull Composite parent)
             {
@@ -53,7 +53,7 @@ final class ThreeWayMergePanel extends AbstractThreeWayPanel
     protected Control createThirdControl(Composite container)
     {
         BlockNavigator navigator = new BlockNavigator();
-        merger.mergePane = new MergePane2("merge", container, new ConflictRowColorizer(false, navigator, paneColors), settings, navigator, paneColors) {
+        merger.mergePane = new MergeEditorPane("merge", container, new ConflictRowColorizer(false, navigator, paneColors), settings, navigator, paneColors) {
             @Override
             protected Control createTopControl(@NotNull Composite parent)
             {
@@ -74,7 +74,7 @@ final class ThreeWayMergePanel extends AbstractThreeWayPanel
     protected Control createFifthControl(Composite container)
     {
         BlockNavigator navigator = new BlockNavigator();
-        merger.rightPane = new MergePane2("right", container, new ConflictRowColorizer(true, navigator, paneColors), settings, navigator, paneColors) {
+        merger.rightPane = new MergeEditorPane("right", container, new ConflictRowColorizer(true, navigator, paneColors), settings, navigator, paneColors) {
             @Override
             protected Control createTopControl(@NotNull Composite parent)
             {

@@ -3,7 +3,7 @@ package norterex;
 public final class ThreeWayToggleAction extends GroupListenerBase
 {
     private final boolean forward;
-    private final MergePane2 document;
+    private final MergeEditorPane document;
 
     public ThreeWayToggleAction(HighlightContext merger, boolean forward)
     {

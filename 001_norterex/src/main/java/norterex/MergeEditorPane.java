@@ -4,8 +4,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class MergePane2 extends AbstractStripeTree {
-   protected MergePane2(
+public abstract class MergeEditorPane extends AbstractStripeTree {
+   protected MergeEditorPane(
       @NotNull String name, @NotNull Composite parent, @NotNull RowStyler noteformatter, @NotNull FontSettings context, @NotNull BlockNavigator user, @NotNull CompareColorScheme navigator
    ) {
       super(name, parent, noteformatter, context, user, navigator);
