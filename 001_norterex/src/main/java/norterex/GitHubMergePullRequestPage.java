@@ -25,7 +25,7 @@ final class GitHubMergePullRequestPage extends ConfigurableDialog {
   private CheckBoxField deleteSourceBranchField;
 
   private String commitMessage;
-  private MergeTarget2 mergeTarget;
+  private GitHubMergeTarget mergeTarget;
   private ReviewStateRef method;
   private boolean deleteSourceBranch;
 
@@ -130,17 +130,17 @@ final class GitHubMergePullRequestPage extends ConfigurableDialog {
   protected void hasChildShells() {
     // The server options are read back only for the server merge.
     if (localOption.isChecked())
-      mergeTarget = MergeTarget2.LOCAL;
+      mergeTarget = GitHubMergeTarget.LOCAL;
 
     else if (serverOption.isChecked()) {
-      mergeTarget = MergeTarget2.SERVER;
+      mergeTarget = GitHubMergeTarget.SERVER;
       commitMessage = commitMessageField.getMessage();
       method = squashMethod.isChecked() ? ReviewStateRef.squash : rebaseMethod.isChecked() ? ReviewStateRef.rebase : ReviewStateRef.merge;
       deleteSourceBranch = inOut && deleteSourceBranchField.isChecked();
     }
 
     else if (closeOption.isChecked())
-      mergeTarget = MergeTarget2.CLOSE;
+      mergeTarget = GitHubMergeTarget.CLOSE;
 
     else
       throw new BugException();
@@ -165,7 +165,7 @@ final class GitHubMergePullRequestPage extends ConfigurableDialog {
   /**
    * Null until OK has been pressed.
    */
-  public @NotNull MergeTarget2 getMergeTarget() {
+  public @NotNull GitHubMergeTarget getMergeTarget() {
     return mergeTarget;
   }
 

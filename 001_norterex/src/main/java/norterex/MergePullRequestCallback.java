@@ -19,10 +19,10 @@ class MergePullRequestCallback extends OptionHandler2 {
 
     @Override
     protected void resetCache() {
-        MergeTarget2 mergeTarget = this.action.getMergeTarget();
+        GitHubMergeTarget mergeTarget = this.action.getMergeTarget();
         // Three outcomes: SERVER merges through the hosting service, CLOSE closes with a thank-you
         // comment, LOCAL merges in the working repository.
-        if (mergeTarget == MergeTarget2.SERVER) {
+        if (mergeTarget == GitHubMergeTarget.SERVER) {
             String commitAuthor = this.action.getMessage();
             ReviewStateRef reviewState = this.action.getMergeMethod();
             boolean deleteSource = this.action.isDeleteSourceBranch();
@@ -41,7 +41,7 @@ class MergePullRequestCallback extends OptionHandler2 {
             owner.context
                     .getCommandContext()
                     .registerCommand(update, this.title);
-        } else if (mergeTarget == MergeTarget2.CLOSE) {
+        } else if (mergeTarget == GitHubMergeTarget.CLOSE) {
             GitHubPullRequestRefreshOperation refresh = new GitHubPullRequestRefreshOperation(
                     owner.sourceAction,
                     "Thanks. This pull request has been integrated manually.",
@@ -64,7 +64,7 @@ class MergePullRequestCallback extends OptionHandler2 {
                     .registerCommand(job, this.title);
         } else {
             // Any value other than the three known targets fails this assertion.
-            Assertions.assertTrue(mergeTarget == MergeTarget2.LOCAL);
+            Assertions.assertTrue(mergeTarget == GitHubMergeTarget.LOCAL);
             PullRequestMergeAction mergeAction = new PullRequestMergeAction(
                     owner.sourceAction.getEdge(),
                     owner.repository.getSource(),
