@@ -12,7 +12,7 @@ public final class BugIdLinkifier {
 	public BugIdLinkifier(@NotNull Settings settings) {
 		this.settings = settings;
 	}
-	public void linkify(@NotNull String str, @NotNull MessageSink2 messageSink2) {
+	public void linkify(@NotNull String str, @NotNull LinkifierSink messageSink2) {
 		// collect the matches of all link patterns
 		var preparedRepoStatusPairs = new TreeSet<RepoStatusPair>(new ItemComparator(this));
 		for (var group : (Iterable<ProjectTemplate>) settings.getGroups()){
@@ -55,7 +55,7 @@ public final class BugIdLinkifier {
 			emitPlainText(str.substring(last + 1, str.length()), messageSink2);
 		}
 	}
-	private static void emitPlainText(@NotNull String str, @NotNull MessageSink2 messageSink2) {
+	private static void emitPlainText(@NotNull String str, @NotNull LinkifierSink messageSink2) {
 		// Empty segments are skipped, so the sink never receives an empty string.
 		if (str.length() == 0) {
 			return;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Forwards linkifier output to the sink most recently stored in the owner's callback field.
  */
-class CallbackForwarder implements MessageSink2
+class CallbackForwarder implements LinkifierSink
 {
 	final ChainedDispatcher owner;
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ChainedDispatcher implements MessageDispatcher
 {
-	private final MessageSink2 listener = new CallbackForwarder(this);
+	private final LinkifierSink listener = new CallbackForwarder(this);
 	private final BugIdLinkifier channel;
 	ValueSink callback;
 

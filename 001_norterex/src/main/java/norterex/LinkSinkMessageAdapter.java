@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Turns scanner output into text and link appends on the target; the handler argument is not kept.
  */
-class LinkSinkMessageAdapter implements MessageSink2
+class LinkSinkMessageAdapter implements LinkifierSink
 {
     final LinkSink target;
     

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class ProxyCallback implements LinkSink
 {
-    final MessageSink2 handler;
+    final LinkifierSink handler;
     final LinkSink callback;
     final LinkingIssueHandler owner;
     
-    ProxyCallback(final LinkingIssueHandler ownerRef, final MessageSink2 callback, final LinkSink callback2) {
+    ProxyCallback(final LinkingIssueHandler ownerRef, final LinkifierSink callback, final LinkSink callback2) {
         this.owner = ownerRef;
         this.handler = callback;
         this.callback = callback2;
