@@ -206,7 +206,7 @@ final class LogActions {
 		register(ActionIds.merge, new MergeLogView(new MergeActions(actionContext, context, null), selection, actionContext, context));
 		register(ActionIds.rebaseHeadTo, new RepoTreeNode(new RebaseHeadToAction(actionContext, context), selection));
 		register(ActionIds.rebaseInteractive, new MergeCommitAction(selection, actionContext, context));
-		register(ActionIds.modifyCommit, new ModifyCommitAction2(selection, actionContext, context));
+		register(ActionIds.modifyCommit, new LogModifyCommitAction(selection, actionContext, context));
 		register(ActionIds.splitCommit, new SplitCommitLogAction(selection, actionContext, context));
 		register(ActionIds.branchContinue, new RepoTreeNode(new RebaseContinueAction(false, commitOperation, actionContext, context), selection));
 		register(ActionIds.branchAbort, new RepoTreeNode(new AbortOperationAction(menus.getLabels(), actionContext, context), selection));

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Filter that matches commits the modify action can handle and applies the modification to each
  * matching node.
  */
-final class ModifyCommitAction2 extends AbstractTreeFilter {
+final class LogModifyCommitAction extends AbstractTreeFilter {
 
    private final ModifyCommitsAction modifyAction;
 
 
-   public ModifyCommitAction2(@NotNull LogWindowSelection selection, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
+   public LogModifyCommitAction(@NotNull LogWindowSelection selection, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
       super(RebaseStrings.getModifyCommitTitle(), selection, context, options);
       // The string passed is the action's log key.
       this.modifyAction = new ModifyCommitsAction(context, options, "action.modifyCommit.log");
