@@ -250,7 +250,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.rebaseSkip, RebaseSkipConfirmAction.create(context, commandHandler), node);
         this.createAndRegister(ActionIds.rebaseHeadTo, new RebaseStartAction(logRootSettings, cacheProvider, viewContext, hooks, context, commandHandler), node);
         this.registerMain(ActionIds.rebaseInteractive, new InteractiveRebaseAction(node, context, commandHandler, commitEditHelper));
-        this.registerMain(ActionIds.modifyCommit, new ModifyCommitAction3(node, context, commandHandler, commitEditHelper));
+        this.registerMain(ActionIds.modifyCommit, new WorkTreeModifyCommitAction(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.splitCommit, new SplitCommitAction(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.squashCommits, new SquashCommitAction(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.editCommitAuthor, new HistoryEditAuthorAction(node, context, commandHandler, commitEditHelper));

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Delegates matching and modification of the selected commit to a ModifyCommitsAction journal.
  */
-public final class ModifyCommitAction3 extends AbstractHistoryRewriteAction {
+public final class WorkTreeModifyCommitAction extends AbstractHistoryRewriteAction {
   private final ModifyCommitsAction journal;
 
-  public ModifyCommitAction3(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback config) {
+  public WorkTreeModifyCommitAction(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback config) {
     // The title is resolved and passed up before the null checks run.
     super(RebaseStrings.getModifyCommitTitle(), controller, context, options);
 
