@@ -176,7 +176,7 @@ public abstract class AbstractPullRequestCreator {
 				result.add(CommitRef3.toBranchFromRef(branch));
 		}
 
-		return CollectionUtils.sortedCopy((Collection) result, (Comparator) NameComparator3.INSTANCE);
+		return CollectionUtils.sortedCopy((Collection) result, (Comparator) RefNameComparator.INSTANCE);
 	}
 
 	/**

@@ -165,7 +165,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 					RemoteBranchTrackingDialog trackingDialog = new RemoteBranchTrackingDialog(
 						remoteBranches
 							.stream()
-							.sorted(NameComparator3.INSTANCE)
+							.sorted(RefNameComparator.INSTANCE)
 							.toList(),
 						dialogs);
 					

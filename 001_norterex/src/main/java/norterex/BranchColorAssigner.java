@@ -166,7 +166,7 @@ public final class BranchColorAssigner {
     set1.removeAll(new HashSet(refsList));
     // Refs not pointing at a listed commit are appended afterwards in name order, so every ref in
     // the set gets a node.
-    refsList.addAll(CollectionUtils.sortedCopy(set1, NameComparator3.INSTANCE));
+    refsList.addAll(CollectionUtils.sortedCopy(set1, RefNameComparator.INSTANCE));
     Map nodes = new HashMap();
     List newRefs = new ArrayList<>();
     boolean avoidHeadColor = this.preferUniqueColors || HeadLineStyler.headLinePreservesColorProp.getValueSynchronized();

@@ -113,7 +113,7 @@ final class CreateReviewPullRequestDialog extends ConfigurableDialog implements 
         Composite root = WidgetFactory.createPanel(parent);
         AssigneeSearchField assigneeSearch = new AssigneeSearchField(this, sourceBranch.getDisplayName() + " ⇒", root);
         this.targetBranchField = new TargetBranchEditor(this, assigneeSearch);
-        List targets = CollectionUtils.sortedCopy(this.targetBranches, NameComparator3.INSTANCE);
+        List targets = CollectionUtils.sortedCopy(this.targetBranches, RefNameComparator.INSTANCE);
         this.targetBranchField.setItems(targets);
         CommitRef3 head = this.repository.getBranch(false);
         // Preference order for the initial target: the existing request's develop ref if it is

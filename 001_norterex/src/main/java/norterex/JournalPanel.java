@@ -282,7 +282,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
         this.commits.remove(trackingGraph.getUpstreamRef());
         this.commits.remove(trackingGraph.getRemoteRef());
-        this.commits.sort(NameComparator3.INSTANCE);
+        this.commits.sort(RefNameComparator.INSTANCE);
         this.actionContext.fireChanged();
       }
 

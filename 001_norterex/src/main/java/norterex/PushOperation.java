@@ -26,7 +26,7 @@ public final class PushOperation {
    */
   public static void checkRejectedRefs(PushResult result, CommandOutputSink handler, boolean pushSpecRefs) throws GitException {
     Set<? extends NamedRef2> remoteRefs = result.getRejectedRefNames();
-    List<NamedRef2> remoteRefsSorted = CollectionUtils.sortedCopy(remoteRefs, NameComparator3.INSTANCE);
+    List<NamedRef2> remoteRefsSorted = CollectionUtils.sortedCopy(remoteRefs, RefNameComparator.INSTANCE);
 
     for (NamedRef2 remoteRef : remoteRefsSorted) {
       handler.writeOutput(describeRef(remoteRef) + " rejected (non-fast-forward)");

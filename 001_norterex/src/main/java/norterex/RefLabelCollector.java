@@ -99,7 +99,7 @@ public final class RefLabelCollector
 				Iterator sorted = CollectionUtils.sortedCopy(refSets, (Comparator<List>)(p1, p2) ->
 				{
 					return p1.isEmpty() ? (p2.isEmpty() ? 0 : -1) : (
-						p2.isEmpty() ? 1 : NameComparator3.INSTANCE.compareNames((NamedRef2)p1
+						p2.isEmpty() ? 1 : RefNameComparator.INSTANCE.compareNames((NamedRef2)p1
 						.getFirst(), (NamedRef2)p2.get(0)));
 				}).iterator();
 				this.addTwoListLabel(tool, (List)sorted.next(), (List)sorted.next(), parent,

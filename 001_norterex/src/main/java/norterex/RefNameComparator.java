@@ -5,11 +5,11 @@ import java.util.Comparator;
 /**
  * Orders refs by natural comparison of getName; a shared stateless instance.
  */
-public class NameComparator3 implements Comparator {
+public class RefNameComparator implements Comparator {
 
-  public static final NameComparator3 INSTANCE = new NameComparator3();
+  public static final RefNameComparator INSTANCE = new RefNameComparator();
 
-  private NameComparator3() {
+  private RefNameComparator() {
   }
 
   public int compareNames(NamedRef2 first, NamedRef2 second) {
