@@ -38,7 +38,7 @@ public class RemoteSelectPage extends StandardDialog {
         this.remoteSelector = new RemoteChoiceField(this, "Remote", panel);
         // Items are shown sorted by name, so the default pick is the first remote by name, not the
         // first in the given collection.
-        List list = CollectionUtils.sortedCopy(this.remotes, NameComparator4.INSTANCE);
+        List list = CollectionUtils.sortedCopy(this.remotes, TextualComparator.INSTANCE);
         this.remoteSelector.setItems(list);
         this.selectedRemote = (Textual) list.getFirst();
         this.remoteSelector.addListener((EditorListener) editor -> this.selectedRemote = (Textual) this.remoteSelector.getSelectedItem());

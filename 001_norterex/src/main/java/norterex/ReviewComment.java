@@ -195,7 +195,7 @@ abstract class ReviewComment implements CommentRow {
 
         if (addRefs != null) {
             out.setPath("not yet present in ");
-            Iterator it = CollectionUtils.sortedCopy(addRefs, NameComparator4.INSTANCE).iterator();
+            Iterator it = CollectionUtils.sortedCopy(addRefs, TextualComparator.INSTANCE).iterator();
             while (it.hasNext()) {
                 RefName name = (RefName) it.next();
                 out.setPath("'" + name.toText() + "'");
@@ -210,7 +210,7 @@ abstract class ReviewComment implements CommentRow {
 
         if (delRefs != null) {
             out.setPath("deleted in ");
-            Iterator it = CollectionUtils.sortedCopy(delRefs, NameComparator4.INSTANCE).iterator();
+            Iterator it = CollectionUtils.sortedCopy(delRefs, TextualComparator.INSTANCE).iterator();
             while (it.hasNext()) {
                 RefName name = (RefName) it.next();
                 out.setPath("'" + name.toText() + "'");

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Singleton comparator ordering Textual values by their text.
  */
-public class NameComparator4 implements Comparator {
-    public static final NameComparator4 INSTANCE = new NameComparator4();
+public class TextualComparator implements Comparator {
+    public static final TextualComparator INSTANCE = new TextualComparator();
 
-    private NameComparator4() {
+    private TextualComparator() {
     }
 
     public int compareByName(Textual a, Textual b) {
