@@ -146,7 +146,7 @@ public class CommitOperation extends ContextAwareAction {
       runner.setSelection(statusEntry, repo, entries, null, null, path, null, converter);
       return runner.isApplicable();
     } else if (mode == ViewSection.history || mode == ViewSection.refs) {
-      NamedItem2 top;
+      DisplayNamedRef top;
       DigestLabel bottom;
       if (history) {
         ReferenceItem cont = state.getFileOptions().getSingleRef();

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Git ref name split into parts once at creation: full, without root prefix, without remote, last
  * segment, and remote.
  */
-public final class CommitRef3 implements NamedItem2 {
+public final class CommitRef3 implements DisplayNamedRef {
 
   public static final CommitRef3 HEAD = new CommitRef3("HEAD");
   public static final CommitRef3 STASH = new CommitRef3("refs/stash");

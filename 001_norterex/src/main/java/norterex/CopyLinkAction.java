@@ -40,7 +40,7 @@ public final class CopyLinkAction extends EditAction {
 		StatusEntry entry = Assertions.requireNotNull(
 				state.getCommitOptions().getSelectedItem()
 		);
-		NamedItem2 ref = Assertions.requireNotNull(
+		DisplayNamedRef ref = Assertions.requireNotNull(
 				state.getRepository().getHead()
 		);
 		String browseUrl = state.getRepoInfo()

@@ -50,7 +50,7 @@ public final class CopyRevisionAction extends RefTypeAction {
 			}
 		}
 		// With no remote branch, the link falls back to the commit digest.
-		NamedItem2 ref = branch != null
+		DisplayNamedRef ref = branch != null
 				? branch
 				: new DigestLabel(nodeTip);
 		String browseUrl = state.getRepoInfo()

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class DigestLabel implements NamedItem2
+public final class DigestLabel implements DisplayNamedRef
 {
     private final Sha1Digest digest;
 

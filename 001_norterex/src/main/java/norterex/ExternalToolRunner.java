@@ -60,9 +60,9 @@ public final class ExternalToolRunner {
   private @Nullable
   Path commonDir;
   private @Nullable
-  NamedItem2 primaryEntry;
+  DisplayNamedRef primaryEntry;
   private @Nullable
-  NamedItem2 secondaryEntry;
+  DisplayNamedRef secondaryEntry;
   private @Nullable
   Path explicitPath;
   private ToolTargetConverter resolver;
@@ -282,7 +282,7 @@ public final class ExternalToolRunner {
    * @param resolver          resolver for the selected items, not <tt>null</tt>.
    */
   public void setSelection(@Nullable Object selectedFile, @Nullable Repository2 selectedNode, Collection selection,
-                           @Nullable NamedItem2 commit, @Nullable NamedItem2 commit2, @Nullable Path explicitWorkDir, @Nullable String remoteUrl,
+                           @Nullable DisplayNamedRef commit, @Nullable DisplayNamedRef commit2, @Nullable Path explicitWorkDir, @Nullable String remoteUrl,
                            @NotNull ToolTargetConverter resolver) {
 
     this.explicitPath = explicitWorkDir;

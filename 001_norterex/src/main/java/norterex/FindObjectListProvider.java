@@ -101,7 +101,7 @@ class FindObjectListProvider extends OutputHandler {
 
   private void addMatches(Stream candidates, Predicate filter, List output) {
     // Sorted by name with the flag set to true.
-    Comparator ordering = Comparators.of((Function<CommitRef3,String>)NamedItem2::getDisplayName, true);
+    Comparator ordering = Comparators.of((Function<CommitRef3,String>)DisplayNamedRef::getDisplayName, true);
     this.addSortedMatches(candidates, filter, output, ordering);
   }
 

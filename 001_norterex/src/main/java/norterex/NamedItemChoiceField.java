@@ -10,18 +10,18 @@ class NamedItemChoiceField extends ChoiceField
 		super( any, parent );
 	}
 
-	protected @NotNull String formatItem( @NotNull NamedItem2 item )
+	protected @NotNull String formatItem( @NotNull DisplayNamedRef item )
 	{
 		return item.getDisplayName();
 	}
 
 	/**
-	 * Items reach this overload untyped; each is cast to NamedItem2, so any other item type fails
+	 * Items reach this overload untyped; each is cast to DisplayNamedRef, so any other item type fails
 	 * with a ClassCastException.
 	 */
 	@Override
 	protected @NotNull String formatItem( @NotNull Object item )
 	{
-		return formatItem( (NamedItem2) item );
+		return formatItem( (DisplayNamedRef) item );
 	}
 }

@@ -160,7 +160,7 @@ public final class RefLabelCollector
 		consumer.accept(item);
 	}
 
-	private void addSingleRefLabel(@NotNull ExternalTool tool, @NotNull NamedItem2 baseRef, @Nullable NamedItem2 tipRef, @NotNull RepoPaths parent, @NotNull Consumer consumer)
+	private void addSingleRefLabel(@NotNull ExternalTool tool, @NotNull DisplayNamedRef baseRef, @Nullable DisplayNamedRef tipRef, @NotNull RepoPaths parent, @NotNull Consumer consumer)
 	{
 		if (tool == null)
 		{
@@ -234,7 +234,7 @@ public final class RefLabelCollector
 		// ellipsized name; none gives nothing.
 		if (allowedRefs.size() == 1)
 		{
-			this.addSingleRefLabel(tool, (NamedItem2)allowedRefs.getFirst(), (NamedItem2)null, parent,
+			this.addSingleRefLabel(tool, (DisplayNamedRef)allowedRefs.getFirst(), (DisplayNamedRef)null, parent,
 								   consumer);
 		}
 		else if (allowedRefs.size() > 1)
@@ -281,9 +281,9 @@ public final class RefLabelCollector
 		// pair entry is added only if both sides are non-empty.
 		if (refs1.size() == 1 && refs2.size() == 1)
 		{
-			this.addSingleRefLabel(tool, (NamedItem2)refs1.getFirst(), (NamedItem2)refs2.get(0), parent,
+			this.addSingleRefLabel(tool, (DisplayNamedRef)refs1.getFirst(), (DisplayNamedRef)refs2.get(0), parent,
 								   consumer);
-			this.addSingleRefLabel(tool, (NamedItem2)refs2.getFirst(), (NamedItem2)refs1.get(0), parent,
+			this.addSingleRefLabel(tool, (DisplayNamedRef)refs2.getFirst(), (DisplayNamedRef)refs1.get(0), parent,
 								   consumer);
 		}
 		else
@@ -312,7 +312,7 @@ public final class RefLabelCollector
 
 			while (iterator.hasNext())
 			{
-				NamedItem2 item = (NamedItem2)iterator.next();
+				DisplayNamedRef item = (DisplayNamedRef)iterator.next();
 				if (!(item instanceof CommitRef3))
 				{
 					iterator.remove();
@@ -325,7 +325,7 @@ public final class RefLabelCollector
 
 			while (iterator.hasNext())
 			{
-				NamedItem2 item = (NamedItem2)iterator.next();
+				DisplayNamedRef item = (DisplayNamedRef)iterator.next();
 				if (!(item instanceof DigestLabel))
 				{
 					iterator.remove();

@@ -25,7 +25,7 @@ class RefListRowItem extends BaseFileAction
 		super(repoView);
 		this.owner = owner;
 		this.tool = tool;
-		for (NamedItem2 ref : (List<NamedItem2>)refs)
+		for (DisplayNamedRef ref : (List<DisplayNamedRef>)refs)
 		{
 			ExternalToolRunner runner = new ExternalToolRunner(tool);
 			runner.setSelection(null, null, Collections.emptyList(), ref, null, parent.getRootPath(),
@@ -50,7 +50,7 @@ class RefListRowItem extends BaseFileAction
 	protected void execute(@NotNull Object host)
 	{
 		List names = new ArrayList();
-		for (NamedItem2 ref : (List<NamedItem2>)this.refs)
+		for (DisplayNamedRef ref : (List<DisplayNamedRef>)this.refs)
 		{
 			names.add(CommitRef3.nameOf(ref));
 		}

@@ -27,9 +27,9 @@ class RefPairRowItem extends BaseFileAction
 		super(repoView);
 		this.owner = owner;
 		this.tool = tool;
-		for (NamedItem2 ref1 : (List<NamedItem2>)refs1)
+		for (DisplayNamedRef ref1 : (List<DisplayNamedRef>)refs1)
 		{
-			for (NamedItem2 ref2 : (List<NamedItem2>)refs2)
+			for (DisplayNamedRef ref2 : (List<DisplayNamedRef>)refs2)
 			{
 				// Both directions, as the single-ref entries offer them.
 				addPair(ref1, ref2, parent);
@@ -40,7 +40,7 @@ class RefPairRowItem extends BaseFileAction
 		this.setState(ActionState.off);
 	}
 
-	private void addPair(NamedItem2 baseRef, NamedItem2 tipRef, RepoPaths parent)
+	private void addPair(DisplayNamedRef baseRef, DisplayNamedRef tipRef, RepoPaths parent)
 	{
 		ExternalToolRunner runner = new ExternalToolRunner(this.tool);
 		runner.setSelection(null, null, Collections.emptyList(), baseRef, tipRef, parent.getRootPath(),

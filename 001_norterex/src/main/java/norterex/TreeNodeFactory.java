@@ -168,11 +168,11 @@ final class TreeNodeFactory extends BaseFileAction {
       // Same one-or-two rule as for branches. Each path starts with the commit's first parent ref,
       // or with its DigestLabel when it has no parents. HashSet order is unspecified, so first and
       // second are not tied to row order.
-      NamedItem2 firstContributor = (pathsSize == 1) || (pathsSize == 2)
-        ? (NamedItem2) ((List) commitPaths2.next()).getFirst() : null;
+      DisplayNamedRef firstContributor = (pathsSize == 1) || (pathsSize == 2)
+        ? (DisplayNamedRef) ((List) commitPaths2.next()).getFirst() : null;
 
-      NamedItem2 secondContributor = (pathsSize == 2)
-        ? (NamedItem2) ((List) commitPaths2.next()).getFirst() : null;
+      DisplayNamedRef secondContributor = (pathsSize == 2)
+        ? (DisplayNamedRef) ((List) commitPaths2.next()).getFirst() : null;
 
       exetool.setSelection(
         null, repository, Collections.emptyList(), firstContributor, secondContributor,
