@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Lists the changes in a new version, plus a link and a restart option when there are fewer than
  * two changes.
  */
-public final class NewVersionDialog2 extends SimpleLayoutDialog {
+public final class NewVersionDialog extends SimpleLayoutDialog {
 	private final String message;
 	private final List changes;
 	private final String url;
@@ -22,7 +22,7 @@ public final class NewVersionDialog2 extends SimpleLayoutDialog {
 	/**
 	 * The restart label is checked for null but never used.
 	 */
-	public NewVersionDialog2(@NotNull String debugName, @NotNull String title, @NotNull String message, @NotNull List changes, @NotNull String url, @NotNull String restartLabel, @NotNull ShellScope scope) {
+	public NewVersionDialog(@NotNull String debugName, @NotNull String title, @NotNull String message, @NotNull List changes, @NotNull String url, @NotNull String restartLabel, @NotNull ShellScope scope) {
 		super(2160, debugName, scope);
 		if (debugName == null) {
 			reportNullViolation(0);
