@@ -227,7 +227,7 @@ public class CompareBlockBuilder implements Task2 {
 	private static void processBlock(LineBlocksDiffResult result, LineRange range, boolean useTextDiff, CompareBlockBuildOptions buildOptions,
 	                                 TokenizedLines leftPart, TokenizedLines rightPart, List ranges, List blocks) {
 		if (useTextDiff) {
-			Newton3.computeDiff(range, result, leftPart, rightPart, ranges, blocks);
+			LaneBlockSplitter.computeDiff(range, result, leftPart, rightPart, ranges, blocks);
 		} else {
 			emitBlock(result, range, buildOptions, leftPart.lines, rightPart.lines, ranges, blocks);
 		}

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * One line in Newton3's lane walk: whether the line has lane segments, and the highest lane number
+ * One line in LaneBlockSplitter's lane walk: whether the line has lane segments, and the highest lane number
  * seen before it.
  */
 final class SequenceEntry {

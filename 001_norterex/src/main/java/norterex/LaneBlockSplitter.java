@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Splits a line range whose left and right lines carry lane segments into change blocks, using a
  * single unchanged line pair as the split point between blocks.
  */
-public final class Newton3 {
+public final class LaneBlockSplitter {
     public static void computeDiff(
         LineRange lineRange,
         LineBlocksDiffResult diffResult3,
