@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * topological index. Nodes with index -1 are missing and live only in the ID table and in
  * missingNodes.
  */
-class NodeCache4 extends NodeCache2 {
+class NodeCache4 extends VersionedFileCache {
     static final boolean validate = DebugFlags.isExpensiveCheckEnabled();
     private static final ObjectIdComparator idComparator = new ObjectIdComparator();
 

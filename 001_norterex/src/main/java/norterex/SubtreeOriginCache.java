@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  * Persistent store of subtree entries keyed by merge commit, plus the set of already-processed
  * commits, in format version 1.
  */
-class SubtreeOriginCache extends NodeCache2 {
+class SubtreeOriginCache extends VersionedFileCache {
 	private static final Logger2 LOG = Log.getLogger("git.node.cache");
 
 	/**

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * byte, with subclasses supplying the body. It remembers the file's size and mtime to detect
  * outside changes.
  */
-abstract class NodeCache2 {
+abstract class VersionedFileCache {
 
     private static final Logger2 LOG = Log.getLogger("git.node.cache");
 
@@ -34,7 +34,7 @@ abstract class NodeCache2 {
     protected abstract String writeCache(final DataOutputStream out, Path file) throws IOException;
     protected abstract void onLoaded();
 
-    protected NodeCache2(final Path cacheDir, final String magic, final int formatVersion, final String... fileNames) {
+    protected VersionedFileCache(final Path cacheDir, final String magic, final int formatVersion, final String... fileNames) {
         this.cacheDir = cacheDir;
         this.formatVersion = formatVersion;
         this.magic = magic.getBytes(StandardCharsets.UTF_8);
