@@ -38,16 +38,16 @@ public final class NodeCacheRegistry {
      * cache.
      */
     @NotNull
-    private NodeCache3 getCache(@NotNull RepositoryLayout location) {
+    private RepositoryCaches getCache(@NotNull RepositoryLayout location) {
 
         final Path commonDir = location.getCommonDir();
         // Weak values let a cache be collected once it has dropped out of the LRU list and no
         // caller holds it.
-        final WeakReference<NodeCache3> ref = cachesByPath.get(commonDir);
-        NodeCache3 result = ref != null ? ref.get() : null;
+        final WeakReference<RepositoryCaches> ref = cachesByPath.get(commonDir);
+        RepositoryCaches result = ref != null ? ref.get() : null;
 
         if (result == null) {
-            result = new NodeCache3(
+            result = new RepositoryCaches(
                     NodeCache.open(commonDir),
                     SubtreeCache.open(commonDir)
             );
@@ -65,7 +65,7 @@ public final class NodeCacheRegistry {
         if (maxCaches >= 1 && lruCaches.size() > maxCaches) {
             // Copies the tail first because removing from lruCaches while iterating its subList
             // view would fail.
-            for (final NodeCache3 nodeCache : new ArrayList<>(lruCaches.subList(maxCaches, lruCaches.size()))) {
+            for (final RepositoryCaches nodeCache : new ArrayList<>(lruCaches.subList(maxCaches, lruCaches.size()))) {
                 final Path cacheKey = nodeCache.commitCache.getPath();
                 LOG.debug("Disposing node cache " + DebugFlags.identityTag(nodeCache) + " for '" + cacheKey + "'");
                 lruCaches.remove(nodeCache);
@@ -74,6 +74,6 @@ public final class NodeCacheRegistry {
         return result;
     }
 
-    private final List<NodeCache3> lruCaches = new ArrayList<>();
-    private final Map<Path, WeakReference<NodeCache3>> cachesByPath = new HashMap<>();
+    private final List<RepositoryCaches> lruCaches = new ArrayList<>();
+    private final Map<Path, WeakReference<RepositoryCaches>> cachesByPath = new HashMap<>();
 }
