@@ -28,7 +28,7 @@ class DatabaseNodeCache extends NodeCache {
 
 	private ReflogRootsCollector extraRoots;
 
-	@Nullable private NodeCache4 cache;
+	@Nullable private CommitNodeFileCache cache;
 
 	private @Nullable Set cachedRoots;
 	private int openCount;
@@ -54,13 +54,13 @@ class DatabaseNodeCache extends NodeCache {
 
 	@Override
 	protected void save(SubtreeWalker treeWalker, QueryTask callback) throws IOException, GitException {
-		NodeCache4 nodeCache = openCache();
+		CommitNodeFileCache nodeCache = openCache();
 		callback.run(new SaveTask(this, treeWalker, nodeCache));
 	}
 
 	@Override
 	protected boolean isStale() throws IOException {
-		NodeCache4 nodeCache = openCache();
+		CommitNodeFileCache nodeCache = openCache();
 		return nodeCache.findCacheFile() == 0;
 	}
 
@@ -80,7 +80,7 @@ class DatabaseNodeCache extends NodeCache {
 	protected UpdateCounts walkRoots(
 			@NotNull Collection roots, @NotNull NodeProcessor callback, @NotNull SubtreeWalker treeWalker)
 			throws GitException {
-		NodeCache4 nodeCache;
+		CommitNodeFileCache nodeCache;
 		try {
 			nodeCache = openCache();
 		} catch (IOException e) {
@@ -109,7 +109,7 @@ class DatabaseNodeCache extends NodeCache {
 								"inconsistent-directories", repository.getCommonDir() + "\n" + directory);
 					}
 
-					NodeCache4 nodeCache = validateCache(repository, needsFormatting);
+					CommitNodeFileCache nodeCache = validateCache(repository, needsFormatting);
 					Set actualRoots = new HashSet();
 					for (Sha1Digest commitId : (Collection<Sha1Digest>) roots) {
 						if (nodeCache.findById(commitId) == null) {
@@ -396,7 +396,7 @@ class DatabaseNodeCache extends NodeCache {
 			@NotNull Collection roots,
 			@NotNull NodeProcessor callback,
 			@NotNull SubtreeWalker treeWalker,
-			NodeCache4 nodeCache)
+			CommitNodeFileCache nodeCache)
 			throws GitException {
 		assertCached(roots);
 		Set commitIds = new HashSet();
@@ -436,9 +436,9 @@ class DatabaseNodeCache extends NodeCache {
 		}
 	}
 
-	private NodeCache4 validateCache(@NotNull GitRepository repository, @NotNull BooleanFlag needsFormatting)
+	private CommitNodeFileCache validateCache(@NotNull GitRepository repository, @NotNull BooleanFlag needsFormatting)
 			throws IOException, RepositoryException {
-		NodeCache4 nodeCache = openCache();
+		CommitNodeFileCache nodeCache = openCache();
 		boolean hasShallowChanged = false;
 		for (CommitNode3 paramGraphNode : (Set<CommitNode3>) nodeCache.getMissingNodes()) {
 			if (LOG.isDebugEnabled()) {
@@ -472,7 +472,7 @@ class DatabaseNodeCache extends NodeCache {
 		}
 	}
 
-	private NodeCache4 openCache() throws IOException {
+	private CommitNodeFileCache openCache() throws IOException {
 		this.assertLocked();
 		Path cacheDir = this.cacheDir();
 		Files.createDirectories(cacheDir);
@@ -508,7 +508,7 @@ class DatabaseNodeCache extends NodeCache {
 			logDebug("UUID changed, rebuilding cache");
 		}
 
-		this.cache = new NodeCache4(cacheDir);
+		this.cache = new CommitNodeFileCache(cacheDir);
 		this.cachedRoots = new HashSet();
 		this.uuidBytes = newUUIDBytes;
 
@@ -529,7 +529,7 @@ class DatabaseNodeCache extends NodeCache {
 				}
 
 				this.cache.delete();
-				this.cache = new NodeCache4(cacheDir);
+				this.cache = new CommitNodeFileCache(cacheDir);
 				this.cachedRoots = new HashSet();
 			} catch (IOException e1) {
 				// If deleting the broken cache fails too, no cache is kept and the original error
@@ -548,7 +548,7 @@ class DatabaseNodeCache extends NodeCache {
 	}
 
 	@NotNull
-	private Set findOrphanCommits(NodeCache4 nodeCache) throws GitException {
+	private Set findOrphanCommits(CommitNodeFileCache nodeCache) throws GitException {
 		int maxTopoIndex = nodeCache.getMaxTopoIndex();
 		BitSet emptyOrphanIndexes = new BitSet(maxTopoIndex);
 		NodeConsumer2 parentNodeConsumer = (node, parentNode, deltaGeneration) -> {
@@ -589,7 +589,7 @@ class DatabaseNodeCache extends NodeCache {
 		Set visitedPositions = new HashSet();
 
 		try {
-			NodeCache4 nodeCache = openCache();
+			CommitNodeFileCache nodeCache = openCache();
 			int maxTopoIndex = nodeCache.getMaxTopoIndex();
 			LinkedList queue = new LinkedList(findOrphanCommits(nodeCache));
 			visitedIds.addAll(queue);

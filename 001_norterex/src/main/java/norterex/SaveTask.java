@@ -15,9 +15,9 @@ class SaveTask implements NodeSource {
 	@NotNull
 	private final SubtreeWalker walker;
 	@NotNull
-	private final NodeCache4 nodes;
+	private final CommitNodeFileCache nodes;
 
-	SaveTask(@NotNull NodeCache cache, @NotNull SubtreeWalker walker, @NotNull NodeCache4 nodes) {
+	SaveTask(@NotNull NodeCache cache, @NotNull SubtreeWalker walker, @NotNull CommitNodeFileCache nodes) {
 		this.cache = cache;
 		this.walker = walker;
 		this.nodes = nodes;

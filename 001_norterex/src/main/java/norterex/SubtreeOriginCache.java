@@ -56,9 +56,9 @@ class SubtreeOriginCache extends VersionedFileCache {
 			final Map newOrigins = new HashMap();
 
 			for (int i = 0; i < totalSize; i++) {
-				Sha1Digest mergeCommit = NodeCache4.readRequiredObjectId(reader);
-				Sha1Digest mainlineCommit = NodeCache4.readObjectId(reader);
-				Sha1Digest subtreeCommit = NodeCache4.readRequiredObjectId(reader);
+				Sha1Digest mergeCommit = CommitNodeFileCache.readRequiredObjectId(reader);
+				Sha1Digest mainlineCommit = CommitNodeFileCache.readObjectId(reader);
+				Sha1Digest subtreeCommit = CommitNodeFileCache.readRequiredObjectId(reader);
 				FsPath dir = readString(reader);
 				newOrigins.put(mergeCommit, SubtreeEntry.create(mergeCommit, mainlineCommit, subtreeCommit, dir));
 			}
@@ -67,7 +67,7 @@ class SubtreeOriginCache extends VersionedFileCache {
 			final Set newSplitCommits = new HashSet();
 			final int splitCommitCount = reader.readInt();
 			for (int i=0; i<splitCommitCount; i++) {
-				newSplitCommits.add(NodeCache4.readObjectId(reader));
+				newSplitCommits.add(CommitNodeFileCache.readObjectId(reader));
 			}
 
 			// Fields are replaced only after the whole file was read, so a failed read leaves the

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * topological index. Nodes with index -1 are missing and live only in the ID table and in
  * missingNodes.
  */
-class NodeCache4 extends VersionedFileCache {
+class CommitNodeFileCache extends VersionedFileCache {
     static final boolean validate = DebugFlags.isExpensiveCheckEnabled();
     private static final ObjectIdComparator idComparator = new ObjectIdComparator();
 
@@ -52,7 +52,7 @@ class NodeCache4 extends VersionedFileCache {
     private BitSet seenTopoIndices;
     private int maxTopoIndex;
 
-    public NodeCache4(Path path) {
+    public CommitNodeFileCache(Path path) {
         super(path, "norterex-node-cache", 5, "nodes4");
         nodesById = newIdTable(1000);
         nodesByTopo = newTopoTable(1000);
@@ -143,7 +143,7 @@ class NodeCache4 extends VersionedFileCache {
                 // parent has none, so it needs a binary search.
                 if (parentTopoIndex >= 0) {
                     parentPosition = idPositionByTopo[parentTopoIndex];
-                    if (NodeCache4.validate) {
+                    if (CommitNodeFileCache.validate) {
                         Assertions.assertTrue(parentPosition == nodesById.searchKey(parent.requireId()));
                     }
                 } else {
