@@ -271,7 +271,7 @@ public class CommitNode3 implements CommitHandle {
      * The visitor's return value can stop the loop early only for two or more parents; for a
      * single parent it is ignored.
      */
-    void forEachParent(NodeConsumer2 visitor) throws GitException {
+    void forEachParent(ParentNodeVisitor visitor) throws GitException {
         Assertions.assertTrue(this.hasFlag((byte) 14));
         int idx;
         if (this.parents instanceof CommitNode3) {

@@ -551,7 +551,7 @@ class DatabaseNodeCache extends NodeCache {
 	private Set findOrphanCommits(CommitNodeFileCache nodeCache) throws GitException {
 		int maxTopoIndex = nodeCache.getMaxTopoIndex();
 		BitSet emptyOrphanIndexes = new BitSet(maxTopoIndex);
-		NodeConsumer2 parentNodeConsumer = (node, parentNode, deltaGeneration) -> {
+		ParentNodeVisitor parentNodeConsumer = (node, parentNode, deltaGeneration) -> {
 			int parentPosition = node.getPosition();
 			if (parentPosition >= 0) {
 				emptyOrphanIndexes.set(parentPosition);

@@ -26,7 +26,7 @@ public class SubtreeWalker implements NodeVisitor4 {
 
     private final Set subtrees;
     private final Map copies;
-    private final NodeConsumer2 visitor;
+    private final ParentNodeVisitor visitor;
     private ParentVisitor consumer;
 
     private SubtreeWalker(@NotNull Set subtrees) {

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface NodeConsumer2 {
+public interface ParentNodeVisitor {
     /**
      * Returning false stops visiting the remaining parents.
      */
