@@ -371,7 +371,7 @@ class CommitNodeFileCache extends VersionedFileCache {
      * Visits topologically indexed nodes from highest index to lowest, then missing nodes in ID
      * order. Stops as soon as the consumer returns false.
      */
-    public void visitNodes(@NotNull NodeConsumer3 consumer) throws GitException {
+    public void visitNodes(@NotNull CommitNodeVisitor consumer) throws GitException {
         for (int i = nodesByTopo.size() - 1; i >= 0; --i) {
             if (!consumer.consume((CommitNode3) nodesByTopo.get(i))) {
                 return;

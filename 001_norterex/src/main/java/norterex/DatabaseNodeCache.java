@@ -559,7 +559,7 @@ class DatabaseNodeCache extends NodeCache {
 
 			return true;
 		};
-		NodeConsumer3 childNodeConsumer =
+		CommitNodeVisitor childNodeConsumer =
 				node -> {
 					node.forEachParent(parentNodeConsumer);
 					return true;

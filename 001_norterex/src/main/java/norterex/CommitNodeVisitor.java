@@ -1,6 +1,6 @@
 package norterex;
 
-public interface NodeConsumer3 {
+public interface CommitNodeVisitor {
     /**
      * Return false to stop the visit early.
      */
