@@ -56,7 +56,7 @@ public class RepoTreePanel implements DisposalCondition {
         this.changeSource = changeSource;
         this.viewMode = viewMode;
         this.modelFactory = modelFactory;
-        nodeRenderer = new NodeLabelProvider2(this, textRenderer);
+        nodeRenderer = new RepoNodeLabelProvider(this, textRenderer);
         selectionListener = new RepoSelectionListener(this);
         repoStore.addListener(selectionListener);
         rootNode = RepoNode.forLocator(repoStore);

@@ -3,12 +3,12 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class NodeLabelProvider2 implements NodeRenderer2<RepoNode> {
+class RepoNodeLabelProvider implements NodeRenderer2<RepoNode> {
 
     final NodeTextRenderer textRenderer;
     final RepoTreePanel owner;
 
-    NodeLabelProvider2(RepoTreePanel owner, NodeTextRenderer textRenderer) {
+    RepoNodeLabelProvider(RepoTreePanel owner, NodeTextRenderer textRenderer) {
         this.owner = owner;
         this.textRenderer = textRenderer;
     }
