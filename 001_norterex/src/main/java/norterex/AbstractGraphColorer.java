@@ -31,7 +31,7 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
   private Set anchorIds;
 
   /**
-   * Fills pairs with NodePair2 entries and highlighted with cells; both sets arrive cleared and
+   * Fills pairs with GraphNodePair entries and highlighted with cells; both sets arrive cleared and
    * the anchor list is read-only.
    */
   protected abstract void collectPairs(List anchors, Set pairs, Set highlighted, @NotNull CommitGraph graph);
@@ -63,7 +63,7 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
     for (GraphLayoutNode node : (List<GraphLayoutNode>) cells) {
       // With stopOnMismatch, the first unconnected cell ends painting and leaves the default color
       // and width 10 in place.
-      boolean connected = this.connectedPairs.size() > 0 && this.connectedPairs.contains(new NodePair2(node, (GraphLayoutNode)edge.getTo()));
+      boolean connected = this.connectedPairs.size() > 0 && this.connectedPairs.contains(new GraphNodePair(node, (GraphLayoutNode)edge.getTo()));
       if (!connected) {
         if (this.stopOnMismatch) {
           return;

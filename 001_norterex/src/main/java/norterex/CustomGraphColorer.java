@@ -67,7 +67,7 @@ public final class CustomGraphColorer extends AbstractGraphColorer {
           continue;
         }
 
-        pairs.add(new NodePair2(cell, child));
+        pairs.add(new GraphNodePair(cell, child));
       }
     }
   }

@@ -46,7 +46,7 @@ extends AbstractGraphColorer {
                 // A child that is reachable is paired only when its ref key is one of the given
                 // keys.
                 if (reachableCommits.contains(commit2) && !hashSet.contains(commit2.getCommitId())) continue;
-                pairs.add(new NodePair2(cellStyle, cellStyle2));
+                pairs.add(new GraphNodePair(cellStyle, cellStyle2));
             }
         }
     }

@@ -30,7 +30,7 @@ public final class ReachabilityGraphColorer extends AbstractGraphColorer {
         CommitNode other = (CommitNode) cell.getValue();
         // A pair needs both ends reachable; the outer check covers the source side.
         if (reachable.contains(other)) {
-          pairs.add(new NodePair2(node.getLayoutInfo(), cell));
+          pairs.add(new GraphNodePair(node.getLayoutInfo(), cell));
         }
       }
     }
