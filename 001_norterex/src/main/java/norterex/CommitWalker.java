@@ -129,7 +129,7 @@ class CommitWalker {
             }
 
             // Removing a node's edges before it is processed lets its parents become ready.
-            final NodeProcessor2 callProcessor = (node) -> {
+            final CommitWalkCallback callProcessor = (node) -> {
                 graph.forEachParent(node, (parent, parentIndex, parentCount) -> {
                     Assertions.assertTrue(!parent.isMissing());
                     edges.removeEdge(parent, node);

@@ -5,6 +5,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * CommitWalker stops the walk when process returns false.
  */
-interface NodeProcessor2 {
+interface CommitWalkCallback {
     boolean process(@NotNull CommitNode3 node) throws GitException;
 }
