@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Nodes without a model render nothing: no image, no text and an empty description.
  */
-class DirectoryLabelProvider implements NodeRenderer2<DirectoryNode> {
+class DirectoryLabelProvider implements TreeLabelProvider<DirectoryNode> {
 
   DirectoryLabelProvider(DirectoryTree owner) {
   }

@@ -4,11 +4,11 @@ package norterex;
  * The accessible description of each node comes from the label provider's describe.
  */
 class NamedTreeBinding extends AccessibleTreeListener {
-  final NodeRenderer2 labelProvider;
+  final TreeLabelProvider labelProvider;
 
   NamedTreeBinding(
     DirectoryTree owner, String object, AbstractNodeTree tree,
-    NodeRenderer2 provider
+    TreeLabelProvider provider
   ) {
     super(object, tree);
     labelProvider = provider;

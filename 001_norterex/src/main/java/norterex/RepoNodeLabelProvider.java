@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class RepoNodeLabelProvider implements NodeRenderer2<RepoNode> {
+class RepoNodeLabelProvider implements TreeLabelProvider<RepoNode> {
 
     final NodeTextRenderer textRenderer;
     final RepoTreePanel owner;

@@ -36,7 +36,7 @@ public class RepoTreePanel implements DisposalCondition {
     private boolean disposed;
     private final RegistryChangeListener    refreshListener;
     final RepoNode rootNode;
-    final NodeRenderer2 nodeRenderer;
+    final TreeLabelProvider nodeRenderer;
     TreeDialogView                            treeView;
     @Nullable
     private ValueNode                 rootItem;
@@ -737,7 +737,7 @@ public class RepoTreePanel implements DisposalCondition {
     }
 
     @NotNull
-    private static NodeRenderer createLabelProvider(@NotNull NodeRenderer2 renderer)
+    private static NodeRenderer createLabelProvider(@NotNull TreeLabelProvider renderer)
     {
         return new TreeTableTooltipProvider(renderer, tooltipSettings);
     }

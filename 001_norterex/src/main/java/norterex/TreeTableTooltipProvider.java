@@ -5,13 +5,13 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Renders the rows of a tree of {@link ValueNode}s by handing their values to a
- * {@link NodeRenderer2}.
+ * {@link TreeLabelProvider}.
  */
 final class TreeTableTooltipProvider extends NodeRenderer {
-  private final NodeRenderer2 renderer;
+  private final TreeLabelProvider renderer;
   private final TooltipSettings tooltipSettings;
 
-  TreeTableTooltipProvider(@NotNull NodeRenderer2 renderer, @NotNull TooltipSettings tooltipSettings) {
+  TreeTableTooltipProvider(@NotNull TreeLabelProvider renderer, @NotNull TooltipSettings tooltipSettings) {
     this.renderer = renderer;
     this.tooltipSettings = tooltipSettings;
   }

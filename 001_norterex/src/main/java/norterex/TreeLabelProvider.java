@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Renders the values of a tree whose nodes are {@link ValueNode}s: the image and the styled text of
  * a row, its tooltip and its accessible description.
  */
-interface NodeRenderer2<T> {
+interface TreeLabelProvider<T> {
   /**
    * The row's image; null shows none.
    */
