@@ -268,23 +268,23 @@ public class FileStatusColumn extends NamedNodeComparator {
 			LfsLock lock = flags.getLock();
 			if( lock != null ) {
 				if( lock.isLocal() ) {
-					return sticker.iconFor(NodeState2.selfLocked);
+					return sticker.iconFor(RepoStateIconKind.selfLocked);
 				}
 				else {
-					return sticker.iconFor(NodeState2.othersLocks);
+					return sticker.iconFor(RepoStateIconKind.othersLocks);
 				}
 			}
 			else if( state == FailureHandling.lockable ) {
-				return sticker.iconFor(NodeState2.lockable);
+				return sticker.iconFor(RepoStateIconKind.lockable);
 			}
 			else if( state == FailureHandling.expected ) {
-				return sticker.iconFor(NodeState2.expected);
+				return sticker.iconFor(RepoStateIconKind.expected);
 			}
 			else if( state == FailureHandling.unexpanded ) {
-				return sticker.iconFor(NodeState2.unexpanded);
+				return sticker.iconFor(RepoStateIconKind.unexpanded);
 			}
 			else if( state == FailureHandling.handled ) {
-				return sticker.iconFor(NodeState2.handled);
+				return sticker.iconFor(RepoStateIconKind.handled);
 			}
 			else {
 				throw new BugException();

@@ -65,23 +65,23 @@ public final class RepoStateIcon implements IconProvider {
    * Both expected and unexpanded map to the row 2 icon; none returns this instance, so callers get
    * the plain icon without a lambda.
    */
-  public IconProvider iconFor(@NotNull NodeState2 state) {
-    if (state == NodeState2.none) {
+  public IconProvider iconFor(@NotNull RepoStateIconKind state) {
+    if (state == RepoStateIconKind.none) {
       return this;
-    } else if (state == NodeState2.handled) {
+    } else if (state == RepoStateIconKind.handled) {
       return handledIcon;
-    } else if (state == NodeState2.expected) {
+    } else if (state == RepoStateIconKind.expected) {
       return expectedIcon;
-    } else if (state == NodeState2.unexpanded) {
+    } else if (state == RepoStateIconKind.unexpanded) {
       return expectedIcon;
-    } else if (state == NodeState2.lockable) {
+    } else if (state == RepoStateIconKind.lockable) {
       return lockableIcon;
-    } else if (state == NodeState2.selfLocked) {
+    } else if (state == RepoStateIconKind.selfLocked) {
       return selfLockedIcon;
-    } else if (state == NodeState2.othersLocks) {
+    } else if (state == RepoStateIconKind.othersLocks) {
       return othersLocksIcon;
     } else {
-      // Reached only if a new NodeState2 constant is added without a matching branch here.
+      // Reached only if a new RepoStateIconKind constant is added without a matching branch here.
       throw new BugException();
     }
   }

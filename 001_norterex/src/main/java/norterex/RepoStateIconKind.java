@@ -3,7 +3,7 @@ package norterex;
 /**
  * Every constant needs a branch in RepoStateIcon.iconFor, or that method throws.
  */
-public enum NodeState2 {
+public enum RepoStateIconKind {
   none,
   handled,
   expected,
