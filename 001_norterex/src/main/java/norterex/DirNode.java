@@ -45,7 +45,7 @@ class DirNode extends PathPair2 implements IndexTree {
     }
 
     @Override
-    public void visitName(@NotNull String name, @NotNull NodeVisitor3 visitor) {
+    public void visitName(@NotNull String name, @NotNull IndexTreeVisitor visitor) {
         // Binary search may land on any of several children sharing a name, so the scan moves back
         // to the first.
         int index = BinarySearcher.binarySearch(children, pathPair2 -> ((PathPair2) pathPair2).newId.getName().compareTo(name));
@@ -63,7 +63,7 @@ class DirNode extends PathPair2 implements IndexTree {
     }
 
     @Override
-    public void visit(@NotNull NodeVisitor3 visitor) {
+    public void visit(@NotNull IndexTreeVisitor visitor) {
         for ( int i = 0; i < children.length; i++) {
             PathPair2 node = children[i];
             if (node instanceof TreeDiffEntry)

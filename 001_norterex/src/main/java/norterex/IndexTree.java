@@ -13,11 +13,11 @@ public interface IndexTree extends Node2 {
     FsPath getTreeId();
     @NotNull
     List getChildren();
-    void visitName(@NotNull String name, @NotNull NodeVisitor3 visitor);
+    void visitName(@NotNull String name, @NotNull IndexTreeVisitor visitor);
     /**
      * Stops as soon as the visitor returns false.
      */
-    void visit(@NotNull NodeVisitor3 visitor);
+    void visit(@NotNull IndexTreeVisitor visitor);
     @Nullable
     IndexEntryView getInfo();
     boolean isChanged();

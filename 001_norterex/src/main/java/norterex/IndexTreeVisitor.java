@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Receives either an entry, a directory node, or both for the same path.
  */
-public interface NodeVisitor3 {
+public interface IndexTreeVisitor {
     /**
      * Returns true to continue the visit, false to stop it.
      */
