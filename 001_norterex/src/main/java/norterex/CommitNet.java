@@ -369,7 +369,7 @@ public class CommitNet {
 	}
 
 	@Nullable
-	private static RefSummary buildSummary(@NotNull MergeWalker headWalk, @NotNull NodeIndexRange source, @NotNull NodeVisitor4 view) throws GitException {
+	private static RefSummary buildSummary(@NotNull MergeWalker headWalk, @NotNull NodeIndexRange source, @NotNull CommitParentProvider view) throws GitException {
 		CommitNode3 local = headWalk.getLocalFound();
 		CommitNode3 remote = headWalk.getRemoteFound();
 		if (local != null && remote != null) {
@@ -397,7 +397,7 @@ public class CommitNet {
 	 */
 	private static void collectMissing(
 		@NotNull CommitNode3 root, @NotNull List seedNodes,
-		@NotNull NodeVisitor4 view, @NotNull NodeIndexRange source, @NotNull Set result) throws GitException {
+		@NotNull CommitParentProvider view, @NotNull NodeIndexRange source, @NotNull Set result) throws GitException {
 		final NodeBitSet seen = new NodeBitSet(source);
 		seen.add(root);
 		int i = seedNodes.size() - 1;

@@ -13,14 +13,14 @@ class CommitNetView implements RepositoryView {
 	private final NodeSource settings;
 
 	@NotNull
-	private final NodeVisitor4 graphStore;
+	private final CommitParentProvider graphStore;
 
 	@NotNull
 	private final SubtreeWalker resolver;
 
 	final CommitNet net;
 
-	public CommitNetView(CommitNet net, @NotNull NodeSource settings, @NotNull NodeVisitor4 graphStore, @NotNull SubtreeWalker resolver) {
+	public CommitNetView(CommitNet net, @NotNull NodeSource settings, @NotNull CommitParentProvider graphStore, @NotNull SubtreeWalker resolver) {
 		this.net = net;
 		this.settings = settings;
 		this.graphStore = graphStore;

@@ -109,7 +109,7 @@ class CommitRefSnapshot {
 			final Set allCommits = allRefGraph.keys();
 			// Built only when tag grouping patterns exist; otherwise row configs stay untouched.
 			cache.submit(session -> {
-				final NodeVisitor4 loader = session.getRefs();
+				final CommitParentProvider loader = session.getRefs();
 				final TreeVisitor miniConfigIndex = CommentContext.createView(visibleRefSet, allRefGraph, tagGroupingConfig, LimitSettings.ofSingleLimit(Integer.MAX_VALUE));
 				final TreeVisitor configIndexBuilder = CommentContext.createView(visibleRefSet, allRefGraph, tagGroupingConfig, LimitSettings.ofGroupedLimit(Integer.MAX_VALUE));
 				session.walk(allCommits, (node, view) -> {

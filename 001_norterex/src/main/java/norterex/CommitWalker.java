@@ -49,7 +49,7 @@ class CommitWalker {
      */
     public static CommitWalker create(
         @NotNull final Collection leaves,
-        @NotNull final NodeVisitor4 graph,
+        @NotNull final CommitParentProvider graph,
         @NotNull final NodeIndexRange root,
         @NotNull final NodeProcessor processor
     ) throws GitException {
@@ -69,12 +69,12 @@ class CommitWalker {
     private final Set visited;
 
     @NotNull
-    private final NodeVisitor4 graph;
+    private final CommitParentProvider graph;
 
     private int batchCount;
     private int visitCount;
 
-    private CommitWalker(@NotNull final NodeVisitor4 graph, @NotNull final NodeIndexRange root) {
+    private CommitWalker(@NotNull final CommitParentProvider graph, @NotNull final NodeIndexRange root) {
         if (graph == null) throw new IllegalArgumentException("graph == null");
         if (root == null) throw new IllegalArgumentException("root == null");
         this.graph = graph;

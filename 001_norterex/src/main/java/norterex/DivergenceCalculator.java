@@ -189,7 +189,7 @@ public class DivergenceCalculator {
 	 * @param visitor node visitor
 	 * @return visit status
 	 */
-	public CheckMode visit(CommitNode3 node, NodeVisitor4 visitor) throws GitException {
+	public CheckMode visit(CommitNode3 node, CommitParentProvider visitor) throws GitException {
 		if (activeCount == 0) {
 			return CheckMode.stop;
 		}

@@ -31,7 +31,7 @@ class LogCommitCollector implements NodeProcessor {
 	 * started from. The whole history is walked.
 	 */
 	@Override
-	public boolean process( @NotNull CommitNode3 node, @NotNull NodeVisitor4 view ) throws GitException {
+	public boolean process( @NotNull CommitNode3 node, @NotNull CommitParentProvider view ) throws GitException {
 		Sha1Digest digest = node.getId();
 		RefNode3 item = LogBuilder.getOrCreateItem( digest, visited, refIndex );
 		item.setTimestamp( node.getCommitTime() );

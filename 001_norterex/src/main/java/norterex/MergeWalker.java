@@ -76,7 +76,7 @@ public class MergeWalker {
 
     public CheckMode walk(
         CommitNode3 node,
-        NodeVisitor4 visitor
+        CommitParentProvider visitor
     ) throws GitException {
         // A walk may already be settled before any node is seen, e.g. when both targets are null.
         done |= isSettled();

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Hands node visits to the walker and cache operations to the NodeCache, and remembers which nodes
  * have already been requested for fetching.
  */
-public class NodeCacheDelegate implements NodeVisitor4 {
+public class NodeCacheDelegate implements CommitParentProvider {
     private final NodeCache cache;
     private final SubtreeWalker store;
     private final Set pendingCollections = new HashSet<>();

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * has its parents set; its parents may still be placeholders (data and index only) until they are
  * looked up themselves or visited as parents.
  */
-class NodeLookup implements NodeVisitor4 {
+class NodeLookup implements CommitParentProvider {
     @NotNull
     private final NodeTable nodes;
     @NotNull

@@ -6,5 +6,5 @@ public interface NodeProcessor {
     /**
      * The returned boolean is passed on unchanged as the result of walkTree's wrapper.
      */
-    boolean process(@NotNull CommitNode3 node, @NotNull NodeVisitor4 visitor) throws GitException;
+    boolean process(@NotNull CommitNode3 node, @NotNull CommitParentProvider visitor) throws GitException;
 }

@@ -13,7 +13,7 @@ public interface NodeSource {
     CommitNode3 peekNode(@NotNull Sha1Digest id);
 
     @NotNull
-    NodeVisitor4 getRefs();
+    CommitParentProvider getRefs();
 
     @NotNull
     NodeIndexRange getConfig();

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * One root's group in a walk, delegating counting and visiting to the walk.
  */
 class ObjectGroupView implements ObjectGroup {
-	final NodeVisitor4 source;
+	final CommitParentProvider source;
 	final CommitNode3 cursor;
 
-	ObjectGroupView(ObjectSetWalker walker, @NotNull NodeVisitor4 source, CommitNode3 cursor) {
+	ObjectGroupView(ObjectSetWalker walker, @NotNull CommitParentProvider source, CommitNode3 cursor) {
 		this.source = source;
 		this.cursor = cursor;
 	}

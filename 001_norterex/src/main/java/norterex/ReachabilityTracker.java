@@ -118,7 +118,7 @@ public class ReachabilityTracker {
         pending = new HashSet<>(target2.roots);
     }
 
-    public CheckMode visit(CommitNode3 node, NodeVisitor4 visitor) throws GitException {
+    public CheckMode visit(CommitNode3 node, CommitParentProvider visitor) throws GitException {
         visitTracker.visit(node, visitor);
         if (visited != null) {
             visited.add(node);
@@ -177,7 +177,7 @@ public class ReachabilityTracker {
     /**
      * Only checks parents when visited nodes were recorded, which happens only with tracing on.
      */
-    public void finish(@NotNull NodeVisitor4 visitor) throws GitException {
+    public void finish(@NotNull CommitParentProvider visitor) throws GitException {
         // When tracing, no reachable visited node may have a missing or unreachable parent.
         Assertions.assertTrueLazy(remainingCount == 0, () -> "commitsRemaining=" + remainingCount);
         if (visited != null) {

@@ -15,7 +15,7 @@ class RevisionWalkFilter implements NodeProcessor {
    }
 
    @Override
-   public boolean process(@NotNull CommitNode3 node, @NotNull NodeVisitor4 visitorCache) throws GitException {
+   public boolean process(@NotNull CommitNode3 node, @NotNull CommitParentProvider visitorCache) throws GitException {
       // only count a node if the previous one was processed regularly
       if (this.firstCommit) {
          this.owner.counters.adds += 1L;

@@ -37,7 +37,7 @@ class SaveTask implements NodeSource {
 
 	@Override
 	@NotNull
-	public NodeVisitor4 getRefs() {
+	public CommitParentProvider getRefs() {
 		return walker;
 	}
 

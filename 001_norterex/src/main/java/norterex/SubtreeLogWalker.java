@@ -133,7 +133,7 @@ class SubtreeLogWalker {
             }
         }
 
-        NodeVisitor4 visitor = nodeSource.getRefs();
+        CommitParentProvider visitor = nodeSource.getRefs();
 
         while(true) {
             while(true) {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Walks parents of graph nodes, treating shallow (subtree) commits as parentless: such a node
  * reached as a parent is replaced by a parentless copy.
  */
-public class SubtreeWalker implements NodeVisitor4 {
+public class SubtreeWalker implements CommitParentProvider {
 
     private static final Logger2 LOG = Log.getLogger("git.node.cache");
 

@@ -20,7 +20,7 @@ public class VisitTracker {
 
     public void visit(
         @NotNull CommitNode3 node,
-        @NotNull NodeVisitor4 visitor
+        @NotNull CommitParentProvider visitor
     ) throws GitException {
         if (visited == null) {
             return;
