@@ -1,7 +1,7 @@
 package norterex;
 
 public interface ProgressSink extends TextSink {
-  ProgressSink NONE = new NullProgress2();
+  ProgressSink NONE = new NullProgressSink();
 
   void setProgress(long value, long maxValue);
 }

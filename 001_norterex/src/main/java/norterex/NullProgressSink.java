@@ -1,6 +1,6 @@
 package norterex;
 
-class NullProgress2 implements ProgressSink {
+class NullProgressSink implements ProgressSink {
   @Override
   public void setText(String text) {
   }
