@@ -31,7 +31,7 @@ class LooseObjectReader extends ObjectStoreBase {
   Path root;
 
   @NotNull
-  private final ObjectFactory2 objectFactory;
+  private final GitObjectFactory objectFactory;
   private final ChannelInflaterFeed channelFeed;
   private final ArrayInflaterSource inflaterSource;
   private final ObjectInflater headerReader;
@@ -42,7 +42,7 @@ class LooseObjectReader extends ObjectStoreBase {
    */
   private final byte buf[];
 
-  public LooseObjectReader(@NotNull Path root, @NotNull ObjectFactory2 objectFactory) {
+  public LooseObjectReader(@NotNull Path root, @NotNull GitObjectFactory objectFactory) {
     super(root);
 
     this.root = root;
@@ -151,7 +151,7 @@ class LooseObjectReader extends ObjectStoreBase {
                   new InflatedStreamSupplier(this, path, scratch.next()), rawSize
           );
         } else {
-          int sizeI = ObjectFactory2.checkSize(rawSize, id);
+          int sizeI = GitObjectFactory.checkSize(rawSize, id);
           byte[] data = new byte[sizeI];
           int dst = 0;
 

@@ -41,7 +41,7 @@ public class ObjectDatabase implements AutoCloseable {
      */
     public ObjectDatabase(@NotNull Path dir, @NotNull GitReplaceMap idMapper, @NotNull VoidAction continuationLink) {
         this.accessCount = new long[1];
-        final ObjectFactory2 objectReader = new ObjectFactory2(67108864, continuationLink);
+        final GitObjectFactory objectReader = new GitObjectFactory(67108864, continuationLink);
         final DeltaBaseCache stats = new DeltaBaseCache();
         this.objectsDir = dir;
         this.directories = scanDirectories(dir, accessCount, stats, objectReader, VERIFY_CRC.getValueSynchronized(), idMapper, continuationLink);
@@ -58,7 +58,7 @@ public class ObjectDatabase implements AutoCloseable {
         @NotNull VoidAction continuationLink
     ) {
         this.accessCount = new long[1];
-        final ObjectFactory2 objectReader = new ObjectFactory2(totalThreshold, continuationLink);
+        final GitObjectFactory objectReader = new GitObjectFactory(totalThreshold, continuationLink);
         final DeltaBaseCache stats = new DeltaBaseCache();
         this.objectsDir = dir;
         this.directories = scanDirectories(dir, accessCount, stats, objectReader, enableCrc, idMapper, continuationLink);
@@ -191,7 +191,7 @@ public class ObjectDatabase implements AutoCloseable {
             @NotNull Path path,
             long[] statsCount,
             DeltaBaseCache stats,
-            ObjectFactory2 objectReader,
+            GitObjectFactory objectReader,
             boolean enableCrc,
             GitReplaceMap idMapper,
             VoidAction continuationLink) {

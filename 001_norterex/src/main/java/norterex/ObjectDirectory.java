@@ -23,7 +23,7 @@ class ObjectDirectory {
      */
     private final long[] accessCount;
     private final DeltaBaseCache stats;
-    private final ObjectFactory2 objectReader;
+    private final GitObjectFactory objectReader;
     private final GitReplaceMap idMapper;
     private final boolean verifyCrc;
     private final VoidAction continuationLink;
@@ -34,7 +34,7 @@ class ObjectDirectory {
         Path dir,
         long[] accessCount,
         DeltaBaseCache stats,
-        ObjectFactory2 objectReader,
+        GitObjectFactory objectReader,
         GitReplaceMap idMapper,
         boolean verifyCrc,
         VoidAction continuationLink
@@ -132,7 +132,7 @@ class ObjectDirectory {
     }
 
     @SneakyThrows
-    private static List<PackFile2> scanPacks(Path dir, DeltaBaseCache stats, ObjectFactory2 objectReader, boolean verifyCrc, VoidAction continuationLink) {
+    private static List<PackFile2> scanPacks(Path dir, DeltaBaseCache stats, GitObjectFactory objectReader, boolean verifyCrc, VoidAction continuationLink) {
         final List<PackFile2> packs = new ArrayList<>();
         boolean success = false;
         try {

@@ -27,7 +27,7 @@ class PackFile2 implements AutoCloseable
     @Nullable
     static PackFile2 open(
         @NotNull Path indexPath, 
-        @NotNull ObjectFactory2 factory, 
+        @NotNull GitObjectFactory factory, 
         @NotNull DeltaBaseCache cache, 
         @NotNull VoidAction lock,
         boolean verifyCrc) throws RepositoryException

@@ -24,7 +24,7 @@ class PackReader extends FileBackedIndex
     @NotNull
     private final DeltaBaseCache deltaBaseCache;
     @NotNull
-    private final ObjectFactory2 repository;
+    private final GitObjectFactory repository;
 
     private final CRC32 crc;
     private final InflatingWriter cursor;
@@ -38,7 +38,7 @@ class PackReader extends FileBackedIndex
         @NotNull Path path, 
         @NotNull PackIndex index, 
         @NotNull DeltaBaseCache deltaBaseCache, 
-        @NotNull ObjectFactory2 repository, 
+        @NotNull GitObjectFactory repository, 
         boolean verifyCrc) throws IOException
     {
         super(path);
@@ -121,7 +121,7 @@ class PackReader extends FileBackedIndex
                     break;
                 }
 
-                int deltaSize = ObjectFactory2.checkSize(size, id);
+                int deltaSize = GitObjectFactory.checkSize(size, id);
                 long baseOffset;
                 if (type == 6) {
                     offset = this.offsetReader.readOffset(offset);
@@ -167,7 +167,7 @@ class PackReader extends FileBackedIndex
                     case 1:
                     case 2:
                     case 4:
-                        data = new ByteArrayData(ObjectFactory2.checkSize(size, id));
+                        data = new ByteArrayData(GitObjectFactory.checkSize(size, id));
                         break;
                     case 3:
                         // Blobs at or below the threshold are inflated into heap arrays. Larger
@@ -183,7 +183,7 @@ class PackReader extends FileBackedIndex
                                 new InflatingStreamOpener(this, offset),
                                 size);
                         }
-                        DirectBufferData holder = new DirectBufferData(ObjectFactory2.checkSize(size, id));
+                        DirectBufferData holder = new DirectBufferData(GitObjectFactory.checkSize(size, id));
                         data = holder;
                         this.pendingBases.add(holder);
                         break;

@@ -3,7 +3,7 @@ package norterex;
 import java.io.IOException;
 import java.io.InputStream;
 
-class ObjectFactory2 {
+class GitObjectFactory {
 
     private final int threshold;
     private final VoidAction continuationLink;
@@ -18,7 +18,7 @@ class ObjectFactory2 {
         return (int) size;
     }
 
-    public ObjectFactory2(int threshold, VoidAction continuationLink) {
+    public GitObjectFactory(int threshold, VoidAction continuationLink) {
         this.threshold = threshold;
         this.continuationLink = continuationLink;
     }
