@@ -50,7 +50,7 @@ implements RefFilterListener {
         BranchState2 branchState = node.getBranchState();
         ArrayList refPairs = new ArrayList();
         HashSet resolvedRefs = new HashSet();
-        for (ObjectHolder2 holder : node.getLayoutInfo().buildItems(column)) {
+        for (GraphRowItem holder : node.getLayoutInfo().buildItems(column)) {
             Object data = holder.getData();
             if (data instanceof BranchRow) {
                 BranchRow branchRow = (BranchRow)data;
@@ -121,10 +121,10 @@ implements RefFilterListener {
         ArrayList draggedNodes = new ArrayList();
         BranchState2 dragState = null;
         for (Object item : dropData) {
-            ObjectHolder2 holder;
+            GraphRowItem holder;
             Object object = item;
-            if (object instanceof ObjectHolder2) {
-                holder = (ObjectHolder2)object;
+            if (object instanceof GraphRowItem) {
+                holder = (GraphRowItem)object;
                 object = holder.getData();
             }
             if (!(object instanceof CommitNode)) continue;

@@ -86,8 +86,8 @@ final class CommentDropHandler implements NodeDropHandler {
 		final List<Object> list = (List<Object>) data;
 		final List<CommitNodeInfo> result = new ArrayList<>();
 		for (Object object : list) {
-			if (object instanceof ObjectHolder2) {
-				object = ((ObjectHolder2) object).getData();
+			if (object instanceof GraphRowItem) {
+				object = ((GraphRowItem) object).getData();
 			}
 			if (object instanceof CommitNodeInfo) {
 				result.add((CommitNodeInfo) object);

@@ -60,7 +60,7 @@ final class CommentMenuHelper {
     final List<LogChooserHost> result = new ArrayList<>();
     if (pos != null) {
       // Only comment renderers inside a RenderChain at that column are collected.
-      for (final ObjectHolder2 item : node.getLayoutInfo().buildItems(pos.x)) {
+      for (final GraphRowItem item : node.getLayoutInfo().buildItems(pos.x)) {
         if (item.getData() instanceof RenderChain) {
           final RenderChain drawMode = (RenderChain) item.getData();
 

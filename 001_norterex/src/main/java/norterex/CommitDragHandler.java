@@ -130,11 +130,11 @@ final class CommitDragHandler implements DragHandler, ListDropSink {
 
 
     /**
-     * Unwraps an ObjectHolder2 row first; anything that isn't a commit gives null.
+     * Unwraps an GraphRowItem row first; anything that isn't a commit gives null.
      */
     @Nullable
     static GraphCommit asCommit(Object item) {
-        final Object value = item instanceof ObjectHolder2 ? ((ObjectHolder2) item).getData() : item;
+        final Object value = item instanceof GraphRowItem ? ((GraphRowItem) item).getData() : item;
         return value instanceof GraphCommit ? (GraphCommit) value : null;
     }
 }

@@ -607,7 +607,7 @@ public final class CommitGraphController implements DisposalCondition {
   public BranchState findLinkAt(Point position, CommitNode node) {
     GraphLayoutNode nodes = node.getLayoutInfo();
 
-    for (ObjectHolder2 linkedNode : nodes.buildItems(position.x)) {
+    for (GraphRowItem linkedNode : nodes.buildItems(position.x)) {
       if (linkedNode.getData() instanceof BranchRow) {
         BranchRow stagedRef = (BranchRow)linkedNode.getData();
         if (!stagedRef.isSymbolic()) {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows no image of its own and passes tooltip text to the wrapped selectable.
  */
-class DelegatingImageDrawer extends ObjectHolder2
+class DelegatingImageDrawer extends GraphRowItem
 {
 final Selectable2 delegate;
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sends text requests to a RefsGroupDrawer; it is never active and shows no image.
  */
-class DelegatingRefDrawer extends ObjectHolder2
+class DelegatingRefDrawer extends GraphRowItem
 {
 final RefsGroupDrawer delegate;
 

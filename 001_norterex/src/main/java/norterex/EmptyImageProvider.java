@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Provides no image at all; only the content from the node's layout info is passed on.
  */
-public class EmptyImageProvider extends ObjectHolder2
+public class EmptyImageProvider extends GraphRowItem
 {
 	public EmptyImageProvider(GraphNode3 node)
 	{

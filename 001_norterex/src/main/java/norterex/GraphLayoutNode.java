@@ -73,12 +73,12 @@ public abstract class GraphLayoutNode extends LayoutInfo {
   /**
    * Returns the drawers that cover rowIndex, in the reverse of their stored order.
    */
-  public List<ObjectHolder2> buildItems(int rowIndex) {
+  public List<GraphRowItem> buildItems(int rowIndex) {
     List<Drawer> drawers = this.refProvider.getEntries(false);
     if (drawers == null) {
       return Collections.emptyList();
     }
-    List<ObjectHolder2> items = new ArrayList<>();
+    List<GraphRowItem> items = new ArrayList<>();
     ArrayList<Drawer> queue = new ArrayList<>(drawers);
     while (queue.size() > 0) {
       Drawer drawer = queue.removeFirst();
@@ -285,7 +285,7 @@ public abstract class GraphLayoutNode extends LayoutInfo {
    * Item for a ref label drawn in a row: its data is the ref, its image the label as drawn, measured
    * at its full width.
    */
-  static final class RefItem extends ObjectHolder2 {
+  static final class RefItem extends GraphRowItem {
 
     private final Drawer drawer;
     private final NamedRefDrawer refDrawer;

@@ -47,7 +47,7 @@ class GraphSelectionAdapter implements ListDropSink {
 	 */
 	private List collectNodes(int nodeIdx, CommitNode targetNode) {
 		List draggedNodes = new ArrayList();
-		for (ObjectHolder2 draggedNode: (List<ObjectHolder2>)(List)targetNode.getLayoutInfo().buildItems(nodeIdx)) {
+		for (GraphRowItem draggedNode: (List<GraphRowItem>)(List)targetNode.getLayoutInfo().buildItems(nodeIdx)) {
 			draggedNodes.add(draggedNode.getData());
 		}
 		return draggedNodes;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Item for the HEAD marker of a row: its data is the marker's name, its image the marker as drawn.
  */
-final class HeadItem extends ObjectHolder2 {
+final class HeadItem extends GraphRowItem {
 
   private final String name;
   private final Drawer drawer;

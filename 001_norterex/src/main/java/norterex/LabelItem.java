@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Item for a label drawn in a row: text requests go to the label, which also decides whether the
  * item is active. It shows no image.
  */
-final class LabelItem extends ObjectHolder2 {
+final class LabelItem extends GraphRowItem {
 
   private final Selectable2 label;
 

@@ -156,9 +156,9 @@ public abstract class RowPainter extends GraphColumn {
 
   protected void drawDecorationList(@NotNull AbstractCommitNode node, int cellRight, @NotNull StyledTextSink decoration, @NotNull BooleanFlag invalidLinks) {
     List labels = node.getLayoutInfo().buildItems(cellRight);
-    Iterator<ObjectHolder2> iterator = labels.iterator();
+    Iterator<GraphRowItem> iterator = labels.iterator();
     while (iterator.hasNext()) {
-      ObjectHolder2 label = iterator.next();
+      GraphRowItem label = iterator.next();
       label.handle(decoration);
       // Any inactive label clears the flag; it is never set back to true here.
       if (!label.isActive()) {
