@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Reacts to changes in an {@link ObservableList2 observable list}.
+ * Reacts to changes in an {@link ListChangeSource observable list}.
  */
 public interface ListObserver {
 
@@ -9,5 +9,5 @@ public interface ListObserver {
      * Is invoked when the list changes.
      * @param list the list now containing the changes
      */
-    void onListChanged(ObservableList2 list);
+    void onListChanged(ListChangeSource list);
 }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Lets {@link ListObserver observers} listen for changes in a list.
  */
-final class ObservableStringList implements ObservableList2 {
+final class ObservableStringList implements ListChangeSource {
 
 	public ObservableStringList() {
 		// nothing to do

@@ -3,5 +3,5 @@ package norterex;
 /**
  * Decorator for a list of items that can inform interested parties about any changes.
  */
-public interface ObservableList2 {
+public interface ListChangeSource {
 }
