@@ -37,7 +37,7 @@ public class JvmErrorLog
   private final String text;
   private final List problems;
 
-  public static JvmErrorLog parse( InputStream in, OperatingSystem2 os ) throws IOException {
+  public static JvmErrorLog parse( InputStream in, CrashLogPlatform os ) throws IOException {
     BufferedReader reader = new BufferedReader( new InputStreamReader( in, StandardCharsets.UTF_8 ) );
     StringBuilder sb = new StringBuilder();
 
@@ -293,10 +293,10 @@ public class JvmErrorLog
     long avail;
     // Windows uses the free page file space; Linux uses free RAM plus free swap and ignores the
     // swap total. Any other system skips the memory checks.
-    if( os == OperatingSystem2.win ) {
+    if( os == CrashLogPlatform.win ) {
       avail = pageFileAvail;
     }
-    else if( os == OperatingSystem2.linux ) {
+    else if( os == CrashLogPlatform.linux ) {
       if( ramAvail == -1 || pageFileAvail == -1 ) {
         avail = -1;
       }

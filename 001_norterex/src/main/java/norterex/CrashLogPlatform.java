@@ -3,7 +3,7 @@ package norterex;
 /**
  * Operating system that decides how free memory is read from the system section.
  */
-public enum OperatingSystem2
+public enum CrashLogPlatform
 {
   win,
   linux,
