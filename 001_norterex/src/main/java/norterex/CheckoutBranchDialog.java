@@ -315,7 +315,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
       } else {
          try {
             // A ValidationException here leads to the overwrite question. The inherited step then
-            // runs only if the user confirms, via OverwriteConfirmAction2.
+            // runs only if the user confirms, via CheckoutOverwriteConfirmAction.
             this.options.branchFilter.checkLocalBranchNotExisting(this.targetBranchName);
             super.hasChildShells();
          } catch (ValidationException ex) {
@@ -328,7 +328,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
                   true,
                   this.getShellScope()
                )
-               .setCallback(new OverwriteConfirmAction2(this));
+               .setCallback(new CheckoutOverwriteConfirmAction(this));
          }
       }
    }

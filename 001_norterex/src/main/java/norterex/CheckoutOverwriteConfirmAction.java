@@ -1,9 +1,9 @@
 package norterex;
 
-class OverwriteConfirmAction2 extends OptionHandler2 {
+class CheckoutOverwriteConfirmAction extends OptionHandler2 {
     final CheckoutBranchDialog owner;
 
-    OverwriteConfirmAction2(CheckoutBranchDialog owner) {
+    CheckoutOverwriteConfirmAction(CheckoutBranchDialog owner) {
         super();
         this.owner = owner;
     }
