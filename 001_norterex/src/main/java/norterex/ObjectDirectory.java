@@ -28,7 +28,7 @@ class ObjectDirectory {
     private final boolean verifyCrc;
     private final VoidAction continuationLink;
     private final LooseObjectReader looseObjects;
-    private @Nullable PackFile2 [] packs;
+    private @Nullable PackFile [] packs;
 
     public ObjectDirectory(
         Path dir,
@@ -59,7 +59,7 @@ class ObjectDirectory {
      */
     public boolean has(@NotNull Sha1Digest id, @Nullable ObjectType type) throws RepositoryException {
 
-        for (final PackFile2 packfile : loadPacks()) {
+        for (final PackFile packfile : loadPacks()) {
             if (packfile.copyObject(id, type)) {
                 return true;
             }
@@ -73,7 +73,7 @@ class ObjectDirectory {
         // Replacement ids are resolved before lookup, so the returned object may carry another id.
         final Sha1Digest finalId = idMapper.resolve(id);
         // Packs are searched before loose objects, newest pack first.
-        for (final PackFile2 packfile : loadPacks()) {
+        for (final PackFile packfile : loadPacks()) {
             final GitObject object = packfile.getObject(finalId, objectType);
             if (object != null) {
                 accessCount[0]++;
@@ -104,7 +104,7 @@ class ObjectDirectory {
         }
 
         // Null bounds mean unbounded, so every object is passed on.
-        for (final PackFile2 pack : loadPacks()) {
+        for (final PackFile pack : loadPacks()) {
             pack.forEachInRange(idLow, idHigh, consumer);
         }
 
@@ -114,7 +114,7 @@ class ObjectDirectory {
     public void closePacks() {
 
         if (packs != null) {
-            for (final PackFile2 pack : packs) {
+            for (final PackFile pack : packs) {
                 pack.close();
             }
             // Resetting to null makes loadPacks rescan on next use.
@@ -122,18 +122,18 @@ class ObjectDirectory {
         }
     }
 
-    private PackFile2[] loadPacks() {
+    private PackFile[] loadPacks() {
 
         if (packs == null) {
-            packs = scanPacks(dir.resolve("pack"), stats, objectReader, verifyCrc, continuationLink).toArray(PackFile2[]::new);
+            packs = scanPacks(dir.resolve("pack"), stats, objectReader, verifyCrc, continuationLink).toArray(PackFile[]::new);
         }
 
         return packs;
     }
 
     @SneakyThrows
-    private static List<PackFile2> scanPacks(Path dir, DeltaBaseCache stats, GitObjectFactory objectReader, boolean verifyCrc, VoidAction continuationLink) {
-        final List<PackFile2> packs = new ArrayList<>();
+    private static List<PackFile> scanPacks(Path dir, DeltaBaseCache stats, GitObjectFactory objectReader, boolean verifyCrc, VoidAction continuationLink) {
+        final List<PackFile> packs = new ArrayList<>();
         boolean success = false;
         try {
             // Missing pack dir yields no packs; the finally block then has nothing to close.
@@ -146,9 +146,9 @@ class ObjectDirectory {
                     continue;
                 }
 
-                final PackFile2 pack;
+                final PackFile pack;
                 try {
-                    pack = PackFile2.open(idxFile, objectReader, stats, continuationLink, verifyCrc);
+                    pack = PackFile.open(idxFile, objectReader, stats, continuationLink, verifyCrc);
                 } catch (RepositoryException e) {
                     final String detail = e.getDetail();
                     throw new RepositoryException(e, "Failed to read pack '" + idxFile + "'.",
@@ -180,7 +180,7 @@ class ObjectDirectory {
         } finally {
             // Close the packs opened so far if scanning failed
             if (!success) {
-                for (final PackFile2 pack : packs) {
+                for (final PackFile pack : packs) {
                     pack.close();
                 }
             }

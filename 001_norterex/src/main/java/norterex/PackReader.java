@@ -58,7 +58,7 @@ class PackReader extends FileBackedIndex
         // value is discarded.
         readInt(4);
         this.objectIdBuf = new byte[20];
-        // The last 20 bytes of a pack are the SHA-1 trailer, compared with the index by PackFile2.
+        // The last 20 bytes of a pack are the SHA-1 trailer, compared with the index by PackFile.
         this.packChecksum = readBytes(size() - 20, 20);
         this.entryHeader = new SizeHeaderReader(this);
         this.offsetReader = new OffsetReader(this);

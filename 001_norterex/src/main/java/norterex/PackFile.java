@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * One open pack plus its index. Every public access first runs lock, and close releases both
  * readers, so the object is unusable after close.
  */
-class PackFile2 implements AutoCloseable
+class PackFile implements AutoCloseable
 {
     private final long lastModified;
     @NotNull
@@ -25,7 +25,7 @@ class PackFile2 implements AutoCloseable
      * Returns null when the matching .pack file is missing; a missing index file is an error.
      */
     @Nullable
-    static PackFile2 open(
+    static PackFile open(
         @NotNull Path indexPath, 
         @NotNull GitObjectFactory factory, 
         @NotNull DeltaBaseCache cache, 
@@ -58,13 +58,13 @@ class PackFile2 implements AutoCloseable
             if (!Arrays.equals(index.getPackChecksum(), reader.getChecksum())) {
                 throw new RepositoryException("Invalid pack '" + packPath + "': checksum mismatch with index-file");
             }
-            return new PackFile2(reader, index, Files.getLastModifiedTime(packPath).toMillis(), lock);
+            return new PackFile(reader, index, Files.getLastModifiedTime(packPath).toMillis(), lock);
         } catch (IOException e) {
             throw new RepositoryException(e);
         }
     }
 
-    private PackFile2(
+    private PackFile(
         @NotNull PackReader reader, 
         @NotNull PackIndex index, 
         long lastModified, 
