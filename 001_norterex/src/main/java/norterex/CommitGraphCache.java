@@ -45,7 +45,7 @@ class CommitGraphCache extends NodeCache {
      */
     public static boolean isGraphConsistent(@NotNull Path repositoryDir) {
         try (CommitGraphReader current = CommitGraphReader.open(repositoryDir)) {
-            return current.isPresent() && GitReplaceMap.load(new RefFileStore(repositoryDir, repositoryDir, PackedRefsReader2.DEFAULT)).isEmpty();
+            return current.isPresent() && GitReplaceMap.load(new RefFileStore(repositoryDir, repositoryDir, PackedRefsPathReader.DEFAULT)).isEmpty();
         } catch (IOException | GitReadException e) {
             LOG9.info(e.getMessage());
             return false;

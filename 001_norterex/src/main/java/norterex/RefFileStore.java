@@ -44,7 +44,7 @@ public class RefFileStore implements AutoCloseable {
 
   private final @NotNull Path gitDir;
   private final @NotNull Path commonDir;
-  private final @NotNull PackedRefsReader2 packedRefReader;
+  private final @NotNull PackedRefsPathReader packedRefReader;
   /**
    * Only the first 4096 bytes of a ref file are examined.
    */
@@ -60,7 +60,7 @@ public class RefFileStore implements AutoCloseable {
 
 
   public RefFileStore(
-      final @NotNull Path gitDir, final @NotNull Path commonDir, final @NotNull PackedRefsReader2 packedRefReader) {
+      final @NotNull Path gitDir, final @NotNull Path commonDir, final @NotNull PackedRefsPathReader packedRefReader) {
     this.gitDir = gitDir;
     this.commonDir = commonDir;
     this.packedRefReader = packedRefReader;

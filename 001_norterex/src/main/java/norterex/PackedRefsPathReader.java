@@ -4,11 +4,11 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface PackedRefsReader2 {
+public interface PackedRefsPathReader {
     /**
      * The default reader ignores performConflictCheck and just reads the file.
      */
-    PackedRefsReader2 DEFAULT = (packedRefs, performConflictCheck) -> new PackedRefsFile(packedRefs).read();
+    PackedRefsPathReader DEFAULT = (packedRefs, performConflictCheck) -> new PackedRefsFile(packedRefs).read();
 
     PackedRefs readPackedRefs(@NotNull Path packedRefs, boolean performConflictCheck) throws RepositoryException;
 }
