@@ -392,7 +392,7 @@ public class BitBucketPullRequestService
     List<String> paths = new ArrayList<>();
 
     deleteWithCallback("pull-requests/" + pullRequest.getConfig().getSequence() + "/changes",
-                       new PathCollector2(this, paths));
+                       new PullRequestChangePathCollector(this, paths));
 
     for (String path : paths) {
       deleteWithCallback("pull-requests/" + pullRequest.getConfig().getSequence() +

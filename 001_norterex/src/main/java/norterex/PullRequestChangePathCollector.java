@@ -7,14 +7,14 @@ import org.json.simple.JSONObject;
 /**
  * Collects the paths of JSON records.
  */
-class PathCollector2 extends JsonHandler
+class PullRequestChangePathCollector extends JsonHandler
 {
   final List paths;
 
   /**
    * The service argument is accepted but not kept.
    */
-  PathCollector2( final BitBucketPullRequestService service, final List paths )
+  PullRequestChangePathCollector( final BitBucketPullRequestService service, final List paths )
   {
     super();
     this.paths = paths;
