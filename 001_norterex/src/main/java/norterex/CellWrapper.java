@@ -9,9 +9,9 @@ class CellWrapper implements PaintableImage {
     final boolean marked;
     final int height;
     final boolean highlighted;
-    final PathColumn2 owner;
+    final FilePathColumn owner;
 
-    CellWrapper(PathColumn2 owner, int width, PaintableImage inner, boolean marked, int height, boolean highlighted) {
+    CellWrapper(FilePathColumn owner, int width, PaintableImage inner, boolean marked, int height, boolean highlighted) {
         this.owner = owner;
         this.width = width;
         this.inner = inner;

@@ -30,7 +30,7 @@ class ChangesRenderer extends CommitTableRenderer<RevisionFileEntry> {
 
     @Nullable
     public PaintableImage getGraphic( @NotNull RevisionFileEntry entry ) {
-        return PathColumn2.rowIcon( entry, mode);
+        return FilePathColumn.rowIcon( entry, mode);
     }
 
     protected int measureWidth( @NotNull RevisionFileEntry entry, int x, int y, int width, int height, GC gc, Display display ) {

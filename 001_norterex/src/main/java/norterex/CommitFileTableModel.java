@@ -19,7 +19,7 @@ class CommitFileTableModel extends CommitTableRenderer {
 
   @Nullable
   public PaintableImage getFileIcon(@NotNull final BaseCommitNode file) {
-    return PathColumn2.iconFor(file);
+    return FilePathColumn.iconFor(file);
   }
 
   /**

@@ -39,7 +39,7 @@ public final class CommitFilesTablePanel implements SelectablePanel {
         table.setHeaderVisible(false);
         // The boolean marks whether a column is shown by default; the number is its initial width.
         table.addColumn(
-                PathColumn2.createNameColumn(
+                FilePathColumn.createNameColumn(
                         ResetScope.mixed,
                         WidgetUtils.getDpiFactorOf(parent),
                         source
@@ -48,7 +48,7 @@ public final class CommitFilesTablePanel implements SelectablePanel {
                 200
         );
         table.addColumn(
-                PathColumn2.createRelativePathColumn(
+                FilePathColumn.createRelativePathColumn(
                         ResetScope.mixed,
                         WidgetUtils.getDpiFactorOf(parent),
                         source

@@ -19,7 +19,7 @@ class ExtColumn extends DelegatingComparator {
     public String getExtText(@NotNull FileItem entry) {
         // The extension comes from the entry's name in the scope returned by modeSupplier at call
         // time, so it follows changes in the displayed mode.
-        return FileNames.getExtension(PathColumn2.nameFor(entry, this.source, (ResetScope) this.modeSupplier.get()).getName());
+        return FileNames.getExtension(FilePathColumn.nameFor(entry, this.source, (ResetScope) this.modeSupplier.get()).getName());
     }
 
     @Override

@@ -19,7 +19,7 @@ class IndexedRowLabel extends DelegatingComparator {
     }
 
     public @Nullable String describe(@NotNull FileItem item) {
-        FsPath path = PathColumn2.nameFor(
+        FsPath path = FilePathColumn.nameFor(
                 item,
                 source,
                 mode

@@ -462,8 +462,8 @@ public final class LogFilesPanel implements SelectablePanel {
                                            Runnable listener, ColumnState columnState, Composite parent) {
         ControlState table = new ControlState(true, parent);
         table.setColumnsMovable(false);
-        table.addColumn(PathColumn2.createNameColumn(scope, WidgetUtils.getDpiFactorOf(parent), repoContext), true, 200);
-        table.addColumn(PathColumn2.createRelativePathColumn(scope, WidgetUtils.getDpiFactorOf(parent), repoContext), false, 500);
+        table.addColumn(FilePathColumn.createNameColumn(scope, WidgetUtils.getDpiFactorOf(parent), repoContext), true, 200);
+        table.addColumn(FilePathColumn.createRelativePathColumn(scope, WidgetUtils.getDpiFactorOf(parent), repoContext), false, 500);
         // Index tables use StateColumn, working tree tables WorkTreeStateColumn, and the mixed table
         // ModificationRenderer.
         table.addColumn(scope == ResetScope.index ? new StateColumn() : (scope == ResetScope.wt ? new WorkTreeStateColumn() : new ModificationRenderer()), true, 60);

@@ -66,7 +66,7 @@ class RelativeDirectoryRenderer extends TextColumnBase {
 		}
 
 		// The working tree is read on every call, so a changed supplier value applies immediately.
-		return Assertions.<FsPath>requireNotNull(PathColumn2.nameFor(entry, this.repository, (ResetScope)this.workingTreeSupplier.get()).getParent());
+		return Assertions.<FsPath>requireNotNull(FilePathColumn.nameFor(entry, this.repository, (ResetScope)this.workingTreeSupplier.get()).getParent());
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Table column showing a file's name or, when relative, its path below the repository root, with a
  * status icon and an optional chunk marker.
  */
-public final class PathColumn2 extends IconTextColumn {
+public final class FilePathColumn extends IconTextColumn {
     final int scale;
     @NotNull
     private final RepositoryContext4 options;
@@ -35,14 +35,14 @@ public final class PathColumn2 extends IconTextColumn {
         if (options == null) {
             throwArgumentNull(2);
         }
-        return new PathColumn2("Name", viewType, scale, options, false);
+        return new FilePathColumn("Name", viewType, scale, options, false);
     }
 
     public static TableModel createRelativePathColumn(ResetScope viewType, int scale, @NotNull RepositoryContext4 options) {
         if (options == null) {
             throwArgumentNull(3);
         }
-        return new PathColumn2("Relative Path", viewType, scale, options, true);
+        return new FilePathColumn("Relative Path", viewType, scale, options, true);
     }
 
     public static PaintableImage iconFor(BaseCommitNode node) {
@@ -91,7 +91,7 @@ public final class PathColumn2 extends IconTextColumn {
         return FileStatusColumn.statusIcon(flags, trackerStatus, row.getStatus(), row.getFlags(), row.getLink(), viewType).getIcon();
     }
 
-    private PathColumn2(String title, ResetScope viewType, int scale, @NotNull RepositoryContext4 options, boolean relative) {
+    private FilePathColumn(String title, ResetScope viewType, int scale, @NotNull RepositoryContext4 options, boolean relative) {
         if (options == null) {
             throwArgumentNull(5);
         }
