@@ -6,10 +6,10 @@ import java.util.Comparator;
  * Orders paths that start with "/" one segment at a time using natural comparison. "/a/b" against
  * "/a10" compares "a" with "a10" first.
  */
-public final class PathComparator2 implements Comparator {
-    public static final Comparator INSTANCE = new PathComparator2();
+public final class NaturalPathComparator implements Comparator {
+    public static final Comparator INSTANCE = new NaturalPathComparator();
 
-    private PathComparator2() {
+    private NaturalPathComparator() {
     }
 
     public int comparePaths(FsPath fsPath, FsPath fsPath2) {
