@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
 final class GarbageCollectTask extends BackgroundTask {
 	private final GcIntervalSettings cleanupSettings;
 	@NotNull
-	private final PathFormatter2 pathFormatter;
+	private final RepositoryPathFormatter pathFormatter;
 	private final TimestampedItem cleanupState;
 	private final FsPath file;
 	private final Map runningTasks;
 
-	public GarbageCollectTask(@NotNull RepoPaths file, @NotNull FsPath cleanupState, @NotNull TimestampedItem cleanupSettings, @NotNull GcIntervalSettings context, @NotNull CommandContext pathFormatter, @NotNull BackgroundRunner notificationHandler, @NotNull PathFormatter2 dispatcher, @NotNull NotificationHandler runner, @NotNull Dispatcher runningTasks, Map coreProvider) {
+	public GarbageCollectTask(@NotNull RepoPaths file, @NotNull FsPath cleanupState, @NotNull TimestampedItem cleanupSettings, @NotNull GcIntervalSettings context, @NotNull CommandContext pathFormatter, @NotNull BackgroundRunner notificationHandler, @NotNull RepositoryPathFormatter dispatcher, @NotNull NotificationHandler runner, @NotNull Dispatcher runningTasks, Map coreProvider) {
 		// The constructor argument names do not match what they hold; the assignments below are
 		// the real mapping.
 		super(file, pathFormatter, notificationHandler, runner, runningTasks, "Run Garbage Collector", "repositoryGitCleanup", "repository-git-cleanup", "Repository needs cleanup.", "git-cleanup", true);

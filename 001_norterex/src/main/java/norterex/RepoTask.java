@@ -17,11 +17,11 @@ abstract class RepoTask extends NoticeBase {
 	final boolean genitive;
 	final int count;
 	final CommandContext commandContext;
-	final PathFormatter2 pathFormatter;
+	final RepositoryPathFormatter pathFormatter;
 	final Path rootPath;
 	final RepositoryClientFactory environment;
 
-	RepoTask(FsPath pos, String message, boolean genitive, int count, CommandContext commandContext, PathFormatter2 pathFormatter, Path rootPath, RepositoryClientFactory environment) {
+	RepoTask(FsPath pos, String message, boolean genitive, int count, CommandContext commandContext, RepositoryPathFormatter pathFormatter, Path rootPath, RepositoryClientFactory environment) {
 		this.pos = pos;
 		this.message = message;
 		this.genitive = genitive;

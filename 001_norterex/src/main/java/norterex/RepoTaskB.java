@@ -6,7 +6,7 @@ class RepoTaskB extends RepoTask {
   /**
    * The owner argument is accepted but not passed on or kept.
    */
-  RepoTaskB(RepositoryProblemReporter owner, FsPath fsPath, String name, boolean enabled, int count, CommandContext config, PathFormatter2 fileSystem, Path path, RepositoryClientFactory environment) {
+  RepoTaskB(RepositoryProblemReporter owner, FsPath fsPath, String name, boolean enabled, int count, CommandContext config, RepositoryPathFormatter fileSystem, Path path, RepositoryClientFactory environment) {
     super(fsPath, name, enabled, count, config, fileSystem, path, environment);
   }
 }

@@ -19,7 +19,7 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepositoryLocator extends ConfigStore implements PathFormatter2 {
+public final class RepositoryLocator extends ConfigStore implements RepositoryPathFormatter {
     private static final Logger2 log = Log.getLogger("norterex.repositories");
     private static final BooleanProperty duplicateNamePolicy = new RepositoryMakeNameUniqueProp();
     private static final BooleanProperty pathGroupingEnabled = new RepositorySuggestGroupProp();

@@ -34,7 +34,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
     private static final Set reportedRepositories = new HashSet();
 
     final CommandContext taskQueue;
-    final PathFormatter2 pathDescriber;
+    final RepositoryPathFormatter pathDescriber;
     private final RepositoryClientFactory uiExecutor;
     final GlobalsProvider gitEnvironment;
     private final NotificationHandler problemNotifier;
@@ -67,7 +67,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
      */
     final MultiMap suppressedProblemIds = MultiMap.newDefaultMultimap();
 
-    public RepositoryProblemReporter(@NotNull CommandContext taskQueue, @NotNull PathFormatter2 pathDescriber, RepositoryClientFactory uiExecutor, @NotNull GlobalsProvider gitEnvironment, @NotNull NotificationHandler problemNotifier, @NotNull Dispatcher notificationSink, @NotNull HostingProviders commandRunner, @NotNull GlobalSettings preferences, @NotNull ChangeRegistry sessionRegistry, @NotNull UsageStats usageTracker, @NotNull AppPaths appDirectories, @NotNull Executor executor, @NotNull ShellScope launchContext) {
+    public RepositoryProblemReporter(@NotNull CommandContext taskQueue, @NotNull RepositoryPathFormatter pathDescriber, RepositoryClientFactory uiExecutor, @NotNull GlobalsProvider gitEnvironment, @NotNull NotificationHandler problemNotifier, @NotNull Dispatcher notificationSink, @NotNull HostingProviders commandRunner, @NotNull GlobalSettings preferences, @NotNull ChangeRegistry sessionRegistry, @NotNull UsageStats usageTracker, @NotNull AppPaths appDirectories, @NotNull Executor executor, @NotNull ShellScope launchContext) {
         this.taskQueue = taskQueue;
         this.pathDescriber = pathDescriber;
         this.uiExecutor = uiExecutor;
@@ -351,7 +351,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
         taskQueue.submit(new ClientSetupTask(uiExecutor, rootPath, cnsId, check));
     }
 
-    static void describeRepositoryLocation(@NotNull ValueSink writer, @NotNull Path rootPath, @NotNull FsPath pos, boolean isSubmoduleGenitive, PathFormatter2 pathDescriber) {
+    static void describeRepositoryLocation(@NotNull ValueSink writer, @NotNull Path rootPath, @NotNull FsPath pos, boolean isSubmoduleGenitive, RepositoryPathFormatter pathDescriber) {
         if (isSubmoduleGenitive) {
             if (pos.isRoot())
                 writer.getLogger("For the repository");

@@ -17,7 +17,7 @@ public final class RootScheduler {
   private static final Logger2 LOG = Log.getLogger("norterex.project.ui");
 
   private final CommandContext config;
-  private final PathFormatter2 fileSystem;
+  private final RepositoryPathFormatter fileSystem;
   private final RepositoryClientFactory environment;
   private final IdleTaskScheduler index;
   private final TimestampedItemProvider scheduler;
@@ -29,7 +29,7 @@ public final class RootScheduler {
   final NotificationHandler listener;
   private final Dispatcher context;
 
-  public RootScheduler(CommandContext config, @NotNull PathFormatter2 fileSystem, RepositoryClientFactory environment, GlobalsProvider globals, IdleTaskScheduler index, @NotNull NotificationHandler listener, @NotNull Dispatcher context, @NotNull GitExecutableProvider gitExecutables, @NotNull TimestampedItemProvider scheduler, @NotNull HostingProviders hostingProviders, @NotNull GlobalSettings globalSettings, @NotNull ChangeRegistry changeRegistry, @NotNull UsageStats usageStats, @NotNull AppPaths appPaths, @NotNull Executor executor, @NotNull ShellScope shellScope) {
+  public RootScheduler(CommandContext config, @NotNull RepositoryPathFormatter fileSystem, RepositoryClientFactory environment, GlobalsProvider globals, IdleTaskScheduler index, @NotNull NotificationHandler listener, @NotNull Dispatcher context, @NotNull GitExecutableProvider gitExecutables, @NotNull TimestampedItemProvider scheduler, @NotNull HostingProviders hostingProviders, @NotNull GlobalSettings globalSettings, @NotNull ChangeRegistry changeRegistry, @NotNull UsageStats usageStats, @NotNull AppPaths appPaths, @NotNull Executor executor, @NotNull ShellScope shellScope) {
     // Set multimaps, so the same notification is stored only once per path.
     this.taskMap = MultiMap.newSetMultimap();
     this.pending = new HashMap();

@@ -4,7 +4,7 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface PathFormatter2 {
+public interface RepositoryPathFormatter {
     /**
      * Formats an absolute path together with its repository-relative form.
      */
