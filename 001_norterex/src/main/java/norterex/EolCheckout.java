@@ -133,7 +133,7 @@ public class EolCheckout {
                   Iterator iterator = pathsToCheck.iterator();
 
                   while(iterator.hasNext()) {
-                     PathInfo2 info = (PathInfo2)iterator.next();
+                     EolMismatchEntry info = (EolMismatchEntry)iterator.next();
                      // Skips this entry, and only this entry, when its path is not a regular file.
                      if (!Files.isRegularFile(info.path)) {
                         continue;
@@ -163,7 +163,7 @@ public class EolCheckout {
                      iterator = toBeFixed.iterator();
 
                      while(iterator.hasNext()) {
-                        PathInfo2 info = (PathInfo2)iterator.next();
+                        EolMismatchEntry info = (EolMismatchEntry)iterator.next();
                         LOG.info("Rewriting " + info.path + " with targetEol=" + info.attributes.getEol());
                         // Deleted files are checked out again in the finally block, so paths
                         // already deleted are restored even if a later delete throws.
@@ -209,7 +209,7 @@ public class EolCheckout {
     * Normalises both the working file and the blob to LF before comparing, so only line-ending
     * differences are ignored.
     */
-   private static boolean isEqualIgnoringEol(final GitRepository repo, final PathInfo2 info) throws IOException, GitException {
+   private static boolean isEqualIgnoringEol(final GitRepository repo, final EolMismatchEntry info) throws IOException, GitException {
       try (BufferedInputStream s2 = new BufferedInputStream(Files.newInputStream(info.path))) {
          return (Boolean)GitRepository.readBlobNonNull(repo, info.objectId, StreamConsumer2.fromReader((in) -> {
             return FileUtils2.streamsEqual(filterEols(new BufferedInputStream(s2), EolValue.LF), filterEols(new BufferedInputStream(in), EolValue.LF));
@@ -221,7 +221,7 @@ public class EolCheckout {
     * True when the working file already equals the blob filtered the way a checkout with these
     * attributes would write it.
     */
-   private static boolean isAlreadyCorrect(final GitRepository repo, final PathInfo2 info) throws IOException, GitException {
+   private static boolean isAlreadyCorrect(final GitRepository repo, final EolMismatchEntry info) throws IOException, GitException {
       try (InputStream s2 = new BufferedInputStream(Files.newInputStream(info.path))) {
          return (Boolean)GitRepository.readBlobNonNull(repo, info.objectId, StreamConsumer2.fromReader((in) -> {
             PropertyValue eol = info.attributes.getEol();
@@ -322,7 +322,7 @@ public class EolCheckout {
             }
          }
 
-         attributesMismatch.add(new PathInfo2(PathUtils.resolveChild(repoDir, repoPath.toRelativeString()), repoPath, objectId, mode, attributes));
+         attributesMismatch.add(new EolMismatchEntry(PathUtils.resolveChild(repoDir, repoPath.toRelativeString()), repoPath, objectId, mode, attributes));
          return true;
       }, false);
       return attributesMismatch;

@@ -6,7 +6,7 @@ import java.nio.file.Path;
  * Holds a working-tree file together with its repository path, id, type and the eol-related
  * attributes collected for it.
  */
-class PathInfo2 {
+class EolMismatchEntry {
 
     final Path path;
     final FsPath repoPath;
@@ -14,7 +14,7 @@ class PathInfo2 {
     final GitFileMode type;
     final EolAttributeCollector attributes;
 
-    public PathInfo2(Path path, FsPath repoPath, Sha1Digest objectId, GitFileMode type, EolAttributeCollector attributes) {
+    public EolMismatchEntry(Path path, FsPath repoPath, Sha1Digest objectId, GitFileMode type, EolAttributeCollector attributes) {
         this.path = path;
         this.repoPath = repoPath;
         this.objectId = objectId;
