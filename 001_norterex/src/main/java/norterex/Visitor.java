@@ -6,5 +6,5 @@ public interface Visitor {
   /**
    * Returns the nesting level to use after visiting path.
    */
-  @NotNull NestingLevel visit(@NotNull FsPath path, @NotNull NodeVisitor2 visitor, @NotNull NestingLevel sourceTreeFile);
+  @NotNull NestingLevel visit(@NotNull FsPath path, @NotNull RootNodeVisitor visitor, @NotNull NestingLevel sourceTreeFile);
 }

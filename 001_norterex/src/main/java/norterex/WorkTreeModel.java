@@ -300,7 +300,7 @@ public final class WorkTreeModel {
     * even though getVisitor never returns null.
     */
    @NotNull
-   public NestingLevel visit2(@NotNull FsPath root2, @NotNull NodeVisitor2 visitor, @NotNull NestingLevel subStateNesting)
+   public NestingLevel visit2(@NotNull FsPath root2, @NotNull RootNodeVisitor visitor, @NotNull NestingLevel subStateNesting)
    {
       if (root2 == null) {
          failNullArgument(22);

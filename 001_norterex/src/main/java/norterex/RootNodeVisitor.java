@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface NodeVisitor2 {
+public interface RootNodeVisitor {
 
     /**
      * Return value is decided by the implementation.
