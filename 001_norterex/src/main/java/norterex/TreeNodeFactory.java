@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class TreeNodeFactory extends BaseFileAction {
 
-  private static final ToolTargetConverter PATH_PROVIDER = new PathProvider2();
+  private static final ToolTargetConverter PATH_PROVIDER = new FileToolTargetConverter();
 
   private final ExternalToolRunner treeModel;
   private final ActionContext2 settings;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Maps a selected node to tool target data. Only ChangeStatusInfo and NodeInfo are supported; any
  * other type throws BugException.
  */
-class PathProvider2 implements ToolTargetConverter {
+class FileToolTargetConverter implements ToolTargetConverter {
 
   @Override
   @NotNull
