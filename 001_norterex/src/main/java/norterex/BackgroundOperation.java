@@ -16,7 +16,7 @@ public abstract class BackgroundOperation implements DisposalCondition {
     int busyCount;
 
     @NotNull
-    protected abstract ProgressReporter2 getProgress();
+    protected abstract BackgroundProgress getProgress();
 
     protected abstract void onStart();
 
@@ -36,7 +36,7 @@ public abstract class BackgroundOperation implements DisposalCondition {
      */
     protected final void run(@NotNull Job job, boolean immediate) {
         DisplayManager.checkSwtThread();
-        ProgressReporter2 progress = this.getProgress();
+        BackgroundProgress progress = this.getProgress();
         progress.start();
         // Called with false at start and true at finish, so true means idle here.
         this.onBusyChanged(false);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class BackgroundRefresh extends BackgroundOperation {
 
     private final Wizard window;
-    private final ProgressReporter2 progressReporter;
+    private final BackgroundProgress progressReporter;
     private final WizardStep context;
     private ControlEnabler overlay;
 
@@ -29,7 +29,7 @@ public final class BackgroundRefresh extends BackgroundOperation {
 
     @Override
     @NotNull
-    protected ProgressReporter2 getProgress() {
+    protected BackgroundProgress getProgress() {
         return this.progressReporter;
     }
 

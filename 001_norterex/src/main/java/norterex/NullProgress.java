@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reporter that ignores every progress update and is never cancelled.
  */
-class NullProgress implements ProgressReporter2 {
+class NullProgress implements BackgroundProgress {
 
     NullProgress(BackgroundRefresh owner) {
     }

@@ -30,7 +30,7 @@ public class ProgressStep extends BackgroundOperation {
 
     @Override
     @NotNull
-    protected ProgressReporter2 getProgress() {
+    protected BackgroundProgress getProgress() {
         return resultView;
     }
 

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ProgressWrapper implements ProgressReporter3 {
 
-    private final ProgressReporter2 progress;
+    private final BackgroundProgress progress;
 
-    protected ProgressWrapper(@NotNull ProgressReporter2 progress) {
+    protected ProgressWrapper(@NotNull BackgroundProgress progress) {
         this.progress = progress;
     }
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Panel showing a message, an optional progress bar and a Stop button. Updates are throttled to
  * about every 50 ms and drawn on the UI thread.
  */
-public final class WaitPanel extends ThrottledJob implements DisposalCondition, ProgressReporter2 {
+public final class WaitPanel extends ThrottledJob implements DisposalCondition, BackgroundProgress {
 
     @NotNull
     public static String getWaitMessage() {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Progress sink and cancel flag, with start and stop around one run.
  */
-public interface ProgressReporter2 extends Flag, ProgressSink {
+public interface BackgroundProgress extends Flag, ProgressSink {
 
     void start();
 
