@@ -36,7 +36,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
         this.renderer = new AnnotateRevisionFormatter(this, this.dateFormat, true, repo.getRefName());
         // The same queue serves as both task queue and submitter for the controller; the toggle
         // listener activates the line selection while a task runs.
-        this.busyIndicator = new TaskQueue(context.getExecutor(), ProgressSink.NONE, ProgressReporter3.NO_OP, new ComponentDispatcher(this, this.getShellScope()));
+        this.busyIndicator = new TaskQueue(context.getExecutor(), ProgressSink.NONE, TaskCancelFlag.NO_OP, new ComponentDispatcher(this, this.getShellScope()));
         this.busyIndicator.addListener(new AnnotateToggleListener(this));
 
         TextDisplaySettings editorSettings = TextDisplaySettings.copyOf(context.getSettingsHolder().getSettings().getTextSettings());

@@ -4,7 +4,7 @@ package norterex;
  * Reporter that ties a job's cancel flag to the wait panel and closes the dialog when the job
  * finishes.
  */
-class DialogReporter implements ProgressReporter3 {
+class DialogReporter implements TaskCancelFlag {
   final ProgressDialog dialog;
 
   DialogReporter(ProgressDialog dialog) {

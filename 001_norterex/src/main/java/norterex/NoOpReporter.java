@@ -3,7 +3,7 @@ package norterex;
 /**
  * Never reports being raised and ignores all calls.
  */
-class NoOpReporter implements ProgressReporter3 {
+class NoOpReporter implements TaskCancelFlag {
   @Override
   public void done() {
   }

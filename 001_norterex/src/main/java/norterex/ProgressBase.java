@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Wraps a sink, marshalling progress values to the event thread and tracking a request flag that
  * done() clears.
  */
-public abstract class ProgressBase implements DisposalCondition, ProgressReporter3, ProgressSink
+public abstract class ProgressBase implements DisposalCondition, TaskCancelFlag, ProgressSink
 {
   private final ObservableFlag indicator;
   private final ProgressSink delegate;

@@ -19,7 +19,7 @@ public final class ProgressDialog extends BaseDialog {
   private final Executor executor;
   private final boolean showDetails;
   private final boolean cancelable;
-  private final ProgressReporter3 reporter;
+  private final TaskCancelFlag reporter;
   private final EdtExecutor callback;
 
   WaitPanel panel;

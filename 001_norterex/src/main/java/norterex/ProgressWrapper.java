@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Passes the cancel flag on to the wrapped reporter. Completion is not passed on.
  */
-public final class ProgressWrapper implements ProgressReporter3 {
+public final class ProgressWrapper implements TaskCancelFlag {
 
     private final BackgroundProgress progress;
 

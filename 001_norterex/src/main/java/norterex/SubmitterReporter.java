@@ -4,7 +4,7 @@ package norterex;
  * Reporter that forwards the cancel flag to its submitter; done() does nothing because no UI has
  * to close.
  */
-class SubmitterReporter implements ProgressReporter3 {
+class SubmitterReporter implements TaskCancelFlag {
   final ExecutorTaskSubmitter submitter;
 
   SubmitterReporter(ExecutorTaskSubmitter submitter) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class TaskQueue implements TaskSubmitter {
     final ProgressSink progressSink;
-    final ProgressReporter3 progressReporter;
+    final TaskCancelFlag progressReporter;
     private final List listeners = new ArrayList();
     private final EdtExecutor dispatcher;
     private final RunnableQueue executor;
@@ -29,7 +29,7 @@ public final class TaskQueue implements TaskSubmitter {
         return null;
     }
 
-    public TaskQueue(@NotNull Executor executor, @NotNull ProgressSink source, @NotNull ProgressReporter3 progress, @NotNull EdtExecutor dispatcher) {
+    public TaskQueue(@NotNull Executor executor, @NotNull ProgressSink source, @NotNull TaskCancelFlag progress, @NotNull EdtExecutor dispatcher) {
         this.progressSink = source;
         this.progressReporter = progress;
         this.dispatcher = dispatcher;

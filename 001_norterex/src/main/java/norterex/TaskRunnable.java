@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
 public final class TaskRunnable implements Runnable {
   private final Job task;
   private final ProgressSink context;
-  private final ProgressReporter3 reporter;
+  private final TaskCancelFlag reporter;
   private final EdtExecutor callback;
 
   public TaskRunnable(@NotNull Job task, @NotNull ProgressSink context,
-                      @NotNull ProgressReporter3 reporter, @NotNull EdtExecutor callback) {
+                      @NotNull TaskCancelFlag reporter, @NotNull EdtExecutor callback) {
     this.task = task;
     this.context = context;
     this.reporter = reporter;

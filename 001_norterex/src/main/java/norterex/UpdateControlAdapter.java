@@ -3,7 +3,7 @@ package norterex;
 /**
  * Forwards progress callbacks to the window's progress pane; done() stops it on the UI thread.
  */
-class UpdateControlAdapter implements ProgressReporter3 {
+class UpdateControlAdapter implements TaskCancelFlag {
 	final UpdateWindow owner;
 
 	UpdateControlAdapter(UpdateWindow window) {

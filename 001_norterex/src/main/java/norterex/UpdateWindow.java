@@ -20,7 +20,7 @@ final class UpdateWindow {
 	private final AbstractUpdater updater;
 	private final Shell shell;
 	final String title;
-	private final ProgressReporter3 callbacks;
+	private final TaskCancelFlag callbacks;
 	final ShellScope window;
 
 	private final Executor executor;

@@ -3,11 +3,11 @@ package norterex;
 /**
  * Extends {@link Flag} by the method {@link #done()}.
  */
-public interface ProgressReporter3 extends Flag {
+public interface TaskCancelFlag extends Flag {
   /**
    * Shared instance that never reports a raise and ignores requests and done().
    */
-  ProgressReporter3 NO_OP = new NoOpReporter();
+  TaskCancelFlag NO_OP = new NoOpReporter();
 
   /**
    * This method should be called when reporting progress is not necessary anymore.
