@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Progress state of a running command: {@link ProgressReporter4} writes progress, total and text
+ * Progress state of a running command: {@link ProgressDisplayWriter} writes progress, total and text
  * under {@link #lock} and then asks the notifier to show the new state.
  */
 class ProgressDisplay {

@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-class ProgressReporter4 implements ProgressSink {
+class ProgressDisplayWriter implements ProgressSink {
     final ProgressDisplay owner;
 
-    ProgressReporter4(ProgressDisplay owner) {
+    ProgressDisplayWriter(ProgressDisplay owner) {
         this.owner = owner;
     }
 
