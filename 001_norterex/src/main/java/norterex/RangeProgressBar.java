@@ -26,7 +26,7 @@ final class RangeProgressBar implements ProgressView {
       this.wrapper.getControl().setVisible(false);
       LayoutBuilder2.centered(this.container).addCentered(this.wrapper.getControl());
       Sizes.applyDefaults(this.container);
-      this.updater = new ProgressUpdater2(this, 500, false, this.container);
+      this.updater = new RangeProgressUpdater(this, 500, false, this.container);
    }
 
    @Override

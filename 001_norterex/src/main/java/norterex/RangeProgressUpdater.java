@@ -5,10 +5,10 @@ import org.eclipse.swt.widgets.Control;
 /**
  * Throttled job that applies the owner's latest range on the display thread.
  */
-class ProgressUpdater2 extends ThrottledJob {
+class RangeProgressUpdater extends ThrottledJob {
    final RangeProgressBar owner;
 
-   ProgressUpdater2(RangeProgressBar owner, int delay, boolean flag, Control control) {
+   RangeProgressUpdater(RangeProgressBar owner, int delay, boolean flag, Control control) {
       super(delay, flag, control);
       this.owner = owner;
    }
