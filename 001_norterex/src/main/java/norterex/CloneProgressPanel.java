@@ -27,7 +27,7 @@ public final class CloneProgressPanel implements DisposalCondition, ProgressSink
     this.operations = new CaretStatusTracker();
     this.shell = shell;
     // Detail updates are throttled to one label update per 50 ms.
-    this.refreshTimer = new ProgressUpdater3(this, 50, false, this);
+    this.refreshTimer = new CloneProgressLabelUpdater(this, 50, false, this);
     // Repeating 50 ms animation tied to the shell.
     this.pulse = new ProgressAnimator(this, 50, true, shell);
   }

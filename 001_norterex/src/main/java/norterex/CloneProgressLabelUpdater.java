@@ -3,10 +3,10 @@ package norterex;
 /**
  * Throttled job copying the panel's current detail text onto the progress label.
  */
-class ProgressUpdater3 extends ThrottledJob {
+class CloneProgressLabelUpdater extends ThrottledJob {
   final CloneProgressPanel owner;
 
-  ProgressUpdater3(CloneProgressPanel owner, int delay, boolean repeating, DisposalCondition disposalCondition) {
+  CloneProgressLabelUpdater(CloneProgressPanel owner, int delay, boolean repeating, DisposalCondition disposalCondition) {
     super(delay, repeating, disposalCondition);
     this.owner = owner;
   }
