@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Supplies a digest that is declared never to be null.
  */
-public interface Provider2 {
+public interface DigestProvider {
     @NotNull
     Sha1Digest provide();
 }
