@@ -242,9 +242,9 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 		return new MoveCommand(this.repository, this);
 	}
 
-	public PushCommand2 createSubmoduleCommand() throws GitStateException {
+	public GitPushCommand createSubmoduleCommand() throws GitStateException {
 		this.session.checkValid();
-		return new PushCommand2(this.repository, this, this.session);
+		return new GitPushCommand(this.repository, this, this.session);
 	}
 
 	public RebaseCommand createStatusCommand() throws GitStateException {

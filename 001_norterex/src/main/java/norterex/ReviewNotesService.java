@@ -391,7 +391,7 @@ public class ReviewNotesService
 
           if (pushRemote)
           {
-            PushCommand2 submoduleCommand = client.createSubmoduleCommand();
+            GitPushCommand submoduleCommand = client.createSubmoduleCommand();
             submoduleCommand.deleteRemoteRef(remote, remoteTrackingRef.getNameWithoutRemote(), outputListener, progressListener);
           }
         }

@@ -49,7 +49,7 @@ class SubtreeSplitCallback extends SingleRepositoryOperation {
          RefSpec2 refSpec = RefSpec2.of(gitRef.getFullName(), remoteRef.getFullName(), false);
 
          try {
-            PushCommand2 pushCommand = client.createSubmoduleCommand();
+            GitPushCommand pushCommand = client.createSubmoduleCommand();
             pushCommand.push(this.owner.subtreeRef.requireRemote(), Collections.singletonList(refSpec), PushMode.off, false, false, null, listener, progress);
          } finally {
             BranchDeleteCommand delCommand = client.createBranchDeleteCommand();

@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Wrapper for {@code git push}.
  */
-public final class PushCommand2 extends PathCommand {
+public final class GitPushCommand extends PathCommand {
 
  private final Repository6 repository;
 
 
 
 
- public PushCommand2(
+ public GitPushCommand(
    @NotNull RepoPaths treeData,
    @NotNull GitCommandRunner gitContext,
    @NotNull Repository6 repository
