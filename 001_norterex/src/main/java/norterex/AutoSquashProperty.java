@@ -4,7 +4,7 @@ import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
- * Default false; read by RebaseAction3 when creating a standard rebase, no restart
+ * Default false; read by AbstractInteractiveRebaseAction when creating a standard rebase, no restart
  * needed.
  */
 class AutoSquashProperty extends @QPropDescB(

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Interactive rebase that rewrites from a target commit, optionally with force, and reports
  * results through a callback.
  */
-class PathRebaseAction extends RebaseAction3 {
+class PathRebaseAction extends AbstractInteractiveRebaseAction {
 
   final Sha1Digest target;
   final boolean force;

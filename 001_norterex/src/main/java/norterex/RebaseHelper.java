@@ -92,7 +92,7 @@ public final class RebaseHelper {
 
    public static void amendPreviousCommit(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions) {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getModifyCommitTitle(), true, true, actionContext, actionOptions)) {
-         CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, false, true, actionContext.getOperationHost(), actionOptions, actionOptions.getChangeCallback());
+         CommandHandler rebaseAction = AbstractInteractiveRebaseAction.createPathRebaseAction(repository, commit, false, true, actionContext.getOperationHost(), actionOptions, actionOptions.getChangeCallback());
          OperationName data = new OperationName(RebaseStrings.getModifyCommitTitle());
          data.setSuccessMessage("Modify the previous commit and commit.");
          actionContext.getCommandContext().submit(rebaseAction, data);
@@ -101,7 +101,7 @@ public final class RebaseHelper {
 
    public static void unstageAndCommit(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions) {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getSplitCommitTitle(), true, true, actionContext, actionOptions)) {
-         CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, true, false, actionContext.getOperationHost(), actionOptions, actionOptions.getChangeCallback());
+         CommandHandler rebaseAction = AbstractInteractiveRebaseAction.createPathRebaseAction(repository, commit, true, false, actionContext.getOperationHost(), actionOptions, actionOptions.getChangeCallback());
          OperationName data = new OperationName(RebaseStrings.getSplitCommitTitle());
          data.setSuccessMessage("Unstage unwanted changes for the 1st commit, and commit.");
          actionContext.getCommandContext().submit(rebaseAction, data);
@@ -282,7 +282,7 @@ public final class RebaseHelper {
    }
 
    private static void startInteractiveRebase(@NotNull Sha1Digest commit, @NotNull Repository3 repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
-      CommandHandler action = RebaseAction3.createRebaseAction(repository, commit, actionContext.getOperationHost(), actionOptions, actionOptions, actionContext.getShellScope());
+      CommandHandler action = AbstractInteractiveRebaseAction.createRebaseAction(repository, commit, actionContext.getOperationHost(), actionOptions, actionOptions, actionContext.getShellScope());
       OperationName data = new OperationName("Rebase Interactive");
       data.setContext(regExs);
       data.setSuccessMessage(null);
@@ -290,7 +290,7 @@ public final class RebaseHelper {
    }
 
    private static void startHeadRebase(@NotNull NamedRef2 ref, @NotNull Repository3 repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
-      CommandHandler action = RebaseAction3.createUpdateRefsAction(ref, repository, actionOptions, actionContext.getOperationHost(), actionOptions, actionContext.getShellScope());
+      CommandHandler action = AbstractInteractiveRebaseAction.createUpdateRefsAction(ref, repository, actionOptions, actionContext.getOperationHost(), actionOptions, actionContext.getShellScope());
       OperationName data = new OperationName(describeRebase(repository.getHead(), ref));
       data.setContext(regExs);
       data.setSuccessMessage(null);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Rebase step that moves HEAD to its parent, unstages the given files and commits the rest under the
  * first label, then stages the files again and commits them under the second label.
  */
-public final class SquashStep extends RebaseAction3 {
+public final class SquashStep extends AbstractInteractiveRebaseAction {
     @NotNull
     private final List commits;
     @Nullable

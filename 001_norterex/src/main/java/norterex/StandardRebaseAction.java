@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Interactive rebase driven by commit options and the shell scope, as created by
  * createRebaseAction.
  */
-class StandardRebaseAction extends RebaseAction3 {
+class StandardRebaseAction extends AbstractInteractiveRebaseAction {
 
   final CommitEnvironment options;
   final ShellScope monitor;

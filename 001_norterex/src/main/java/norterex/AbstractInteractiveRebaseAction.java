@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for interactive rebases that start at a chosen commit; it checks that the commit lies on
  * HEAD's linear history before handing over to the shared rebase flow.
  */
-public abstract class RebaseAction3 extends AbstractRebaseAction implements HostingQueryFactory {
+public abstract class AbstractInteractiveRebaseAction extends AbstractRebaseAction implements HostingQueryFactory {
 
   /**
    * Read once per standard rebase; its value becomes the allowEmpty argument passed to the rebase
@@ -57,7 +57,7 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
     return new UpdateRefsRebaseAction(repo, host, resolver, commitEnvironment, monitor, target);
   }
 
-  protected RebaseAction3(@NotNull RepoPaths repo,
+  protected AbstractInteractiveRebaseAction(@NotNull RepoPaths repo,
                                     @NotNull Sha1Digest startCommit,
                                     @Nullable OperationHost host,
                                     @Nullable ExecutorProvider resolver,
