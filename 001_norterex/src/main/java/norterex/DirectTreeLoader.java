@@ -28,7 +28,7 @@ class DirectTreeLoader extends AbstractDropAction
 	{
 		// The false flag and the options come from the owning menu builder, so every action from
 		// one menu shares its settings.
-		CommandHandler operation = RebaseOperation2.create (source, false, repo, treeLookup.getOperationHost(), owner.options, scope,
+		CommandHandler operation = RebaseOntoOperation.create (source, false, repo, treeLookup.getOperationHost(), owner.options, scope,
 			owner.repoContext);
 
 		return operation;

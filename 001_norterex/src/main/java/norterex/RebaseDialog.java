@@ -86,7 +86,7 @@ final class RebaseDialog extends LogChooserDialog {
     public CommandHandler createRebaseAction() {
         // Requires a target in the model. Enabled buttons guarantee it, since initChooser throws
         // while an error is pending.
-        CommandHandler _result = RebaseOperation2.create(Assertions.requireNotNull(this.rebaseModel.getTarget()), false, this.repositoryContext, this.startCallback, this.endCallback,
+        CommandHandler _result = RebaseOntoOperation.create(Assertions.requireNotNull(this.rebaseModel.getTarget()), false, this.repositoryContext, this.startCallback, this.endCallback,
                 getParentSource(), null);
         return _result;
     }

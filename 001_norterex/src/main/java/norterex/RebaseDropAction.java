@@ -24,7 +24,7 @@ class RebaseDropAction extends AbstractDropAction {
     @NotNull
     protected CommandHandler createOperation(@NotNull RepoPaths repositoryId, @NotNull ShellScope operationName) {
         // Reads the target and options from the factory at execution time, not at construction.
-        CommandHandler operation = RebaseOperation2.createOntoCommit(new DigestLabel(factory.target.getCommitId()), repositoryId, this.repository, this.baseCommit, this.factory.handler.getOperationHost(), this.factory.listener, operationName, this.factory.filter);
+        CommandHandler operation = RebaseOntoOperation.createOntoCommit(new DigestLabel(factory.target.getCommitId()), repositoryId, this.repository, this.baseCommit, this.factory.handler.getOperationHost(), this.factory.listener, operationName, this.factory.filter);
         return operation;
     }
 }

@@ -463,7 +463,7 @@ public final class RebaseHelper {
 
       @Override
       protected void resetCache() {
-         CommandHandler action = RebaseOperation2.createOntoCommit(branchRef, repository, currentBranch, previousCommit, actionContext.getOperationHost(), actionOptions, scope, environment);
+         CommandHandler action = RebaseOntoOperation.createOntoCommit(branchRef, repository, currentBranch, previousCommit, actionContext.getOperationHost(), actionOptions, scope, environment);
          OperationName data = new OperationName(describeRebase(currentBranch, branchRef));
          data.setContext(regExs);
          data.setSuccessMessage(null);
@@ -501,7 +501,7 @@ public final class RebaseHelper {
 
       @Override
       protected void resetCache() {
-         CommandHandler action = RebaseOperation2.create(branchRef, false, repository, actionContext.getOperationHost(), actionOptions, scope, environment);
+         CommandHandler action = RebaseOntoOperation.create(branchRef, false, repository, actionContext.getOperationHost(), actionOptions, scope, environment);
          OperationName data = new OperationName(describeRebase(currentBranch, branchRef));
          data.setContext(regExs);
          data.setSuccessMessage(null);

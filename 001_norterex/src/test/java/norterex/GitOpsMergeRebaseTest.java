@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Merge (MergeRefOperation) and rebase (RebaseOperation2) jobs; conflicts leave the repository in the
+ * Merge (MergeRefOperation) and rebase (RebaseOntoOperation) jobs; conflicts leave the repository in the
  * merging or rebasing state for the user to resolve instead of failing the job.
  */
 class GitOpsMergeRebaseTest {
@@ -109,6 +109,6 @@ class GitOpsMergeRebaseTest {
 	}
 
 	private CommandHandler rebaseOnto(Path repo, String branch) {
-		return RebaseOperation2.create(CommitRef3.branchRef(branch), true, new FilePath(repo), fx.host, fx.executors, GitOpsFixture.SCOPE, null);
+		return RebaseOntoOperation.create(CommitRef3.branchRef(branch), true, new FilePath(repo), fx.host, fx.executors, GitOpsFixture.SCOPE, null);
 	}
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Rebases either HEAD's branch or a given base onto a ref, optionally recording where HEAD should
  * finish.
  */
-public final class RebaseOperation2 extends AbstractRebaseAction {
+public final class RebaseOntoOperation extends AbstractRebaseAction {
    private final NamedRef2 onto;
    private final boolean hasCommit;
    private final boolean updateHead;
@@ -24,16 +24,16 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
    @NotNull
    public static CommandHandler create(@NotNull NamedRef2 onto, boolean updateHead, @NotNull RepoPaths workingTree, @NotNull OperationHost operationHost, @NotNull ExecutorProvider workingTreeConnection, @NotNull ShellScope confirmer, @Nullable EnvironmentAction listener) {
       // A plain rebase always uses HEAD as base and no single commit.
-      return new RebaseOperation2(workingTree, onto, updateHead, CommitRef3.HEAD, null, false, operationHost, workingTreeConnection, confirmer, listener);
+      return new RebaseOntoOperation(workingTree, onto, updateHead, CommitRef3.HEAD, null, false, operationHost, workingTreeConnection, confirmer, listener);
    }
 
    @NotNull
    public static CommandHandler createOntoCommit(@NotNull NamedRef2 onto, @NotNull RepoPaths workingTree, @NotNull CommitRef3 base, @NotNull Sha1Digest commit, @NotNull OperationHost operationHost, @NotNull ExecutorProvider workingTreeConnection, @NotNull ShellScope confirmer, @Nullable EnvironmentAction listener) {
       // A commit rebase never moves HEAD afterwards, as updateHead is passed false.
-      return new RebaseOperation2(workingTree, onto, false, base, commit, true, operationHost, workingTreeConnection, confirmer, listener);
+      return new RebaseOntoOperation(workingTree, onto, false, base, commit, true, operationHost, workingTreeConnection, confirmer, listener);
    }
 
-   private RebaseOperation2(@NotNull RepoPaths workingTree, @NotNull NamedRef2 onto, boolean updateHead, @NotNull NamedRef2 base, @Nullable Sha1Digest commit, boolean hasCommit, OperationHost operationHost, ExecutorProvider workingTreeConnection, @NotNull ShellScope confirmer, @Nullable EnvironmentAction listener) {
+   private RebaseOntoOperation(@NotNull RepoPaths workingTree, @NotNull NamedRef2 onto, boolean updateHead, @NotNull NamedRef2 base, @Nullable Sha1Digest commit, boolean hasCommit, OperationHost operationHost, ExecutorProvider workingTreeConnection, @NotNull ShellScope confirmer, @Nullable EnvironmentAction listener) {
       super(workingTree, operationHost, workingTreeConnection);
       this.updateHead = updateHead;
       this.base = base;
