@@ -21,7 +21,7 @@ public abstract class RebaseActionBase<T extends RepositoryContext3> extends Rep
       } else {
          // The page is told whether the repository has a working tree.
          RebaseProgressPage page = new RebaseProgressPage(repository.getValidity() != ValidityStatus.BARE, actionContext.getShellScope());
-         page.show(new RebaseStartTask2(page, repository, actionContext, actionOptions));
+         page.show(new RebaseProgressPageCallback(page, repository, actionContext, actionOptions));
          return true;
       }
    }

@@ -4,13 +4,13 @@ package norterex;
  * Started by the progress page. Builds the rebase process the page chooses and submits it as an
  * operation.
  */
-class RebaseStartTask2 extends OptionHandler2 {
+class RebaseProgressPageCallback extends OptionHandler2 {
    final RebaseProgressPage owner;
    final Repository3 workspace;
    final ActionContext3 context;
    final ActionOptions options;
 
-   RebaseStartTask2(RebaseProgressPage owner, Repository3 workspace, ActionContext3 context, ActionOptions options) {
+   RebaseProgressPageCallback(RebaseProgressPage owner, Repository3 workspace, ActionContext3 context, ActionOptions options) {
       super();
       this.owner = owner;
       this.workspace = workspace;
