@@ -29,7 +29,7 @@ class RebaseStartTask extends CommandOperation {
         CommandContext context = rebaseSession;
         return scope -> {
             RebaseDialog dialog = new RebaseDialog(repository, owner.repository, owner.clientFactory, owner.settings, owner.context, owner.options, owner.config.getColumnLayout().getFirst(), scope);
-            dialog.show(new RebaseStartTask3(this, dialog, context));
+            dialog.show(new RebaseDialogCallback(this, dialog, context));
         };
     }
 }

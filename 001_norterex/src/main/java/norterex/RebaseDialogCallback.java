@@ -4,12 +4,12 @@ package norterex;
  * Finish handler of the rebase dialog: once confirmed, the rebase onto the chosen commit is
  * submitted as an operation.
  */
-class RebaseStartTask3 extends OptionHandler2 {
+class RebaseDialogCallback extends OptionHandler2 {
     final RebaseStartTask owner;
     final RebaseDialog dialog;
     final CommandContext context;
 
-    RebaseStartTask3(RebaseStartTask owner, RebaseDialog dialog, CommandContext context) {
+    RebaseDialogCallback(RebaseStartTask owner, RebaseDialog dialog, CommandContext context) {
         this.owner = owner;
         this.dialog = dialog;
         this.context = context;
