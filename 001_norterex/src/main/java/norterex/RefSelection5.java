@@ -13,15 +13,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A merged value is null, a single RefEntry5, or a RefSelection5; any other object raises
+ * A merged value is null, a single RankedRefEntry, or a RefSelection5; any other object raises
  * BugException.
  */
 class RefSelection5 {
 
-  private static final Comparator<RefEntry5> byName = (e1,e2) -> Comparators.naturalCompare(e1.handle.getFullName(),e2.handle.getFullName());
+  private static final Comparator<RankedRefEntry> byName = (e1,e2) -> Comparators.naturalCompare(e1.handle.getFullName(),e2.handle.getFullName());
 
   public static Object create(@NotNull CommitRef3 ref, @Nullable DisjointSetNode origin, int order) {
-    return new RefEntry5(
+    return new RankedRefEntry(
       ref,
       origin,
       order
@@ -33,12 +33,12 @@ class RefSelection5 {
     if (entry==null) {
       return Collections.emptySet();
     }
-    else if (entry instanceof RefEntry5 refEntry) {
+    else if (entry instanceof RankedRefEntry refEntry) {
       return Collections.singleton(refEntry.handle);
     }
     else if (entry instanceof RefSelection5 selection) {
       // Pruning here works on the selection's own list, so the stored entries change too.
-      List<RefEntry5> temp = selection.entries;
+      List<RankedRefEntry> temp = selection.entries;
       prune(temp,selection.mode);
       return CollectionUtils
         .sortedCopy(temp,byName)
@@ -56,14 +56,14 @@ class RefSelection5 {
     if (entry==null) {
       return Collections.emptyList();
     }
-    else if (entry instanceof RefEntry5 refEntry) {
+    else if (entry instanceof RankedRefEntry refEntry) {
       return Collections.singletonList(refEntry.handle);
     }
     else if (entry instanceof RefSelection5 selection) {
       Set<CommitRef3> set = new HashSet<>();
       List<CommitRef3> result = new ArrayList<>();
 
-      List<RefEntry5> temp = selection.entries;
+      List<RankedRefEntry> temp = selection.entries;
       // Sorted by order so the first occurrence of each handle wins and results follow order.
       temp = CollectionUtils.sortedCopy(temp,Comparator.comparingInt((r) -> r.order));
       for (CommitRef3 handle : temp.stream().map((r)->r.handle).collect(Collectors.toUnmodifiableList())) {
@@ -88,9 +88,9 @@ class RefSelection5 {
       return copy(b,mode);
     }
 
-    if (a instanceof RefEntry5 && b instanceof RefEntry5) {
-      RefEntry5 c = (RefEntry5)a;
-      RefEntry5 d = (RefEntry5)b;
+    if (a instanceof RankedRefEntry && b instanceof RankedRefEntry) {
+      RankedRefEntry c = (RankedRefEntry)a;
+      RankedRefEntry d = (RankedRefEntry)b;
       // Entries from different or unknown origin sets cannot dominate each other, so both are
       // kept.
       if (c.origin==null || d.origin==null || c.origin.getRootIndex()!=d.origin.getRootIndex()) {
@@ -113,8 +113,8 @@ class RefSelection5 {
       }
     }
 
-    List<RefEntry5> ea = asList(a);
-    List<RefEntry5> eb = asList(b);
+    List<RankedRefEntry> ea = asList(a);
+    List<RankedRefEntry> eb = asList(b);
 
     // We'll provide some more space for later selection...
     RefSelection5 selection = new RefSelection5(Math.max(ea.size() + eb.size(),limit),mode);
@@ -141,7 +141,7 @@ class RefSelection5 {
     if (entry==null) {
       return null;
     }
-    else if (entry instanceof RefEntry5) {
+    else if (entry instanceof RankedRefEntry) {
       return entry;
     }
     else if (entry instanceof RefSelection5 selection) {
@@ -162,7 +162,7 @@ class RefSelection5 {
 
   ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////
 
-  private static boolean dominates(RefEntry5 e1, RefEntry5 e2, @NotNull RefMode mode) {
+  private static boolean dominates(RankedRefEntry e1, RankedRefEntry e2, @NotNull RefMode mode) {
     // olderEqual prefers larger order, younger prefers smaller order, and all keeps everything.
     if (mode==RefMode.olderEqual) {
       return e1.order>=e2.order;
@@ -179,12 +179,12 @@ class RefSelection5 {
   }
 
   @NotNull
-  private static List<RefEntry5> asList(@Nullable Object entry) {
+  private static List<RankedRefEntry> asList(@Nullable Object entry) {
     if (entry==null) {
       return Collections.emptyList();
     }
-    else if (entry instanceof RefEntry5) {
-      return Collections.singletonList((RefEntry5)entry);
+    else if (entry instanceof RankedRefEntry) {
+      return Collections.singletonList((RankedRefEntry)entry);
     }
     else if (entry instanceof RefSelection5) {
       // Returns the live list, not a copy.
@@ -199,20 +199,20 @@ class RefSelection5 {
    * Keeps, per origin root, only entries not dominated by an earlier one; entries without an
    * origin are kept and moved to the end.
    */
-  private static void prune(Collection<RefEntry5> entries, @NotNull RefMode mode) {
+  private static void prune(Collection<RankedRefEntry> entries, @NotNull RefMode mode) {
     if (mode==RefMode.all) return;
 
     // First we ditch any duplicates.
-    for (RefEntry5 e : entries) e.marked = false;
+    for (RankedRefEntry e : entries) e.marked = false;
 
     DisjointSetNodeFactory f = null;
 
     SlotCache c = null;
 
-    List<RefEntry5> pass1 = null;
-    List<RefEntry5> pass2 = null;
+    List<RankedRefEntry> pass1 = null;
+    List<RankedRefEntry> pass2 = null;
 
-    for (RefEntry5 r : entries) {
+    for (RankedRefEntry r : entries) {
       if (r.marked) continue;
       r.marked = true;
 
@@ -238,7 +238,7 @@ class RefSelection5 {
         }
 
         // The counter holds the current winner for this origin's root.
-        RefEntry5 other = (RefEntry5) c.get(origin);
+        RankedRefEntry other = (RankedRefEntry) c.get(origin);
         if (other!=null) {
           if (!dominates(r,other,mode)) {
             continue;
@@ -256,13 +256,13 @@ class RefSelection5 {
 
     if (pass1!=null) {
       // Second pass keeps only entries that dominate the entry cached for their origin.
-      for (RefEntry5 r : pass1) r.marked = false;
-      for (RefEntry5 r : pass1) {
+      for (RankedRefEntry r : pass1) r.marked = false;
+      for (RankedRefEntry r : pass1) {
         if (r.marked) continue;
         r.marked = true;
 
         // Drops entries that were later superseded for the same root by a dominating entry.
-        if (dominates(r,Assertions.requireNotNull((RefEntry5) c.get(Assertions.requireNotNull(r.origin))),mode)) {
+        if (dominates(r,Assertions.requireNotNull((RankedRefEntry) c.get(Assertions.requireNotNull(r.origin))),mode)) {
           entries.add(r);
         }
 
@@ -274,7 +274,7 @@ class RefSelection5 {
 
   ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////
 
-  private List<RefEntry5> entries;
+  private List<RankedRefEntry> entries;
   private boolean truncated;
   @NotNull
   private final RefMode mode;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * marked is scratch state for prune and is reset at the start of each use.
  */
-class RefEntry5 {
+class RankedRefEntry {
 
   @NotNull final CommitRef3 handle;
   @Nullable final DisjointSetNode origin;
@@ -17,7 +17,7 @@ class RefEntry5 {
 
   boolean marked;
 
-  RefEntry5(@NotNull CommitRef3 handle, @Nullable DisjointSetNode origin, int order) {
+  RankedRefEntry(@NotNull CommitRef3 handle, @Nullable DisjointSetNode origin, int order) {
     this.handle = handle;
     this.origin = origin;
     this.order = order;
