@@ -24,7 +24,7 @@ class BranchClassifier {
             Iterator remoteFilters = branches.iterator();
 
             while(remoteFilters.hasNext()) {
-                RefFilter2 localFilters = (RefFilter2)remoteFilters.next();
+                LogBranchRow localFilters = (LogBranchRow)remoteFilters.next();
                 // Indexes branches by ref so upstreams can be looked up among the given branches
                 // only.
                 items.put(localFilters.getRef(), localFilters);
@@ -42,7 +42,7 @@ class BranchClassifier {
 
             branchLoop:
             while(true) {
-                RefFilter2 branch;
+                LogBranchRow branch;
                 Pair aheadBehind;
                 CommitRef3 upstream;
                 while(true) {
@@ -60,7 +60,7 @@ class BranchClassifier {
                         iterator = rows.iterator();
 
                         while(iterator.hasNext()) {
-                            RefFilter2 refFilter = (RefFilter2)iterator.next();
+                            LogBranchRow refFilter = (LogBranchRow)iterator.next();
                             // Remote branches tracked by some local branch that was not paired are
                             // still listed, but in the tracked group.
                             if(!store.hasDownstream(refFilter.getRef())) {
@@ -75,7 +75,7 @@ class BranchClassifier {
                         return result;
                     }
 
-                    branch = (RefFilter2)iterator.next();
+                    branch = (LogBranchRow)iterator.next();
                     // Non-local refs leave the inner loop and are sorted by kind below.
                     if(!branch.isLocal()) {
                         break;
@@ -86,7 +86,7 @@ class BranchClassifier {
                     Integer remote = (Integer)aheadBehind.second;
                     upstream = store.getUpstream(branch.getRef());
                     if(upstream != null) {
-                        RefFilter2 shortname = (RefFilter2)items.get(upstream);
+                        LogBranchRow shortname = (LogBranchRow)items.get(upstream);
                         // An upstream outside the given list counts as missing rather than paired.
                         if(shortname == null) {
                             missingUpstreamRows.add(new RefDiff(null, null, branch, branch.getShortName(), null, null, local, remote, false));
@@ -127,7 +127,7 @@ class BranchClassifier {
 
     // Zero counts are reported as null
     @NotNull
-    private static Pair getAheadBehind(@NotNull RefFilter2 ref) {
+    private static Pair getAheadBehind(@NotNull LogBranchRow ref) {
         Integer ahead = ref.getAheadCount();
         Integer behind = ref.getBehindCount();
         if(ahead == null || ahead.intValue() == 0) {

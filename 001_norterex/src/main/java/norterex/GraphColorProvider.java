@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Colors graph refs: RefFilter2 gets the scheme color, FileVersionItem the tag color, and
+ * Colors graph refs: LogBranchRow gets the scheme color, FileVersionItem the tag color, and
  * everything else the other-branch color.
  */
 class GraphColorProvider implements NodeColorSource, SymbolFactory {
@@ -29,8 +29,8 @@ class GraphColorProvider implements NodeColorSource, SymbolFactory {
 
   @Override
   public Color getColorFor(RefName3 item) {
-    // Only RefFilter2 refs are delegated to the source scheme.
-    if (item instanceof RefFilter2) {
+    // Only LogBranchRow refs are delegated to the source scheme.
+    if (item instanceof LogBranchRow) {
       return source.getColorFor(item);
     }
     else if (item instanceof FileVersionItem) {

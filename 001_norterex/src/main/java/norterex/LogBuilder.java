@@ -71,7 +71,7 @@ public class LogBuilder {
 			}
 
 			Sha1Digest target = snapshot.lookupTree( ref );
-			RefFilter2 refItem = new RefFilter2( ref, headCommitId, target, selected, CommitRef3.isMetaRef( ref ), signingState( ref, refMap ), null, null, null );
+			LogBranchRow refItem = new LogBranchRow( ref, headCommitId, target, selected, CommitRef3.isMetaRef( ref ), signingState( ref, refMap ), null, null, null );
 			models.add( refItem );
 			extraEntries.add( refItem );
 		}
