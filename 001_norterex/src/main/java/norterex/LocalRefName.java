@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Names a ref by its full local name.
  */
-public class LocalRefName implements RefName2 {
+public class LocalRefName implements FetchRefName {
   @NotNull
   private final CommitRef3 ref;
 

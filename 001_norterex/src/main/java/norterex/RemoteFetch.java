@@ -206,7 +206,7 @@ public class RemoteFetch extends PathCommand {
   private static List toNames(@Nullable List refNames) {
     if (refNames != null && !refNames.isEmpty()) {
       List names = new ArrayList();
-      for (RefName2 ref : (List<RefName2>) refNames) names.add(ref.getName());
+      for (FetchRefName ref : (List<FetchRefName>) refNames) names.add(ref.getName());
       return names;
     }
     return Collections.emptyList();

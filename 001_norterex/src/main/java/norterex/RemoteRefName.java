@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Names a ref by its whole refspec (source:destination), as fetch takes it.
  */
-public class RemoteRefName implements RefName2 {
+public class RemoteRefName implements FetchRefName {
   @NotNull
   private final RefSpec2 spec;
 

@@ -3,6 +3,6 @@ package norterex;
 /**
  * A ref as it appears on the fetch command line.
  */
-interface RefName2 {
+interface FetchRefName {
   public String getName();
 }
