@@ -1,6 +1,6 @@
 package norterex;
 
-public abstract class AbstractDataHolder implements RefName3 {
+public abstract class AbstractDataHolder implements GraphRefLabel {
 	/**
 	 * Subclasses decide what the data object is.
 	 */

@@ -59,7 +59,7 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
 
   @Override
   @NotNull
-  public Color getLinkColor( final @NotNull GraphLayoutNode node,  final @NotNull RefName3 ref, final boolean use) {
+  public Color getLinkColor( final @NotNull GraphLayoutNode node,  final @NotNull GraphRefLabel ref, final boolean use) {
     final Color delegateColors = delegate.getLinkColor(node, ref, use);
     assert delegateColors != null;
     return delegateColors;
@@ -67,7 +67,7 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
 
   @Override
   @Nullable
-  public Color getSpecialColor( final @NotNull RefName3 ref,  final @Nullable RefName3 ref2) {
+  public Color getSpecialColor( final @NotNull GraphRefLabel ref,  final @Nullable GraphRefLabel ref2) {
     return delegate.getSpecialColor(ref, ref2);
   }
 

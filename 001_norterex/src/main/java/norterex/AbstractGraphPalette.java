@@ -37,7 +37,7 @@ public abstract class AbstractGraphPalette implements GraphStyle {
     protected abstract void paintRow(GraphEdge rowHeap, List specials, boolean selected, GraphCanvas gc);
 
     @NotNull
-    protected abstract Color getLaneColor(@NotNull RefName3 lane);
+    protected abstract Color getLaneColor(@NotNull GraphRefLabel lane);
 
     @Override
     public final void paint(GraphEdge rowHeap,  List specials, boolean selected, boolean nodeSelected, GraphCanvas gc) {
@@ -78,7 +78,7 @@ public abstract class AbstractGraphPalette implements GraphStyle {
 
     @NotNull
     @Override
-    public final Color getLinkColor(@NotNull GraphLayoutNode cell, @NotNull RefName3 link, boolean segmentSelected) {
+    public final Color getLinkColor(@NotNull GraphLayoutNode cell, @NotNull GraphRefLabel link, boolean segmentSelected) {
         // Unselected segments use the disabled background rather than a lane color.
         if (!segmentSelected) {
             return disabledBackgroundColor;
@@ -89,7 +89,7 @@ public abstract class AbstractGraphPalette implements GraphStyle {
 
     @Override
     @Nullable
-    public Color getSpecialColor(@NotNull RefName3 name, @Nullable RefName3 parentName) {
+    public Color getSpecialColor(@NotNull GraphRefLabel name, @Nullable GraphRefLabel parentName) {
         return null;
     }
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 class ArrowRefDrawer extends NamedRefDrawer {
 
   @NotNull
-  private final RefName3 item;
+  private final GraphRefLabel item;
 
-  public ArrowRefDrawer(@NotNull RefName3 item, String first, @NotNull GraphLayoutNode location, @Nullable RefSpanDecoration ancestor, int cellHeight) {
+  public ArrowRefDrawer(@NotNull GraphRefLabel item, String first, @NotNull GraphLayoutNode location, @Nullable RefSpanDecoration ancestor, int cellHeight) {
     super(item, first, location, ancestor, cellHeight);
     this.item = item;
   }

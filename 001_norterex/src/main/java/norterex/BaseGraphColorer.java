@@ -51,14 +51,14 @@ abstract class BaseGraphColorer extends AbstractGraphPalette implements CommitSe
 
   @Override
   @NotNull
-  public Color getLaneColor(@NotNull RefName3 ref) {
+  public Color getLaneColor(@NotNull GraphRefLabel ref) {
     Color color = this.colorSet.getColorFor(ref);
     return color;
   }
 
   @Override
   @Nullable
-  public Color getSpecialColor(@NotNull RefName3 ref, @Nullable RefName3 otherRef) {
+  public Color getSpecialColor(@NotNull GraphRefLabel ref, @Nullable GraphRefLabel otherRef) {
     return null;
   }
 

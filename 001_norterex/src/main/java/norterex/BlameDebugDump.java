@@ -361,9 +361,9 @@ public class BlameDebugDump {
 
     // remote refs without signature come first
     for (RefDiff row : (List<RefDiff>) checkout.getChildren2()) {
-      RefName3 localRef = row.getLocalRef();
+      GraphRefLabel localRef = row.getLocalRef();
       if (localRef != null && localRef.getSignatureType() == null && localRef.isRemote()) {
-        RefName3 ref = Assertions.requireNotNull(localRef);
+        GraphRefLabel ref = Assertions.requireNotNull(localRef);
         refs.append("[");
         appendFlag(ref, refs);
         refs.append(row.getLocalName());
@@ -372,7 +372,7 @@ public class BlameDebugDump {
     }
 
     for (RefDiff row : (List<RefDiff>) checkout.getChildren2()) {
-      RefName3 localRef = row.getLocalRef();
+      GraphRefLabel localRef = row.getLocalRef();
       if (localRef != null) {
         SignatureType signatureType = localRef.getSignatureType();
 
@@ -380,7 +380,7 @@ public class BlameDebugDump {
           continue;
         }
 
-        RefName3 ref = Assertions.requireNotNull(localRef);
+        GraphRefLabel ref = Assertions.requireNotNull(localRef);
 
         refs.append(signatureType != null ? "<" : "[");
         appendFlag(ref, refs);
@@ -416,7 +416,7 @@ public class BlameDebugDump {
     return refs.isEmpty() ? "" : " " + refs.toString().trim();
   }
 
-  private static void appendFlag(@NotNull RefName3 ref, @NotNull StringBuilder s) {
+  private static void appendFlag(@NotNull GraphRefLabel ref, @NotNull StringBuilder s) {
     if (ref.isRemote())
       s.append("*");
   }

@@ -103,7 +103,7 @@ public class BlameGraphStyle extends AbstractGraphPalette {
 
     @Override
     @NotNull
-    public Color getLaneColor(@NotNull RefName3 ref) {
+    public Color getLaneColor(@NotNull GraphRefLabel ref) {
         if (ref == null) {
             $$$reportNull$$$0(7);
         }
@@ -118,7 +118,7 @@ public class BlameGraphStyle extends AbstractGraphPalette {
 
     @Override
     @Nullable
-    public Color getSpecialColor(@NotNull RefName3 ref, @Nullable RefName3 other) {
+    public Color getSpecialColor(@NotNull GraphRefLabel ref, @Nullable GraphRefLabel other) {
         if (ref == null) {
             $$$reportNull$$$0(9);
         }

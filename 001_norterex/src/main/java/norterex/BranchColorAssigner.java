@@ -112,7 +112,7 @@ public final class BranchColorAssigner {
   }
 
   @Nullable
-  public Color colorForLine(@NotNull RefName3 from, @Nullable RefName3 to) {
+  public Color colorForLine(@NotNull GraphRefLabel from, @Nullable GraphRefLabel to) {
     if (from instanceof BranchRow) {
       CommitRef3 fromRef = ((BranchRow)from).getRef();
       CommitRef3 toRef = to instanceof BranchRow ? ((BranchRow)to).getRef() : null;

@@ -75,7 +75,7 @@ public final class BranchColorScheme extends BaseGraphColorer {
 
   @Override
   @Nullable
-  public Color getSpecialColor(@NotNull RefName3 ref1, @Nullable RefName3 ref2) {
+  public Color getSpecialColor(@NotNull GraphRefLabel ref1, @Nullable GraphRefLabel ref2) {
     return colorAssigner.colorForLine(ref1, ref2);
   }
 

@@ -40,7 +40,7 @@ public final class BranchDrawer extends RefLabel {
     }
   }
 
-  public BranchDrawer(@NotNull RefName3 pathPainter, @NotNull String ref, boolean showBadge, @Nullable Integer isAhead, @Nullable Integer isBehind, @NotNull GraphLayoutNode context, @Nullable RefDecoration selection, int maxWidth, boolean showCounts) {
+  public BranchDrawer(@NotNull GraphRefLabel pathPainter, @NotNull String ref, boolean showBadge, @Nullable Integer isAhead, @Nullable Integer isBehind, @NotNull GraphLayoutNode context, @Nullable RefDecoration selection, int maxWidth, boolean showCounts) {
     super(pathPainter, ref, context, selection, maxWidth);
     this.showBadge = showBadge;
     this.isAhead = isAhead;

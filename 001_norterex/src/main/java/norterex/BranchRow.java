@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * One ref shown on a graph row, with the commit it points to and its tracking counts.
  */
-public class BranchRow implements RefName3 {
+public class BranchRow implements GraphRefLabel {
 	@NotNull
 	private final CommitRef3 ref;
 	@NotNull

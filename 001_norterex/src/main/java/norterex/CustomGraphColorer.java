@@ -82,7 +82,7 @@ public final class CustomGraphColorer extends AbstractGraphColorer {
 
   @Override
   @Nullable
-  public Color getSpecialColor(@NotNull RefName3 ref, @Nullable RefName3 otherRef) {
+  public Color getSpecialColor(@NotNull GraphRefLabel ref, @Nullable GraphRefLabel otherRef) {
     return this.assigner.colorForLine(ref, otherRef);
   }
 }

@@ -32,12 +32,12 @@ public abstract class DelegatingRefColors implements CommitSelectionListener {
 	}
 
 	@NotNull
-	public Color getLinkColor (@NotNull final GraphLayoutNode branch, @NotNull final RefName3 refName, final boolean curve) {
+	public Color getLinkColor (@NotNull final GraphLayoutNode branch, @NotNull final GraphRefLabel refName, final boolean curve) {
 		return delegate.getLinkColor (branch, refName, curve);
 	}
 
 	@Nullable
-	public Color getSpecialColor (@NotNull final RefName3 lhsRef, @Nullable final RefName3 rhsRef) {
+	public Color getSpecialColor (@NotNull final GraphRefLabel lhsRef, @Nullable final GraphRefLabel rhsRef) {
 		return delegate.getSpecialColor (lhsRef, rhsRef);
 	}
 

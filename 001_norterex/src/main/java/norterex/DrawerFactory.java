@@ -19,7 +19,7 @@ static DrawerFactory createFactory ( boolean inGraph )
 return (commitRow, node, reason, height) -> {
 	if ( commitRow.isLocalOnly() )
 		{
-		RefName3 localRef = Assertions.requireNotNull ( commitRow.getLocalRef ( ) ) ;
+		GraphRefLabel localRef = Assertions.requireNotNull ( commitRow.getLocalRef ( ) ) ;
 		String  localName = (String) Assertions.requireNotNull ( (Object) commitRow.getLocalName ( ) ) ;
 		// A local ref with a signature type gets the arrow drawer, ahead of the plain tag and
 		// branch drawers.
@@ -34,7 +34,7 @@ return (commitRow, node, reason, height) -> {
 	else
 	if ( commitRow.isRemoteOnly() )
 		{
-		RefName3 remoteRef = Assertions.requireNotNull(commitRow.getRemoteRef());
+		GraphRefLabel remoteRef = Assertions.requireNotNull(commitRow.getRemoteRef());
 		String remoteName = (String) Assertions.requireNotNull((Object) commitRow.getRemoteName());
 		// Remote-only rows pass the local and remote counts to BranchDrawer, which the local
 		// branch does not.
@@ -43,15 +43,15 @@ return (commitRow, node, reason, height) -> {
 	else
 	if ( commitRow.isBaseOnly() )
 		{
-		RefName3 baseRef = Assertions.requireNotNull ( commitRow.getBaseRef ( ) ) ;
+		GraphRefLabel baseRef = Assertions.requireNotNull ( commitRow.getBaseRef ( ) ) ;
 		String  baseName = (String) Assertions.requireNotNull ( (Object) commitRow.getBaseName ( ) ) ;
 		return new SimpleRefDrawer(baseRef, baseName, true, node, reason, height);	
 		}
 	else
 	if ( commitRow.isRemoteAndBase() )
 		{
-		RefName3 remoteRef = Assertions.requireNotNull ( commitRow.getRemoteRef ( ) ) ;
-		RefName3 baseRef = Assertions.requireNotNull ( commitRow.getBaseRef ( ) ) ;
+		GraphRefLabel remoteRef = Assertions.requireNotNull ( commitRow.getRemoteRef ( ) ) ;
+		GraphRefLabel baseRef = Assertions.requireNotNull ( commitRow.getBaseRef ( ) ) ;
 		String remoteName = (String) Assertions.requireNotNull ( (Object) commitRow.getRemoteName ( ) ) ;
 		String baseName = (String) Assertions.requireNotNull ( (Object) commitRow.getBaseName ( ) ) ;                
 		return new PairedRefDrawer ( remoteRef,

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class FileVersionItem implements RefName3 {
+public class FileVersionItem implements GraphRefLabel {
 	final String refName;
 	private final CommitRef3 baseRevision;
 	private final CommitRef3 compareRevision;

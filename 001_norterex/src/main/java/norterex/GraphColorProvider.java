@@ -28,7 +28,7 @@ class GraphColorProvider implements NodeColorSource, SymbolFactory {
   }
 
   @Override
-  public Color getColorFor(RefName3 item) {
+  public Color getColorFor(GraphRefLabel item) {
     // Only LogBranchRow refs are delegated to the source scheme.
     if (item instanceof LogBranchRow) {
       return source.getColorFor(item);

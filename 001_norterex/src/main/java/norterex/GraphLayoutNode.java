@@ -84,7 +84,7 @@ public abstract class GraphLayoutNode extends LayoutInfo {
       Drawer drawer = queue.removeFirst();
       if (rowIndex >= drawer.getWidth() && rowIndex <= drawer.getEnd()) {
         if (drawer instanceof NamedRefDrawer refDrawer) {
-          RefName3 ref = refDrawer.getRef();
+          GraphRefLabel ref = refDrawer.getRef();
           items.add(new RefItem(this, ref, drawer, refDrawer));
         } else if (drawer instanceof HeadMarker) {
           items.add(new HeadItem(this, "HEAD", drawer));
@@ -146,7 +146,7 @@ public abstract class GraphLayoutNode extends LayoutInfo {
           List<Drawer> additional = new ArrayList<>();
           boolean isRemote = false;
           if (edge.isLocalOnly()) {
-            RefName3 ownRef = Assertions.requireNotNull(edge.getLocalRef());
+            GraphRefLabel ownRef = Assertions.requireNotNull(edge.getLocalRef());
             isRemote = ownRef.isRemote();
             // The HEAD entry is held back and drawn as a marker after all other labels. Only one
             // HEAD entry is allowed per row.
@@ -156,7 +156,7 @@ public abstract class GraphLayoutNode extends LayoutInfo {
               continue;
             }
           } else if (edge.isRemoteOnly() || edge.isRemoteAndBase()) {
-            RefName3 ownRef2 = Assertions.requireNotNull(edge.getRemoteRef());
+            GraphRefLabel ownRef2 = Assertions.requireNotNull(edge.getRemoteRef());
             isRemote = ownRef2.isRemote();
           } else {
             Assertions.assertTrue(edge.isBaseOnly());
@@ -276,7 +276,7 @@ public abstract class GraphLayoutNode extends LayoutInfo {
     if (!to.isLocalOnly()) {
       return false;
     }
-    RefName3 localRef = to.getLocalRef();
+    GraphRefLabel localRef = to.getLocalRef();
     String localName = to.getLocalName();
     return localRef != null && localRef.isRemote() && "HEAD".equals(localName);
   }
@@ -293,7 +293,7 @@ public abstract class GraphLayoutNode extends LayoutInfo {
     /**
      * node is not used here; the ref is kept as the item's data.
      */
-    RefItem(GraphLayoutNode node, RefName3 ref, Drawer drawer, NamedRefDrawer refDrawer) {
+    RefItem(GraphLayoutNode node, GraphRefLabel ref, Drawer drawer, NamedRefDrawer refDrawer) {
       super(ref);
       this.drawer = drawer;
       this.refDrawer = refDrawer;

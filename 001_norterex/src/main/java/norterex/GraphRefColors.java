@@ -26,7 +26,7 @@ class GraphRefColors implements NodeColorSource, SymbolFactory {
   }
 
   @Override
-  public Color getColorFor(final RefName3 ref) {
+  public Color getColorFor(final GraphRefLabel ref) {
     // File versions are colored like tags, ahead of the branch checks.
     if (ref instanceof FileVersionItem) {
       return tagColor;

@@ -115,7 +115,7 @@ public final class GraphRowStyler extends AbstractGraphPalette {
 
   @Override
   @NotNull
-  public Color getLaneColor(@NotNull RefName3 refName) {
+  public Color getLaneColor(@NotNull GraphRefLabel refName) {
     Color color = colorScheme.getColorFor(refName);
     return color;
   }

@@ -13,10 +13,10 @@ public interface GraphStyle {
     public void paint(GraphEdge rowHeap, List specials, boolean selected, boolean nodeSelected, GraphCanvas gc);
 
     @NotNull
-    public Color getLinkColor(@NotNull GraphLayoutNode cell, @NotNull RefName3 link, boolean segmentSelected);
+    public Color getLinkColor(@NotNull GraphLayoutNode cell, @NotNull GraphRefLabel link, boolean segmentSelected);
 
     @Nullable
-    public Color getSpecialColor(@NotNull RefName3 name, @Nullable RefName3 parentName);
+    public Color getSpecialColor(@NotNull GraphRefLabel name, @Nullable GraphRefLabel parentName);
 
     @NotNull
     public Color getTextColor();

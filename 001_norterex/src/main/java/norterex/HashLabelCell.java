@@ -13,7 +13,7 @@ final class HashLabelCell extends RefLabel {
     @NotNull
     private final PullRequestItem ref;
 
-    public HashLabelCell(@NotNull PullRequestItem entry, @NotNull RefName3 item, @NotNull GraphLayoutNode cellStyle, @Nullable RefDecoration labelStyle, int flags) {
+    public HashLabelCell(@NotNull PullRequestItem entry, @NotNull GraphRefLabel item, @NotNull GraphLayoutNode cellStyle, @Nullable RefDecoration labelStyle, int flags) {
         super(item, "#" + entry.getId(), cellStyle, labelStyle, flags);
         ref = entry;
     }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class LogBuilder {
-	public static final RefName3 NO_OP = new MoreMarker();
+	public static final GraphRefLabel NO_OP = new MoreMarker();
 	private static final Pair EMPTY_RESULT = new Pair( Collections.emptyList(), Collections.emptyList() );
 
 	private static final String defaultStyleName;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A placeholder entry labelled "&lt;More&gt;" that stands for further choices.
  */
-class MoreMarker implements RefName3 {
+class MoreMarker implements GraphRefLabel {
 
     @Override
     public boolean isRemote() {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class NamedRefDrawer extends Drawer {
 
-  private final RefName3 ref;
+  private final GraphRefLabel ref;
   private final String name;
   private final RefDecoration style;
   protected boolean highlighted;
@@ -63,7 +63,7 @@ public abstract class NamedRefDrawer extends Drawer {
     }
   }
 
-  protected NamedRefDrawer(@NotNull RefName3 ref, @NotNull String name, @NotNull GraphLayoutNode location, @Nullable RefDecoration refsStyle, int lane) {
+  protected NamedRefDrawer(@NotNull GraphRefLabel ref, @NotNull String name, @NotNull GraphLayoutNode location, @Nullable RefDecoration refsStyle, int lane) {
     super(location, lane);
     this.ref = ref;
     this.name = name;
@@ -76,7 +76,7 @@ public abstract class NamedRefDrawer extends Drawer {
   }
 
   @Nullable
-  protected final Color colorFor(RefName3 ref) {
+  protected final Color colorFor(GraphRefLabel ref) {
     return style != null ? style.refType.getLinkColor(getContext(), ref, style.highlighted) : null;
   }
 
@@ -86,7 +86,7 @@ public abstract class NamedRefDrawer extends Drawer {
   }
 
   @Nullable
-  protected Color colorFor(@NotNull RefName3 otherRef, @NotNull GraphStyle refType) {
+  protected Color colorFor(@NotNull GraphRefLabel otherRef, @NotNull GraphStyle refType) {
     return refType.getSpecialColor(otherRef, null);
   }
 
@@ -96,7 +96,7 @@ public abstract class NamedRefDrawer extends Drawer {
   }
 
   @NotNull
-  public final RefName3 getRef() {
+  public final GraphRefLabel getRef() {
     return ref;
   }
 

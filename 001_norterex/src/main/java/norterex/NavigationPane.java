@@ -294,7 +294,7 @@ public class NavigationPane {
                 return true;
             }
 
-            for (RefName3 name : (List<RefName3>) node.getParents2()) {
+            for (GraphRefLabel name : (List<GraphRefLabel>) node.getParents2()) {
                 if (matchesFilter (name, filter)) {
                     return true;
                 }
@@ -370,7 +370,7 @@ public class NavigationPane {
         search.reselect();
     }
 
-    private boolean matchesFilter (@Nullable final RefName3 name, @NotNull final Predicate predicate) {
+    private boolean matchesFilter (@Nullable final GraphRefLabel name, @NotNull final Predicate predicate) {
         if (name == null) {
             return false;
         }

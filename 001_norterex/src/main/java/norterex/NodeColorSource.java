@@ -8,5 +8,5 @@ import org.eclipse.swt.graphics.Color;
 public interface NodeColorSource {
     Color getDefaultColor();
 
-    Color getColorFor(RefName3 refName);
+    Color getColorFor(GraphRefLabel refName);
 }

@@ -12,17 +12,17 @@ import org.jetbrains.annotations.Nullable;
 final class PairedRefDrawer extends RefLabel {
 
   private final String secondName;
-  private final RefName3 secondRef;
+  private final GraphRefLabel secondRef;
   private final boolean compact;
 
   /**
    * The second ref's name is drawn in its own pill on the left. The main label text follows after
    * a sync marker and an optional triangle.
    */
-  public PairedRefDrawer(@NotNull RefName3 mainRef,
+  public PairedRefDrawer(@NotNull GraphRefLabel mainRef,
                   @NotNull String mainName,
                   @NotNull String secondName,
-                  @NotNull RefName3 secondRef,
+                  @NotNull GraphRefLabel secondRef,
                   @NotNull GraphLayoutNode location,
                   @Nullable RefDecoration refsStyle,
                   int cellHeight,
@@ -107,7 +107,7 @@ final class PairedRefDrawer extends RefLabel {
 
   @Override
   @Nullable
-  protected Color colorFor(@NotNull RefName3 otherRef, @NotNull GraphStyle refType) {
+  protected Color colorFor(@NotNull GraphRefLabel otherRef, @NotNull GraphStyle refType) {
     // The special colour depends on both this drawer's ref and the paired ref. The otherRef
     // argument is ignored.
     return refType.getSpecialColor(getRef(), secondRef);

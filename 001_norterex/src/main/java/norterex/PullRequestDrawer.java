@@ -16,7 +16,7 @@ final class PullRequestDrawer extends NamedRefDrawer {
   @NotNull
   private final PullRequestItem pullRequest;
 
-  public PullRequestDrawer(@NotNull PullRequestItem pullRequest, @NotNull RefName3 ref, @NotNull GraphLayoutNode location, @Nullable RefDecoration refsStyle, int cellHeight) {
+  public PullRequestDrawer(@NotNull PullRequestItem pullRequest, @NotNull GraphRefLabel ref, @NotNull GraphLayoutNode location, @Nullable RefDecoration refsStyle, int cellHeight) {
     super(ref, "#" + pullRequest.getId() + " " + pullRequest.getTitle(), location, refsStyle, cellHeight);
     this.pullRequest = pullRequest;
   }

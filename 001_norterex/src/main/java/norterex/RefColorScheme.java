@@ -23,7 +23,7 @@ final class RefColorScheme implements NodeColorSource {
   }
 
   @Override
-  public Color getColorFor(RefName3 refName) {
+  public Color getColorFor(GraphRefLabel refName) {
     RevisionRef revisionRef = (RevisionRef) refName;
     CommitRef3 ref = revisionRef.getRef();
     // A ref without a commit ref gets the other color before the auxiliary flag is considered.

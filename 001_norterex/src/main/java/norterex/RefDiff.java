@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
  * ref, a base ref, or both.
  */
 public final class RefDiff implements Iterable {
-    private final RefName3 localRef;
-    private final RefName3 remoteRef;
-    private final RefName3 baseRef;
+    private final GraphRefLabel localRef;
+    private final GraphRefLabel remoteRef;
+    private final GraphRefLabel baseRef;
     private final String localName;
     private final String remoteName;
     private final String baseName;
@@ -25,11 +25,11 @@ public final class RefDiff implements Iterable {
     /**
      * Creates a local-only diff with no counts.
      */
-    public RefDiff(@NotNull RefName3 refName3, @NotNull String str, boolean z) {
+    public RefDiff(@NotNull GraphRefLabel refName3, @NotNull String str, boolean z) {
         this(refName3, str, null, null, null, null, null, null, z);
     }
 
-    public RefDiff(@Nullable RefName3 refName3, @Nullable String str, @Nullable RefName3 refName32, @Nullable String str2, @Nullable RefName3 refName33, @Nullable String str3, @Nullable Integer num, @Nullable Integer num2, boolean z) {
+    public RefDiff(@Nullable GraphRefLabel refName3, @Nullable String str, @Nullable GraphRefLabel refName32, @Nullable String str2, @Nullable GraphRefLabel refName33, @Nullable String str3, @Nullable Integer num, @Nullable Integer num2, boolean z) {
         // A local ref excludes remote and base refs, and every ref given must come with its name.
         if (refName3 != null) {
             Assertions.requireNotNull((Object) str);
@@ -76,7 +76,7 @@ public final class RefDiff implements Iterable {
     }
 
     @Nullable
-    public RefName3 getLocalRef() {
+    public GraphRefLabel getLocalRef() {
         return this.localRef;
     }
 
@@ -86,7 +86,7 @@ public final class RefDiff implements Iterable {
     }
 
     @Nullable
-    public RefName3 getRemoteRef() {
+    public GraphRefLabel getRemoteRef() {
         return this.remoteRef;
     }
 
@@ -96,7 +96,7 @@ public final class RefDiff implements Iterable {
     }
 
     @Nullable
-    public RefName3 getBaseRef() {
+    public GraphRefLabel getBaseRef() {
         return this.baseRef;
     }
 

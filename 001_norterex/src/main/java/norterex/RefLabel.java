@@ -20,7 +20,7 @@ public abstract class RefLabel extends NamedRefDrawer {
     return headRefTriangleProp.getValueSynchronized();
   }
 
-  protected RefLabel(@NotNull RefName3 refName, @NotNull String shortName, @NotNull GraphLayoutNode namePrefix, @Nullable RefDecoration labelStyle, int descIndex) {
+  protected RefLabel(@NotNull GraphRefLabel refName, @NotNull String shortName, @NotNull GraphLayoutNode namePrefix, @Nullable RefDecoration labelStyle, int descIndex) {
     super(refName, shortName, namePrefix, labelStyle, descIndex);
     if (refName == null) {
       throwNullCheckFailure(0);

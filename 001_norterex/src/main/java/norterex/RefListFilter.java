@@ -106,7 +106,7 @@ class RefListFilter implements ListFilter {
     }
 
     @Nullable
-    private static CommitRef3 firstRef(@Nullable RefName3 item) {
+    private static CommitRef3 firstRef(@Nullable GraphRefLabel item) {
         List refs = refsOf(item);
         // Only the first ref counts, so for a stash this is its base revision.
         return refs.size() >= 1 ? (CommitRef3)refs.getFirst() : null;
@@ -116,7 +116,7 @@ class RefListFilter implements ListFilter {
         return refsTouchExcluded(row.getLocalRef(), excludedRefs) || refsTouchExcluded(row.getRemoteRef(), excludedRefs) || refsTouchExcluded(row.getBaseRef(), excludedRefs);
     }
 
-    private static boolean refsTouchExcluded(@Nullable RefName3 item, Set excludedRefs) {
+    private static boolean refsTouchExcluded(@Nullable GraphRefLabel item, Set excludedRefs) {
         Iterator iterator = refsOf(item).iterator();
 
         CommitRef3 ref;
@@ -144,7 +144,7 @@ class RefListFilter implements ListFilter {
      * its compare revision; any other item type throws.
      */
     @NotNull
-    private static List refsOf(@Nullable RefName3 item) {
+    private static List refsOf(@Nullable GraphRefLabel item) {
         if (item == null) {
             List refs = Collections.emptyList();
             return refs;

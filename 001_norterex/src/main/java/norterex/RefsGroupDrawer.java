@@ -50,7 +50,7 @@ class RefsGroupDrawer extends Drawer
             for(Iterator ii3 = commitRow.iterator(); ii3.hasNext();)
                 {
                 Pair pair = (Pair) ii3.next();
-                RefName3 graphItem = (RefName3) pair.first;
+                GraphRefLabel graphItem = (GraphRefLabel) pair.first;
                 SignatureType signatureType = graphItem.getSignatureType();
                 String name = graphItem.getFullName();
                 (signatureType != null ? tagNames : branchNames).add(name);

@@ -9,7 +9,7 @@ final class SimpleRefDrawer extends NamedRefDrawer {
 
   private final boolean withTail;
 
-  public SimpleRefDrawer(@NotNull RefName3 ref, @NotNull String ownName, boolean withTail, @NotNull GraphLayoutNode location, @Nullable RefDecoration refsStyle, int cellHeight) {
+  public SimpleRefDrawer(@NotNull GraphRefLabel ref, @NotNull String ownName, boolean withTail, @NotNull GraphLayoutNode location, @Nullable RefDecoration refsStyle, int cellHeight) {
     super(ref, ownName, location, refsStyle, cellHeight);
     this.withTail = withTail;
   }

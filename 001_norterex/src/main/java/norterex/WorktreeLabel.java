@@ -19,7 +19,7 @@ public class WorktreeLabel {
   @Nullable
   private final Color color;
 
-  public static WorktreeLabel create(int row, int height, @NotNull RefName3 refName, @NotNull GC gc, @NotNull GraphStyle graphStyle) {
+  public static WorktreeLabel create(int row, int height, @NotNull GraphRefLabel refName, @NotNull GC gc, @NotNull GraphStyle graphStyle) {
     if (refName == null) {
       throwNullCheckFailure(0);
     }

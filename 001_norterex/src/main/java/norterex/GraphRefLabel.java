@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Read-only view of a ref name; getTarget may be null.
  */
-public interface RefName3 {
+public interface GraphRefLabel {
     boolean isRemote();
 
     boolean isTag();
