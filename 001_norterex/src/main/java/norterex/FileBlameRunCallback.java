@@ -68,7 +68,7 @@ class FileBlameRunCallback implements ComposeService {
         int remaining = 1000;
         // With 2500 log models, only the first 1000 get update() called; the counter reaches 0
         // after the thousandth and the loop stops.
-        for (RefNode3 refNode3 : (List<RefNode3>) logBuilder.getModels()) {
+        for (LogCommitNode refNode3 : (List<LogCommitNode>) logBuilder.getModels()) {
             refNode3.update(gitRepository.readTree(refNode3.getCommitId()));
             if (--remaining <= 0) {
                 break;

@@ -114,7 +114,7 @@ public class LogBuilder {
 		// The first collected commit, reached first by the walk from the given revision, is
 		// flagged as first.
 		if ( models.size() > 0 ) {
-			RefNode3.markAncestors( (RefNode3) models.getFirst() );
+			LogCommitNode.markAncestors( (LogCommitNode) models.getFirst() );
 		}
 
 		LogBuilder m = new LogBuilder( visited, models );
@@ -148,8 +148,8 @@ public class LogBuilder {
 
 			// Sorted by commit time ascending; trees must be initialised before the list builder
 			// runs.
-			List<RefNode3> copy = CollectionUtils.sortedCopy( holders.values(), Comparator.<RefNode3, Long>comparing( RefNode3::getSortKey ) );
-			for ( RefNode3 m : copy ) {
+			List<LogCommitNode> copy = CollectionUtils.sortedCopy( holders.values(), Comparator.<LogCommitNode, Long>comparing( LogCommitNode::getSortKey ) );
+			for ( LogCommitNode m : copy ) {
 				m.initTree();
 			}
 
@@ -274,10 +274,10 @@ public class LogBuilder {
 	/**
 	 * Ensures each hash maps to exactly one commit item in the visited map.
 	 */
-	static RefNode3 getOrCreateItem( @NotNull Sha1Digest hash, Map visited, WorkflowPath refIndex ) {
-		RefNode3 item = (RefNode3) visited.get( hash );
+	static LogCommitNode getOrCreateItem( @NotNull Sha1Digest hash, Map visited, WorkflowPath refIndex ) {
+		LogCommitNode item = (LogCommitNode) visited.get( hash );
 		if ( item == null ) {
-			item = new RefNode3( hash, refIndex );
+			item = new LogCommitNode( hash, refIndex );
 			visited.put( hash, item );
 		}
 		return item;

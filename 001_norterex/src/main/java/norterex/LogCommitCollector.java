@@ -33,7 +33,7 @@ class LogCommitCollector implements NodeProcessor {
 	@Override
 	public boolean process( @NotNull CommitNode3 node, @NotNull CommitParentProvider view ) throws GitException {
 		Sha1Digest digest = node.getId();
-		RefNode3 item = LogBuilder.getOrCreateItem( digest, visited, refIndex );
+		LogCommitNode item = LogBuilder.getOrCreateItem( digest, visited, refIndex );
 		item.setTimestamp( node.getCommitTime() );
 		view.forEachParent( node, ( parent, index, total ) -> {
 			item.addChild( LogBuilder.getOrCreateItem( parent.getId(), visited, refIndex ) );

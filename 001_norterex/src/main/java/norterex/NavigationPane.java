@@ -168,8 +168,8 @@ public class NavigationPane {
                         selectedPosition = position;
                     }
 
-                    if (node instanceof RefNode3) {
-                        final RefNode3 node1 = (RefNode3) node;
+                    if (node instanceof LogCommitNode) {
+                        final LogCommitNode node1 = (LogCommitNode) node;
                         final CheckoutParams position = node1.getDetails();
                         // A null detail keeps the previously selected position.
                         if (position != null) {
@@ -232,8 +232,8 @@ public class NavigationPane {
                     continue;
                 }
 
-                if (item instanceof RefNode3) {
-                    RefNode3 node = (RefNode3) item;
+                if (item instanceof LogCommitNode) {
+                    LogCommitNode node = (LogCommitNode) item;
                     if (node.getTitle() == null) {
                         nodes.add (node);
                     }
@@ -256,7 +256,7 @@ public class NavigationPane {
                 try (final FileSession session = new FileSession (location, services, checker)) {
                     final FileContent bundle = session.getContent();
 
-                    for (RefNode3 node : (List<RefNode3>) nodes) {
+                    for (LogCommitNode node : (List<LogCommitNode>) nodes) {
                         next.put (node, bundle.readCommit (node.getCommitId()));
                     }
                 } catch (GitException e) {
@@ -265,7 +265,7 @@ public class NavigationPane {
                 }
 
                 DisplayManager.syncExec (() -> {
-                    for (RefNode3 each : (Set<RefNode3>) next.keySet()) {
+                    for (LogCommitNode each : (Set<LogCommitNode>) next.keySet()) {
                         each.update ((Commit2) next.get (each));
                     }
 
@@ -518,7 +518,7 @@ public class NavigationPane {
 
         final NavigationPaneState state = new NavigationPaneState (layoutCache, selectedCommits);
         ValueWrapper path = null;
-        RefNode3 revision = null;
+        LogCommitNode revision = null;
         LogCommitEntry entry = null;
         boolean clearSelection = true;
         if (lastState != null && NavigationPaneState.sameState (lastState, state)) {
@@ -538,9 +538,9 @@ public class NavigationPane {
                     if (Objects.equals (((LogCommitEntry) graphItem).getRefs(), selectedPosition)) {
                         entry = (LogCommitEntry) graphItem;
                     }
-                } else if (graphItem instanceof RefNode3) {
-                    if (Objects.equals (((RefNode3) graphItem).getCommitId(), selectedHash)) {
-                        revision = (RefNode3) graphItem;
+                } else if (graphItem instanceof LogCommitNode) {
+                    if (Objects.equals (((LogCommitNode) graphItem).getCommitId(), selectedHash)) {
+                        revision = (LogCommitNode) graphItem;
                     }
                 }
             }
@@ -572,8 +572,8 @@ public class NavigationPane {
                         entry = (LogCommitEntry) node;
                     }
 
-                    if (node instanceof RefNode3 && Objects.equals (node.getCommitId(), selectedHash)) {
-                        revision = (RefNode3) node;
+                    if (node instanceof LogCommitNode && Objects.equals (node.getCommitId(), selectedHash)) {
+                        revision = (LogCommitNode) node;
                     }
                 }
             }

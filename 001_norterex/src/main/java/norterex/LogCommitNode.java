@@ -2,13 +2,13 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RefNode3 extends CommitGraphNode
+public class LogCommitNode extends CommitGraphNode
 {
     private PersonIdent2 labelSource;
     private String label;
     private CheckoutParams details;
 
-    public RefNode3(@NotNull final Sha1Digest cid, @NotNull final WorkflowPath path)
+    public LogCommitNode(@NotNull final Sha1Digest cid, @NotNull final WorkflowPath path)
     {
         super(cid, path);
     }
