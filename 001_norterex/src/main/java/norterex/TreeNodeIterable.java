@@ -22,7 +22,7 @@ class TreeNodeIterable implements Iterable {
     if (nodes != null) {
       for (Object node : nodes) {
         TreeNode6 n = (TreeNode6)node;
-        refNodes.add(new RefNode4(n.path, n.getRevision()));
+        refNodes.add(new TreePathEntry(n.path, n.getRevision()));
       }
     }
     Iterator iterator = refNodes.iterator();

@@ -216,7 +216,7 @@ final class TreeScanner {
 
                 boolean shadowed = false;
 
-                for (RefNode4 childRef : (Iterable<RefNode4>) refs) {
+                for (TreePathEntry childRef : (Iterable<TreePathEntry>) refs) {
                     DefaultVcsNode childNode = (DefaultVcsNode) map.getOrDefault(childRef.getRef(), (DefaultVcsNode) childRef.getNode());
                     directReach = Reachability.combine(directReach, childNode.getGitDir());
                     indirectReach = Reachability.combine(indirectReach, childNode.getWorkTreeDir());

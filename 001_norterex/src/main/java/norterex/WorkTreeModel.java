@@ -337,7 +337,7 @@ public final class WorkTreeModel {
                return WalkResult.skipChildren;
             }
             List<RootVcsNode> refs2 = new ArrayList<>();
-            for (RefNode4 entry : (Iterable<RefNode4>) refs) {
+            for (TreePathEntry entry : (Iterable<TreePathEntry>) refs) {
                refs2.add((RootVcsNode) Assertions.requireNotNull(entry.getNode()));
             }
             return visitor0.visit((RootVcsNode) Assertions.requireNotNull(node), children, refs2, (RootVcsNode) nodeParent) ? WalkResult.continu : WalkResult.skipChildren;
@@ -701,7 +701,7 @@ public final class WorkTreeModel {
          if (shouldBePresent) {
             Assertions.assertTrue(repositories.add(part.getEntry()));
          }
-         for (RefNode4 entry : (Iterable<RefNode4>) refs) {
+         for (TreePathEntry entry : (Iterable<TreePathEntry>) refs) {
             RootVcsNode node1 = (RootVcsNode) Assertions.requireNotNull(entry.getNode());
             Assertions.assertTrue(node1.isClean() || node1.getPart() == part);
          }
@@ -770,8 +770,8 @@ public final class WorkTreeModel {
             if (when != WalkOrder.preAndPostOrder) {
                throw new BugException();
             }
-            RefNode4 previous = null;
-            for (RefNode4 next2 : (Iterable<RefNode4>) refs) {
+            TreePathEntry previous = null;
+            for (TreePathEntry next2 : (Iterable<TreePathEntry>) refs) {
                RootVcsNode jumpNode = (RootVcsNode) Assertions.requireNotNull(next2.getNode());
                Assertions.assertTrue(jumpNode.getPath2().requireParent().equals(path));
                Assertions.assertTrue(jumpNode.getTimestamp().isNotDeeperThan(depth));
@@ -847,7 +847,7 @@ public final class WorkTreeModel {
                      return WalkResult.skipChildren;
                   }
                   List<RootVcsNode> refs2 = new ArrayList<>();
-                  for (RefNode4 entry : (Iterable<RefNode4>) refs) {
+                  for (TreePathEntry entry : (Iterable<TreePathEntry>) refs) {
                      RootVcsNode refNode = (RootVcsNode) entry.getNode();
                      if (refNode != null) {
                         refs2.add(refNode);

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Pairs a ref with its tree node. The node may be null.
  */
-public class RefNode4 {
+public class TreePathEntry {
   private final FsPath ref;
   private final DirEntry node;
 
-  public RefNode4(@NotNull final FsPath ref, @Nullable final DirEntry node) {
+  public TreePathEntry(@NotNull final FsPath ref, @Nullable final DirEntry node) {
     if (ref == null) {
       throwNullValue(0);
     }
