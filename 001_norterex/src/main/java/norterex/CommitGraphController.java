@@ -280,7 +280,7 @@ public final class CommitGraphController implements DisposalCondition {
   }
 
   /**
-   * The entries (RefSelection3 and ResetRefSelection) are selected by the next setSelection whose
+   * The entries (CommitIdSelection and ResetRefSelection) are selected by the next setSelection whose
    * rows hold them; callers clear them again with an empty set.
    */
   public void setPendingSelection(@NotNull Set pendingSelection) {
@@ -288,7 +288,7 @@ public final class CommitGraphController implements DisposalCondition {
   }
 
   /**
-   * Selects the shown rows that the pending entries name: the commits of each RefSelection3, and
+   * Selects the shown rows that the pending entries name: the commits of each CommitIdSelection, and
    * for a ResetRefSelection the last working-tree row, else the head row. Nothing changes while no
    * row matches.
    */
@@ -300,8 +300,8 @@ public final class CommitGraphController implements DisposalCondition {
     Set commitIds = new HashSet();
     boolean reset = false;
     for (Object entry : this.pendingSelection) {
-      if (entry instanceof RefSelection3) {
-        commitIds.addAll(((RefSelection3)entry).getRefs());
+      if (entry instanceof CommitIdSelection) {
+        commitIds.addAll(((CommitIdSelection)entry).getRefs());
       } else if (entry instanceof ResetRefSelection) {
         reset = true;
       }

@@ -519,7 +519,7 @@ final class CommitGraphView {
                 addDeselections(Collections.emptySet(), changes, selectedId);
                 commitIds.remove(null);
             }
-            changes.add(new RefSelection3(commitIds, null));
+            changes.add(new CommitIdSelection(commitIds, null));
             addDeselections(commitIds, changes, selectedId);
             container.setPendingSelection(changes);
             return true;
@@ -547,7 +547,7 @@ final class CommitGraphView {
             Sha1Digest commitId = node.getCommitId();
             if (!commitIds.contains(commitId)) {
                 if (commitId != null) {
-                    changes.add(new RefSelection3(commitId, null));
+                    changes.add(new CommitIdSelection(commitId, null));
                     continue;
                 }
                 if (selectedId != null) {

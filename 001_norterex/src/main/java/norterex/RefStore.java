@@ -643,8 +643,8 @@ implements DisposalCondition, RevealProvider {
         HashMap<Sha1Digest, RefSelectionBase> commits = new HashMap<Sha1Digest, RefSelectionBase>();
         ResetRefSelection resetInfo = null;
         for (RefSelectionBase entry2 : (Set<RefSelectionBase>)request.getEntries()) {
-            if (entry2 instanceof RefSelection3) {
-                RefSelection3 refEntry = (RefSelection3)entry2;
+            if (entry2 instanceof CommitIdSelection) {
+                CommitIdSelection refEntry = (CommitIdSelection)entry2;
                 for (Sha1Digest id : refEntry.getRefs()) {
                     commits.put(id, entry2);
                 }

@@ -82,7 +82,7 @@ public final class RevealPreviousCommitAction extends PathActionBase {
 
             if (entry.commitId != null) {
                boolean unlinked = UniqueSelectionPolicy.isUnlinked(selection);
-               Set<RefSelection3> commits = Collections.singleton(new RefSelection3(entry.commitId, null));
+               Set<CommitIdSelection> commits = Collections.singleton(new CommitIdSelection(entry.commitId, null));
                reveal = new Revelation(commits, RefSelectionMode.SET, false, true, unlinked);
                break;
             }
@@ -106,7 +106,7 @@ public final class RevealPreviousCommitAction extends PathActionBase {
                if (headId != null) {
                   entry = new HistoryEntry(headId);
                   reveal = new Revelation(
-                     Collections.singleton(new RefSelection3(Assertions.requireNotNull(entry.commitId), null)), RefSelectionMode.SET, false, true, false
+                     Collections.singleton(new CommitIdSelection(Assertions.requireNotNull(entry.commitId), null)), RefSelectionMode.SET, false, true, false
                   );
                }
             }

@@ -39,16 +39,16 @@ public class Revelation {
     
     public Revelation(@NotNull final Sha1Digest item, @Nullable final Titled cell, @NotNull final RefSelectionMode item2) {
         // Single entry, not merged, direct and not transitive.
-        this(Collections.singleton(new RefSelection3(item, cell)), item2, false, true, false);
+        this(Collections.singleton(new CommitIdSelection(item, cell)), item2, false, true, false);
     }
     
     public Revelation(@NotNull final Sha1Digest item, @Nullable final Titled second, @NotNull final RefSelectionMode diff, final boolean x, final boolean external) {
-        this(Collections.singleton(new RefSelection3(item, second)), diff, x, external, false);
+        this(Collections.singleton(new CommitIdSelection(item, second)), diff, x, external, false);
     }
     
     public Revelation(@NotNull final List value, final boolean z) {
         // Entries have no key, and duplicate digests collapse into one entry because of the set.
-        this((Set) value.stream().map(item -> new RefSelection3((Sha1Digest)item, (Titled)null)).collect(Collectors.toSet()), RefSelectionMode.SET, false, z, false);
+        this((Set) value.stream().map(item -> new CommitIdSelection((Sha1Digest)item, (Titled)null)).collect(Collectors.toSet()), RefSelectionMode.SET, false, z, false);
     }
     
     public Revelation(@NotNull final Set entries, @NotNull final RefSelectionMode kind, final boolean merged, final boolean direct, final boolean transitive) {

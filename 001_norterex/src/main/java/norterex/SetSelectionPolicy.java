@@ -27,12 +27,12 @@ class SetSelectionPolicy extends CompareCommitAction {
    @NotNull
    @Override
    protected Revelation createRevelation(@NotNull Sha1Digest targetId, @Nullable Titled info) {
-      Set<RefSelection3> commits = new HashSet<>();
-      commits.add(new RefSelection3(targetId, info));
+      Set<CommitIdSelection> commits = new HashSet<>();
+      commits.add(new CommitIdSelection(targetId, info));
       RepositoryLog graph = this.cache.getNodeCache();
       Sha1Digest headCommitId = graph != null ? graph.getState().getHeadId() : null;
       if (headCommitId != null) {
-         commits.add(new RefSelection3(headCommitId, RefAnchor.ROOT));
+         commits.add(new CommitIdSelection(headCommitId, RefAnchor.ROOT));
       }
 
       return new Revelation(commits, RefSelectionMode.SET, false, true, false);

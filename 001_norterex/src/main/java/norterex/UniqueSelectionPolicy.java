@@ -61,7 +61,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
             boolean unlinked = isUnlinked(selection);
             // headId is asserted non-null; hasTarget checked the head commit, but through
             // getRepository rather than getWorkingRepository.
-            Set<RefSelection3> commits = Collections.singleton(new RefSelection3(Assertions.requireNotNull(headId), null));
+            Set<CommitIdSelection> commits = Collections.singleton(new CommitIdSelection(Assertions.requireNotNull(headId), null));
             reveal = new Revelation(commits, RefSelectionMode.SET, false, true, unlinked);
          } else {
             reveal = this.resolver.createHeadRequest(RefSelectionMode.SET, true);

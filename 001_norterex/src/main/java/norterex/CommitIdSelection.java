@@ -6,14 +6,14 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class RefSelection3 extends RefSelectionBase {
-	public RefSelection3 (@NotNull final Sha1Digest commit, @Nullable final Titled refFilter) {
+public class CommitIdSelection extends RefSelectionBase {
+	public CommitIdSelection (@NotNull final Sha1Digest commit, @Nullable final Titled refFilter) {
 		// Wraps the single commit in an immutable one-element set, so the stored refs can't be
 		// changed through this selection.
 		this (Collections.singleton (commit), refFilter);
 	}
 
-	public RefSelection3 (@NotNull final Set <Sha1Digest> commits, @Nullable final Titled refFilter) {
+	public CommitIdSelection (@NotNull final Set <Sha1Digest> commits, @Nullable final Titled refFilter) {
 		super (commits, refFilter);
 	}
 
