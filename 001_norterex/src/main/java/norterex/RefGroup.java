@@ -38,7 +38,7 @@ class RefGroup {
       @NotNull CommitRef3 ref, int set2, @NotNull LimitSettings options) {
     // Callers must pass a ref that already matches the pattern.
     Assertions.assertTrue(matches3(ref, pattern));
-    Object selection = RefSelection5.create(ref, set, set2);
+    Object selection = RankedRefSet.create(ref, set, set2);
     return new RefGroup(
         set,
         pattern,
@@ -58,8 +58,8 @@ class RefGroup {
         set,
         ref.pattern,
         ref.order,
-        RefSelection5.copy(ref.recentRefs, RefMode.olderEqual),
-        RefSelection5.copy(ref.allRefs, RefMode.all),
+        RankedRefSet.copy(ref.recentRefs, RefMode.olderEqual),
+        RankedRefSet.copy(ref.allRefs, RefMode.all),
         ref.options
     );
   }
@@ -85,24 +85,24 @@ class RefGroup {
     if (!matches3(ref, pattern)) {
       return false;
     }
-    Object selection = RefSelection5.create(ref, set, rank);
+    Object selection = RankedRefSet.create(ref, set, rank);
     // recentRefs is capped at the group limit while allRefs below is unbounded.
-    recentRefs = RefSelection5.merge(recentRefs, selection, options.getGroupLimit(), RefMode.olderEqual);
+    recentRefs = RankedRefSet.merge(recentRefs, selection, options.getGroupLimit(), RefMode.olderEqual);
     if (options.isSingle()) {
-      allRefs = RefSelection5.merge(allRefs, selection, Integer.MAX_VALUE, RefMode.all);
+      allRefs = RankedRefSet.merge(allRefs, selection, Integer.MAX_VALUE, RefMode.all);
     }
     return true;
   }
 
   @NotNull
   public Collection getRecentRefs() {
-    Collection c = RefSelection5.asCollection(recentRefs);
+    Collection c = RankedRefSet.asCollection(recentRefs);
     return c;
   }
 
   @NotNull
   public Collection getAllRefs() {
-    List c = RefSelection5.uniqueHandles(allRefs);
+    List c = RankedRefSet.uniqueHandles(allRefs);
     return c;
   }
 
@@ -118,9 +118,9 @@ class RefGroup {
    * Both groups share the same limit settings, so this group's limits apply to the merged result.
    */
   public void merge(@NotNull RefGroup group) {
-    recentRefs = RefSelection5.merge(recentRefs, group.recentRefs, options.getGroupLimit(), RefMode.olderEqual);
+    recentRefs = RankedRefSet.merge(recentRefs, group.recentRefs, options.getGroupLimit(), RefMode.olderEqual);
     if (options.isSingle()) {
-      allRefs = RefSelection5.merge(allRefs, group.allRefs, Integer.MAX_VALUE, RefMode.all);
+      allRefs = RankedRefSet.merge(allRefs, group.allRefs, Integer.MAX_VALUE, RefMode.all);
     }
   }
 
@@ -129,6 +129,6 @@ class RefGroup {
    * result.
    */
   public boolean hasRefs() {
-    return RefSelection5.isTruncated(recentRefs);
+    return RankedRefSet.isTruncated(recentRefs);
   }
 }

@@ -57,7 +57,7 @@ class RefMapping {
         result.groups.add(RefGroup.rebase(set, g));
       }
     }
-    result.singles = RefSelection5.copy(r.singles, RefMode.olderEqual);
+    result.singles = RankedRefSet.copy(r.singles, RefMode.olderEqual);
     return result;
   }
 
@@ -120,8 +120,8 @@ class RefMapping {
 
     return new TreeSnapshot(
         t1,
-        new ArrayList<>(RefSelection5.asCollection(singles)),
-        isPartial || RefSelection5.isTruncated(singles),
+        new ArrayList<>(RankedRefSet.asCollection(singles)),
+        isPartial || RankedRefSet.isTruncated(singles),
         config,
         refMap
     );
@@ -151,7 +151,7 @@ class RefMapping {
     if (e == null) {
       // Refs matching no group are kept only if they match a single pattern, otherwise dropped.
       if (config.matchesSingle(ref)) {
-        singles = RefSelection5.merge(singles, RefSelection5.create(ref, null, rank1), options.getSingleRefLimit(),
+        singles = RankedRefSet.merge(singles, RankedRefSet.create(ref, null, rank1), options.getSingleRefLimit(),
             RefMode.olderEqual);
       }
       return;
@@ -180,7 +180,7 @@ class RefMapping {
       }
     }
     // Singles are merged under the single-ref limit, so the excess is truncated.
-    singles = RefSelection5.merge(singles, r.singles, options.getSingleRefLimit(), RefMode.olderEqual);
+    singles = RankedRefSet.merge(singles, r.singles, options.getSingleRefLimit(), RefMode.olderEqual);
     if (recurse) {
       // Unite the node sets of both mappings.
       root = DisjointSetNode.union(root, r.root);

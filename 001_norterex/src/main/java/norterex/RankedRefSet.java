@@ -13,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A merged value is null, a single RankedRefEntry, or a RefSelection5; any other object raises
+ * A merged value is null, a single RankedRefEntry, or a RankedRefSet; any other object raises
  * BugException.
  */
-class RefSelection5 {
+class RankedRefSet {
 
   private static final Comparator<RankedRefEntry> byName = (e1,e2) -> Comparators.naturalCompare(e1.handle.getFullName(),e2.handle.getFullName());
 
@@ -36,7 +36,7 @@ class RefSelection5 {
     else if (entry instanceof RankedRefEntry refEntry) {
       return Collections.singleton(refEntry.handle);
     }
-    else if (entry instanceof RefSelection5 selection) {
+    else if (entry instanceof RankedRefSet selection) {
       // Pruning here works on the selection's own list, so the stored entries change too.
       List<RankedRefEntry> temp = selection.entries;
       prune(temp,selection.mode);
@@ -59,7 +59,7 @@ class RefSelection5 {
     else if (entry instanceof RankedRefEntry refEntry) {
       return Collections.singletonList(refEntry.handle);
     }
-    else if (entry instanceof RefSelection5 selection) {
+    else if (entry instanceof RankedRefSet selection) {
       Set<CommitRef3> set = new HashSet<>();
       List<CommitRef3> result = new ArrayList<>();
 
@@ -94,7 +94,7 @@ class RefSelection5 {
       // Entries from different or unknown origin sets cannot dominate each other, so both are
       // kept.
       if (c.origin==null || d.origin==null || c.origin.getRootIndex()!=d.origin.getRootIndex()) {
-        RefSelection5 selection = new RefSelection5(limit,mode);
+        RankedRefSet selection = new RankedRefSet(limit,mode);
         selection.entries.add(c);
         selection.entries.add(d);
         return selection;
@@ -117,7 +117,7 @@ class RefSelection5 {
     List<RankedRefEntry> eb = asList(b);
 
     // We'll provide some more space for later selection...
-    RefSelection5 selection = new RefSelection5(Math.max(ea.size() + eb.size(),limit),mode);
+    RankedRefSet selection = new RankedRefSet(Math.max(ea.size() + eb.size(),limit),mode);
     selection.entries.addAll(ea);
     selection.entries.addAll(eb);
     prune(selection.entries,mode);
@@ -144,9 +144,9 @@ class RefSelection5 {
     else if (entry instanceof RankedRefEntry) {
       return entry;
     }
-    else if (entry instanceof RefSelection5 selection) {
+    else if (entry instanceof RankedRefSet selection) {
       // Copies the list so later merges into the snapshot leave the source selection unchanged.
-      RefSelection5 snapshot = new RefSelection5(selection.entries.size(),mode);
+      RankedRefSet snapshot = new RankedRefSet(selection.entries.size(),mode);
       snapshot.entries = new ArrayList<>(selection.entries);
       snapshot.truncated = selection.truncated;
       return snapshot;
@@ -157,7 +157,7 @@ class RefSelection5 {
   }
 
   public static boolean isTruncated(@Nullable Object entry) {
-    return entry instanceof RefSelection5 selection && selection.truncated;
+    return entry instanceof RankedRefSet selection && selection.truncated;
   }
 
   ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////
@@ -186,9 +186,9 @@ class RefSelection5 {
     else if (entry instanceof RankedRefEntry) {
       return Collections.singletonList((RankedRefEntry)entry);
     }
-    else if (entry instanceof RefSelection5) {
+    else if (entry instanceof RankedRefSet) {
       // Returns the live list, not a copy.
-      return ((RefSelection5)entry).entries;
+      return ((RankedRefSet)entry).entries;
     }
     else {
       throw new BugException();
@@ -279,7 +279,7 @@ class RefSelection5 {
   @NotNull
   private final RefMode mode;
 
-  private RefSelection5(int capacity, @NotNull RefMode mode) {
+  private RankedRefSet(int capacity, @NotNull RefMode mode) {
     entries = new ArrayList<>(Math.min(capacity,1000));
     this.mode=mode;
   }
