@@ -39,7 +39,7 @@ public class CommitGraph {
     private final TargetLabelKey filter;
     private final MultiMap stashes;
     private final Set hiddenCommits;
-    private final RefSnapshot3 sortOrder;
+    private final GraphRefSnapshot sortOrder;
     private final WorkingTreePrepender workingTreeSupplier;
     private final LogUpdater workingTreeOptions;
     private final ConnectorHints options;
@@ -72,7 +72,7 @@ public class CommitGraph {
     private static final int debugLimit = SystemProperties.getInt("log.graph.layout.debugLimit", 0, Integer.MAX_VALUE, 250);
     private static final BooleanProperty layoutProperties = new WtNodesTopmostProperty();
 
-    public RefSnapshot3 getSortOrder() {
+    public GraphRefSnapshot getSortOrder() {
         return this.sortOrder;
     }
 
@@ -87,7 +87,7 @@ public class CommitGraph {
     }
 
     public static CommitGraph create(@NotNull RepoPaths repository) {
-        CommitGraph result = new CommitGraph(repository, Collections.emptyList(), new RefSets(Collections.emptySet(), Collections.emptySet(), Collections.emptySet()), true, (TargetLabelKey)null, true, MultiMap.newSetMultimap(), Collections.emptySet(), RefSnapshot3.empty(), WorkingTreePrepender.EMPTY, LogUpdater.EMPTY, ConnectorHints.noHints(), Collections.emptySet(), IssueLinkResult.none(), CommentContext.of(MultiMap.newOrderedMultimap(), TagGroupingConfig.EMPTY, LimitSettings.ofGroupedLimit(Integer.MAX_VALUE)), BranchState2.EMPTY, (SubtreeLogResult)null, CommitNetIndex.EMPTY, RepositoryState.NORMAL, (HeadReader)null);
+        CommitGraph result = new CommitGraph(repository, Collections.emptyList(), new RefSets(Collections.emptySet(), Collections.emptySet(), Collections.emptySet()), true, (TargetLabelKey)null, true, MultiMap.newSetMultimap(), Collections.emptySet(), GraphRefSnapshot.empty(), WorkingTreePrepender.EMPTY, LogUpdater.EMPTY, ConnectorHints.noHints(), Collections.emptySet(), IssueLinkResult.none(), CommentContext.of(MultiMap.newOrderedMultimap(), TagGroupingConfig.EMPTY, LimitSettings.ofGroupedLimit(Integer.MAX_VALUE)), BranchState2.EMPTY, (SubtreeLogResult)null, CommitNetIndex.EMPTY, RepositoryState.NORMAL, (HeadReader)null);
         // Gives the empty graph a layout at once, so isLaidOut holds and getLayoutNodes works.
         result.setLayoutNodes(new ArrayList<>(), (node) -> {
             return false;
@@ -163,7 +163,7 @@ public class CommitGraph {
 
     }
 
-    protected CommitGraph(@NotNull RepoPaths repository, List nodes, @NotNull RefSets refs, boolean fullGraph, @Nullable TargetLabelKey filter, boolean fullLayout, MultiMap stashes, Set hiddenCommits, @NotNull RefSnapshot3 sortOrder, @NotNull WorkingTreePrepender workingTreeSupplier, @NotNull LogUpdater workingTreeOptions, @NotNull ConnectorHints options, @NotNull Set auxCommits, @NotNull IssueLinkResult statusProvider, @NotNull CommentContext sorter, @NotNull BranchState2 colorScheme, @Nullable SubtreeLogResult mergeInfo, @NotNull CommitNetIndex routeFinder, @NotNull RepositoryState textMeasurer, @Nullable HeadReader selectedCommit) {
+    protected CommitGraph(@NotNull RepoPaths repository, List nodes, @NotNull RefSets refs, boolean fullGraph, @Nullable TargetLabelKey filter, boolean fullLayout, MultiMap stashes, Set hiddenCommits, @NotNull GraphRefSnapshot sortOrder, @NotNull WorkingTreePrepender workingTreeSupplier, @NotNull LogUpdater workingTreeOptions, @NotNull ConnectorHints options, @NotNull Set auxCommits, @NotNull IssueLinkResult statusProvider, @NotNull CommentContext sorter, @NotNull BranchState2 colorScheme, @Nullable SubtreeLogResult mergeInfo, @NotNull CommitNetIndex routeFinder, @NotNull RepositoryState textMeasurer, @Nullable HeadReader selectedCommit) {
         this.nodesByCommit = new HashMap();
         this.auxNodesByCommit = new HashMap();
         this.repository = repository;

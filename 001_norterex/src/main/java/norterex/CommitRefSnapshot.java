@@ -92,7 +92,7 @@ class CommitRefSnapshot {
 	}
 
 	@NotNull
-	public static Set findUnusedRefs(@NotNull final RefSnapshot3 snapshot, @NotNull final List visibleRefs, @NotNull final RepoContext4 context, @NotNull final NodeCacheDelegate cache, @NotNull final TagGroupingConfig tagGroupingConfig, @NotNull final CommitRefSnapshot snapshotDetails, final boolean firstParentSet) throws GitException {
+	public static Set findUnusedRefs(@NotNull final GraphRefSnapshot snapshot, @NotNull final List visibleRefs, @NotNull final RepoContext4 context, @NotNull final NodeCacheDelegate cache, @NotNull final TagGroupingConfig tagGroupingConfig, @NotNull final CommitRefSnapshot snapshotDetails, final boolean firstParentSet) throws GitException {
 		final Set<Sha1Digest> visibleRefSet = snapshotDetails.visibleRefSet;
 		final Map currentRef2Oid = snapshot.getTargets();
 		final MultiMap allRefGraph = snapshotDetails.allRefGraph;

@@ -21,7 +21,7 @@ class GraphContext implements GraphSource {
 	private final Sha1Digest upstream;
 	private final Sha1Digest remote;
 	final RepoContext4 settings;
-	final RefSnapshot3 options;
+	final GraphRefSnapshot options;
 	private final List branches;
 	final StashIndex selection;
 	final StashSnapshot stashes;
@@ -46,7 +46,7 @@ class GraphContext implements GraphSource {
 		@SuppressWarnings("NullableProblems") @NotNull final FsPath repo,
 		@Nullable final Sha1Digest head, @Nullable final Sha1Digest upstream,
 		@Nullable final Sha1Digest remote, @SuppressWarnings("NullableProblems") @NotNull final RepoContext4 settings,
-		@SuppressWarnings("NullableProblems") @NotNull final RefSnapshot3 options,
+		@SuppressWarnings("NullableProblems") @NotNull final GraphRefSnapshot options,
 		@Nullable final RebaseStrategy tipFilter, final List branches,
 		@SuppressWarnings("NullableProblems") @NotNull final RenameDetectionMode2 layout,
 		@SuppressWarnings("NullableProblems") @NotNull final ParentMode preferences,

@@ -24,7 +24,7 @@ class LoadContext {
     @NotNull
     public final StashSnapshot graphCache;
     @NotNull
-    public final RefSnapshot3 navigator;
+    public final GraphRefSnapshot navigator;
     @NotNull
     public final SubtreeCache refStore;
 
@@ -45,7 +45,7 @@ class LoadContext {
         RepoContext4 repoContext = workspace.getRefDatabase();
         StashSnapshot stashes = StashSnapshot.create(StashIndex.load(repo, FsPath.ROOT),
                 workspace.getRepoState() , repo);
-        RefSnapshot3 refs = RefSnapshot3.create(repoContext, null, false, false);
+        GraphRefSnapshot refs = GraphRefSnapshot.create(repoContext, null, false, false);
         // HEAD reflog records are stored and later both their old and new ids are loaded into the
         // net.
         List list = repo.readReflog("HEAD", true);
@@ -74,7 +74,7 @@ class LoadContext {
         ctx.repoState.update(repo, flag.getValue());
     }
 
-    private LoadContext(@NotNull Repository3 workspace, @NotNull RefSnapshot3 navigator,
+    private LoadContext(@NotNull Repository3 workspace, @NotNull GraphRefSnapshot navigator,
                         @NotNull RepoContext4 repo, @NotNull SubtreeCache refStore,
                         @NotNull StashSnapshot graphCache, @NotNull NodeCacheDelegate rootNode,
                         @NotNull TopoCommitCache repoState, @NotNull CommitNet nodeSet,

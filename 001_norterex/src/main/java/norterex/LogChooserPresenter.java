@@ -457,7 +457,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         final Repository6 r = client.openRepository();
         if (!Objects.equals(oldState.getCurrentBranch(), r.getCurrentBranch()))
             return true;
-        if (!oldState.getTargets().equals(RefSnapshot3.create(RepoContext4.open(r.getHandle(), true), oldState.getBaseCommit(), false, false).getTargets()))
+        if (!oldState.getTargets().equals(GraphRefSnapshot.create(RepoContext4.open(r.getHandle(), true), oldState.getBaseCommit(), false, false).getTargets()))
             return true;
         if (!Objects.equals(oldState.getStashes(), r.listStashes(true)))
             return true;

@@ -33,7 +33,7 @@ public class LogGraphBuilder
 	public static final IntegerProperty graphLimitProp = new CommitLimitProperty();
 
 	private final RefSets roots;
-	private final RefSnapshot3 commitSource;
+	private final GraphRefSnapshot commitSource;
 	@Nullable
 	private final RebaseStrategy commitFilter;
 	@Nullable
@@ -59,7 +59,7 @@ public class LogGraphBuilder
 	private long buildTime;
 	private long worktreeTime;
 
-	public static LogGraphBuilder create( @NotNull RefSets filterSets, @NotNull RefSnapshot3 commitSource, @Nullable RebaseStrategy commitFilter, @NotNull RepoContext4 refSet, @NotNull TopoCommitCache nodeCache, @NotNull GitRepository repository, boolean buildForBranchSwitch, @NotNull NodeCacheDelegate taskExecutor, @NotNull SubtreeCache subtreeCache, @NotNull CommitNet commitNet, @NotNull RewriteStrategy ancestors, @NotNull TextSink textSink, @Nullable Boolean filterCacheOverride ) throws GitException
+	public static LogGraphBuilder create( @NotNull RefSets filterSets, @NotNull GraphRefSnapshot commitSource, @Nullable RebaseStrategy commitFilter, @NotNull RepoContext4 refSet, @NotNull TopoCommitCache nodeCache, @NotNull GitRepository repository, boolean buildForBranchSwitch, @NotNull NodeCacheDelegate taskExecutor, @NotNull SubtreeCache subtreeCache, @NotNull CommitNet commitNet, @NotNull RewriteStrategy ancestors, @NotNull TextSink textSink, @Nullable Boolean filterCacheOverride ) throws GitException
 	{
 		// The set is copied because branch-switch tips are added to it below, and the caller's
 		// filter sets must stay unchanged.
@@ -184,7 +184,7 @@ public class LogGraphBuilder
 		return new CountingLimit( maxCount, true, count -> "Log graph performance limit has been reached (" + count + ")", cancelled );
 	}
 
-	private LogGraphBuilder( @NotNull RefSets roots, @NotNull RefSnapshot3 commitSource, @Nullable RebaseStrategy commitFilter, @Nullable RebaseOperation filterResult, @NotNull RewriteStrategy ancestors, @NotNull TopoCommitCache nodeCache, @NotNull GitRepository repository, @NotNull RepoContext4 refSet, @Nullable HeadReader workingTree, @NotNull NodeCacheDelegate taskExecutor, @Nullable Sha1Digest head, @NotNull RebaseTodoListener nodeSink, @NotNull Stopwatch stopwatch, long initTime, long nodeCacheTime, long commitCacheTime, long commitNetTime, @Nullable Boolean filterCacheOverride )
+	private LogGraphBuilder( @NotNull RefSets roots, @NotNull GraphRefSnapshot commitSource, @Nullable RebaseStrategy commitFilter, @Nullable RebaseOperation filterResult, @NotNull RewriteStrategy ancestors, @NotNull TopoCommitCache nodeCache, @NotNull GitRepository repository, @NotNull RepoContext4 refSet, @Nullable HeadReader workingTree, @NotNull NodeCacheDelegate taskExecutor, @Nullable Sha1Digest head, @NotNull RebaseTodoListener nodeSink, @NotNull Stopwatch stopwatch, long initTime, long nodeCacheTime, long commitCacheTime, long commitNetTime, @Nullable Boolean filterCacheOverride )
 	{
 		// A prepared filter operation never exists without the strategy that created it.
 		Assertions.assertTrue( filterResult == null || commitFilter != null );

@@ -483,7 +483,7 @@ public final class RepositoryLog {
     GitFlowConfig gitFlow = GitFlowConfig.fromRepository(holder);
     TagGroupingConfig tagConfig = TagGroupingConfig.fromRepository(holder.getHandle());
 
-    RefSnapshot3 commitSource = RefSnapshot3.create(context, commitTreeId, uis.isShowMetaRefs(), this.partialLoad);
+    GraphRefSnapshot commitSource = GraphRefSnapshot.create(context, commitTreeId, uis.isShowMetaRefs(), this.partialLoad);
 
     boolean withWorkTree = uis.isCompact();
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Snapshot of a repository's refs: head values, the ref-to-commit index and maps, ref details and
  * branch tracking.
  */
-public class RefSnapshot3 {
+public class GraphRefSnapshot {
     private final Sha1Digest headRef;
     private final Sha1Digest baseRef;
     private final CommitRef3 currentRef;
@@ -28,9 +28,9 @@ public class RefSnapshot3 {
      * The tree argument is stored as the base ref, and the repository's head value as the head
      * ref.
      */
-    public static RefSnapshot3 create(@NotNull RepoContext4 repository, @Nullable Sha1Digest tree, boolean includeMetaRefs, boolean currentRefsOnly) {
+    public static GraphRefSnapshot create(@NotNull RepoContext4 repository, @Nullable Sha1Digest tree, boolean includeMetaRefs, boolean currentRefsOnly) {
         if (repository == null) {
-            RefSnapshot3.$$$reportNull$$$0(0);
+            GraphRefSnapshot.$$$reportNull$$$0(0);
         }
         Sha1Digest sha1Digest = repository.getHeadValue();
         CommitRef3 headRef = repository.getHead();
@@ -62,34 +62,34 @@ public class RefSnapshot3 {
                 branchTracking2.track(ref, commitRef2);
             }
         }
-        return new RefSnapshot3(tree, sha1Digest, headRef, multiMap, hashMap, hashMap2, branchTracking2, repository.getGraph(), repository.getRefStore());
+        return new GraphRefSnapshot(tree, sha1Digest, headRef, multiMap, hashMap, hashMap2, branchTracking2, repository.getGraph(), repository.getRefStore());
     }
 
     /**
      * Snapshot with no refs, null heads and empty config and filter.
      */
-    public static RefSnapshot3 empty() {
-        return new RefSnapshot3(null, null, null, MultiMap.newOrderedMultimap(), new HashMap<>(), new HashMap<>(), new BranchUpstreamMap(CommitRef3.HEAD), RemoteConfig.empty(), Repository4.empty());
+    public static GraphRefSnapshot empty() {
+        return new GraphRefSnapshot(null, null, null, MultiMap.newOrderedMultimap(), new HashMap<>(), new HashMap<>(), new BranchUpstreamMap(CommitRef3.HEAD), RemoteConfig.empty(), Repository4.empty());
     }
 
-    private RefSnapshot3(@Nullable Sha1Digest baseRef, @Nullable Sha1Digest headRef, @Nullable CommitRef3 currentRef, @NotNull MultiMap<Sha1Digest, CommitRef3> refIndex, @NotNull Map<CommitRef3, Sha1Digest> targets, @NotNull Map<CommitRef3, SignedCommit> metadata, @NotNull BranchUpstreamMap refGraph, @NotNull RemoteConfig symbols, @NotNull Repository4 filter) {
+    private GraphRefSnapshot(@Nullable Sha1Digest baseRef, @Nullable Sha1Digest headRef, @Nullable CommitRef3 currentRef, @NotNull MultiMap<Sha1Digest, CommitRef3> refIndex, @NotNull Map<CommitRef3, Sha1Digest> targets, @NotNull Map<CommitRef3, SignedCommit> metadata, @NotNull BranchUpstreamMap refGraph, @NotNull RemoteConfig symbols, @NotNull Repository4 filter) {
         if (refIndex == null) {
-            RefSnapshot3.$$$reportNull$$$0(1);
+            GraphRefSnapshot.$$$reportNull$$$0(1);
         }
         if (targets == null) {
-            RefSnapshot3.$$$reportNull$$$0(2);
+            GraphRefSnapshot.$$$reportNull$$$0(2);
         }
         if (metadata == null) {
-            RefSnapshot3.$$$reportNull$$$0(3);
+            GraphRefSnapshot.$$$reportNull$$$0(3);
         }
         if (refGraph == null) {
-            RefSnapshot3.$$$reportNull$$$0(4);
+            GraphRefSnapshot.$$$reportNull$$$0(4);
         }
         if (symbols == null) {
-            RefSnapshot3.$$$reportNull$$$0(5);
+            GraphRefSnapshot.$$$reportNull$$$0(5);
         }
         if (filter == null) {
-            RefSnapshot3.$$$reportNull$$$0(6);
+            GraphRefSnapshot.$$$reportNull$$$0(6);
         }
         this.baseRef = baseRef;
         this.headRef = headRef;
@@ -121,7 +121,7 @@ public class RefSnapshot3 {
     public MultiMap<Sha1Digest, CommitRef3> getRefIndex() {
         MultiMap<Sha1Digest, CommitRef3> multiMap = this.refIndex;
         if (multiMap == null) {
-            RefSnapshot3.$$$reportNull$$$0(7);
+            GraphRefSnapshot.$$$reportNull$$$0(7);
         }
         return multiMap;
     }
@@ -130,7 +130,7 @@ public class RefSnapshot3 {
     public Map<CommitRef3, Sha1Digest> getTargets() {
         Map<CommitRef3, Sha1Digest> map = this.targets;
         if (map == null) {
-            RefSnapshot3.$$$reportNull$$$0(8);
+            GraphRefSnapshot.$$$reportNull$$$0(8);
         }
         return map;
     }
@@ -139,7 +139,7 @@ public class RefSnapshot3 {
     public Map<CommitRef3, SignedCommit> getMetadata() {
         Map<CommitRef3, SignedCommit> map = this.metadata;
         if (map == null) {
-            RefSnapshot3.$$$reportNull$$$0(9);
+            GraphRefSnapshot.$$$reportNull$$$0(9);
         }
         return map;
     }
@@ -148,7 +148,7 @@ public class RefSnapshot3 {
     public BranchUpstreamMap getRefGraph() {
         BranchUpstreamMap branchTracking2 = this.refGraph;
         if (branchTracking2 == null) {
-            RefSnapshot3.$$$reportNull$$$0(10);
+            GraphRefSnapshot.$$$reportNull$$$0(10);
         }
         return branchTracking2;
     }
@@ -157,7 +157,7 @@ public class RefSnapshot3 {
     public RemoteConfig getSymbols() {
         RemoteConfig remoteConfig = this.symbols;
         if (remoteConfig == null) {
-            RefSnapshot3.$$$reportNull$$$0(11);
+            GraphRefSnapshot.$$$reportNull$$$0(11);
         }
         return remoteConfig;
     }
@@ -166,7 +166,7 @@ public class RefSnapshot3 {
     public Repository4 getFilter() {
         Repository4 repository4 = this.filter;
         if (repository4 == null) {
-            RefSnapshot3.$$$reportNull$$$0(12);
+            GraphRefSnapshot.$$$reportNull$$$0(12);
         }
         return repository4;
     }
