@@ -406,11 +406,11 @@ public class ClientSession {
 			return false;
 		}
 
-		List<RefSpec2> refSpecs = new ArrayList<>();
-		refSpecs.add(RefSpec2.of(DATABASE_REF, DATABASE_REF, force));
-		refSpecs.add(RefSpec2.of(KEEP_PREFIX + "*", KEEP_PREFIX + "*", false));
+		List<RefSpecMapping> refSpecs = new ArrayList<>();
+		refSpecs.add(RefSpecMapping.of(DATABASE_REF, DATABASE_REF, force));
+		refSpecs.add(RefSpecMapping.of(KEEP_PREFIX + "*", KEEP_PREFIX + "*", false));
 		for (CommitRef3 ref : deleted) {
-			refSpecs.add(RefSpec2.of("", ref.getFullName(), false));
+			refSpecs.add(RefSpecMapping.of("", ref.getFullName(), false));
 		}
 		if (context.runQuery(remote, refSpecs, force, listener, ProgressSink.NONE)) {
 			throw new GitException("The review database could not be pushed to '" + remote.toText() + "'.",
@@ -422,9 +422,9 @@ public class ClientSession {
 	}
 
 	private void fetchDatabase(@NotNull Textual remote, @NotNull OutputListener listener) throws GitException {
-		List<RefSpec2> refSpecs = new ArrayList<>();
-		refSpecs.add(RefSpec2.of(DATABASE_REF, REMOTES_PREFIX + remote.toText(), true));
-		refSpecs.add(RefSpec2.of(KEEP_PREFIX + "*", KEEP_PREFIX + "*", false));
+		List<RefSpecMapping> refSpecs = new ArrayList<>();
+		refSpecs.add(RefSpecMapping.of(DATABASE_REF, REMOTES_PREFIX + remote.toText(), true));
+		refSpecs.add(RefSpecMapping.of(KEEP_PREFIX + "*", KEEP_PREFIX + "*", false));
 		context.loadCommits(remote, refSpecs, false, false, listener, ProgressSink.NONE);
 	}
 

@@ -62,7 +62,7 @@ public final class DeleteTagsOperation extends SingleRepositoryOperation {
                     try {
                         // An empty source in the refspec makes the push delete the tag ref on the
                         // remote.
-                        List refSpecs = Collections.singletonList(RefSpec2.of("", CommitRef3.tagRef(tagName).getFullName(), false));
+                        List refSpecs = Collections.singletonList(RefSpecMapping.of("", CommitRef3.tagRef(tagName).getFullName(), false));
                         PushResult result = repository.createSubmoduleCommand().push(remote, refSpecs, PushMode.off, false, false, null, output.getMonitor(), progressMonitor);
                         PushOperation.checkRejectedRefs(result, output, true);
                     } catch (GitException e) {

@@ -42,7 +42,7 @@ class FetchBranchesTask implements CommandHandler {
         CommitRef3 branch = (CommitRef3)iterator.next();
         String src = branch.getFullName();
         String dst = CommitRef3.remoteTrackingRef(this.remote, branch).getFullName();
-        refs.add(RefSpec2.of(src, dst, true));
+        refs.add(RefSpecMapping.of(src, dst, true));
       }
 
       // Depth 0 and TagMode.DEFAULT are passed with the built refspecs.

@@ -16,14 +16,14 @@ public class FetchRefSpecs {
 	 * the last one wins. Specs in fetchSpecs that share a source with a stored entry are removed
 	 * from the caller's list.
 	 */
-	public static void updateRemoteFetch(@NotNull Repository6 repo, @NotNull Textual remoteName, @NotNull List<RefSpec2> fetchSpecs, @NotNull List<RefSpec2> currentFetchSpecs) throws SourceException {
-		final Map<String, RefSpec2> specsMap = new HashMap<>();
-		for (RefSpec2 spec : fetchSpecs) {
+	public static void updateRemoteFetch(@NotNull Repository6 repo, @NotNull Textual remoteName, @NotNull List<RefSpecMapping> fetchSpecs, @NotNull List<RefSpecMapping> currentFetchSpecs) throws SourceException {
+		final Map<String, RefSpecMapping> specsMap = new HashMap<>();
+		for (RefSpecMapping spec : fetchSpecs) {
 			specsMap.put(spec.getSource2(), spec);
 		}
 
-		final Map<String, RefSpec2> currentSpecsMap = new HashMap<>();
-		for (RefSpec2 currentSpec : currentFetchSpecs) {
+		final Map<String, RefSpecMapping> currentSpecsMap = new HashMap<>();
+		for (RefSpecMapping currentSpec : currentFetchSpecs) {
 			currentSpecsMap.put(currentSpec.getSource2(), currentSpec);
 		}
 
@@ -33,9 +33,9 @@ public class FetchRefSpecs {
 		final String[] fetchSpecStrings = config.getAllValues("remote", remoteNamePlain, "fetch", ConfigFormat.legacy);
 
 		for (String fetchSpecString : fetchSpecStrings) {
-			final RefSpec2 fetchSpec;
+			final RefSpecMapping fetchSpec;
 			try {
-				fetchSpec = RefSpec2.parse(fetchSpecString);
+				fetchSpec = RefSpecMapping.parse(fetchSpecString);
 			} catch (GitException e) {
 				LOG.warn(e.getMessage());
 				// Unparsable stored entries are logged and not written back.
@@ -44,10 +44,10 @@ public class FetchRefSpecs {
 
 			final String srcStr = fetchSpec.getSource2();
 			// if a stored fetch spec has the same src to our new spec, then our new spec wins
-			final RefSpec2 newSpec = specsMap.get(srcStr);
+			final RefSpecMapping newSpec = specsMap.get(srcStr);
 			final boolean newSpecRemoved = newSpec != null && fetchSpecs.remove(newSpec);
 			// persist unknown fetch spec to avoid losing custom fetch spec
-			final RefSpec2 currentSpec = currentSpecsMap.get(srcStr);
+			final RefSpecMapping currentSpec = currentSpecsMap.get(srcStr);
 			// Keeps stored entries that currentFetchSpecs does not know, or whose destination
 			// differs from it.
 			if (currentSpec == null || !Objects.equals(fetchSpec.getDestination2(), currentSpec.getDestination2())) {
@@ -58,7 +58,7 @@ public class FetchRefSpecs {
 		}
 
 		// Appended after the retained stored entries.
-		for (RefSpec2 spec : fetchSpecs) {
+		for (RefSpecMapping spec : fetchSpecs) {
 			newFetchSpecs.add(spec.toSpecString());
 		}
 

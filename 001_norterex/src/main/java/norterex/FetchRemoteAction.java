@@ -78,7 +78,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
     Iterator iterator = remote.getFetchRefspecs().iterator();
 
     while(iterator.hasNext()) {
-      RefSpec2 refSpec = (RefSpec2)iterator.next();
+      RefSpecMapping refSpec = (RefSpecMapping)iterator.next();
       String src = refSpec.getSource2();
 
       // Every branch refspec collapses to "refs/heads/", so all heads are listed and not just the

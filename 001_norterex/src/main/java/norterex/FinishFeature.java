@@ -99,7 +99,7 @@ public final class FinishFeature extends FeatureAction {
 		}
 		// Maps the commit id to main's full ref name for the push; the false flag is passed
 		// through as given.
-		RefSpec2 mergeSpec = RefSpec2.of(commitId.toHexString(), mainBranch.getFullName(), false);
+		RefSpecMapping mergeSpec = RefSpecMapping.of(commitId.toHexString(), mainBranch.getFullName(), false);
 		final PushResult mainPushResult;
 		if(push && remote != null) {
 			mainPushResult = client.createSubmoduleCommand().push(remote, Collections.singletonList(mergeSpec), PushMode.off, false, false, null, listener, progress);

@@ -272,7 +272,7 @@ public abstract class FlowOperations {
     if (!isLocalBranch(target)) {
       return;
     }
-    final List refSpecs = Collections.singletonList(RefSpec2.of(CommitRef3.toBranchFromRef(target).getFullName(), target.getFullName(), false));
+    final List refSpecs = Collections.singletonList(RefSpecMapping.of(CommitRef3.toBranchFromRef(target).getFullName(), target.getFullName(), false));
     service.loadCommits(remote, refSpecs, false, false, outputListener, ProgressSink.NONE);
   }
 
@@ -312,7 +312,7 @@ public abstract class FlowOperations {
     }
     if (isMarkedRewritten(branch, localId, remoteId, repository)) {
       if (comparator.isBehind(branch, remoteBranch)) {
-        final List refSpecs = Collections.singletonList(RefSpec2.of(branch.getFullName(), CommitRef3.toBranchFromRef(remoteBranch).getFullName(), true));
+        final List refSpecs = Collections.singletonList(RefSpecMapping.of(branch.getFullName(), CommitRef3.toBranchFromRef(remoteBranch).getFullName(), true));
         if (service.runQuery(remoteBranch.requireRemote(), refSpecs, true, outputListener, ProgressSink.NONE)) {
           throw new GitException("Replacing '" + remoteBranch.getDisplayName() + "' has failed.");
         }

@@ -776,7 +776,7 @@ class GitFlowOperations extends FlowOperations {
     RefName requireRemote = ref.requireRemote();
     if (readFlowRefs().getRefNames().contains(ref)) {
       // An empty source in the refspec deletes the remote branch on push.
-      pushRefSpecsOf(requireRemote, Collections.singletonList(RefSpec2.of("", CommitRef3.toBranchFromRef(ref).getFullName(), false)), false, messages);
+      pushRefSpecsOf(requireRemote, Collections.singletonList(RefSpecMapping.of("", CommitRef3.toBranchFromRef(ref).getFullName(), false)), false, messages);
     } else {
       messages.writeOutput("Trying to delete the remote branch '" + ref.getDisplayName() + "', but it does not exists in '" + requireRemote.toText() + "'");
     }
@@ -901,7 +901,7 @@ class GitFlowOperations extends FlowOperations {
     if (remote == null) {
       return;
     }
-    pushRefSpecsOf(remote, Collections.singletonList(RefSpec2.of(branchRef2.getFullName(), branchRef2.getFullName(), false)), false, messages);
+    pushRefSpecsOf(remote, Collections.singletonList(RefSpecMapping.of(branchRef2.getFullName(), branchRef2.getFullName(), false)), false, messages);
   }
 
   private void createTagOnBase(@Nullable CommitRef3 name, @NotNull NamedRef2 baseRef, @Nullable String message, @NotNull OutputListener messages) throws GitException {
@@ -1023,7 +1023,7 @@ class GitFlowOperations extends FlowOperations {
 
   private static List createPushRefSpecs(CommitRef3 branchRef2, CommitRef3 remoteBranch) throws GitException {
     Assertions.assertTrue(remoteBranch.hasRemote());
-    return Collections.singletonList(RefSpec2.of(branchRef2.getFullName(), CommitRef3.toBranchFromRef(remoteBranch).getFullName(), false));
+    return Collections.singletonList(RefSpecMapping.of(branchRef2.getFullName(), CommitRef3.toBranchFromRef(remoteBranch).getFullName(), false));
   }
 
   @Nullable

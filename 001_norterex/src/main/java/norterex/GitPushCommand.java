@@ -37,7 +37,7 @@ public final class GitPushCommand extends PathCommand {
  ) throws GitException {
   return executePush(
     remote,
-    Collections.singletonList(RefSpec2.of(localBranch.getFullName(), localBranch.getFullName(), false).toSpecString()),
+    Collections.singletonList(RefSpecMapping.of(localBranch.getFullName(), localBranch.getFullName(), false).toSpecString()),
     PushMode.off,
     false,
     false,
@@ -90,11 +90,11 @@ public final class GitPushCommand extends PathCommand {
 
 
  /**
-  * Same as {@link #pushWithOptions}, for refspecs given as {@link RefSpec2}.
+  * Same as {@link #pushWithOptions}, for refspecs given as {@link RefSpecMapping}.
   */
  public PushResult push(
    @NotNull Textual remote,
-   @NotNull List<RefSpec2> refSpecs,
+   @NotNull List<RefSpecMapping> refSpecs,
    PushMode pushMode,
    boolean prune,
    boolean tags,
@@ -103,7 +103,7 @@ public final class GitPushCommand extends PathCommand {
    ProgressSink progress
  ) throws GitException {
   final List<String> specs = new ArrayList<>();
-  for (RefSpec2 refSpec : refSpecs) {
+  for (RefSpecMapping refSpec : refSpecs) {
  specs.add(refSpec.toSpecString());
   }
   return pushWithOptions(remote, specs, pushMode, prune, tags, verify, messageSink, progress);
@@ -120,7 +120,7 @@ public final class GitPushCommand extends PathCommand {
  ) throws GitException {
   final CommitRef3 branchRef = CommitRef3.branchRef(ref);
   final PushFailure result = executePush(remote,
-    Collections.singletonList(RefSpec2.of("", branchRef.getFullName(), false).toSpecString()),
+    Collections.singletonList(RefSpecMapping.of("", branchRef.getFullName(), false).toSpecString()),
     PushMode.off,
     false,
     false,

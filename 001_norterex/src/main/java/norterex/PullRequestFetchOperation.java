@@ -52,7 +52,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         Repository6 git = repositoryEnvironment.openRepository();
         RemoteConfig branches = RemoteConfig.load(git);
 
-        Map<ResourceUri, List<RefSpec2>> specs = new LinkedHashMap<>();
+        Map<ResourceUri, List<RefSpecMapping>> specs = new LinkedHashMap<>();
         List<PullRequestFetchContext> contexts = new ArrayList<>();
 
         // Existing temporary refs are collected so new names never collide with them; refs created
@@ -85,7 +85,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                     throw new GitException("No fetch-ref for " + refType.getNoun() + " anchor " + context.repository);
                 }
 
-                RefSpec2 spec = RefSpec2.of(fetch.getFullName(), newFetchRef(fetchRefs).getFullName(), false);
+                RefSpecMapping spec = RefSpecMapping.of(fetch.getFullName(), newFetchRef(fetchRefs).getFullName(), false);
                 // Specs are grouped by URL so each remote is fetched only once; LinkedHashMap
                 // keeps the order in which URLs were first seen.
                 specs.computeIfAbsent(anchorUrl, url -> new ArrayList<>()).add(spec);
@@ -103,7 +103,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                 // The temporary ref is kept so that an intermediate run can read the fetched
                 // target commit from it.
                 context.pending = newFetchRef(fetchRefs);
-                RefSpec2 spec = RefSpec2.of(fetch.getFullName(), context.pending.getFullName(), false);
+                RefSpecMapping spec = RefSpecMapping.of(fetch.getFullName(), context.pending.getFullName(), false);
                 specs.computeIfAbsent(anchorUrl, url -> new ArrayList<>()).add(spec);
             }
         }

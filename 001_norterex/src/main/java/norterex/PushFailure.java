@@ -132,9 +132,9 @@ final class PushFailure extends DetailedException implements OutputListener, Pus
 
       String flag = (String) parts.getFirst();
       String refSpecText = (String) parts.get(1);
-      RefSpec2 refSpec;
+      RefSpecMapping refSpec;
       try {
-        refSpec = RefSpec2.parse(refSpecText);
+        refSpec = RefSpecMapping.parse(refSpecText);
       } catch (GitException e) {
         this.messages.add(message);
         return true;

@@ -106,7 +106,7 @@ public final class PushOperation {
     Remote remote = repository.asRemote();
     Repository6 repositoryData = client.openRepository();
     RemoteConfig remoteConfig = RemoteConfig.load(repositoryData);
-    List<RefSpec2> refSpecs = pushRefs.toRefSpecs(remoteConfig);
+    List<RefSpecMapping> refSpecs = pushRefs.toRefSpecs(remoteConfig);
 
     OutputListener pushMonitor = handler.getMonitor();
     // Asked after the refspecs are built but before the push, so cancelling the dialog pushes

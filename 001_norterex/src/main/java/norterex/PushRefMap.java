@@ -72,12 +72,12 @@ public final class PushRefMap {
    * is the destination.
    */
   @NotNull
-  public List<RefSpec2> toRefSpecs(@NotNull RemoteConfig remoteConfig) {
+  public List<RefSpecMapping> toRefSpecs(@NotNull RemoteConfig remoteConfig) {
     if (refToTargetBranchName == null) {
-      return Collections.singletonList(RefSpec2.empty());
+      return Collections.singletonList(RefSpecMapping.empty());
     }
 
-    List<RefSpec2> result = new ArrayList<>();
+    List<RefSpecMapping> result = new ArrayList<>();
     for (CommitRef3 sourceRef : sortedKeys()) {
       RefTargetPair refTarget = refToTargetBranchName.get(sourceRef);
       RefSpec target = refTarget.target;
@@ -106,7 +106,7 @@ public final class PushRefMap {
         // pushed even if the ref has moved.
         String sourceName = refTarget.sourceCommit != null ? refTarget.sourceCommit.toHexString() : sourceRef.getName();
         for (String targetName : allTargets) {
-          result.add(RefSpec2.of(sourceName, targetName, false));
+          result.add(RefSpecMapping.of(sourceName, targetName, false));
         }
       } catch (GitException e) {
         // The names come from already resolved refs, so a parse failure here counts as a

@@ -48,7 +48,7 @@ final class PushTargetEditor implements EditorListener, EditorChecker, PushTarge
 
       try {
         // Validate the entered ref as the destination of a refspec.
-        RefSpec2.parse(":" + ref);
+        RefSpecMapping.parse(":" + ref);
       } catch (GitException e) {
         throw new ValidationException("Please specify a valid Git ref.");
       }

@@ -28,7 +28,7 @@ class PushToRemoteTask extends SingleRepositoryOperation {
   @Nullable
   protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
     // Example: source "origin" maps refs/remotes/origin/main to refs/heads/main on the target.
-    RefSpec2 refSpec = RefSpec2.of("refs/remotes/" + this.sourceBranch.toText() + "/*", "refs/heads/*", false);
+    RefSpecMapping refSpec = RefSpecMapping.of("refs/remotes/" + this.sourceBranch.toText() + "/*", "refs/heads/*", false);
     OutputListener outputListener = output.getMonitor();
     // The pre-push hook answer is collected before pushing, so the user is asked once for the
     // whole push.

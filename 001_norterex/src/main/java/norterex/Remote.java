@@ -99,7 +99,7 @@ public final class Remote implements Textual {
      */
     public boolean matchesRef(CommitRef3 ref) {
         return this.fetchRefspecs.stream().anyMatch((spec) -> {
-            return ((RefSpec2)spec).mapDestinationRef(ref) != null;
+            return ((RefSpecMapping)spec).mapDestinationRef(ref) != null;
         });
     }
 

@@ -487,8 +487,8 @@ public class RemoteConfig {
 
 		List<CommitRef3> allSpecs = new ArrayList<>();
 
-		List<RefSpec2> pushRefSpecs = remoteEntry.getPushRefspecs();
-		for (RefSpec2 spec : pushRefSpecs) {
+		List<RefSpecMapping> pushRefSpecs = remoteEntry.getPushRefspecs();
+		for (RefSpecMapping spec : pushRefSpecs) {
 			CommitRef3 target = spec.mapSourceRef(refToPush);
 			if (target != null) {
 				allSpecs.add(target);
@@ -604,7 +604,7 @@ public class RemoteConfig {
 	 */
 	@Nullable
 	private static CommitRef3 mapFromRemoteRef(@NotNull CommitRef3 ref, @NotNull Remote remote) {
-		for (final RefSpec2 spec : (List<RefSpec2>) remote.getFetchRefspecs()) {
+		for (final RefSpecMapping spec : (List<RefSpecMapping>) remote.getFetchRefspecs()) {
 			final CommitRef3 ret = spec.mapSourceRef(ref);
 			if (ret != null) {
 				return ret;
@@ -619,7 +619,7 @@ public class RemoteConfig {
 	 */
 	@Nullable
 	private static CommitRef3 mapFetchRef(@NotNull CommitRef3 ref, @NotNull Remote remote) {
-		for (final RefSpec2 spec : (List<RefSpec2>) remote.getFetchRefspecs()) {
+		for (final RefSpecMapping spec : (List<RefSpecMapping>) remote.getFetchRefspecs()) {
 			final CommitRef3 ret = spec.mapDestinationRef(ref);
 			if (ret != null) {
 				return ret;
@@ -640,12 +640,12 @@ public class RemoteConfig {
 	}
 
 	@SneakyThrows
-	private static List<RefSpec2> parseRefSpecs(final String[] rawFetchSpecs) {
-		final List<RefSpec2> ret = new ArrayList<>();
+	private static List<RefSpecMapping> parseRefSpecs(final String[] rawFetchSpecs) {
+		final List<RefSpecMapping> ret = new ArrayList<>();
 		for (final String rawFetchSpec : rawFetchSpecs) {
 			// Negative refspecs starting with "^" are skipped rather than parsed.
 			if (!rawFetchSpec.startsWith("^")) {
-				ret.add(RefSpec2.parse(rawFetchSpec));
+				ret.add(RefSpecMapping.parse(rawFetchSpec));
 			}
 		}
 		return ret;

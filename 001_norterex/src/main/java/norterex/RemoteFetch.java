@@ -59,7 +59,7 @@ public class RemoteFetch extends PathCommand {
       remoteRefName = refName;
     }
 
-    List refSpecs = Collections.singletonList(RefSpec2.of(remoteRefName.getFullName(), localRefName.getFullName(), false));
+    List refSpecs = Collections.singletonList(RefSpecMapping.of(remoteRefName.getFullName(), localRefName.getFullName(), false));
 
 
     fetchRemote(remoteName, refSpecs, false, tagMode, false, 0, outputListener, progressMonitor);
@@ -215,7 +215,7 @@ public class RemoteFetch extends PathCommand {
   @Nullable
   private static List toRemoteRefs(@Nullable List refSpecs) {
     // Null stays null so "no refs given" is kept distinct from an empty list.
-    return refSpecs != null ? (List) refSpecs.stream().map(spec -> new RemoteRefName((RefSpec2) spec)).collect(Collectors.toList()) : null;
+    return refSpecs != null ? (List) refSpecs.stream().map(spec -> new RemoteRefName((RefSpecMapping) spec)).collect(Collectors.toList()) : null;
   }
 
   @Nullable

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RemoteRefName implements FetchRefName {
   @NotNull
-  private final RefSpec2 spec;
+  private final RefSpecMapping spec;
 
 
-  public RemoteRefName(@NotNull RefSpec2 spec) {
+  public RemoteRefName(@NotNull RefSpecMapping spec) {
     this.spec = spec;
   }
 

@@ -25,7 +25,7 @@ class RenameBranchTask extends SingleRepositoryOperation {
         } else {
             // Remote-tracking ref that the new branch will have, for example origin/new.
             CommitRef3 h = CommitRef3.remoteTrackingRef(remoteBranch.requireRemote(), newBranch);
-            RefSpec2 h2 = RefSpec2.of(newBranch.getFullName(), h.getFullName(), false);
+            RefSpecMapping h2 = RefSpecMapping.of(newBranch.getFullName(), h.getFullName(), false);
             try {
                 // Fetch the new name from the remote so a clash already on the server shows up. A
                 // failed fetch, such as for a branch that does not exist yet, is only logged.
@@ -41,9 +41,9 @@ class RenameBranchTask extends SingleRepositoryOperation {
             if(rep.findId(h) != null)
                 throw new GitException((new StringBuilder()).append("Remote branch '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
             repoClient.createRevisionWalk().rename(oldBranch.getDisplayName(), newBranch.getNameWithoutRemote(), operationOutput);
-            RefSpec2 h1a = RefSpec2.of(newBranch.getFullName(), newBranch.getFullName(), false);
+            RefSpecMapping h1a = RefSpecMapping.of(newBranch.getFullName(), newBranch.getFullName(), false);
             // An empty source in the refspec deletes the old branch on the remote.
-            RefSpec2 h1b = RefSpec2.of("", CommitRef3.toBranchFromRef(oldBranch).getFullName(), false);
+            RefSpecMapping h1b = RefSpecMapping.of("", CommitRef3.toBranchFromRef(oldBranch).getFullName(), false);
             // The push creates the new remote branch and deletes the old one in a single push.
             repoClient.createSubmoduleCommand().push(remoteBranch.requireRemote(), List.of(h1a, h1b), PushMode.off, false, false, null, operationOutput, progressSink);
             // Tracking is set after the push, once the remote ref exists.

@@ -64,7 +64,7 @@ public class RepositoryRefs {
 
             // Remove fetch refspecs that point at this ref.
             for (Remote remote : this.refList.getRemotes()) {
-                for (RefSpec2 refSpec : (List<RefSpec2>) remote.getFetchRefspecs()) {
+                for (RefSpecMapping refSpec : (List<RefSpecMapping>) remote.getFetchRefspecs()) {
                     if (ref.equals(refSpec.getSourceRef())) {
                         // Each matching refspec is removed in its own update call.
                         FetchRefSpecs.updateRemoteFetch(this.repo.openRepository(), remote, Collections.emptyList(), Collections.singletonList(refSpec));

@@ -46,7 +46,7 @@ class SubtreeSplitCallback extends SingleRepositoryOperation {
       } else {
          subtreeCommand.splitSubtree(this.owner.subtreeRoot, gitRef, prefix, rejoin, listener);
          // Pushes the temporary branch onto the remote counterpart.
-         RefSpec2 refSpec = RefSpec2.of(gitRef.getFullName(), remoteRef.getFullName(), false);
+         RefSpecMapping refSpec = RefSpecMapping.of(gitRef.getFullName(), remoteRef.getFullName(), false);
 
          try {
             GitPushCommand pushCommand = client.createSubmoduleCommand();

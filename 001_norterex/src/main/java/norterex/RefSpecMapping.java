@@ -7,27 +7,27 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Wrapper around a JGit {@link RefSpec}.
  */
-public class RefSpec2 {
+public class RefSpecMapping {
     /**
      * Builds the spec ":". Failing here counts as a programming error, hence BugException.
      */
-    public static RefSpec2 empty() {
+    public static RefSpecMapping empty() {
 		try {
-			return new RefSpec2("", "", false);
+			return new RefSpecMapping("", "", false);
 		} catch (GitException e) {
 			throw new BugException();
 		}
     }
 
-    public static RefSpec2 of(@Nullable String src, @Nullable String dst, boolean forceUpdate) throws GitException {
-		return new RefSpec2(src, dst, forceUpdate);
+    public static RefSpecMapping of(@Nullable String src, @Nullable String dst, boolean forceUpdate) throws GitException {
+		return new RefSpecMapping(src, dst, forceUpdate);
 	}
 
 	/**
 	 * Any JGit parse failure is wrapped. The parts are then rebuilt through of() so the same
 	 * source checks apply.
 	 */
-	public static RefSpec2 parse(String refspec) throws GitException {
+	public static RefSpecMapping parse(String refspec) throws GitException {
 		final RefSpec coreSpec;
 		try {
 			coreSpec = new RefSpec(refspec);
@@ -37,10 +37,10 @@ public class RefSpec2 {
 
 		final String src = coreSpec.getSource();
 		final String dst = coreSpec.getDestination();
-		return RefSpec2.of(src, dst, coreSpec.isForceUpdate());
+		return RefSpecMapping.of(src, dst, coreSpec.isForceUpdate());
 	}
 
-	private RefSpec2(@Nullable String source, @Nullable String destination, boolean forceUpdate) throws GitException {
+	private RefSpecMapping(@Nullable String source, @Nullable String destination, boolean forceUpdate) throws GitException {
 		final StringBuilder buf = new StringBuilder();
 		if (forceUpdate) {
 			buf.append('+');
@@ -79,11 +79,11 @@ public class RefSpec2 {
             return false;
         }
 
-        if (obj.getClass() != RefSpec2.class) {
+        if (obj.getClass() != RefSpecMapping.class) {
             return false;
         }
 
-        return spec.equals(((RefSpec2) obj).spec);
+        return spec.equals(((RefSpecMapping) obj).spec);
 	}
 
     @Override
