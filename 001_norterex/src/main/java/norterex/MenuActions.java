@@ -182,7 +182,7 @@ public final class MenuActions {
 		putAction(tagActions, ActionIds.copyName, BranchCopyAction.createRefCopy(selection, this.appServices));
 		addAction(ActionIds.gotoChildrenCommit, CommitListAction.createForBranches(app.getDisplayContext(), selection));
 		addAction(ActionIds.gotoParentsCommit, CommitListAction.createForHistory(app.getDisplayContext(), selection));
-		addAction(ActionIds.refresh, new RefreshAction3(selection));
+		addAction(ActionIds.refresh, new RefreshRepositoryAction(selection));
 		if (standardActions.isIgnoreOptionEnabled()) {
 			addAction(ActionIds.ignore, new BranchListAction(selection));
 			putAction(tagActions, ActionIds.ignore, new BranchAction(selection));

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Always enabled; reloads the repository including every submodule.
  */
-public final class RefreshAction3 extends AbstractCommitAction
+public final class RefreshRepositoryAction extends AbstractCommitAction
 {
-	public RefreshAction3(RevisionViewModel revisionViewModel)
+	public RefreshRepositoryAction(RevisionViewModel revisionViewModel)
 	{
 		super(revisionViewModel);
 	}
