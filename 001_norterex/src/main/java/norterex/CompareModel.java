@@ -118,7 +118,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     leftColors = new DiffColorProvider(true, leftPane.getNodeIndex(), colorScheme);
     rightColors = new DiffColorProvider(false, rightPane.getNodeIndex(), colorScheme);
 
-    groupAction = new RefreshAction4(this, leftPane, rightPane);
+    groupAction = new CompareRefreshGroupAction(this, leftPane, rightPane);
     // createPanel may return null; installActions then only sets up the copy menus.
     installActions(statusBar.createPanel(groupAction));
 

@@ -3,10 +3,10 @@ package norterex;
 /**
  * A group action whose only effect is a full refresh of the owner.
  */
-class RefreshAction4 extends AbstractGroupAction {
+class CompareRefreshGroupAction extends AbstractGroupAction {
     final CompareModel owner;
 
-    RefreshAction4(final CompareModel owner, final SidePane... array) {
+    CompareRefreshGroupAction(final CompareModel owner, final SidePane... array) {
         this.owner = owner;
         super(array);
     }
