@@ -19,12 +19,12 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractProviderRefresher implements CommandHandler {
     private final SourceSelection repository;
     private final List providers;
-    private final RefreshListener4 cache;
+    private final ProviderRefreshRequester cache;
     private final ShellScope context;
 
     protected abstract void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId providerId, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull RefreshListener6 refreshListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag, @NotNull ShellScope context) throws IOException, GitException;
 
-    protected AbstractProviderRefresher(@NotNull SourceSelection repository, @NotNull RepositoryId providerId, @NotNull RefreshListener4 cache, @NotNull ShellScope context) {
+    protected AbstractProviderRefresher(@NotNull SourceSelection repository, @NotNull RepositoryId providerId, @NotNull ProviderRefreshRequester cache, @NotNull ShellScope context) {
         this(repository, Collections.singleton(providerId), cache, context);
     }
 
@@ -32,7 +32,7 @@ public abstract class AbstractProviderRefresher implements CommandHandler {
      * The ids are copied into a new list, so later changes to the caller's collection do not
      * affect the order or the set that gets refreshed.
      */
-    protected AbstractProviderRefresher(@NotNull SourceSelection repository, @NotNull Collection providerIds, @NotNull RefreshListener4 cache, @NotNull ShellScope context) {
+    protected AbstractProviderRefresher(@NotNull SourceSelection repository, @NotNull Collection providerIds, @NotNull ProviderRefreshRequester cache, @NotNull ShellScope context) {
         this.repository = repository;
         this.providers = new ArrayList(providerIds);
         this.cache = cache;

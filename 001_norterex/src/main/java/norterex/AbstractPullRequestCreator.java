@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractPullRequestCreator {
 	static final Logger2 LOG = Log.getLogger("norterex.hosting.pullrequest");
 	private final ChangeGroup provider;
-	final RefreshListener4 remoteAccess;
+	final ProviderRefreshRequester remoteAccess;
 	private final ServiceLocator remote;
 	private final ActionContext3 taskRunner;
 
@@ -30,7 +30,7 @@ public abstract class AbstractPullRequestCreator {
 
 	protected abstract void createPullRequest(final @NotNull SourceSelection selection, final @NotNull Set targets, final @NotNull CommitRef3 currentBranch, final @NotNull RepositoryId currentRepository, final @NotNull RepositoryChoice repositoryClient, final @Nullable String remoteChoice, final @NotNull ShellScope pushTargetBranch, final ActionRunner shellScope);
 
-	protected AbstractPullRequestCreator(final @NotNull ChangeGroup provider, final RefreshListener4 remote, final ServiceLocator shellScope, final ActionContext3 dialogHost) {
+	protected AbstractPullRequestCreator(final @NotNull ChangeGroup provider, final ProviderRefreshRequester remote, final ServiceLocator shellScope, final ActionContext3 dialogHost) {
 		this.provider = provider;
 		this.remoteAccess = remote;
 		this.remote = shellScope;

@@ -35,7 +35,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	private final RefRootKind pullRequestsRoot;
 	private final LinkCreator order;
 	@NotNull private final String providerId;
-	RefreshListener4 mode = RefreshListener4.NONE;
+	ProviderRefreshRequester mode = ProviderRefreshRequester.NONE;
 
 	private final ResolutionStore stateStore;
 	private final ChangeGroup typeDescriptor;
@@ -407,7 +407,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@NotNull
 	protected abstract AbstractPullRequestCreator createPullRequestAction(
-		@NotNull RefreshListener4 kind,
+		@NotNull ProviderRefreshRequester kind,
 		@NotNull ServiceLocator locator,
 		@NotNull ActionContext3 ui);
 
@@ -1108,7 +1108,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		return getState(tree);
 	}
 
-	protected RefreshListener4 getKind()
+	protected ProviderRefreshRequester getKind()
 	{
 		return mode;
 	}

@@ -23,7 +23,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
 
     protected abstract void runOperation(@NotNull final DirectedRelation edge, @NotNull final ServiceLocator context, @NotNull final SourceSelection request, final RepositoryClient agent, final Flag aborted, @NotNull final ShellScope shellScope) throws IOException, GitException;
 
-    protected AbstractRefreshOperation(@NotNull final DirectedRelation edge, @NotNull final SourceSelection request, @NotNull final RefreshListener4 sink, @NotNull final ServiceLocator context,
+    protected AbstractRefreshOperation(@NotNull final DirectedRelation edge, @NotNull final SourceSelection request, @NotNull final ProviderRefreshRequester sink, @NotNull final ServiceLocator context,
                                        @NotNull final OperationHost factory, @NotNull final ExecutorProvider listener,
                                        @NotNull final ChangeGroup callback, @NotNull final ShellScope shellScope, final boolean applyChanges) {
         // The superclass call dereferences edge before the null checks, so a null edge fails in

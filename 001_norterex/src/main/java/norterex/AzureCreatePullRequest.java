@@ -20,7 +20,7 @@ final class AzureCreatePullRequest extends AbstractPullRequestCreator
 
 	final ServiceLocator context;
 
-	public AzureCreatePullRequest(@NotNull RefreshListener4 refreshListener,@NotNull ServiceLocator context,@NotNull ActionContext3 actionContext)
+	public AzureCreatePullRequest(@NotNull ProviderRefreshRequester refreshListener,@NotNull ServiceLocator context,@NotNull ActionContext3 actionContext)
 	{
 		super(AzureDevOps.PROVIDER,refreshListener,context,actionContext);
 		this.context=context;

@@ -230,7 +230,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
 
   @NotNull
   @Override
-  protected AbstractPullRequestCreator createPullRequestAction(@NotNull RefreshListener4 selection, @NotNull ServiceLocator context, @NotNull ActionContext3 settings) {
+  protected AbstractPullRequestCreator createPullRequestAction(@NotNull ProviderRefreshRequester selection, @NotNull ServiceLocator context, @NotNull ActionContext3 settings) {
     return new AzureCreatePullRequest(selection, context, settings);
   }
 

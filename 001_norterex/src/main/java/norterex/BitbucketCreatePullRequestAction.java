@@ -20,7 +20,7 @@ final class BitbucketCreatePullRequestAction extends AbstractPullRequestCreator 
     final ServiceLocator repository;
 
     public BitbucketCreatePullRequestAction(
-        @NotNull RefreshListener4 refreshListener,
+        @NotNull ProviderRefreshRequester refreshListener,
         @NotNull ServiceLocator repository,
         @NotNull ActionContext3 context)
     {

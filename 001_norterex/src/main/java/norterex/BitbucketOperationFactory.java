@@ -22,7 +22,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	 */
 	public HostingRepositoryTask createRemoteOperation(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor, 
 			final int lineNumber, @NotNull final String message, @NotNull final SourceSelection source,
-			@NotNull final BitbucketRepositoryId repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh, 
+			@NotNull final BitbucketRepositoryId repo, @NotNull final ServiceLocator context, @NotNull final ProviderRefreshRequester refresh, 
 			@NotNull final ShellScope scope) {
 		return new AddCommentAction(commit, anchor, message, sourceFactory, context);
 	}
@@ -31,7 +31,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	 * Builds the reply action; the text parameter is named from but carries the reply body.
 	 */
 	public HostingRepositoryTask createNamedOperation(@NotNull final AbstractRevisionBase details, @NotNull final String from,
-			@NotNull final SourceSelection source, @NotNull final BitbucketRepositoryId repo, @NotNull final RefreshListener4 refresh,
+			@NotNull final SourceSelection source, @NotNull final BitbucketRepositoryId repo, @NotNull final ProviderRefreshRequester refresh,
 			@NotNull final ShellScope scope) {
 		return new BitbucketSingleOperation(this, context, details, from);
 	}
@@ -40,7 +40,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	 * Builds the comment-update action with the new text.
 	 */
 	public HostingRepositoryTask createAlternateOperation(@NotNull final AbstractRevisionBase details, @NotNull final String text,
-			@NotNull final SourceSelection source, @NotNull final BitbucketRepositoryId repo, @NotNull final RefreshListener4 refresh,
+			@NotNull final SourceSelection source, @NotNull final BitbucketRepositoryId repo, @NotNull final ProviderRefreshRequester refresh,
 			@NotNull final ShellScope scope) {
 		return new BitbucketSecondaryOperation(this, context, details, text);
 	}
@@ -49,7 +49,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	 * Builds the comment-delete action.
 	 */
 	public HostingRepositoryTask createSimpleOperation(@NotNull final AbstractRevisionBase details, @NotNull final SourceSelection source,
-			@NotNull final BitbucketRepositoryId repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
+			@NotNull final BitbucketRepositoryId repo, @NotNull final ProviderRefreshRequester refresh, @NotNull final ShellScope scope) {
 		return new BitbucketSimpleOperation(this, context, details);
 	}
 	
@@ -58,14 +58,14 @@ class BitbucketOperationFactory implements MergeFactory {
 	 * the factory's field.
 	 */
 	public HostingRepositoryTask createConfigOperation(@NotNull final RepositoryPullRequest details, @Nullable final String message,
-			@NotNull final SourceSelection source, @NotNull final RefreshListener4 refresh, @NotNull final ServiceLocator context,
+			@NotNull final SourceSelection source, @NotNull final ProviderRefreshRequester refresh, @NotNull final ServiceLocator context,
 			@NotNull final ShellScope scope) {
 		return new BitbucketRefreshOperation(details, message, context);
 	}
 	
 	@Override
 	public HostingRepositoryTask createMergeForNode(@NotNull final DirectedRelation pullRequest, @Nullable final String message,
-			@NotNull final SourceSelection source, @NotNull final RefreshListener4 refresh, @NotNull final ServiceLocator context,
+			@NotNull final SourceSelection source, @NotNull final ProviderRefreshRequester refresh, @NotNull final ServiceLocator context,
 			@NotNull final ShellScope scope) {
 		// Declining a pull request is routed through createConfigOperation.
 		return createConfigOperation((RepositoryPullRequest)pullRequest, message, source, refresh, context, scope);
@@ -73,14 +73,14 @@ class BitbucketOperationFactory implements MergeFactory {
 	
 	@Override
 	public HostingRepositoryTask createMergeForChange(@NotNull final AbstractPullRequestActivity comment, @NotNull final SourceSelection source,
-			@NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
+			@NotNull final RepositoryId repo, @NotNull final ProviderRefreshRequester refresh, @NotNull final ShellScope scope) {
 		// Deleting a comment is routed through createSimpleOperation.
 		return createSimpleOperation((AbstractRevisionBase)comment, source, (BitbucketRepositoryId)repo, refresh, scope);
 	}
 	
 	@Override
 	public HostingRepositoryTask createRefMergeFromPath(@NotNull final AbstractPullRequestActivity comment, @NotNull final String text,
-			@NotNull final SourceSelection source, @NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh,
+			@NotNull final SourceSelection source, @NotNull final RepositoryId repo, @NotNull final ProviderRefreshRequester refresh,
 			@NotNull final ShellScope scope) {
 		// Updating a comment is routed through createAlternateOperation.
 		return createAlternateOperation((AbstractRevisionBase)comment, text, source, (BitbucketRepositoryId)repo, refresh, scope);
@@ -88,7 +88,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	
 	@Override
 	public HostingRepositoryTask createRefMerge(@NotNull final AbstractPullRequestActivity comment, @NotNull final String text,
-			@NotNull final SourceSelection source, @NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh,
+			@NotNull final SourceSelection source, @NotNull final RepositoryId repo, @NotNull final ProviderRefreshRequester refresh,
 			@NotNull final ShellScope scope) {
 		// Replying to a comment is routed through createNamedOperation.
 		return createNamedOperation((AbstractRevisionBase)comment, text, source, (BitbucketRepositoryId)repo, refresh, scope);
@@ -97,7 +97,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	@Override
 	public HostingRepositoryTask createMerge(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor,
 			final int lineNumber, @NotNull final String message, @NotNull final SourceSelection source,
-			@NotNull final RepositoryId repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh,
+			@NotNull final RepositoryId repo, @NotNull final ServiceLocator context, @NotNull final ProviderRefreshRequester refresh,
 			@NotNull final ShellScope scope) {
 		return createRemoteOperation(commit, anchor, lineNumber, message, source, (BitbucketRepositoryId)repo, context, refresh, scope);
 	}

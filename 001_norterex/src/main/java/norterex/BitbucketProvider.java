@@ -208,7 +208,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 
 	@Override
 	@NotNull
-	protected AbstractPullRequestCreator createPullRequestAction(@NotNull RefreshListener4 listener, @NotNull ServiceLocator serviceLocator, @NotNull ActionContext3 actionContext) {
+	protected AbstractPullRequestCreator createPullRequestAction(@NotNull ProviderRefreshRequester listener, @NotNull ServiceLocator serviceLocator, @NotNull ActionContext3 actionContext) {
 		return new BitbucketCreatePullRequestAction(listener, serviceLocator, actionContext);
 	}
 

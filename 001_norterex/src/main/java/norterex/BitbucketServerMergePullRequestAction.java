@@ -11,14 +11,14 @@ final class BitbucketServerMergePullRequestAction extends Action
   final SourceSelection pullRequest;
   final ActionContext2 connection;
   final ActionOptions resources;
-  final RefreshListener4 refStore;
+  final ProviderRefreshRequester refStore;
   final ServiceLocator repository;
 
   public BitbucketServerMergePullRequestAction(@NotNull BitbucketServerPullRequestReference parent,
                                  @NotNull SourceSelection pullRequest,
                                  @NotNull ActionContext2 connection,
                                  @NotNull ActionOptions resources,
-                                 @NotNull RefreshListener4 refStore,
+                                 @NotNull ProviderRefreshRequester refStore,
                                  @NotNull ServiceLocator repository)
   {
     this.parent = parent;

@@ -227,7 +227,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
 
     @Override
     @NotNull
-    protected AbstractPullRequestCreator createPullRequestAction(@NotNull RefreshListener4 refresh, @NotNull ServiceLocator account, @NotNull ActionContext3 context) {
+    protected AbstractPullRequestCreator createPullRequestAction(@NotNull ProviderRefreshRequester refresh, @NotNull ServiceLocator account, @NotNull ActionContext3 context) {
         return new PullRequestSync(refresh, account, context);
     }
 

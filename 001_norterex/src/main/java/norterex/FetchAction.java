@@ -9,14 +9,14 @@ public class FetchAction extends Action {
     private final DirectedRelation request;
     private final SourceSelection repository;
     private final ActionContext2 context;
-    private final RefreshListener4 remoteRef;
+    private final ProviderRefreshRequester remoteRef;
     private final ChangeGroup refType;
     private final @NotNull Runnable beforeFetch;
 
     public FetchAction(@NotNull DirectedRelation request,
                        @NotNull SourceSelection repository,
                        @NotNull ActionContext2 context,
-                       @NotNull RefreshListener4 remoteRef,
+                       @NotNull ProviderRefreshRequester remoteRef,
                        @NotNull ChangeGroup refType,
                        @NotNull Runnable beforeFetch) {
         this.request = request;

@@ -233,7 +233,7 @@ public class GitHubHost
   @Override
   @NotNull
   protected AbstractPullRequestCreator createPullRequestAction(
-    @NotNull RefreshListener4 listener,
+    @NotNull ProviderRefreshRequester listener,
     @NotNull ServiceLocator services,
     @NotNull ActionContext3 context) {
     return new PullRequestCreateController(listener, services, this, context);

@@ -12,7 +12,7 @@ final class GitHubMergePullRequestAction extends Action
     final SourceSelection repository;
     final ActionContext2 context;
     final ActionOptions mergeOptions;
-    final RefreshListener4 remote2;
+    final ProviderRefreshRequester remote2;
     final ServiceLocator gitRepository;
     @NotNull
     final SessionProvider remoteRef;
@@ -22,7 +22,7 @@ final class GitHubMergePullRequestAction extends Action
             @NotNull SourceSelection repository,
             @NotNull ActionContext2 context,
             @NotNull ActionOptions mergeOptions,
-            @NotNull RefreshListener4 remote2,
+            @NotNull ProviderRefreshRequester remote2,
             @NotNull ServiceLocator gitRepository,
             @NotNull SessionProvider remoteRef)
     {

@@ -28,7 +28,7 @@ class GitHubOperationFactory implements MergeFactory {
 	                                @NotNull SourceSelection source, 
 	                                @NotNull GitHubRepository id, 
 	                                @NotNull ServiceLocator settings, 
-	                                @NotNull RefreshListener4 refreshListener, 
+	                                @NotNull ProviderRefreshRequester refreshListener, 
 	                                @NotNull ShellScope shellScope) {
 		return new PullRequestCommenter(cache, settings, pullReqKey, comment.getLine(), comment.getFile(), body);
 	}
@@ -37,7 +37,7 @@ class GitHubOperationFactory implements MergeFactory {
 	                                       @NotNull String ref, 
 	                                       @NotNull SourceSelection source, 
 	                                       @NotNull GitHubRepository id, 
-	                                       @NotNull RefreshListener4 refreshListener, 
+	                                       @NotNull ProviderRefreshRequester refreshListener, 
 	                                       @NotNull ShellScope shellScope) {
 		// ref is passed through unchanged; createRefMergeFromPath supplies its accountId here.
 		return new ThreadResolveVisitor(this, settings, cache, changeItem, ref);
@@ -47,7 +47,7 @@ class GitHubOperationFactory implements MergeFactory {
 	                                             @NotNull String accountId, 
 	                                             @NotNull SourceSelection source, 
 	                                             @NotNull GitHubRepository repositoryId, 
-	                                             @NotNull RefreshListener4 refreshListener, 
+	                                             @NotNull ProviderRefreshRequester refreshListener, 
 	                                             @NotNull ShellScope shellScope) {
 		// Always throws, so createRefMerge cannot be used with GitHub.
 		throw new BugException();
@@ -56,7 +56,7 @@ class GitHubOperationFactory implements MergeFactory {
 	public HostingRepositoryTask createOperation(@NotNull ActivityItem changeItem, 
 	                                  @NotNull SourceSelection source, 
 	                                  @NotNull GitHubRepository id, 
-	                                  @NotNull RefreshListener4 refreshListener, 
+	                                  @NotNull ProviderRefreshRequester refreshListener, 
 	                                  @NotNull ShellScope shellScope) {
 		return new GitHubCommentDeleter(this, settings, cache, changeItem);
 	}
@@ -64,7 +64,7 @@ class GitHubOperationFactory implements MergeFactory {
 	public HostingRepositoryTask createRemoteBranchOperation(@NotNull GitHubPullRequestReference remoteBranches, 
 	                                              @Nullable String localRef, 
 	                                              @NotNull SourceSelection source, 
-	                                              @NotNull RefreshListener4 refreshListener, 
+	                                              @NotNull ProviderRefreshRequester refreshListener, 
 	                                              @NotNull ServiceLocator settings, 
 	                                              @NotNull ShellScope shellScope) {
 		// localRef may be null when no local branch name is given.
@@ -75,7 +75,7 @@ class GitHubOperationFactory implements MergeFactory {
 	public HostingRepositoryTask createMergeForNode(@NotNull DirectedRelation relation, 
 	                                     @Nullable String name, 
 	                                     @NotNull SourceSelection source, 
-	                                     @NotNull RefreshListener4 refreshListener, 
+	                                     @NotNull ProviderRefreshRequester refreshListener, 
 	                                     @NotNull ServiceLocator settings, 
 	                                     @NotNull ShellScope shellScope) {
 		// relation must be a GitHubPullRequestReference.
@@ -83,17 +83,17 @@ class GitHubOperationFactory implements MergeFactory {
 	}
 
 	@Override
-	public HostingRepositoryTask createMergeForChange(@NotNull AbstractPullRequestActivity changeItem, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+	public HostingRepositoryTask createMergeForChange(@NotNull AbstractPullRequestActivity changeItem, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull ProviderRefreshRequester refreshListener, @NotNull ShellScope shellScope) {
 		return createOperation((ActivityItem)changeItem, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
 
 	@Override
-	public HostingRepositoryTask createRefMerge(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+	public HostingRepositoryTask createRefMerge(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull ProviderRefreshRequester refreshListener, @NotNull ShellScope shellScope) {
 		return createUnsupportedOperation((ActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
 
 	@Override
-	public HostingRepositoryTask createRefMergeFromPath(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+	public HostingRepositoryTask createRefMergeFromPath(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull ProviderRefreshRequester refreshListener, @NotNull ShellScope shellScope) {
 		// The accountId becomes the ref argument of the named operation.
 		return createNamedOperation((ActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
@@ -106,7 +106,7 @@ class GitHubOperationFactory implements MergeFactory {
 	                              @NotNull SourceSelection source, 
 	                              @NotNull RepositoryId id, 
 	                              @NotNull ServiceLocator settings, 
-	                              @NotNull RefreshListener4 refreshListener, 
+	                              @NotNull ProviderRefreshRequester refreshListener, 
 	                              @NotNull ShellScope shellScope) {
 		// id must be a GitHubRepository; the cast happens before the commenter is built.
 		return createPullRequestComment(pullReqKey, comment, retryCount, body, source, (GitHubRepository)id, settings, refreshListener, shellScope);

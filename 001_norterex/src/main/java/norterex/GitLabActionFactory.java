@@ -21,7 +21,7 @@ class GitLabActionFactory implements MergeFactory {
 	 * position, selection, primary and listener are checked for null but not used in the action
 	 * that is built.
 	 */
-	public HostingRepositoryTask createCommentAction(@NotNull Sha1Digest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull ServiceLocator locator, @NotNull RefreshListener4
+	public HostingRepositoryTask createCommentAction(@NotNull Sha1Digest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull ServiceLocator locator, @NotNull ProviderRefreshRequester
 			listener, @NotNull ShellScope scope) {
 		if (project == null) {
 			$$$reportNull$$$0(0);
@@ -60,7 +60,7 @@ class GitLabActionFactory implements MergeFactory {
 		return new GitLabCommentAction(this.service, locator, project, options, ref);
 	}
 
-	public HostingRepositoryTask createTargetAction(@NotNull AbstractPositionedComment comment, @NotNull String description, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createTargetAction(@NotNull AbstractPositionedComment comment, @NotNull String description, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull ProviderRefreshRequester listener, @NotNull ShellScope scope) {
 		if (comment == null) {
 			$$$reportNull$$$0(8);
 		}
@@ -89,7 +89,7 @@ class GitLabActionFactory implements MergeFactory {
 		return new TargetedAction(this, this.locator, comment, description);
 	}
 
-	public HostingRepositoryTask createRefAction(@NotNull AbstractPositionedComment comment, @NotNull String description, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createRefAction(@NotNull AbstractPositionedComment comment, @NotNull String description, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull ProviderRefreshRequester listener, @NotNull ShellScope scope) {
 		if (comment == null) {
 			$$$reportNull$$$0(14);
 		}
@@ -118,7 +118,7 @@ class GitLabActionFactory implements MergeFactory {
 		return new RefTargetedAction(this, this.locator, comment, description);
 	}
 
-	public HostingRepositoryTask createSimpleAction(@NotNull AbstractPositionedComment comment, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createSimpleAction(@NotNull AbstractPositionedComment comment, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull ProviderRefreshRequester listener, @NotNull ShellScope scope) {
 		if (comment == null) {
 			$$$reportNull$$$0(20);
 		}
@@ -143,7 +143,7 @@ class GitLabActionFactory implements MergeFactory {
 		return new SimpleAction(this, this.locator, comment);
 	}
 
-	public HostingRepositoryTask createMergeRequestAction(@NotNull MergeRequestSpec node, @Nullable String name, @NotNull SourceSelection selection, @NotNull RefreshListener4 refresher, @NotNull ServiceLocator locator, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createMergeRequestAction(@NotNull MergeRequestSpec node, @Nullable String name, @NotNull SourceSelection selection, @NotNull ProviderRefreshRequester refresher, @NotNull ServiceLocator locator, @NotNull ShellScope scope) {
 		if (node == null) {
 			$$$reportNull$$$0(25);
 		}
@@ -169,30 +169,30 @@ class GitLabActionFactory implements MergeFactory {
 	}
 
 	@Override
-	public HostingRepositoryTask createMergeForNode(@NotNull DirectedRelation node, @Nullable String description, @NotNull SourceSelection selection, @NotNull RefreshListener4 listener, @NotNull ServiceLocator locator, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createMergeForNode(@NotNull DirectedRelation node, @Nullable String description, @NotNull SourceSelection selection, @NotNull ProviderRefreshRequester listener, @NotNull ServiceLocator locator, @NotNull ShellScope scope) {
 		// The node must be a MergeRequestSpec, otherwise the cast throws ClassCastException.
 		return this.createMergeRequestAction((MergeRequestSpec) node, description, selection, listener, locator, scope);
 	}
 
 	@Override
-	public HostingRepositoryTask createMergeForChange(@NotNull AbstractPullRequestActivity node, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createMergeForChange(@NotNull AbstractPullRequestActivity node, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull ProviderRefreshRequester listener, @NotNull ShellScope scope) {
 		// The change must be an AbstractPositionedComment and primary a GitLabProjectId, or a
 		// ClassCastException follows.
 		return this.createSimpleAction((AbstractPositionedComment) node, selection, (GitLabProjectId) primary, listener, scope);
 	}
 
 	@Override
-	public HostingRepositoryTask createRefMerge(@NotNull AbstractPullRequestActivity node, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createRefMerge(@NotNull AbstractPullRequestActivity node, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull ProviderRefreshRequester listener, @NotNull ShellScope scope) {
 		return this.createRefAction((AbstractPositionedComment) node, description, selection, (GitLabProjectId) primary, listener, scope);
 	}
 
 	@Override
-	public HostingRepositoryTask createRefMergeFromPath(@NotNull AbstractPullRequestActivity node, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createRefMergeFromPath(@NotNull AbstractPullRequestActivity node, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull ProviderRefreshRequester listener, @NotNull ShellScope scope) {
 		return this.createTargetAction((AbstractPositionedComment) node, description, selection, (GitLabProjectId) primary, listener, scope);
 	}
 
 	@Override
-	public HostingRepositoryTask createMerge(@NotNull Sha1Digest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull ServiceLocator locator, @NotNull RefreshListener4
+	public HostingRepositoryTask createMerge(@NotNull Sha1Digest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull ServiceLocator locator, @NotNull ProviderRefreshRequester
 			listener, @NotNull ShellScope scope) {
 		return this.createCommentAction(project, options, position, ref, selection, (GitLabProjectId) primary, locator, listener, scope);
 	}

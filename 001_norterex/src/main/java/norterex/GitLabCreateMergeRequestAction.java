@@ -22,7 +22,7 @@ final class GitLabCreateMergeRequestAction
 
   final ServiceLocator config;
 
-  public GitLabCreateMergeRequestAction(@NotNull final RefreshListener4 refreshListener,
+  public GitLabCreateMergeRequestAction(@NotNull final ProviderRefreshRequester refreshListener,
                                         @NotNull final ServiceLocator config,
                                         @NotNull final ActionContext3 context) {
     super(GitLabTerms.GITLAB, refreshListener, config, context);

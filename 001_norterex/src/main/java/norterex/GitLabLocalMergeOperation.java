@@ -28,7 +28,7 @@ class GitLabLocalMergeOperation
   public GitLabLocalMergeOperation(@NotNull final MergeRequestSpec mergeRequest, @NotNull final Sha1Digest headCommit,
                                    @NotNull final SourceSelection repository,
                                    @Nullable final String sourceBranch,
-                                   @NotNull final RefreshListener4 settings,
+                                   @NotNull final ProviderRefreshRequester settings,
                                    @NotNull final ServiceLocator config,
                                    @NotNull final OperationHost operationHost,
                                    @NotNull final ExecutorProvider executor,

@@ -341,7 +341,7 @@ public class GitLabProvider
   
   @Override
   @NotNull
-  protected AbstractPullRequestCreator createPullRequestAction(@NotNull RefreshListener4 paramRefreshListener, @NotNull ServiceLocator paramServiceLocator, @NotNull ActionContext3 paramActionContext3)
+  protected AbstractPullRequestCreator createPullRequestAction(@NotNull ProviderRefreshRequester paramRefreshListener, @NotNull ServiceLocator paramServiceLocator, @NotNull ActionContext3 paramActionContext3)
   {
     if (paramRefreshListener == null) {
       throwNullArgument(40);

@@ -18,7 +18,7 @@ public interface MergeFactory
                         @NotNull String name, @NotNull SourceSelection selection,
                         @NotNull RepositoryId repositoryId,
                         @NotNull ServiceLocator serviceLocator,
-                        @NotNull RefreshListener4 refreshListener,
+                        @NotNull ProviderRefreshRequester refreshListener,
                         @NotNull ShellScope shellScope);
 
   /**
@@ -26,12 +26,12 @@ public interface MergeFactory
    */
   HostingRepositoryTask createRefMergeFromPath(@NotNull AbstractPullRequestActivity object,
                                @NotNull String branchName, @NotNull SourceSelection selection,
-                               @NotNull RepositoryId remoteId, @NotNull RefreshListener4 refreshListener,
+                               @NotNull RepositoryId remoteId, @NotNull ProviderRefreshRequester refreshListener,
                                @NotNull ShellScope shellScope);
 
   HostingRepositoryTask createRefMerge(@NotNull AbstractPullRequestActivity object,
                           @NotNull String branchName, @NotNull SourceSelection selection,
-                          @NotNull RepositoryId remoteId, @NotNull RefreshListener4 refreshListener,
+                          @NotNull RepositoryId remoteId, @NotNull ProviderRefreshRequester refreshListener,
                           @NotNull ShellScope shellScope);
 
   /**
@@ -39,7 +39,7 @@ public interface MergeFactory
    */
   HostingRepositoryTask createMergeForChange(@NotNull AbstractPullRequestActivity activity,
                                     @NotNull SourceSelection selection,
-                                    @NotNull RepositoryId id, @NotNull RefreshListener4 listener,
+                                    @NotNull RepositoryId id, @NotNull ProviderRefreshRequester listener,
                                     @NotNull ShellScope scope);
 
   /**
@@ -47,7 +47,7 @@ public interface MergeFactory
    */
   HostingRepositoryTask createMergeForNode(@NotNull DirectedRelation node,
                                   @Nullable String checkoutId, @NotNull SourceSelection selection,
-                                  @NotNull RefreshListener4 refreshListener,
+                                  @NotNull ProviderRefreshRequester refreshListener,
                                   @NotNull ServiceLocator serviceLocator,
                                   @NotNull ShellScope shellScope);
 }

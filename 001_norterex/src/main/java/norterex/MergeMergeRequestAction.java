@@ -12,14 +12,14 @@ final class MergeMergeRequestAction extends Action {
   final SourceSelection repository;
   final ActionContext2 context;
   final ActionOptions options;
-  final RefreshListener4 settings;
+  final ProviderRefreshRequester settings;
   final ServiceLocator config;
 
   public MergeMergeRequestAction(@NotNull final MergeRequestSpec mergeRequest, @NotNull final PullRequestRef session,
                                  @NotNull final SourceSelection repository,
                                  @NotNull final ActionContext2 context,
                                  @NotNull final ActionOptions options,
-                                 @NotNull final RefreshListener4 settings,
+                                 @NotNull final ProviderRefreshRequester settings,
                                  @NotNull final ServiceLocator config) {
     this.mergeRequest = mergeRequest;
     this.session = session;

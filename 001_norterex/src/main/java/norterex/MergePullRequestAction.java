@@ -8,7 +8,7 @@ final class MergePullRequestAction extends Action {
     final SourceSelection project;
     final ActionContext2 workspace;
     final ActionOptions operations;
-    final RefreshListener4 settings;
+    final ProviderRefreshRequester settings;
     final ServiceLocator repository;
 
     public MergePullRequestAction(
@@ -16,7 +16,7 @@ final class MergePullRequestAction extends Action {
         @NotNull SourceSelection project,
         @NotNull ActionContext2 workspace,
         @NotNull ActionOptions operations,
-        @NotNull RefreshListener4 settings,
+        @NotNull ProviderRefreshRequester settings,
         @NotNull ServiceLocator repository)
     {
         super();

@@ -12,7 +12,7 @@ class MergePullRequestOnServer extends AbstractRefreshOperation {
         @NotNull RepositoryPullRequest pullRequest,
         @NotNull SourceSelection project,
         @NotNull String message,
-        @NotNull RefreshListener4 settings,
+        @NotNull ProviderRefreshRequester settings,
         @NotNull ServiceLocator repository,
         @NotNull OperationHost host,
         @NotNull ExecutorProvider executors,

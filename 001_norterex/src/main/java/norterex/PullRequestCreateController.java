@@ -22,7 +22,7 @@ final class PullRequestCreateController extends AbstractPullRequestCreator {
     final ServiceLocator repository;
 
     public PullRequestCreateController(
-            @NotNull RefreshListener4 listener,
+            @NotNull ProviderRefreshRequester listener,
             @NotNull ServiceLocator repository,
             @NotNull SessionProvider remoteConfig,
             @NotNull ActionContext3 runner)

@@ -185,7 +185,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         return results;
     }
 
-    public PullRequestFetchOperation(@NotNull SourceSelection repository, @NotNull ScanSnapshot anchor, @NotNull RefreshListener4 remoteRef, @NotNull ChangeGroup refType, @NotNull ShellScope mergeConflictHandler) {
+    public PullRequestFetchOperation(@NotNull SourceSelection repository, @NotNull ScanSnapshot anchor, @NotNull ProviderRefreshRequester remoteRef, @NotNull ChangeGroup refType, @NotNull ShellScope mergeConflictHandler) {
         super(repository, anchor.getBranchRef().getProvider(), remoteRef, mergeConflictHandler);
 
         this.anchor = anchor;

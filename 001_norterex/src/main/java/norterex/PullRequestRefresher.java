@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Status model that runs pull request providers for the repository of the current log.
  */
-public final class PullRequestRefresher extends ProviderStatusModel implements RefreshListener4 {
+public final class PullRequestRefresher extends ProviderStatusModel implements ProviderRefreshRequester {
 
     private final List repositories;
 

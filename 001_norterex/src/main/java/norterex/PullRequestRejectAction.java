@@ -10,14 +10,14 @@ public final class PullRequestRejectAction extends Action {
     final DirectedRelation host;
     final SourceSelection anchor;
     final ActionContext3 executor;
-    final RefreshListener4 fetchSettings;
+    final ProviderRefreshRequester fetchSettings;
     final ServiceLocator application;
     final MergeFactory commentFactory;
     final ChangeGroup pullRequest;
     @NotNull
     private final Runnable confirmAction;
 
-    public PullRequestRejectAction(@NotNull DirectedRelation host, @NotNull SourceSelection anchor, @NotNull ActionContext3 executor, @NotNull RefreshListener4 fetchSettings, @NotNull ServiceLocator application, @NotNull MergeFactory commentFactory, @NotNull ChangeGroup pullRequest, @NotNull Runnable confirmAction) {
+    public PullRequestRejectAction(@NotNull DirectedRelation host, @NotNull SourceSelection anchor, @NotNull ActionContext3 executor, @NotNull ProviderRefreshRequester fetchSettings, @NotNull ServiceLocator application, @NotNull MergeFactory commentFactory, @NotNull ChangeGroup pullRequest, @NotNull Runnable confirmAction) {
         this.host = host;
         this.anchor = anchor;
         this.executor = executor;

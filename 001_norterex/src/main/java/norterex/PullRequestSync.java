@@ -24,7 +24,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
    * @param repository Service locator.
    * @param context Action context.
    */
-  public PullRequestSync(@NotNull RefreshListener4 listener, @NotNull ServiceLocator repository,
+  public PullRequestSync(@NotNull ProviderRefreshRequester listener, @NotNull ServiceLocator repository,
                          @NotNull ActionContext3 context)
   {
     super(PullRequestTerms.terms, listener, repository, context);

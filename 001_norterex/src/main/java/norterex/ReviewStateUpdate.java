@@ -13,7 +13,7 @@ class ReviewStateUpdate extends AbstractRefreshOperation
   public ReviewStateUpdate(GitHubPullRequestReference reference,
                            @NotNull SourceSelection sources,
                            @Nullable String message,
-                           @NotNull RefreshListener4 listener,
+                           @NotNull ProviderRefreshRequester listener,
                            @NotNull ServiceLocator services,
                            @NotNull OperationHost host,
                            @NotNull ExecutorProvider executorProvider,

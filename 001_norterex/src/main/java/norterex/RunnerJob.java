@@ -26,7 +26,7 @@ public final class RunnerJob extends AbstractProviderRefresher
    * @param defaultScope Shell scope.
    */
   public RunnerJob(@NotNull SourceSelection selection, @NotNull RepositoryId repositoryId,
-                     @NotNull HostingRepositoryTask task, @NotNull RefreshListener4 refreshListener,
+                     @NotNull HostingRepositoryTask task, @NotNull ProviderRefreshRequester refreshListener,
                      @NotNull ShellScope defaultScope)
   {
     // Wraps the single id in a one-element set so both constructors share one path.
@@ -43,7 +43,7 @@ public final class RunnerJob extends AbstractProviderRefresher
    * @param task Runnable.
    */
   public RunnerJob(@NotNull SourceSelection pullRequestSelection, @NotNull Collection remoteIds,
-                     @NotNull RefreshListener4 refreshListener, @NotNull ShellScope defaultScope,
+                     @NotNull ProviderRefreshRequester refreshListener, @NotNull ShellScope defaultScope,
                      @NotNull HostingRepositoryTask task)
   {
     // The base class owns iteration over the ids and supplies a client per repository.

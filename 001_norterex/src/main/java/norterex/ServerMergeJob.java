@@ -9,7 +9,7 @@ class ServerMergeJob extends AbstractRefreshOperation
 {
   public ServerMergeJob(BitbucketServerPullRequestReference parent,
                         @NotNull SourceSelection pullRequest,
-                        @NotNull RefreshListener4 refStore,
+                        @NotNull ProviderRefreshRequester refStore,
                         @NotNull ServiceLocator repository,
                         @NotNull OperationHost handler,
                         @NotNull ExecutorProvider iface,

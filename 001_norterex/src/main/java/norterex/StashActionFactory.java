@@ -27,7 +27,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull SourceSelection selection,
 		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull ServiceLocator context,
-		@NotNull RefreshListener4 refreshListener,
+		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		// lineNumber, selection, repositoryId, refreshListener and scope are not passed on; the
 		// anchor carries the position.
@@ -39,7 +39,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull String project,
 		@NotNull SourceSelection selection,
 		@NotNull BitbucketServerRepositoryId repositoryId,
-		@NotNull RefreshListener4 refreshListener,
+		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		// The pull request action uses the labelled select action with the project.
 		return new LabelledSelectAction(this, context, comment, project);
@@ -49,7 +49,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull BaseComment comment,
 		@NotNull SourceSelection selection,
 		@NotNull BitbucketServerRepositoryId repositoryId,
-		@NotNull RefreshListener4 refreshListener,
+		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		// The checkout action uses the plain select action without a project.
 		return new SelectAction(this, context, comment);
@@ -60,7 +60,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull String project,
 		@NotNull SourceSelection selection,
 		@NotNull BitbucketServerRepositoryId repositoryId,
-		@NotNull RefreshListener4 refreshListener,
+		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		// The fetch action uses the labelled deselect action with the project.
 		return new LabelledDeselectAction(this, context, comment, project);
@@ -70,7 +70,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull BitbucketServerPullRequestReference item,
 		@Nullable String comment,
 		@NotNull SourceSelection selection,
-		@NotNull RefreshListener4 refreshListener,
+		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ServiceLocator context,
 		@NotNull ShellScope scope) {
 		return new DeclinePullRequestAction(item, comment, context);
@@ -81,7 +81,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull DirectedRelation node,
 		@Nullable String comment,
 		@NotNull SourceSelection selection,
-		@NotNull RefreshListener4 refreshListener,
+		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ServiceLocator context,
 		@NotNull ShellScope scope) {
 		// The node must be a BitbucketServerPullRequestReference, or the cast throws ClassCastException.
@@ -93,7 +93,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull AbstractPullRequestActivity change,
 		@NotNull SourceSelection selection,
 		@NotNull RepositoryId repositoryId,
-		@NotNull RefreshListener4 refreshListener,
+		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		// Change activities must be BaseComment and repository ids BitbucketServerRepositoryId for this factory;
 		// other types throw ClassCastException.
@@ -106,7 +106,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull String project,
 		@NotNull SourceSelection selection,
 		@NotNull RepositoryId repositoryId,
-		@NotNull RefreshListener4 refreshListener,
+		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		return createFetchAction((BaseComment) change, project, selection, (BitbucketServerRepositoryId) repositoryId, refreshListener, scope);
 	}
@@ -117,7 +117,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull String project,
 		@NotNull SourceSelection selection,
 		@NotNull RepositoryId repositoryId,
-		@NotNull RefreshListener4 refreshListener,
+		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		// createRefMergeFromPath maps to the pull request action, and createRefMerge maps to the
 		// fetch action.
@@ -133,7 +133,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull SourceSelection selection,
 		@NotNull RepositoryId repositoryId,
 		@NotNull ServiceLocator context,
-		@NotNull RefreshListener4 refreshListener,
+		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		return createCommentAction(commitId, anchor, lineNumber, comment, selection, (BitbucketServerRepositoryId) repositoryId, context, refreshListener, scope);
 	}

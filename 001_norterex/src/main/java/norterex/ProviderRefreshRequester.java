@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Asks for an immediate refresh limited to the given paths.
  */
-public interface RefreshListener4 {
+public interface ProviderRefreshRequester {
 	void refreshNow( @NotNull Set pathFilters );
 
 	/**
 	 * No-op listener for callers that need none.
 	 */
-	static final RefreshListener4 NONE = pathFilters -> {
+	static final ProviderRefreshRequester NONE = pathFilters -> {
 	};
 }
