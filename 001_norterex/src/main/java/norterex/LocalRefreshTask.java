@@ -23,9 +23,9 @@ final class LocalRefreshTask
     private final Path gitDir;
     private final boolean local;
     @NotNull
-    private final RefreshListener5 listener;
+    private final ChangedPathsListener listener;
 
-    public LocalRefreshTask(@NotNull Path repositoryRoot, @NotNull Path workingDir, @NotNull Path gitDir, boolean local, @NotNull RefreshListener5 listener, @NotNull FileMonitor fileMonitor, @NotNull RefreshSettings monitorSettings, @NotNull Executor executor) {
+    public LocalRefreshTask(@NotNull Path repositoryRoot, @NotNull Path workingDir, @NotNull Path gitDir, boolean local, @NotNull ChangedPathsListener listener, @NotNull FileMonitor fileMonitor, @NotNull RefreshSettings monitorSettings, @NotNull Executor executor) {
         super(repositoryRoot, fileMonitor, monitorSettings, executor);
 
         this.repositoryRoot = repositoryRoot;

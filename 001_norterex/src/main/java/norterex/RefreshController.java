@@ -23,12 +23,12 @@ public class RefreshController
 	private static final Logger2 log = Log.getLogger("norterex.log.refresh");
 
 	private final Map		controllers;
-	private final RefreshListener5	listener;
+	private final ChangedPathsListener	listener;
 	private final Executor	executor;
 	private final FileMonitor networkState;
 	private final RefreshSettings credentials;
 
-	public RefreshController(@NotNull RefreshListener5 listener, @NotNull Executor executor, @NotNull FileMonitor networkState, @NotNull RefreshSettings credentials) {
+	public RefreshController(@NotNull ChangedPathsListener listener, @NotNull Executor executor, @NotNull FileMonitor networkState, @NotNull RefreshSettings credentials) {
 		controllers = new HashMap();
 
 		this.listener = listener;

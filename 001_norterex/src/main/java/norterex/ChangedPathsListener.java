@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Receives paths found by a refresh; explicitPath may be null.
  */
-public interface RefreshListener5
+public interface ChangedPathsListener
 {
 	void refresh(boolean isRefreshRunning, @NotNull Collection paths, @Nullable Path explicitPath);
 }
