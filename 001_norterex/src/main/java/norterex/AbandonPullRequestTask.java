@@ -17,7 +17,7 @@ class AbandonPullRequestTask extends AzureDevOpsTask {
     }
 
     @Override
-    protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull RefreshListener6 listener) {
+    protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull TouchedProviderListener listener) {
         // The cast assumes the commit info of an Azure pull request is always a CommitInfo. The
         // label may be null.
         service.abandonPullRequest((CommitInfo) this.site.getEdge(), this.label);

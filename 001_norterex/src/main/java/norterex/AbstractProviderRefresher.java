@@ -22,7 +22,7 @@ public abstract class AbstractProviderRefresher implements CommandHandler {
     private final ProviderRefreshRequester cache;
     private final ShellScope context;
 
-    protected abstract void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId providerId, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull RefreshListener6 refreshListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag, @NotNull ShellScope context) throws IOException, GitException;
+    protected abstract void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId providerId, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull TouchedProviderListener refreshListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag, @NotNull ShellScope context) throws IOException, GitException;
 
     protected AbstractProviderRefresher(@NotNull SourceSelection repository, @NotNull RepositoryId providerId, @NotNull ProviderRefreshRequester cache, @NotNull ShellScope context) {
         this(repository, Collections.singleton(providerId), cache, context);

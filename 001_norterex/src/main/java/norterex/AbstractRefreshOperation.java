@@ -69,7 +69,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
 
     @Override
     protected void refreshWith(@NotNull final SourceSelection source, @NotNull final RepositoryId filter, @NotNull final RepositoryClient response,
-                               @NotNull final CommandOutputSink result, @NotNull final RepositoryChangeListener callback, @NotNull final RefreshListener6 listener,
+                               @NotNull final CommandOutputSink result, @NotNull final RepositoryChangeListener callback, @NotNull final TouchedProviderListener listener,
                                @NotNull final ProgressSink shellScope, @NotNull final Flag agent, @NotNull final ShellScope args) throws IOException, GitException {
 
         if (source == null) {

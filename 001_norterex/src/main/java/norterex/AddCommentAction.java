@@ -24,7 +24,7 @@ class AddCommentAction extends BitbucketOperation {
     }
 
     @Override
-    protected void performOperation(@NotNull RepoPaths repo, @NotNull BitbucketPullRequests gitImpl, @NotNull RepositoryClient callback, @NotNull CommandOutputSink listener, @NotNull RepositoryChangeListener repoListener, @NotNull RefreshListener6 progress, @NotNull ProgressSink context, @NotNull Flag _trees, @NotNull ShellScope debug) throws GitException {
+    protected void performOperation(@NotNull RepoPaths repo, @NotNull BitbucketPullRequests gitImpl, @NotNull RepositoryClient callback, @NotNull CommandOutputSink listener, @NotNull RepositoryChangeListener repoListener, @NotNull TouchedProviderListener progress, @NotNull ProgressSink context, @NotNull Flag _trees, @NotNull ShellScope debug) throws GitException {
 
         // Looks the commit up in the cached hosting state; the cast assumes a found node is a pull
         // request.

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 abstract class AzureDevOpsTask implements HostingRepositoryTask {
     private final ServiceLocator context;
 
-    protected abstract void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull RefreshListener6 statusListener)
+    protected abstract void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull TouchedProviderListener statusListener)
             throws IOException, GitException;
 
     /**
@@ -89,7 +89,7 @@ abstract class AzureDevOpsTask implements HostingRepositoryTask {
         this.context = context;
     }
 
-    public void execute(@NotNull SourceSelection selection, @NotNull RepoRef repo, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener repoManager, @NotNull RefreshListener6 statusListener, @NotNull ProgressSink monitor, @NotNull Flag canceled, @NotNull ShellScope shell) throws IOException, GitException {
+    public void execute(@NotNull SourceSelection selection, @NotNull RepoRef repo, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener repoManager, @NotNull TouchedProviderListener statusListener, @NotNull ProgressSink monitor, @NotNull Flag canceled, @NotNull ShellScope shell) throws IOException, GitException {
         // Always allows prompting, so running a task may ask the user for credentials.
         Pair session = createSession(true, this.context, selection, repo, shell);
         this.applyTo(selection.getSource(), (PullRequestService) session.first, statusListener);
@@ -121,7 +121,7 @@ abstract class AzureDevOpsTask implements HostingRepositoryTask {
     }
 
     @Override
-    public void run(@NotNull SourceSelection selection, @NotNull RepositoryId repoId, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener repoManager, @NotNull RefreshListener6 statusListener, @NotNull ProgressSink monitor, @NotNull Flag canceled, @NotNull ShellScope shell) throws IOException, GitException {
+    public void run(@NotNull SourceSelection selection, @NotNull RepositoryId repoId, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener repoManager, @NotNull TouchedProviderListener statusListener, @NotNull ProgressSink monitor, @NotNull Flag canceled, @NotNull ShellScope shell) throws IOException, GitException {
         // Assumes the repository id is always a RepoRef; any other id fails with a
         // ClassCastException.
         this.execute(selection, (RepoRef) repoId, client, output, repoManager, statusListener, monitor, canceled, shell);

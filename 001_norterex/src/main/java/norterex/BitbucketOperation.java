@@ -17,7 +17,7 @@ abstract class BitbucketOperation implements HostingRepositoryTask {
 	
 	protected abstract void performOperation(@NotNull final RepoPaths paths, @NotNull final BitbucketPullRequests details,
 			@NotNull final RepositoryClient client, @NotNull final CommandOutputSink output, @NotNull final RepositoryChangeListener changeListener,
-			@NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
+			@NotNull final TouchedProviderListener refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
 			@NotNull final ShellScope scope) throws IOException, GitException;
 	
 	/**
@@ -93,7 +93,7 @@ abstract class BitbucketOperation implements HostingRepositoryTask {
 	
 	public void execute(@NotNull final SourceSelection source, @NotNull final BitbucketRepositoryId currentRepository,
 			@NotNull final RepositoryClient client, @NotNull final CommandOutputSink output, @NotNull final RepositoryChangeListener changeListener,
-			@NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
+			@NotNull final TouchedProviderListener refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
 			@NotNull final ShellScope scope) throws IOException, GitException {
 		// Always interactive: this path may prompt for a provider or credentials.
 		final Pair config = prepareOperation(true, context, source, currentRepository, scope);
@@ -128,7 +128,7 @@ abstract class BitbucketOperation implements HostingRepositoryTask {
 	@Override
 	public void run(@NotNull final SourceSelection source, @NotNull final RepositoryId repository,
 			@NotNull final RepositoryClient client, @NotNull final CommandOutputSink output, @NotNull final RepositoryChangeListener changeListener,
-			@NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
+			@NotNull final TouchedProviderListener refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
 			@NotNull final ShellScope scope) throws IOException, GitException {
 		execute(source, (BitbucketRepositoryId)repository, client, output, changeListener, refreshListener, sink, flag, scope);
 	}

@@ -19,7 +19,7 @@ class BitbucketRefreshOperation extends BitbucketOperation {
 	@Override
 	protected void performOperation(@NotNull final RepoPaths paths, @NotNull final BitbucketPullRequests details, @NotNull final RepositoryClient client, @NotNull final CommandOutputSink output,
 	                                @NotNull final RepositoryChangeListener changeListener,
-	                                @NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag, @NotNull final ShellScope scope) {
+	                                @NotNull final TouchedProviderListener refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag, @NotNull final ShellScope scope) {
 		// The cast assumes the pull request's edge is a RevisionDetails; anything else fails with
 		// ClassCastException before the decline request is made.
 		details.declinePullRequest((RevisionDetails)source.getEdge(), label);

@@ -18,7 +18,7 @@ class BitbucketSimpleOperation extends BitbucketOperation {
 	@Override
 	protected void performOperation(@NotNull final RepoPaths paths, @NotNull final BitbucketPullRequests details, @NotNull final RepositoryClient client, @NotNull final CommandOutputSink output,
 	                                @NotNull final RepositoryChangeListener changeListener,
-	                                @NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag, @NotNull final ShellScope scope) throws IOException {
+	                                @NotNull final TouchedProviderListener refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag, @NotNull final ShellScope scope) throws IOException {
 		// this.details is the comment to remove; the parameter named details is the pull-request
 		// API.
 		details.deleteComment(this.details);

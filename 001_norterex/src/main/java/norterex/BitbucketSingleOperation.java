@@ -19,7 +19,7 @@ class BitbucketSingleOperation extends BitbucketOperation {
 	@Override
 	protected void performOperation(@NotNull final RepoPaths paths, @NotNull final BitbucketPullRequests details, @NotNull final RepositoryClient client, @NotNull final CommandOutputSink output,
 	                                @NotNull final RepositoryChangeListener changeListener,
-	                                @NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag, @NotNull final ShellScope scope) {
+	                                @NotNull final TouchedProviderListener refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag, @NotNull final ShellScope scope) {
 		// this.details is the comment replied to; the parameter named details is the pull-request
 		// API.
 		details.replyToComment(this.details, from);

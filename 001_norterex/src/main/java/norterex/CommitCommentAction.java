@@ -29,7 +29,7 @@ class CommitCommentAction extends AzureDevOpsTask
    }
 
    @Override
-   protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull RefreshListener6 listener) throws GitException
+   protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull TouchedProviderListener listener) throws GitException
    {
       // Looks up the pull request whose cached hosting data contains this commit; plain commits
       // have none.

@@ -27,7 +27,7 @@ class DeclinePullRequestAction extends StashActionBase {
 		@NotNull RepositoryClient rm,
 		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener changeListener,
-		@NotNull RefreshListener6 refreshListener,
+		@NotNull TouchedProviderListener refreshListener,
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abortionRequester,
 		@NotNull ShellScope notifier) {

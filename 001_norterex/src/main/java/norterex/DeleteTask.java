@@ -16,7 +16,7 @@ class DeleteTask extends AzureDevOpsTask {
     }
 
     @Override
-    protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull RefreshListener6 listener) throws IOException {
+    protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull TouchedProviderListener listener) throws IOException {
         // The repository paths and listener are not used, so no refresh is requested after the
         // delete.
         service.deleteComment(this.target);

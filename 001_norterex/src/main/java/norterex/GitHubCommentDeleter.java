@@ -16,7 +16,7 @@ class GitHubCommentDeleter extends ReviewUpdater {
     }
 
     @Override
-    protected void postComment(@NotNull RepoPaths repoPaths, @NotNull PullRequestClient client, @NotNull PullRequestCache cache, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener m_changePreview, @NotNull RefreshListener6 m_refresher, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException {
+    protected void postComment(@NotNull RepoPaths repoPaths, @NotNull PullRequestClient client, @NotNull PullRequestCache cache, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener m_changePreview, @NotNull TouchedProviderListener m_refresher, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException {
         // Unlike the edit visitor, the call does not go through the cache here.
         client.deleteComment(target);
     }

@@ -24,7 +24,7 @@ class GitHubCommentUpdater extends ReviewUpdater {
   @Override
   protected void postComment(@NotNull RepoPaths t, @NotNull PullRequestClient pullClient, @NotNull PullRequestCache details,
                          @NotNull RepositoryClient clientEnvironment, @NotNull CommandOutputSink context,
-                         @NotNull RepositoryChangeListener modelListener, @NotNull RefreshListener6 refreshListener,
+                         @NotNull RepositoryChangeListener modelListener, @NotNull TouchedProviderListener refreshListener,
                          @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor,
                          @NotNull ShellScope conflictHandler) throws IOException {
     GitHubPullRequestReference reference = this.target;

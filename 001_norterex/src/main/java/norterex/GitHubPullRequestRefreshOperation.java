@@ -31,7 +31,7 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 		@NotNull RepositoryClient                    client,
 		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener         changeListener,
-		@NotNull RefreshListener6      listener,
+		@NotNull TouchedProviderListener      listener,
 		@NotNull ProgressSink                    sink,
 		@NotNull Flag                     cancellation,
 		@NotNull ShellScope                            messages )

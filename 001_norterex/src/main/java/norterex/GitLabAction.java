@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 abstract class GitLabAction implements HostingRepositoryTask {
 	private final ServiceLocator locator;
 
-	protected abstract void performAction(@NotNull RepoPaths paths, @NotNull GitLabMergeRequestApi api, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull RefreshListener6 refresher, @NotNull ProgressSink
+	protected abstract void performAction(@NotNull RepoPaths paths, @NotNull GitLabMergeRequestApi api, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull TouchedProviderListener refresher, @NotNull ProgressSink
 			progress, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException, GitException;
 
 	public static boolean isAvailable(@NotNull SourceSelection selection, @NotNull ServiceLocator locator) {
@@ -110,7 +110,7 @@ abstract class GitLabAction implements HostingRepositoryTask {
 		this.locator = locator;
 	}
 
-	public void execute(@NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull RefreshListener6 refresher, @NotNull ProgressSink
+	public void execute(@NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull TouchedProviderListener refresher, @NotNull ProgressSink
 			progress, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException, GitException {
 		if (selection == null) {
 			$$$reportNull$$$0(12);
@@ -187,7 +187,7 @@ abstract class GitLabAction implements HostingRepositoryTask {
 	}
 
 	@Override
-	public void run(@NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull RefreshListener6 refresh, @NotNull ProgressSink
+	public void run(@NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull TouchedProviderListener refresh, @NotNull ProgressSink
 			progress, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException, GitException {
 		// The cast assumes every caller passes a GitLabProjectId; any other kind throws
 		// ClassCastException.

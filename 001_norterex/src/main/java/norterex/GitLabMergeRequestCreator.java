@@ -26,7 +26,7 @@ extends GitLabAction {
             @NotNull RepositoryClient client,
             @NotNull CommandOutputSink output,
             @NotNull RepositoryChangeListener listener,
-            @NotNull RefreshListener6 refreshListener,
+            @NotNull TouchedProviderListener refreshListener,
             @NotNull ProgressSink progress,
             @NotNull Flag cancelled,
             @NotNull ShellScope scope)

@@ -16,7 +16,7 @@ public interface HostingRepositoryTask
 
   void run( @NotNull SourceSelection selection, @NotNull RepositoryId repositoryId,
             @NotNull RepositoryClient client, @NotNull CommandOutputSink output,
-            @NotNull RepositoryChangeListener changeListener, @NotNull RefreshListener6 refreshCallback,
+            @NotNull RepositoryChangeListener changeListener, @NotNull TouchedProviderListener refreshCallback,
             @NotNull ProgressSink progress, @NotNull Flag cancelFlag, @NotNull ShellScope scope )
       throws IOException, GitException;
 }

@@ -26,7 +26,7 @@ class LabelledSelectAction extends StashActionBase {
 		@NotNull RepositoryClient rm,
 		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener changeListener,
-		@NotNull RefreshListener6 refreshListener,
+		@NotNull TouchedProviderListener refreshListener,
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abortionRequester,
 		@NotNull ShellScope notifier) {

@@ -62,7 +62,7 @@ class ProviderRunner implements CommandHandler {
                     // The branch ref must be non-null whenever the push is requested.
                     clientEnvironment.createSubmoduleCommand().pushRef((Textual) this.alignment.second, Assertions.requireNotNull(this.branchRef), operationContext.getMonitor(), progressMonitor2);
                 }
-                this.runner.run(this.repository, this.pullRequestRef, clientEnvironment, operationContext, modelListener2, RefreshListener6.NO_OP, progressMonitor2, progressMonitor, this.conflictHandler);
+                this.runner.run(this.repository, this.pullRequestRef, clientEnvironment, operationContext, modelListener2, TouchedProviderListener.NO_OP, progressMonitor2, progressMonitor, this.conflictHandler);
                 this.modelHolder.swapValue(null);
                 return null;
             }

@@ -37,7 +37,7 @@ class PullRequestCommenter extends ReviewUpdater {
 	                           @NotNull RepositoryClient repositoryClient,
 	                           @NotNull CommandOutputSink commandOutput,
 	                           @NotNull RepositoryChangeListener changeListener,
-	                           @NotNull RefreshListener6 refreshListener,
+	                           @NotNull TouchedProviderListener refreshListener,
 	                           @NotNull ProgressSink progress,
 	                           @NotNull Flag flag,
 	                           @NotNull ShellScope shellScope) throws IOException, GitException {

@@ -193,7 +193,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     }
 
     @Override
-    protected void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId key, @NotNull RepositoryClient repositoryEnvironment, @NotNull CommandOutputSink context, @NotNull RepositoryChangeListener modelListener, @NotNull RefreshListener6 remoteRefListener, @NotNull ProgressSink monitor, @NotNull Flag progressMonitor, @NotNull ShellScope mergeConflictHandler) throws GitException {
+    protected void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId key, @NotNull RepositoryClient repositoryEnvironment, @NotNull CommandOutputSink context, @NotNull RepositoryChangeListener modelListener, @NotNull TouchedProviderListener remoteRefListener, @NotNull ProgressSink monitor, @NotNull Flag progressMonitor, @NotNull ShellScope mergeConflictHandler) throws GitException {
         // Single-anchor non-intermediate fetch; the result stays null if the anchor is missing
         // from the map.
         this.result = (Pair) fetchAnchors(Collections.singletonList(anchor), false, repositoryEnvironment, context.getMonitor(), refType, monitor).get(anchor);

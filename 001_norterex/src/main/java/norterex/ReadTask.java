@@ -17,7 +17,7 @@ class ReadTask extends AzureDevOpsTask {
     }
 
     @Override
-    protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull RefreshListener6 listener) {
+    protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull TouchedProviderListener listener) {
         // Replaces the comment's text with name.
         service.updateComment(this.target, this.name);
     }

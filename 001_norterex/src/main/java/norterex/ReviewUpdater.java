@@ -21,7 +21,7 @@ public abstract class ReviewUpdater implements HostingRepositoryTask {
 	                                    @NotNull RepositoryClient repositoryClient,
 	                                    @NotNull CommandOutputSink commandOutput,
 	                                    @NotNull RepositoryChangeListener changeListener,
-	                                    @NotNull RefreshListener6 refreshListener, 
+	                                    @NotNull TouchedProviderListener refreshListener, 
 	                                    @NotNull ProgressSink progress, 
 	                                    @NotNull Flag flag, 
 	                                    @NotNull ShellScope shellScope) throws IOException, GitException;
@@ -117,7 +117,7 @@ public abstract class ReviewUpdater implements HostingRepositoryTask {
 	                @NotNull RepositoryClient repositoryClient,
 	                @NotNull CommandOutputSink commandOutput, 
 	                @NotNull RepositoryChangeListener changeListener, 
-	                @NotNull RefreshListener6 refreshListener, 
+	                @NotNull TouchedProviderListener refreshListener, 
 	                @NotNull ProgressSink progress, 
 	                @NotNull Flag cancel, 
 	                @NotNull ShellScope shellScope) throws IOException, GitException {
@@ -130,7 +130,7 @@ public abstract class ReviewUpdater implements HostingRepositoryTask {
 	                    @NotNull RepositoryClient repositoryClient,
 	                    @NotNull CommandOutputSink commandOutput, 
 	                    @NotNull RepositoryChangeListener changeListener, 
-	                    @NotNull RefreshListener6 refreshListener, 
+	                    @NotNull TouchedProviderListener refreshListener, 
 	                    @NotNull ProgressSink progress, 
 	                    @NotNull Flag cancel, 
 	                    @NotNull ShellScope shellScope) throws IOException, GitException {

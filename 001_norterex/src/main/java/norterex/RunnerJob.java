@@ -57,7 +57,7 @@ public final class RunnerJob extends AbstractProviderRefresher
   @Override
   protected void refreshWith( @NotNull SourceSelection selection, @NotNull RepositoryId remoteId,
                               @NotNull RepositoryClient client, @NotNull CommandOutputSink output,
-                              @NotNull RepositoryChangeListener change, @NotNull RefreshListener6 refresh,
+                              @NotNull RepositoryChangeListener change, @NotNull TouchedProviderListener refresh,
                               @NotNull ProgressSink progress, @NotNull Flag cancel,
                               @NotNull ShellScope defaultScope )
       throws IOException, GitException

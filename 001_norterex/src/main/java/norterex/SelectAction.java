@@ -24,7 +24,7 @@ class SelectAction extends StashActionBase {
 		@NotNull RepositoryClient rm,
 		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener changeListener,
-		@NotNull RefreshListener6 refreshListener,
+		@NotNull TouchedProviderListener refreshListener,
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abortionRequester,
 		@NotNull ShellScope notifier) {

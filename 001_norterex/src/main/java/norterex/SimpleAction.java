@@ -15,7 +15,7 @@ class SimpleAction extends GitLabAction {
 	}
 
 	@Override
-	protected void performAction(@NotNull RepoPaths paths, @NotNull GitLabMergeRequestApi api, @NotNull RepositoryClient client, @NotNull CommandOutputSink command, @NotNull RepositoryChangeListener listener, @NotNull RefreshListener6 refreshner, @NotNull ProgressSink
+	protected void performAction(@NotNull RepoPaths paths, @NotNull GitLabMergeRequestApi api, @NotNull RepositoryClient client, @NotNull CommandOutputSink command, @NotNull RepositoryChangeListener listener, @NotNull TouchedProviderListener refreshner, @NotNull ProgressSink
 			progress, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException {
 		if (paths == null) {
 			$$$reportNull$$$0(0);

@@ -97,7 +97,7 @@ abstract class StashActionBase implements HostingRepositoryTask {
 		@NotNull RepositoryClient client,
 		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener changeListener,
-		@NotNull RefreshListener6 refreshListener,
+		@NotNull TouchedProviderListener refreshListener,
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abort,
 		@NotNull ShellScope scope) throws GitException;
@@ -108,7 +108,7 @@ abstract class StashActionBase implements HostingRepositoryTask {
 		@NotNull RepositoryClient client,
 		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener changeListener,
-		@NotNull RefreshListener6 refreshListener,
+		@NotNull TouchedProviderListener refreshListener,
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abort,
 		@NotNull ShellScope scope) throws GitException {
@@ -124,7 +124,7 @@ abstract class StashActionBase implements HostingRepositoryTask {
 		@NotNull RepositoryClient client,
 		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener changeListener,
-		@NotNull RefreshListener6 refreshListener,
+		@NotNull TouchedProviderListener refreshListener,
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abort,
 		@NotNull ShellScope scope) throws GitException {

@@ -34,7 +34,7 @@ class StashCommentAction extends StashActionBase {
 		@NotNull RepositoryClient client,
 		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener changeListener,
-		@NotNull RefreshListener6 refreshListener,
+		@NotNull TouchedProviderListener refreshListener,
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abort,
 		@NotNull ShellScope scope) throws GitException {

@@ -17,7 +17,7 @@ class TargetedAction extends GitLabAction {
 	}
 
 	@Override
-	protected void performAction(@NotNull RepoPaths paths, @NotNull GitLabMergeRequestApi api, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull RefreshListener6 refresher, @NotNull ProgressSink
+	protected void performAction(@NotNull RepoPaths paths, @NotNull GitLabMergeRequestApi api, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull TouchedProviderListener refresher, @NotNull ProgressSink
 			progress, @NotNull Flag flag, @NotNull ShellScope scope) {
 		if (paths == null) {
 			$$$reportNull$$$0(0);

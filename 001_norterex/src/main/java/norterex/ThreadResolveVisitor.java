@@ -18,7 +18,7 @@ class ThreadResolveVisitor extends ReviewUpdater {
     }
 
     @Override
-    protected void postComment(@NotNull RepoPaths repoPaths, @NotNull PullRequestClient client, @NotNull PullRequestCache cache, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener m_changePreview, @NotNull RefreshListener6 m_refresher, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException {
+    protected void postComment(@NotNull RepoPaths repoPaths, @NotNull PullRequestClient client, @NotNull PullRequestCache cache, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener m_changePreview, @NotNull TouchedProviderListener m_refresher, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException {
         ActivityItem activity = target;
 
         String m = message;

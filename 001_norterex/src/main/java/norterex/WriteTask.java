@@ -17,7 +17,7 @@ class WriteTask extends AzureDevOpsTask {
     }
 
     @Override
-    protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull RefreshListener6 listener) {
+    protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull TouchedProviderListener listener) {
         // The target is the comment being answered, not the new reply.
         service.replyToComment(this.target, this.name);
     }
