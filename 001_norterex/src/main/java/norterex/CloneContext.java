@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CloneContext extends OperationHost, EditorHost {
 
-	@NotNull RefreshListener7 getTarget();
+	@NotNull PathRefreshCallback getTarget();
 
 	@NotNull
 	@Override

@@ -12,18 +12,18 @@ import org.jetbrains.annotations.Nullable;
 public final class GitConfigEditAction extends RepositoryActionBase
 {
 	private final EditorContext context;
-	private final RefreshListener7 config;
+	private final PathRefreshCallback config;
 	private final GitExecutableSettings repositoryHolder;
 
 	private final boolean forceAll;
 
-	public static RepositoryActionBase create(EditorContext context, GitExecutableSettings handler, RefreshListener7 listener, ActionContext2 environment,
+	public static RepositoryActionBase create(EditorContext context, GitExecutableSettings handler, PathRefreshCallback listener, ActionContext2 environment,
 			ActionOptions progressPane)
 	{
 		return new GitConfigEditAction(false, context, handler, listener, environment, progressPane);
 	}
 
-	public static RepositoryActionBase createForced(EditorContext context, GitExecutableSettings handler, RefreshListener7 listener, ActionContext2 environment,
+	public static RepositoryActionBase createForced(EditorContext context, GitExecutableSettings handler, PathRefreshCallback listener, ActionContext2 environment,
 			ActionOptions progressPane)
 	{
 		return new GitConfigEditAction(true, context, handler, listener, environment, progressPane);
@@ -33,7 +33,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	 * Does nothing when no git executable is configured. A null repository selects the
 	 * non-repository config.
 	 */
-	public static void enqueueEdit(@Nullable Repository3 repository, CommandContext commandHandler, GitExecutableSettings holder, EditorContext context, RefreshListener7 config)
+	public static void enqueueEdit(@Nullable Repository3 repository, CommandContext commandHandler, GitExecutableSettings holder, EditorContext context, PathRefreshCallback config)
 	{
 		Path gitExecutable = holder.getExecutable();
 		if (gitExecutable == null)
@@ -43,7 +43,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	}
 
 	private GitConfigEditAction(
-			boolean forceAll, EditorContext context, GitExecutableSettings repositoryHolder, RefreshListener7 config, ActionContext2 environment, ActionOptions progressPane)
+			boolean forceAll, EditorContext context, GitExecutableSettings repositoryHolder, PathRefreshCallback config, ActionContext2 environment, ActionOptions progressPane)
 	{
 		super(environment, progressPane);
 		this.context = context;

@@ -18,10 +18,10 @@ class GitConfigEditTask implements ConfigTask
 	private final Repository3 workingCopy;
 	private final Path repositoryPath;
 	private final EditorContext context;
-	private final RefreshListener7 cache;
+	private final PathRefreshCallback cache;
 
 	protected GitConfigEditTask(@Nullable Repository3 workingCopy, Path repositoryPath, EditorContext context,
-			RefreshListener7 cache)
+			PathRefreshCallback cache)
 	{
 		this.workingCopy = workingCopy;
 		this.repositoryPath = repositoryPath;

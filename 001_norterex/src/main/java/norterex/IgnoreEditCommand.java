@@ -22,10 +22,10 @@ public final class IgnoreEditCommand implements ConfigTask {
     private final FsPath revision;
     private final boolean recursive;
     final EditorContext context;
-    final RefreshListener7 cache;
+    final PathRefreshCallback cache;
     final CommandContext log;
 
-    public IgnoreEditCommand(@NotNull Repository3 repository, @Nullable FsPath revision, boolean recursive, EditorContext context, RefreshListener7 cache, CommandContext log) {
+    public IgnoreEditCommand(@NotNull Repository3 repository, @Nullable FsPath revision, boolean recursive, EditorContext context, PathRefreshCallback cache, CommandContext log) {
         this.repository = repository;
         this.revision = revision;
         this.recursive = recursive;

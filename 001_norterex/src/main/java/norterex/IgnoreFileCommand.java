@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class IgnoreFileCommand extends RepositoryActionBase {
     private final EditorContext editorContext;
-    private final RefreshListener7 refreshListener;
+    private final PathRefreshCallback refreshListener;
 
-    public IgnoreFileCommand(EditorContext editorContext, RefreshListener7 refreshListener, ActionContext2 actionContext, ActionOptions options) {
+    public IgnoreFileCommand(EditorContext editorContext, PathRefreshCallback refreshListener, ActionContext2 actionContext, ActionOptions options) {
         super(actionContext, options);
         this.editorContext = editorContext;
         this.refreshListener = refreshListener;

@@ -794,7 +794,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 		@NotNull
 		@Override
-		public RefreshListener7 getTarget() {
+		public PathRefreshCallback getTarget() {
 			return path -> {
 				ModelRegistry model = repositoryCache.findModel(path);
 				if (model != null) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Refreshes the repository whose entry matches a given path.
  */
-public class PathRefreshListener implements RefreshListener7 {
+public class PathRefreshListener implements PathRefreshCallback {
   private final RepositoryRefreshManager repository;
   private final TreeController workspace;
 

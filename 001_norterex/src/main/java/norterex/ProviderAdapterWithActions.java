@@ -38,7 +38,7 @@ class ProviderAdapterWithActions implements CloneContext {
 
 	@NotNull
 	@Override
-	public RefreshListener7 getTarget() {
+	public PathRefreshCallback getTarget() {
 		// Refresh notifications are accepted and ignored.
 		return f -> {
 			// nothing

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepoOpenAction extends RepositoryActionBase {
     private final EditorContext host;
-    private final RefreshListener7 refresher;
+    private final PathRefreshCallback refresher;
     private final SelectionSource lookup;
 
-    public RepoOpenAction(EditorContext editorContext, @Nullable SelectionSource selectionSource, @Nullable RefreshListener7 refreshListener, @NotNull ActionContext2 actionContext, @NotNull ActionOptions actionOptions) {
+    public RepoOpenAction(EditorContext editorContext, @Nullable SelectionSource selectionSource, @Nullable PathRefreshCallback refreshListener, @NotNull ActionContext2 actionContext, @NotNull ActionOptions actionOptions) {
         super(actionContext, actionOptions);
         this.host = editorContext;
         this.lookup = selectionSource;

@@ -5,6 +5,6 @@ import java.nio.file.Path;
 /**
  * Callback told which path should be refreshed.
  */
-public interface RefreshListener7 {
+public interface PathRefreshCallback {
     void refresh(Path path);
 }
