@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Runs a refresh of the log graph through a {@link RefreshPerformer2}.
+ * Runs a refresh of the log graph through a {@link RefreshPerformer}.
  */
 public class RefreshRunner {
     /**
@@ -25,7 +25,7 @@ public class RefreshRunner {
             @NotNull RepositoryClientFactory factory,
             @NotNull LogProcessor processor,
             @Nullable RebaseStrategy rebase,
-            @NotNull RefreshPerformer2 work,
+            @NotNull RefreshPerformer work,
             @NotNull RefStore refStore,
             @NotNull ProgressSink context,
             @NotNull Flag monitor
