@@ -46,7 +46,7 @@ public abstract class AbstractRepoRefresher implements CommandContext {
     public void registerCommand(@NotNull CommandHandler handler, @NotNull OperationSource target) {
         // Scheduled per repository context, so refreshes for the same repository queue behind each
         // other.
-        this.store.scheduleFor(target.getCallback(), new RefreshTask3(this, target, handler));
+        this.store.scheduleFor(target.getCallback(), new CommandRefreshOperation(this, target, handler));
     }
 
     @Override

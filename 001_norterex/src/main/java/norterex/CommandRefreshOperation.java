@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
  * Runs a command for a set of paths, then refreshes those paths and merges both results into one
  * EDT task.
  */
-class RefreshTask3 extends CommandOperation {
+class CommandRefreshOperation extends CommandOperation {
     final OperationSource source;
     final CommandHandler pathScope;
     final AbstractRepoRefresher owner;
 
-    RefreshTask3(AbstractRepoRefresher owner, OperationSource source, CommandHandler pathScope) {
+    CommandRefreshOperation(AbstractRepoRefresher owner, OperationSource source, CommandHandler pathScope) {
         this.owner = owner;
         this.source = source;
         this.pathScope = pathScope;
