@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-abstract class RefreshableAction2 extends Action {
+abstract class LifecycleRefreshedAction extends Action {
     protected abstract void refresh();
 
-    protected RefreshableAction2(Lifecycle lifecycle, boolean showInMenu) {
+    protected LifecycleRefreshedAction(Lifecycle lifecycle, boolean showInMenu) {
         // Refreshes once now and again on every lifecycle event.
         setEnabled(true);
         setVisible(showInMenu);
