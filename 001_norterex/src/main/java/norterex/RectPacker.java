@@ -18,16 +18,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RectPacker {
   private final Collection others;
-  private final Region2 base;
+  private final EdgeBounds base;
 
   public RectPacker(@NotNull Rectangle bounds) {
     others = new ArrayList<>();
-    base = new Region2(bounds);
+    base = new EdgeBounds(bounds);
   }
 
   public void addObstacle(@NotNull Rectangle r) {
     // Only the part of an obstacle inside the bounds counts; obstacles fully outside are dropped.
-    Region2 intersection = base.intersect(new Region2(r));
+    EdgeBounds intersection = base.intersect(new EdgeBounds(r));
     if (intersection == null) return;
     others.add(intersection);
   }
@@ -47,7 +47,7 @@ public final class RectPacker {
     collectCandidates(base, pointToTest, xCandidates, yCandidates);
 
     for (Iterator iterator = this.others.iterator(); iterator.hasNext();) {
-      Region2 other = (Region2)iterator.next();
+      EdgeBounds other = (EdgeBounds)iterator.next();
       collectCandidates(other, pointToTest, xCandidates, yCandidates);
     }
 
@@ -85,7 +85,7 @@ public final class RectPacker {
     return new Point(chosenX, chosenY);
   }
 
-  private void collectCandidates(Region2 otherRegion2, Point plannedSize, Set xCandidates, Set yCandidates) {
+  private void collectCandidates(EdgeBounds otherRegion2, Point plannedSize, Set xCandidates, Set yCandidates) {
     addXCandidates(otherRegion2.left, plannedSize.x, xCandidates);
     addXCandidates(otherRegion2.right, plannedSize.x, xCandidates);
     addYCandidates(otherRegion2.top, plannedSize.y, yCandidates);
@@ -125,7 +125,7 @@ public final class RectPacker {
     int total = 0;
 
     for (Iterator iterator = others.iterator(); iterator.hasNext();) {
-      Region2 other = (Region2)iterator.next();
+      EdgeBounds other = (EdgeBounds)iterator.next();
       total += other.overlapArea(x, y, size.x, size.y);
     }
 

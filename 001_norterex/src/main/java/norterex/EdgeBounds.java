@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Axis-aligned rectangle stored as edges; right and bottom are exclusive.
  */
-public final class Region2 {
+public final class EdgeBounds {
   final int left;
   final int right;
   final int top;
@@ -17,7 +17,7 @@ public final class Region2 {
   /**
    * This constructor skips the non-empty check, so the bounds region may be empty.
    */
-  Region2(Rectangle bounds) {
+  EdgeBounds(Rectangle bounds) {
     left = bounds.x;
     right = bounds.x + bounds.width;
     top = bounds.y;
@@ -27,7 +27,7 @@ public final class Region2 {
   /**
    * Regions built here always have positive width and height.
    */
-  protected Region2(int left, int right, int top, int bottom) {
+  protected EdgeBounds(int left, int right, int top, int bottom) {
     Assertions.assertTrue(right > left);
     Assertions.assertTrue(bottom > top);
     this.left = left;
@@ -37,7 +37,7 @@ public final class Region2 {
   }
 
   @Nullable
-  protected Region2 intersect(@NotNull Region2 other) {
+  protected EdgeBounds intersect(@NotNull EdgeBounds other) {
     int intersectionLeft = Math.max(left, other.left);
     int intersectionRight = Math.min(right, other.right);
     int intersectionTop = Math.max(top, other.top);
@@ -46,7 +46,7 @@ public final class Region2 {
     // Touching or disjoint regions have no intersection and yield null.
     if (intersectionLeft < intersectionRight) {
       if (intersectionTop < intersectionBottom) {
-        return new Region2(intersectionLeft, intersectionRight, intersectionTop, intersectionBottom);
+        return new EdgeBounds(intersectionLeft, intersectionRight, intersectionTop, intersectionBottom);
       }
     }
 
