@@ -386,7 +386,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
     final ResourceUri cloneUrl = knownForkUrl.urlFor(RepositoryMatches.protocolFor(((StashAccountInfo)((SiteMatch)sites.getFirst()).site).isUseSshUrl()));
 
-    final RemoteRefs2 refs =
+    final RemoteRefListing refs =
       new RemoteRefLister(repository.getRootPath(),
                           clientEnv.getGitExecutable(),
                           clientEnv.getGitExecutable().getRepositoryConfig())

@@ -28,7 +28,7 @@ public final class CallbackPingRepositoryTask extends PingRepositoryTask {
     protected void doPing(ResourceUri repo, ProgressSink progressSink, Flag cancelation) throws GitException {
         GitExecutable gitExecutable = this.repoSource.getGitExecutable();
         // Output is discarded; fullCheck is passed through to the ref listing.
-        RemoteRefs2 remoteRefs = RepositoryNames.openRepository(repo, this.repoSource.getPath(), gitExecutable, OutputListener.SILENT, cancelation, this.fullCheck);
+        RemoteRefListing remoteRefs = RepositoryNames.openRepository(repo, this.repoSource.getPath(), gitExecutable, OutputListener.SILENT, cancelation, this.fullCheck);
         // Only reached on success; any failure propagates to the base class, which shows the
         // warning.
         this.callback.onRepositoryInfo(repo, remoteRefs);

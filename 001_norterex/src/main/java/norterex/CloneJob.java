@@ -66,7 +66,7 @@ final class CloneJob extends Wizard implements RepositoryCallback {
 	}
 
 	@Override
-	public void onRepositoryInfo(@NotNull ResourceUri uri, @NotNull RemoteRefs2 remoteRefs) {
+	public void onRepositoryInfo(@NotNull ResourceUri uri, @NotNull RemoteRefListing remoteRefs) {
 		// The panel is chosen off the UI thread, but its task only runs inside syncExec, on the UI
 		// thread.
 		EdtTask task = this.directoryStep.createOptionPanelSelector(uri, this.getShellScope());

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Collects the output of ls-remote: plain lines map a ref to a commit id, and "ref: " lines record
  * a symbolic ref and its target.
  */
-class LsRemoteRefs extends GitMessageHandler implements RemoteRefs2 {
+class LsRemoteRefs extends GitMessageHandler implements RemoteRefListing {
 
  private final Map<CommitRef3,Sha1Digest> refs = new HashMap<>();
  private final Map<CommitRef3,CommitRef3> symrefs = new HashMap<>();

@@ -29,13 +29,13 @@ public final class RemoteRefLister extends RepoCommand {
     }
 
     @NotNull
-    public RemoteRefs2 listHeads(@NotNull Textual remote, @NotNull OutputListener procListener, @NotNull Flag isCancelled,
+    public RemoteRefListing listHeads(@NotNull Textual remote, @NotNull OutputListener procListener, @NotNull Flag isCancelled,
                                  boolean ipv4) throws GitException {
         return lsRemote(remote, "refs/heads/", procListener, isCancelled, ipv4);
     }
 
     @NotNull
-    public RemoteRefs2 lsRemote(@NotNull Textual remote, @NotNull String refs, @NotNull OutputListener procListener, @NotNull Flag isCancelled,
+    public RemoteRefListing lsRemote(@NotNull Textual remote, @NotNull String refs, @NotNull OutputListener procListener, @NotNull Flag isCancelled,
                                 boolean ipv4) throws GitException {
         isCancelled.setRequested(true);
         RemoteLocation remoteLink = RemoteLocation.fromRemote(remote);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Receives results of background repository queries.
  */
 public interface RepositoryCallback {
-    void onRepositoryInfo(@NotNull ResourceUri repo, @NotNull RemoteRefs2 refs);
+    void onRepositoryInfo(@NotNull ResourceUri repo, @NotNull RemoteRefListing refs);
 
     void onRepositoryList(@NotNull Path path, @NotNull List refs);
 }

@@ -13,7 +13,7 @@ public final class RepositoryNames {
     public RepositoryNames() {
     }
 
-    public static RemoteRefs2 openRepository(ResourceUri repo, @NotNull Path cwd, @NotNull GitExecutable gitExecutable, @NotNull OutputListener listener, @NotNull Flag cancelation, boolean fullCheck) throws GitException {
+    public static RemoteRefListing openRepository(ResourceUri repo, @NotNull Path cwd, @NotNull GitExecutable gitExecutable, @NotNull OutputListener listener, @NotNull Flag cancelation, boolean fullCheck) throws GitException {
         RemoteRefLister refLister = new RemoteRefLister(cwd, gitExecutable, gitExecutable.getRepositoryConfig());
         return refLister.listHeads(new TextualLocation(repo), listener, cancelation, fullCheck);
     }

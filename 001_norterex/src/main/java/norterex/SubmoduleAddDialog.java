@@ -44,7 +44,7 @@ final class SubmoduleAddDialog extends Wizard implements RepositoryCallback
 	}
 
 	@Override
-	public void onRepositoryInfo(@NotNull ResourceUri stringViewState, @NotNull RemoteRefs2 remoteRefs)
+	public void onRepositoryInfo(@NotNull ResourceUri stringViewState, @NotNull RemoteRefListing remoteRefs)
 	{
 		if(stringViewState == null)
 		throwNullCheck(2);

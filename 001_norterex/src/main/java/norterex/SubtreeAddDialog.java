@@ -47,7 +47,7 @@ final class SubtreeAddDialog extends Wizard implements RepositoryCallback {
    }
 
    @Override
-   public void onRepositoryInfo(@NotNull ResourceUri url, @NotNull RemoteRefs2 refs) {
+   public void onRepositoryInfo(@NotNull ResourceUri url, @NotNull RemoteRefListing refs) {
       // Runs synchronously on the display thread because the callback may come from a background
       // job; HEAD's symref becomes the default branch.
       DisplayManager.syncExec(

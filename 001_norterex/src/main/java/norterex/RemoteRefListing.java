@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * Refs reported by a remote, with symbolic refs kept apart from refs that point at commits.
  */
-public interface RemoteRefs2 {
+public interface RemoteRefListing {
 
  Set<CommitRef3> getRefNames();
 
