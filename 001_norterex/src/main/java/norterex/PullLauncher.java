@@ -158,7 +158,7 @@ public final class PullLauncher
           continue;
         }
         // The preselected remote may be null, which chooseFetchOrPull checks.
-        final RemoteRefs remoteRefs = RemoteResolver2.pickRemote(repository.getHead(), gitRepo, remotes, false);
+        final RemoteRefs remoteRefs = ConfiguredRemoteResolver.pickRemote(repository.getHead(), gitRepo, remotes, false);
         targets.put(repository, new PullTarget(remoteRefs, remotes));
       }
       map = targets;

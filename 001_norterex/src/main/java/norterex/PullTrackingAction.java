@@ -26,7 +26,7 @@ public final class PullTrackingAction extends RepositoryActionBase {
     // push them to, the one that the push picks (push default, then origin).
     if (node.hasAnyBranchRef() && !node.hasMixedRefs()) {
         RemoteConfig config = repositoryContext.getRepository().getGitRepo();
-        return RemoteResolver2.pickRemote(null, config, RemoteRefUtil.collectRemotes(config), true) != null;
+        return ConfiguredRemoteResolver.pickRemote(null, config, RemoteRefUtil.collectRemotes(config), true) != null;
     }
 
     return false;

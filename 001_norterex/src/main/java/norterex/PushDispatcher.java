@@ -94,7 +94,7 @@ public final class PushDispatcher {
       List remotes = RemoteRefUtil.collectRemotes(config);
       // Tags alone need a remote chosen without a branch; if there are no tags, the first branch
       // sets it.
-      entry.remote = entry.tags.size() > 0 ? RemoteResolver2.pickRemote(null, config, remotes, true) : null;
+      entry.remote = entry.tags.size() > 0 ? ConfiguredRemoteResolver.pickRemote(null, config, remotes, true) : null;
       Iterator branchIterator = entry.branches.iterator();
 
       while(branchIterator.hasNext()) {
@@ -106,7 +106,7 @@ public final class PushDispatcher {
           return;
         }
 
-        RemoteRefs remoteRefs = RemoteResolver2.pickRemote(ref, config, remotes, true);
+        RemoteRefs remoteRefs = ConfiguredRemoteResolver.pickRemote(ref, config, remotes, true);
         // All branches of a root must resolve to the same remote; any disagreement clears the
         // remote so the root falls back to Push To.
         if (remoteRefs != null && (entry.remote == null || entry.remote == remoteRefs)) {

@@ -96,7 +96,7 @@ public final class PushUpToHandler
         return (dialogScope) -> MessageDialogs.showWithActions("sgHistoryPushCommitsNotPushableAnymore", PushStrings.getPushUpToName(), "Commit " + ObjectIds.toDisplayString(entry.getCommitId()) + " is not pushable anymore.", "Probably you have invoked Push on outdated information. This may occur when invoking quickly after modifying the repository when the Refresh is still progressing.", false, dialogScope);
       }
 
-      Map<Repository3, RemoteRefs> map = RemoteResolver2.resolveRemotes(Collections.singleton(repo), PushStrings.getPushUpToName(), true, scope);
+      Map<Repository3, RemoteRefs> map = ConfiguredRemoteResolver.resolveRemotes(Collections.singleton(repo), PushStrings.getPushUpToName(), true, scope);
       if (map == null)
         return null;
 

@@ -14,7 +14,7 @@ final class UpstreamState {
   private final boolean mapped;
 
   public UpstreamState(@NotNull Set repos) {
-    Map map = RemoteResolver2.resolveRemotes(repos, null, true, null);
+    Map map = ConfiguredRemoteResolver.resolveRemotes(repos, null, true, null);
     // With no resolved remotes, tracking is only possible for a single repository that has a
     // remote and a checked-out branch.
     if (map == null || map.isEmpty()) {

@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
  * Chooses the remote to use for each repository, from branch configuration, remote.pushDefault,
  * origin or a single other remote.
  */
-public class RemoteResolver2 {
+public class ConfiguredRemoteResolver {
 	private static final BooleanProperty honorPushDefault = new PushDefaultProp();
 
-	public RemoteResolver2 () {
+	public ConfiguredRemoteResolver () {
 	}
 
 	/**
