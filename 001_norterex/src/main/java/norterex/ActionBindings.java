@@ -255,7 +255,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.squashCommits, new SquashCommitAction(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.editCommitAuthor, new HistoryEditAuthorAction(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.editCommitMessage, new HistoryEditMessageAction(node, context, commandHandler, commitEditHelper));
-        this.registerMain(ActionIds.branchRename, new BindableItem(new RenameBranchAction2(context, commandHandler), node));
+        this.registerMain(ActionIds.branchRename, new BindableItem(new RenameBranchNodeAction(context, commandHandler), node));
         this.registerMain(ActionIds.branchResetTracking, new BindableItem(new StopTrackingAction(context, commandHandler), node));
         this.registerMain(ActionIds.revert, new RevertHandler(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
         this.registerMain(ActionIds.branchSetTracking, new BindableItem(new SetTrackingAction(context, commandHandler), node));

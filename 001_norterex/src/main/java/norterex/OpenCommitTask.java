@@ -17,6 +17,6 @@ class OpenCommitTask extends Action {
     */
    @Override
    protected void execute() {
-      RenameBranchAction2.renameBranch(this.branch, this.repository, this.owner.settings.getSelectionModel(), this.owner.gitContext.getCommandContext(), this.owner.gitContext.getShellScope());
+      RenameBranchNodeAction.renameBranch(this.branch, this.repository, this.owner.settings.getSelectionModel(), this.owner.gitContext.getCommandContext(), this.owner.gitContext.getShellScope());
    }
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action that renames the single selected branch through a dialog and a scheduled operation.
  */
-public final class RenameBranchAction2
+public final class RenameBranchNodeAction
         extends RepositoryActionBase
 {
     public static void renameBranch( CommitRef3 branch, RepoPaths paths, BranchAccess branchAccess, CommandContext commandContext, ShellScope scope )
@@ -17,7 +17,7 @@ public final class RenameBranchAction2
         dialog.show( new RenameBranchJob( dialog, commandContext, paths, branch ) );
     }
 
-    public RenameBranchAction2( @NotNull ActionContext2 actionContext, @NotNull ActionOptions options )
+    public RenameBranchNodeAction( @NotNull ActionContext2 actionContext, @NotNull ActionOptions options )
     {
         super( actionContext, options );
     }
