@@ -68,13 +68,13 @@ public final class Blame {
     }
 
     @NotNull
-    public static RenameDetectionMode2 renameDetection(GitRepository repo, boolean detectRenames) {
+    public static RenameFollowMode renameDetection(GitRepository repo, boolean detectRenames) {
         if (!detectRenames) {
-            RenameDetectionMode2 none = RenameDetectionMode2.NONE;
+            RenameFollowMode none = RenameFollowMode.NONE;
             return none;
         }
         String renameSetting = repo.getConfig().getValue("diff", null, "renames");
-        RenameDetectionMode2 mode = (!"copy".equals(renameSetting) && !"copies".equals(renameSetting) ? 0 : 1) != 0 ? RenameDetectionMode2.COPIES : RenameDetectionMode2.RENAMES;
+        RenameFollowMode mode = (!"copy".equals(renameSetting) && !"copies".equals(renameSetting) ? 0 : 1) != 0 ? RenameFollowMode.COPIES : RenameFollowMode.RENAMES;
         return mode;
     }
 
@@ -110,7 +110,7 @@ public final class Blame {
         CheckoutParams[] rootParams = new CheckoutParams[1];
         BlameBuilder[] builders = new BlameBuilder[1];
         List rootQueue = new ArrayList();
-        RenameDetectionMode2 renameMode = request.renameMode;
+        RenameFollowMode renameMode = request.renameMode;
         ParentMode parentMode = request.parentMode;
         Charset charset = resolveCharset(request.charset, repo);
         // The callback runs once per logged row and must record every commit before the link pass
@@ -131,7 +131,7 @@ public final class Blame {
                 rootParams[0] = rootRef;
                 ContextHolder rootContext = new ContextHolder(rootRef, null);
                 AnchoredRef anchored = new AnchoredRef(workflowPath, rootRef);
-                BlameOptions options = new BlameOptions(renameMode != RenameDetectionMode2.NONE, parentMode, collapseWhitespace, request.charset);
+                BlameOptions options = new BlameOptions(renameMode != RenameFollowMode.NONE, parentMode, collapseWhitespace, request.charset);
                 BlameBuilder builder = new BlameBuilder(anchored, options, charset);
                 try {
                     callback.run(builder, BuildPhase.mainBuilding, 0, 0, rowsByCommit);

@@ -119,7 +119,7 @@ public final class BlameGenerator
         AnchoredRef anchoredRef = Blame.initBlame( gitRoot, new CheckoutParams( startCommit, path ), null,
                 historyReader );
 
-        RenameDetectionMode2 renameDetection = Blame.renameDetection( historyReader, true );
+        RenameFollowMode renameDetection = Blame.renameDetection( historyReader, true );
         ParentMode mode = ParentMode.UNCHANGED_AND_PRIMARY_PARENT_EXCEPTION;
 
         NodeCache cache = NodeCacheRegistry.getInstance().getCommitIndex( historyReader.getLayout() );

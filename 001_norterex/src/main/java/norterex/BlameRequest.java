@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BlameRequest {
 	@NotNull
-	public final RenameDetectionMode2 renameMode;
+	public final RenameFollowMode renameMode;
 	@NotNull
 	public final ParentMode parentMode;
 	public final boolean collapseWhitespace;
@@ -20,7 +20,7 @@ public final class BlameRequest {
 	public final Charset charset;
 	public final int maxCommits;
 
-	public BlameRequest(@NotNull RenameDetectionMode2 renameMode, @NotNull ParentMode parentMode, boolean collapseWhitespace, @Nullable Charset charset, int maxCommits) {
+	public BlameRequest(@NotNull RenameFollowMode renameMode, @NotNull ParentMode parentMode, boolean collapseWhitespace, @Nullable Charset charset, int maxCommits) {
 		this.renameMode = renameMode;
 		this.parentMode = parentMode;
 		this.collapseWhitespace = collapseWhitespace;

@@ -200,7 +200,7 @@ public final class ConflictSolver implements ConfigTask {
 	private static CheckoutParams walkHistoryForBlob(@NotNull Sha1Digest commit, @NotNull FsPath file, @NotNull GitRepository repository, @NotNull Set<Sha1Digest> rootCommits, @NotNull SubtreeLogger subtreeLogger) throws GitException {
 		ObjectHolder<CheckoutParams> value = new ObjectHolder<>();
 		try {
-			subtreeLogger.runSubtreeLog(Collections.singleton(commit), file, RenameDetectionMode2.RENAMES, true, 0, ParentMode.UNCHANGED_AND_PRIMARY_PARENT, false, null, repository, commitMutations -> {
+			subtreeLogger.runSubtreeLog(Collections.singleton(commit), file, RenameFollowMode.RENAMES, true, 0, ParentMode.UNCHANGED_AND_PRIMARY_PARENT, false, null, repository, commitMutations -> {
 				Sha1Digest commitSha1 = commitMutations.getCommit();
 				if (rootCommits.contains(commitSha1)) {
 					// Takes the first connector's path, which may differ from the given file after

@@ -24,7 +24,7 @@ class FileBlameRunCallback implements ComposeService {
     public BlameRequest createRequest(FileContent fileContent) throws GitException {
         GitRepository repository = fileContent.getRepository();
         this.owner.listener.reportStart(this.owner.repository.getRootPath(), repository.getBugtraqInfo());
-        RenameDetectionMode2 renameDetectionMode = Blame.renameDetection(repository, this.owner.blameOptions.isFollowRenames());
+        RenameFollowMode renameDetectionMode = Blame.renameDetection(repository, this.owner.blameOptions.isFollowRenames());
         return new BlameRequest(renameDetectionMode, this.owner.blameOptions.getParentMode(), this.owner.blameOptions.isIgnoreWhitespace(), this.owner.blameOptions.getCharset(), Blame.settingsProperty.getValue());
     }
 

@@ -11,9 +11,9 @@ class FilteredRefreshState
 extends GraphPlugin {
     final RefStore source;
     final RootSetManager spec;
-    final Function<? super GraphSource, RenameDetectionMode2> mapper;
+    final Function<? super GraphSource, RenameFollowMode> mapper;
 
-    FilteredRefreshState(Set<RefName> active, boolean parentModeUnchanged, Set<Sha1Digest> kinds, RefStore source, RootSetManager spec, Function<? super GraphSource, RenameDetectionMode2> mapper) {
+    FilteredRefreshState(Set<RefName> active, boolean parentModeUnchanged, Set<Sha1Digest> kinds, RefStore source, RootSetManager spec, Function<? super GraphSource, RenameFollowMode> mapper) {
         this.source = source;
         this.spec = spec;
         this.mapper = mapper;
@@ -31,7 +31,7 @@ extends GraphPlugin {
     }
 
     @Override
-    public RenameDetectionMode2 createLayout(GraphSource source) {
+    public RenameFollowMode createLayout(GraphSource source) {
         return this.mapper.apply(source);
     }
 }

@@ -48,7 +48,7 @@ class GraphContext implements GraphSource {
 		@Nullable final Sha1Digest remote, @SuppressWarnings("NullableProblems") @NotNull final RepoContext4 settings,
 		@SuppressWarnings("NullableProblems") @NotNull final GraphRefSnapshot options,
 		@Nullable final RebaseStrategy tipFilter, final List branches,
-		@SuppressWarnings("NullableProblems") @NotNull final RenameDetectionMode2 layout,
+		@SuppressWarnings("NullableProblems") @NotNull final RenameFollowMode layout,
 		@SuppressWarnings("NullableProblems") @NotNull final ParentMode preferences,
 		final boolean compact, final StashSnapshot filter, final StashIndex selection,
 		@Nullable final GitFlowConfig extras, @SuppressWarnings("NullableProblems") @NotNull final TagGroupingConfig commitSource ) {
@@ -175,7 +175,7 @@ class GraphContext implements GraphSource {
 	}
 
 	@Override
-	public synchronized @NotNull RenameDetectionMode2 getDetectionMode() {
+	public synchronized @NotNull RenameFollowMode getDetectionMode() {
 		return graphState.getLayout();
 	}
 

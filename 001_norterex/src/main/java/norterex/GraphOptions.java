@@ -15,11 +15,11 @@ public class GraphOptions {
 	public static final boolean SHOW_META_REFS = new ShowMetaRefsDesc().getValueSynchronized();
 
 	@NotNull private final ParentMode preferences;
-	@NotNull private final RenameDetectionMode2 layout;
+	@NotNull private final RenameFollowMode layout;
 	private final boolean compact;
 	private final RebaseStrategy tipFilter;
 
-	public GraphOptions( @NotNull final ParentMode preferences, @NotNull final RenameDetectionMode2 layout,
+	public GraphOptions( @NotNull final ParentMode preferences, @NotNull final RenameFollowMode layout,
 						 final boolean compact, @Nullable final RebaseStrategy tipFilter ) {
 		this.preferences = preferences;
 		this.layout = layout;
@@ -35,7 +35,7 @@ public class GraphOptions {
 		return preferences;
 	}
 
-	public @NotNull RenameDetectionMode2 getLayout() {
+	public @NotNull RenameFollowMode getLayout() {
 		return layout;
 	}
 

@@ -15,7 +15,7 @@ public abstract class GraphPlugin {
 
 	public abstract RefSets createFilter( GraphSource source );
 
-	public abstract RenameDetectionMode2 createLayout( GraphSource source );
+	public abstract RenameFollowMode createLayout( GraphSource source );
 
 	protected GraphPlugin( final Set refs, final boolean mergeable, final Set tags ) {
 		// Defensive copies, so later changes to the caller's sets do not leak in.

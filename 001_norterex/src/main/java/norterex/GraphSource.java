@@ -55,5 +55,5 @@ public interface GraphSource {
 
 	@NotNull StashIndex getStashes();
 
-	@NotNull RenameDetectionMode2 getDetectionMode();
+	@NotNull RenameFollowMode getDetectionMode();
 }

@@ -43,7 +43,7 @@ class GraphState {
 	@NotNull private final Set filters;
 	private final RewriteStrategy sort;
 	@NotNull private final ParentMode preferences;
-	@NotNull private final RenameDetectionMode2 layout;
+	@NotNull private final RenameFollowMode layout;
 	private final boolean compact;
 	@Nullable
 	private final RebaseStrategy tipFilter;
@@ -53,7 +53,7 @@ class GraphState {
 	public GraphState( @NotNull final RefSets graphFilter, @NotNull final Set filters,
 					   @NotNull final Set zoom, @NotNull final Set pans,
 					   @NotNull final RewriteStrategy rewriteStrategy, @NotNull final ParentMode preferences,
-					   @NotNull final RenameDetectionMode2 layout, final boolean compact,
+					   @NotNull final RenameFollowMode layout, final boolean compact,
 					   @Nullable final RebaseStrategy tipFilter, final int depth, final int limit ) {
 		// Parameter names do not match the fields they fill: filters go to refs, zoom to remotes
 		// and pans to filters.
@@ -96,7 +96,7 @@ class GraphState {
 		return preferences;
 	}
 
-	public @NotNull RenameDetectionMode2 getLayout() {
+	public @NotNull RenameFollowMode getLayout() {
 		return layout;
 	}
 

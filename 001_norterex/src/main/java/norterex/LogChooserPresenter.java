@@ -103,7 +103,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             RevisionCache.create(),
             repositoryModel,
             false,
-            (Function<GraphSource, RenameDetectionMode2>) state -> RenameDetectionMode2.NONE,
+            (Function<GraphSource, RenameFollowMode>) state -> RenameFollowMode.NONE,
             null,
             NodeAcceptor.DEFAULT,
             viewContext.getChangeRegistry(),
@@ -332,7 +332,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             GraphOptions graphOptions =
                 new GraphOptions(
                     GraphOptions.DEFAULT_PREFERENCES,
-                    RenameDetectionMode2.NONE,
+                    RenameFollowMode.NONE,
                     false,
                     null);
             NetUpdater netUpdater = NetUpdater.NOOP;

@@ -87,7 +87,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     /**
      * Used by getDefaultMode whenever onlyHeadProp is false.
      */
-    RenameDetectionMode2 fallbackMode = RenameDetectionMode2.RENAMES;
+    RenameFollowMode fallbackMode = RenameFollowMode.RENAMES;
 
     public LogFileFrame(@NotNull TaskContext dao,
                         @NotNull CommitSelection4 commitSelectionModel,
@@ -463,15 +463,15 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     @NotNull
     private Function createLogResolver() {
-        Function function = (Function<GraphSource, RenameDetectionMode2>) graphSource -> this.resolveMode(graphSource);
+        Function function = (Function<GraphSource, RenameFollowMode>) graphSource -> this.resolveMode(graphSource);
         return function;
     }
 
-    private RenameDetectionMode2 resolveMode(GraphSource graphSource) {
+    private RenameFollowMode resolveMode(GraphSource graphSource) {
         // A global COPIES setting wins; otherwise the repository's diff.renames can raise the mode
         // to COPIES.
-        RenameDetectionMode2 mode = this.getDefaultMode();
-        if (mode == RenameDetectionMode2.COPIES) {
+        RenameFollowMode mode = this.getDefaultMode();
+        if (mode == RenameFollowMode.COPIES) {
             return mode;
         } else {
             Config config = graphSource.getRepository().getCredentials();
@@ -482,19 +482,19 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 // diff.renames = copies in the repository configuration enables copy detection
                 return !"copies".equals(config.getValue("diff", null, "renames"))
                     ? mode
-                    : RenameDetectionMode2.COPIES;
+                    : RenameFollowMode.COPIES;
             }
         }
     }
 
-    private RenameDetectionMode2 getDefaultMode() {
-        return onlyHeadProp.getValueSynchronized() ? RenameDetectionMode2.COPIES : this.fallbackMode;
+    private RenameFollowMode getDefaultMode() {
+        return onlyHeadProp.getValueSynchronized() ? RenameFollowMode.COPIES : this.fallbackMode;
     }
 
     final boolean isOnlyHeadMode() {
         // True if the loaded graph used copy detection or the property is set now. nodeCache is
         // read here without lock.
-        return (this.nodeCache != null && this.nodeCache.getState().getDetectionMode() == RenameDetectionMode2.COPIES)
+        return (this.nodeCache != null && this.nodeCache.getState().getDetectionMode() == RenameFollowMode.COPIES)
             || onlyHeadProp.getValueSynchronized();
     }
 

@@ -28,7 +28,7 @@ class LogFollowCopiesHandler implements CommitSink {
     // continue in a copied source.
     if (node.getParents().size() > 0) {
       return;
-    } else if (source.getDetectionMode() != RenameDetectionMode2.COPIES) {
+    } else if (source.getDetectionMode() != RenameFollowMode.COPIES) {
       sink.setPair("[Copied?] ", "follow-copies");
     }
   }
@@ -48,7 +48,7 @@ class LogFollowCopiesHandler implements CommitSink {
           this.frame.getShellScope(),
           () -> {
             // The mode is set before the reload so that the rerun picks up copy detection.
-            this.frame.fallbackMode = RenameDetectionMode2.COPIES;
+            this.frame.fallbackMode = RenameFollowMode.COPIES;
             this.frame.refStore.refreshInternal(GraphUpdateMode.RESET, false, null, Collections.emptySet());
           });
       return true;

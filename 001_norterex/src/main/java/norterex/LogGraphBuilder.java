@@ -449,7 +449,7 @@ public class LogGraphBuilder
 		final List<SubtreeGraphRow> subtreeNodes = new ArrayList<>();
 		final HashSet<Sha1Digest> graphTargets = new HashSet<>();
 		final HashSet<Sha1Digest> auxTargets = new HashSet<>();
-		final RenameDetectionMode2 renameMode = subtreeOptions.followRenames;
+		final RenameFollowMode renameMode = subtreeOptions.followRenames;
 		// A row whose tracked commits include a graph root becomes a graph target. Tracking an aux
 		// root makes it an aux target, and a row can be both.
 		final SubtreeLogResult subtreeResult = subtreeLog.runSubtreeLog( CollectionUtils.union( rootGraph, rootAux ), path, renameMode, subtreeOptions.stopAtAdditions, 0, subtreeOptions.mergeFollowMode, subtreeOptions.iterateRenamesUpwards, null, repository, row -> {

@@ -644,11 +644,11 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	@NotNull
 	private Function createRenameModeResolver() {
 		// Copies are detected where the repository sets diff.renames to copies.
-		return (Function<GraphSource, RenameDetectionMode2>) graphSource -> {
+		return (Function<GraphSource, RenameFollowMode>) graphSource -> {
 			Config config = graphSource.getRepository().getCredentials();
 			return config != null && "copies".equals(config.getValue("diff", null, "renames"))
-					? RenameDetectionMode2.COPIES
-					: RenameDetectionMode2.RENAMES;
+					? RenameFollowMode.COPIES
+					: RenameFollowMode.RENAMES;
 		};
 	}
 

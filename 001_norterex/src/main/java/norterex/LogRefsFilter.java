@@ -13,8 +13,8 @@ import java.util.function.Function;
 class LogRefsFilter extends GraphPlugin {
     final RootSetManager rootSetManager;
     final Sha1Digest anchorId;
-    final Function<? super GraphSource, RenameDetectionMode2> layout;
-    LogRefsFilter(Function<? super GraphSource, RenameDetectionMode2> layout, Set roots, boolean initialRootFilter, Set specialHashes, RootSetManager rootSetManager, Sha1Digest anchorId) {
+    final Function<? super GraphSource, RenameFollowMode> layout;
+    LogRefsFilter(Function<? super GraphSource, RenameFollowMode> layout, Set roots, boolean initialRootFilter, Set specialHashes, RootSetManager rootSetManager, Sha1Digest anchorId) {
         super(roots, initialRootFilter, specialHashes);
         this.rootSetManager = rootSetManager;
         this.anchorId = anchorId;
@@ -36,7 +36,7 @@ class LogRefsFilter extends GraphPlugin {
     }
 
     @Override
-    public RenameDetectionMode2 createLayout(GraphSource graphSource) {
+    public RenameFollowMode createLayout(GraphSource graphSource) {
         // The repository log has rename detection off; a file log follows renames as its window
         // resolves them.
         return this.layout.apply(graphSource);

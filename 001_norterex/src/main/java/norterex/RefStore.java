@@ -209,7 +209,7 @@ implements DisposalCondition, RevealProvider {
             }
             log.debug("  ... starting log");
             RefSets visibility = this.addSelectedRefs(rootSet.buildNodeSet(store.getState()));
-            RenameDetectionMode2 renameDetection = (RenameDetectionMode2)this.summaryFactory.apply(graphInfo);
+            RenameFollowMode renameDetection = (RenameFollowMode)this.summaryFactory.apply(graphInfo);
             GraphOptions options = new GraphOptions(this.colorMode, renameDetection, rootSet.hasRecyclableCommits(), this.graphOptions.getActiveFilter());
             GraphState desiredState = store.prepareLog(visibility, request.getPaths(), rootSet.getAdditionalRoots(), this.getLogFilter(), options, 1000);
             // prepareLog returns null when the parameters equal those already requested, so no
@@ -339,7 +339,7 @@ implements DisposalCondition, RevealProvider {
             this.refreshInternal(GraphUpdateMode.DEFAULT, false, null, ids);
         } else {
             RefSets filterSets = this.addSelectedRefs(visibility);
-            RenameDetectionMode2 renameDetection = (RenameDetectionMode2)this.summaryFactory.apply(source);
+            RenameFollowMode renameDetection = (RenameFollowMode)this.summaryFactory.apply(source);
             GraphOptions options = new GraphOptions(this.colorMode, renameDetection, compact, this.graphOptions.getActiveFilter());
             GraphState params = cache.prepareLog(filterSets, ids, rootSet.getAdditionalRoots(), this.getLogFilter(), options, 1000);
             if (params != null) {

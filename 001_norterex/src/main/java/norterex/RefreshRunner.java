@@ -18,7 +18,7 @@ public class RefreshRunner {
             @NotNull RepositoryLog repository,
             @NotNull RootSetManager rootSets,
             @NotNull Set<Sha1Digest> limitKinds,
-            @NotNull Function<GraphSource, RenameDetectionMode2> rename,
+            @NotNull Function<GraphSource, RenameFollowMode> rename,
             @NotNull GraphUpdateMode updateMode,
             @Nullable LogUpdateExtra update,
             @NotNull RewriteStrategy rewrite,
@@ -80,7 +80,7 @@ public class RefreshRunner {
         boolean storeCommitData = rootSets.hasRecyclableCommits();
         // The rename mode for the whole run comes from the starting state; the filtered state
         // keeps the function itself so later layouts can ask again.
-        RenameDetectionMode2 rename2 = rename.apply(source);
+        RenameFollowMode rename2 = rename.apply(source);
         GraphOptions options2 = new GraphOptions(parentMode, rename2, storeCommitData, rebase);
         // Preparation runs on the calling thread before the performer gets the body, which may run
         // later or elsewhere.

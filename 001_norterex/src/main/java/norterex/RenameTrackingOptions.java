@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
  * (followRenames=...;stopAtAdditions=...;...).
  */
 public class RenameTrackingOptions {
-    final RenameDetectionMode2 followRenames;
+    final RenameFollowMode followRenames;
     final boolean stopAtAdditions;
     final ParentMode mergeFollowMode;
     final boolean iterateRenamesUpwards;
 
-    public RenameTrackingOptions(@NotNull RenameDetectionMode2 mode, boolean stopAtAdditions, ParentMode mergeFollowMode, boolean iterateRenamesUpwards) {
+    public RenameTrackingOptions(@NotNull RenameFollowMode mode, boolean stopAtAdditions, ParentMode mergeFollowMode, boolean iterateRenamesUpwards) {
         this.followRenames = mode;
         this.stopAtAdditions = stopAtAdditions;
         this.mergeFollowMode = mergeFollowMode;

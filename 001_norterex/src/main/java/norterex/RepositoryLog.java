@@ -195,7 +195,7 @@ public final class RepositoryLog {
             }
           }
         }
-        RenameDetectionMode2 hints = plugin.createLayout(context);
+        RenameFollowMode hints = plugin.createLayout(context);
         // The refresh counter stamped here marks the state's generation; logRun drops any state
         // whose stamp is older than the current counter.
         context.graphState =
@@ -327,7 +327,7 @@ public final class RepositoryLog {
     RepoContext4 repoContext;
     CommitRef3 headRef;
     RebaseStrategy tipFilter;
-    RenameDetectionMode2 sort;
+    RenameFollowMode sort;
     ParentMode preferences;
     // Every input for the build is copied out under the context lock, so the long build below runs
     // without holding it.
@@ -450,8 +450,8 @@ public final class RepositoryLog {
   private GraphContext createState(boolean initial, @NotNull Repository6 holder, @NotNull RepositoryClient client,
                                      @NotNull GraphOptions uis, @NotNull Flag abort) throws GitException {
     final ParentMode preferences = uis.getPreferences();
-    // Sorting is used only for FILE entries; other kinds always get RenameDetectionMode2.NONE.
-    final RenameDetectionMode2 sort = this.settings == EntryKind.FILE ? uis.getLayout() : RenameDetectionMode2.NONE;
+    // Sorting is used only for FILE entries; other kinds always get RenameFollowMode.NONE.
+    final RenameFollowMode sort = this.settings == EntryKind.FILE ? uis.getLayout() : RenameFollowMode.NONE;
 
     Repository3 tree = Repository3.openWithDefaults(holder.getDirectory(), holder, client.getGitExecutable().getExecutablePath());
 

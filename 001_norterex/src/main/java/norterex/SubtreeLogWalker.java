@@ -26,7 +26,7 @@ class SubtreeLogWalker {
     private final Converter converter;
 
     @NotNull
-    private final RenameDetectionMode2 renameMode;
+    private final RenameFollowMode renameMode;
     private final boolean stopAtAddition;
     private final int depthLimit;
     private final boolean reportDeletions;
@@ -63,7 +63,7 @@ class SubtreeLogWalker {
     public SubtreeLogWalker(
         ParentMode parentMode, 
         Converter converter,
-        @NotNull RenameDetectionMode2 renameMode,
+        @NotNull RenameFollowMode renameMode,
         boolean stopAtAddition,
         int reconnectLimit,
         boolean reportDeletions
@@ -86,7 +86,7 @@ class SubtreeLogWalker {
         IntCounter toInt = new IntCounter(0);
         HashSet<FsPath> copyPaths = new HashSet();
         IntCounter commitCount = new IntCounter(0);
-        RenameDetector detector = this.renameMode != RenameDetectionMode2.NONE ? RenameDetector.createForRepository(repository) : null;
+        RenameDetector detector = this.renameMode != RenameFollowMode.NONE ? RenameDetector.createForRepository(repository) : null;
         TreeEntryReader reader = repository.newObjectReader();
         Set<Sha1Digest> commitedNodes = new HashSet();
         Function<CommitNode3, SubtreeNode> mapper = (node) -> {
@@ -486,7 +486,7 @@ class SubtreeLogWalker {
         @NotNull GitRepository repository,
         int limit,
         @NotNull IntCounter toInt,
-        @NotNull RenameDetectionMode2 mode,
+        @NotNull RenameFollowMode mode,
         @NotNull TreeEntryReader loader
     ) throws GitException {
         // A limit of 0 turns the search off; otherwise it follows first parents up to limit+1
@@ -564,7 +564,7 @@ class SubtreeLogWalker {
         @NotNull Sha1Digest toId, 
         @Nullable RenameDetector detector, 
         @NotNull IntCounter toInt, 
-        @NotNull RenameDetectionMode2 mode
+        @NotNull RenameFollowMode mode
     ) throws GitException {
         if (detector == null) {
             return null;
@@ -573,7 +573,7 @@ class SubtreeLogWalker {
         } else {
             // Counts each detector call; the count is returned as part of HeaderData.
             toInt.increment();
-            boolean allowCopies = mode == RenameDetectionMode2.COPIES;
+            boolean allowCopies = mode == RenameFollowMode.COPIES;
             RenameInfo detected = detector.findNewPathRename(new IdPair(toId, fromId), toPath(path.names), allowCopies);
             if (detected == null) {
                 return null;

@@ -42,7 +42,7 @@ public class SubtreeLogger {
                     SubtreeGraphBuilder graphBuilder2 = new SubtreeGraphBuilder(roots, true, repo);
                     // Primary parents only, no rename detection and stop at addition: the first
                     // row built is the newest commit touching the path.
-                    new SubtreeLogWalker(ParentMode.PRIMARY_PARENT_ONLY, graphBuilder2, RenameDetectionMode2.NONE, true, 0, false).walk(repo, j, roots, graphBuilder2, monitor);
+                    new SubtreeLogWalker(ParentMode.PRIMARY_PARENT_ONLY, graphBuilder2, RenameFollowMode.NONE, true, 0, false).walk(repo, j, roots, graphBuilder2, monitor);
                     List<SubtreeGraphRow> rows = graphBuilder2.build();
                     // An empty graph leaves the holder at null, so the method returns null when no
                     // commit touches the path.
@@ -62,7 +62,7 @@ public class SubtreeLogger {
      * Logs path across commitIds; with reportDeletions it may rerun the whole walk for extra paths
      * reported back by the walker.
      */
-    public SubtreeLogResult runSubtreeLog(@NotNull Set<Sha1Digest> commitIds,@NotNull FsPath path,@NotNull RenameDetectionMode2 renameDetectionMode,boolean stopAtAddition,int contextLines,ParentMode parentMode,boolean reportDeletions, @Nullable Boolean performTreeCheck,GitRepository repository,LogEntryHandler handler, Defaults monitor) throws GitException {
+    public SubtreeLogResult runSubtreeLog(@NotNull Set<Sha1Digest> commitIds,@NotNull FsPath path,@NotNull RenameFollowMode renameDetectionMode,boolean stopAtAddition,int contextLines,ParentMode parentMode,boolean reportDeletions, @Nullable Boolean performTreeCheck,GitRepository repository,LogEntryHandler handler, Defaults monitor) throws GitException {
         return (SubtreeLogResult) GitRepository.runWithTreeCheck(repository, "the core subtree-log operation", performTreeCheck, (repo) -> {
             Set<FsPath> todoSet = new HashSet<>();
             List<FsPath> order = new LinkedList<>();

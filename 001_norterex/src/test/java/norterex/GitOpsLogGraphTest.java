@@ -152,7 +152,7 @@ class GitOpsLogGraphTest {
 		FilePath root = new FilePath(repo);
 		GraphSettings settings = new GraphSettings(SettingsSection.create());
 		// the repository log detects no renames; a file log window follows renames by default
-		RenameDetectionMode2 mode = file == null ? RenameDetectionMode2.NONE : RenameDetectionMode2.RENAMES;
+		RenameFollowMode mode = file == null ? RenameFollowMode.NONE : RenameFollowMode.RENAMES;
 		GraphOptions options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, mode, false, textFilter);
 		RepositoryLog log;
 		RootSetManager roots = new RootSetManager(settings, true, NodeAcceptor.DEFAULT,
