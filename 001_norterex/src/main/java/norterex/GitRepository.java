@@ -73,7 +73,7 @@ public class GitRepository implements Closeable {
     // Open-pack debugging is enabled in every non-release build.
     if (!DebugFlags.isRelease()) System.setProperty("jgit.debugOpenPacks", "true");
     config.install();
-    RenameDetector4.registerSettings();
+    ConfiguredRenameDetector.registerSettings();
   }
 
   public static boolean isRepository(@NotNull Path path, @NotNull ConfigContext settings) {
@@ -927,9 +927,9 @@ public class GitRepository implements Closeable {
     return ObjectResolver.findEntry(path, FsPath.ROOT, recursive, lenient, treeId, new TreeEntryWalker(16), this.objectStore);
   }
 
-  public @NotNull RenameDetector4 getSizeProvider(int threshold, int maxCount) {
+  public @NotNull ConfiguredRenameDetector getSizeProvider(int threshold, int maxCount) {
     this.threadGuard.run();
-    return new RenameDetector4(() -> {
+    return new ConfiguredRenameDetector(() -> {
        return new ObjectSizeProvider(this);
     }, this.getConfig(), maxCount, threshold, () -> {
        return this.threadGuard;

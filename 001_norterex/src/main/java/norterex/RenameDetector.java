@@ -24,7 +24,7 @@ public class RenameDetector
 	private static final IntegerProperty FILE_LIMIT = new RenameContentFileLimitProp();
 	private static final IntegerProperty RENAME_LIMIT = new RenameSimilarityThresholdProp();
 	
-	private final RenameDetector4 detector;
+	private final ConfiguredRenameDetector detector;
 	
 	private final int fileLimit;
 	private final int renameLimit;
@@ -38,7 +38,7 @@ public class RenameDetector
 		return COMMIT_FILE_LIMIT.getValue();
 	}
 	
-	public static RenameDetector4 createDetector (GitRepository repository)
+	public static ConfiguredRenameDetector createDetector (GitRepository repository)
 	{
 		return createLimitedDetector(repository, COMMIT_FILE_LIMIT.getValue());
 	}
@@ -48,13 +48,13 @@ public class RenameDetector
 		final int fileLimit = COMMIT_FILE_LIMIT.getValue();
 		final int renameLimit = FILE_LIMIT.getValue();
 
-		final RenameDetector4 detector = createLimitedDetector(repository, fileLimit);
+		final ConfiguredRenameDetector detector = createLimitedDetector(repository, fileLimit);
 		
 		final boolean enabled = RENAME_DETECTION_ENABLED.getValueSynchronized();
 		return new RenameDetector(detector, enabled, fileLimit, renameLimit, repository);
 	}
 
-	private RenameDetector (@NotNull RenameDetector4 detector, boolean enabled, int fileLimit, int renameLimit, @NotNull GitRepository repository)
+	private RenameDetector (@NotNull ConfiguredRenameDetector detector, boolean enabled, int fileLimit, int renameLimit, @NotNull GitRepository repository)
 	{
 		this.detector = detector;
 		this.fileLimit = fileLimit;
@@ -295,7 +295,7 @@ public class RenameDetector
 		knownIds.add(id);
 	}
 	
-	private static RenameDetector4 createLimitedDetector (@NotNull final GitRepository repository, final int limit)
+	private static ConfiguredRenameDetector createLimitedDetector (@NotNull final GitRepository repository, final int limit)
 	{
 		// The first argument is always the global rename limit property; only the file limit
 		// varies between callers.

@@ -16,7 +16,7 @@ public class RenameFinder {
         return SimilarityUtil.defaultLimit();
     }
 
-    private final RenameDetector4 detector;
+    private final ConfiguredRenameDetector detector;
     final int renameLimit;
     final GitRepository repository;
     final Map fileSizes;

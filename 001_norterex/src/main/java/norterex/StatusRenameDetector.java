@@ -720,7 +720,7 @@ public class StatusRenameDetector
 				continue;
 			}
 
-			int c = RenameDetector4.compareByPath( x.getBefore(), current.getBefore() );
+			int c = ConfiguredRenameDetector.compareByPath( x.getBefore(), current.getBefore() );
 			if ( best == null || bestSimilarity < c )
 			{
 				best = current;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Wraps a SimilarityUtil; initialize() must run before any other instance method.
  */
-public class RenameDetector4 {
+public class ConfiguredRenameDetector {
     @NotNull
     private final Supplier sourceSupplier;
     @NotNull
@@ -37,7 +37,7 @@ public class RenameDetector4 {
         return SimilarityRenameDetector.similarity(_fileA.toRelativeString(), _fileB.toRelativeString());
     }
 
-    public RenameDetector4(final @NotNull Supplier _sourceSupplier, final @NotNull WritableConfig _config, final int _renameLimit, final int _minScore, final @NotNull Supplier _cacheSupplier) {
+    public ConfiguredRenameDetector(final @NotNull Supplier _sourceSupplier, final @NotNull WritableConfig _config, final int _renameLimit, final int _minScore, final @NotNull Supplier _cacheSupplier) {
         this.sourceSupplier = _sourceSupplier;
         this.config = _config;
         this.renameLimit = _renameLimit;
