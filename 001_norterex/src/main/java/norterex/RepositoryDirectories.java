@@ -5,9 +5,9 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepoPaths2 {
+public final class RepositoryDirectories {
 
-	public static RepoPaths2 create(@NotNull final Repository6 repository) {
+	public static RepositoryDirectories create(@NotNull final Repository6 repository) {
 		final Path repoPath = repository.getDirectory();
 		final GitRepository handle = repository.getHandle();
 		final Path gitDir;
@@ -26,11 +26,11 @@ public final class RepoPaths2 {
 			commonDir = handle.getCommonDir();
 			// The last argument is null unless the common dir differs from the git dir, as in a
 			// linked worktree.
-			return new RepoPaths2(repoPath, gitDir, workTree, !commonDir.equals(gitDir) ? commonDir : null);
+			return new RepositoryDirectories(repoPath, gitDir, workTree, !commonDir.equals(gitDir) ? commonDir : null);
 		}
 	}
 
-	private RepoPaths2(@NotNull final Path workTree,
+	private RepositoryDirectories(@NotNull final Path workTree,
 						@NotNull final Path gitDir,
 						@Nullable final Path commonDir,
 						@Nullable final Path altGitDir)
