@@ -204,7 +204,7 @@ public final class ActiveRepositoryFetcher implements Runnable {
 
 				Set selection = this.executor.getSelection();
 				Set paths = new HashSet();
-				for (Repository2 repository : (Set<Repository2>) this.repositories.getRepositories()) {
+				for (RepositoryListEntry repository : (Set<RepositoryListEntry>) this.repositories.getRepositories()) {
 					if (repository.isInUse() && selection.contains(repository)) {
 						paths.add(new FilePath(repository.getAbsolutePath()));
 					}

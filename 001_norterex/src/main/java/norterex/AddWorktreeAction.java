@@ -79,7 +79,7 @@ public final class AddWorktreeAction extends RepositoryActionBase {
 
     @Override
     public void runFor(@NotNull final RepositoryContext3 context) {
-        final Repository2 repo = context.getState().getPrimaryRef();
+        final RepositoryListEntry repo = context.getState().getPrimaryRef();
         final Repository3 repo3 = context.getRepositoryOrNull();
         if (repo == null || repo3 == null) {
             return;
@@ -88,15 +88,15 @@ public final class AddWorktreeAction extends RepositoryActionBase {
         // The consumer runs on the UI side after git succeeds, registering the new path and
         // opening it.
         addWorktree(repo3, this.repositoryModel, this.repositorySettings, (Consumer<Path>) path -> {
-            @NotNull final Repository2 entry = addWorktreeEntry(path, repo, history);
+            @NotNull final RepositoryListEntry entry = addWorktreeEntry(path, repo, history);
             history.openRepositories(Collections.singleton(entry), false);
         });
     }
 
     @NotNull
-    private static Repository2 addWorktreeEntry(
+    private static RepositoryListEntry addWorktreeEntry(
         final Path repo3,
-        final Repository2 repo,
+        final RepositoryListEntry repo,
         final RepositoryHistory history
     ) {
         final RepositoryLocator cache = history.getRepositoryCache();
@@ -104,7 +104,7 @@ public final class AddWorktreeAction extends RepositoryActionBase {
         // Registers the new worktree path in the group of the repository it was created from,
         // inside one cache update.
         Object o = cache.computeChecked(() -> cache.getOrAddRepository(repo3, cache.getGroup(repo)));
-        Repository2 entry = (Repository2) o;
+        RepositoryListEntry entry = (RepositoryListEntry) o;
         return entry;
     }
 }

@@ -414,8 +414,8 @@ public final class AppModel extends DebouncedFlusher {
         if (featureEnabled) {
             // The missing repositories are collected first and removed as one change, so the set
             // is not changed while it is iterated.
-            Set<Repository2> missing = new HashSet<>();
-            for (Repository2 repository : (Set<Repository2>) locator.getRepositories()) {
+            Set<RepositoryListEntry> missing = new HashSet<>();
+            for (RepositoryListEntry repository : (Set<RepositoryListEntry>) locator.getRepositories()) {
                 if (!Files.isDirectory(repository.getAbsolutePath())) {
                     missing.add(repository);
                 }

@@ -192,7 +192,7 @@ public class BackgroundFetcher
 		final boolean isOffline = connectivity.isReady();
 
 		for (Object repoObject : CollectionUtils.sortedCopy(repositories.getRepositories(), NodeOrderComparator.INSTANCE)) {
-			Repository2 repo = (Repository2)repoObject;
+			RepositoryListEntry repo = (RepositoryListEntry)repoObject;
 			boolean isFavorite = favorites.contains(repo);
 			Path path = repo.getAbsolutePath();
 			EntryInfo entry = Assertions.requireNotNull(trackingStore.findEntry(path, true));

@@ -53,12 +53,12 @@ public class BranchLabelRenderer extends LabelRenderer {
 
   @Override
   @Nullable
-  public PaintableImage resolveIcon(StatusHolder statusable, Repository2 repository2, @NotNull IconContext iconMode, NodeStateQuery nodeStateQuery) {
+  public PaintableImage resolveIcon(StatusHolder statusable, RepositoryListEntry repository2, @NotNull IconContext iconMode, NodeStateQuery nodeStateQuery) {
     return computeIcon(statusable, nodeStateQuery, false);
   }
 
   @Override
-  public boolean appendNodeTitle(StatusHolder statusable, NodeStateQuery nodeStateQuery, Repository2 repository2, StyledTextSink sink) {
+  public boolean appendNodeTitle(StatusHolder statusable, NodeStateQuery nodeStateQuery, RepositoryListEntry repository2, StyledTextSink sink) {
     if (statusable instanceof RefreshTarget) {
       RefreshTarget refreshTarget = (RefreshTarget) statusable;
       // Non-root entries show their file name only when it differs from the displayed path name;
@@ -78,7 +78,7 @@ public class BranchLabelRenderer extends LabelRenderer {
   }
 
   @Override
-  public void appendNodeDetails(StatusHolder statusable, Repository2 repository2, ValueSink valueSink) {
+  public void appendNodeDetails(StatusHolder statusable, RepositoryListEntry repository2, ValueSink valueSink) {
     if (statusable instanceof RefreshTarget) {
       RefreshTarget refreshTarget = (RefreshTarget) statusable;
       if (refreshTarget.getTreeRef().equals(FsPath.ROOT)) {

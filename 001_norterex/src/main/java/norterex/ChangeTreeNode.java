@@ -27,5 +27,5 @@ public interface ChangeTreeNode {
     List getChildren();
 
     @Nullable
-    Repository2 getLinkInfo();
+    RepositoryListEntry getLinkInfo();
 }

@@ -39,14 +39,14 @@ public final class ChangingSelectionAction extends FilterBase<StateTrackingView>
         } else {
             StateTrackingView source = getContext();
 
-            Set<Repository2> favorites = source.getState().getRefs();
+            Set<RepositoryListEntry> favorites = source.getState().getRefs();
             mover.updateFavoriteMenu(this, favorites);
         }
     }
 
     @Override
     protected void execute(@NotNull StateTrackingView source) {
-        Set<Repository2> favorites = source.getState().getRefs();
+        Set<RepositoryListEntry> favorites = source.getState().getRefs();
         // The whole ref set is toggled together in one call.
         mover.toggleFavorite(favorites);
     }

@@ -38,7 +38,7 @@ public final class CloneController {
 	 */
 	public void cloneFromReference(@Nullable String url, @NotNull RepositoryFrame request) {
 		Pair2 pair = request.getRepository();
-		startClone(url, request, (Repository2) pair.first, (ExpandableNode) pair.second, request.getShellScope());
+		startClone(url, request, (RepositoryListEntry) pair.first, (ExpandableNode) pair.second, request.getShellScope());
 	}
 
 	/**
@@ -60,7 +60,7 @@ public final class CloneController {
 		startClone(null, null, null, null, shellScope);
 	}
 
-	private void startClone(@Nullable String url, @Nullable RepositoryFrame request, @Nullable Repository2 target,
+	private void startClone(@Nullable String url, @Nullable RepositoryFrame request, @Nullable RepositoryListEntry target,
 			@Nullable ExpandableNode location, @NotNull ShellScope shellScope) {
 		// The job is only built inside this callback, so nothing is created unless checkGitThenRun
 		// invokes it with a client context.
@@ -77,7 +77,7 @@ public final class CloneController {
 	 * Reads every option from the finished job before any repository is registered, so all
 	 * runCloneRequest calls see the same snapshot.
 	 */
-	final void executeClone(@Nullable RepositoryFrame request, @Nullable Repository2 target, @Nullable ExpandableNode location,
+	final void executeClone(@Nullable RepositoryFrame request, @Nullable RepositoryListEntry target, @Nullable ExpandableNode location,
 			CloneJob job) {
 		ResourceUri uri = job.getTargetLocation();
 		Path targetPath = job.getTargetPath();
@@ -90,8 +90,8 @@ public final class CloneController {
 		RepositoryLocator locator = app.getRepositoryLocator();
 		// The repository is registered in the locator and marked as initializing inside the
 		// factory, so it is flagged before anyone else can get it.
-		Repository2 repository = (Repository2) locator.computeChecked(() -> {
-			Repository2 created = locator.getOrAddRepository(targetPath, locator.resolveGroup(targetPath, target, location));
+		RepositoryListEntry repository = (RepositoryListEntry) locator.computeChecked(() -> {
+			RepositoryListEntry created = locator.getOrAddRepository(targetPath, locator.resolveGroup(targetPath, target, location));
 			created.setInitializing(true);
 			return created;
 		});
@@ -123,7 +123,7 @@ public final class CloneController {
 		}
 	}
 
-	private void runCloneRequest(@NotNull ResourceUri uri, Repository2 repository, boolean bare, int depth,
+	private void runCloneRequest(@NotNull ResourceUri uri, RepositoryListEntry repository, boolean bare, int depth,
 			@Nullable Integer branchDepth, @Nullable PostCloneAction cloneOptions, @Nullable CommitRef3 refSpec, boolean mirror,
 			CloneContext cloneContext, ExecutorProvider progressListener, boolean checkout) {
 		cloneContext.addChangeListener(new CloneTask(uri, bare, depth, branchDepth, refSpec, mirror, cloneOptions, repository, cloneContext,

@@ -20,14 +20,14 @@ public final class CloneTask extends ContextOperation {
 	private final CommitRef3 branch;
 	private final boolean singleBranch;
 	private final PostCloneAction postCloneAction;
-	private final Repository2 destination;
+	private final RepositoryListEntry destination;
 	private final CloneContext context;
 	private final ExecutorProvider options;
 	private final MutableRegistry repoLocker;
 	private final boolean useAskPass;
 	private final boolean mirror;
 
-	public CloneTask(ResourceUri url, boolean recursive, int depth, @Nullable Integer limit, @Nullable CommitRef3 branch, boolean singleBranch, @Nullable PostCloneAction postCloneAction, Repository2 destination, CloneContext context, ExecutorProvider options, MutableRegistry repoLocker, boolean useAskPass, boolean mirror) {
+	public CloneTask(ResourceUri url, boolean recursive, int depth, @Nullable Integer limit, @Nullable CommitRef3 branch, boolean singleBranch, @Nullable PostCloneAction postCloneAction, RepositoryListEntry destination, CloneContext context, ExecutorProvider options, MutableRegistry repoLocker, boolean useAskPass, boolean mirror) {
 		super(context.getSettings());
 		this.url = url;
 		this.recursive = recursive;

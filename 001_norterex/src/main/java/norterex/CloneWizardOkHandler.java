@@ -6,12 +6,12 @@ package norterex;
  */
 class CloneWizardOkHandler extends OptionHandler2 {
 	final RepositoryFrame request;
-	final Repository2 target;
+	final RepositoryListEntry target;
 	final ExpandableNode location;
 	final CloneJob job;
 	final CloneController owner;
 
-	CloneWizardOkHandler(CloneController owner, RepositoryFrame request, Repository2 target, ExpandableNode location, CloneJob job) {
+	CloneWizardOkHandler(CloneController owner, RepositoryFrame request, RepositoryListEntry target, ExpandableNode location, CloneJob job) {
 		this.owner = owner;
 		this.request = request;
 		this.target = target;

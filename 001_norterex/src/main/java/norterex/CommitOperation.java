@@ -131,7 +131,7 @@ public class CommitOperation extends ContextAwareAction {
       FileSet commitOptions = state.getCommitOptions();
       StatusEntry statusEntry = includeDirtyFlag ? commitOptions.getSelectedItem() : null;
       Collection entries = includeDirtyFlag ? Collections.emptyList() : commitOptions.getEntries();
-      Repository2 repo;
+      RepositoryListEntry repo;
       Path path;
       // With no dirty flag and no selected files, repository and path stay null, so the tool gets
       // no work tree target.
@@ -203,7 +203,7 @@ public class CommitOperation extends ContextAwareAction {
    */
   private static boolean fillFromPath(@Nullable PathRef selection, @NotNull ExternalToolRunner runner) {
     ToolTargetConverter converter = new DefaultToolTargetConverter();
-    Repository2 repo = selection != null ? selection.getRepository() : null;
+    RepositoryListEntry repo = selection != null ? selection.getRepository() : null;
     Path path = selection != null ? selection.getPath() : null;
     runner.setSelection(null, repo, Collections.emptyList(), null, null, path, null, converter);
     return runner.isApplicable();

@@ -38,7 +38,7 @@ public final class CommitsAction extends RepositoryActionBase {
         }
 
         RepositoryListSelection refs = context.getState();
-        Repository2 r = refs.getFirstRef();
+        RepositoryListEntry r = refs.getFirstRef();
         if (r != null && refs.isActive(r)) {
             return true;
         }
@@ -74,7 +74,7 @@ public final class CommitsAction extends RepositoryActionBase {
 
         NamedEntry nt = context.getSelection().single();
 
-        Repository2 r = context.getState().getFirstRef();
+        RepositoryListEntry r = context.getState().getFirstRef();
 
         List<TaskContext> entries;
         // A single selected object wins over entry and ref selections; only its target is opened.

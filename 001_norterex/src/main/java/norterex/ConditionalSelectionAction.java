@@ -25,7 +25,7 @@ public final class ConditionalSelectionAction extends FilterBase<StateTrackingVi
         Set selection = this.selection.getSelection();
 
         if (state.countRefs() > 0) {
-            Repository2 ref = state.getFirstRef();
+            RepositoryListEntry ref = state.getFirstRef();
             // A ref count above zero can still give a null first ref; in that case the result
             // depends only on whether a command is running.
             if (ref == null) {
@@ -58,7 +58,7 @@ public final class ConditionalSelectionAction extends FilterBase<StateTrackingVi
     protected void execute(@NotNull StateTrackingView source) {
         RepositoryListSelection state = source.getState();
 
-        Set<Repository2> toSelect;
+        Set<RepositoryListEntry> toSelect;
         if (state.countRefs() > 0) {
             toSelect = new HashSet(state.getRefs());
         } else {
@@ -69,10 +69,10 @@ public final class ConditionalSelectionAction extends FilterBase<StateTrackingVi
             toSelect = target.getRepositoryCache().getRepositoriesIn(group);
         }
 
-        Set<Repository2> selection = this.selection.getSelection();
+        Set<RepositoryListEntry> selection = this.selection.getSelection();
         boolean skipCondition = this.skipCondition.getAsBoolean();
-        for (Iterator<Repository2> it = toSelect.iterator(); it.hasNext(); ) {
-            Repository2 ref = it.next();
+        for (Iterator<RepositoryListEntry> it = toSelect.iterator(); it.hasNext(); ) {
+            RepositoryListEntry ref = it.next();
 
             // A repository with this usage that is not already selected is dropped, unless
             // skipCondition holds.

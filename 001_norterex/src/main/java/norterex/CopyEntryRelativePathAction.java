@@ -11,7 +11,7 @@ class CopyEntryRelativePathAction extends CopyEntryTextAction {
     return side.getCanonicalName();
   }
 
-  @Override protected String buildText(Repository2 repositoryReference) {
+  @Override protected String buildText(RepositoryListEntry repositoryReference) {
     return PathUtils.getAbsolutePath(repositoryReference.getAbsolutePath());
   }
 

@@ -54,7 +54,7 @@ abstract class CopyEntryTextAction extends AbstractLogCopyAction {
         entryStrings.add(buildText(new ChangedEvent(repository, entry.getPath())));
       }
     } else if (selection.isDirectories() && refSelection.countRefs() > 0) {
-      for (Repository2 ref : (Set<Repository2>)refSelection.getRefs()) {
+      for (RepositoryListEntry ref : (Set<RepositoryListEntry>)refSelection.getRefs()) {
         entryStrings.add(buildText(ref));
       }
     } else if (statusHolder != null) {
@@ -79,7 +79,7 @@ abstract class CopyEntryTextAction extends AbstractLogCopyAction {
     return ret.toString();
   }
 
-  protected String buildText(Repository2 repositoryReference) {
+  protected String buildText(RepositoryListEntry repositoryReference) {
     // A repository copies as its root path inside its absolute location.
     return buildText(ChangedEvent.create(repositoryReference.getAbsolutePath(), FsPath.ROOT));
   }

@@ -17,7 +17,7 @@ class CopyNodeNameAction extends CopyPathAction {
 	}
 
 	@Override
-	protected String formatRepository(final Repository2 repository) {
+	protected String formatRepository(final RepositoryListEntry repository) {
 		return repository.getName();
 	}
 

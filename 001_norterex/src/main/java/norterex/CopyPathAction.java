@@ -67,7 +67,7 @@ public abstract class CopyPathAction extends ContextActionItem {
 				set.add(this.formatPath(item.getTarget()));
 			}
 		} else {
-			for (final Repository2 repository : (Set<Repository2>) refSelection.getRefs()) {
+			for (final RepositoryListEntry repository : (Set<RepositoryListEntry>) refSelection.getRefs()) {
 				set.add(this.formatRepository(repository));
 			}
 			for (final RootVcsNode entry : (List<RootVcsNode>) treeEntries.getEntries()) {
@@ -87,7 +87,7 @@ public abstract class CopyPathAction extends ContextActionItem {
 		DisplayManager.copyToClipboard(sb.toString());
 	}
 
-	protected String formatRepository(final Repository2 repository) {
+	protected String formatRepository(final RepositoryListEntry repository) {
 		// A repository is formatted like a path entry at its root.
 		return this.formatPath(ChangedEvent.create(repository.getAbsolutePath(), FsPath.ROOT));
 	}

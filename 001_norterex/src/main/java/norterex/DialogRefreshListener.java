@@ -26,7 +26,7 @@ class DialogRefreshListener implements RepositoryEventListener
 	}
 
 	@Override
-	public void onRepositoryChanged(@NotNull final Repository2 repository, final boolean visibilityChanged)
+	public void onRepositoryChanged(@NotNull final RepositoryListEntry repository, final boolean visibilityChanged)
 	{
 		dialog.refreshList();
 	}

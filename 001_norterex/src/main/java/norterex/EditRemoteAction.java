@@ -65,7 +65,7 @@ public final class EditRemoteAction extends RepositoryActionBase {
             }
             return dlgShellScope -> {
                 Path repositoryPath = repository.getRootPath();
-                Repository2 repositoryVersion2 = repositoryManager.findRepository(repositoryPath);
+                RepositoryListEntry repositoryVersion2 = repositoryManager.findRepository(repositoryPath);
                 // Background poll only applies to favourite repositories, so others get an
                 // explanatory tooltip.
                 boolean collectAndFetch = repositoryVersion2 != null && repositoryVersion2.isFavorite();

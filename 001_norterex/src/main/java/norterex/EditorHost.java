@@ -22,7 +22,7 @@ public interface EditorHost {
                                  );
 
     public void removeChangeListener(
-            @NotNull Repository2 previouslyAdded
+            @NotNull RepositoryListEntry previouslyAdded
                                     );
 
     EdtExecutor getSettings();

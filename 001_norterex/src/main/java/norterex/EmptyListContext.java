@@ -53,7 +53,7 @@ class EmptyListContext
 
   @Override
   @Nullable
-  public Repository2 getLinkInfo()
+  public RepositoryListEntry getLinkInfo()
   {
     return null;
   }

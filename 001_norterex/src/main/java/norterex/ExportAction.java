@@ -77,7 +77,7 @@ public final class ExportAction extends ContextAwareAction {
   @Nullable
   private ExpandableNode createNode(PathRef selection, RepositoryLocator locator) {
     // A selection without its own repository carries the repository it was opened from.
-    Repository2 source = selection.getRepository();
+    RepositoryListEntry source = selection.getRepository();
 
     ExpandableNode node = locator.getGroup(source);
     return node;

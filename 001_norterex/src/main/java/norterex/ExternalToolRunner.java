@@ -55,7 +55,7 @@ public final class ExternalToolRunner {
   private @Nullable
   Object selectedItem;
   private @Nullable
-  Repository2 selectedNode;
+  RepositoryListEntry selectedNode;
   private Collection selectedItems;
   private @Nullable
   Path commonDir;
@@ -281,7 +281,7 @@ public final class ExternalToolRunner {
    * @param remoteUrl         remote URL, may be <tt>null</tt>.
    * @param resolver          resolver for the selected items, not <tt>null</tt>.
    */
-  public void setSelection(@Nullable Object selectedFile, @Nullable Repository2 selectedNode, Collection selection,
+  public void setSelection(@Nullable Object selectedFile, @Nullable RepositoryListEntry selectedNode, Collection selection,
                            @Nullable DisplayNamedRef commit, @Nullable DisplayNamedRef commit2, @Nullable Path explicitWorkDir, @Nullable String remoteUrl,
                            @NotNull ToolTargetConverter resolver) {
 

@@ -60,7 +60,7 @@ class FilterableTree extends RepoTreePanel {
                 // If no selected node carries a repository, the first repository found depth-first
                 // in the filtered tree is revealed.
                 if (!this.containsMatch(this.getSelectedNodes())) {
-                    Repository2 node = this.findMatchingNode(this.rootNode2);
+                    RepositoryListEntry node = this.findMatchingNode(this.rootNode2);
                     if (node != null) {
                         this.selectItems(Collections.singleton(node));
                     }
@@ -93,14 +93,14 @@ class FilterableTree extends RepoTreePanel {
      * Depth-first, preorder search; returns null when no repository is in the subtree.
      */
     @Nullable
-    private Repository2 findMatchingNode(RepoNode c) {
-        Repository2 repository = c.getRepository();
+    private RepositoryListEntry findMatchingNode(RepoNode c) {
+        RepositoryListEntry repository = c.getRepository();
         if (repository != null) {
             return repository;
         } else {
             Iterator iterator = c.getChildren().iterator();
 
-            Repository2 x;
+            RepositoryListEntry x;
             do {
                 if (!iterator.hasNext()) {
                     return null;

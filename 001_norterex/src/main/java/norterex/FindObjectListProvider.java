@@ -62,7 +62,7 @@ class FindObjectListProvider extends OutputHandler {
   protected void openItems(@NotNull Set items) {
     // A single repository opens in the current target; several or none go through the
     // multi-repository open.
-    Repository2 repository = (Repository2)CollectionUtils.getSingleOrNull((Iterable)items);
+    RepositoryListEntry repository = (RepositoryListEntry)CollectionUtils.getSingleOrNull((Iterable)items);
     if (repository != null) {
       this.tool.navigator.openInTarget(repository, this.tool.frame, ViewMode.standard);
     } else {

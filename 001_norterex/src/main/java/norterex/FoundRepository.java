@@ -76,13 +76,13 @@ public final class FoundRepository {
      * Sorts candidates in place and removes from the list those already present in the tree. The
      * returned nodes contain both those existing nodes and the newly created ones.
      */
-    public static Set<Repository2> buildRepositoryNodes(List<FoundRepository> candidates, RepositoryLocator locator) {
+    public static Set<RepositoryListEntry> buildRepositoryNodes(List<FoundRepository> candidates, RepositoryLocator locator) {
         // Processing in sortOrder makes node creation order, and so the tree order, repeatable.
         candidates.sort((x, y) -> Comparators.compareLongs(x.sortOrder, y.sortOrder));
-        return (Set<Repository2>) locator.computeChecked(() -> {
-            Map<FoundRepository, Repository2> assigned;
+        return (Set<RepositoryListEntry>) locator.computeChecked(() -> {
+            Map<FoundRepository, RepositoryListEntry> assigned;
             int group;
-            Set<Repository2> resultNodes;
+            Set<RepositoryListEntry> resultNodes;
             resultNodes = new HashSet<>();
             assigned = new HashMap<>();
 
@@ -90,7 +90,7 @@ public final class FoundRepository {
         // see new directories.
         for (Iterator<FoundRepository> it = candidates.iterator(); it.hasNext();) {
                 FoundRepository candidate = it.next();
-                Repository2 repository = locator.findRepository(candidate.directory);
+                RepositoryListEntry repository = locator.findRepository(candidate.directory);
                 if (repository != null) {
                     assigned.put(candidate, repository);
                     it.remove();
@@ -106,7 +106,7 @@ public final class FoundRepository {
             for (group = 0; group <= maxPrefix; group++) {
                 Map<String, List<FoundRepository>> grouped = new HashMap<>();
                 for (FoundRepository candidate : candidates) {
-                    Repository2 existingNode = assigned.get(candidate);
+                    RepositoryListEntry existingNode = assigned.get(candidate);
                     if (existingNode != null) {
                         continue;
                     }
@@ -152,7 +152,7 @@ public final class FoundRepository {
                         // The parent group is looked up before the node is added, then the new
                         // node is moved under it.
                         ExpandableNode node = locator.resolveGroup(candidate.directory, null, null);
-                        Repository2 repository = locator.addRepository(path, candidate.directory);
+                        RepositoryListEntry repository = locator.addRepository(path, candidate.directory);
                         locator.moveRepository(repository, node);
                         assigned.put(candidate, repository);
                     }
@@ -166,7 +166,7 @@ public final class FoundRepository {
         // Only candidates that are still listed, meaning new ones, are revealed here. Reused nodes
         // were already added to resultNodes above.
         for (FoundRepository candidate : candidates) {
-                Repository2 repository = assigned.get(candidate);
+                RepositoryListEntry repository = assigned.get(candidate);
                 if (repository == null) {
                     continue;
                 }
@@ -185,11 +185,11 @@ public final class FoundRepository {
     public static void attachRepositories(RepositoryLocator locator, List<FoundRepository> candidates) {
         candidates.sort((x, y) -> Comparators.compareLongs(x.sortOrder, y.sortOrder));
         locator.runReadOnly(() -> {
-            Map<FoundRepository, Repository2> nodesAssigned = new HashMap<>();
+            Map<FoundRepository, RepositoryListEntry> nodesAssigned = new HashMap<>();
 
             for (Iterator<FoundRepository> it = candidates.iterator(); it.hasNext();) {
                 FoundRepository candidate = it.next();
-                Repository2 node = locator.findRepository(candidate.directory);
+                RepositoryListEntry node = locator.findRepository(candidate.directory);
                 if (node != null) {
                     nodesAssigned.put(candidate, node);
                     it.remove();
@@ -231,13 +231,13 @@ public final class FoundRepository {
                 }
             } else {
                 for (FoundRepository newRepository : candidates) {
-                    Repository2 nodeNew = locator.addRepository(PathUtils.getName(newRepository.directory), newRepository.directory);
+                    RepositoryListEntry nodeNew = locator.addRepository(PathUtils.getName(newRepository.directory), newRepository.directory);
                     nodesAssigned.put(newRepository, nodeNew);
                 }
             }
 
             for (FoundRepository candidate : candidates) {
-                Repository2 nodeNew = nodesAssigned.get(candidate);
+                RepositoryListEntry nodeNew = nodesAssigned.get(candidate);
                 if (nodeNew == null) {
                     continue;
                 }
@@ -257,7 +257,7 @@ public final class FoundRepository {
         Map<Path, List<FoundRepository>> candidatesByParent,
         RepositoryLocator locator,
         Map<Path, ExpandableNode> groupNodes,
-        Map<FoundRepository, Repository2> nodes
+        Map<FoundRepository, RepositoryListEntry> nodes
     ) {
         Path parentPath = currPath.getParent();
         ExpandableNode parentNode = null;
@@ -289,7 +289,7 @@ public final class FoundRepository {
         List<FoundRepository> candidates,
         @Nullable ExpandableNode folderNode,
         RepositoryLocator locator,
-        Map<FoundRepository, Repository2> nodes
+        Map<FoundRepository, RepositoryListEntry> nodes
     ) {
         for (FoundRepository entry : candidates) {
             String name = PathUtils.getName(entry.directory);
@@ -297,7 +297,7 @@ public final class FoundRepository {
             if (name.isEmpty()) {
                 name = entry.directory.toString();
             }
-            Repository2 node = locator.addRepository(name, entry.directory, folderNode);
+            RepositoryListEntry node = locator.addRepository(name, entry.directory, folderNode);
             nodes.put(entry, node);
         }
     }

@@ -22,7 +22,7 @@ class FrameRepositoryStore implements RepositoryStore {
             throwNullArgument(0);
         }
         // A path that belongs to no known repository does nothing.
-        Repository2 found = repository.repositoryContext.getModel().getWorkspace().findRepository(path);
+        RepositoryListEntry found = repository.repositoryContext.getModel().getWorkspace().findRepository(path);
         if (found != null) {
             // Only the single repository found for the path is passed to confirmClose.
             repository.confirmClose(Set.of(found), null, false, true);

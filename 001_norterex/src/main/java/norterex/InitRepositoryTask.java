@@ -17,10 +17,10 @@ public final class InitRepositoryTask extends ContextOperation {
     private static final BooleanProperty createEmptyCommitProp = new CreateEmptyCommitProperty();
 
     @NotNull
-    private final Repository2 repository;
+    private final RepositoryListEntry repository;
     private final EditorHost context;
 
-    public InitRepositoryTask(@NotNull Repository2 repository, @NotNull EditorHost context) {
+    public InitRepositoryTask(@NotNull RepositoryListEntry repository, @NotNull EditorHost context) {
         super(context.getSettings());
         this.repository = repository;
         this.context = context;

@@ -18,14 +18,14 @@ public abstract class LabelRenderer {
   }
 
   @Nullable
-  public abstract PaintableImage resolveIcon(StatusHolder statusable, Repository2 repository2, @NotNull IconContext iconMode, NodeStateQuery nodeStateQuery);
+  public abstract PaintableImage resolveIcon(StatusHolder statusable, RepositoryListEntry repository2, @NotNull IconContext iconMode, NodeStateQuery nodeStateQuery);
 
   /**
    * Appends to the node's title; returns false when this renderer does not handle the node.
    */
-  public abstract boolean appendNodeTitle(StatusHolder statusable, NodeStateQuery nodeStateQuery, Repository2 repository2, StyledTextSink sink);
+  public abstract boolean appendNodeTitle(StatusHolder statusable, NodeStateQuery nodeStateQuery, RepositoryListEntry repository2, StyledTextSink sink);
 
-  public abstract void appendNodeDetails(StatusHolder statusable, Repository2 repository2, ValueSink valueSink);
+  public abstract void appendNodeDetails(StatusHolder statusable, RepositoryListEntry repository2, ValueSink valueSink);
 
   /**
    * Shows the slot with the first graph layer for outgoing and the second for incoming commits, or

@@ -612,7 +612,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private @NotNull String describePath(Path path) {
         PathAliases aliases = PathAliases.createWithHome();
         Set<Path> aliasSet = this.context.getAliases();
-        Repository2 label = this.context.getRepositoryLocator().findRepository(path);
+        RepositoryListEntry label = this.context.getRepositoryLocator().findRepository(path);
         // A registered repository label takes precedence over the directory name.
         if (label != null) {
             String name = label.getName();

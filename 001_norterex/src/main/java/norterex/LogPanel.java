@@ -72,7 +72,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	 */
 	private final LinkedHashSet repositories = new LinkedHashSet();
 	@Nullable
-	private Repository2 activeRepository;
+	private RepositoryListEntry activeRepository;
 	private LogPerspectivePanel layoutPanel;
 	/**
 	 * Set in createContents; null before the window's contents exist.
@@ -404,7 +404,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				continue;
 			}
 
-			ModelRegistry model = repositoryCache.findModel(((Repository2) repository).getAbsolutePath());
+			ModelRegistry model = repositoryCache.findModel(((RepositoryListEntry) repository).getAbsolutePath());
 			if (model != null) {
 				repositoryCache.unregisterModel(model);
 			}
@@ -417,7 +417,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		// the window shows the selected row's repository, so the shown one's row is selected
 		repositoryTree.resetSelection();
 		if (activeRepository == null && !repositories.isEmpty()) {
-			activateRepository((Repository2) repositories.iterator().next());
+			activateRepository((RepositoryListEntry) repositories.iterator().next());
 		}
 		if (activeRepository != null) {
 			repositoryTree.selectRepositories(Collections.singleton(activeRepository));
@@ -434,7 +434,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	 * Opens the given repositories in this window; the selected one, or else the first, is shown.
 	 */
 	@Override
-	public void confirmClose(@NotNull Set selectedRepos, @Nullable Repository2 selectedRepo, boolean hasPendingCommits, boolean exitWhenLast) {
+	public void confirmClose(@NotNull Set selectedRepos, @Nullable RepositoryListEntry selectedRepo, boolean hasPendingCommits, boolean exitWhenLast) {
 		// Callers must pass at least one repository.
 		Assertions.assertTrue(selectedRepos.size() > 0);
 		LOG.info("Open repositories: " + selectedRepos + ", activeRepository=" + selectedRepo);
@@ -447,7 +447,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 			}
 		}
 		added.retainAll(repositoryTree.setOpenRepositories(repositories));
-		Repository2 toActivate = selectedRepo != null ? selectedRepo : (Repository2) selectedRepos.iterator().next();
+		RepositoryListEntry toActivate = selectedRepo != null ? selectedRepo : (RepositoryListEntry) selectedRepos.iterator().next();
 		// As WorkTreeFrame.updateOpenRepositories does: one repository opened into an empty window or on a reset is selected in the
 		// Repositories view, whose selection the repository actions run on; otherwise the view keeps its row. The window shows the selected row's repository.
 		RepoNode node = repositoryTree.getFocusedNode();
@@ -517,7 +517,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 			model = new ModelRegistry(id, rootSettingsProvider);
 			repositoryCache.registerModel(model);
 		}
-		Repository2 repository = appContext.getRepositoryLocator().getOrAddRepository(id.getPath(), null);
+		RepositoryListEntry repository = appContext.getRepositoryLocator().getOrAddRepository(id.getPath(), null);
 		boolean empty = repositories.isEmpty();
 		repositories.add(repository);
 		activeRepository = repository;
@@ -594,7 +594,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		updateTitle();
 	}
 
-	private void activateRepository(@NotNull Repository2 repository) {
+	private void activateRepository(@NotNull RepositoryListEntry repository) {
 		activeRepository = repository;
 		ModelRegistry model = repositoryCache.findModel(repository.getAbsolutePath());
 		if (model == null || model.getCurrentHolder() == null) {
@@ -778,7 +778,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		}
 
 		@Override
-		public void removeChangeListener(@NotNull Repository2 repository) {
+		public void removeChangeListener(@NotNull RepositoryListEntry repository) {
 			// A repository gone from the locator meanwhile is not opened.
 			if (!appContext.getRepositoryLocator().getRepositories().contains(repository)) {
 				LOG.warn("Repository does not exist any more - ignoring it " + repository);

@@ -73,9 +73,9 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 		for (RepositoryFrame s : getViews()) {
 			ViewMode viewType = s.getKind();
 
-			Set<Repository2> repositoriesLoaded = s.getSelection();
+			Set<RepositoryListEntry> repositoriesLoaded = s.getSelection();
 
-			for (Repository2 r : repositoriesLoaded) {
+			for (RepositoryListEntry r : repositoriesLoaded) {
 				if (root.equals(r.getAbsolutePath())) {
 					if (viewTypeStored != null) {
 						// Same repository in a different kind of window: keep looking instead of
@@ -94,9 +94,9 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 		}
 
 		RepositoryLocator locator = app.getModel().getWorkspace();
-		Repository2 result = RepositoryOpener.findOrAddRepository(root, locator, GitExecutable.getConfig(null), null);
+		RepositoryListEntry result = RepositoryOpener.findOrAddRepository(root, locator, GitExecutable.getConfig(null), null);
 
-		Set<Repository2> repositories = Collections.singleton(result);
+		Set<RepositoryListEntry> repositories = Collections.singleton(result);
 
 		openRepositories(repositories, reusable, viewTypeStored, false, false);
 	}
@@ -139,8 +139,8 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 
 		DisplayManager.asyncExec(() -> {
 
-			Pair2<Repository2, String> pair = parseUrl(spec);
-			Repository2 repository = pair.first;
+			Pair2<RepositoryListEntry, String> pair = parseUrl(spec);
+			RepositoryListEntry repository = pair.first;
 			String url = pair.second;
 
 			// The last-session windows are restored only when the request carries neither a
@@ -168,19 +168,19 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 	}
 
 	@Override
-	public void openRepositories(@NotNull Set<Repository2> repositories, @Nullable RepositoryFrame reuse, @Nullable ViewMode viewType, boolean reuseOnly, boolean openSubmodules) {
+	public void openRepositories(@NotNull Set<RepositoryListEntry> repositories, @Nullable RepositoryFrame reuse, @Nullable ViewMode viewType, boolean reuseOnly, boolean openSubmodules) {
 
 		openRepositories(repositories, reuse, viewType, reuseOnly, openSubmodules, true, false);
 	}
 
 	@Override
 	@NotNull
-	public RepositoryFrame attachTarget(@NotNull Repository2 repository, @Nullable RepositoryFrame reuse, boolean reuseOnly, boolean activate) {
+	public RepositoryFrame attachTarget(@NotNull RepositoryListEntry repository, @Nullable RepositoryFrame reuse, boolean reuseOnly, boolean activate) {
 
 		// False, so the repository is added without becoming the selected one.
 		boolean newView = false;
 
-		Set<Repository2> repositories = Collections.singleton(repository);
+		Set<RepositoryListEntry> repositories = Collections.singleton(repository);
 		openRepositories(repositories, reuse, null, reuseOnly, false, activate, newView);
 
 		List<RepositoryFrame> found = findViewsFor(repository, null);
@@ -193,12 +193,12 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 	}
 
 	@Override
-	public void openInTarget(@NotNull Repository2 repository, RepositoryFrame reuse, ViewMode viewType) {
+	public void openInTarget(@NotNull RepositoryListEntry repository, RepositoryFrame reuse, ViewMode viewType) {
 		boolean reuseOnly = false;
 		boolean activate = false;
 		boolean submodules = false;
 
-		Set<Repository2> repositories = Collections.singleton(repository);
+		Set<RepositoryListEntry> repositories = Collections.singleton(repository);
 		openRepositories(repositories, reuse, viewType, reuseOnly, submodules, activate, true);
 	}
 
@@ -226,8 +226,8 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 
 		DisplayManager.asyncExec(() -> {
 
-			Pair2<Repository2, String> pair = parseUrl(spec);
-			Repository2 repository = pair.first;
+			Pair2<RepositoryListEntry, String> pair = parseUrl(spec);
+			RepositoryListEntry repository = pair.first;
 			String url = pair.second;
 
 			RepositoryFrame context = findReusableView(repository, url, reusable);
@@ -417,7 +417,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 	 * With nothing to open, tries the restored last-session windows first. reuse=true always opens
 	 * a fresh log window; otherwise an empty window is reused or created.
 	 */
-	private RepositoryFrame findReusableView(@Nullable Repository2 repository, @Nullable String pathToOpen, boolean reuse) {
+	private RepositoryFrame findReusableView(@Nullable RepositoryListEntry repository, @Nullable String pathToOpen, boolean reuse) {
 		RepositoryFrame result = null;
 
 		if ((pathToOpen == null) && (repository == null)) {
@@ -489,16 +489,16 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 	private RepositoryFrame restoreWindow(@NotNull WindowState state) {
 		RepositoryLocator locator = session.getWorkspace();
 
-		Set<Repository2> repositoriesLoaded = new LinkedHashSet<Repository2>();
+		Set<RepositoryListEntry> repositoriesLoaded = new LinkedHashSet<RepositoryListEntry>();
 
 		Collection<Path> rootsLoaded = state.getRepositories();
-		repositoriesLoaded = (Set<Repository2>) locator.findRepositories(rootsLoaded, repositoriesLoaded);
+		repositoriesLoaded = (Set<RepositoryListEntry>) locator.findRepositories(rootsLoaded, repositoriesLoaded);
 		// None of the stored roots are still known, so no empty window is created for this entry.
 		if (repositoriesLoaded.isEmpty())
 			return null;
 
 		Path activeRoot = state.getActiveRepository();
-		Repository2 activeRepository = locator.findRepository(activeRoot);
+		RepositoryListEntry activeRepository = locator.findRepository(activeRoot);
 
 		ViewMode kind = state.getKind();
 		RepositoryFrame view = createView(kind);
@@ -531,7 +531,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 	private void warnLockedIndexes() {
 		final NotificationService notifications = app.getNotifications();
 
-		for (Repository2 repository : (Set<Repository2>) session.getWorkspace().getRepositories()) {
+		for (RepositoryListEntry repository : (Set<RepositoryListEntry>) session.getWorkspace().getRepositories()) {
 			final Path absolutePath = repository.getAbsolutePath();
 
 			final Path lockFile = absolutePath.resolve(".git/index.lock");
@@ -548,18 +548,18 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 		}
 	}
 
-	private void openRepositories(Set<Repository2> repositories, @Nullable RepositoryFrame reuse, @Nullable ViewMode viewType, boolean reuseOnly, boolean openSubmodules, boolean activate, boolean openSelected) {
+	private void openRepositories(Set<RepositoryListEntry> repositories, @Nullable RepositoryFrame reuse, @Nullable ViewMode viewType, boolean reuseOnly, boolean openSubmodules, boolean activate, boolean openSelected) {
 		// A reuse window must already be of the requested kind.
 		Assertions.assertTrue((viewType == null) || (reuse == null) || (reuse.getKind() == viewType));
 
-		Set<Repository2> repositoriesToOpen = new LinkedHashSet<>();
+		Set<RepositoryListEntry> repositoriesToOpen = new LinkedHashSet<>();
 		Set<RepositoryFrame> views = new HashSet<>();
 
 		// Closing and reuseOnly windows are never filled through this path. In reuseOnly mode the
 		// window only serves as an exclusion in getOrCreateView.
 		RepositoryFrame usableReuse = (!reuseOnly) && (reuse != null) && reuse.isCloseable() ? reuse : null;
 
-		for (Repository2 r : repositories) {
+		for (RepositoryListEntry r : repositories) {
 			List<RepositoryFrame> allContexts = findViewsFor(r, viewType);
 
 			boolean matchFound = false;
@@ -582,7 +582,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 
 		// Everything not yet shown goes into the single reuse window, so no new window is needed.
 		if ((usableReuse != null) && (repositoriesToOpen.size() > 0)) {
-			Repository2 activeRepository = null;
+			RepositoryListEntry activeRepository = null;
 			usableReuse.confirmClose(repositoriesToOpen, activeRepository, activate, openSelected);
 			repositoriesToOpen.clear();
 			views.add(usableReuse);
@@ -592,7 +592,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 		if (repositoriesToOpen.size() > 0) {
 			RepositoryFrame view = getOrCreateView(target, viewType);
 
-			Repository2 activeRepository = null;
+			RepositoryListEntry activeRepository = null;
 			view.confirmClose(repositoriesToOpen, activeRepository, activate, openSelected);
 			views.add(view);
 		}
@@ -635,8 +635,8 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 		return result;
 	}
 
-	private Pair2<Repository2, String> parseUrl(String spec) {
-		Repository2 repository = null;
+	private Pair2<RepositoryListEntry, String> parseUrl(String spec) {
+		RepositoryListEntry repository = null;
 		String url = null;
 
 		if (spec != null) {
@@ -686,7 +686,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 				Path path = PathUtils.toPathOrNull(spec);
 				if (path != null) {
 					RepositoryLocator locator = app.getRepositoryLocator();
-					Repository2 result = RepositoryOpener.findOrAddRepository(path, locator, GitExecutable.getConfig(null), app.getPathResolver(), null);
+					RepositoryListEntry result = RepositoryOpener.findOrAddRepository(path, locator, GitExecutable.getConfig(null), app.getPathResolver(), null);
 
 					repository = result;
 				}
@@ -711,7 +711,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 	}
 
 	@NotNull
-	private RepositoryFrame getRepositoryView(@Nullable Repository2 repository, boolean activateIfNeeded) {
+	private RepositoryFrame getRepositoryView(@Nullable RepositoryListEntry repository, boolean activateIfNeeded) {
 		// A window that already shows the repository wins; otherwise the next available one, else
 		// a new window of the default kind.
 		RepositoryFrame s = findViewFor(repository, null, activateIfNeeded);
@@ -722,7 +722,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 		return createTarget(null);
 	}
 
-	private void openInTarget(@Nullable Repository2 repository, @Nullable String url, @Nullable RepositoryFrame target) {
+	private void openInTarget(@Nullable RepositoryListEntry repository, @Nullable String url, @Nullable RepositoryFrame target) {
 		DisplayManager.checkSwtThread();
 
 		if (repository != null) {
@@ -892,7 +892,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 	}
 
 	@Nullable
-	private RepositoryFrame findViewFor(@Nullable Repository2 repository, @Nullable RepositoryFrame preferredSession, boolean require) {
+	private RepositoryFrame findViewFor(@Nullable RepositoryListEntry repository, @Nullable RepositoryFrame preferredSession, boolean require) {
 		RepositoryFrame context;
 
 		if (repository != null) {
@@ -930,13 +930,13 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 	}
 
 	@NotNull
-	private List<RepositoryFrame> findViewsFor(@NotNull Repository2 repository, @Nullable ViewMode viewType) {
+	private List<RepositoryFrame> findViewsFor(@NotNull RepositoryListEntry repository, @Nullable ViewMode viewType) {
 		List<RepositoryFrame> result = new ArrayList<>();
 
 		for (RepositoryFrame s : getViews()) {
 			ViewMode sessionViewType = s.getKind();
 
-			Set<Repository2> frameSelection = s.getSelection();
+			Set<RepositoryListEntry> frameSelection = s.getSelection();
 
 			boolean sameType = (viewType == null) || (sessionViewType == viewType);
 

@@ -464,7 +464,7 @@ public final class MenuActions {
 			final Action ji = TabCloseAction.createClose(dh, services);
 			final Action ji2 = TabCloseAction.createCloseOthers(dh, services);
 			final Action ji3 = TabCloseAction.createCloseRight(dh, services);
-			final Repository2 ys = dh.getRootRepository();
+			final RepositoryListEntry ys = dh.getRootRepository();
 			final SelectItemAction bf = (ys != null) ? new SelectItemAction(this, UiStrings.ellipsize("Rename"), ys) : null;
 			final CopyTabPathAction bg = new CopyTabPathAction(this, "Copy Path", dh);
 			final List<Action> list = new ArrayList<Action>();

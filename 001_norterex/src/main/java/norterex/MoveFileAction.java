@@ -68,7 +68,7 @@ public final class MoveFileAction extends ContextAwareAction {
       return;
     }
 
-    Repository2 destination = repoContext.getSelection().getRepository();
+    RepositoryListEntry destination = repoContext.getSelection().getRepository();
     // With no selected repository there is no worktree to remove, so the action does nothing.
     if (destination == null) {
       return;

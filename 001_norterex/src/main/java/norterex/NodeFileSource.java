@@ -68,7 +68,7 @@ final class NodeFileSource implements ChangeTreeNode
     */
    @Override
    @Nullable
-   public Repository2 getLinkInfo()
+   public RepositoryListEntry getLinkInfo()
    {
       final RepoNode parent = this.node.getParent();
       if (this.node.getDirectory() != null && parent != null && parent.getDirectory() == null)

@@ -34,8 +34,8 @@ public final class NodeOrderComparator implements Comparator {
    * Compares the given nodes.
    */
   public int compareNodes(final NamedNode o1, final NamedNode o2) {
-    final boolean f1 = o1 instanceof Repository2 ? ((Repository2) o1).isFavorite() : false;
-    final boolean f2 = o2 instanceof Repository2 ? ((Repository2) o2).isFavorite() : false;
+    final boolean f1 = o1 instanceof RepositoryListEntry ? ((RepositoryListEntry) o1).isFavorite() : false;
+    final boolean f2 = o2 instanceof RepositoryListEntry ? ((RepositoryListEntry) o2).isFavorite() : false;
     
     if (sortFavoritesFirst) {
       // Runs before the expandable-node check, so favorites precede groups when this option is on.

@@ -78,13 +78,13 @@ abstract class ObjectFinder extends OutputHandler {
     }
 
     @Override
-    protected void openItems(@NotNull final Set<Repository2> newRepositories) {
+    protected void openItems(@NotNull final Set<RepositoryListEntry> newRepositories) {
         // select closes the repository when exactly one is given and opens the set otherwise,
         // including an empty set.
         if (newRepositories == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
-        final Repository2 repository = (Repository2) CollectionUtils.getSingleOrNull((Iterable<? extends Repository2>) newRepositories);
+        final RepositoryListEntry repository = (RepositoryListEntry) CollectionUtils.getSingleOrNull((Iterable<? extends RepositoryListEntry>) newRepositories);
         if (repository != null) {
             this.repositoryHistory.closeRepository(repository);
         }

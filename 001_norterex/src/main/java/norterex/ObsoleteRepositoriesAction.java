@@ -17,7 +17,7 @@ public final class ObsoleteRepositoriesAction extends Action {
             final Set obsoleteRepositories = locator.getRepositories();
             // Repositories whose path is still a directory are removed from the set, leaving only
             // the obsolete ones.
-            obsoleteRepositories.removeIf((Predicate<Repository2>)(r -> Files.isDirectory(r.getAbsolutePath())));
+            obsoleteRepositories.removeIf((Predicate<RepositoryListEntry>)(r -> Files.isDirectory(r.getAbsolutePath())));
             // With nothing obsolete a short popup says so; otherwise the items are selected and
             // the tree collapsed.
             if (obsoleteRepositories.isEmpty()) {

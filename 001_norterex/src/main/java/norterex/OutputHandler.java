@@ -36,7 +36,7 @@ abstract class OutputHandler extends ActionProvider {
     /**
      * Opens the chosen repositories.
      */
-    protected abstract void openItems(@NotNull Set<Repository2> repositories);
+    protected abstract void openItems(@NotNull Set<RepositoryListEntry> repositories);
 
     /**
      * Builds a pattern that matches a lower-cased name holding the words in the given order. The
@@ -73,8 +73,8 @@ abstract class OutputHandler extends ActionProvider {
         if (!query.isEmpty()) {
             final Pattern anywhere = buildPattern(words, "");
             final Pattern basename = buildPattern(words, "/");
-            final List<Repository2> matches = new ArrayList<>();
-            for (Repository2 repository : (Set<Repository2>) repositories.getRepositories()) {
+            final List<RepositoryListEntry> matches = new ArrayList<>();
+            for (RepositoryListEntry repository : (Set<RepositoryListEntry>) repositories.getRepositories()) {
                 final String name = repository.getName().toLowerCase();
                 if (name.contains(query)
                         || anywhere != null && anywhere.matcher(name).matches()
@@ -82,8 +82,8 @@ abstract class OutputHandler extends ActionProvider {
                     matches.add(repository);
                 }
             }
-            matches.sort(Comparators.of((java.util.function.Function<Repository2, String>) Repository2::getName, true));
-            for (Repository2 repository : matches) {
+            matches.sort(Comparators.of((java.util.function.Function<RepositoryListEntry, String>) RepositoryListEntry::getName, true));
+            for (RepositoryListEntry repository : matches) {
                 result.add(new SearchSink() {
                     @Override
                     public void registerInputHandler(@NotNull StyledTextSink writer) {

@@ -25,7 +25,7 @@ class OwnerRefreshListener implements RepositoryEventListener
 	}
 
 	@Override
-	public void onRepositoryChanged(@NotNull final Repository2 repository, final boolean visibilityChanged)
+	public void onRepositoryChanged(@NotNull final RepositoryListEntry repository, final boolean visibilityChanged)
 	{
 		owner.refresh();
 	}

@@ -75,7 +75,7 @@ public final class PathChooserFactory {
         Iterator repositories = locator.getRepositories().iterator();
 
         while(repositories.hasNext()) {
-            Repository2 repository = (Repository2)repositories.next();
+            RepositoryListEntry repository = (RepositoryListEntry)repositories.next();
             Path parentFolder = repository.getAbsolutePath();
             if (useParents) {
                 parentFolder = parentFolder.getParent();

@@ -16,18 +16,18 @@ public class PathRef implements TabItem {
   @NotNull
   private final Supplier pathSupplier;
   @Nullable
-  private final Repository2 root;
+  private final RepositoryListEntry root;
   @NotNull
-  private final Repository2 repository;
+  private final RepositoryListEntry repository;
   @Nullable
   private ResourceUri cachedInfo;
   private boolean modified;
 
-  public static PathRef forRepository(@NotNull Path path, @NotNull Repository2 repository) {
+  public static PathRef forRepository(@NotNull Path path, @NotNull RepositoryListEntry repository) {
     return new PathRef(path, () -> repository.getName(), repository, repository);
   }
 
-  public static PathRef forRelativePath(@NotNull Path path, @NotNull Repository2 repository) {
+  public static PathRef forRelativePath(@NotNull Path path, @NotNull RepositoryListEntry repository) {
     // Separators are turned into '/'. Repository at /r and path /r/a/b give "a/b", shown as
     // "<display name>/a/b".
     String relative = repository.getAbsolutePath().relativize(path).toString().replace(File.separatorChar, '/');
@@ -36,7 +36,7 @@ public class PathRef implements TabItem {
     return new PathRef(path, () -> repository.getName() + "/" + relative, null, repository);
   }
 
-  private PathRef(@NotNull Path path, @NotNull Supplier fullPath, @Nullable Repository2 root, @NotNull Repository2 repository) {
+  private PathRef(@NotNull Path path, @NotNull Supplier fullPath, @Nullable RepositoryListEntry root, @NotNull RepositoryListEntry repository) {
     this.path = path;
     this.pathSupplier = fullPath;
     this.root = root;
@@ -76,13 +76,13 @@ public class PathRef implements TabItem {
   }
 
   @Nullable
-  public Repository2 getRootRepository() {
+  public RepositoryListEntry getRootRepository() {
     return root;
   }
 
   @NotNull
-  public Repository2 getRepository() {
-    Repository2 repository = this.repository;
+  public RepositoryListEntry getRepository() {
+    RepositoryListEntry repository = this.repository;
     return repository;
   }
 

@@ -69,7 +69,7 @@ public final class PeriodicRefresher {
 
     log.info("Firing all open repositories as changed.");
     
-    for (final Repository2 clientEntry : (Set<Repository2>) repositories.getRepositories()) {
+    for (final RepositoryListEntry clientEntry : (Set<RepositoryListEntry>) repositories.getRepositories()) {
       if (clientEntry.isInUse()) {
         // Only repositories in use are marked, each with a full change.
         WorkingCopyUtils.markChanged(clientEntry.getAbsolutePath(), ChangeType.INFINITY);

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
 class ProviderAdapter implements EditorHost {
 
 	final RepoPanelController controller;
-	final Repository2 repository;
+	final RepositoryListEntry repository;
 	final DelegatingEnvironmentProvider provider;
 	final RepositoriesFrame frame;
 
-	ProviderAdapter(RepositoriesFrame frame, RepoPanelController controller, Repository2 repository, DelegatingEnvironmentProvider provider) {
+	ProviderAdapter(RepositoriesFrame frame, RepoPanelController controller, RepositoryListEntry repository, DelegatingEnvironmentProvider provider) {
 		this.frame = frame;
 		this.controller = controller;
 		this.repository = repository;
@@ -25,7 +25,7 @@ class ProviderAdapter implements EditorHost {
 	@Override
 	public CommandResult findItem(OperationSource operation) {
 		RepoPanelController controller = this.controller;
-		Repository2 repository = this.repository;
+		RepositoryListEntry repository = this.repository;
 		// The init task gets a callback that shows only this adapter's repository in the frame.
 		return controller.createInitHandler(() -> this.frame.showRepositories(Collections.singleton(repository)));
 	}
@@ -42,7 +42,7 @@ class ProviderAdapter implements EditorHost {
 	}
 
 	@Override
-	public void removeChangeListener(@NotNull Repository2 repository) {
+	public void removeChangeListener(@NotNull RepositoryListEntry repository) {
 		// ignore
 	}
 

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
 class ProviderAdapterWithActions implements CloneContext {
 
 	final RepoPanelController controller;
-	final Repository2 repository;
+	final RepositoryListEntry repository;
 	final DelegatingEnvironmentProvider provider;
 	final RepositoriesFrame frame;
 
-	ProviderAdapterWithActions(RepositoriesFrame frame, RepoPanelController controller, Repository2 repository, DelegatingEnvironmentProvider provider) {
+	ProviderAdapterWithActions(RepositoriesFrame frame, RepoPanelController controller, RepositoryListEntry repository, DelegatingEnvironmentProvider provider) {
 		this.frame = frame;
 		this.controller = controller;
 		this.repository = repository;
@@ -25,7 +25,7 @@ class ProviderAdapterWithActions implements CloneContext {
 	@Override
 	public CommandResult findItem(OperationSource operation) {
 		RepoPanelController controller = this.controller;
-		Repository2 repository = this.repository;
+		RepositoryListEntry repository = this.repository;
 		// The clone task gets a callback that shows only this adapter's repository in the frame.
 		return controller.createCloneHandler(() -> this.frame.showRepositories(Collections.singleton(repository)));
 	}
@@ -57,7 +57,7 @@ class ProviderAdapterWithActions implements CloneContext {
 	}
 
 	@Override
-	public void removeChangeListener(@NotNull Repository2 repo) {
+	public void removeChangeListener(@NotNull RepositoryListEntry repo) {
 		// ignore
 	}
 

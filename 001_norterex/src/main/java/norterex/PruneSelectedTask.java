@@ -33,7 +33,7 @@ class PruneSelectedTask extends OptionHandler2 {
             }
             frame.removeFromSelection(selected);
             // Repositories still in use are dropped from the selection but kept in the store.
-            selected.removeIf((Predicate<Repository2>) Repository2::isInUse);
+            selected.removeIf((Predicate<RepositoryListEntry>) RepositoryListEntry::isInUse);
             if (selected.isEmpty()) {
                 return;
             }

@@ -64,7 +64,7 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
     public boolean isEnabledFor(@NotNull final RepositoryContext3 context) {
         // Enabled only when linked worktrees exist, which is the same condition prune() checks
         // first.
-        final Repository2 repository = context.getState().getPrimaryRef();
+        final RepositoryListEntry repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return false;
         }
@@ -75,7 +75,7 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
 
     @Override
     public void runFor(@NotNull final RepositoryContext3 context) {
-        final Repository2 repository = context.getState().getPrimaryRef();
+        final RepositoryListEntry repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return;
         }

@@ -54,10 +54,10 @@ class PruneWorktreesRemoteTask extends SingleRepositoryOperation {
             }
 
             final RepositoryLocator cache = (RepositoryLocator) supplier.get();
-            final Set<Repository2> removed = new HashSet<>(value.size());
+            final Set<RepositoryListEntry> removed = new HashSet<>(value.size());
             cache.runReadOnly(() -> {
                 for (Path path : (Set<Path>) value) {
-                    final Repository2 entry = cache.findRepository(path);
+                    final RepositoryListEntry entry = cache.findRepository(path);
                     // Entries still open in a window are kept, so an open repository never
                     // disappears from under it.
                     if (entry != null && !entry.isFavorite()) {

@@ -63,7 +63,7 @@ public final class RefreshScheduler implements RegistryChangeListener
       boolean hasChangedFiles = false;
       // Every repository is checked without stopping early; the result is true if at least one
       // directory is reported by isExcluded.
-      for (final Repository2 repositoryModel : (Set<Repository2>) this.source.getRepositories())
+      for (final RepositoryListEntry repositoryModel : (Set<RepositoryListEntry>) this.source.getRepositories())
       {
          hasChangedFiles |= this.registry.isExcluded(repositoryModel.getAbsolutePath());
       }

@@ -17,7 +17,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
      */
     public static void checkAndRemove(
         @NotNull final Repository3 linked,
-        @NotNull final Repository2 entry,
+        @NotNull final RepositoryListEntry entry,
         @NotNull final ActionContext3 context,
         @NotNull final BiConsumer consumer
     ) {
@@ -68,7 +68,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
     public static void removeWorktree(
         @NotNull final Path mainPath,
         @NotNull final Path workDir,
-        @NotNull final Repository2 entry,
+        @NotNull final RepositoryListEntry entry,
         @NotNull final Repository3 repository3,
         @NotNull final ActionContext3 context,
         @NotNull final Supplier locator
@@ -94,7 +94,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
 
     @Override
     public boolean isEnabledFor(@NotNull final RepositoryContext3 context) {
-        final Repository2 repository = context.getState().getPrimaryRef();
+        final RepositoryListEntry repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return false;
         }
@@ -117,7 +117,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
 
     @Override
     public void runFor(@NotNull final RepositoryContext3 context) {
-        final Repository2 repository = context.getState().getPrimaryRef();
+        final RepositoryListEntry repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return;
         }
@@ -135,7 +135,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
         final Path mainPath,
         final Path workDir,
         final Repository3 repository3,
-        final Repository2 repository
+        final RepositoryListEntry repository
     ) {
         // Resets this window's open set to only this repository before removal starts.
         this.history.setOpenRepositories(Collections.singleton(repository));

@@ -13,14 +13,14 @@ class RemoveWorktreeRemoteTask extends SingleRepositoryOperation {
     final Path worktreePath;
     final Path targetPath;
     final Supplier serviceSupplier;
-    final Repository2 entry;
+    final RepositoryListEntry entry;
 
     RemoveWorktreeRemoteTask(
         RepoPaths paths,
         final Path worktreePath,
         final Path targetPath,
         final Supplier supplier,
-        final Repository2 entry
+        final RepositoryListEntry entry
     ) {
         super(paths);
 
@@ -43,7 +43,7 @@ class RemoveWorktreeRemoteTask extends SingleRepositoryOperation {
         client.createRemote(this.worktreePath).removeWorktree(this.targetPath, output.getMonitor());
 
         final Supplier supplier = this.serviceSupplier;
-        final Repository2 entry = this.entry;
+        final RepositoryListEntry entry = this.entry;
         // The cache entry is dropped only when the git command did not throw.
         return scope -> ((RepositoryLocator) supplier.get()).removeAll(Collections.singleton(entry), Collections.emptySet());
     }

@@ -60,7 +60,7 @@ final class RepoControlsManager {
 	}
 
 	@NotNull
-	public PathRef openRepo(@NotNull Repository2 repo, @Nullable InitKind state) {
+	public PathRef openRepo(@NotNull RepositoryListEntry repo, @Nullable InitKind state) {
 		// A path may be opened only once; reopening an already registered path fails the
 		// assertion.
 		Assertions.assertTrue(!pathToRepo.containsKey(repo.getAbsolutePath()));
@@ -77,7 +77,7 @@ final class RepoControlsManager {
 	 * state is passed.
 	 */
 	@NotNull
-	public PathRef openRepoAt(@NotNull Repository2 repo, @NotNull Path path) {
+	public PathRef openRepoAt(@NotNull RepositoryListEntry repo, @NotNull Path path) {
 		PathRef key = PathRef.forRelativePath(path, repo);
 		pathToRepo.put(path, key);
 		repoToEntry.put(key, new RepoControlsEntry(this, key, null, loadBudget));

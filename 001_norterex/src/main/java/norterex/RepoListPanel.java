@@ -147,11 +147,11 @@ final class RepoListPanel {
 		repoTree.refresh();
 	}
 
-	public void addRepo(@NotNull Repository2 repo) {
+	public void addRepo(@NotNull RepositoryListEntry repo) {
 		repoTree.putItem(repo, repoTree.findNode((NamedNode)repo));
 	}
 
-	public void removeRepo(@NotNull Repository2 repo) {
+	public void removeRepo(@NotNull RepositoryListEntry repo) {
 		repoTree.takeItem(repo);
 	}
 

@@ -32,10 +32,10 @@ public final class RepoListSelectionModel extends ListModelBase {
     }
 
     @Nullable
-    public Repository2 getFirstItem() {
+    public RepositoryListEntry getFirstItem() {
         // Null unless exactly one item is selected, assuming getSingleOrNull returns null for zero
         // or several elements.
-        return (Repository2) CollectionUtils.getSingleOrNull((Iterable) this.items);
+        return (RepositoryListEntry) CollectionUtils.getSingleOrNull((Iterable) this.items);
     }
 
     @NotNull
@@ -73,7 +73,7 @@ public final class RepoListSelectionModel extends ListModelBase {
      */
     @Nullable
     public NamedNode getSingleSelection() {
-        Repository2 item = (Repository2) CollectionUtils.getSingleOrNull((Iterable) this.items);
+        RepositoryListEntry item = (RepositoryListEntry) CollectionUtils.getSingleOrNull((Iterable) this.items);
         ExpandableNode node = (ExpandableNode) CollectionUtils.getSingleOrNull((Iterable) this.nodes);
         if (item != null && node == null) {
             return item;

@@ -90,8 +90,8 @@ public final class RepoNode {
     }
 
     @Nullable
-    public Repository2 getRepository() {
-        return item instanceof Repository2 ? (Repository2) item : null;
+    public RepositoryListEntry getRepository() {
+        return item instanceof RepositoryListEntry ? (RepositoryListEntry) item : null;
     }
 
     @Nullable
@@ -276,7 +276,7 @@ public final class RepoNode {
         for (RepoNode child : (List<RepoNode>) source.getChildren()) {
             RepoNode copy = new RepoNode(null, nodesByItem, child.item);
             copy.value = child.value;
-            Repository2 repository = child.getRepository();
+            RepositoryListEntry repository = child.getRepository();
             if (repository != null) {
                 if (!filter.test(repository)) {
                     continue;

@@ -39,7 +39,7 @@ class RepoSelectionListener implements RepositoryEventListener {
   }
 
   @Override
-  public void onRepositoryChanged(@NotNull Repository2 repository, boolean triggeredByClient) {
+  public void onRepositoryChanged(@NotNull RepositoryListEntry repository, boolean triggeredByClient) {
     repaint();
   }
 

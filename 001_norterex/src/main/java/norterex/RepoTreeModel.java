@@ -21,7 +21,7 @@ final class RepoTreeModel implements NodeTextRenderer {
 	@Override
 	@Nullable
 	public PaintableImage getImage(@NotNull RepoNode node, @NotNull NodeStateQuery state) {
-		Repository2 repository = node.getRepository();
+		RepositoryListEntry repository = node.getRepository();
 		if (repository == null) {
 			return null;
 		}
@@ -38,7 +38,7 @@ final class RepoTreeModel implements NodeTextRenderer {
 			return;
 		}
 
-		Repository2 repository = node.getRepository();
+		RepositoryListEntry repository = node.getRepository();
 		boolean open = repository != null && repository.isInUse();
 		sink.setBold(open);
 		sink.getLogger(item.getName());
@@ -47,7 +47,7 @@ final class RepoTreeModel implements NodeTextRenderer {
 
 	@Override
 	public void renderTooltip(@NotNull RepoNode node, @NotNull ValueSink target) {
-		Repository2 repository = node.getRepository();
+		RepositoryListEntry repository = node.getRepository();
 		if (repository != null) {
 			target.setPath(repository.getName());
 			target.setIndex(1);
@@ -75,7 +75,7 @@ final class RepoTreeModel implements NodeTextRenderer {
 	 */
 	@Nullable
 	private static NamedNode getItem(@NotNull RepoNode node) {
-		Repository2 repository = node.getRepository();
+		RepositoryListEntry repository = node.getRepository();
 		return repository != null ? repository : node.getExpandable();
 	}
 }

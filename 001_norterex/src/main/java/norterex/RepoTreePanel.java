@@ -30,7 +30,7 @@ public class RepoTreePanel implements DisposalCondition {
     private final Registry changeSource;
     protected final RepositoryLocator repoStore;
     protected final ViewMode    viewMode;
-    final Map<Repository2,RepoNode> itemsByKey;
+    final Map<RepositoryListEntry,RepoNode> itemsByKey;
     private final EntryChildrenProvider modelFactory;
     private final RepositoryEventListener selectionListener;
     private boolean disposed;
@@ -254,11 +254,11 @@ public class RepoTreePanel implements DisposalCondition {
     public void collectTargets(Set repositories, Set expandables, ObjectHolder commonParent)
     {
         Set    nodes = collectSelected();
-        Set<Repository2>repos = new HashSet<>();
+        Set<RepositoryListEntry>repos = new HashSet<>();
 
         for (RepoNode node : (Set<RepoNode>) nodes)
         {
-            Repository2 repository = node.getRepository();
+            RepositoryListEntry repository = node.getRepository();
             if (repository != null)
             {
                 repositories.add(repository);
@@ -281,7 +281,7 @@ public class RepoTreePanel implements DisposalCondition {
 
         // Example: two nodes under repository A give the set {A} and A is stored; nodes under A
         // and B give {A, B} and null is stored.
-        commonParent.swapValue((Repository2) CollectionUtils.getSingleOrNull(repos));
+        commonParent.swapValue((RepositoryListEntry) CollectionUtils.getSingleOrNull(repos));
     }
 
     public final AbstractNodeTree getTreeView()
@@ -480,7 +480,7 @@ public class RepoTreePanel implements DisposalCondition {
         return Collections.unmodifiableMap(itemsByKey);
     }
 
-    public final void putItem(@NotNull Repository2 repository, @NotNull RepoNode node)
+    public final void putItem(@NotNull RepositoryListEntry repository, @NotNull RepoNode node)
     {
         itemsByKey.put(repository, node);
     }
@@ -489,7 +489,7 @@ public class RepoTreePanel implements DisposalCondition {
      * Returns null when the repository had no entry, despite the NotNull annotation.
      */
     @NotNull
-    public final RepoNode takeItem(@NotNull Repository2 repository)
+    public final RepoNode takeItem(@NotNull RepositoryListEntry repository)
     {
         RepoNode node = itemsByKey.remove(repository);
         return node;
@@ -552,7 +552,7 @@ public class RepoTreePanel implements DisposalCondition {
                 // Repositories are matched by identity against each child's repository; any other
                 // item must be an ExpandableNode and is matched by identity against the child's
                 // expandable.
-                if (item instanceof Repository2)
+                if (item instanceof RepositoryListEntry)
                 {
                     if (child.getRepository() == item)
                     {

@@ -185,7 +185,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	public LinkedHashSet getSelection() {
 		LinkedHashSet repositories = new LinkedHashSet();
 		for (Object tab : tabs) {
-			Repository2 repository = ((PathRef) tab).getRootRepository();
+			RepositoryListEntry repository = ((PathRef) tab).getRootRepository();
 			if (repository != null) {
 				repositories.add(repository);
 			}
@@ -197,7 +197,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	public void removeFromSelection(@NotNull Set removedRepos) {
 		List closing = new ArrayList();
 		for (Object tab : tabs) {
-			Repository2 repository = ((PathRef) tab).getRootRepository();
+			RepositoryListEntry repository = ((PathRef) tab).getRootRepository();
 			if (removedRepos.contains(tab) || repository != null && removedRepos.contains(repository)) {
 				closing.add(tab);
 			}
@@ -220,7 +220,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	 * With onlyFocus set and every repository already open, they are only brought to the front.
 	 */
 	@Override
-	public void confirmClose(@NotNull Set selectedRepos, @Nullable Repository2 selectedRepo, boolean hasPendingCommits, boolean onlyFocus) {
+	public void confirmClose(@NotNull Set selectedRepos, @Nullable RepositoryListEntry selectedRepo, boolean hasPendingCommits, boolean onlyFocus) {
 		// Callers must pass at least one repository.
 		Assertions.assertTrue(selectedRepos.size() > 0);
 		LOG.info("Open repositories: " + selectedRepos + ", activeRepository=" + selectedRepo);
@@ -228,7 +228,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 		PathRef first = null;
 		PathRef selected = null;
 		for (Object o : selectedRepos) {
-			Repository2 repository = (Repository2) o;
+			RepositoryListEntry repository = (RepositoryListEntry) o;
 			PathRef key = openTab(repository, null);
 			if (first == null) {
 				first = key;
@@ -385,7 +385,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	}
 
 	/**
-	 * Marks the given repositories (Repository2 nodes) in the repository list.
+	 * Marks the given repositories (RepositoryListEntry nodes) in the repository list.
 	 */
 	public void selectRepositories(@NotNull Set repositories) {
 		repoList.setSelectedRepos(repositories);
@@ -397,7 +397,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	public void showRepositories(@NotNull Set repositories) {
 		PathRef first = null;
 		for (Object o : repositories) {
-			PathRef key = controlsManager.getRepo(((Repository2) o).getAbsolutePath());
+			PathRef key = controlsManager.getRepo(((RepositoryListEntry) o).getAbsolutePath());
 			if (key != null && first == null) {
 				first = key;
 			}
@@ -412,7 +412,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	 * is already open in this window.
 	 */
 	@Nullable
-	public EditorHost createEditorHost(@NotNull Repository2 repository) {
+	public EditorHost createEditorHost(@NotNull RepositoryListEntry repository) {
 		if (controlsManager.getRepo(repository.getAbsolutePath()) != null) {
 			return null;
 		}
@@ -426,7 +426,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	 * repository is already open in this window.
 	 */
 	@Nullable
-	public CloneContext createContext(@NotNull Repository2 repository, @NotNull ResourceUri uri) {
+	public CloneContext createContext(@NotNull RepositoryListEntry repository, @NotNull ResourceUri uri) {
 		if (controlsManager.getRepo(repository.getAbsolutePath()) != null) {
 			return null;
 		}
@@ -440,7 +440,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	 * Returns the tab of the repository, opening one if needed.
 	 */
 	@NotNull
-	private PathRef openTab(@NotNull Repository2 repository, @Nullable InitKind initKind) {
+	private PathRef openTab(@NotNull RepositoryListEntry repository, @Nullable InitKind initKind) {
 		PathRef key = controlsManager.getRepo(repository.getAbsolutePath());
 		if (key == null) {
 			key = controlsManager.openRepo(repository, initKind);
@@ -456,7 +456,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	private void openPath(@NotNull Path path) {
 		PathRef key = controlsManager.getRepo(path);
 		if (key == null) {
-			Repository2 known = appContext.getRepositoryLocator().findRepository(path);
+			RepositoryListEntry known = appContext.getRepositoryLocator().findRepository(path);
 			if (known != null) {
 				key = openTab(known, null);
 			} else {

@@ -30,12 +30,12 @@ public final class RepositoriesMenu implements MenuFiller, PanelContent {
      * applyFavorites set, favorites are never dropped or counted.
      */
     @NotNull
-    public static List<Repository2> visibleRepositories(final RepositoryLocator directoryIndex, final boolean applyFavorites) {
+    public static List<RepositoryListEntry> visibleRepositories(final RepositoryLocator directoryIndex, final boolean applyFavorites) {
         int nonFavoriteCount = RepositoriesMenu.maxNonFavorite;
-        final List<Repository2> repositories = new ArrayList<>(directoryIndex.getRepositories());
-        final Iterator<Repository2> iter = repositories.iterator();
+        final List<RepositoryListEntry> repositories = new ArrayList<>(directoryIndex.getRepositories());
+        final Iterator<RepositoryListEntry> iter = repositories.iterator();
         while (iter.hasNext()) {
-            final Repository2 repository = iter.next();
+            final RepositoryListEntry repository = iter.next();
             if (repository.isInUse()) {
                 iter.remove();
             }
@@ -82,8 +82,8 @@ public final class RepositoriesMenu implements MenuFiller, PanelContent {
         // entries are added; with 5, six.
         int done = 0;
         // Passing false counts favorites against the non-favorite limit too.
-        final List<Repository2> favorites = visibleRepositories(directoryIndex, false);
-        for (final Repository2 repository : favorites) {
+        final List<RepositoryListEntry> favorites = visibleRepositories(directoryIndex, false);
+        for (final RepositoryListEntry repository : favorites) {
             if (repository.isInUse()) {
                 continue;
             }

@@ -43,9 +43,9 @@ public final class RepositoryBackgroundScanner {
      */
     public static Set filterFavorites(@NotNull final RepositoryLocator repositoryRegistry, @NotNull final NotificationHandler settings, @NotNull final UsageStats statistics) {
 
-        final Set<Repository2> repositories = repositoryRegistry.getRepositories();
-        final Set<Repository2> result = new HashSet<>();
-        for (final Repository2 repository : repositories) {
+        final Set<RepositoryListEntry> repositories = repositoryRegistry.getRepositories();
+        final Set<RepositoryListEntry> result = new HashSet<>();
+        for (final RepositoryListEntry repository : repositories) {
             if (!repository.isFavorite()) {
                 continue;
             }
@@ -232,7 +232,7 @@ public final class RepositoryBackgroundScanner {
             synchronized (monitors) {
                 synchronized (postponedPaths) {
                     for (final Path path : (Set<Path>)postponedPaths) {
-                        final Repository2 repository = repositoryRegistry.findRepository(path);
+                        final RepositoryListEntry repository = repositoryRegistry.findRepository(path);
                         if (repository == null) {
                             continue;
                         }
@@ -257,7 +257,7 @@ public final class RepositoryBackgroundScanner {
                         continue;
                     }
 
-                    final Repository2 repository = repositoryRegistry.findRepository(path);
+                    final RepositoryListEntry repository = repositoryRegistry.findRepository(path);
                     if (repository == null) {
                         continue;
                     }
@@ -300,7 +300,7 @@ public final class RepositoryBackgroundScanner {
 
             // Repositories are processed in NodeOrderComparator order so every pass visits them
             // the same way.
-            for (final Repository2 repository : (List<Repository2>) CollectionUtils.sortedCopy((Collection<Repository2>) changesMap.keys(), NodeOrderComparator.INSTANCE)) {
+            for (final RepositoryListEntry repository : (List<RepositoryListEntry>) CollectionUtils.sortedCopy((Collection<RepositoryListEntry>) changesMap.keys(), NodeOrderComparator.INSTANCE)) {
                 if (!scanGate.isEnabled()) {
                     active = true;
                     break;
@@ -372,7 +372,7 @@ public final class RepositoryBackgroundScanner {
      */
     private boolean isPathAvailable(Path path) {
         while (path != null) {
-            final Repository2 repository = repositoryRegistry.findRepository(path);
+            final RepositoryListEntry repository = repositoryRegistry.findRepository(path);
             if (repository != null && repository.isInUse()) {
                 return false;
             }
@@ -390,7 +390,7 @@ public final class RepositoryBackgroundScanner {
         synchronized (monitors) {
             newUse = new HashSet<>(monitors.values());
             if (scanGate.isEnabled()) {
-                for (final Repository2 repository : (List<Repository2>) CollectionUtils.sortedCopy((Set<Repository2>) filterFavorites(repositoryRegistry, settings, statistics), NodeOrderComparator.INSTANCE)) {
+                for (final RepositoryListEntry repository : (List<RepositoryListEntry>) CollectionUtils.sortedCopy((Set<RepositoryListEntry>) filterFavorites(repositoryRegistry, settings, statistics), NodeOrderComparator.INSTANCE)) {
                     if (!repository.isFavorite()) {
                         continue;
                     }

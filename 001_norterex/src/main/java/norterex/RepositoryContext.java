@@ -67,7 +67,7 @@ class RepositoryContext implements CloneContext {
 	}
 
 	@Override
-	public void removeChangeListener(final @NotNull Repository2 repository) {
+	public void removeChangeListener(final @NotNull RepositoryListEntry repository) {
 		// A repository already gone from the catalog is logged and skipped instead of being
 		// closed.
 		if (!owner.appContext.getRepositoryLocator().getRepositories().contains(repository)) {

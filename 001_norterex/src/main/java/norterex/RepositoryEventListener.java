@@ -31,6 +31,6 @@ public interface RepositoryEventListener
 	default void onUpdated(@NotNull Set reposToUpdate, @NotNull List allRepositories, @NotNull Set reposToRemove) {
 	}
 
-	default void onRepositoryChanged(@NotNull Repository2 repository, boolean triggeredByClient) {
+	default void onRepositoryChanged(@NotNull RepositoryListEntry repository, boolean triggeredByClient) {
 	}
 }

@@ -50,7 +50,7 @@ public final class RepositoryFilterAction extends FilterBase<StateTrackingView>
       ExpandableNode result = null;
       boolean hasResult = false;
 
-      for (Repository2 repository : (Set<Repository2>) selection.getRefs())
+      for (RepositoryListEntry repository : (Set<RepositoryListEntry>) selection.getRefs())
       {
          ExpandableNode group = caches.getGroup((NamedNode)repository);
          if (hasResult)

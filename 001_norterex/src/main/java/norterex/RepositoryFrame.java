@@ -23,7 +23,7 @@ public abstract class RepositoryFrame extends RebuildableFrame {
 	@NotNull
 	public abstract LinkedHashSet getSelection();
 
-	public abstract void confirmClose(@NotNull Set selectedRepos, @Nullable Repository2 selectedRepo,
+	public abstract void confirmClose(@NotNull Set selectedRepos, @Nullable RepositoryListEntry selectedRepo,
 	                                  boolean hasPendingCommits, boolean exitWhenLast);
 
 	public abstract void removeFromSelection(@NotNull Set removedRepos);
@@ -47,7 +47,7 @@ public abstract class RepositoryFrame extends RebuildableFrame {
 	 * Asks before pruning missing repositories; one repository is named, several are counted.
 	 */
 	public static void confirmRemoveMissing(Set repos, RepositoryLocator repositoryLocator, RepositoryFrame repositoryFrame) {
-		Repository2 repository = (Repository2) CollectionUtils.getSingleOrNull(repos);
+		RepositoryListEntry repository = (RepositoryListEntry) CollectionUtils.getSingleOrNull(repos);
 		String question = "Do you want to remove " +
 			((repository != null) ? ("the missing repository '" + repository.getName() + "'?") :
 				(repos.size() + " missing repositories."));
@@ -59,7 +59,7 @@ public abstract class RepositoryFrame extends RebuildableFrame {
 		optionDialog.open(new PruneSelectedTask(repositoryLocator, repos, repositoryFrame));
 	}
 
-	protected static String getTitle(Repository2 repository) {
+	protected static String getTitle(RepositoryListEntry repository) {
 		return formatTitle(repository.getName(), repository.getAbsolutePath());
 	}
 

@@ -36,8 +36,8 @@ public final class RepositoryHistory {
    * of 1, the frame's repositories are replaced by just the new one; with 3 and four open, two are
    * dropped.
    */
-  public void addRecent(@NotNull Repository2 repository2) {
-    final ArrayList<Repository2> newSelectedRepositories = new ArrayList<>(target.getSelection());
+  public void addRecent(@NotNull RepositoryListEntry repository2) {
+    final ArrayList<RepositoryListEntry> newSelectedRepositories = new ArrayList<>(target.getSelection());
     while (newSelectedRepositories.size() >= maxRepositoriesOption.getValue()) {
       newSelectedRepositories.removeFirst();
     }
@@ -46,16 +46,16 @@ public final class RepositoryHistory {
     openRepositories(new LinkedHashSet<>(newSelectedRepositories), false);
   }
 
-  public void closeRepository(@NotNull Repository2 repository2) {
+  public void closeRepository(@NotNull RepositoryListEntry repository2) {
     context.getOpenContext().openInTarget(repository2, target, filter);
   }
 
-  public void openRepositories(@NotNull Set<Repository2> repositories2, boolean reuse) {
+  public void openRepositories(@NotNull Set<RepositoryListEntry> repositories2, boolean reuse) {
     final RepositoryOpenContext openContext = context.getOpenContext();
     openContext.openRepositories(repositories2, target, filter, reuse, false);
   }
 
-  public void openRepositoriesWith(@NotNull Set<Repository2> repositories2, boolean reuse, boolean activate) {
+  public void openRepositoriesWith(@NotNull Set<RepositoryListEntry> repositories2, boolean reuse, boolean activate) {
     RepositoryOpenContext openContext = context.getOpenContext();
     openContext.openRepositories(repositories2, target, this.filter, reuse, activate);
   }
@@ -65,7 +65,7 @@ public final class RepositoryHistory {
     return context.getReviewStorage();
   }
 
-  public void setOpenRepositories(@NotNull Set<Repository2> repositories) {
+  public void setOpenRepositories(@NotNull Set<RepositoryListEntry> repositories) {
     // Only repositories currently in the frame may be removed.
     Assertions.assertTrue(target.getSelection().containsAll(repositories));
     target.removeFromSelection(repositories);

@@ -29,7 +29,7 @@ public final class RepositoryListActions {
 	 * directory keeps its name.
 	 */
 	public void promptRename(NamedNode repositoryOrGroup) {
-		boolean repo = repositoryOrGroup instanceof Repository2;
+		boolean repo = repositoryOrGroup instanceof RepositoryListEntry;
 		String kind = repo ? "repository" : "repository group";
 
 		StringBuilder text = new StringBuilder();
@@ -47,9 +47,9 @@ public final class RepositoryListActions {
 	 * Removal runs only after confirmation; the first callback drops the given repositories from
 	 * the frame's selection, and the second warns about those that stayed.
 	 */
-	public void removeRepositories(Set<Repository2> repositories, Set<ExpandableNode> groups, RepositoryFrame frame) {
+	public void removeRepositories(Set<RepositoryListEntry> repositories, Set<ExpandableNode> groups, RepositoryFrame frame) {
 		confirmRemove(repositories, groups, () -> removeWithCallbacks(repositories, groups, repos -> {
-			Set<Repository2> selected = new HashSet<>(repos);
+			Set<RepositoryListEntry> selected = new HashSet<>(repos);
 			selected.retainAll(frame.getSelection());
 			// An empty intersection means nothing selected is affected, so the selection is left
 			// untouched.
@@ -70,7 +70,7 @@ public final class RepositoryListActions {
 			else {
 				title = "sgRepositoryRemoveFailed1";
 
-				Repository2 repo = (Repository2)CollectionUtils.getOnlyElement((Iterable)repos);
+				RepositoryListEntry repo = (RepositoryListEntry)CollectionUtils.getOnlyElement((Iterable)repos);
 				text = "The repository '" + repo.getName() + "' could not be removed.";
 			}
 			
@@ -78,7 +78,7 @@ public final class RepositoryListActions {
 		}));
 	}
 
-	public void updateFavoriteMenu(Action action, Set<Repository2> repositories) {
+	public void updateFavoriteMenu(Action action, Set<RepositoryListEntry> repositories) {
 		action.setText(allNotFavorite(repositories)
 				? "Mark as Favorite"
 				: "Unmark as Favorite");
@@ -88,7 +88,7 @@ public final class RepositoryListActions {
 	 * If no repository in the set is a favorite, all are marked; otherwise all are unmarked,
 	 * matching the menu text from updateFavoriteMenu.
 	 */
-	public void toggleFavorite(@NotNull Set<Repository2> repositories) {
+	public void toggleFavorite(@NotNull Set<RepositoryListEntry> repositories) {
 		boolean markFavorite = allNotFavorite(repositories);
 		
 		repositoryManager.runReadOnly(() -> repositoryManager.setOpen(repositories, markFavorite));
@@ -98,13 +98,13 @@ public final class RepositoryListActions {
 	 * Composes the question and the option key from the counts, for example one repository and two
 	 * groups give "SingleRepoMultiGroup". Empty sets add no part to the key.
 	 */
-	private void confirmRemove(Set<Repository2> repositories, Set<ExpandableNode> groups, Runnable runnable) {
+	private void confirmRemove(Set<RepositoryListEntry> repositories, Set<ExpandableNode> groups, Runnable runnable) {
 		StringBuilder text = new StringBuilder();
 		text.append("Do you want to remove");
 
 		StringBuilder option = new StringBuilder();
 		if(repositories.size() == 1) {
-			Repository2 repo = repositories.iterator().next();
+			RepositoryListEntry repo = repositories.iterator().next();
 
 			text.append(" the repository \"").append(repo.getName()).append("\"");
 			option.append("SingleRepo");
@@ -141,14 +141,14 @@ public final class RepositoryListActions {
 		OptionDialog.show("sgRepositoryRemove" + option, "Remove", text.toString(), description.toString(), "Remove", confirmations, "remove.repositoryOrGroup", owner, runnable);
 	}
 	
-	private void removeWithCallbacks(Set<Repository2> repositories, Set<ExpandableNode> groups, Consumer<Set<Repository2>> onRemovable, Consumer<Set<Repository2>> onBlocked) {
+	private void removeWithCallbacks(Set<RepositoryListEntry> repositories, Set<ExpandableNode> groups, Consumer<Set<RepositoryListEntry>> onRemovable, Consumer<Set<RepositoryListEntry>> onBlocked) {
 		repositoryManager.runReadOnly(() -> {
 			// Works on copies so the caller's sets are not changed, and drops entries the manager
 			// no longer knows.
-			Set<Repository2> repos = new HashSet<>(repositories);
+			Set<RepositoryListEntry> repos = new HashSet<>(repositories);
 			repos.retainAll(repositoryManager.getRepositories());
 			
-			Set<Repository2> removable = new HashSet<>(repos);
+			Set<RepositoryListEntry> removable = new HashSet<>(repos);
 			removable.removeIf(repo -> !repo.isInUse());
 			if(removable.size() > 0)
 				onRemovable.accept(Collections.unmodifiableSet(removable));
@@ -171,9 +171,9 @@ public final class RepositoryListActions {
 	/**
 	 * Returns true for an empty set, so an empty selection reads as "Mark as Favorite".
 	 */
-	private static boolean allNotFavorite(Set<Repository2> repositories) {
+	private static boolean allNotFavorite(Set<RepositoryListEntry> repositories) {
 		boolean allNotFavorite = true;
-		for(Repository2 repo : repositories) {
+		for(RepositoryListEntry repo : repositories) {
 			if(!repo.isFavorite()) continue;
 			
 			allNotFavorite = false;

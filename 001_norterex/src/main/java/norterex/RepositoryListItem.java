@@ -108,7 +108,7 @@ public final class RepositoryListItem extends ContextActionItem
 		}
 
 		final NamedEntry entry = selection.single();
-		final Repository2 ref = refs.getFirstRef();
+		final RepositoryListEntry ref = refs.getFirstRef();
 		final Path path = repository != null ? repository.getRootPath() : null;
 		final String originUrl = findOriginUrl(repository);
 		final DefaultToolTargetConverter converter = new DefaultToolTargetConverter();

@@ -16,13 +16,13 @@ public class RepositoryListSelection {
   private final Set refs;
   private final Set visibleRefs;
   @Nullable
-  private final Repository2 primaryRef;
+  private final RepositoryListEntry primaryRef;
   private final Set activeRefs;
   private final Set containers;
   private final Set excludedRefs;
   private final Set wrappedRefs;
 
-  public RepositoryListSelection(@NotNull Set refs, @NotNull Set containers, @NotNull Set excludedRefs, @Nullable Repository2 primaryRef) {
+  public RepositoryListSelection(@NotNull Set refs, @NotNull Set containers, @NotNull Set excludedRefs, @Nullable RepositoryListEntry primaryRef) {
     this.refs = refs;
     this.containers = containers;
     this.excludedRefs = excludedRefs;
@@ -33,21 +33,21 @@ public class RepositoryListSelection {
     this.visibleRefs.removeAll(excludedRefs);
     // Holds refs for which isInUse returns false, despite the field name.
     this.activeRefs = new HashSet<>();
-    for (Repository2 ref : (Set<Repository2>) refs) {
+    for (RepositoryListEntry ref : (Set<RepositoryListEntry>) refs) {
       if (!ref.isInUse()) {
         activeRefs.add(ref);
       }
     }
     this.wrappedRefs = new HashSet<>();
-    for (Repository2 ref : (Set<Repository2>) refs) {
+    for (RepositoryListEntry ref : (Set<RepositoryListEntry>) refs) {
       wrappedRefs.add(new FilePath(ref.getAbsolutePath()));
     }
   }
 
   @Nullable
-  public final Repository2 getFirstRef() {
+  public final RepositoryListEntry getFirstRef() {
     // Returns the ref only when exactly one is selected, per the helper's name.
-    return (Repository2) CollectionUtils.getSingleOrNull((Iterable) refs);
+    return (RepositoryListEntry) CollectionUtils.getSingleOrNull((Iterable) refs);
   }
 
   public final Set getRefs() {
@@ -55,7 +55,7 @@ public class RepositoryListSelection {
   }
 
   @Nullable
-  public Repository2 getPrimaryRef() {
+  public RepositoryListEntry getPrimaryRef() {
     return primaryRef;
   }
 
@@ -95,7 +95,7 @@ public class RepositoryListSelection {
   }
 
   public boolean containsExcluded() {
-    for (Repository2 ref : (Set<Repository2>) refs) {
+    for (RepositoryListEntry ref : (Set<RepositoryListEntry>) refs) {
       if (excludedRefs.contains(ref)) {
         return true;
       }
@@ -127,7 +127,7 @@ public class RepositoryListSelection {
     return Collections.unmodifiableSet(wrappedRefs);
   }
 
-  public boolean isActive(Repository2 repository2) {
+  public boolean isActive(RepositoryListEntry repository2) {
     return refs.contains(repository2) && activeRefs.contains(repository2);
   }
 }

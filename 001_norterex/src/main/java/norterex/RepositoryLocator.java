@@ -32,9 +32,9 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
     }
 
     private final List listeners = new ArrayList();
-    private final Map repositoryGroups = new HashMap(); // Repository2 -> ExpandableNode
-    private final List recentlyUsed = new ArrayList(); // Repository2[]
-    private final Map groupMembers; // ExpandableNode -> Set<Repository2>
+    private final Map repositoryGroups = new HashMap(); // RepositoryListEntry -> ExpandableNode
+    private final List recentlyUsed = new ArrayList(); // RepositoryListEntry[]
+    private final Map groupMembers; // ExpandableNode -> Set<RepositoryListEntry>
     private final PrefsGroup structure;
 
     private RepositoryLocator(Path saveFile, SettingsDirtyListener changeListener, Set excludeChildren) {
@@ -58,7 +58,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         // Recently used paths that no longer match a known repository are dropped, and duplicates
         // are kept only once.
         for (Path path : (List<Path>) ConfigUtils.getPaths(root, "recentlyUsed")) {
-            Repository2 repository = findRepository(path);
+            RepositoryListEntry repository = findRepository(path);
             if (repository != null && !recentlyUsed.contains(repository)) {
                 recentlyUsed.add(repository);
             }
@@ -75,7 +75,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         String rootMatch = null;
         String subpathMatch = null;
 
-        for (Repository2 repo : (Set<Repository2>) repositoryGroups.keySet()) {
+        for (RepositoryListEntry repo : (Set<RepositoryListEntry>) repositoryGroups.keySet()) {
             Path absolute = repo.getAbsolutePath();
             String name = repo.getName();
             if (absolute.equals(absolutePath)) {
@@ -101,13 +101,13 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         return absolutePath.toString();
     }
 
-    @NotNull public Repository2 addRepository(@NotNull String name, @NotNull Path absolutePath) {
+    @NotNull public RepositoryListEntry addRepository(@NotNull String name, @NotNull Path absolutePath) {
         return addRepository(name, absolutePath, (ExpandableNode) null);
     }
 
-    @NotNull public Repository2 addRepository(@NotNull String name, @NotNull Path absolutePath, @Nullable ExpandableNode group) {
-        Repository2 repository = (Repository2) computeChecked(() -> {
-            Repository2 created = Repository2.create(name, absolutePath, getStorage(group));
+    @NotNull public RepositoryListEntry addRepository(@NotNull String name, @NotNull Path absolutePath, @Nullable ExpandableNode group) {
+        RepositoryListEntry repository = (RepositoryListEntry) computeChecked(() -> {
+            RepositoryListEntry created = RepositoryListEntry.create(name, absolutePath, getStorage(group));
             repositoryGroups.put(created, group);
             ((Set) groupMembers.get(group)).add(created);
             return created;
@@ -131,7 +131,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         return node;
     }
 
-    public void removeRepository(@NotNull Repository2 repository) {
+    public void removeRepository(@NotNull RepositoryListEntry repository) {
         removeAll(Collections.singleton(repository), Collections.emptySet());
     }
 
@@ -144,7 +144,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         StringBuilder builder = new StringBuilder();
         builder.append("Removing");
 
-        for (Repository2 repository : (Set<Repository2>) out) {
+        for (RepositoryListEntry repository : (Set<RepositoryListEntry>) out) {
             builder.append("\n repository: '").append(repository).append("'");
             appendGroupChain(getGroup(repository), builder);
         }
@@ -164,7 +164,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
 
             Iterator iterator = out.iterator();
             while (iterator.hasNext()) {
-                Repository2 repo = (Repository2) iterator.next();
+                RepositoryListEntry repo = (RepositoryListEntry) iterator.next();
                 if (!repositoryGroups.containsKey(repo)) {
                     log.warn("Don't remove repository '" + repo + "' because it's unknown");
                     iterator.remove();
@@ -196,13 +196,13 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
 
     public void moveToGroup(Set repositories, Set groups, @Nullable ExpandableNode target) {
         log.info("Move to group " + quote(target));
-        for (Repository2 repository : (Set<Repository2>) repositories) {
+        for (RepositoryListEntry repository : (Set<RepositoryListEntry>) repositories) {
             log.info(" " + quote(repository));
         }
         for (ExpandableNode group : (Set<ExpandableNode>) groups) {
             log.info(" " + quote(group));
         }
-        for (Repository2 repository : (Set<Repository2>) repositories) {
+        for (RepositoryListEntry repository : (Set<RepositoryListEntry>) repositories) {
             moveRepository(repository, target);
         }
         for (ExpandableNode group : (Set<ExpandableNode>) groups) {
@@ -210,7 +210,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         }
     }
 
-    public void moveRepository(@NotNull Repository2 repository, @Nullable ExpandableNode target) {
+    public void moveRepository(@NotNull RepositoryListEntry repository, @Nullable ExpandableNode target) {
         runReadOnly(() -> {
             Assertions.assertTrue(repositoryGroups.containsKey(repository));
             Assertions.assertTrue(groupMembers.containsKey(target));
@@ -305,7 +305,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
     /** Returns null iff an item is not part of a group. */
     @Nullable public ExpandableNode getGroup(@NotNull NamedNode item) {
         return (ExpandableNode) computeAtomically(() -> {
-            if (item instanceof Repository2) {
+            if (item instanceof RepositoryListEntry) {
                 return (ExpandableNode) repositoryGroups.get(item);
             }
             return ((ExpandableNode) item).getParent();
@@ -320,7 +320,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
     public Collection findRepositories(Collection absolutePaths, Collection result) {
         return (Collection) computeUnchecked(() -> {
             for (Path path : (Collection<Path>) absolutePaths) {
-                Repository2 repository = findRepository(path);
+                RepositoryListEntry repository = findRepository(path);
                 if (repository != null) {
                     result.add(repository);
                 }
@@ -329,12 +329,12 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         });
     }
 
-    @Nullable public Repository2 findRepository(@Nullable Path absolutePath) {
+    @Nullable public RepositoryListEntry findRepository(@Nullable Path absolutePath) {
         if (absolutePath == null) {
             return null;
         }
-        return (Repository2) computeAtomically(() -> {
-            for (Repository2 repository : (Set<Repository2>) repositoryGroups.keySet()) {
+        return (RepositoryListEntry) computeAtomically(() -> {
+            for (RepositoryListEntry repository : (Set<RepositoryListEntry>) repositoryGroups.keySet()) {
                 if (Objects.equals(absolutePath, repository.getAbsolutePath())) {
                     return repository;
                 }
@@ -343,11 +343,11 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         });
     }
 
-    @NotNull public Repository2 getOrAddRepository(@NotNull Path absolutePath, @Nullable ExpandableNode group) {
-        return (Repository2) computeChecked(() -> {
-            Repository2 repository = findRepository(absolutePath);
+    @NotNull public RepositoryListEntry getOrAddRepository(@NotNull Path absolutePath, @Nullable ExpandableNode group) {
+        return (RepositoryListEntry) computeChecked(() -> {
+            RepositoryListEntry repository = findRepository(absolutePath);
             if (repository == null) {
-                repository = Repository2.create(deriveName(absolutePath), absolutePath, getStorage(group));
+                repository = RepositoryListEntry.create(deriveName(absolutePath), absolutePath, getStorage(group));
                 repositoryGroups.put(repository, group);
                 ((Set) groupMembers.get(group)).add(repository);
                 // Unlike addRepository, listeners here are called while the write lock is still
@@ -362,15 +362,15 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
 
     /**
      * Looks up the repository corresponding to absolutePath or creates a new one.
-     * Automatically creates Repository2 using a good default name.
+     * Automatically creates RepositoryListEntry using a good default name.
      * If needed, determines the root path using pathResolver.
      */
-    public Repository2 getOrAddResolvedRepository(@NotNull Path absolutePath, @NotNull WorkingTreeRootFinder pathResolver, @Nullable ExpandableNode group) {
-        return (Repository2) computeChecked(() -> {
+    public RepositoryListEntry getOrAddResolvedRepository(@NotNull Path absolutePath, @NotNull WorkingTreeRootFinder pathResolver, @Nullable ExpandableNode group) {
+        return (RepositoryListEntry) computeChecked(() -> {
             Path path = absolutePath;
             // The given path is looked up first. Only an unknown path is resolved to its root, and
             // getOrAddRepository may then find an existing repository at that root.
-            Repository2 repository = findRepository(path);
+            RepositoryListEntry repository = findRepository(path);
             if (repository == null) {
                 Path root = pathResolver.findRoot(path);
                 if (root != null) {
@@ -402,7 +402,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
     public void applyFilter(@NotNull Set repositories, @NotNull ViewMode viewMode, boolean enabled) {
         Set out = new HashSet();
         runReadOnly(() -> {
-            for (Repository2 repository : (Set<Repository2>) repositories) {
+            for (RepositoryListEntry repository : (Set<RepositoryListEntry>) repositories) {
                 if (repository.adjustUsage(viewMode, enabled)) {
                     out.add(repository);
                 }
@@ -452,7 +452,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         runReadOnly(() -> {
             Assertions.assertTrue(repositoryGroups.keySet().containsAll(repositories));
 
-            for (Repository2 repository : (Set<Repository2>) repositories) {
+            for (RepositoryListEntry repository : (Set<RepositoryListEntry>) repositories) {
                 // Listeners are called once per repository and listener, only for repositories
                 // whose flag changed, and outside the lock.
                 if (repository.isFavorite() != newOpen) {
@@ -463,14 +463,14 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         });
 
         List currentListeners = copyListeners();
-        for (Repository2 repository : (List<Repository2>) changed) {
+        for (RepositoryListEntry repository : (List<RepositoryListEntry>) changed) {
             for (RepositoryEventListener listener : (List<RepositoryEventListener>) currentListeners) {
                 listener.onRepositoryChanged(repository, newOpen);
             }
         }
     }
 
-    @Nullable public ExpandableNode resolveGroup(@NotNull Path file, @Nullable Repository2 context, @Nullable ExpandableNode currentGroup) {
+    @Nullable public ExpandableNode resolveGroup(@NotNull Path file, @Nullable RepositoryListEntry context, @Nullable ExpandableNode currentGroup) {
         noOp();
         if (pathGroupingEnabled.getValueSynchronized()) {
             Map naming = buildPathGroupMap();
@@ -492,7 +492,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
     /**
      * Only the immediate group is shown before the name, not the whole chain.
      */
-    public String getFullName(Repository2 repository) {
+    public String getFullName(RepositoryListEntry repository) {
         return (String) computeUnchecked(() -> {
             StringBuilder builder = new StringBuilder();
             ExpandableNode group = getGroup(repository);
@@ -511,8 +511,8 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         return (List) computeUnchecked(() -> {
             List<ExpandableNode> path = new ArrayList();
             ExpandableNode group;
-            if (item instanceof Repository2) {
-                Repository2 repository = (Repository2) item;
+            if (item instanceof RepositoryListEntry) {
+                RepositoryListEntry repository = (RepositoryListEntry) item;
                 group = getGroup(repository);
                 if (group == null) {
                     return path;
@@ -652,7 +652,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
     private void loadGroup(@Nullable ExpandableNode thisGroup, PrefsGroup thisStorage) {
         // Recursively rebuilds groups and repositories from storage. Entries that are neither a
         // group nor a repository are removed from storage.
-        Set<Repository2> members = (Set) groupMembers.computeIfAbsent(thisGroup, (Function<ExpandableNode, Set>) group -> new HashSet());
+        Set<RepositoryListEntry> members = (Set) groupMembers.computeIfAbsent(thisGroup, (Function<ExpandableNode, Set>) group -> new HashSet());
         for (PrefsNode config : thisStorage.getNodes()) {
             ExpandableNode expanded = ExpandableNode.load(thisGroup, config);
             if (expanded != null) {
@@ -660,7 +660,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
                 continue;
             }
 
-            Repository2 repository = Repository2.fromConfig(config);
+            RepositoryListEntry repository = RepositoryListEntry.fromConfig(config);
             if (repository != null) {
                 // The stored "open" flag is dropped on load and not restored.
                 if (config.getBoolean("open", false)) {
@@ -685,9 +685,9 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         PrefsGroup repositoriesStorage = root.getOrAddGroup("repositories");
         PrefsGroup groupsStorage = root.getOrAddGroup("groups");
         PrefsGroup mappingStorage = root.getOrAddGroup("mapping");
-        Map<PrefsNode, Repository2> repositories = new HashMap();
+        Map<PrefsNode, RepositoryListEntry> repositories = new HashMap();
         for (PrefsNode repositoryConfig : repositoriesStorage.getNodes()) {
-            Repository2 repository = Repository2.fromConfig(repositoryConfig);
+            RepositoryListEntry repository = RepositoryListEntry.fromConfig(repositoryConfig);
             if (repository != null) {
                 repositories.put(repositoryConfig, repository);
             }
@@ -715,7 +715,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         }
 
         for (PrefsNode mappingConfig : mappingStorage.getNodes()) {
-            Repository2 repository = repositories.get(getRef(mappingConfig, "repository"));
+            RepositoryListEntry repository = repositories.get(getRef(mappingConfig, "repository"));
             ExpandableNode group = groups.get(getRef(mappingConfig, "group"));
             if (repository != null && group != null) {
                 repositoryGroups.put(repository, group);
@@ -723,7 +723,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
             }
         }
 
-        for (Repository2 repository : repositories.values()) {
+        for (RepositoryListEntry repository : repositories.values()) {
             if (repositoryGroups.containsKey(repository)) {
                 continue;
             }
@@ -732,7 +732,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         }
 
         for (PrefsNode recentlyUsedConfig : (List<PrefsNode>) getListRefs(root.getOrAddGroup("recentlyUsed"))) {
-            Repository2 repository = repositories.get(recentlyUsedConfig);
+            RepositoryListEntry repository = repositories.get(recentlyUsedConfig);
             if (repository != null && !recentlyUsed.contains(repository)) {
                 recentlyUsed.add(repository);
             }
@@ -804,7 +804,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
             }
         }
 
-        for (Repository2 repository : (Set<Repository2>) groupMembers.get(thisGroup)) {
+        for (RepositoryListEntry repository : (Set<RepositoryListEntry>) groupMembers.get(thisGroup)) {
             thisStorage.add(repository.getConfig());
         }
     }
@@ -816,7 +816,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
     private Map buildPathGroupMap() {
         Map<Path, Map<ExpandableNode, Integer>> namingVotes = new HashMap();
         for (Map.Entry entry : (Set<Map.Entry>) repositoryGroups.entrySet()) {
-            Repository2 repository = (Repository2) entry.getKey();
+            RepositoryListEntry repository = (RepositoryListEntry) entry.getKey();
             ExpandableNode group = (ExpandableNode) entry.getValue();
             for (Path ancestor : (List<Path>) getAncestors(repository.getAbsolutePath())) {
                 Map<ExpandableNode, Integer> votes = namingVotes.computeIfAbsent(ancestor, key -> new HashMap());
@@ -882,9 +882,9 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
         }
 
         // Throws if the group is unknown, so each group may be removed only once.
-        Set<Repository2> repositories = Assertions.requireNotNull((Set) groupMembers.remove(group));
-        Set<Repository2> targetRepositories = (Set) groupMembers.get(parent);
-        for (Repository2 repository : repositories) {
+        Set<RepositoryListEntry> repositories = Assertions.requireNotNull((Set) groupMembers.remove(group));
+        Set<RepositoryListEntry> targetRepositories = (Set) groupMembers.get(parent);
+        for (RepositoryListEntry repository : repositories) {
             repositoryGroups.put(repository, parent);
             targetRepositories.add(repository);
             PrefsNode config = repository.getConfig();
@@ -934,7 +934,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
     }
 
     private boolean hasName(@NotNull String name) {
-        for (Repository2 repository : (Set<Repository2>) repositoryGroups.keySet()) {
+        for (RepositoryListEntry repository : (Set<RepositoryListEntry>) repositoryGroups.keySet()) {
             if (Objects.equals(repository.getName(), name)) {
                 return true;
             }
@@ -946,7 +946,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
      * Caller must hold the write lock. Also removes the repository from the recently used list and
      * saves that list.
      */
-    private void forgetRepository(@NotNull Repository2 repository) {
+    private void forgetRepository(@NotNull RepositoryListEntry repository) {
         Assertions.assertTrue(repositoryGroups.containsKey(repository));
         ExpandableNode oldGroup = (ExpandableNode) repositoryGroups.remove(repository);
         ((Set) groupMembers.get(oldGroup)).remove(repository);
@@ -956,7 +956,7 @@ public final class RepositoryLocator extends ConfigStore implements RepositoryPa
     }
 
     private void saveRecentlyUsed() {
-        ConfigUtils.writePaths("recentlyUsed", CollectionUtils.transformInto(recentlyUsed, (Function<Repository2, Path>) repository -> repository.getPath(), new ArrayList()), root);
+        ConfigUtils.writePaths("recentlyUsed", CollectionUtils.transformInto(recentlyUsed, (Function<RepositoryListEntry, Path>) repository -> repository.getPath(), new ArrayList()), root);
     }
 
     /**

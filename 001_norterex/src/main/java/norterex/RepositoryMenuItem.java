@@ -11,14 +11,14 @@ import java.util.Collections;
  */
 class RepositoryMenuItem extends Action{
 
-    final Repository2 repository;
+    final RepositoryListEntry repository;
     final RepositoriesMenu menu;
 	final boolean ownOnly;
 	final boolean topOnly;
 	final Runnable action;
 	final Refreshable refreshTarget;
 
-    RepositoryMenuItem(final RepositoriesMenu menu, final String displayName, final Repository2 repository) {
+    RepositoryMenuItem(final RepositoriesMenu menu, final String displayName, final RepositoryListEntry repository) {
         super(displayName);
         this.menu = menu;
         this.repository = repository;

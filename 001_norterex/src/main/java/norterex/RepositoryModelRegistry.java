@@ -418,7 +418,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
             Iterator iterator = (new ArrayList(Assertions.requireNotNull(this.treeListener).getRepositories())).iterator();
 
             while(iterator.hasNext()) {
-               Repository2 repo = (Repository2)iterator.next();
+               RepositoryListEntry repo = (RepositoryListEntry)iterator.next();
                if(repo.getAbsolutePath().equals(model.getPath())) {
                   selection.add(repo);
                   break;

@@ -11,16 +11,16 @@ public interface RepositoryOpenContext {
 
   void reportError(@Nullable String message);
 
-  void openRepositories(@NotNull Set<Repository2> repositories, @Nullable RepositoryFrame originFrame,
+  void openRepositories(@NotNull Set<RepositoryListEntry> repositories, @Nullable RepositoryFrame originFrame,
                         ViewMode filter, boolean reuseWindow, boolean activate);
 
   /**
    * createWindow forces a new window instead of reusing the target.
    */
   @NotNull
-  RepositoryFrame attachTarget(@NotNull Repository2 repository, @Nullable RepositoryFrame target, boolean createWindow, boolean activate);
+  RepositoryFrame attachTarget(@NotNull RepositoryListEntry repository, @Nullable RepositoryFrame target, boolean createWindow, boolean activate);
 
-  void openInTarget(@NotNull Repository2 repository, @Nullable RepositoryFrame target, ViewMode filter);
+  void openInTarget(@NotNull RepositoryListEntry repository, @Nullable RepositoryFrame target, ViewMode filter);
 
   /**
    * Creates and activates a new empty frame.

@@ -30,9 +30,9 @@ public final class RepositoryOpener {
    * Known repositories are returned as they are; otherwise the path is first normalized to its
    * work tree root so a sub-path is not added as its own repository.
    */
-  public static Repository2 findOrAddRepository(final Path path, RepositoryLocator locator,
+  public static RepositoryListEntry findOrAddRepository(final Path path, RepositoryLocator locator,
                                                 ConfigContext configContext, @Nullable ExpandableNode node) {
-    final Repository2 existingRepository = locator.findRepository(path);
+    final RepositoryListEntry existingRepository = locator.findRepository(path);
     if (existingRepository != null) {
       return existingRepository;
     }
@@ -43,9 +43,9 @@ public final class RepositoryOpener {
   /**
    * Returns the repository at the given path, adding it to the provided locator if it is not known yet.
    */
-  public static Repository2 findOrAddRepository(final Path path, RepositoryLocator locator,
+  public static RepositoryListEntry findOrAddRepository(final Path path, RepositoryLocator locator,
                                                 ConfigContext configContext, @NotNull WorkingTreeRootFinder resolver, @Nullable ExpandableNode node) {
-    final Repository2 existingRepository = locator.findRepository(path);
+    final RepositoryListEntry existingRepository = locator.findRepository(path);
     if (existingRepository != null) {
       return existingRepository;
     }
@@ -70,7 +70,7 @@ public final class RepositoryOpener {
     if (target == null) {
       target = openHost.createTarget(null, false);
     } else {
-      final Set<Repository2> repositories = target.getSelection();
+      final Set<RepositoryListEntry> repositories = target.getSelection();
       if (repositories.size() > 0 && !(target instanceof RepositoriesFrame)) {
         target.removeFromSelection(repositories);
       }
@@ -118,18 +118,18 @@ public final class RepositoryOpener {
   }
 
   public void openRepositoryAt(@NotNull Path path, boolean initialize, @Nullable RepositoryFrame target, @NotNull GitExecutable executable) {
-    final Pair2<Repository2, ExpandableNode> attachCandidates = target == null ? null : target.getRepository();
-    final Repository2 parent = attachCandidates != null ? attachCandidates.first : null;
+    final Pair2<RepositoryListEntry, ExpandableNode> attachCandidates = target == null ? null : target.getRepository();
+    final RepositoryListEntry parent = attachCandidates != null ? attachCandidates.first : null;
     final ExpandableNode classification = attachCandidates != null ? attachCandidates.second : null;
     // A frame that cannot be closed is not reused, so the repository goes to a new window.
     final boolean newWindow = target == null || !target.isCloseable();
     final RepositoryLocator repositoryLocator = cacheProvider.getWorkspace();
     // Lookup, addition and linked worktree registration happen under the locator lock so they act
     // as one step.
-    final Repository2 repository = (Repository2) repositoryLocator.computeChecked(() -> {
+    final RepositoryListEntry repository = (RepositoryListEntry) repositoryLocator.computeChecked(() -> {
       final ExpandableNode classificationFinal = repositoryLocator.resolveGroup(path, parent, classification);
 
-      final Repository2 repository1 = findOrAddRepository(path, repositoryLocator, executable.getRepositoryConfig(), classificationFinal);
+      final RepositoryListEntry repository1 = findOrAddRepository(path, repositoryLocator, executable.getRepositoryConfig(), classificationFinal);
 
       final Path absolutePath = repository1.getAbsolutePath();
 

@@ -363,7 +363,7 @@ public abstract class RepositorySearch
         }
 
         // The head time is read from the unresolved path, while both paths are passed on.
-        long timestamp = Repository2.getHeadTime( path );
+        long timestamp = RepositoryListEntry.getHeadTime( path );
 
         onRepositoryFound( new FoundRepository( path, repositoryPath,
                 timestamp ) );

@@ -54,7 +54,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 
 		Repository3 repository = repositoryContext.getRepositoryOrNull();
 		if(repository == null) {
-			Repository2 file = repositoryContext.getState().getFirstRef();
+			RepositoryListEntry file = repositoryContext.getState().getFirstRef();
 			if(file == null) {
 				return;
 			}
@@ -79,13 +79,13 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 	 * Asks for a new directory and moves the node there under the locator lock. If the chosen path
 	 * is already taken, the chooser is reopened recursively.
 	 */
-	private void relocateRepository(Repository2 file, ShellScope mc) {
+	private void relocateRepository(RepositoryListEntry file, ShellScope mc) {
 		DirectoryChooser.show(
 				file.getAbsolutePath(),
 				"If the repository has been relocated, select its new location.",
 				mc,
 				path -> {
-					Repository2 nodeToMove = (Repository2) relocator.computeReadOnly(
+					RepositoryListEntry nodeToMove = (RepositoryListEntry) relocator.computeReadOnly(
 							() -> {
 								if(relocator.findRepository(path) != null) {
 									// the location is already taken, so ask again

@@ -48,7 +48,7 @@ public final class RepositoryStorage extends ConfigStore {
    */
   public void removeObsoleteRoots(RepositoryLocator repositoryLocator) {
     final Set<Path> rootPaths = new HashSet<>();
-    for (Repository2 repository : (Set<Repository2>) repositoryLocator.getRepositories()) {
+    for (RepositoryListEntry repository : (Set<RepositoryListEntry>) repositoryLocator.getRepositories()) {
       rootPaths.add(repository.getAbsolutePath());
     }
     Predicate<Path> obsolete =

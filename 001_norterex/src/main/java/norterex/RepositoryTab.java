@@ -19,14 +19,14 @@ public interface RepositoryTab {
 	 * The repository whose tab group this tab belongs to.
 	 */
 	@Nullable
-	Repository2 getRepository();
+	RepositoryListEntry getRepository();
 
 	/**
 	 * The repository that the tab itself shows; for a working tree tab the working tree's own
 	 * repository.
 	 */
 	@Nullable
-	Repository2 getTabRepository();
+	RepositoryListEntry getTabRepository();
 
 	boolean hasWorkingTreeModifications();
 }

@@ -160,7 +160,7 @@ final class RepositoryTabFolder {
 	 * getTabRepository, then any run of tabs whose getRepository matches. Returns -1 when no tab
 	 * matches.
 	 */
-	private int indexOfRepository(final Repository2 repository) {
+	private int indexOfRepository(final RepositoryListEntry repository) {
 		int index = -1;
 
 		final List<RepositoryTab> tabs = getTabs();
@@ -191,7 +191,7 @@ final class RepositoryTabFolder {
 	}
 
 	@Nullable
-	private TabBarItem findItemForRepository(@Nullable final Repository2 repository) {
+	private TabBarItem findItemForRepository(@Nullable final RepositoryListEntry repository) {
 		for (final TabBarItem item : tabFolder.getItems()) {
 			final RepositoryTab tab = (RepositoryTab)item.getData();
 			if (tab.getTabRepository() == repository) {

@@ -39,7 +39,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
     @NotNull
     public final List getNodes() {
         List objectList = new ArrayList();
-        for (Map.Entry<Repository2, RepoNode> entry : (Set<Map.Entry<Repository2, RepoNode>>) getItemMap().entrySet()) {
+        for (Map.Entry<RepositoryListEntry, RepoNode> entry : (Set<Map.Entry<RepositoryListEntry, RepoNode>>) getItemMap().entrySet()) {
             RepoNode treeNode = entry.getValue();
             if (treeNode != null) {
                 Object currentValue = treeNode.getValue();
@@ -62,7 +62,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
 
     @NotNull
     public final Set setOpenRepositories(@NotNull Set set) {
-        Map<Repository2, RepoNode> itemMap = getItemMap();
+        Map<RepositoryListEntry, RepoNode> itemMap = getItemMap();
         LOG.info("open: " + set + "; already open: " + itemMap.keySet());
         Set toClose = new HashSet(itemMap.keySet());
         toClose.removeAll(set);
@@ -72,8 +72,8 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
             closeRepositories(toClose);
         }
         Set newlyOpened = new HashSet(set.size());
-        Set<Repository2> visibleRepos = new HashSet();
-        for (Repository2 repository : (Set<Repository2>) set) {
+        Set<RepositoryListEntry> visibleRepos = new HashSet();
+        for (RepositoryListEntry repository : (Set<RepositoryListEntry>) set) {
             RepoNode node = findNode((NamedNode) repository);
             RepoNode existing = itemMap.get(repository);
             if (existing != null) {
@@ -106,7 +106,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
         // repositories are reported.
         this.repoStore.applyFilter(newlyOpened, this.viewMode, true);
         Set expandableNodes = new HashSet();
-        for (Repository2 repository : (Set<Repository2>) set) {
+        for (RepositoryListEntry repository : (Set<RepositoryListEntry>) set) {
             ExpandableNode expandableNode = this.repoStore.getGroup((NamedNode) repository);
             if (expandableNode != null) {
                 expandableNodes.add(expandableNode);
@@ -120,10 +120,10 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
         Set closeableRepos = new HashSet();
         // itemMap now also holds the repositories added above, so every open node is refreshed in
         // the registry.
-        for (Map.Entry<Repository2, RepoNode> entry : itemMap.entrySet()) {
+        for (Map.Entry<RepositoryListEntry, RepoNode> entry : itemMap.entrySet()) {
             RepoNode node = Assertions.requireNotNull(entry.getValue());
             Object value = node.getValue();
-            Repository2 nodeRepository = node.getRepository();
+            RepositoryListEntry nodeRepository = node.getRepository();
             if (isCloseable(value) && visibleRepos.contains(nodeRepository)) {
                 closeableRepos.add(nodeRepository);
             }
@@ -136,13 +136,13 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
      * Must run on the SWT thread. The set must be non-empty and fully open, and both conditions
      * are asserted.
      */
-    public final void closeRepositories(@NotNull Set<Repository2> repositories) {
+    public final void closeRepositories(@NotNull Set<RepositoryListEntry> repositories) {
         DisplayManager.checkSwtThread();
         Assertions.assertTrue(repositories.size() > 0);
-        Map<Repository2, RepoNode> map = getItemMap();
+        Map<RepositoryListEntry, RepoNode> map = getItemMap();
         LOG.info("close " + repositories + "; already open: " + map.keySet());
         Assertions.assertTrue(map.keySet().containsAll(repositories));
-        for (Repository2 repo : repositories) {
+        for (RepositoryListEntry repo : repositories) {
             RepoNode entry = findNode((NamedNode) repo);
             Object root = entry.getValue();
             // The removal callback runs while the node still holds its value; unregistering
@@ -178,7 +178,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
 
     @Nullable
     public final RepoNode findEntry(@NotNull Object root) {
-        for (Map.Entry<Repository2, RepoNode> entry : (Set<Map.Entry<Repository2, RepoNode>>) getItemMap().entrySet()) {
+        for (Map.Entry<RepositoryListEntry, RepoNode> entry : (Set<Map.Entry<RepositoryListEntry, RepoNode>>) getItemMap().entrySet()) {
             RepoNode e = entry.getValue();
             if (e.getValue() == root) {
                 return e;

@@ -26,7 +26,7 @@ class ScanListener3 implements RepositoryEventListener {
     }
 
     @Override
-    public void onRepositoryChanged(@NotNull final Repository2 repo, final boolean inventoryOnly) {
+    public void onRepositoryChanged(@NotNull final RepositoryListEntry repo, final boolean inventoryOnly) {
         if (repo == null) {
             throwNullArgument(1);
         }

@@ -54,7 +54,7 @@ class SearchUpdater implements Runnable {
             Predicate containsFilter = (path1) -> repositories.contains(path1);
             // A node matches by name, by path text, by path pattern, or by being a repository that
             // contains the typed path.
-            Predicate filter = (Predicate<Repository2>) (node) -> nameMatcher.test(
+            Predicate filter = (Predicate<RepositoryListEntry>) (node) -> nameMatcher.test(
                     node.getName()) || nameMatcher.test(
                     node.getPath().toString()) || pathMatcher.test(node.getPath()) || containsFilter.test(node.getPath());
             debouncer.runRateLimited(() -> {
@@ -65,7 +65,7 @@ class SearchUpdater implements Runnable {
                     // in the model.
                     Path rootPath = (Path) CollectionUtils.getLast(repositories);
                     if (!((Set) CollectionUtils.transformInto(this.owner.repoModel.getRepositories(),
-                            (Function<Repository2, Path>) (node) -> node.getPath(),
+                            (Function<RepositoryListEntry, Path>) (node) -> node.getPath(),
                             new HashSet())).contains(rootPath)) {
                         this.showLink("Add", () -> {
                             this.repositoryOpener.openRepositoryAt(rootPath, false, this.repositoryFrame,
@@ -133,7 +133,7 @@ class SearchUpdater implements Runnable {
             return true;
         } else {
             Set ancestors = new HashSet();
-            ((Set<Repository2>) this.owner.repoModel.getRepositories()).forEach((item) -> {
+            ((Set<RepositoryListEntry>) this.owner.repoModel.getRepositories()).forEach((item) -> {
                 Path parent = item.getPath().getParent();
 
                 // add() returning false stops the walk early once another repository's chain has

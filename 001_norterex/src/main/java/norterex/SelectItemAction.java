@@ -2,10 +2,10 @@ package norterex;
 
 class SelectItemAction extends Action {
 
-	final Repository2 repository;
+	final RepositoryListEntry repository;
 	final MenuActions menuActions;
 
-	SelectItemAction(MenuActions menuActions, String name, Repository2 repository) {
+	SelectItemAction(MenuActions menuActions, String name, RepositoryListEntry repository) {
 		super(name);
 		this.menuActions = menuActions;
 		this.repository = repository;

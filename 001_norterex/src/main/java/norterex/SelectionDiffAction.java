@@ -25,7 +25,7 @@ public final class SelectionDiffAction extends FilterBase<RepoListSelectionModel
 
     @Override
     protected void execute(@NotNull RepoListSelectionModel model) {
-        Repository2 repo = model.getFirstItem();
+        RepositoryListEntry repo = model.getFirstItem();
         if (repo == null) return;
 
         selectionModel.confirmClose(Collections.singleton(repo), repo, true, true);

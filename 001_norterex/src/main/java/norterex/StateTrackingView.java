@@ -45,8 +45,8 @@ public class StateTrackingView extends CommandAwareComponent
 		}
 
 		final Set<Repository3> repositories = new HashSet<>();
-		final Set<Repository2> activeRepositories = new HashSet<>();
-		final ObjectHolder<Repository2> currentRepository = new ObjectHolder<>();
+		final Set<RepositoryListEntry> activeRepositories = new HashSet<>();
+		final ObjectHolder<RepositoryListEntry> currentRepository = new ObjectHolder<>();
 
 		if (manager != null)
 		{

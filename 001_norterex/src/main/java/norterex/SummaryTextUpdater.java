@@ -23,7 +23,7 @@ public final class SummaryTextUpdater extends FilterBase<RepoListSelectionModel>
 
     @Override
     protected void execute(@NotNull RepoListSelectionModel model) {
-        Repository2 repo = model.getFirstItem();
+        RepositoryListEntry repo = model.getFirstItem();
         if (repo == null) return;
 
         sink.copyToClipboard(repo.getAbsolutePath().toString());

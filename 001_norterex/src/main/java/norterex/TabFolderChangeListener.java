@@ -13,8 +13,8 @@ class TabFolderChangeListener implements RepositoryEventListener {
 	 */
 	@Override
 	public void nodeChanged(@NotNull NamedNode node) {
-		if (node instanceof Repository2) {
-			Repository2 repository = (Repository2)node;
+		if (node instanceof RepositoryListEntry) {
+			RepositoryListEntry repository = (RepositoryListEntry)node;
 			for (TabBarItem item : folder.tabFolder.getItems()) {
 				RepositoryTab tab = (RepositoryTab)item.getData();
 				if (tab.getRepository() == repository) {

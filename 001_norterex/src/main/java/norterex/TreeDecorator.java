@@ -33,7 +33,7 @@ final class TreeDecorator implements NodeTextRenderer {
 
 	@Override
 	public void render(@NotNull RepoNode node, @NotNull NodeStateQuery state, @NotNull StyledTextSink sink, @NotNull Map itemsByKey) {
-		Repository2 repository = node.getRepository();
+		RepositoryListEntry repository = node.getRepository();
 		if (repository != null) {
 			this.colorizer.accept(node, sink);
 		}
@@ -45,7 +45,7 @@ final class TreeDecorator implements NodeTextRenderer {
 
 	@Override
 	public void renderTooltip(@NotNull RepoNode node, @NotNull ValueSink target) {
-		Repository2 repository = node.getRepository();
+		RepositoryListEntry repository = node.getRepository();
 		if (repository == null) {
 			ExpandableNode group = node.getExpandable();
 			if (group != null) {

@@ -21,7 +21,7 @@ class TreeDoubleClickAction extends Action
       {
          return;
       }
-      final Repository2 repositoryModel = selectedNode.getRepository();
+      final RepositoryListEntry repositoryModel = selectedNode.getRepository();
       // Only nodes with a repository and no value activate the repository; all others do nothing.
       if (repositoryModel == null || selectedNode.getValue() != null)
       {

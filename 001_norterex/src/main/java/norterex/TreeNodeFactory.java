@@ -114,7 +114,7 @@ final class TreeNodeFactory extends BaseFileAction {
     NamedEntry currentItem = selection.getSelection().single();
     Model currentFile = selection.getFileState().getSingleEntry();
     EntryCollection changedFiles = selection.getEntries();
-    Repository2 repository = selection.getState().getFirstRef();
+    RepositoryListEntry repository = selection.getState().getFirstRef();
     Repository3 node = selection.getRepositoryOrNull();
     Path folderPath = node != null ? node.getRootPath() : null;
     String remoteId = RepositoryListItem.findOriginUrl(node);

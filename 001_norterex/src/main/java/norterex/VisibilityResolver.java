@@ -232,7 +232,7 @@ public class VisibilityResolver {
                             if (key != null) {
                                 propertySuffix = StringUtils.joinNonEmpty(prefix, "/", Assertions.requireNotNull(child.getPath()).getName());
                             } else {
-                                Repository2 link = child.getLinkInfo();
+                                RepositoryListEntry link = child.getLinkInfo();
                                 if (link != null) {
                                     propertySuffix = "[" + link.getName() + "]";
                                 }

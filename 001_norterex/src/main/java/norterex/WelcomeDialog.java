@@ -139,13 +139,13 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 			return;
 		}
 
-		final List<Repository2> recentSelection = getRecentSelection();
+		final List<RepositoryListEntry> recentSelection = getRecentSelection();
 		if (recentSelection.isEmpty())
 		{
 			throw new ValidationException();
 		}
 
-		for (final Repository2 repository : recentSelection)
+		for (final RepositoryListEntry repository : recentSelection)
 		{
 			if (repository.isInUse())
 			{
@@ -232,7 +232,7 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 
 	final void refreshList()
 	{
-		final List<Repository2> repositories = RepositoriesMenu.visibleRepositories(repositoryManager, true);
+		final List<RepositoryListEntry> repositories = RepositoriesMenu.visibleRepositories(repositoryManager, true);
 
 		recentList.setRows(repositories);
 

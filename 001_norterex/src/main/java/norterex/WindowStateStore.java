@@ -12,10 +12,10 @@ import org.jetbrains.annotations.Nullable;
 public final class WindowStateStore {
 
   @NotNull
-  public static WindowState create(@NotNull ViewMode mode, @NotNull Set repositories, @Nullable Repository2 activeRepository) {
+  public static WindowState create(@NotNull ViewMode mode, @NotNull Set repositories, @Nullable RepositoryListEntry activeRepository) {
     Collection repositoryPaths = CollectionUtils.transformInto(
         repositories,
-        repository -> ((Repository2) repository).getAbsolutePath(),
+        repository -> ((RepositoryListEntry) repository).getAbsolutePath(),
         new ArrayList(repositories.size())
     );
     Path activeRepositoryPath = activeRepository != null ? activeRepository.getAbsolutePath() : null;

@@ -673,7 +673,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	}
 
 	@Override
-	public void confirmClose(@NotNull Set fileNodes, Repository2 activeRepository, boolean forceClose, boolean reset) {
+	public void confirmClose(@NotNull Set fileNodes, RepositoryListEntry activeRepository, boolean forceClose, boolean reset) {
 		// Callers must pass at least one node; an empty set fails the check.
 		Assertions.assertTrue(fileNodes.size() > 0);
 
@@ -761,7 +761,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		}
 	}
 
-	private void updateTitle(@Nullable Repository2 activeRepository) {
+	private void updateTitle(@Nullable RepositoryListEntry activeRepository) {
 		DisplayManager.checkSwtThread();
 
 		final StringBuilder title = new StringBuilder();

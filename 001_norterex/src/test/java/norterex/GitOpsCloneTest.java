@@ -35,8 +35,8 @@ class GitOpsCloneTest {
 		RepositoryLocator locator = RepositoryLocator.create(dir.resolve("settings"), () -> {}, Set.of());
 		Path target = dir.resolve("clone");
 		// executeClone: the target joins the repository list, flagged as initializing
-		Repository2 repository = (Repository2) locator.computeChecked(() -> {
-			Repository2 created = locator.getOrAddRepository(target, locator.resolveGroup(target, null, null));
+		RepositoryListEntry repository = (RepositoryListEntry) locator.computeChecked(() -> {
+			RepositoryListEntry created = locator.getOrAddRepository(target, locator.resolveGroup(target, null, null));
 			created.setInitializing(true);
 			return created;
 		});
@@ -103,7 +103,7 @@ class GitOpsCloneTest {
 
 	private EdtTask clone(Host host, Path url, Path target, boolean submodules) throws Exception {
 		RepositoryLocator locator = RepositoryLocator.create(dir.resolve("settings"), () -> {}, Set.of());
-		Repository2 repository = locator.getOrAddRepository(target, null);
+		RepositoryListEntry repository = locator.getOrAddRepository(target, null);
 		return new CloneTask(ResourceUri.fromPath(url), submodules, 0, null, null, false, null, repository, host, fx.executors,
 			BackupStore.create(dir.resolve("settings"), () -> {}), false, false).run(host.sink, Flag.NONE);
 	}
@@ -149,7 +149,7 @@ class GitOpsCloneTest {
 		public CommandResult findItem(OperationSource operation) { return this; }
 		public RepositoryClientFactory getRepository() { return paths -> new RepositoryClient(paths, client, getRepository(), new ScanCache(false), 0); }
 		public void addChangeListener(CommandOperation operation) {}
-		public void removeChangeListener(Repository2 repository) {}
+		public void removeChangeListener(RepositoryListEntry repository) {}
 		public EdtExecutor getSettings() {
 			return new EdtExecutor() {
 				public ShellScope getTarget() { return GitOpsFixture.SCOPE; }

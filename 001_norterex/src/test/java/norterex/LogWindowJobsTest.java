@@ -912,7 +912,7 @@ class LogWindowJobsTest {
 		// it opens in a window of its own, closed so that it takes no repository that a later test opens
 		RepositoryFrame[] shown = new RepositoryFrame[1];
 		app.pumpUntil(() -> (shown[0] = ((java.util.Collection<?>) app.context.getFrameManager().getFrames()).stream().filter(RepositoryFrame.class::isInstance).map(RepositoryFrame.class::cast)
-				.filter(f -> f != frame && f.getSelection().stream().anyMatch(r -> ((Repository2) r).getAbsolutePath().equals(linked))).findFirst().orElse(null)) != null, 30_000);
+				.filter(f -> f != frame && f.getSelection().stream().anyMatch(r -> ((RepositoryListEntry) r).getAbsolutePath().equals(linked))).findFirst().orElse(null)) != null, 30_000);
 		shown[0].getShell().dispose();
 	}
 
@@ -1315,7 +1315,7 @@ class LogWindowJobsTest {
 		// the working tree shown permanently keeps both repositories' working tree models loaded
 		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
 		Path listed = GitOpsFixture.repo(repo.getParent(), "listed");
-		Repository2 known = app.context.getRepositoryLocator().getOrAddRepository(listed, null);
+		RepositoryListEntry known = app.context.getRepositoryLocator().getOrAddRepository(listed, null);
 		Field field = LogPanel.class.getDeclaredField("repositoryTree");
 		field.setAccessible(true);
 		LogRepositoryTree tree = (LogRepositoryTree) field.get(frame);
@@ -1356,9 +1356,9 @@ class LogWindowJobsTest {
 	void repositoriesViewMenuAndLocalMenuFileItemsRunOnTheirSelection(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		LogRepositoryTree tree = (LogRepositoryTree) field(frame, "repositoryTree");
-		Repository2 shown = app.context.getRepositoryLocator().getOrAddRepository(repo, null);
+		RepositoryListEntry shown = app.context.getRepositoryLocator().getOrAddRepository(repo, null);
 		Path gone = GitOpsFixture.repo(repo.getParent(), "gone");
-		Repository2 obsolete = app.context.getRepositoryLocator().getOrAddRepository(gone, null);
+		RepositoryListEntry obsolete = app.context.getRepositoryLocator().getOrAddRepository(gone, null);
 		try (var walk = Files.walk(gone)) {
 			walk.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 		}
@@ -1441,7 +1441,7 @@ class LogWindowJobsTest {
 		LogPanel frame = open(test);
 		ActionRegistry actions = actions(frame);
 		LogRepositoryTree tree = (LogRepositoryTree) field(frame, "repositoryTree");
-		Repository2 shown = app.context.getRepositoryLocator().getOrAddRepository(repo, null);
+		RepositoryListEntry shown = app.context.getRepositoryLocator().getOrAddRepository(repo, null);
 		// started as --log REPO starts (and Window > Show Log Window opens): its row is selected without a click on it
 		app.pumpUntil(() -> actions.getAction(ActionIds.worktreeAdd).isEnabled(), 30_000);
 		assertEquals(Set.of(shown), ((Set<?>) tree.getSelectedNodes()).stream().map(node -> ((RepoNode) node).getRepository()).collect(Collectors.toSet()));

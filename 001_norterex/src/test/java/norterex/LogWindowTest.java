@@ -82,7 +82,7 @@ class LogWindowTest {
 			withRefs.add(id + ("[]".equals(refs) ? "" : " " + refs));
 		}
 		assertEquals(withRefs, shown);
-		assertEquals(repo.toRealPath(), ((Repository2) frame.getSelection().iterator().next()).getAbsolutePath().toRealPath());
+		assertEquals(repo.toRealPath(), ((RepositoryListEntry) frame.getSelection().iterator().next()).getAbsolutePath().toRealPath());
 
 		// selecting the rename lists its files as git's diff-tree does
 		CommitNode rename = graph.listCommits().stream().filter(n -> expected.getFirst().equals(n.getCommitId() == null ? null : n.getCommitId().toHexString())).findFirst().orElseThrow();
@@ -109,7 +109,7 @@ class LogWindowTest {
 		HostingAccountsWindowTest.press(app, welcome, "OK");
 		// the log window shows the repository's commits
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof LogPanel log
-			&& log.getSelection().stream().anyMatch(r -> ((Repository2) r).getAbsolutePath().equals(repo))
+			&& log.getSelection().stream().anyMatch(r -> ((RepositoryListEntry) r).getAbsolutePath().equals(repo))
 			&& !log.graphController.getGraphView().listCommits().isEmpty()), 30_000);
 	}
 

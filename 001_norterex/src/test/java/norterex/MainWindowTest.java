@@ -109,7 +109,7 @@ class MainWindowTest {
 		WindowTestApp.find(warning, Button.class, b -> b.getText().contains("Not Now")).notifyListeners(SWT.Selection, new Event());
 		// after the warning the requested repository is shown
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(frame -> frame instanceof RepositoryFrame shown
-			&& shown.getSelection().stream().anyMatch(open -> ((Repository2) open).getAbsolutePath().equals(repo))), 30_000);
+			&& shown.getSelection().stream().anyMatch(open -> ((RepositoryListEntry) open).getAbsolutePath().equals(repo))), 30_000);
 	}
 
 	@Test

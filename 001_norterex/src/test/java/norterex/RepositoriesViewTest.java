@@ -139,7 +139,7 @@ class RepositoriesViewTest {
 	@Test
 	void openAndCloseRepository() throws Exception {
 		Path other = GitOpsFixture.repo(dir, "other");
-		Repository2 added = list.addRepository("other", other);
+		RepositoryListEntry added = list.addRepository("other", other);
 		select(added);
 		run(ActionIds.repositoryOpen);
 		app.pumpUntil(() -> frame.getSelection().contains(added), 30_000);
@@ -161,8 +161,8 @@ class RepositoriesViewTest {
 
 	@Test
 	void renameAndRemoveRepositories() throws Exception {
-		Repository2 first = list.addRepository("first", GitOpsFixture.repo(dir, "first"));
-		Repository2 second = list.addRepository("second", GitOpsFixture.repo(dir, "second"));
+		RepositoryListEntry first = list.addRepository("first", GitOpsFixture.repo(dir, "first"));
+		RepositoryListEntry second = list.addRepository("second", GitOpsFixture.repo(dir, "second"));
 		select(second);
 		select(first);
 		run(ActionIds.repositoryRename);
@@ -180,7 +180,7 @@ class RepositoriesViewTest {
 
 	@Test
 	void groupsAddRenameMoveAndRemove() throws Exception {
-		Repository2 member = list.addRepository("member", GitOpsFixture.repo(dir, "member"));
+		RepositoryListEntry member = list.addRepository("member", GitOpsFixture.repo(dir, "member"));
 		select(member);
 		contextMenu("Move To", "New Group...");
 		Shell add = dialog("Add Group", "Add");
@@ -194,7 +194,7 @@ class RepositoriesViewTest {
 		setText(rename, Text.class, "crew");
 		press(rename, "Rename");
 		assertEquals("crew", team.getName());
-		Repository2 second = list.addRepository("second", GitOpsFixture.repo(dir, "second"));
+		RepositoryListEntry second = list.addRepository("second", GitOpsFixture.repo(dir, "second"));
 		select(second);
 		contextMenu("Move To", "Group 'crew'");
 		assertEquals(team, list.getGroup(second));
@@ -322,8 +322,8 @@ class RepositoriesViewTest {
 		return null;
 	}
 
-	private Repository2 find(Path path) {
-		for (Repository2 repository : (Set<Repository2>) list.getRepositories()) {
+	private RepositoryListEntry find(Path path) {
+		for (RepositoryListEntry repository : (Set<RepositoryListEntry>) list.getRepositories()) {
 			if (repository.getAbsolutePath().equals(path)) {
 				return repository;
 			}

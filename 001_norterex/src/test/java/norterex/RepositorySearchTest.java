@@ -82,10 +82,10 @@ class RepositorySearchTest {
 		Set<String> listed = new HashSet<>();
 		for (Object repository : repositories.getRepositories()) {
 			List<String> path = new ArrayList<>();
-			for (Object group : repositories.getGroupPath((Repository2) repository)) {
+			for (Object group : repositories.getGroupPath((RepositoryListEntry) repository)) {
 				path.add(((ExpandableNode) group).getName());
 			}
-			path.add(((Repository2) repository).getName());
+			path.add(((RepositoryListEntry) repository).getName());
 			listed.add(String.join("/", path));
 		}
 		// the submodule is part of its repository, the hidden folder is not searched
@@ -111,14 +111,14 @@ class RepositorySearchTest {
 			List<FoundRepository> found = search(model, work);
 			assertEquals(3, found.size(), found.toString());
 			// into a list that has repositories already (ScanTask hands the nodes to the tree)
-			Set<Repository2> added = FoundRepository.buildRepositoryNodes(found, repositories);
+			Set<RepositoryListEntry> added = FoundRepository.buildRepositoryNodes(found, repositories);
 			assertEquals(3, added.size());
 		}
 		finally {
 			System.clearProperty("norterex.repository.suggestMostAppropriateGroup");
 			ConfigProperty.resetCache();
 		}
-		Repository2 fresh = repositories.findRepository(work.resolve("group/new"));
+		RepositoryListEntry fresh = repositories.findRepository(work.resolve("group/new"));
 		assertEquals(group, repositories.getGroup(fresh));
 		assertEquals("new", fresh.getName());
 		assertEquals("one - site", repositories.findRepository(work.resolve("one/site")).getName());

@@ -75,8 +75,8 @@ class SettingsPersistenceTest {
 		ExpandableNode group = repositories.addGroup("Work", null);
 		ExpandableNode sub = repositories.addGroup("Sub", group);
 		group.setExpanded(true);
-		Repository2 first = repositories.addRepository("one", one, sub);
-		Repository2 second = repositories.addRepository("two", two);
+		RepositoryListEntry first = repositories.addRepository("one", one, sub);
+		RepositoryListEntry second = repositories.addRepository("two", two);
 		repositories.setOpen(Set.of(first), true);
 		repositories.bumpRecentlyUsed(Collections.singleton(first));
 		repositories.bumpRecentlyUsed(Collections.singleton(second));
@@ -96,13 +96,13 @@ class SettingsPersistenceTest {
 		assertFalse(restarted.getSettings().getProjectSettings().isShowWelcomeDialog());
 		assertFalse(restarted.getSettings().isShowSetup());
 		RepositoryLocator loaded = restarted.getWorkspace();
-		Repository2 loadedOne = loaded.findRepository(one);
+		RepositoryListEntry loadedOne = loaded.findRepository(one);
 		assertEquals("one", loadedOne.getName());
 		assertTrue(loadedOne.isFavorite());
 		assertEquals(List.of("Work", "Sub"), names(loaded.getGroupPath(loadedOne)));
 		assertTrue(loaded.getGroup(loadedOne).getParent().isExpanded());
 		assertNull(loaded.getGroup(loaded.findRepository(two)));
-		assertEquals(List.of(two, one), loaded.getRecentlyUsed().stream().map(r -> ((Repository2) r).getAbsolutePath()).toList());
+		assertEquals(List.of(two, one), loaded.getRecentlyUsed().stream().map(r -> ((RepositoryListEntry) r).getAbsolutePath()).toList());
 		assertEquals(Set.of(one), restarted.getCredentials().getRoots());
 		EntryInfo state = ((BackupStore) restarted.getBackupScheduler()).findEntry(one, false);
 		assertEquals(List.of(3, 2, "main", true, fetched), List.of(state.getIndex(), state.getLevel(), state.getTarget(), state.isHidden(), state.getCreationTime()));
@@ -271,9 +271,9 @@ class SettingsPersistenceTest {
 		ExpandableNode top = repositories.addGroup("Top", null);
 		ExpandableNode middle = repositories.addGroup("Middle", top);
 		ExpandableNode sub = repositories.addGroup("Sub", middle);
-		Repository2 one = repositories.addRepository("one", dir.resolve("one"), middle);
-		Repository2 two = repositories.addRepository("two", dir.resolve("two"), sub);
-		Repository2 three = repositories.addRepository("three", dir.resolve("three"), middle);
+		RepositoryListEntry one = repositories.addRepository("one", dir.resolve("one"), middle);
+		RepositoryListEntry two = repositories.addRepository("two", dir.resolve("two"), sub);
+		RepositoryListEntry three = repositories.addRepository("three", dir.resolve("three"), middle);
 		repositories.removeAll(Set.of(three), Set.of(middle));
 		model.saveAll();
 

@@ -161,7 +161,7 @@ class StandardWindowTest {
 	void branchMenuStaysEnabledAfterTheRepositoryListSwitchesTabs() throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		Path repo = GitOpsFixture.repo(dir.resolve("switch"), "repo");
-		Repository2 second = app.context.getRepositoryLocator().getOrAddRepository(GitOpsFixture.repo(dir.resolve("switch"), "second"), null);
+		RepositoryListEntry second = app.context.getRepositoryLocator().getOrAddRepository(GitOpsFixture.repo(dir.resolve("switch"), "second"), null);
 		RepositoriesFrame frame = standardWindow(app, repo);
 		Menu branch = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Branch")).findFirst().orElseThrow().getMenu();
 		branch.notifyListeners(SWT.Show, new Event());
@@ -170,7 +170,7 @@ class StandardWindowTest {
 		// a double-click in the repository list opens the second tab, then the first again
 		frame.confirmClose(java.util.Set.of(second), second, true, true);
 		app.pumpUntil(() -> frame.getShell().getText().startsWith("second"), 30_000);
-		Repository2 first = app.context.getRepositoryLocator().findRepository(repo);
+		RepositoryListEntry first = app.context.getRepositoryLocator().findRepository(repo);
 		frame.confirmClose(java.util.Set.of(first), first, true, true);
 		app.pumpUntil(() -> frame.getShell().getText().startsWith("repo") && addBranch.isEnabled(), 30_000);
 		frame.getShell().dispose();

@@ -298,7 +298,7 @@ class StashSubmoduleWindowTest {
 		Path linked = dir.resolve("w-feature");
 		until(app, linked, "refs/heads/feature", "symbolic-ref", "HEAD");
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoryFrame shown
-			&& shown.getSelection().stream().anyMatch(r -> ((Repository2) r).getAbsolutePath().equals(linked))), 30_000);
+			&& shown.getSelection().stream().anyMatch(r -> ((RepositoryListEntry) r).getAbsolutePath().equals(linked))), 30_000);
 
 		try (Stream<Path> files = Files.walk(linked)) {
 			files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());

@@ -16,7 +16,7 @@ import norterex.Logger2;
 import norterex.PackedRefs;
 import norterex.PackedRefsReader;
 import norterex.RepoIndex;
-import norterex.Repository2;
+import norterex.RepositoryListEntry;
 import norterex.RepositoryLocator;
 import norterex.RepoIndexProvider;
 
@@ -109,7 +109,7 @@ final class IndexCache implements RepoIndexProvider, PackedRefsReader {
   private boolean isWatched(final @NotNull Path cachePath) {
     Path path = cachePath;
     while (path != null) {
-      final Repository2 repositoryLock = watcher.findRepository(path);
+      final RepositoryListEntry repositoryLock = watcher.findRepository(path);
       if (repositoryLock != null && repositoryLock.isInUse()) {
         return true;
       }

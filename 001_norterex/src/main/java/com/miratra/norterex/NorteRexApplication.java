@@ -107,7 +107,7 @@ import norterex.ProxySettings;
 import norterex.RemoteCommandFactory;
 import norterex.RepoPaths;
 import norterex.ReportInfo;
-import norterex.Repository2;
+import norterex.RepositoryListEntry;
 import norterex.RepositoryClient;
 import norterex.RepositoryLocator;
 import norterex.RepositoryOpenContext;
@@ -1247,7 +1247,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 	@Override
 	public Set<Path> getAliases() {
 		Set<Path> paths = new HashSet<>();
-		for (Repository2 repository : (Set<Repository2>)project.getWorkspace().getRepositories()) {
+		for (RepositoryListEntry repository : (Set<RepositoryListEntry>)project.getWorkspace().getRepositories()) {
 			paths.add(repository.getAbsolutePath());
 		}
 		return paths;

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Repository2;
+import norterex.RepositoryListEntry;
 import norterex.RepositoryEventListener;
 
 class RepositoryClosedListener implements RepositoryEventListener
@@ -26,7 +26,7 @@ class RepositoryClosedListener implements RepositoryEventListener
 		boolean allClosed = true;
 		for (final Object path : paths)
 		{
-			final Repository2 repository = (Repository2)path;
+			final RepositoryListEntry repository = (RepositoryListEntry)path;
 			allClosed &= !repository.isInUse();
 		}
 		if (allClosed)

@@ -37,7 +37,7 @@ import norterex.NotificationManager;
 import norterex.NotificationService;
 import norterex.OpenFrameCommand;
 import norterex.RebaseInteractiveSocketHandler;
-import norterex.Repository2;
+import norterex.RepositoryListEntry;
 import norterex.RepositoryFrame;
 import norterex.ReusableThreadPool;
 import norterex.ServerConnections;
@@ -137,13 +137,13 @@ public final class WindowTestApp {
 		// A window that shows no repository any more takes it in place of a new one.
 		pumpUntil(() -> context.getFrameManager().getFrames().size() > before || shows(repository), 30_000);
 		return (DialogFrame) context.getFrameManager().getFrames().stream().filter(frame -> frame instanceof RepositoryFrame shown
-			&& shown.getSelection().stream().anyMatch(open -> ((Repository2) open).getAbsolutePath().equals(repository))).findFirst()
+			&& shown.getSelection().stream().anyMatch(open -> ((RepositoryListEntry) open).getAbsolutePath().equals(repository))).findFirst()
 			.orElseGet(() -> context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow());
 	}
 
 	private boolean shows(Path repository) {
 		return context.getFrameManager().getFrames().stream().anyMatch(frame -> frame instanceof RepositoryFrame shown
-			&& shown.getSelection().stream().anyMatch(open -> ((Repository2) open).getAbsolutePath().equals(repository)));
+			&& shown.getSelection().stream().anyMatch(open -> ((RepositoryListEntry) open).getAbsolutePath().equals(repository)));
 	}
 
 	/**

@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class Repository2
+public final class RepositoryListEntry
 	extends NamedNode
 {
 	private final Path		path;
@@ -25,22 +25,22 @@ public final class Repository2
 	}
 
 	@Nullable
-	public static Repository2 fromConfig(PrefsNode config) {
+	public static RepositoryListEntry fromConfig(PrefsNode config) {
 		String name = config.getString("name", null);
 		Path path = ConfigUtils.getPath("path", config);
 		boolean enabled = config.getBoolean("git", true);
 		if (name==null||path==null||!enabled) return null;
-		return new Repository2(name, path, config);
+		return new RepositoryListEntry(name, path, config);
 	}
 
-	public static Repository2 create(@NotNull String name, @NotNull Path path, PrefsGroup group) {
+	public static RepositoryListEntry create(@NotNull String name, @NotNull Path path, PrefsGroup group) {
 		PrefsNode config = group.newEntry();
 		config.putString("name", name);
 		ConfigUtils.putPath("path", path, config);
-		return new Repository2(name, path, config);
+		return new RepositoryListEntry(name, path, config);
 	}
 
-	private Repository2(@NotNull String name, @NotNull Path path, @NotNull PrefsNode config) {
+	private RepositoryListEntry(@NotNull String name, @NotNull Path path, @NotNull PrefsNode config) {
 		super(name, config);
 
 		// Relative paths are made absolute once, at construction.
