@@ -28,7 +28,7 @@ public final class AbortOperationAction extends RepositoryActionBase {
    * second element must be a CommandHandler.
    */
   @Nullable
-  public static Pair createAbortPrompt(@NotNull Repository3 repository, @NotNull String title, @NotNull OperationHost host, @NotNull ExecutorProvider executorProvider, @NotNull ChangeCallback changeCallback, @NotNull MenuItemNamer namer, @NotNull ShellScope shellScope) {
+  public static Pair createAbortPrompt(@NotNull RepositoryInfo repository, @NotNull String title, @NotNull OperationHost host, @NotNull ExecutorProvider executorProvider, @NotNull ChangeCallback changeCallback, @NotNull MenuItemNamer namer, @NotNull ShellScope shellScope) {
     if (repository == null)
       nullArgument(0);
     if (title == null)
@@ -75,7 +75,7 @@ public final class AbortOperationAction extends RepositoryActionBase {
   /**
    * A null repository counts as not in progress.
    */
-  public static boolean isOperationInProgress(@Nullable Repository3 repository) {
+  public static boolean isOperationInProgress(@Nullable RepositoryInfo repository) {
     return (repository != null && repository.getRepoState() != RepositoryState.NORMAL);
   }
 
@@ -83,7 +83,7 @@ public final class AbortOperationAction extends RepositoryActionBase {
    * Passes options as the executor provider; the handler runs only after the user confirms the
    * dialog.
    */
-  public static void abortOperation(Repository3 repository, ActionContext3 ctx, ActionOptions options, MenuItemNamer namer) {
+  public static void abortOperation(RepositoryInfo repository, ActionContext3 ctx, ActionOptions options, MenuItemNamer namer) {
     Pair prompt = createAbortPrompt(repository, "Abort", ctx.getOperationHost(), options, options.getChangeCallback(), namer, ctx.getShellScope());
     // No abortable state, so no dialog is shown.
     if (prompt == null)
@@ -96,7 +96,7 @@ public final class AbortOperationAction extends RepositoryActionBase {
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
     if (context == null)
       nullArgument(10);
-    Repository3 repository = context.getRepository();
+    RepositoryInfo repository = context.getRepository();
     if (repository == null)
       return false;
     // Disabled with no repository or a NORMAL repository.
@@ -107,7 +107,7 @@ public final class AbortOperationAction extends RepositoryActionBase {
   public void runFor(@NotNull RepositoryContext3 context) {
     if (context == null)
       nullArgument(11);
-    Repository3 repository = context.getRepository();
+    RepositoryInfo repository = context.getRepository();
     if (repository == null)
       return;
     abortOperation(repository, this.repositoryModel, super.repositorySettings, this.taskContext);

@@ -22,7 +22,7 @@ abstract class AbstractChangeSetAction extends WorkingTreeScanner {
    }
 
    @Override
-   protected final void handleChanges(@NotNull Repository3 repository, @NotNull ChangeSet changes, @NotNull ShellScope scope) {
+   protected final void handleChanges(@NotNull RepositoryInfo repository, @NotNull ChangeSet changes, @NotNull ShellScope scope) {
       if (repository == null) {
          throwNotNullViolation(2);
       }

@@ -18,7 +18,7 @@ public abstract class AbstractCommitAction extends ContextAwareAction {
 
 	@Override
 	protected final boolean checkApplicable(@NotNull RepoContext repoContext, @Nullable ActionContext actionContext) {
-		final Repository3 repository = repoContext.getRepository();
+		final RepositoryInfo repository = repoContext.getRepository();
 		return actionContext != null //
 				&& canRun(repoContext, actionContext) //
 				&& isStateAllowed(repository.getValidity());

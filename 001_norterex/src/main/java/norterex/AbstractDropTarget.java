@@ -77,11 +77,11 @@ implements RefFilterListener {
         return refPairs;
     }
 
-    protected boolean canDrop(@NotNull List dragged, @NotNull List dropActions, @NotNull CommitNode targetNode, boolean resolveActions, @NotNull Repository3 snapshot, @NotNull ActionContext3 source) {
+    protected boolean canDrop(@NotNull List dragged, @NotNull List dropActions, @NotNull CommitNode targetNode, boolean resolveActions, @NotNull RepositoryInfo snapshot, @NotNull ActionContext3 source) {
         return this.computeDropActions(dragged, dropActions, targetNode, resolveActions, snapshot, source, false).size() > 0;
     }
 
-    protected void drop(@NotNull List dragged, @NotNull List dropActions, @NotNull CommitNode targetNode, boolean collectReferences, @NotNull Repository3 snapshot, @NotNull ActionContext3 source) {
+    protected void drop(@NotNull List dragged, @NotNull List dropActions, @NotNull CommitNode targetNode, boolean collectReferences, @NotNull RepositoryInfo snapshot, @NotNull ActionContext3 source) {
         this.dropPolicy.showDropMenu(this.computeDropActions(dragged, dropActions, targetNode, collectReferences, snapshot, source, true));
     }
 
@@ -105,7 +105,7 @@ implements RefFilterListener {
      * One path serves both the acceptance check and the real drop; isDrop only enables logging,
      * and an empty result means the drop is refused.
      */
-    private List computeDropActions(List dropData, List dropActions, CommitNode targetNode, boolean collectReferences, @NotNull Repository3 snapshot, @NotNull ActionContext3 source, boolean isDrop) {
+    private List computeDropActions(List dropData, List dropActions, CommitNode targetNode, boolean collectReferences, @NotNull RepositoryInfo snapshot, @NotNull ActionContext3 source, boolean isDrop) {
         if (isDrop) {
             log.debug("Dropping " + dropData + " onto " + targetNode + " (dropObjects=" + dropActions + ")");
         }
@@ -196,7 +196,7 @@ implements RefFilterListener {
     }
 
     @Nullable
-    private List computeRebaseActions(CommitNode targetNode, List commitsToMove, @NotNull BranchState2 commitsToMoveBranchState, boolean collectReferences, @NotNull Repository3 snapshot, ActionContext3 source) {
+    private List computeRebaseActions(CommitNode targetNode, List commitsToMove, @NotNull BranchState2 commitsToMoveBranchState, boolean collectReferences, @NotNull RepositoryInfo snapshot, ActionContext3 source) {
         CommitNode newBaseNode;
         if (!DropMenuBuilder.isDropAllowed(snapshot, false)) {
             return null;
@@ -235,7 +235,7 @@ implements RefFilterListener {
         return Collections.emptyList();
     }
 
-    private Collection computeCopyActions(@NotNull List commitsToCopy, @NotNull BranchState2 commitsToCopyBranchState, @NotNull CommitNode targetNode, @Nullable CommitRef3 preferredRef, @NotNull Repository3 snapshot, @NotNull ActionContext3 source) {
+    private Collection computeCopyActions(@NotNull List commitsToCopy, @NotNull BranchState2 commitsToCopyBranchState, @NotNull CommitNode targetNode, @Nullable CommitRef3 preferredRef, @NotNull RepositoryInfo snapshot, @NotNull ActionContext3 source) {
         if (!DropMenuBuilder.isDropAllowed(snapshot, false)) {
             return Collections.emptyList();
         }

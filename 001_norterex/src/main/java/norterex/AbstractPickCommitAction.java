@@ -21,9 +21,9 @@ public abstract class AbstractPickCommitAction extends RefTypeAction {
 	private final String operationName;
 	private final String operationLabel;
 	
-	protected abstract void pickCommit(@NotNull Repository3 repo, @NotNull Sha1Digest commitId, @NotNull List commits, @NotNull ActionContext ctx);
+	protected abstract void pickCommit(@NotNull RepositoryInfo repo, @NotNull Sha1Digest commitId, @NotNull List commits, @NotNull ActionContext ctx);
 
-	protected abstract void pickCommits(@NotNull Repository3 repo, @NotNull List commits, @NotNull ActionContext ctx);
+	protected abstract void pickCommits(@NotNull RepositoryInfo repo, @NotNull List commits, @NotNull ActionContext ctx);
 
 	protected AbstractPickCommitAction(RevisionViewModel navigator, boolean singleCommit, String operationName, String operationLabel) {
 		super(navigator, ViewSection.history, ViewSection.refs, ViewSection.reflog);
@@ -77,7 +77,7 @@ public abstract class AbstractPickCommitAction extends RefTypeAction {
 			return;
 		}
 
-		Repository3 repo = repoCtx.getRepository();
+		RepositoryInfo repo = repoCtx.getRepository();
 		List commits = getCommits(repoCtx.getTreeOptions());
 
 		if(!singleCommit) {

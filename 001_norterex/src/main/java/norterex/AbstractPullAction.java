@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 abstract class AbstractPullAction extends AbstractCommitAction {
 
-	protected abstract void performPull(@NotNull Repository3 repo, @NotNull Remote remote, @NotNull RepoContext repoCtx, @NotNull ActionContext ctx, @NotNull ShellScope shell);
+	protected abstract void performPull(@NotNull RepositoryInfo repo, @NotNull Remote remote, @NotNull RepoContext repoCtx, @NotNull ActionContext ctx, @NotNull ShellScope shell);
 
 	protected AbstractPullAction(@NotNull RevisionViewModel navigator) {
 		super(navigator);
@@ -15,7 +15,7 @@ abstract class AbstractPullAction extends AbstractCommitAction {
 	
 	@Override
 	protected final boolean canRun(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
-		Repository3 repo = repoCtx.getRepository();
+		RepositoryInfo repo = repoCtx.getRepository();
 		// Needs at least one configured remote and no rebase or merge in progress.
 		return repo.getGitRepo().getRemotes().size() > 0 && repo.getRepoState() == RepositoryState.NORMAL;
 	}

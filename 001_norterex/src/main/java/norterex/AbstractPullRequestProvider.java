@@ -814,7 +814,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@Override
 	@Nullable
-	public final String getCommitUrl(@NotNull Repository3 node, @NotNull CommitNode commit, @NotNull Set refs)
+	public final String getCommitUrl(@NotNull RepositoryInfo node, @NotNull CommitNode commit, @NotNull Set refs)
 	{
 		HostingDataCache pullRequests = getStateIfEnabled(node);
 		if (pullRequests == null)

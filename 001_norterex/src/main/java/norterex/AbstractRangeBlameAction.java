@@ -31,7 +31,7 @@ public abstract class AbstractRangeBlameAction extends RefTypeAction {
 			return false;
 		}
 
-		final Repository3 repository = repoContext.getRepository();
+		final RepositoryInfo repository = repoContext.getRepository();
 		if (!RepositoryActionBase.hasBranch(repository)) {
 			return false;
 		}
@@ -41,7 +41,7 @@ public abstract class AbstractRangeBlameAction extends RefTypeAction {
 
 	@Override
 	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
-		final Repository3 repository = repoContext.getRepository();
+		final RepositoryInfo repository = repoContext.getRepository();
 		// canRun already required a pair; the selection is looked up again here and must still
 		// give one.
 		final Pair pair = Assertions.requireNotNull(findCommitPair(repoContext));

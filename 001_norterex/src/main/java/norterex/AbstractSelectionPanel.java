@@ -25,7 +25,7 @@ public abstract class AbstractSelectionPanel extends AbstractRefContextMenu {
         if (navigator == null) {
             throwNullArgument(0);
         }
-        Repository3 repository = model.getRepository();
+        RepositoryInfo repository = model.getRepository();
         // With no current repository, no items are added and nothing fails.
         if (repository == null) {
             return;

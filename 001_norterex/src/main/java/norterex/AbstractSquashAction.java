@@ -119,7 +119,7 @@ public abstract class AbstractSquashAction<T extends HistoryEntry> {
      */
     public void squash(@NotNull List commits, @NotNull CommandContext context, @NotNull ShellScope scope) {
         HistoryEntry first = (HistoryEntry)commits.getFirst();
-        Repository3 repository = first.getRepository();
+        RepositoryInfo repository = first.getRepository();
         CommitMessagePanel messagePanel = CommitMessagePanel.create(null, repository, this.resolveCommitRef(repository), this.actionOptions, scope);
         WindowPlacementProvider placement = this.actionOptions.getEditorPair().getFirst();
         DateFormatFactory dateFormatFactory = this.actionOptions.getDateFormatFactory();
@@ -129,7 +129,7 @@ public abstract class AbstractSquashAction<T extends HistoryEntry> {
     }
 
     @Nullable
-    protected LogMessageSelector resolveCommitRef(Repository3 repository) {
+    protected LogMessageSelector resolveCommitRef(RepositoryInfo repository) {
         return null;
     }
 

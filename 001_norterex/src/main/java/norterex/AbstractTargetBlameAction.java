@@ -29,7 +29,7 @@ public abstract class AbstractTargetBlameAction extends RefTypeAction {
 			return false;
 		}
 
-		final Repository3 repository = repoContext.getRepository();
+		final RepositoryInfo repository = repoContext.getRepository();
 		if (!RepositoryActionBase.hasBranch(repository)) {
 			return false;
 		}
@@ -41,7 +41,7 @@ public abstract class AbstractTargetBlameAction extends RefTypeAction {
 
 	@Override
 	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
-		final Repository3 repository = repoContext.getRepository();
+		final RepositoryInfo repository = repoContext.getRepository();
 		final NullablePair pair = Assertions.requireNotNull(findTarget(repoContext));
 
 		// pair.second may be null, and the cast keeps it null; all refs are passed so a branch can

@@ -11,7 +11,7 @@ public final class ActionChecks {
      * True when the operation must not start: with checkEmpty an empty repository blocks it, with
      * checkState any operation in progress, such as a merge or rebase, blocks it.
      */
-    public static boolean isBlocked(@NotNull Repository3 repository, @NotNull String title, boolean checkEmpty, boolean checkState,
+    public static boolean isBlocked(@NotNull RepositoryInfo repository, @NotNull String title, boolean checkEmpty, boolean checkState,
                                     @NotNull ActionContext3 context, @NotNull ActionOptions options) {
         final ShellScope scope = context.getShellScope();
         if (checkEmpty && !RepositoryActionBase.checkNotEmpty(repository, title, scope)) {

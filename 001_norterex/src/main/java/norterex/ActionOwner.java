@@ -19,7 +19,7 @@ public class ActionOwner extends Action {
   }
 
   @Override protected void execute() {
-    Repository3 repository = selection.getRepository(false);
+    RepositoryInfo repository = selection.getRepository(false);
   // Fails early when the selection has no current ref, before headRef is read.
   Assertions.requireNotNull(selection.getDetailsTarget(false));
     final NamedRef2 headRef = selection.getDetailsTarget(true);

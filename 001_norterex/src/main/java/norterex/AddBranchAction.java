@@ -43,7 +43,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 	
 	@Override
 	protected void execute(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
-		Repository3 repo = repoCtx.getRepository();
+		RepositoryInfo repo = repoCtx.getRepository();
 		RepoContext4 repoContext = repo.getRefDatabase();
 		NamedRef2 headRef = repoCtx.getTreeOptions().headRef(true);
 
@@ -65,7 +65,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 	 * Decides whether the new branch may also be checked out: never outside the normal state,
 	 * always with no head ref or a detached head, otherwise only with a clean repository.
 	 */
-	private boolean canAddBranch(@Nullable NamedRef2 headRef, @NotNull RepoContext repoCtx, @NotNull Repository3 repo) {
+	private boolean canAddBranch(@Nullable NamedRef2 headRef, @NotNull RepoContext repoCtx, @NotNull RepositoryInfo repo) {
 		if(repo.getRepoState() != RepositoryState.NORMAL)
 			return false;
 		

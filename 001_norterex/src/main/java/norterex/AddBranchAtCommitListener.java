@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class AddBranchAtCommitListener extends OptionHandler2 {
 	final AddBranchAtCommitDialog dialog;
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	final ResourceOpener opener;
 	final ActionContext actionContext;
 	final com.miratra.norterex.AppContext appContext;
@@ -16,7 +16,7 @@ class AddBranchAtCommitListener extends OptionHandler2 {
 	final String prefix;
 	final Sha1Digest commit;
 
-	AddBranchAtCommitListener(@NotNull AddBranchAtCommitDialog dialog, @NotNull Repository3 repository, @NotNull ResourceOpener opener,
+	AddBranchAtCommitListener(@NotNull AddBranchAtCommitDialog dialog, @NotNull RepositoryInfo repository, @NotNull ResourceOpener opener,
 			@NotNull ActionContext actionContext, @NotNull com.miratra.norterex.AppContext appContext, @NotNull ShellScope context,
 			@NotNull String prefix, @NotNull Sha1Digest commit) {
 		this.dialog = dialog;

@@ -55,7 +55,7 @@ final class AddBranchOrTagAction extends BaseFileAction<LogWindowSelection> {
 	protected void execute(@NotNull final LogWindowSelection selection) {
 		assert selection != null;
 
-		final Repository3 repository = selection.getRepository(false);
+		final RepositoryInfo repository = selection.getRepository(false);
 		final NamedRef2 initialBranch;
 		if (selection.getDetailsTarget(false) == null) {
 			initialBranch = null;

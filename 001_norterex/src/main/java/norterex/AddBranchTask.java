@@ -8,13 +8,13 @@ class AddBranchTask extends OptionHandler2 {
    final AddBranchDialog dialog;
    final ActionOptions context;
    final CommandContext executor;
-   final Repository3 repo;
+   final RepositoryInfo repo;
    final NamedRef2 startPoint;
    final GlobalStashSettingsProvider progressListener;
    final OperationHost callbacks;
    final ShellScope parentWindow;
 
-   AddBranchTask(AddBranchDialog dialog, ActionOptions context, CommandContext executor, Repository3 repo, NamedRef2 startPoint, GlobalStashSettingsProvider progressListener, OperationHost callbacks, ShellScope parentWindow) {
+   AddBranchTask(AddBranchDialog dialog, ActionOptions context, CommandContext executor, RepositoryInfo repo, NamedRef2 startPoint, GlobalStashSettingsProvider progressListener, OperationHost callbacks, ShellScope parentWindow) {
       this.dialog = dialog;
       this.context = context;
       this.executor = executor;

@@ -5,10 +5,10 @@ package norterex;
  */
 class AddRemoteAction extends OptionHandler2
 {
-  final Repository3 repository;
+  final RepositoryInfo repository;
   final PullLauncher launcher;
 
-  AddRemoteAction(PullLauncher launcher, Repository3 repository)
+  AddRemoteAction(PullLauncher launcher, RepositoryInfo repository)
   {
     this.launcher = launcher;
     this.repository = repository;

@@ -6,9 +6,9 @@ package norterex;
  */
 class AddRemoteSuccessTask extends OptionHandler2 {
     final PushTargetService remoteHelper;
-    final Repository3 repository;
+    final RepositoryInfo repository;
 
-    AddRemoteSuccessTask(NoRemotePushTask owner, PushTargetService remoteHelper, Repository3 repository) {
+    AddRemoteSuccessTask(NoRemotePushTask owner, PushTargetService remoteHelper, RepositoryInfo repository) {
         this.remoteHelper = remoteHelper;
         this.repository = repository;
     }

@@ -5,10 +5,10 @@ package norterex;
  * remote.
  */
 class AddRemoteTask extends OptionHandler2 {
-  final Repository3 repo;
+  final RepositoryInfo repo;
   final PushDispatcher dispatcher;
 
-  AddRemoteTask(PushDispatcher dispatcher, Repository3 repository) {
+  AddRemoteTask(PushDispatcher dispatcher, RepositoryInfo repository) {
     super();
     this.dispatcher = dispatcher;
     this.repo = repository;

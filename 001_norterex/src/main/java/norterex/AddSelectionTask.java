@@ -3,11 +3,11 @@ package norterex;
 import java.util.Collections;
 
 class AddSelectionTask extends Action {
-   final Repository3 repository;
+   final RepositoryInfo repository;
    final CommitRef3 branch;
    final CommitMenuFactory owner;
 
-   AddSelectionTask(CommitMenuFactory owner, String text, Repository3 repository, CommitRef3 branch) {
+   AddSelectionTask(CommitMenuFactory owner, String text, RepositoryInfo repository, CommitRef3 branch) {
       super(text);
       this.owner = owner;
       this.repository = repository;

@@ -24,7 +24,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
    /**
     * Shared entry point for both tag actions; a null refToTag means the tag goes on HEAD.
     */
-   public static void showAddTagDialog(@NotNull Repository3 m, @Nullable NamedRef2 refToTag, @NotNull ActionContext2 actionContext, @NotNull ActionOptions executor) {
+   public static void showAddTagDialog(@NotNull RepositoryInfo m, @Nullable NamedRef2 refToTag, @NotNull ActionContext2 actionContext, @NotNull ActionOptions executor) {
       if (m == null) {
          nullArgument(0);
       }
@@ -40,7 +40,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       openAddTagDialog(m, refToTag, executor, actionContext.getCommandContext(), actionContext.getShellScope());
    }
 
-   public static void openAddTagDialog(@NotNull Repository3 m, @Nullable NamedRef2 refToTag, @NotNull ActionOptions executor, @NotNull CommandContext callback, @NotNull ShellScope conflictHandler) {
+   public static void openAddTagDialog(@NotNull RepositoryInfo m, @Nullable NamedRef2 refToTag, @NotNull ActionOptions executor, @NotNull CommandContext callback, @NotNull ShellScope conflictHandler) {
       if (m == null) {
          nullArgument(3);
       }

@@ -4,13 +4,13 @@ package norterex;
  * Runs when the dialog is confirmed and turns its final state into an AddTagCommand.
  */
 class AddTagDispatcher extends OptionHandler2 {
-   final Repository3 context;
+   final RepositoryInfo context;
    final AddTagDialog dialog;
    final NamedRef2 target;
    final Remote remote;
    final CommandContext dispatcher;
 
-   AddTagDispatcher(CommandContext dispatcher, Repository3 context, AddTagDialog dialog, NamedRef2 target, Remote remote) {
+   AddTagDispatcher(CommandContext dispatcher, RepositoryInfo context, AddTagDialog dialog, NamedRef2 target, Remote remote) {
       this.context = context;
       this.dialog = dialog;
       this.target = target;

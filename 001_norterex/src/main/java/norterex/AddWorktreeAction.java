@@ -18,7 +18,7 @@ public final class AddWorktreeAction extends RepositoryActionBase {
      * {@code consumer} if the worktree was created successfully.
      */
     public static void addWorktree(
-        @NotNull Repository3 repository,
+        @NotNull RepositoryInfo repository,
         @NotNull ActionContext3 context,
         @NotNull ActionOptions options,
         @NotNull Consumer consumer
@@ -80,7 +80,7 @@ public final class AddWorktreeAction extends RepositoryActionBase {
     @Override
     public void runFor(@NotNull final RepositoryContext3 context) {
         final RepositoryListEntry repo = context.getState().getPrimaryRef();
-        final Repository3 repo3 = context.getRepositoryOrNull();
+        final RepositoryInfo repo3 = context.getRepositoryOrNull();
         if (repo == null || repo3 == null) {
             return;
         }

@@ -8,13 +8,13 @@ import java.util.function.Consumer;
 class AddWorktreeTask extends OptionHandler2 {
 
     final ActionContext3 context;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final WorktreeAddDialog dialog;
     final Consumer consumer;
 
     AddWorktreeTask(
         final ActionContext3 context,
-        final Repository3 repository,
+        final RepositoryInfo repository,
         final WorktreeAddDialog dialog,
         final Consumer consumer
     ) {

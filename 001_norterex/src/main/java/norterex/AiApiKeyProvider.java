@@ -18,7 +18,7 @@ class AiApiKeyProvider implements ConnectionHost {
     @NotNull
     private final ShellScope scope;
 
-    public static AiApiKeyProvider create(@NotNull Repository3 repository, @NotNull ActionOptions options, @NotNull ShellScope scope) {
+    public static AiApiKeyProvider create(@NotNull RepositoryInfo repository, @NotNull ActionOptions options, @NotNull ShellScope scope) {
         ResourceUri currentUrl = null;
 
         // Only the first remote that has a fetch URL is used; it is null when no remote has one.

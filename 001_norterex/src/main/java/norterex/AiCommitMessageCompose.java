@@ -184,7 +184,7 @@ class AiCommitMessageCompose {
              * Take over the current message as generated one if it equals the message last applied for this
              * repository.
              */
-            Repository3 rr = repository.getRepository();
+            RepositoryInfo rr = repository.getRepository();
             CommitMessage owner = generation.getText();
             CommitMessage current = messageAccessor.getMessage();
             if (owner == null) {
@@ -414,7 +414,7 @@ class AiCommitMessageCompose {
             return;
         }
 
-        Repository3 rr = model.getRepository();
+        RepositoryInfo rr = model.getRepository();
 
         String key = lastAppliedKey(rr);
         for (CommitMessagePrompt entry : settings.getCommitProfiles()) {
@@ -543,7 +543,7 @@ class AiCommitMessageCompose {
     }
 
     @NotNull
-    private static String lastAppliedKey(@NotNull Repository3 rr) {
+    private static String lastAppliedKey(@NotNull RepositoryInfo rr) {
         // Keyed by root path, so each repository keeps its own last applied message.
         return "ai.commitMessageGeneration.lastApplied." + rr.getRootPath();
     }

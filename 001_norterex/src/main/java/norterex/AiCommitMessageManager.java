@@ -78,7 +78,7 @@ public class AiCommitMessageManager {
         this.popupController = new CommitMessageReworder(
                 (sink, perspective) -> this.createLogSink(sink, perspective),
                 message -> DisplayManager.syncExec(() -> this.generator.setMessage((String) message), disposable),
-                repository -> DisplayManager.syncExec(() -> refresher.refreshGraph((Repository3) repository), disposable),
+                repository -> DisplayManager.syncExec(() -> refresher.refreshGraph((RepositoryInfo) repository), disposable),
                 prefs,
                 repositoryContext,
                 executor,
@@ -92,14 +92,14 @@ public class AiCommitMessageManager {
         // It must run on the SWT thread. Both the generator and the popup are updated for every
         // selection, including null.
         DisplayManager.checkSwtThread();
-        Repository3 oldRepo = this.currentSelection != null ? this.currentSelection.getRepository() : null;
+        RepositoryInfo oldRepo = this.currentSelection != null ? this.currentSelection.getRepository() : null;
         this.currentSelection = state;
         ComposerState context = ComposerState.of(state);
         // With no selection, no key provider is made and both parts get a null provider.
         AiApiKeyProvider keyStore = state != null ? AiApiKeyProvider.create(state.getRepository(), this.repoContext, this.settings) : null;
         CommitMessagePrompt config = this.generator.generate(context, keyStore, this.repoContext.getUsageStats(), "ai.commitMessageGeneration.");
         this.popupController.initiate(state, config, keyStore);
-        Repository3 newRepo = state != null ? state.getRepository() : null;
+        RepositoryInfo newRepo = state != null ? state.getRepository() : null;
         // Settings are only changed when the repository itself changes, not when another state of
         // the same repository is selected.
         if (!Equality.areEqual(oldRepo, newRepo)) {

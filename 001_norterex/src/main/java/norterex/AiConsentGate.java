@@ -36,7 +36,7 @@ final class AiConsentGate {
      * Asks whether GitHub models should be set up. The config is written in the background; the
      * notification runs on the UI thread afterwards.
      */
-    void requestConsent(@NotNull Repository3 repository) {
+    void requestConsent(@NotNull RepositoryInfo repository) {
         boolean confirmed = MessageDialogs.askQuestion("sgAiCommitMessageComposeConsent", "AI Commit Message Compose",
             "Do you want to use GitHub models to generate commit messages?",
             "No AI model is configured yet. NorteRex can configure GitHub models in your Git user config. The diff of the changes to commit will be sent to GitHub models.",

@@ -19,10 +19,10 @@ class AiDialogChooser implements MessageHeaderPanel {
 
     final Supplier stateSupplier;
     final AiDialogFactory factory;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final ShellScope owner;
 
-    AiDialogChooser(AiDialogFactory factory, Repository3 repository, ShellScope owner,
+    AiDialogChooser(AiDialogFactory factory, RepositoryInfo repository, ShellScope owner,
         Supplier stateSupplier) {
 
         this.factory = factory;

@@ -42,7 +42,7 @@ class AiDialogFactory implements CommitPanelFactory {
      * Each call creates a new chooser. Its composer is only built once createControl runs.
      */
     @Override
-    public MessageHeaderPanel createCommitPanel(@NotNull Repository3 repo, @NotNull Supplier stateSupplier,
+    public MessageHeaderPanel createCommitPanel(@NotNull RepositoryInfo repo, @NotNull Supplier stateSupplier,
       ShellScope owner) {
         return new AiDialogChooser(this, repo, owner, stateSupplier);
     }

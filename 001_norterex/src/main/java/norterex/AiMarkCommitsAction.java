@@ -3,10 +3,10 @@ package norterex;
 import java.util.function.Supplier;
 
 public class AiMarkCommitsAction extends Action {
-    private final Supplier<Repository3> commitSupplier;
+    private final Supplier<RepositoryInfo> commitSupplier;
     private final Supplier<CommandContext> serviceSupplier;
 
-    public AiMarkCommitsAction(Supplier<Repository3> repoSupplier, Supplier<CommandContext> serviceSupplier) {
+    public AiMarkCommitsAction(Supplier<RepositoryInfo> repoSupplier, Supplier<CommandContext> serviceSupplier) {
         this.commitSupplier = repoSupplier;
         this.serviceSupplier = serviceSupplier;
         this.setText("Mark top commits with @ai marker");
@@ -14,7 +14,7 @@ public class AiMarkCommitsAction extends Action {
 
     @Override
     protected void execute() {
-        Repository3 repo = this.commitSupplier.get();
+        RepositoryInfo repo = this.commitSupplier.get();
         CommandContext context = this.serviceSupplier.get();
         // It does nothing unless both the repository and the command context are available.
         if (repo != null && context != null) {

@@ -17,7 +17,7 @@ public abstract class AmendMessageLoader {
   private final ShellScope errorHandler;
 
   @Nullable
-  protected abstract Repository3 getCurrentRepository();
+  protected abstract RepositoryInfo getCurrentRepository();
 
   @Nullable
   protected abstract String getCurrentMessage();
@@ -56,7 +56,7 @@ public abstract class AmendMessageLoader {
    * applied on the UI thread.
    */
   public void loadHeadMessage() {
-    Repository3 repository = this.getCurrentRepository();
+    RepositoryInfo repository = this.getCurrentRepository();
     if (repository != null) {
       this.executor.execute(() -> {
         try {

@@ -18,7 +18,7 @@ public abstract class AncestorScope {
 	@Nullable
 	private final Focus focus;
 
-	public abstract Set<CommitRef3> collect2(@NotNull Repository3 repository, @NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull PullRequestTimeline refLog);
+	public abstract Set<CommitRef3> collect2(@NotNull RepositoryInfo repository, @NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull PullRequestTimeline refLog);
 
 	public abstract AncestorScope narrow(@NotNull RepoContext4 branch, @NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull PullRequestTimeline refLog);
 

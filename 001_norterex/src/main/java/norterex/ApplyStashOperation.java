@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 
 class ApplyStashOperation extends AbstractOperation {
     final Sha1Digest stashRef;
-    final Repository3 repo;
+    final RepositoryInfo repo;
     final Preferences context;
     final RepositoryRefresher executor;
 
     ApplyStashOperation(RepoPaths data,
                         Sha1Digest stashRef,
-                        Repository3 repo,
+                        RepositoryInfo repo,
                         Preferences context,
                         RepositoryRefresher executor) {
         super(data);

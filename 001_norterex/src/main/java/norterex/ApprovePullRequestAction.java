@@ -24,7 +24,7 @@ public class ApprovePullRequestAction extends PullRequestActionBase  {
 
     @Override
     protected void perform(@NotNull PullRequestItem pullRequest, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
-        Repository3 repository = repoContext.getRepository();
+        RepositoryInfo repository = repoContext.getRepository();
         // The approve task runs only through the dialog's affirm action, so cancelling does
         // nothing.
         new OptionDialog("stdPullRequestApprove", "Approve", "Do you want to approve the pull request?", "This will approve merging without any additional feedback. To quest changes or provide feedback, Open the pull request in GitHub.",

@@ -7,10 +7,10 @@ class ApprovePullRequestTask extends OptionHandler2 {
 
 	final ApprovePullRequestAction action;
 	final ActionContext context;
-	final Repository3 commit;
+	final RepositoryInfo commit;
 	final PullRequestItem pullRequest;
 
-	ApprovePullRequestTask(ApprovePullRequestAction action, ActionContext context, Repository3 commit, PullRequestItem pullRequest) {
+	ApprovePullRequestTask(ApprovePullRequestAction action, ActionContext context, RepositoryInfo commit, PullRequestItem pullRequest) {
 		this.action = action;
 		this.context = context;
 		this.commit = commit;

@@ -18,7 +18,7 @@ abstract class BaseCommitAction extends ContextActionItem {
 
    protected abstract boolean appliesTo(@NotNull BisectState state);
 
-   protected abstract void execute(@NotNull Repository3 repository, @NotNull ActionContext2 actionContext);
+   protected abstract void execute(@NotNull RepositoryInfo repository, @NotNull ActionContext2 actionContext);
 
    /**
     * A null state means no bisect is running, and the action is then never applicable.

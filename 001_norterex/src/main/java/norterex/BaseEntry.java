@@ -9,7 +9,7 @@ public abstract interface BaseEntry extends NodeInfo
 {
   @Override
   @NotNull
-  public abstract Repository3 getRepository();
+  public abstract RepositoryInfo getRepository();
 
   @NotNull
   public abstract TreeProvider getTarget();

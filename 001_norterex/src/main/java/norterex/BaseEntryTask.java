@@ -25,7 +25,7 @@ final class BaseEntryTask implements Job {
   @Override
   @Nullable
   public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag flag) {
-    final Repository3 repository = this.directory.getTreeRoot();
+    final RepositoryInfo repository = this.directory.getTreeRoot();
     final SelectionInfo selection = new SelectionInfo();
     try (RepositoryClient client = this.clientFactory.createClientEnvironment(repository)) {
       final StatusScanner2 scanner = StatusScanner2.create(ScanResult.of(this.directory.getRefName(), ChangeType.INFINITY), client.getWorkTree());

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class BisectActions {
-   public static boolean isBisectInProgress(@Nullable Repository3 view) {
+   public static boolean isBisectInProgress(@Nullable RepositoryInfo view) {
       return view != null && view.getRepoState() == RepositoryState.NORMAL;
    }
 
@@ -12,7 +12,7 @@ public final class BisectActions {
     * Asks whether to start with HEAD marked bad. The text explains that one good and one bad
     * commit are needed before the search begins.
     */
-   public static void confirmStartBisect(@NotNull Repository3 view, ActionContext3 context) {
+   public static void confirmStartBisect(@NotNull RepositoryInfo view, ActionContext3 context) {
       new AffirmationDialog(
             "sgBisectStartConfirm",
             "Start Bisect",
@@ -50,7 +50,7 @@ public final class BisectActions {
    }
 
    @Nullable
-   public static BisectState getBisectHeadRef(@Nullable Repository3 repository) {
+   public static BisectState getBisectHeadRef(@Nullable RepositoryInfo repository) {
       // Returns the settings only while the repository is bisecting. A null repository or any
       // other state gives null.
       return repository != null && repository.getRepoState() == RepositoryState.BISECTING ? repository.getSettings() : null;
@@ -59,22 +59,22 @@ public final class BisectActions {
    /**
     * A bisect can be left only while one is running.
     */
-   public static boolean canResetBisect(@Nullable Repository3 repository) {
+   public static boolean canResetBisect(@Nullable RepositoryInfo repository) {
       return repository != null && repository.getRepoState() == RepositoryState.BISECTING;
    }
 
-   public static void resetBisect(@NotNull Repository3 repository, ActionContext3 context) {
+   public static void resetBisect(@NotNull RepositoryInfo repository, ActionContext3 context) {
       context.getCommandContext().registerCommand(new BisectResetCommand(repository, null), new OperationName("Leave Bisect"));
    }
 
    /**
     * commitId may be null and is passed unchanged to the mark task.
     */
-   public static void markGood(@Nullable Sha1Digest commitId, @NotNull Repository3 repository, ActionContext3 context) {
+   public static void markGood(@Nullable Sha1Digest commitId, @NotNull RepositoryInfo repository, ActionContext3 context) {
       performBisect(true, commitId, repository, context);
    }
 
-   public static void markBad(@Nullable Sha1Digest commitId, @NotNull Repository3 repository, ActionContext3 context) {
+   public static void markBad(@Nullable Sha1Digest commitId, @NotNull RepositoryInfo repository, ActionContext3 context) {
       performBisect(false, commitId, repository, context);
    }
 
@@ -86,7 +86,7 @@ public final class BisectActions {
     * The repository serves as both the task's path and its state. The operation is named "Bisect
     * good" or "Bisect bad".
     */
-   private static void performBisect(boolean good, @Nullable Sha1Digest commitId, @NotNull Repository3 repository, @NotNull ActionContext3 context) {
+   private static void performBisect(boolean good, @Nullable Sha1Digest commitId, @NotNull RepositoryInfo repository, @NotNull ActionContext3 context) {
       context.getCommandContext().registerCommand(new BisectMarkTask(repository, good, commitId, context, repository), new OperationName("Bisect " + (good ? "good" : "bad")));
    }
 }

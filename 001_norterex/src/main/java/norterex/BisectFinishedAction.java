@@ -2,10 +2,10 @@ package norterex;
 
 class BisectFinishedAction extends OptionHandler2 {
    final ActionContext3 context;
-   final Repository3 repoState;
+   final RepositoryInfo repoState;
    final Commit2 finalCommit;
 
-   BisectFinishedAction(BisectMarkTask task, ActionContext3 context, Repository3 repoState, Commit2 finalCommit) {
+   BisectFinishedAction(BisectMarkTask task, ActionContext3 context, RepositoryInfo repoState, Commit2 finalCommit) {
       this.context = context;
       this.repoState = repoState;
       this.finalCommit = finalCommit;

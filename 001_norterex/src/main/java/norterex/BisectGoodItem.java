@@ -10,7 +10,7 @@ class BisectGoodItem extends CommitActionAdapter {
    }
 
    @Override
-   protected void execute(Repository3 m, ActionContext2 actionContext) {
+   protected void execute(RepositoryInfo m, ActionContext2 actionContext) {
       BisectActions.markGood(null, m, actionContext);
    }
 }

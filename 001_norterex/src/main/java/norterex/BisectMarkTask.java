@@ -13,10 +13,10 @@ class BisectMarkTask extends SingleRepositoryOperation implements HostingQueryFa
    final boolean good;
    final Sha1Digest commit;
    final ActionContext3 context;
-   final Repository3 repoState;
+   final RepositoryInfo repoState;
    private Sha1Digest bisectedCommit;
 
-   BisectMarkTask(RepoPaths path, boolean good, Sha1Digest commit, ActionContext3 context, Repository3 repoState) {
+   BisectMarkTask(RepoPaths path, boolean good, Sha1Digest commit, ActionContext3 context, RepositoryInfo repoState) {
       super(path);
       this.good = good;
       this.commit = commit;
@@ -39,7 +39,7 @@ class BisectMarkTask extends SingleRepositoryOperation implements HostingQueryFa
       if (found != null) {
          this.bisectedCommit = found.getId();
          final ActionContext3 actionContext = this.context;
-         final Repository3 repo = this.repoState;
+         final RepositoryInfo repo = this.repoState;
          return new EdtTask() {
             @Override
             public void runInEdt(ShellScope shellScope) {

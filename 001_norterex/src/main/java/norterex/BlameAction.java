@@ -16,13 +16,13 @@ public final class BlameAction extends AbstractCommitAction {
 	
 	@Override
 	protected boolean canRun(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
-		Repository3 repo = repoCtx.getRepository();
+		RepositoryInfo repo = repoCtx.getRepository();
 		return AbortOperationAction.isOperationInProgress(repo);
 	}
 	
 	@Override
 	protected void execute(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
-		Repository3 repo = repoCtx.getRepository();
+		RepositoryInfo repo = repoCtx.getRepository();
 		AbortOperationAction.abortOperation(repo, ctx.getExecutor(), ctx.getUiContext(), historyOptions);
 	}
 

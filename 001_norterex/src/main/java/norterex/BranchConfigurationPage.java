@@ -24,7 +24,7 @@ class BranchConfigurationPage extends ConfigurableDialog implements EditorChecke
 	public static void openBranchConfiguration( @NotNull RepoContext repoContext, @NotNull ActionContext actionContext )
 	{
 		final RefSnapshot snapshot = Assertions.requireNotNull( repoContext.getCurrentHead() );
-		final Repository3 repo = repoContext.getRepository();
+		final RepositoryInfo repo = repoContext.getRepository();
 		actionContext.getWorkspace().submit( ( taskContext, progress, cancelFlag, outerScope ) -> {
 			final FlowSuggestions suggestions;
 			final GitFlowBranches flowBranches;

@@ -41,7 +41,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
      */
     @Override
     public final boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-        Repository3 model = context.getRepository();
+        RepositoryInfo model = context.getRepository();
 
         if (! hasBranch(model)) {
             return false;

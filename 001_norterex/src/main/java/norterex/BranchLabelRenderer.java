@@ -82,7 +82,7 @@ public class BranchLabelRenderer extends LabelRenderer {
     if (statusable instanceof RefreshTarget) {
       RefreshTarget refreshTarget = (RefreshTarget) statusable;
       if (refreshTarget.getTreeRef().equals(FsPath.ROOT)) {
-        Repository3 repository = refreshTarget.getRepository();
+        RepositoryInfo repository = refreshTarget.getRepository();
         ValidityStatus validity = repository.getValidity();
         if (validity != null) {
           EntryInfo entryInfo = repository2 != null ? registry.findEntry(repository2.getAbsolutePath(), false) : null;
@@ -111,7 +111,7 @@ public class BranchLabelRenderer extends LabelRenderer {
     }
   }
 
-  protected final void appendBranchStatus(@NotNull Repository3 repository, boolean isHeader, @NotNull NodeStateQuery nodeStateQuery, @NotNull StyledTextSink sink) {
+  protected final void appendBranchStatus(@NotNull RepositoryInfo repository, boolean isHeader, @NotNull NodeStateQuery nodeStateQuery, @NotNull StyledTextSink sink) {
     ValidityStatus validity = repository.getValidity();
     // Null validity appends nothing.
     if (validity == null) {
@@ -173,7 +173,7 @@ public class BranchLabelRenderer extends LabelRenderer {
     }
   }
 
-  protected final void appendRepoDetails(@NotNull Repository3 repository, boolean isHeader, @NotNull ValueSink sink) {
+  protected final void appendRepoDetails(@NotNull RepositoryInfo repository, boolean isHeader, @NotNull ValueSink sink) {
     // Location is written only for non-interactive nodes.
     if (!isHeader) {
       Path path = repository.getRootPath();
@@ -286,7 +286,7 @@ public class BranchLabelRenderer extends LabelRenderer {
     if (statusable instanceof RefreshTarget) {
       RefreshTarget refreshTarget = (RefreshTarget) statusable;
       FileStatus fileStatus = refreshTarget.getKey2();
-      Repository3 repository = refreshTarget.getTreeRef().isRoot() ? refreshTarget.getRepository() : null;
+      RepositoryInfo repository = refreshTarget.getTreeRef().isRoot() ? refreshTarget.getRepository() : null;
       EntryInfo entryInfo = repository != null ? registry.findEntry(repository.getRootPath(), false) : null;
       // Inline icons always use priority 2; otherwise computeState decides.
       int superPriority = isInline ? 2 : computeState(refreshTarget, entryInfo != null && entryInfo.isDirectory());
@@ -347,7 +347,7 @@ public class BranchLabelRenderer extends LabelRenderer {
   }
 
   @Nullable
-  private static List<CommitRef3> listRefsFor(@NotNull Repository3 repository, boolean isInteractive) {
+  private static List<CommitRef3> listRefsFor(@NotNull RepositoryInfo repository, boolean isInteractive) {
     if (!isInteractive) {
       return null;
     } else {

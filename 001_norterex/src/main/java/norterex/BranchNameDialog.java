@@ -127,7 +127,7 @@ abstract class BranchNameDialog extends ConfigurableDialog implements EditorChec
         super.hasChildShells();
     }
 
-    public final AbstractEnvironmentTask createRunner(Repository3 model, GitFlowConfig config) {
+    public final AbstractEnvironmentTask createRunner(RepositoryInfo model, GitFlowConfig config) {
         return new DialogFlowRunner(this, model, config);
     }
 

@@ -10,7 +10,7 @@ public interface BranchNameDialogFactory {
      * Builds the dialog for one run; the branch list may be null in the signature, though callers
      * pass a list.
      */
-    BranchNameDialog createDialog(final Repository3 model,
+    BranchNameDialog createDialog(final RepositoryInfo model,
                                  final Set existingNames, final ObjectHolder nameSource,
                                  final String defaultName, @Nullable final List branches,
                                  final GitFlowConfig config, final GitConfig gitConfig,

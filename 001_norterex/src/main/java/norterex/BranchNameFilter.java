@@ -29,7 +29,7 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
    * Copies the refs into a new list when called, and reads the head only once. Later repository
    * changes are not seen.
    */
-  public static BranchNameFilter fromRepository(@NotNull Repository3 repository)
+  public static BranchNameFilter fromRepository(@NotNull RepositoryInfo repository)
   {
     final List branches = new ArrayList(repository.getRefDatabase().getRefs());
     final CommitRef3 head = repository.getHead();

@@ -194,7 +194,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         return result;
     }
 
-    public static @Nullable CommitRef3 findTrackedBranch(@NotNull BranchNode node, @NotNull Repository3 repository)
+    public static @Nullable CommitRef3 findTrackedBranch(@NotNull BranchNode node, @NotNull RepositoryInfo repository)
     {
         final CommitRef3 theRef = node.getState();
         if(theRef.hasRemote())

@@ -11,7 +11,7 @@ public final class BranchRefAction extends RefAction {
   }
 
   @Override
-  protected void applyToRef(@NotNull Remote remote, @NotNull Repository3 repository, @NotNull ActionContext actionContext) {
+  protected void applyToRef(@NotNull Remote remote, @NotNull RepositoryInfo repository, @NotNull ActionContext actionContext) {
     RemoteDeleteAction.confirmDelete(remote.getRemoteName(), repository, actionContext.getExecutor());
   }
 }

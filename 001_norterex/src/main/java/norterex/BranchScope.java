@@ -20,7 +20,7 @@ class BranchScope extends AncestorScope {
 	}
 
 	@Override
-	public Set<CommitRef3> collect2(@NotNull Repository3 repository, @NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull PullRequestTimeline refLog) {
+	public Set<CommitRef3> collect2(@NotNull RepositoryInfo repository, @NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull PullRequestTimeline refLog) {
 		RepoContext4 branch = repository.getRefDatabase();
 		Repository4 refStore = branch.getRefStore();
 		CommitRef3 head = branch.findHead(false);

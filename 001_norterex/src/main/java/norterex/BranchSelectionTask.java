@@ -19,8 +19,8 @@ class BranchSelectionTask extends ScopedOperation {
 
   @Override
   protected boolean isApplicable(@NotNull final Set branches) {
-    // Takes the first element as a Repository3; an empty set throws NoSuchElementException.
-    final Repository3 repository = (Repository3) branches.iterator().next();
+    // Takes the first element as a RepositoryInfo; an empty set throws NoSuchElementException.
+    final RepositoryInfo repository = (RepositoryInfo) branches.iterator().next();
     final CommitRef3 head = repository.getHead();
     if (head == null) {
       return false;

@@ -19,7 +19,7 @@ public final class BranchVisibilityHandler extends RepositoryActionBase {
   @Override
   public boolean isEnabledFor(@NotNull final RepositoryContext3 repoContext) {
     // Enabled only when there is a repository with a Git-Flow config and HEAD is a feature branch.
-    final Repository3 repository = repoContext.getRepository();
+    final RepositoryInfo repository = repoContext.getRepository();
     if (repository == null) {
       return false;
     }
@@ -37,7 +37,7 @@ public final class BranchVisibilityHandler extends RepositoryActionBase {
   public void runFor(@NotNull final RepositoryContext3 repoContext) {
     // runFor assumes a repository is present, as isEnabledFor checked; HEAD may still be gone by
     // now, so that is checked again.
-    final Repository3 repository = Assertions.requireNotNull(repoContext.getRepository());
+    final RepositoryInfo repository = Assertions.requireNotNull(repoContext.getRepository());
 
     final CommitRef3 head = repository.getHead();
     if (head == null) {

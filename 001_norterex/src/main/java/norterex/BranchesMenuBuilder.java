@@ -28,7 +28,7 @@ class BranchesMenuBuilder extends AbstractSelectionPanel
     @Override
     protected void addLocalItems(@Nullable final List items, @NotNull final TreeNavigator menu)
     {
-        final Repository3 repository = this.selection.getRepositoryOrNull();
+        final RepositoryInfo repository = this.selection.getRepositoryOrNull();
         if (repository == null || items == null || this.owner.hostingItems == null)
             return;
 

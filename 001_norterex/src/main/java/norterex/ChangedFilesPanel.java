@@ -300,7 +300,7 @@ final class ChangedFilesPanel implements DisposalCondition, RepositoryContext4 {
 	 * With no repository the result is EMPTY. Each collected entry adds its canonical path, plus
 	 * the old path when it was renamed.
 	 */
-	public ViewState2 buildSelectionState( @Nullable Repository3 repository ) {
+	public ViewState2 buildSelectionState( @Nullable RepositoryInfo repository ) {
 		if (repository == null) {
 			return ViewState2.EMPTY;
 		}

@@ -24,7 +24,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 	private final ResourceOpener opener;
 	private final com.miratra.norterex.AppContext options;
 
-	public static void checkoutCommit(CommitRef3 commit, Repository3 repository, @NotNull ResourceOpener opener,
+	public static void checkoutCommit(CommitRef3 commit, RepositoryInfo repository, @NotNull ResourceOpener opener,
 			@NotNull ActionContext actionContext, ActionOptions uiContext, ShellScope context) {
 		// If the commit already belongs to another worktree, the user can open that one instead;
 		// otherwise the second callback checks it out here.
@@ -37,7 +37,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 		});
 	}
 
-	public static void checkoutBranchOrCommit(Sha1Digest commit, Repository3 repository, @NotNull ResourceOpener opener,
+	public static void checkoutBranchOrCommit(Sha1Digest commit, RepositoryInfo repository, @NotNull ResourceOpener opener,
 			@NotNull ActionContext actionContext, @NotNull com.miratra.norterex.AppContext appContext, ShellScope context) {
 		final BranchNameFilter checkoutBranchFilter = BranchNameFilter.fromRepository(repository);
 
@@ -88,7 +88,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 
 	@Override
 	protected boolean canRun(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
-		final Repository3 repository = repoContext.getRepository();
+		final RepositoryInfo repository = repoContext.getRepository();
 		// A checkout is blocked during merges, rebases and other non-normal states.
 		if (repository.getRepoState() != RepositoryState.NORMAL) {
 			return false;
@@ -109,7 +109,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 		final ReferenceItem choice2 = Assertions.requireNotNull(repoContext.getFileOptions().getSingleRef());
 
 		final ActionOptions uiContext = actionContext.getUiContext();
-		final Repository3 repository = repoContext.getRepository();
+		final RepositoryInfo repository = repoContext.getRepository();
 		final CommitRef3 ref = choice2.getRef();
 
 		if (ref.isBranchLike()) {
@@ -127,7 +127,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 	/**
 	 * Submits the command so it runs as a named operation on the workspace.
 	 */
-	static void startCheckout(TempBranchSpec tempBranch, Sha1Digest commit, Repository3 repository,
+	static void startCheckout(TempBranchSpec tempBranch, Sha1Digest commit, RepositoryInfo repository,
 			ActionContext actionContext, com.miratra.norterex.AppContext appContext, ShellScope context) {
 		final CheckoutCommitCommand command = new CheckoutCommitCommand(repository, commit, tempBranch, actionContext.getView(),
 				appContext, appContext.getGitSettings(), context);

@@ -28,7 +28,7 @@ final class CheckoutBranch extends AbstractModeView
    */
   private boolean branchCreated;
 
-  public CheckoutBranch(Repository3 handle,
+  public CheckoutBranch(RepositoryInfo handle,
                         CommitRef3 branch,
                         @NotNull OperationHost commitCache,
                         @NotNull ExecutorProvider statusCache,

@@ -36,7 +36,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
 
    @NotNull
    public static CheckoutBranchDialog create(
-      @NotNull CommitRef3 remoteBranch, @Nullable TrackingInfo trackingBranch, @NotNull Repository3 repository, @NotNull ShellScope scope
+      @NotNull CommitRef3 remoteBranch, @Nullable TrackingInfo trackingBranch, @NotNull RepositoryInfo repository, @NotNull ShellScope scope
    ) {
       // Each factory checks its own arguments with its own index, so the message names the right
       // parameter position.
@@ -58,7 +58,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
 
    @NotNull
    public static CheckoutBranchDialog create(
-      @NotNull CommitRef3 remoteBranch, @NotNull Repository3 repository, @NotNull ShellScope scope
+      @NotNull CommitRef3 remoteBranch, @NotNull RepositoryInfo repository, @NotNull ShellScope scope
    ) {
       if (remoteBranch == null) {
          throwNotNullViolation(3);
@@ -78,7 +78,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
 
    @NotNull
    public static CheckoutBranchDialog create(
-      @NotNull List commitList, @NotNull Repository3 repository, @NotNull ShellScope scope
+      @NotNull List commitList, @NotNull RepositoryInfo repository, @NotNull ShellScope scope
    ) {
       if (commitList == null) {
          throwNotNullViolation(6);
@@ -372,7 +372,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
    }
 
    @NotNull
-   private static CheckoutOptions createOptions(@NotNull Repository3 repository) {
+   private static CheckoutOptions createOptions(@NotNull RepositoryInfo repository) {
       if (repository == null) {
          throwNotNullViolation(15);
       }

@@ -13,7 +13,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
    * Prefers the local branch. If there is none, the upstream branch is dereferenced without a
    * check, so the caller must ensure one of the two exists.
    */
-  public static void checkoutSelected (BranchesViewSelection node, Repository3 repo, CheckoutController controller, @Nullable PostCheckoutHook hook)
+  public static void checkoutSelected (BranchesViewSelection node, RepositoryInfo repo, CheckoutController controller, @Nullable PostCheckoutHook hook)
   {
     node.checkInvariant ();
     BranchNode branch = node.firstRef ();
@@ -82,7 +82,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
     return branchNode;
   }
 
-  private static void checkoutTarget (BranchNode branch, Repository3 repo, @Nullable PostCheckoutHook hook, CheckoutController controller)
+  private static void checkoutTarget (BranchNode branch, RepositoryInfo repo, @Nullable PostCheckoutHook hook, CheckoutController controller)
   {
     controller.checkoutBranch (branch.getState (), branch.getSettings (), repo, hook);
   }

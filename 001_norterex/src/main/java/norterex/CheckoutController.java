@@ -96,7 +96,7 @@ public final class CheckoutController
    */
   public void checkoutBranchFromNode (
       RefNodeInfo target,
-      Repository3 repo,
+      RepositoryInfo repo,
       @Nullable PostCheckoutHook postCheckoutHook)
   {
     confirmSubtreeCheckout (target.getBranchState (), context, new Runnable ()
@@ -118,7 +118,7 @@ public final class CheckoutController
   public void checkoutTag (
       final Sha1Digest oid,
       @NotNull BranchState2 mode,
-      @NotNull final Repository3 repo,
+      @NotNull final RepositoryInfo repo,
       @Nullable final PostCheckoutHook postCheckoutHook)
   {
     confirmSubtreeCheckout (mode, context, new Runnable ()
@@ -148,7 +148,7 @@ public final class CheckoutController
 
   public void checkoutBranch (final CommitRef3 branch,
                               @NotNull BranchState2 branchMode,
-                              final Repository3 repo,
+                              final RepositoryInfo repo,
                               @Nullable final PostCheckoutHook postCheckoutHook)
   {
     confirmSubtreeCheckout (branchMode, context, new Runnable ()
@@ -177,7 +177,7 @@ public final class CheckoutController
     });
   }
 
-  private void doCheckoutBranch (@NotNull final CommitRef3 branch, @NotNull final Repository3 repo,
+  private void doCheckoutBranch (@NotNull final CommitRef3 branch, @NotNull final RepositoryInfo repo,
                                  @Nullable final PostCheckoutHook postCheckoutHook)
   {
     CheckoutRequest.checkoutBranch (branch, repo, taskQueue, new Consumer<CheckoutRequest> ()

@@ -59,7 +59,7 @@ final class CheckoutDialog extends LogChooserDialog
   protected void hasChildShells ()
   {
     RefNodeInfo target = Assert.notNull (getChooserModel ().getSingleSelection ());
-    Repository3 repo = repository;
+    RepositoryInfo repo = repository;
 
     BranchState selected = getSelectedRow ();
     // A selected branch takes precedence. Otherwise the node's commit id is required.
@@ -109,7 +109,7 @@ final class CheckoutDialog extends LogChooserDialog
     return result;
   }
 
-  private final Repository3 repository;
+  private final RepositoryInfo repository;
   private final ActionContext3 repositoryOptions;
   private final ActionOptions uiOptions;
 

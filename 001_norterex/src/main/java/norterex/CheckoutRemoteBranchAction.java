@@ -24,7 +24,7 @@ public final class CheckoutRemoteBranchAction extends RefTypeAction {
         // canRun has already ensured a selected commit, so a missing one here is an assertion
         // failure.
         Sha1Digest id = Assertions.requireNotNull(fa.getTreeOptions().singleRef());
-        Repository3 repository = fa.getRepository();
+        RepositoryInfo repository = fa.getRepository();
         NamedRef2 f = new DigestLabel(id);
         OperationHost ty = fx.getView();
         ActionOptions uiContext = fx.getUiContext();

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CheckoutRequest {
 
-    public static void checkoutBranch(@NotNull final CommitRef3 branchRef, @NotNull final Repository3 repo,
+    public static void checkoutBranch(@NotNull final CommitRef3 branchRef, @NotNull final RepositoryInfo repo,
                                       @NotNull CommandContext callback, @NotNull final Consumer consumer,
                                       @NotNull OptionStore options, @NotNull Preferences preferences,
                                       @NotNull ShellScope conflicts) {
@@ -68,14 +68,14 @@ public final class CheckoutRequest {
         }
     }
 
-    public static void checkoutCommit(@NotNull Sha1Digest commitId, @NotNull Repository3 repo,
+    public static void checkoutCommit(@NotNull Sha1Digest commitId, @NotNull RepositoryInfo repo,
                                       @NotNull Consumer consumer, @NotNull ShellScope conflicts) {
         CheckoutBranchDialog job = CheckoutBranchDialog.create(findBranchesAtCommit(commitId, repo), repo, conflicts);
         job.show(new CommitCheckoutJob(commitId, job, consumer));
     }
 
     @NotNull
-    public static List findBranchesAtCommit(@NotNull Sha1Digest commitId, @NotNull Repository3 repo) {
+    public static List findBranchesAtCommit(@NotNull Sha1Digest commitId, @NotNull RepositoryInfo repo) {
         final CommitRef3 head = repo.getHead();
         final RepoContext4 branches = repo.getRefDatabase();
         return CollectionUtils.sortedCopy(branches.filterRefs((Predicate<CommitRef3>) ref -> ref.isBranch() && !ref.equals(head)
@@ -146,7 +146,7 @@ public final class CheckoutRequest {
      * Handles a ref with a remote; exactly one matching ref is treated as its local branch, any
      * other count (zero or several) goes to the diverged job.
      */
-    private static void checkoutLocalBranch(@NotNull CommitRef3 branchRef, Repository3 repo, CommandContext callback,
+    private static void checkoutLocalBranch(@NotNull CommitRef3 branchRef, RepositoryInfo repo, CommandContext callback,
                                             @NotNull Consumer consumer, @NotNull ShellScope progressMonitor) {
 
         Assertions.assertTrue(branchRef.hasRemote());

@@ -39,7 +39,7 @@ public final class CheckoutRevisionAction extends BaseFileAction {
 	protected void applyRevision(@NotNull LogWindowSelection selection) {
 		// With a selected repository its root path is saved in standard view. Without one a new
 		// target is created instead.
-		Repository3 selectedRepository = selection.getRepository(false);
+		RepositoryInfo selectedRepository = selection.getRepository(false);
 		if (selectedRepository != null) {
 			this.repository.save(selectedRepository.getRootPath(), ViewMode.standard);
 		} else {

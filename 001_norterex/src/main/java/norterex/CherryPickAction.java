@@ -26,14 +26,14 @@ public final class CherryPickAction extends AbstractPickCommitAction
   }
 
   @Override
-  protected void pickCommit(@NotNull Repository3 handle, @NotNull Sha1Digest commitHash, @NotNull List focusedRefs, @NotNull ActionContext userAction)
+  protected void pickCommit(@NotNull RepositoryInfo handle, @NotNull Sha1Digest commitHash, @NotNull List focusedRefs, @NotNull ActionContext userAction)
   {
     // The selected file nodes are unwrapped into their paths before the cherry-pick is confirmed.
     createPerformer(userAction).confirmCherryPick(handle, commitHash, (List) focusedRefs.stream().map(item -> ((BaseCommitNode) item).getPath()).collect(Collectors.toList()));
   }
 
   @Override
-  protected void pickCommits(@NotNull Repository3 handle, @NotNull List focusedCommits, @NotNull ActionContext userAction)
+  protected void pickCommits(@NotNull RepositoryInfo handle, @NotNull List focusedCommits, @NotNull ActionContext userAction)
   {
     createPerformer(userAction).cherryPick(handle, focusedCommits);
   }

@@ -6,12 +6,12 @@ import java.util.List;
  * Runs the file-level cherry-pick of one commit when the dialog's option is confirmed.
  */
 class CherryPickConfigAction extends OptionHandler2 {
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final Sha1Digest commit;
     final List files;
     final CherryPicker cherryPicker;
 
-    CherryPickConfigAction(CherryPicker cherryPicker, Repository3 repository, Sha1Digest commit, List files) {
+    CherryPickConfigAction(CherryPicker cherryPicker, RepositoryInfo repository, Sha1Digest commit, List files) {
         this.cherryPicker = cherryPicker;
         this.repository = repository;
         this.commit = commit;

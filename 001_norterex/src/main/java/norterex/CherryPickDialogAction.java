@@ -11,7 +11,7 @@ public final class CherryPickDialogAction extends AbstractRepositoryItem {
      * Returns true and shows a warning only when a cherry-pick is already in progress, so callers
      * can stop.
      */
-    public static boolean warnIfCherryPickInProgress(@NotNull Repository3 repo, @NotNull ActionContext3 ctx) {
+    public static boolean warnIfCherryPickInProgress(@NotNull RepositoryInfo repo, @NotNull ActionContext3 ctx) {
         if (repo.getRepoState() != RepositoryState.CHERRY_PICKING)
             return false;
 

@@ -63,7 +63,7 @@ public abstract class CherryPicker {
      * Validates the selection first; on failure the validation message is shown in a dialog and
      * nothing runs.
      */
-    public void cherryPick(Repository3 repository, List commits) {
+    public void cherryPick(RepositoryInfo repository, List commits) {
         try {
             CommitSelectionChecks.checkCherryPickSelection(commits);
         } catch (ValidationException e) {
@@ -82,7 +82,7 @@ public abstract class CherryPicker {
      * Asks before cherry-picking only the given files of one commit without committing; a single
      * file is named, otherwise the count is shown.
      */
-    public void confirmCherryPick(Repository3 repository, Sha1Digest commit, List files) {
+    public void confirmCherryPick(RepositoryInfo repository, Sha1Digest commit, List files) {
         String question = files.size() == 1 
             ? "Do you want to cherry-pick changes of '" + ((FsPath)CollectionUtils.getOnlyElement(files)).getName() + "'?"
             : "Do you want to cherry-pick changes of " + files.size() + " files?";
@@ -101,7 +101,7 @@ public abstract class CherryPicker {
      * With several items every commit is collected in reverse selection order, and all items must
      * share one subtree.
      */
-    private void cherryPickSelected(List commits, Repository3 repository) {
+    private void cherryPickSelected(List commits, RepositoryInfo repository) {
         if (commits.isEmpty()) {
             return;
         }
@@ -155,7 +155,7 @@ public abstract class CherryPicker {
      * The direct-master warning, when present, is passed as the commit caption, which hides the
      * commit-and-cherry-pick button.
      */
-    private void showConfirmation(String message, Repository3 repository, CherryPickCallback callback) {
+    private void showConfirmation(String message, RepositoryInfo repository, CherryPickCallback callback) {
         String question = "Do you want to cherry-pick?";
         ShellScope scope = this.context.getShellScope();
         String warning = GitFlowConfig.getDirectMasterWarning(repository, "cherry-picking");
@@ -176,7 +176,7 @@ public abstract class CherryPicker {
     /**
      * Conflict patterns are attached to the output only when a branch is known.
      */
-    private void runCherryPick(Repository3 repository, List commits, boolean commitAfter, boolean appendSha, @NotNull FsPath subtree) {
+    private void runCherryPick(RepositoryInfo repository, List commits, boolean commitAfter, boolean appendSha, @NotNull FsPath subtree) {
         OperationName os = new OperationName(CherryPickStrings.getWindowTitle());
         if (this.branch != null) {
             os.setContext(OutputPatterns.forConflicts(this.branch, this.repository.getPatternSource()));

@@ -10,10 +10,10 @@ class ChoiceHandler extends AbstractOptionListener {
     final CommitController owner;
     final Set<TaskContext> matchingFiles;
     final String text;
-    final Repository3 root;
+    final RepositoryInfo root;
     final Set<TaskContext> stagedFiles;
 
-    ChoiceHandler(CommitController owner, Set<TaskContext> matchingFiles, String text, Repository3 root, Set<TaskContext> stagedFiles) {
+    ChoiceHandler(CommitController owner, Set<TaskContext> matchingFiles, String text, RepositoryInfo root, Set<TaskContext> stagedFiles) {
         this.owner = owner;
         this.matchingFiles = matchingFiles;
         this.text = text;

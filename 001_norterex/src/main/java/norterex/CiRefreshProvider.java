@@ -19,7 +19,7 @@ class CiRefreshProvider implements RefreshProvider {
     @Override
     @Nullable
     public StatusCollector createOperations(@NotNull RepositoryModel model) {
-        Repository3 repository = model.getRepoInfo();
+        RepositoryInfo repository = model.getRepoInfo();
         if (repository == null) {
             return null;
         }

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class CleanAction extends RepositoryActionBase {
 
-	public static void open(Repository3 repo, ActionOptions options,
+	public static void open(RepositoryInfo repo, ActionOptions options,
 							CommandContext commandContext, ShellScope shellScope) {
 		final CleanDialog dialog = new CleanDialog(options.getPreferences(), shellScope);
 		dialog.show(new CleanJob(dialog, commandContext, repo, shellScope, options));
@@ -26,7 +26,7 @@ public final class CleanAction extends RepositoryActionBase {
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 uiContext) {
-		final Repository3 repository = uiContext.getRepository();
+		final RepositoryInfo repository = uiContext.getRepository();
 		if (repository == null) {
 			return;
 		}

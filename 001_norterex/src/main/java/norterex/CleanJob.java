@@ -8,11 +8,11 @@ class CleanJob extends OptionHandler2 {
 
 	final CleanDialog dialog;
 	final CommandContext taskRunner;
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	final ShellScope parent;
 	final ActionOptions context;
 
-	CleanJob(CleanDialog dialog, CommandContext taskRunner, Repository3 repository, ShellScope parent, ActionOptions context) {
+	CleanJob(CleanDialog dialog, CommandContext taskRunner, RepositoryInfo repository, ShellScope parent, ActionOptions context) {
 		this.dialog = dialog;
 		this.taskRunner = taskRunner;
 		this.repository = repository;

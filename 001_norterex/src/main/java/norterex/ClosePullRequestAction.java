@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ClosePullRequestAction extends Action {
     final ReviewPullRequest pullRequest;
-    final Repository3 window;
+    final RepositoryInfo window;
     final ActionContext3 repository;
     private final ReviewProjectContext session;
 
-    public ClosePullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull Repository3 window, @NotNull ActionContext3 repository, @NotNull ReviewProjectContext session) {
+    public ClosePullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull RepositoryInfo window, @NotNull ActionContext3 repository, @NotNull ReviewProjectContext session) {
         this.pullRequest = pullRequest;
         this.window = window;
         this.repository = repository;

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
 class ClosePullRequestTask extends AbstractDisabledOperation {
 
     final PullRequestCloseAction action;
-    final Repository3 commit;
+    final RepositoryInfo commit;
     final PullRequestItem pullRequest;
 
-    ClosePullRequestTask(PullRequestCloseAction action, RepoPaths data, Repository3 commit, PullRequestItem pullRequest) {
+    ClosePullRequestTask(PullRequestCloseAction action, RepoPaths data, RepositoryInfo commit, PullRequestItem pullRequest) {
         super(data);
         this.action = action;
         this.commit = commit;

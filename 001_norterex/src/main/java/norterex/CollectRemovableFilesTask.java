@@ -26,7 +26,7 @@ final class CollectRemovableFilesTask implements Job {
   @Override
   @Nullable
   public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag flag) {
-    final Repository3 repository = this.directory.getTreeRoot();
+    final RepositoryInfo repository = this.directory.getTreeRoot();
     final FsPath path = this.directory.getRefName();
     final List changes = new ArrayList();
     try (RepositoryClient client = this.clientFactory.createClientEnvironment(repository)) {

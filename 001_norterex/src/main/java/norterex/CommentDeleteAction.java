@@ -38,7 +38,7 @@ final class CommentDeleteAction extends Action {
      * edit and reply, which pass true.
      */
     public static void open(@Nullable Point point, @NotNull LogWindowSelection selection, @NotNull LazyMenu menu, @NotNull CommentService service, @NotNull DateFormatFactory formats, @NotNull ShellScope owner) {
-        Repository3 repo = selection.getRepositoryOrNull();
+        RepositoryInfo repo = selection.getRepositoryOrNull();
         CommentMenuHelper.addCommentActions(point, selection, menu, new DeleteActionFactory(repo, service, formats, owner), false, formats);
     }
 

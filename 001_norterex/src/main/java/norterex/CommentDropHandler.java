@@ -29,7 +29,7 @@ final class CommentDropHandler implements NodeDropHandler {
 	public boolean canDrop(final ColumnRendererFactory item, final Object data, final boolean persist,
 			final DropTargetEvent ev) {
 
-		final Repository3 repository = this.target.findRepository(false);
+		final RepositoryInfo repository = this.target.findRepository(false);
 		if (repository == null) {
 			return false;
 		}
@@ -41,7 +41,7 @@ final class CommentDropHandler implements NodeDropHandler {
 	public void drop(final ColumnRendererFactory item, final Object data, final Point location, final boolean up,
 			final DropTargetEvent ev) {
 
-		final Repository3 repository = this.target.findRepository(false);
+		final RepositoryInfo repository = this.target.findRepository(false);
 		if (repository == null) {
 			return;
 		}
@@ -49,7 +49,7 @@ final class CommentDropHandler implements NodeDropHandler {
 		this.sink.showDropMenu(actions);
 	}
 
-	private List<Runnable> buildDropActions(final ColumnRendererFactory item, final Object data, final Repository3 repository) {
+	private List<Runnable> buildDropActions(final ColumnRendererFactory item, final Object data, final RepositoryInfo repository) {
 
 		if (item instanceof BranchNode) {
 			final BranchNode branchNode = (BranchNode) item;

@@ -24,7 +24,7 @@ public final class CommentLineHandler {
         this.settings = settings;
     }
 
-    public void configure(@Nullable Repository3 repository) {
+    public void configure(@Nullable RepositoryInfo repository) {
         // Literal mode treats no line as a comment.
         if (getCommentMode() == SubjectChoice.LITERAL) {
             this.commentFilter = NO_MATCH;

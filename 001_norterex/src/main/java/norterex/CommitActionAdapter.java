@@ -15,7 +15,7 @@ class CommitActionAdapter extends BaseCommitAction {
       return context.isUntestedCommit(null);
    }
 
-   protected void execute(Repository3 m, ActionContext2 actionContext) {
+   protected void execute(RepositoryInfo m, ActionContext2 actionContext) {
       BisectActions.markBad(null, m, actionContext);
    }
 

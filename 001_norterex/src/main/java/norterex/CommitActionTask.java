@@ -13,9 +13,9 @@ final class CommitActionTask extends OptionHandler2 {
 	@Nullable
 	final String pendingMessage;
 	@Nullable
-	final Repository3 repository;
+	final RepositoryInfo repository;
 
-	CommitActionTask(WorkTreeCommitAction owner, CommitDialog commitTask, ChangeSet preselection, @Nullable String pendingMessage, @Nullable Repository3 repository) {
+	CommitActionTask(WorkTreeCommitAction owner, CommitDialog commitTask, ChangeSet preselection, @Nullable String pendingMessage, @Nullable RepositoryInfo repository) {
 		this.owner = owner;
 		this.commitTask = commitTask;
 		this.preselection = preselection;

@@ -25,7 +25,7 @@ class CommitAmendMessageLoader extends AmendMessageLoader {
 
     @Override
     @Nullable
-    protected Repository3 getCurrentRepository() {
+    protected RepositoryInfo getCurrentRepository() {
         return this.owner.currentRepo;
     }
 

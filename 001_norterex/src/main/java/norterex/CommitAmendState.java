@@ -51,7 +51,7 @@ final class CommitAmendState {
     /**
      * Keeps the first reason found; a non-null target skips the multi-repository checks.
      */
-    public void checkCommitTargets(@Nullable Repository3 target, int virtualCommits, boolean locallyModified) {
+    public void checkCommitTargets(@Nullable RepositoryInfo target, int virtualCommits, boolean locallyModified) {
         if (disabledReason != null) {
             return;
         }

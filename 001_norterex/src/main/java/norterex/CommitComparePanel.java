@@ -36,7 +36,7 @@ public final class CommitComparePanel {
         rightPanel = new CommitInfoPanel(cache, cursorManager);
     }
 
-    public void update(@Nullable Repository3 repo,
+    public void update(@Nullable RepositoryInfo repo,
                        @NotNull CommitNode bNode,
                        @NotNull CommitNode aNode,
                        boolean disableSwap,
@@ -94,7 +94,7 @@ public final class CommitComparePanel {
         return container;
     }
 
-    private void renderCommitMessage(@NotNull CommitNode node, StyledTextSink sink, Repository3 repo) {
+    private void renderCommitMessage(@NotNull CommitNode node, StyledTextSink sink, RepositoryInfo repo) {
         IssueLinkResult issue = repo != null ? repo.getStatus() : null;
         String msg = node.getLabel();
         if (msg != null) {

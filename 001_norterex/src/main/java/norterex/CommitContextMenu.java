@@ -55,7 +55,7 @@ class CommitContextMenu implements PopupMenuFiller
     @Override
     public void fillMenu(@NotNull final Menu swtMenu, @Nullable final Point location)
     {
-        final Repository3 repository = this.selection.getRepository(false);
+        final RepositoryInfo repository = this.selection.getRepository(false);
         final boolean isRepositoryValid = repository != null && repository.getValidity() == ValidityStatus.VALID;
         final MenuNavigator menu = new MenuNavigator(swtMenu, this.menuContext);
         final List currentUiState = this.selection.getCommits(false, true, true, true);
@@ -324,7 +324,7 @@ class CommitContextMenu implements PopupMenuFiller
         menu.clearSelection();
         // The repository is read again here; without one the menu ends unfinished, with no labels
         // added.
-        final Repository3 menuRepo = this.selection.getRepository(false);
+        final RepositoryInfo menuRepo = this.selection.getRepository(false);
         if (menuRepo == null)
             return;
 

@@ -58,7 +58,7 @@ public final class CommitController {
     private FileSet selection = FileSet.EMPTY;
 
     // State of current root
-    @Nullable Repository3 currentRepo;
+    @Nullable RepositoryInfo currentRepo;
     @Nullable private PushSinkSupplier pushSinkSupplier;
 
     /**
@@ -208,7 +208,7 @@ public final class CommitController {
             updateCommitEnabled();
             return;
         }
-        Repository3 root = repoContext.getRepository();
+        RepositoryInfo root = repoContext.getRepository();
         setRoot(root);
 
         final RefSnapshot snapshot = repoContext.getCurrentHead();
@@ -337,7 +337,7 @@ public final class CommitController {
         commitView.setCommitButtonEnabled(enabled);
     }
 
-    private boolean hasRepoChanges(@Nullable Repository3 root) {
+    private boolean hasRepoChanges(@Nullable RepositoryInfo root) {
         // A merge can be committed with no file selected, so MERGING alone counts as having
         // changes.
         return root != null && root.getRepoState() == RepositoryState.MERGING;
@@ -385,7 +385,7 @@ public final class CommitController {
      * more refs, all changes are committed after confirmation. A single matching entry with extra
      * staged files asks the user whether to commit one file or all.
      */
-    private void commitWithChoice(String text, Repository3 root) {
+    private void commitWithChoice(String text, RepositoryInfo root) {
         if (selection.getLocalFiles().size() > 0) {
             commitFiles(List.of(), text, root);
             return;
@@ -416,7 +416,7 @@ public final class CommitController {
         }
     }
 
-    void commitFiles(Collection<TaskContext> files, String text, Repository3 root) {
+    void commitFiles(Collection<TaskContext> files, String text, RepositoryInfo root) {
         new CommitEmailGuard(context.getPreferences(), context.getTextSource(), executor,
                 shared, callbackHandle, uiContext).ensureCommitEmail(root,
                 () -> {
@@ -424,7 +424,7 @@ public final class CommitController {
                 });
     }
 
-    private void doCommit(Collection<TaskContext> files, String text, final Repository3 root) {
+    private void doCommit(Collection<TaskContext> files, String text, final RepositoryInfo root) {
         // The amend flag is taken from the view's commit-enabled state at the moment of commit.
         final boolean amend = commitView.isCommitEnabled();
         PushSink sink = null;
@@ -496,13 +496,13 @@ public final class CommitController {
      * Must run on the SWT thread. The unsaved message of the old root is stored before the new
      * root's message is loaded, unless the new root is missing.
      */
-    private void setRoot(@Nullable final Repository3 root) {
+    private void setRoot(@Nullable final RepositoryInfo root) {
         DisplayManager.checkSwtThread();
         if (root == currentRepo) {
             return;
         }
 
-        final Repository3 previous = currentRepo;
+        final RepositoryInfo previous = currentRepo;
         currentRepo = root;
         log.info("root changed " + previous + " -> " + root);
         messageFormatter.configure(root);
@@ -552,7 +552,7 @@ public final class CommitController {
      * if it was cancelled.
      */
     @Nullable
-    static Remote resolveCommit(@NotNull CommitRef3 ref, @NotNull Repository3 repo, @NotNull RefSnapshot snapshot, @Nullable Remote remote, @NotNull ShellScope scope) {
+    static Remote resolveCommit(@NotNull CommitRef3 ref, @NotNull RepositoryInfo repo, @NotNull RefSnapshot snapshot, @Nullable Remote remote, @NotNull ShellScope scope) {
         Remote result;
         if (remote != null) {
             return remote;
@@ -567,7 +567,7 @@ public final class CommitController {
     }
 
     @Nullable
-    private static RemoteMatch findMatchingRef(@NotNull Repository3 root, @Nullable RefSnapshot snapshot) {
+    private static RemoteMatch findMatchingRef(@NotNull RepositoryInfo root, @Nullable RefSnapshot snapshot) {
         if (snapshot == null) {
             return null;
         }

@@ -110,7 +110,7 @@ public final class CommitDetailsPanel {
 		boolean signed = commit.getInfoDetail() != null;
 		Sha1Digest id = commit.getCommitId();
 
-		Repository3 repositoryProvider = repoContext.getRoot();
+		RepositoryInfo repositoryProvider = repoContext.getRoot();
 		String sha1UrlTemplate = null;
 		if (repositoryProvider != null && refSets != null) {
 			// The commit URL is only resolved when both a repository root and ref sets are
@@ -293,7 +293,7 @@ public final class CommitDetailsPanel {
 	}
 
 	private void writeCommitLink(@Nullable String parentId, @NotNull StyledTextSink sink) {
-		Repository3 repositoryProvider = repoContext.getRoot();
+		RepositoryInfo repositoryProvider = repoContext.getRoot();
 		if (repositoryProvider != null) {
 			formatter.writeAuthorInfo(parentId, repositoryProvider.getStatus(), "norterex://selectCommit?", sink);
 		}
@@ -325,7 +325,7 @@ public final class CommitDetailsPanel {
 			return;
 		}
 
-		Repository3 repositoryProvider = repoContext.getRoot();
+		RepositoryInfo repositoryProvider = repoContext.getRoot();
 		if (anchorWriter != null && repositoryProvider != null) {
 			anchorWriter.paint(repositoryProvider, objectId, sink);
 		}

@@ -56,7 +56,7 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
     private final ShowChangesAction4 diffOpener;
     final CommitMessagePanel commitForm;
 
-    final Repository3 amendedCommit;
+    final RepositoryInfo amendedCommit;
     private final CommitAmendState messageProvider;
     private final Action pushAction;
     private final TripleHolder pushSupport;
@@ -100,7 +100,7 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
     private boolean bypassHooks;
 
 
-    public CommitDialog(@NotNull ChangeSet stagedSelection, @NotNull ChangeSet localSelection, boolean filterByState, boolean isMerge, boolean flatList, @Nullable String initialMessage, boolean signoffSelected, boolean noAmend, @NotNull CommitMessages messageStore, @NotNull List list, @NotNull RepositoryProvider repositoryProvider, @NotNull CommitEnvironment environment, @NotNull ShowChangesAction4 diffOpener, @Nullable Repository3 amendedCommit, @Nullable TripleHolder pushSupport, @NotNull CommitAmendState messageProvider, @Nullable CommitPanelFactory commitPanelFactory, @NotNull Preferences settings, @NotNull OptionStore taskRunner, @NotNull ShellScope scope) {
+    public CommitDialog(@NotNull ChangeSet stagedSelection, @NotNull ChangeSet localSelection, boolean filterByState, boolean isMerge, boolean flatList, @Nullable String initialMessage, boolean signoffSelected, boolean noAmend, @NotNull CommitMessages messageStore, @NotNull List list, @NotNull RepositoryProvider repositoryProvider, @NotNull CommitEnvironment environment, @NotNull ShowChangesAction4 diffOpener, @Nullable RepositoryInfo amendedCommit, @Nullable TripleHolder pushSupport, @NotNull CommitAmendState messageProvider, @Nullable CommitPanelFactory commitPanelFactory, @NotNull Preferences settings, @NotNull OptionStore taskRunner, @NotNull ShellScope scope) {
         super(2160, "sgCommit", "Commit local or staged changes", "Select the files you want to commit and provide a commit message.", Icons.getCommitImage(), scope);
 
         String title;
@@ -810,7 +810,7 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
         return first.toFileList().containsAll(second.toFileList());
     }
 
-    private CommitFilter buildFilter(@NotNull Repository3 repository) {
+    private CommitFilter buildFilter(@NotNull RepositoryInfo repository) {
         if (repository == null) {
             throwNullViolation(18);
         }

@@ -38,7 +38,7 @@ final class CommitFilesUpdater {
   @NotNull
   private List selectedItems;
   @Nullable
-  private Repository3 context;
+  private RepositoryInfo context;
   @Nullable
   private CommitGraph lookup;
 
@@ -67,7 +67,7 @@ final class CommitFilesUpdater {
 
   public void updateSelection(
     @NotNull List nodes,
-    @Nullable Repository3 repository,
+    @Nullable RepositoryInfo repository,
     @Nullable CommitGraph graph
   ) {
     // Map all non-null digests
@@ -128,7 +128,7 @@ final class CommitFilesUpdater {
     @Nullable CommitHolder first,
     @Nullable CommitHolder second,
     @Nullable Integer itemCount,
-    @Nullable Repository3 repository,
+    @Nullable RepositoryInfo repository,
     @Nullable CommitGraph graph
   ) {
     // Must run on the SWT thread because it touches widgets and the shared selection fields.

@@ -342,9 +342,9 @@ public class CommitGraph {
     }
 
     @NotNull
-    public final Repository3 getRepository() {
-        // Every graph is built over a Repository3 (RepositoryLog builds them all).
-        return (Repository3)this.repository;
+    public final RepositoryInfo getRepository() {
+        // Every graph is built over a RepositoryInfo (RepositoryLog builds them all).
+        return (RepositoryInfo)this.repository;
     }
 
     public final boolean isLaidOut() {

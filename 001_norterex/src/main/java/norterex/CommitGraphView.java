@@ -229,7 +229,7 @@ final class CommitGraphView {
      */
     public CommitListState getState() {
         final RepositoryModel model = this.modelManager.getModel();
-        Repository3 repository = model.getRepoInfo();
+        RepositoryInfo repository = model.getRepoInfo();
         if (repository == null) {
             return CommitListState.EMPTY;
         }

@@ -21,7 +21,7 @@ public class CommitList {
 	 * Builds the Mini-Log commit list, starting at HEAD and following the first parents.
 	 */
 	@NotNull
-	public static CommitList build(@NotNull Repository3 repository, @NotNull LoadContext loadContext,
+	public static CommitList build(@NotNull RepositoryInfo repository, @NotNull LoadContext loadContext,
 		@NotNull GitFlowState flowState, @NotNull GitRepository gitRepo)
 		throws GitException
 	{
@@ -85,7 +85,7 @@ public class CommitList {
 	}
 
 	@NotNull
-	private static Set/*<Sha1Digest>*/ collectLocalChanges(@NotNull Sha1Digest headId, @NotNull Repository3 repository, @NotNull RepositoryView repositoryView) throws GitException {
+	private static Set/*<Sha1Digest>*/ collectLocalChanges(@NotNull Sha1Digest headId, @NotNull RepositoryInfo repository, @NotNull RepositoryView repositoryView) throws GitException {
 		final CommitRef3 currentBranch = repository.getHead();
 		final Sha1Digest currentBranchId = currentBranch != null ? repository.getRefDatabase().resolveValue((NamedRef2) currentBranch) : null;
 		// Without a resolvable current branch, the walk from HEAD collects commits while they stay
@@ -115,7 +115,7 @@ public class CommitList {
 	 * or returns null if no branch is selected or no comparison applies.
 	 */
 	@Nullable
-	private static Set/*<Sha1Digest>*/ collectFilteredChanges(@NotNull Sha1Digest headId, @NotNull GitFlowState flowState, @NotNull Repository3 repository, @NotNull RepositoryView repositoryView) throws GitException {
+	private static Set/*<Sha1Digest>*/ collectFilteredChanges(@NotNull Sha1Digest headId, @NotNull GitFlowState flowState, @NotNull RepositoryInfo repository, @NotNull RepositoryView repositoryView) throws GitException {
 
 		final CommitRef3 selected = repository.getHead();
 		if (selected == null) {

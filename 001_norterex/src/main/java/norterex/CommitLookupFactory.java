@@ -47,7 +47,7 @@ class CommitLookupFactory implements ProviderConnector {
 
     @Override
     @Nullable
-    public Provider openConnection(@org.jetbrains.annotations.Nullable Repository3 repo) {
+    public Provider openConnection(@org.jetbrains.annotations.Nullable RepositoryInfo repo) {
         // Unlike the lookup, this path passes no conflict handler to the loader.
         CacheKey result = loader.getProvider(repo, null);
         if (result == null) {

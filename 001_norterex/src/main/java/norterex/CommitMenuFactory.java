@@ -50,7 +50,7 @@ final class CommitMenuFactory {
         this.rebaser = new PushDispatcher(gitContext, progress, new PushTargetService(gitContext, progress));
     }
 
-    public Action createCheckout(CommitRef3 ref, @NotNull BranchState2 currentState, Repository3 repoService) {
+    public Action createCheckout(CommitRef3 ref, @NotNull BranchState2 currentState, RepositoryInfo repoService) {
         if (currentState == null) {
             throwNullArgument(6);
         }
@@ -58,7 +58,7 @@ final class CommitMenuFactory {
         return new StageCommitJob(this, "Check Out", ref, currentState, repoService);
     }
 
-    public Action createMerge(Sha1Digest scope, CommitRef3 ref, @NotNull BranchState2 currentState, Repository3 repoService) {
+    public Action createMerge(Sha1Digest scope, CommitRef3 ref, @NotNull BranchState2 currentState, RepositoryInfo repoService) {
         if (currentState == null) {
             throwNullArgument(7);
         }
@@ -68,7 +68,7 @@ final class CommitMenuFactory {
     }
 
     @Nullable
-    public Action createRefAction(BranchState branch, Repository3 repoService) {
+    public Action createRefAction(BranchState branch, RepositoryInfo repoService) {
         // Only local branches get this action; for any other branch it returns null.
         if (!BranchState.isLocalBranch(branch.getBranch())) {
             return null;
@@ -80,7 +80,7 @@ final class CommitMenuFactory {
         return action;
     }
 
-    public Action createPush(@NotNull CommitRef3 ref, Repository3 repoService) {
+    public Action createPush(@NotNull CommitRef3 ref, RepositoryInfo repoService) {
         if (ref == null) {
             throwNullArgument(8);
         }
@@ -88,7 +88,7 @@ final class CommitMenuFactory {
         return new AddSelectionTask(this, PushStrings.getPushLabel(), repoService, ref);
     }
 
-    public Action createPushTo(@NotNull CommitRef3 ref, Repository3 repoService) {
+    public Action createPushTo(@NotNull CommitRef3 ref, RepositoryInfo repoService) {
         if (ref == null) {
             throwNullArgument(9);
         }
@@ -96,7 +96,7 @@ final class CommitMenuFactory {
         return new RemoveSelectionTask(this, UiStrings.ellipsize("Push To"), repoService, ref);
     }
 
-    public Action createRename(CommitRef3 ref, Repository3 repoService) {
+    public Action createRename(CommitRef3 ref, RepositoryInfo repoService) {
         final OpenCommitTask action = new OpenCommitTask(this, UiStrings.ellipsize("Rename"), ref, repoService);
         // Only branches can be renamed; for other refs the action is disabled. ref must not be
         // null.
@@ -105,7 +105,7 @@ final class CommitMenuFactory {
     }
 
     @NotNull
-    public Action createDeleteAction(@NotNull BranchState branch, Repository3 repoService) {
+    public Action createDeleteAction(@NotNull BranchState branch, RepositoryInfo repoService) {
         if (branch == null) {
             throwNullArgument(10);
         }
@@ -114,7 +114,7 @@ final class CommitMenuFactory {
     }
 
     @NotNull
-    public Action createReset(@Nullable CommitRef3 ref, @NotNull CommitNode leaf, Repository3 repoService) {
+    public Action createReset(@Nullable CommitRef3 ref, @NotNull CommitNode leaf, RepositoryInfo repoService) {
         if (leaf == null) {
             throwNullArgument(11);
         }
@@ -123,7 +123,7 @@ final class CommitMenuFactory {
     }
 
     @NotNull
-    public Action createCherryPick(@NotNull CommitNode leaf, Repository3 repoService) {
+    public Action createCherryPick(@NotNull CommitNode leaf, RepositoryInfo repoService) {
         if (leaf == null) {
             throwNullArgument(12);
         }
@@ -132,7 +132,7 @@ final class CommitMenuFactory {
     }
 
     @NotNull
-    public Action createRebase(@NotNull CommitRef3 ref, @NotNull CommitNode leaf, Repository3 repoService) {
+    public Action createRebase(@NotNull CommitRef3 ref, @NotNull CommitNode leaf, RepositoryInfo repoService) {
         if (ref == null) {
             throwNullArgument(13);
         }

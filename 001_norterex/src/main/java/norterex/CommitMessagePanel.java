@@ -27,7 +27,7 @@ public final class CommitMessagePanel {
     @NotNull
     private final CommitEnvironment options;
     @Nullable
-    private final Repository3 repository;
+    private final RepositoryInfo repository;
     @Nullable
     private final MessageHeaderPanel validationListener;
     @Nullable
@@ -47,7 +47,7 @@ public final class CommitMessagePanel {
     private boolean dirty;
 
     @NotNull
-    public static CommitMessagePanel create(@Nullable String title, @NotNull Repository3 repository, @Nullable LogMessageSelector logSource, @NotNull CommitEnvironment environment, @NotNull ShellScope scope) {
+    public static CommitMessagePanel create(@Nullable String title, @NotNull RepositoryInfo repository, @Nullable LogMessageSelector logSource, @NotNull CommitEnvironment environment, @NotNull ShellScope scope) {
         return CommitMessagePanel.create(title, repository, logSource, environment, false, Collections.emptyList(), scope);
     }
 
@@ -56,13 +56,13 @@ public final class CommitMessagePanel {
      * matches nothing.
      */
     @NotNull
-    public static CommitMessagePanel create(@Nullable String title, @NotNull Repository3 repository, @Nullable LogMessageSelector logSource, @NotNull CommitEnvironment environment, boolean optional, @NotNull List suggestions, @NotNull ShellScope scope) {
+    public static CommitMessagePanel create(@Nullable String title, @NotNull RepositoryInfo repository, @Nullable LogMessageSelector logSource, @NotNull CommitEnvironment environment, boolean optional, @NotNull List suggestions, @NotNull ShellScope scope) {
         String bugFormat = null;
         Predicate predicate = CommentLineHandler.NO_MATCH;
         return new CommitMessagePanel(title, true, logSource, environment, repository, null, bugFormat, predicate, optional, suggestions, scope);
     }
 
-    public CommitMessagePanel(@Nullable String title, boolean interactive, @Nullable LogMessageSelector logSource, @NotNull CommitEnvironment environment, @Nullable Repository3 repository, @Nullable MessageHeaderPanel commitPanel2, @Nullable String bugFormat, @NotNull Predicate predicate, boolean optional, @NotNull List suggestions, @NotNull ShellScope scope) {
+    public CommitMessagePanel(@Nullable String title, boolean interactive, @Nullable LogMessageSelector logSource, @NotNull CommitEnvironment environment, @Nullable RepositoryInfo repository, @Nullable MessageHeaderPanel commitPanel2, @Nullable String bugFormat, @NotNull Predicate predicate, boolean optional, @NotNull List suggestions, @NotNull ShellScope scope) {
         this.title = title;
         this.interactive = interactive;
         this.logSource = logSource;

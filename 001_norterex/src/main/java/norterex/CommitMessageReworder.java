@@ -132,7 +132,7 @@ class CommitMessageReworder {
          }
       }
 
-      Repository3 repository = newState.getRepository();
+      RepositoryInfo repository = newState.getRepository();
 
       final Sha1Digest currentHead = repository.getHeadId();
       final Sha1Digest previousHead = NullableValue.map(oldState, rs -> (rs).getRepository().getHeadId());
@@ -192,7 +192,7 @@ class CommitMessageReworder {
    private void composeMessages(@NotNull RepoState newState, @NotNull CommitMessagePrompt prompt,
                                 @NotNull ConnectionHost apiKeyProvider, int myRootIndex) {
       schedule(() -> {
-         Repository3 repository = newState.getRepository();
+         RepositoryInfo repository = newState.getRepository();
 
          CommitNet commitNet = newState.getCommitNet();
          if (commitNet == null) {
@@ -355,7 +355,7 @@ class CommitMessageReworder {
          }
       }
 
-      Repository3 repository = newState.getRepository();
+      RepositoryInfo repository = newState.getRepository();
       Sha1Digest newHead = repository.getHeadId();
       Sha1Digest newTree = resolveTree(repository);
 
@@ -488,7 +488,7 @@ class CommitMessageReworder {
    /**
     * Returns null for a repository without a HEAD ref.
     */
-   private static @Nullable Sha1Digest resolveTree(@NotNull Repository3 repository) {
+   private static @Nullable Sha1Digest resolveTree(@NotNull RepositoryInfo repository) {
       CommitRef3 headRef = repository.getHead();
       if (headRef == null) {
          return null;

@@ -27,7 +27,7 @@ public class CommitMessages
     private final RepositorySettingsRegistry settingsRegistry;
 
     @Nullable
-    public static String resolveMessage(@NotNull Repository3 repo, @NotNull CommitMessages commitMessages) {
+    public static String resolveMessage(@NotNull RepositoryInfo repo, @NotNull CommitMessages commitMessages) {
         String message = commitMessages.getMessage(repo);
         if (message != null) {
             return message;
@@ -36,7 +36,7 @@ public class CommitMessages
     }
 
     @Nullable
-    public static String readRepositoryMessage(@NotNull Repository3 repo) {
+    public static String readRepositoryMessage(@NotNull RepositoryInfo repo) {
         // A repository default or pending message applies only with no head state or a modify-kind
         // head; otherwise null.
         HeadReader headState = repo.getHeadReader();
@@ -48,7 +48,7 @@ public class CommitMessages
         return null;
     }
 
-    public static void setMessageIfChanged(@NotNull Repository3 repo, @Nullable String message, @NotNull CommitMessages commitMessages) {
+    public static void setMessageIfChanged(@NotNull RepositoryInfo repo, @Nullable String message, @NotNull CommitMessages commitMessages) {
         String oldMessage = CommitMessages.resolveMessage(repo, commitMessages);
         // Stores and notifies only on real change, so listeners don't fire for an identical
         // message.

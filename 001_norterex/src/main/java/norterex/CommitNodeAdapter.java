@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class CommitNodeAdapter implements HistoryEntry {
 	private final CommitNode node;
-	private final Repository3 revision;
+	private final RepositoryInfo revision;
 
-	public CommitNodeAdapter(CommitNode node, Repository3 revision) {
+	public CommitNodeAdapter(CommitNode node, RepositoryInfo revision) {
 		Assertions.requireNotNull(node.getCommitId());
 
 		this.node = node;
@@ -54,8 +54,8 @@ public class CommitNodeAdapter implements HistoryEntry {
 
 	@Override
 	@NotNull
-	public Repository3 getRepository() {
-		Repository3 repository = this.revision;
+	public RepositoryInfo getRepository() {
+		RepositoryInfo repository = this.revision;
 		if (repository == null) {
 			$$$reportNull$$$0(0);
 		}

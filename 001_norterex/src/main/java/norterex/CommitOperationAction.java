@@ -9,7 +9,7 @@ abstract class CommitOperationAction extends BaseFileAction<LogWindowSelection> 
 	private final RepositoryActionBase strategy;
 	private final ActionContext3 context;
 
-	protected abstract void runForCommit(@NotNull Sha1Digest param1, @NotNull String param2, @NotNull Repository3 param3, @NotNull CommandContext param4, @NotNull ShellScope param5);
+	protected abstract void runForCommit(@NotNull Sha1Digest param1, @NotNull String param2, @NotNull RepositoryInfo param3, @NotNull CommandContext param4, @NotNull ShellScope param5);
 
 	protected CommitOperationAction(@NotNull RepositoryActionBase strategy, @NotNull LogWindowSelection commits, @NotNull ActionContext3 context) {
 		super(commits);
@@ -37,7 +37,7 @@ abstract class CommitOperationAction extends BaseFileAction<LogWindowSelection> 
 
 	@Override
 	protected final void execute(@NotNull LogWindowSelection selection) {
-		final Repository3 repository = selection.getRepository(true);
+		final RepositoryInfo repository = selection.getRepository(true);
 		final RefNodeInfo node = selection.getRefNode(true);
 		final CommandContext context = this.context.getCommandContext();
 		final ShellScope scope = this.context.getShellScope();

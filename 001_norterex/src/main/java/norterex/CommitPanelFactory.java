@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  * Builds the optional panel shown beside the message header.
  */
 public interface CommitPanelFactory {
-    public MessageHeaderPanel createCommitPanel(Repository3 repository, @NotNull Supplier supplier, ShellScope scope);
+    public MessageHeaderPanel createCommitPanel(RepositoryInfo repository, @NotNull Supplier supplier, ShellScope scope);
 }

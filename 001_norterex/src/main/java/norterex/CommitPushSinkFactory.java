@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
  */
 class CommitPushSinkFactory implements PushSinkSupplier {
     final RemoteMatch matchResult;
-    final Repository3 root;
+    final RepositoryInfo root;
     final RefSnapshot refs;
     final RepoPaths event;
     final ActionContext options;
     final CommitController owner;
 
-    CommitPushSinkFactory(CommitController owner, RemoteMatch matchResult, Repository3 root, RefSnapshot refs, RepoPaths event, ActionContext options) {
+    CommitPushSinkFactory(CommitController owner, RemoteMatch matchResult, RepositoryInfo root, RefSnapshot refs, RepoPaths event, ActionContext options) {
         this.owner = owner;
         this.matchResult = matchResult;
         this.root = root;

@@ -12,12 +12,12 @@ final class CommitRevisionOperation implements Job {
 	final TreeProvider selection;
 	final RepositoryClientFactory clientFactory;
 	final RepositoryState state;
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	@Nullable
 	final String warning;
 	final ShellScope scope;
 
-	CommitRevisionOperation(WorkTreeCommitAction owner, TreeProvider selection, RepositoryClientFactory clientFactory, RepositoryState state, Repository3 repository, @Nullable String warning, ShellScope scope) {
+	CommitRevisionOperation(WorkTreeCommitAction owner, TreeProvider selection, RepositoryClientFactory clientFactory, RepositoryState state, RepositoryInfo repository, @Nullable String warning, ShellScope scope) {
 		this.owner = owner;
 		this.selection = selection;
 		this.clientFactory = clientFactory;

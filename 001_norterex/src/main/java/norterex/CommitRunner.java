@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class CommitRunner
 implements ConfigTask {
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final boolean amend;
     final Collection selectedFiles;
     final boolean allowEmpty;
@@ -24,7 +24,7 @@ implements ConfigTask {
     final boolean enforceSimple;
     final CommitSupport owner;
 
-    CommitRunner(CommitSupport owner, Repository3 repository, boolean amend, Collection selectedFiles, boolean allowEmpty, CommitMessageTemplate options, boolean signOff, boolean noVerify, Consumer onCommitted, boolean enforceSimple) {
+    CommitRunner(CommitSupport owner, RepositoryInfo repository, boolean amend, Collection selectedFiles, boolean allowEmpty, CommitMessageTemplate options, boolean signOff, boolean noVerify, Consumer onCommitted, boolean enforceSimple) {
         this.owner = owner;
         this.repository = repository;
         this.amend = amend;
@@ -94,7 +94,7 @@ implements ConfigTask {
             return;
         }
         Collection collection = this.selectedFiles;
-        Repository3 repo = this.repository;
+        RepositoryInfo repo = this.repository;
         Collection collection2 = CollectionUtils.transformInto(collection, (Function<FsPath, TaskContext>) file -> new ChangedEvent(repo, file), new ArrayList());
         this.owner.repository.run(new CommitFilesJob(collection2, this.options, this.amend, this.signOff, this.noVerify, this.onCommitted), new OperationName("Commit"));
     }

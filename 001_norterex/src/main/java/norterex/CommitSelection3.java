@@ -50,7 +50,7 @@ public class CommitSelection3 implements CommitSelectionProvider {
         return honorCommitTimes.getValueSynchronized() && oldDate != null && newDate != null && oldDate.after(newDate) && oldLocation instanceof CommitHolder && newLocation instanceof CommitHolder ? new Pair((CommitHolder)oldLocation, (CommitHolder)newLocation) : new Pair(newLocation, (CommitHolder)oldLocation);
     }
 
-    public static CommitSelection3 fromItems(@NotNull List items, @Nullable CommitNode selected, @NotNull Repository3 repoService) {
+    public static CommitSelection3 fromItems(@NotNull List items, @Nullable CommitNode selected, @NotNull RepositoryInfo repoService) {
         if (items == null) {
             throwNullArgument(4);
         }

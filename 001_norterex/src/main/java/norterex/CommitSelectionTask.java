@@ -9,9 +9,9 @@ final class CommitSelectionTask extends OptionHandler2 {
 	final CommitDialog commitTask;
 	final CommitMessages messageProvider;
 	final ChangeSet selection;
-	final Repository3 repository;
+	final RepositoryInfo repository;
 
-	CommitSelectionTask(WorkTreeCommitAction owner, CommitDialog commitTask, CommitMessages messageProvider, ChangeSet selection, Repository3 repository) {
+	CommitSelectionTask(WorkTreeCommitAction owner, CommitDialog commitTask, CommitMessages messageProvider, ChangeSet selection, RepositoryInfo repository) {
 		this.owner = owner;
 		this.commitTask = commitTask;
 		this.messageProvider = messageProvider;

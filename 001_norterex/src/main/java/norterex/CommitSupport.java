@@ -24,7 +24,7 @@ public final class CommitSupport {
     * Returns whatever getStateError yields for the repository state, including null.
     */
    @Nullable
-   public static String getCommitMessage(@NotNull Repository3 repository) {
+   public static String getCommitMessage(@NotNull RepositoryInfo repository) {
       if (repository == null) {
          throwNotNullViolation(0);
       }
@@ -60,7 +60,7 @@ public final class CommitSupport {
       Iterator iterator = repositories.iterator();
 
       while (iterator.hasNext()) {
-         Repository3 repository = (Repository3)iterator.next();
+         RepositoryInfo repository = (RepositoryInfo)iterator.next();
          GitFlowConfig gitFlow = repository.getFlowConfig();
          // The first repository that triggers the Git-Flow warning prompts and stops the loop. The
          // remaining repositories are not checked, and the action runs only on confirmation.
@@ -187,7 +187,7 @@ public final class CommitSupport {
 
    public void commit(
       @NotNull Collection files,
-      @NotNull Repository3 repository,
+      @NotNull RepositoryInfo repository,
       @NotNull CommitMessageTemplate template,
       boolean amend,
       boolean pushAfterCommit,

@@ -19,7 +19,7 @@ class CommitTargetSource extends AmendMessageLoader {
 
 
    @Override
-   protected Repository3 getCurrentRepository() {
+   protected RepositoryInfo getCurrentRepository() {
       return this.owner.amendedCommit;
    }
 

@@ -12,7 +12,7 @@ final class CommitToggleAction extends BaseFileAction {
   }
 
   protected boolean canApply(@NotNull final LogWindowSelection commitSelection) {
-    final Repository3 repository = commitSelection.getRepositoryOrNull();
+    final RepositoryInfo repository = commitSelection.getRepositoryOrNull();
     final RefNodeInfo commit = commitSelection.getRefNode(true);
     // Unavailable without both a repository and a selected commit, or when the handler says the
     // commit cannot be viewed.
@@ -25,7 +25,7 @@ final class CommitToggleAction extends BaseFileAction {
   }
 
   protected void applyAction(@NotNull final LogWindowSelection commitSelection) {
-    final Repository3 repository = commitSelection.getRepository(false);
+    final RepositoryInfo repository = commitSelection.getRepository(false);
     final RefNodeInfo commit = Assertions.requireNotNull(commitSelection.getRefNode(true));
     // Runs only after canApply passed, so the selected commit is expected to be present.
     handler.canMark(repository, Assertions.requireNotNull(commit.getCommitId()));

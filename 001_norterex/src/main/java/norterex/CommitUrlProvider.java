@@ -18,7 +18,7 @@ class CommitUrlProvider implements UrlResolver {
 
    @Override
    @Nullable
-   public String getCommitUrl(@NotNull Repository3 repo, @NotNull CommitNode node, @NotNull Set options) {
+   public String getCommitUrl(@NotNull RepositoryInfo repo, @NotNull CommitNode node, @NotNull Set options) {
       Sha1Digest commitId = node.getCommitId();
       // Returns null when there is no commit id, no detected service or no single matching
       // provider.

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 class CommitView implements Provider {
 
   @NotNull
-  private final Repository3 repository;
+  private final RepositoryInfo repository;
   @NotNull
   private final ProviderSettings config;
   @NotNull
@@ -24,7 +24,7 @@ class CommitView implements Provider {
   @NotNull
   private final ShellScope progressMonitor;
 
-  public CommitView(@NotNull Repository3 repository, @NotNull ProviderSettings config, @NotNull PullRequestCache session, @NotNull AppContext clientFactory,
+  public CommitView(@NotNull RepositoryInfo repository, @NotNull ProviderSettings config, @NotNull PullRequestCache session, @NotNull AppContext clientFactory,
                                      @NotNull ShellScope progressMonitor) {
 
     this.repository = repository;

@@ -172,7 +172,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
     // Applied after the card switch, so the amend state matches the card now showing.
     logView.applyAmend();
 
-    Repository3 root = rootProvider.getRoot();
+    RepositoryInfo root = rootProvider.getRoot();
     if (root != null) {
       // A ref filter is only built while the details card is shown; otherwise the presenter gets
       // no filter.

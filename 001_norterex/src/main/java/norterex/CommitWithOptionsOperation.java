@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitWithOptionsOperation implements Job {
 	final WorkTreeCommitAction owner;
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	final RepositoryClientFactory clientFactory;
-	final Repository3 target;
+	final RepositoryInfo target;
 	final ChangeSet selection;
 	final boolean isStagedOnly;
 
-	CommitWithOptionsOperation(WorkTreeCommitAction owner, Repository3 repository, RepositoryClientFactory clientFactory, Repository3 target, ChangeSet selection, boolean isStagedOnly) {
+	CommitWithOptionsOperation(WorkTreeCommitAction owner, RepositoryInfo repository, RepositoryClientFactory clientFactory, RepositoryInfo target, ChangeSet selection, boolean isStagedOnly) {
 		this.owner = owner;
 		this.repository = repository;
 		this.clientFactory = clientFactory;

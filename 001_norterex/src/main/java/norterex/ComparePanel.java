@@ -75,12 +75,12 @@ public final class ComparePanel implements FilesPanelController {
 	 */
 	@Override
 	public void applyCommitPair(@NotNull CommitNode source, @NotNull CommitNode target, boolean inGivenDirection,
-								@Nullable Commit2 renameSource, @NotNull Repository3 repository) {
+								@Nullable Commit2 renameSource, @NotNull RepositoryInfo repository) {
 		this.showComparison(source, target, inGivenDirection, renameSource, repository);
 	}
 
 	@Override
-	public void applyCommit(@NotNull CommitNode commit, @NotNull Repository3 repository) {
+	public void applyCommit(@NotNull CommitNode commit, @NotNull RepositoryInfo repository) {
 		this.showRevision(commit, repository);
 	}
 
@@ -100,7 +100,7 @@ public final class ComparePanel implements FilesPanelController {
 	 * @param info   information about the commit
 	 * @param status status information about the commit, or {@code null}
 	 */
-    public void showRevision(@Nullable CommitNode info, @Nullable Repository3 status) {
+    public void showRevision(@Nullable CommitNode info, @Nullable RepositoryInfo status) {
 		Sha1Digest node = info != null ? info.getCommitId() : null;
 		// The same commit, including two nulls, only brings the header card back; a changed status
 		// alone does not redraw it, except after an emptied header, which forgets the commit.
@@ -170,7 +170,7 @@ public final class ComparePanel implements FilesPanelController {
 			CommitNode right,
 			boolean reverse,
 			@Nullable Commit2 gitTreeInfo,
-			@Nullable Repository3 status) {
+			@Nullable RepositoryInfo status) {
 		this.selectedRevision = null;
 		this.diffPanel.update(status, left, right, reverse, gitTreeInfo);
 		this.selection.showCard(this.leftControl);

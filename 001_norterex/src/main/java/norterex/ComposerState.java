@@ -24,7 +24,7 @@ final class ComposerState {
             return new ComposerState(null, null, null);
         }
 
-        Repository3 repository = state.getRepository();
+        RepositoryInfo repository = state.getRepository();
         Config config = repository.getCredentials();
         if (config == null) {
             return new ComposerState(state, null, null);

@@ -3,11 +3,11 @@ package norterex;
 class ConfigureFeaturesStep extends OptionHandler2
 {
 	final ActionContext wizard;
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	final RefSnapshot config;
 	final BranchConfigurationPage page;
 
-	ConfigureFeaturesStep( ActionContext actionContext, Repository3 repository, RefSnapshot config, BranchConfigurationPage branchConfigurationPage )
+	ConfigureFeaturesStep( ActionContext actionContext, RepositoryInfo repository, RefSnapshot config, BranchConfigurationPage branchConfigurationPage )
 	{
 		this.wizard = actionContext;
 		this.repository = repository;

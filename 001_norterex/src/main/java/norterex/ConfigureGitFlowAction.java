@@ -3,14 +3,14 @@ package norterex;
 class ConfigureGitFlowAction extends OptionHandler2 {
 
   /*wtf:closure*/ final GitFlowConfigureDialog dialog;
-  /*wtf:closure*/ final Repository3 workspace;
+  /*wtf:closure*/ final RepositoryInfo workspace;
 
   /*wtf:parent*/ final GitFlowConfigureAction owner;
 
   ConfigureGitFlowAction(
       final GitFlowConfigureAction owner,
       final GitFlowConfigureDialog dialog,
-      final Repository3 workspace
+      final RepositoryInfo workspace
   ) {
     this.owner = owner;
     this.dialog = dialog;

@@ -23,7 +23,7 @@ public final class ConfigureRemoteAction extends RepositoryActionBase {
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
     // Enabled only with a repository, so it is never null here.
-    Repository3 repository = Assertions.requireNotNull(context.getRepository());
+    RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
     this.remoteTask.pushWithDialog(repository, this.providerStore);
   }
 }

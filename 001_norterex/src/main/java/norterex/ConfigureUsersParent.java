@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * executor.
  */
 class ConfigureUsersParent extends SingleRepositoryOperation {
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final ReviewNotesService state;
     final ActionContext2 actionContext;
 
-    ConfigureUsersParent(Repository3 repository, ReviewNotesService state, ActionContext2 actionContext) {
+    ConfigureUsersParent(RepositoryInfo repository, ReviewNotesService state, ActionContext2 actionContext) {
         super(repository);
         this.repository = repository;
         this.state = state;

@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Same sync as EditUsersTask, but it is built from a Repository3 and run through the parent
+ * Same sync as EditUsersTask, but it is built from a RepositoryInfo and run through the parent
  * action's executor.
  */
 class ConfigureUsersTask extends SingleRepositoryOperation {
     private final ReviewUserList userDirectory;
 
-    protected ConfigureUsersTask(ReviewUserList users, Repository3 pr) {
+    protected ConfigureUsersTask(ReviewUserList users, RepositoryInfo pr) {
         super(pr);
         userDirectory = users;
     }

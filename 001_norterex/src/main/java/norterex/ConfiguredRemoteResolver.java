@@ -32,7 +32,7 @@ public class ConfiguredRemoteResolver {
 		@Nullable ShellScope shellScope)
 	{
 		Map result = new HashMap();
-		for (Repository3 repository : (Set<Repository3>) repos) {
+		for (RepositoryInfo repository : (Set<RepositoryInfo>) repos) {
 			CommitRef3 branch = repository.getHead();
 			RemoteRefs selected = resolveForRepository(repository, branch, label, forPush, shellScope);
 			if (selected == null) {
@@ -46,7 +46,7 @@ public class ConfiguredRemoteResolver {
 	}
 
 	private static @Nullable RemoteRefs resolveForRepository (
-		@NotNull Repository3 repository,
+		@NotNull RepositoryInfo repository,
 		@Nullable CommitRef3 branch,
 		@Nullable String label,
 		boolean forPush,

@@ -13,13 +13,13 @@ public final class ConflictApplicablePolicy extends RepositoryActionBase {
 
     @Override
     public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext3) {
-        Repository3 repository3 = repositoryContext3.getRepository();
+        RepositoryInfo repository3 = repositoryContext3.getRepository();
         return repository3 != null && RepositoryActionBase.hasBranch(repository3);
     }
 
     @Override
     public void runFor(@NotNull RepositoryContext3 repositoryContext3) {
-        Repository3 repository3 = Assertions.requireNotNull(repositoryContext3.getRepository());
+        RepositoryInfo repository3 = Assertions.requireNotNull(repositoryContext3.getRepository());
         // Stops without running the command when the check fails; the pushed checker is passed so
         // already pushed commits are part of the check.
         if (!this.checkNotEmptyAndValid(repository3, UndoCommitTexts.getName(), this.repositoryModel.getShellScope())) {

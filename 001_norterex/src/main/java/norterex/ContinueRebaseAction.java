@@ -22,7 +22,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
      * warning and does not continue.
      */
     @Nullable
-    public static EdtTask conflictWarning(Repository3 repository) {
+    public static EdtTask conflictWarning(RepositoryInfo repository) {
         if (!repository.hasConflicts()) {
             return null;
         }

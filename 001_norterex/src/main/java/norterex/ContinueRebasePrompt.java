@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ContinueRebasePrompt {
 	final WorkTreeCommitAction owner;
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	final boolean editAll;
 	final ActionContext2 context;
 	final ActionOptions options;
@@ -18,7 +18,7 @@ final class ContinueRebasePrompt {
 	final Runnable completion;
 	final ShellScope scope;
 
-	ContinueRebasePrompt(WorkTreeCommitAction owner, Repository3 repository, boolean editAll, ActionContext2 context, ActionOptions options,
+	ContinueRebasePrompt(WorkTreeCommitAction owner, RepositoryInfo repository, boolean editAll, ActionContext2 context, ActionOptions options,
 			@Nullable WorkTreeCommitAction target, @NotNull Runnable completion, @NotNull ShellScope scope) {
 		this.owner = owner;
 		this.repository = repository;

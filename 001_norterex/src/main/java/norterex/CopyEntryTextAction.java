@@ -44,12 +44,12 @@ abstract class CopyEntryTextAction extends AbstractLogCopyAction {
 
     Set entryStrings = new HashSet<>();
     if (pathObjects.size() > 0) {
-      Repository3 repository = selection.getRepository(false);
+      RepositoryInfo repository = selection.getRepository(false);
       for (ChangeStatusInfo pathObject : (List<ChangeStatusInfo>)pathObjects) {
         entryStrings.add(buildText(new ChangedEvent(repository, pathObject.getRef())));
       }
     } else if (entryList.getEntries().size() > 0) {
-      Repository3 repository = selection.getRepository(false);
+      RepositoryInfo repository = selection.getRepository(false);
       for (Model entry : (List<Model>)entryList.getEntries()) {
         entryStrings.add(buildText(new ChangedEvent(repository, entry.getPath())));
       }

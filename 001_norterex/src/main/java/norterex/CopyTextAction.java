@@ -62,7 +62,7 @@ public abstract class CopyTextAction extends ContextAwareAction
             }
             collection = repoContext.getGraphOptions().getItems();
         }
-        final Repository3 repository = repoContext.getRepository();
+        final RepositoryInfo repository = repoContext.getRepository();
         final StringBuilder sb = new StringBuilder();
         for (final FileItem fileItem : collection) {
             // Separators go only between entries, so the result has no trailing newline; for items

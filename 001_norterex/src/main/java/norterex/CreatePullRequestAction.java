@@ -64,7 +64,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction
 	@Override
 	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext)
 	{
-		Repository3 repository = repoContext.getRepository();
+		RepositoryInfo repository = repoContext.getRepository();
 		CommitRef3 branch = Assertions.requireNotNull(findRemoteBranch(repoContext));
 		actionContext.getWorkspace().setStatusSource((environment, progress, flag, scope) ->
 		{

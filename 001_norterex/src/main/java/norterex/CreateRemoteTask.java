@@ -15,10 +15,10 @@ class CreateRemoteTask implements CommandHandler {
     final String url;
     @Nullable
     final String pushUrl;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final boolean urlChanged;
 
-    CreateRemoteTask(String remoteName, String url, @Nullable String pushUrl, Repository3 repository, boolean urlChanged) {
+    CreateRemoteTask(String remoteName, String url, @Nullable String pushUrl, RepositoryInfo repository, boolean urlChanged) {
         this.remoteName = remoteName;
         this.url = url;
         this.pushUrl = pushUrl;

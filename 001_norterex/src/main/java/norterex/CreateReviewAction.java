@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CreateReviewAction extends BaseFileAction<LogWindowSelection> {
     @Nullable
-    public static Action createAction(@NotNull Repository3 repository, @NotNull CommitRef3 ref, @NotNull ReviewCallbacks handler) {
+    public static Action createAction(@NotNull RepositoryInfo repository, @NotNull CommitRef3 ref, @NotNull ReviewCallbacks handler) {
         if (repository == null) {
             throwNullArgument(0);
         }
@@ -65,7 +65,7 @@ final class CreateReviewAction extends BaseFileAction<LogWindowSelection> {
             return false;
         }
 
-        Repository3 repository = target.getRepository(true);
+        RepositoryInfo repository = target.getRepository(true);
         // Only a selected branch node can be the source of a review; anything else disables the
         // action.
         BranchNode branchNode = target.getBranchNode().firstRef();
@@ -83,7 +83,7 @@ final class CreateReviewAction extends BaseFileAction<LogWindowSelection> {
             throwNullArgument(6);
         }
 
-        Repository3 repository = target.findRepository(true);
+        RepositoryInfo repository = target.findRepository(true);
         if (repository != null && this.callbacks.isEnabledFor(repository)) {
             return target.getBranchNode().isSelectable();
         } else {
@@ -97,7 +97,7 @@ final class CreateReviewAction extends BaseFileAction<LogWindowSelection> {
             throwNullArgument(7);
         }
 
-        Repository3 repository = target.getRepository(true);
+        RepositoryInfo repository = target.getRepository(true);
         CommitRef3 ref = target.getBranchNode().requireRef().getState();
         CommitRef3 upstream = findUpstream(ref, repository);
         // Passes the upstream even when it is null, leaving it to the handler to decide what that
@@ -108,12 +108,12 @@ final class CreateReviewAction extends BaseFileAction<LogWindowSelection> {
     private void updateTitle() {
         // findRepository may return null; createTitle then falls back to the generic "Pull
         // Request" wording.
-        Repository3 repository = getContext().findRepository(true);
+        RepositoryInfo repository = getContext().findRepository(true);
         setText(createTitle(repository, this.callbacks));
     }
 
     @NotNull
-    private static String createTitle(@Nullable Repository3 repository, ReviewCallbacks handler) {
+    private static String createTitle(@Nullable RepositoryInfo repository, ReviewCallbacks handler) {
         String title = "Create " + (repository != null ? handler.describe(repository) : "Pull Request");
         String label = UiStrings.ellipsize(title);
         if (label == null) {
@@ -124,7 +124,7 @@ final class CreateReviewAction extends BaseFileAction<LogWindowSelection> {
     }
 
     @Nullable
-    private static CommitRef3 findUpstream(@NotNull CommitRef3 ref, @NotNull Repository3 repository) {
+    private static CommitRef3 findUpstream(@NotNull CommitRef3 ref, @NotNull RepositoryInfo repository) {
         if (ref == null) {
             throwNullArgument(9);
         }

@@ -5,11 +5,11 @@ package norterex;
  */
 class CreateReviewTask extends Action {
     final ReviewCallbacks callbacks;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final CommitRef3 ref;
     final CommitRef3 upstream;
 
-    CreateReviewTask(String title, ReviewCallbacks handler, Repository3 repository, CommitRef3 ref, CommitRef3 upstream) {
+    CreateReviewTask(String title, ReviewCallbacks handler, RepositoryInfo repository, CommitRef3 ref, CommitRef3 upstream) {
         super(title);
         this.callbacks = handler;
         this.repository = repository;

@@ -9,5 +9,5 @@ public interface DataSource {
 	 * Returns null when the repository yields no data.
 	 */
 	@Nullable
-	GitHubCommitInfo getData(@NotNull Repository3 repo);
+	GitHubCommitInfo getData(@NotNull RepositoryInfo repo);
 }

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 
 class DebugTagCreator implements CommandHandler {
   final int[] counter;
-  final Repository3 repository;
+  final RepositoryInfo repository;
   final NamedRef2 target;
   final CommandContext resultSink;
 
-  DebugTagCreator(ActionOwner action, Repository3 repository, int[] counter,
+  DebugTagCreator(ActionOwner action, RepositoryInfo repository, int[] counter,
                   NamedRef2 target, CommandContext resultSink) {
     this.repository = repository;
     this.counter = counter;

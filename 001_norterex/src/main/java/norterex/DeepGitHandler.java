@@ -58,7 +58,7 @@ final class DeepGitHandler extends BaseFileAction<LogWindowSelection> {
       path = selection.getSelectedChange();
     }
     if (path != null) {
-      Repository3 repo = selection.findRepository(false);
+      RepositoryInfo repo = selection.findRepository(false);
       TaskContext entries = new ChangedEvent(repo, path.getRef());
 
       // The start line is looked up once and used by both blame branches.

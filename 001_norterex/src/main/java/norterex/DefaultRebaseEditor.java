@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
  */
 class DefaultRebaseEditor extends RebaseSequenceEditor {
 
-  final Repository3 repoContext;
+  final RepositoryInfo repoContext;
   private boolean editorDone;
   final CommitEnvironment commitSource;
 
   final ShellScope settings;
 
   DefaultRebaseEditor(long id, Path repoPath, ConfigContext repository, CommandOutputSink errorReporter,
-                      Repository3 repositoryContext, CommitEnvironment commitEnvironment, ShellScope settings) {
+                      RepositoryInfo repositoryContext, CommitEnvironment commitEnvironment, ShellScope settings) {
     super(id, repoPath, repository, errorReporter);
     this.repoContext = repositoryContext;
     this.commitSource = commitEnvironment;

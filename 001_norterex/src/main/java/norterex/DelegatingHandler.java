@@ -15,7 +15,7 @@ public final class DelegatingHandler extends StartFeatureAction {
     }
 
     @Override
-    protected boolean matches(@NotNull GitFlowState gitFlowState, @NotNull Repository3 repository, @NotNull RepoContext context) {
+    protected boolean matches(@NotNull GitFlowState gitFlowState, @NotNull RepositoryInfo repository, @NotNull RepoContext context) {
         return this.handler.allowsDirectStart(gitFlowState, repository);
     }
 

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class DelegatingPairSource implements SourceSelection {
 
-    final Repository3 repository;
+    final RepositoryInfo repository;
 
-    DelegatingPairSource(Repository3 repository) {
+    DelegatingPairSource(RepositoryInfo repository) {
         this.repository = repository;
     }
 

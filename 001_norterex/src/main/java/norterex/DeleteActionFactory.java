@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
  * neither labels nor actions.
  */
 class DeleteActionFactory implements CommentActionProvider {
-    final Repository3 repo;
+    final RepositoryInfo repo;
     final CommentService service;
     final DateFormatFactory provider;
     final ShellScope owner;
 
-    DeleteActionFactory(Repository3 repo, CommentService service, DateFormatFactory provider, ShellScope owner) {
+    DeleteActionFactory(RepositoryInfo repo, CommentService service, DateFormatFactory provider, ShellScope owner) {
         this.repo = repo;
         this.service = service;
         this.provider = provider;

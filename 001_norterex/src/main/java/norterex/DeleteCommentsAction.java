@@ -10,11 +10,11 @@ final class DeleteCommentsAction extends Action {
 
 	private final List comments;
 
-	final Repository3 database;
+	final RepositoryInfo database;
 
 	final ActionContext3 reviewContext;
 
-	public DeleteCommentsAction(@NotNull List comments, @NotNull Repository3 database, @NotNull ActionContext3 reviewContext) {
+	public DeleteCommentsAction(@NotNull List comments, @NotNull RepositoryInfo database, @NotNull ActionContext3 reviewContext) {
 		super();
 
 		Assertions.assertTrue(comments.size() > 0);

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 final class DeletePullRequestAction extends Action {
 
     final @NotNull ReviewPullRequest pullRequest;
-    final @NotNull Repository3 remote;
+    final @NotNull RepositoryInfo remote;
     final @NotNull ActionContext3 context;
 
-    public DeletePullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull Repository3 remote, @NotNull ActionContext3 context) {
+    public DeletePullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull RepositoryInfo remote, @NotNull ActionContext3 context) {
         this.pullRequest = pullRequest;
         this.remote = remote;
         this.context = context;

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  * Background command for one repository; refName is handed unchanged to the client command.
  */
 class DeleteRemoteTask implements CommandHandler {
-  final Repository3 repository;
+  final RepositoryInfo repository;
   final String refName;
 
-  DeleteRemoteTask(Repository3 repository, String refName) {
+  DeleteRemoteTask(RepositoryInfo repository, String refName) {
     this.repository = repository;
     this.refName = refName;
   }

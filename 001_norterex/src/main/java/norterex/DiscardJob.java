@@ -43,13 +43,13 @@ final class DiscardJob implements CommandHandler {
 	@Nullable
 	public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
 		// Keeps the selection order of the paths within each repository.
-		Map<Repository3, List<FsPath>> pathsByRepository = new LinkedHashMap<>();
+		Map<RepositoryInfo, List<FsPath>> pathsByRepository = new LinkedHashMap<>();
 		for (TreeProvider file : (Collection<TreeProvider>) this.files) {
 			pathsByRepository.computeIfAbsent(file.getTreeRoot(), repository -> new ArrayList<>()).add(file.getRefName());
 		}
 
-		for (Map.Entry<Repository3, List<FsPath>> entry : pathsByRepository.entrySet()) {
-			Repository3 repository = entry.getKey();
+		for (Map.Entry<RepositoryInfo, List<FsPath>> entry : pathsByRepository.entrySet()) {
+			RepositoryInfo repository = entry.getKey();
 			LOG.info("Discard " + repository + " (files=" + entry.getValue() + ")");
 			try (RepositoryClient client = factory.createClientEnvironment(repository)) {
 				Set untracked = new HashSet(client.createRmCommand().listUntracked());

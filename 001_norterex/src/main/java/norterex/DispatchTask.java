@@ -5,11 +5,11 @@ package norterex;
  */
 class DispatchTask extends OptionHandler2 {
    final CommandContext command;
-   final Repository3 target;
+   final RepositoryInfo target;
    final RemoteSelectPage source;
    final ReviewConfigurator parent;
 
-   DispatchTask(ReviewConfigurator parent, CommandContext command, Repository3 target, RemoteSelectPage source) {
+   DispatchTask(ReviewConfigurator parent, CommandContext command, RepositoryInfo target, RemoteSelectPage source) {
       this.parent = parent;
       this.command = command;
       this.target = target;

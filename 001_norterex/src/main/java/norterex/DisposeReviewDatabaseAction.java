@@ -2,9 +2,9 @@ package norterex;
 
 class DisposeReviewDatabaseAction extends OptionHandler2 {
     final CommandContext actionRunner;
-    final Repository3 reviewDatabase;
+    final RepositoryInfo reviewDatabase;
     DisposeReviewDatabaseAction(ReviewConfigurator configurator, CommandContext actionRunner,
-                                Repository3 reviewDatabase) {
+                                RepositoryInfo reviewDatabase) {
         this.actionRunner = actionRunner;
         this.reviewDatabase = reviewDatabase;
     }

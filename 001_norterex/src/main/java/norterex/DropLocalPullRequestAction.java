@@ -21,7 +21,7 @@ public class DropLocalPullRequestAction extends PullRequestActionBase {
 
     @Override
     protected void perform(@NotNull PullRequestItem pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
-        Repository3 repository = repoContext.getRepository();
+        RepositoryInfo repository = repoContext.getRepository();
         // Only the one branch derived from the pull request record is deleted.
         CommitRef3 head = PullRequestRef.refOf(pullRequest.getRecord());
         actionContext.getWorkspace().registerCommand(

@@ -26,7 +26,7 @@ public class DropMenuBuilder {
   final ActionOptions options;
   final EnvironmentAction repoContext;
 
-  public static boolean isDropAllowed(@NotNull final Repository3 repository, final boolean allowedForBare) {
+  public static boolean isDropAllowed(@NotNull final RepositoryInfo repository, final boolean allowedForBare) {
     if (repository == null) {
       throwNullValue(0);
     }
@@ -57,7 +57,7 @@ public class DropMenuBuilder {
   }
 
   @NotNull
-  public List buildActions(@NotNull final List sources, @NotNull final DropTargetInfo target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  public List buildActions(@NotNull final List sources, @NotNull final DropTargetInfo target, @NotNull final RepositoryInfo repository, @NotNull final ActionContext3 actionContext) {
     if (sources == null) {
       throwNullValue(2);
     }
@@ -121,7 +121,7 @@ public class DropMenuBuilder {
   }
 
   @NotNull
-  public Collection buildDropActions(@NotNull final List sources, @NotNull final DropTargetInfo target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  public Collection buildDropActions(@NotNull final List sources, @NotNull final DropTargetInfo target, @NotNull final RepositoryInfo repository, @NotNull final ActionContext3 actionContext) {
     if (sources == null) {
       throwNullValue(7);
     }
@@ -212,7 +212,7 @@ public class DropMenuBuilder {
     }, shell);
   }
 
-  private List buildBranchActions(@NotNull final BranchState2 sourceSettings, @NotNull final DropTargetInfo target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  private List buildBranchActions(@NotNull final BranchState2 sourceSettings, @NotNull final DropTargetInfo target, @NotNull final RepositoryInfo repository, @NotNull final ActionContext3 actionContext) {
     if (sourceSettings == null) {
       throwNullValue(12);
     }
@@ -272,7 +272,7 @@ public class DropMenuBuilder {
     }
   }
 
-  private List buildRefActions(@NotNull final RepoContextSource source, @NotNull final DropTargetInfo target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  private List buildRefActions(@NotNull final RepoContextSource source, @NotNull final DropTargetInfo target, @NotNull final RepositoryInfo repository, @NotNull final ActionContext3 actionContext) {
     if (source == null) {
       throwNullValue(16);
     }
@@ -348,7 +348,7 @@ public class DropMenuBuilder {
     }
   }
 
-  private AbstractDropAction createResetAction(@NotNull final Sha1Digest targetCommit, @NotNull final String targetDescription, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  private AbstractDropAction createResetAction(@NotNull final Sha1Digest targetCommit, @NotNull final String targetDescription, @NotNull final RepositoryInfo repository, @NotNull final ActionContext3 actionContext) {
     if (targetCommit == null) {
       throwNullValue(20);
     }
@@ -368,7 +368,7 @@ public class DropMenuBuilder {
     return new ClosedRepoViewFactory(this, ResetTexts.getCaption(), "Reset HEAD to " + targetDescription, repository, actionContext, targetCommit, actionContext);
   }
 
-  private AbstractDropAction createUpdateRefAction(@NotNull final RepoContextSource source, @NotNull final Sha1Digest targetCommit, @NotNull final String targetDescription, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  private AbstractDropAction createUpdateRefAction(@NotNull final RepoContextSource source, @NotNull final Sha1Digest targetCommit, @NotNull final String targetDescription, @NotNull final RepositoryInfo repository, @NotNull final ActionContext3 actionContext) {
     if (source == null) {
       throwNullValue(24);
     }
@@ -392,7 +392,7 @@ public class DropMenuBuilder {
     return new RepoSourceViewFactory(this, "Update Ref", "Set '" + source.getState().getDisplayName() + "' to " + targetDescription, repository, actionContext, source, targetCommit);
   }
 
-  private AbstractDropAction createMergeAction(@NotNull final RepoContextSource source, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  private AbstractDropAction createMergeAction(@NotNull final RepoContextSource source, @NotNull final RepositoryInfo repository, @NotNull final ActionContext3 actionContext) {
     if (source == null) {
       throwNullValue(29);
     }
@@ -408,7 +408,7 @@ public class DropMenuBuilder {
     return new CommitViewFactory(this, "Merge", "Merge '" + source.getState().getDisplayName() + "'", repository, actionContext, source, actionContext);
   }
 
-  private AbstractDropAction createMergeSubtreeAction(@NotNull final RepoContextSource source, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  private AbstractDropAction createMergeSubtreeAction(@NotNull final RepoContextSource source, @NotNull final RepositoryInfo repository, @NotNull final ActionContext3 actionContext) {
     if (source == null) {
       throwNullValue(32);
     }
@@ -424,7 +424,7 @@ public class DropMenuBuilder {
     return new BranchViewFactory(this, "Merge Subtree", "Merge subtree '" + source.getState().getDisplayName() + "'", repository, actionContext, source);
   }
 
-  private AbstractDropAction createRebaseAction(@NotNull final CommitRef3 targetCommit, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  private AbstractDropAction createRebaseAction(@NotNull final CommitRef3 targetCommit, @NotNull final RepositoryInfo repository, @NotNull final ActionContext3 actionContext) {
     if (targetCommit == null) {
       throwNullValue(35);
     }
@@ -441,7 +441,7 @@ public class DropMenuBuilder {
   }
 
   @Nullable
-  private AbstractDropAction createCherryPickAction(@NotNull final List commitSources, @NotNull final CommitRef3 target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  private AbstractDropAction createCherryPickAction(@NotNull final List commitSources, @NotNull final CommitRef3 target, @NotNull final RepositoryInfo repository, @NotNull final ActionContext3 actionContext) {
     if (commitSources == null) {
       throwNullValue(38);
     }
@@ -507,7 +507,7 @@ public class DropMenuBuilder {
     }
   }
 
-  private static boolean isHeadAt(@NotNull final DropTargetInfo target, @NotNull final Repository3 repository) {
+  private static boolean isHeadAt(@NotNull final DropTargetInfo target, @NotNull final RepositoryInfo repository) {
     if (target == null) {
       throwNullValue(42);
     }

@@ -41,11 +41,11 @@ public final class DropSelectedStashesAction extends RepositoryActionBase {
 			return;
 		}
 
-		final Repository3 repository = Assertions.requireNotNull(actionEvent.getRepository());
+		final RepositoryInfo repository = Assertions.requireNotNull(actionEvent.getRepository());
 		dropStashes(selectedStashes, repository);
 	}
 
-	private void dropStashes(final List<StashEntry> stashes, final Repository3 repository) {
+	private void dropStashes(final List<StashEntry> stashes, final RepositoryInfo repository) {
 		final ShellScope shell = repositoryModel.getShellScope();
 		// The HEAD check comes before any drop, so a failed check drops nothing.
 		if (!checkHeadValid(repository, StashTexts.dropStashTitle(), shell)) {

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Builds edit actions for the comment menu. It yields no label and no action without a repository.
  */
 class EditActionFactory implements CommentActionProvider {
-    final Repository3 repo;
+    final RepositoryInfo repo;
     final CommentService service;
 
-    EditActionFactory(Repository3 repo, CommentService service) {
+    EditActionFactory(RepositoryInfo repo, CommentService service) {
         this.repo = repo;
         this.service = service;
     }

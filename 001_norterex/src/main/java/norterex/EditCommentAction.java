@@ -14,7 +14,7 @@ final class EditCommentAction extends Action {
     private final CommentService service;
 
     public static void open(@Nullable Point point, @NotNull LogWindowSelection selection, @NotNull LazyMenu menu, @NotNull CommentService service, @NotNull DateFormatFactory formats) {
-        Repository3 repo = selection.getRepositoryOrNull();
+        RepositoryInfo repo = selection.getRepositoryOrNull();
         CommentMenuHelper.addCommentActions(point, selection, menu, new EditActionFactory(repo, service), true, formats);
     }
 

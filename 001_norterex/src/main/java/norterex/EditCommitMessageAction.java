@@ -15,7 +15,7 @@ final class EditCommitMessageAction extends CommitOperationAction {
 	}
 
 	@Override
-	protected void runForCommit(@NotNull Sha1Digest commit, @NotNull String message, @NotNull Repository3 repository, @NotNull CommandContext context, @NotNull ShellScope scope) {
+	protected void runForCommit(@NotNull Sha1Digest commit, @NotNull String message, @NotNull RepositoryInfo repository, @NotNull CommandContext context, @NotNull ShellScope scope) {
 		StashActions.renameStash(commit, repository, message, this.settings.getEditorPair().getFirst(), context, scope);
 	}
 }

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
  * Reads the HEAD commit in the background, then opens the message editor on the UI handler.
  */
 public final class EditLastCommitMessage implements ConfigTask {
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	private final LogMessageSelector messageSelector;
 	final ActionContext3 context;
 	private final ActionOptions services;
 
-	public static void start(@NotNull Repository3 repository, ActionContext3 actionContext, @Nullable LogMessageSelector messageSelector, ActionOptions services) {
+	public static void start(@NotNull RepositoryInfo repository, ActionContext3 actionContext, @Nullable LogMessageSelector messageSelector, ActionOptions services) {
 		final RepositoryState state = repository.getRepoState();
 		// Only NORMAL and REBASING may edit; the other known states show a dialog naming the
 		// state.
@@ -41,7 +41,7 @@ public final class EditLastCommitMessage implements ConfigTask {
 		actionContext.getCommandContext().submit(new EditLastCommitMessage(repository, messageSelector, actionContext, services));
 	}
 
-	private EditLastCommitMessage(@NotNull Repository3 repository, @Nullable LogMessageSelector messageSelector, ActionContext3 context, ActionOptions services) {
+	private EditLastCommitMessage(@NotNull RepositoryInfo repository, @Nullable LogMessageSelector messageSelector, ActionContext3 context, ActionOptions services) {
 		super();
 		this.repository = repository;
 		this.messageSelector = messageSelector;

@@ -14,7 +14,7 @@ public final class EditMessageCommand extends HistoryCommand {
    private final String newSubject;
    private final String newBody;
 
-   public EditMessageCommand(@NotNull Repository3 repository, @NotNull Sha1Digest baseCommit, @NotNull String newSubject, @NotNull String newBody, @NotNull RewriteCallback callback, @Nullable GlobalStashSettingsProvider options, @NotNull ShellScope parentWindow) {
+   public EditMessageCommand(@NotNull RepositoryInfo repository, @NotNull Sha1Digest baseCommit, @NotNull String newSubject, @NotNull String newBody, @NotNull RewriteCallback callback, @Nullable GlobalStashSettingsProvider options, @NotNull ShellScope parentWindow) {
       if (repository == null) {
          throwNullArgument(0);
       }

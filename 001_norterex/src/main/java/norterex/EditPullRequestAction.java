@@ -9,10 +9,10 @@ final class EditPullRequestAction extends Action {
 
     final private @NotNull ReviewProjectContext settings;
     final @NotNull ReviewPullRequest pullRequest;
-    final @NotNull Repository3 remote;
+    final @NotNull RepositoryInfo remote;
     final @NotNull ActionContext3 context;
 
-    public EditPullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull Repository3 remote, @NotNull ActionContext3 context, @NotNull ReviewProjectContext settings) {
+    public EditPullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull RepositoryInfo remote, @NotNull ActionContext3 context, @NotNull ReviewProjectContext settings) {
         this.pullRequest = pullRequest;
         this.remote = remote;
         this.context = context;

@@ -42,7 +42,7 @@ public final class EditRemoteAction extends RepositoryActionBase {
         }
 
         // Safe to require here because isEnabledFor checked the repository.
-        final Repository3 repository = Assertions.requireNotNull(context.getRepository());
+        final RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
         final String oldName = remoteRefs.getUrl();
 
         // Reads the remote's config in the background task; the returned callback then opens the
@@ -82,7 +82,7 @@ public final class EditRemoteAction extends RepositoryActionBase {
         });
     }
 
-    static void runEditTask(RemoteRefs remote, Repository3 repository, String oldName, String currentUrl, @Nullable String currentPushUrl, boolean urlChanged,
+    static void runEditTask(RemoteRefs remote, RepositoryInfo repository, String oldName, String currentUrl, @Nullable String currentPushUrl, boolean urlChanged,
                             boolean pollEnabled, ActionContext3 actionContext) {
         // Runs as a separate task after the dialog closes, applying URLs and the poll flag
         // together.

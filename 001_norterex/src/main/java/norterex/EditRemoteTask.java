@@ -6,12 +6,12 @@ package norterex;
 class EditRemoteTask extends OptionHandler2 {
 
     final RemoteRefs remote;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final String oldName;
     final RemotePropertiesDialog propertiesDialog;
     final EditRemoteAction action;
 
-    EditRemoteTask(EditRemoteAction action, RemoteRefs remote, Repository3 repository, String oldName, RemotePropertiesDialog propertiesDialog) {
+    EditRemoteTask(EditRemoteAction action, RemoteRefs remote, RepositoryInfo repository, String oldName, RemotePropertiesDialog propertiesDialog) {
         this.action = action;
         this.remote = remote;
         this.repository = repository;

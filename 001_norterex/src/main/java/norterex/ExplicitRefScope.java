@@ -23,7 +23,7 @@ class ExplicitRefScope extends AncestorScope {
 	}
 
 	@Override
-	public Set<CommitRef3> collect2(@NotNull Repository3 repository, @NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull PullRequestTimeline refLog) {
+	public Set<CommitRef3> collect2(@NotNull RepositoryInfo repository, @NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull PullRequestTimeline refLog) {
 		// Works on a copy, then keeps only refs that still exist in the repository; refs that have
 		// been deleted drop out.
 		Set<CommitRef3> set = new HashSet<>(refs);

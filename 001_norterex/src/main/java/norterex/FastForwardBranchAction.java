@@ -2,10 +2,10 @@ package norterex;
 
 class FastForwardBranchAction extends Action {
    final BranchState branch;
-   final Repository3 repository;
+   final RepositoryInfo repository;
    final CommitMenuFactory owner;
 
-   FastForwardBranchAction(CommitMenuFactory owner, String text, BranchState branch, Repository3 repository) {
+   FastForwardBranchAction(CommitMenuFactory owner, String text, BranchState branch, RepositoryInfo repository) {
       super(text);
       this.owner = owner;
       this.branch = branch;

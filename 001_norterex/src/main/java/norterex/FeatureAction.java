@@ -25,7 +25,7 @@ public abstract class FeatureAction extends StartFeatureAction {
 
   @Override
   protected final boolean matches(@NotNull GitFlowState state,
-                                  @NotNull Repository3 r,
+                                  @NotNull RepositoryInfo r,
                                   @NotNull RepoContext context) {
     // Applies only on a branch, never on a detached head, and only in the given flow stage.
     return state.getCurrentBranch() != null && state.hasStage(matcher);

@@ -3,7 +3,7 @@ package norterex;
 class FeatureFinishAction extends OptionHandler2 {
 
   /*wtf:closure*/ final FeatureFinishDialog finishTask;
-  /*wtf:closure*/ final Repository3 workspace;
+  /*wtf:closure*/ final RepositoryInfo workspace;
   /*wtf:closure*/ final GitFlowConfig flowConfig;
   /*wtf:closure*/ final CommitRef3 featureBranch;
 
@@ -12,7 +12,7 @@ class FeatureFinishAction extends OptionHandler2 {
   FeatureFinishAction(
       final FeatureFinisher finisher,
       final FeatureFinishDialog finishTask,
-      final Repository3 workspace,
+      final RepositoryInfo workspace,
       final GitFlowConfig flowConfig,
       final CommitRef3 featureBranch
   ) {

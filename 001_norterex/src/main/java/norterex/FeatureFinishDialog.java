@@ -194,7 +194,7 @@ final class FeatureFinishDialog
     }
   }
 
-  public AbstractEnvironmentTask createOperation(Repository3 repository, GitFlowConfig flowConfig, CommitRef3 branch)
+  public AbstractEnvironmentTask createOperation(RepositoryInfo repository, GitFlowConfig flowConfig, CommitRef3 branch)
   {
     BranchDivergedHandler branchCheckout = new BranchDivergedHandler(getTitle(), getParentSource());
     return new FeatureFinishOperation(this, repository, flowConfig, branch, branchCheckout);

@@ -25,7 +25,7 @@ public final class FeatureFinisher {
   }
 
   public void finishFeature(
-      @NotNull final Repository3 repository,
+      @NotNull final RepositoryInfo repository,
       final CommitRef3 branch,
       @Nullable final CommitRef3 base,
       @Nullable final String name

@@ -13,7 +13,7 @@ extends StartFeatureAction {
     }
 
     @Override
-    protected boolean matches(@NotNull GitFlowState flowState, @NotNull Repository3 repository, @NotNull RepoContext repo) {
+    protected boolean matches(@NotNull GitFlowState flowState, @NotNull RepositoryInfo repository, @NotNull RepoContext repo) {
         CommitNode node = repo.getTreeOptions().firstCommit();
         // Needs a selected node with a commit, since performFor starts from that node's commit.
         return node != null && node.getCommitId() != null && this.starter.allowsDirectStart(flowState, repository);

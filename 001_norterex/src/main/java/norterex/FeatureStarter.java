@@ -18,7 +18,7 @@ public final class FeatureStarter {
    * Direct start is allowed when the flow has the start stage, or in a repository without commits,
    * where rejectEmptyRepository then explains why it cannot proceed.
    */
-  public boolean allowsDirectStart(@NotNull GitFlowState flowState, @NotNull Repository3 repository) {
+  public boolean allowsDirectStart(@NotNull GitFlowState flowState, @NotNull RepositoryInfo repository) {
     if (flowState.hasStage(FlowStage.start)) {
       return true;
     }
@@ -37,7 +37,7 @@ public final class FeatureStarter {
     Set suggestions = flowState.getSuggestions();
     RepositoryRefresher refresher = ac.getWorkspace();
     RefSelector refSelector = repo.getStatusCounts();
-    Repository3 repository = repo.getRepository();
+    RepositoryInfo repository = repo.getRepository();
     FeatureStarter.startAfterCheck(startCommit, repository, flowState, ac, () -> {
       // Leaving a non-main head with local changes needs a checkout that may fail, so the user
       // must confirm first; the retry handler resumes the same start.
@@ -112,13 +112,13 @@ public final class FeatureStarter {
     }
   }
 
-  private static boolean hasNoCommits(@NotNull Repository3 repository) {
+  private static boolean hasNoCommits(@NotNull RepositoryInfo repository) {
     // Empty means no current head and no refs at all; a detached or unborn head alone is not
     // enough.
     return repository.getHeadId() == null && repository.getRefDatabase().getRefs().isEmpty();
   }
 
-  private static void startAfterCheck(@Nullable Sha1Digest startCommit, Repository3 repository, GitFlowState flowState, ActionContext ac, Runnable runnable) {
+  private static void startAfterCheck(@Nullable Sha1Digest startCommit, RepositoryInfo repository, GitFlowState flowState, ActionContext ac, Runnable runnable) {
     Set suggestions = flowState.getSuggestions();
     if (suggestions.size() == 1 && startCommit == null) {
       FeatureStarter.checkMainDivergence(repository, (CommitRelation)suggestions.iterator().next(), null, ac, runnable);
@@ -127,7 +127,7 @@ public final class FeatureStarter {
     }
   }
 
-  private static void checkMainDivergence(Repository3 repository, CommitRelation main, @Nullable CommitRef3 branch, ActionContext ac, Runnable runnable) {
+  private static void checkMainDivergence(RepositoryInfo repository, CommitRelation main, @Nullable CommitRef3 branch, ActionContext ac, Runnable runnable) {
     if (!main.hasDivergentParents(repository.getRefDatabase())) {
       runnable.run();
     } else {
@@ -153,7 +153,7 @@ public final class FeatureStarter {
     }
   }
 
-  private static boolean isOnMainBranch(Repository3 repository, GitFlowState flowState) {
+  private static boolean isOnMainBranch(RepositoryInfo repository, GitFlowState flowState) {
     Sha1Digest currentHead = repository.getHeadId();
     if (currentHead == null) {
       return false;

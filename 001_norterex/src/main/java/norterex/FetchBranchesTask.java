@@ -13,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class FetchBranchesTask implements CommandHandler {
   private final List branches;
-  private final Repository3 repository;
+  private final RepositoryInfo repository;
   private final RemoteRefs remote;
 
-  public FetchBranchesTask(@NotNull List branches, @NotNull Repository3 repository, @NotNull RemoteRefs remote) {
+  public FetchBranchesTask(@NotNull List branches, @NotNull RepositoryInfo repository, @NotNull RemoteRefs remote) {
     this.branches = branches;
     this.repository = repository;
     this.remote = remote;

@@ -4,11 +4,11 @@ import java.util.List;
 
 class FetchMoreJob extends OptionHandler2 {
   final FetchMoreDialog dialog;
-  final Repository3 repository;
+  final RepositoryInfo repository;
   final RemoteRefs remote;
   final FetchRemoteAction action;
 
-  FetchMoreJob(FetchRemoteAction action, FetchMoreDialog dialog, Repository3 repository, RemoteRefs remote) {
+  FetchMoreJob(FetchRemoteAction action, FetchMoreDialog dialog, RepositoryInfo repository, RemoteRefs remote) {
     this.action = action;
     this.dialog = dialog;
     this.repository = repository;

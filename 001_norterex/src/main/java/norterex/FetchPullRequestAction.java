@@ -18,7 +18,7 @@ public class FetchPullRequestAction extends PullRequestActionBase {
 
     @Override
     protected void perform(@NotNull PullRequestItem pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
-        Repository3 repository = repoContext.getRepository();
+        RepositoryInfo repository = repoContext.getRepository();
         // The task gets the repository as its tree data.
         FetchPullRequestTask task = new FetchPullRequestTask(repository, pullRequest);
         actionContext.getWorkspace().registerCommand(task, new OperationName("Fetch Pull Request"));

@@ -44,7 +44,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
     if(remote == null) {
       context.showMessage("Select the remote to fetch from.");
     } else {
-      Repository3 repository = Assertions.requireNotNull(context.getRepository());
+      RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
       Remote r = remote.getRemote();
       this.repositoryModel.getCommandContext().run((factory, progress, flag, scope) -> {
         Set branches;

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.Nullable;
  * the repository.
  */
 final class FetchRemoteDepthTask implements CommandHandler {
-  private final Repository3 repository;
+  private final RepositoryInfo repository;
   private final RemoteRefs remote;
   private final int depth;
 
-  public FetchRemoteDepthTask(@NotNull Repository3 repository, @NotNull RemoteRefs remote, int depth) {
+  public FetchRemoteDepthTask(@NotNull RepositoryInfo repository, @NotNull RemoteRefs remote, int depth) {
     // Zero or a negative depth is an error here rather than a request for no depth limit.
     Assertions.assertTrue(depth > 0);
     this.repository = repository;

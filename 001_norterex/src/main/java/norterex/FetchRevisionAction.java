@@ -8,7 +8,7 @@ public final class FetchRevisionAction extends AbstractPullAction {
   }
 
   @Override
-  protected void performPull(@NotNull Repository3 repository, @NotNull Remote remote, @NotNull RepoContext repoContext, @NotNull ActionContext context, @NotNull ShellScope scope) {
+  protected void performPull(@NotNull RepositoryInfo repository, @NotNull Remote remote, @NotNull RepoContext repoContext, @NotNull ActionContext context, @NotNull ShellScope scope) {
     if (repository == null) {
       argumentNotNull(0);
     }

@@ -103,12 +103,12 @@ public interface FileEventListener
 	/**
 	 * Repository-level events carry the repository itself rather than a root path.
 	 */
-	void onRepositoryOpened(Repository3 repository3);
+	void onRepositoryOpened(RepositoryInfo repository3);
 
-	void onRepositoryClosed(Repository3 repository3);
+	void onRepositoryClosed(RepositoryInfo repository3);
 
 	void onRepositoryUpdated(
-			Repository3 repository3,
+			RepositoryInfo repository3,
 			@NotNull ChangeRange range
 	);
 }

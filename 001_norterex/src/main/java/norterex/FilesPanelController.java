@@ -17,9 +17,9 @@ public interface FilesPanelController {
    * the commit, if any, is where renames still have to be looked up.
    */
   void applyCommitPair(@NotNull CommitNode source, @NotNull CommitNode target, boolean inGivenDirection,
-                       @Nullable Commit2 renameSource, @NotNull Repository3 repository);
+                       @Nullable Commit2 renameSource, @NotNull RepositoryInfo repository);
 
-  void applyCommit(@NotNull CommitNode commit, @NotNull Repository3 repository);
+  void applyCommit(@NotNull CommitNode commit, @NotNull RepositoryInfo repository);
 
   void setItemCount(int count);
 }

@@ -80,7 +80,7 @@ final class FilesTab extends FocusGroupPanel {
 		return Collections.singleton(this.viewModel.getText());
 	}
 
-	public void updateSelection(@Nullable final Repository3 repository, @NotNull final Set set) {
+	public void updateSelection(@Nullable final RepositoryInfo repository, @NotNull final Set set) {
 		this.fileFilter.setRepository(repository);
 		// With a null repository nothing matches, so the LFS panel receives an empty set.
 		final Set set2 = (Set) set.stream().filter(repo -> repository != null && ((WorkTreeModel) repo).getRepositoryDirectory().equals(repository.getRootPath())).collect(Collectors.toSet());

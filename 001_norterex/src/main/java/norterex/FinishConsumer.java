@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  * the state captured when the action began.
  */
 class FinishConsumer implements Consumer {
-   final Repository3 repository;
+   final RepositoryInfo repository;
    final RefSnapshot snapshot;
    final CommitRelation relation;
    final ActionContext context;
@@ -17,7 +17,7 @@ class FinishConsumer implements Consumer {
    final boolean deleteBranch;
    final FinishFeature owner;
 
-   FinishConsumer(FinishFeature feature, Repository3 repository, RefSnapshot snapshot, CommitRelation relation, ActionContext context, RepositoryRefresher refresher, CommitRef3 featureBranch, CommitRef3 trackedBranch, boolean delete) {
+   FinishConsumer(FinishFeature feature, RepositoryInfo repository, RefSnapshot snapshot, CommitRelation relation, ActionContext context, RepositoryRefresher refresher, CommitRef3 featureBranch, CommitRef3 trackedBranch, boolean delete) {
       this.owner = feature;
       this.repository = repository;
       this.snapshot = snapshot;

@@ -43,7 +43,7 @@ public final class FinishFeature extends FeatureAction {
 		// canRetry, so local-only repositories can still finish.
 		if(remoteResolver != null || canRetry.getValue()) {
 			RepositoryRefresher workspaceController = context.getWorkspace();
-			Repository3 repository = repoContext.getRepository();
+			RepositoryInfo repository = repoContext.getRepository();
 			final CommitRef3 trackedBranch = IntegrateOperation.findTrackedBranch(branch, repository.getRefDatabase());
 			if(this.mergeMessage.getValue() == null) {
 				// Default message, e.g. branch "feature/login" gives "Merge branch 'login'" when
@@ -143,7 +143,7 @@ public final class FinishFeature extends FeatureAction {
 	 */
 	@Nullable
 	final EdtTask integrateFeature(
-			@NotNull Repository3 repoModel,
+			@NotNull RepositoryInfo repoModel,
 			@NotNull CommitRef3 mainBranch,
 			@NotNull CommitRef3 featureBranch,
 			@Nullable CommitRef3 trackedBranch,

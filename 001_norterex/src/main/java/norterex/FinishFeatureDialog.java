@@ -49,7 +49,7 @@ final class FinishFeatureDialog extends ConfigurableDialog {
                              @NotNull Preferences settings,
                              @NotNull WindowPlacementProvider placementProvider,
                              @NotNull ObjectHolder commitMessageSource,
-                             @NotNull Repository3 repository,
+                             @NotNull RepositoryInfo repository,
                              @NotNull CommitEnvironment commitEnvironment,
                              @Nullable PullRequestActionState pullRequestInfo,
                              @NotNull ShellScope shellScope) {

@@ -6,12 +6,12 @@ package norterex;
  */
 class FinishHotfixTask extends OptionHandler2 {
 	final HotfixFinishDialog session;
-	final Repository3 commit;
+	final RepositoryInfo commit;
 	final GitFlowConfig flow;
 	final CommitRef3 branch;
 	final HotfixPanel panel;
 
-	FinishHotfixTask( HotfixPanel hotfixPanel, HotfixFinishDialog hotfixSession, Repository3 repository,
+	FinishHotfixTask( HotfixPanel hotfixPanel, HotfixFinishDialog hotfixSession, RepositoryInfo repository,
 					GitFlowConfig flowConfig, CommitRef3 branchRef ) {
 		super();
 		panel = hotfixPanel;

@@ -15,12 +15,12 @@ import org.jetbrains.annotations.Nullable;
  */
 class FinishPrepareOperation implements Job {
    final FinishConsumer consumer;
-   final Repository3 repository;
+   final RepositoryInfo repository;
    @Nullable
    final Remote remote;
    final IntegrateOperation operation;
 
-   FinishPrepareOperation(FinishConsumer consumer, Repository3 repository, @Nullable Remote remote, IntegrateOperation operation) {
+   FinishPrepareOperation(FinishConsumer consumer, RepositoryInfo repository, @Nullable Remote remote, IntegrateOperation operation) {
       this.consumer = consumer;
       this.repository = repository;
       this.remote = remote;

@@ -6,12 +6,12 @@ package norterex;
  */
 class FinishReleaseRunnable extends OptionHandler2 {
     final FlowFinishReleaseDialog dialog;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final GitFlowConfig flow;
     final CommitRef3 branch;
     final FlowFinishReleaseAction action;
 
-    FinishReleaseRunnable(FlowFinishReleaseAction action, FlowFinishReleaseDialog dialog, Repository3 repository, GitFlowConfig flow, CommitRef3 branch) {
+    FinishReleaseRunnable(FlowFinishReleaseAction action, FlowFinishReleaseDialog dialog, RepositoryInfo repository, GitFlowConfig flow, CommitRef3 branch) {
         this.action = action;
         this.dialog = dialog;
         this.repository = repository;

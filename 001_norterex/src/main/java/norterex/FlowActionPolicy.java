@@ -17,7 +17,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
 
     @Override
     public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-        Repository3 model = context.getRepository();
+        RepositoryInfo model = context.getRepository();
 
         if (model == null) {
             return false;
@@ -50,7 +50,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
      */
     @Override
     public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-        Repository3 model = context.getRepository();
+        RepositoryInfo model = context.getRepository();
 
         if (model == null) {
             return false;
@@ -75,7 +75,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
     public void runFor(@NotNull RepositoryContext3 context) {
         // Enabling guarantees a repository, so a null here breaks that precondition and fails the
         // assertion.
-        Repository3 model = Assertions.requireNotNull(context.getRepository());
+        RepositoryInfo model = Assertions.requireNotNull(context.getRepository());
         // Requires a selected node, matching the null check in the enablement test.
         BranchNode selection = context.getBranchNode().requireRef();
         CommitRef3 trackedBranch = selection.getTrackedBranch();

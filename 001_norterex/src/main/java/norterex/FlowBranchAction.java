@@ -15,7 +15,7 @@ public abstract class FlowBranchAction
   @Override
   public final boolean isEnabledFor(@NotNull RepositoryContext3 context)
   {
-    final Repository3 repository = context.getRepository();
+    final RepositoryInfo repository = context.getRepository();
     if (repository == null)
       return false;
 
@@ -48,7 +48,7 @@ public abstract class FlowBranchAction
     if (alwaysEnabled)
       return true;
 
-    Repository3 repository = context.getRepository();
+    RepositoryInfo repository = context.getRepository();
     if (repository == null)
       return false;
 

@@ -2,11 +2,11 @@ package norterex;
 
 class FlowDialogOpener extends OptionHandler2 {
     final BranchNameDialog dialog;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final GitFlowConfig config;
     final FlowDialogTask task;
 
-    FlowDialogOpener(FlowDialogTask task, BranchNameDialog dialog, Repository3 model, GitFlowConfig config) {
+    FlowDialogOpener(FlowDialogTask task, BranchNameDialog dialog, RepositoryInfo model, GitFlowConfig config) {
         this.task = task;
         this.dialog = dialog;
         this.repository = model;

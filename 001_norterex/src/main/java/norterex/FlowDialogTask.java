@@ -21,7 +21,7 @@ class FlowDialogTask extends ScopedOperation {
     @Override
     protected boolean isApplicable(@NotNull Set branches) {
         // The first element of the set is taken as the repository, so the set must not be empty.
-        Repository3 model = (Repository3) branches.iterator().next();
+        RepositoryInfo model = (RepositoryInfo) branches.iterator().next();
         GitFlowConfig config = model.getFlowConfig();
         if (config == null) {
             return false;

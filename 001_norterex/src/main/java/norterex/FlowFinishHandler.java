@@ -22,7 +22,7 @@ public final class FlowFinishHandler extends FlowBranchAction {
     @Override
     protected void performAction(@NotNull CommitRef3 state, @NotNull RepositoryContext3 context) {
         BranchesViewSelection selection = context.getBranchNode();
-        Repository3 model = context.getRepository();
+        RepositoryInfo model = context.getRepository();
         BranchNode node = selection.requireRef();
         CommitRef3 nodeState = node.getState();
         // The node's state must be the state this action was judged applicable to; a mismatch

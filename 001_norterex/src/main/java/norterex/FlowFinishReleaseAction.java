@@ -23,7 +23,7 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
     @Override
     protected void performAction(@NotNull CommitRef3 ref, @NotNull RepositoryContext3 ev) {
         if(ev.getRepositoryOrNull() != null) {
-            final Repository3 repository = ev.getRepository();
+            final RepositoryInfo repository = ev.getRepository();
 
             final BranchNode selectedNode = ev.getBranchNode().firstRef();
             // Without a selected branch node the action runs for HEAD, the ref it was invoked for.
@@ -41,7 +41,7 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
         }
     }
 
-    private void startFinish(@NotNull Repository3 repository, CommitRef3 branch, @Nullable String releaseName) {
+    private void startFinish(@NotNull RepositoryInfo repository, CommitRef3 branch, @Nullable String releaseName) {
         GitFlowConfig fC = repository.getFlowConfig();
         // Without a Git-Flow configuration nothing happens and no dialog is shown.
         if (fC == null) {

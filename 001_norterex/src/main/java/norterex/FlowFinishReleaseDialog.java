@@ -204,7 +204,7 @@ final class FlowFinishReleaseDialog extends ConfigurableDialog implements Editor
         super.hasChildShells();
     }
 
-    public AbstractEnvironmentTask createOperation(Repository3 repository, GitFlowConfig flow, CommitRef3 branch) {
+    public AbstractEnvironmentTask createOperation(RepositoryInfo repository, GitFlowConfig flow, CommitRef3 branch) {
         final BranchDivergedHandler divergedHandler =
                 new BranchDivergedHandler(getTitle(), getParentSource());
         final TagOverwritePrompt tagPolicy =

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ForcePushConfirmation {
 	@NotNull
-	private final Map<Repository3, PushConditionsChecker> checkers;
+	private final Map<RepositoryInfo, PushConditionsChecker> checkers;
 	@NotNull
 	private final Executor executor;
 
@@ -27,8 +27,8 @@ public final class ForcePushConfirmation {
 	@NotNull
 	public static ForcePushConfirmation create(@NotNull Map refsByRepository, boolean checkMerge, @NotNull RepositoryClientFactory clientFactory,
 			@NotNull ChangeFilter2 validator, @NotNull Executor executor) {
-		final Map<Repository3, PushConditionsChecker> checkers = new LinkedHashMap<>();
-		for (Map.Entry<Repository3, List> entry : ((Map<Repository3, List>) refsByRepository).entrySet()) {
+		final Map<RepositoryInfo, PushConditionsChecker> checkers = new LinkedHashMap<>();
+		for (Map.Entry<RepositoryInfo, List> entry : ((Map<RepositoryInfo, List>) refsByRepository).entrySet()) {
 			checkers.put(entry.getKey(), PushConditionsChecker.start(entry.getValue(), checkMerge, entry.getKey(), validator, clientFactory, executor));
 		}
 		return new ForcePushConfirmation(checkers, executor);
@@ -55,7 +55,7 @@ public final class ForcePushConfirmation {
 		}
 	}
 
-	private ForcePushConfirmation(@NotNull Map<Repository3, PushConditionsChecker> checkers, @NotNull Executor executor) {
+	private ForcePushConfirmation(@NotNull Map<RepositoryInfo, PushConditionsChecker> checkers, @NotNull Executor executor) {
 		this.checkers = checkers;
 		this.executor = executor;
 	}

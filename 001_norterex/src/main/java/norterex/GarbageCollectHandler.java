@@ -11,7 +11,7 @@ public final class GarbageCollectHandler extends RepositoryActionBase {
 	/**
 	 * The option to delete unused LFS objects is offered only when lfs is set.
 	 */
-	public static void openGarbageCollector(@NotNull Repository3 repository, boolean lfs, @NotNull CommandContext commandContext, @NotNull ShellScope scope) {
+	public static void openGarbageCollector(@NotNull RepositoryInfo repository, boolean lfs, @NotNull CommandContext commandContext, @NotNull ShellScope scope) {
 		GarbageCollectPage page = new GarbageCollectPage(lfs, scope);
 		page.show(new RunGarbageCollectorTask(page, commandContext, repository));
 	}
@@ -27,8 +27,8 @@ public final class GarbageCollectHandler extends RepositoryActionBase {
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		Repository3 repository = context.getRepository();
-		// Repository3 keeps the flag read from the LFS directory under isShallow.
+		RepositoryInfo repository = context.getRepository();
+		// RepositoryInfo keeps the flag read from the LFS directory under isShallow.
 		openGarbageCollector(repository, repository.isShallow(), repositoryModel.getCommandContext(), repositoryModel.getShellScope());
 	}
 }

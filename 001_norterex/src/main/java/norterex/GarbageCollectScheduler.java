@@ -18,7 +18,7 @@ public final class GarbageCollectScheduler {
 	private static final Map activeCollections = new HashMap();
 	private static final IntegerProperty LOOSE_OBJECT_LIMIT_PROPERTY = new MaxLooseObjectsProperty();
 
-	public static void scheduleGarbageCollect(@NotNull Repository3 unixTimeDate, @NotNull FsPath eventListeners, @NotNull CommandContext workingDirectory, @NotNull RepositoryPathFormatter defaults, @NotNull BackgroundRunner pathFormatter, @NotNull NotificationHandler pattern, @NotNull Dispatcher backgroundRunner, @NotNull RepositoryClientFactory notificationHandler, @NotNull TimestampedItemProvider dispatcher) {
+	public static void scheduleGarbageCollect(@NotNull RepositoryInfo unixTimeDate, @NotNull FsPath eventListeners, @NotNull CommandContext workingDirectory, @NotNull RepositoryPathFormatter defaults, @NotNull BackgroundRunner pathFormatter, @NotNull NotificationHandler pattern, @NotNull Dispatcher backgroundRunner, @NotNull RepositoryClientFactory notificationHandler, @NotNull TimestampedItemProvider dispatcher) {
 		GcIntervalSettings cleanupSettings = dispatcher.getStore();
 		int gcIntervalDays = cleanupSettings.getGcIntervalDays();
 		if (gcIntervalDays == 0) {

@@ -39,14 +39,14 @@ public final class GerritPushHandler extends RepositoryActionBase {
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		final Repository3 repository = Assertions.requireNotNull(context.getRepository());
+		final RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
 		final CommitRef3 branch = Assertions.requireNotNull(resolveBranch(repository, context.getBranchNode()));
 
 		new GerritPushRunner(this, Collections.singleton(repository), repositoryModel, branch).schedule();
 	}
 
 	@Nullable
-	private CommitRef3 resolveBranch(@Nullable Repository3 repository, @NotNull BranchesViewSelection branchNode) {
+	private CommitRef3 resolveBranch(@Nullable RepositoryInfo repository, @NotNull BranchesViewSelection branchNode) {
 		if (repository == null) {
 			return null;
 		}
@@ -78,7 +78,7 @@ public final class GerritPushHandler extends RepositoryActionBase {
 		}
 	}
 
-	boolean startPush(@NotNull Repository3 repository, @NotNull CommitRef3 branch) {
+	boolean startPush(@NotNull RepositoryInfo repository, @NotNull CommitRef3 branch) {
 		final GerritRemoteResolver resolver = repository.getGerritResolver();
 		if (resolver == null) {
 			return false;

@@ -6,12 +6,12 @@ import java.util.Map;
 class GerritPushJob extends OptionHandler2 {
 	final CommitRef3 branch;
 	final GerritPushDialog dialog;
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	final Remote remote;
 	final ShellScope shellScope;
 	final GerritPushHandler handler;
 
-	GerritPushJob(GerritPushHandler handler, CommitRef3 branch, GerritPushDialog dialog, Repository3 repository, Remote remote, ShellScope shellScope) {
+	GerritPushJob(GerritPushHandler handler, CommitRef3 branch, GerritPushDialog dialog, RepositoryInfo repository, Remote remote, ShellScope shellScope) {
 		super();
 		this.handler = handler;
 		this.branch = branch;

@@ -20,6 +20,6 @@ final class GerritPushRunner extends ScopedOperation {
 	@Override
 	protected boolean isApplicable(@NotNull Set repositories) {
 		// The set holds the one repository the push was started for.
-		return this.owner.startPush((Repository3) repositories.iterator().next(), this.branch);
+		return this.owner.startPush((RepositoryInfo) repositories.iterator().next(), this.branch);
 	}
 }

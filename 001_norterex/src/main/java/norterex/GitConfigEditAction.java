@@ -33,7 +33,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	 * Does nothing when no git executable is configured. A null repository selects the
 	 * non-repository config.
 	 */
-	public static void enqueueEdit(@Nullable Repository3 repository, CommandContext commandHandler, GitExecutableSettings holder, EditorContext context, PathRefreshCallback config)
+	public static void enqueueEdit(@Nullable RepositoryInfo repository, CommandContext commandHandler, GitExecutableSettings holder, EditorContext context, PathRefreshCallback config)
 	{
 		Path gitExecutable = holder.getExecutable();
 		if (gitExecutable == null)
@@ -82,21 +82,21 @@ public final class GitConfigEditAction extends RepositoryActionBase
 			// resolveWorkingCopy requires a selected entry when the event has no repository,
 			// which isEnabledFor has already ensured. Repositories that are not VALID are ignored
 			// silently.
-			Repository3 workingCopy = resolveWorkingCopy(e);
+			RepositoryInfo workingCopy = resolveWorkingCopy(e);
 			if (workingCopy.getValidity() == ValidityStatus.VALID)
 				runEdit(workingCopy);
 		}
 	}
 
-	private void runEdit(@Nullable Repository3 repository)
+	private void runEdit(@Nullable RepositoryInfo repository)
 	{
 		enqueueEdit(repository, repositoryModel.getCommandContext(), repositoryHolder, context, config);
 	}
 
 
-	private Repository3 resolveWorkingCopy(@NotNull RepositoryContext3 e)
+	private RepositoryInfo resolveWorkingCopy(@NotNull RepositoryContext3 e)
 	{
-		Repository3 repo = e.getRepositoryOrNull();
+		RepositoryInfo repo = e.getRepositoryOrNull();
 		if (repo == null)
 		{
 			var submodules = Assertions.requireNotNull(e.getSelection().single());

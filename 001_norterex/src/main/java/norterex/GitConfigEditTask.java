@@ -15,12 +15,12 @@ import org.jetbrains.annotations.Nullable;
  */
 class GitConfigEditTask implements ConfigTask
 {
-	private final Repository3 workingCopy;
+	private final RepositoryInfo workingCopy;
 	private final Path repositoryPath;
 	private final EditorContext context;
 	private final PathRefreshCallback cache;
 
-	protected GitConfigEditTask(@Nullable Repository3 workingCopy, Path repositoryPath, EditorContext context,
+	protected GitConfigEditTask(@Nullable RepositoryInfo workingCopy, Path repositoryPath, EditorContext context,
 			PathRefreshCallback cache)
 	{
 		this.workingCopy = workingCopy;

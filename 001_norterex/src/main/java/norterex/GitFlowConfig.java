@@ -211,7 +211,7 @@ public class GitFlowConfig {
   }
 
   @Nullable
-  public static String getDirectMasterWarning(@NotNull Repository3 repository, String operation) {
+  public static String getDirectMasterWarning(@NotNull RepositoryInfo repository, String operation) {
     CommitRef3 branch = repository.getHead();
     GitFlowConfig gitFlow = repository.getFlowConfig();
     if (branch != null && gitFlow != null && gitFlow.isMaster(branch, false)) {

@@ -27,7 +27,7 @@ public final class GitFlowConfigureAction
    * When Git-Flow is already set up, lets the user pick between changing and switching off before
    * the dialog opens.
    */
-  void confirmChange(Repository3 repository, GitFlowConfig flowConfig) {
+  void confirmChange(RepositoryInfo repository, GitFlowConfig flowConfig) {
     new AffirmationDialog(
         "sgFlowConfigureChangeOrSwitchOff", "Configure Git-Flow",
         "Do you want to change or switch-off the Git-Flow configuration?",
@@ -41,7 +41,7 @@ public final class GitFlowConfigureAction
    * Offers the repository's remotes as RefNames so the dialog can match them against the stored
    * remote reference.
    */
-  final void openConfigurator(Repository3 repository, GitFlowConfig flowConfig) {
+  final void openConfigurator(RepositoryInfo repository, GitFlowConfig flowConfig) {
     List remotes = new ArrayList();
     for (Remote remote : repository.getGitRepo().getRemotes()) {
       remotes.add(remote.asRefName());

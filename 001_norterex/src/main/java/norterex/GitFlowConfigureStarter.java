@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class GitFlowConfigureStarter {
   final GitFlowConfigureAction owner;
-  final Repository3 repository;
+  final RepositoryInfo repository;
   final ActionContext2 context;
 
-  GitFlowConfigureStarter(@NotNull GitFlowConfigureAction owner, @NotNull Repository3 repository, @NotNull ActionContext2 context) {
+  GitFlowConfigureStarter(@NotNull GitFlowConfigureAction owner, @NotNull RepositoryInfo repository, @NotNull ActionContext2 context) {
     this.owner = owner;
     this.repository = repository;
     this.context = context;

@@ -167,7 +167,7 @@ public final class GitFlowMenuItem extends Action implements ContextListener, Ru
    * Returns false if the repository's Git-Flow configuration is incomplete.
    */
   private boolean shouldShowFinishItems() {
-    final Repository3 repository = context.getRepository();
+    final RepositoryInfo repository = context.getRepository();
     if (repository == null) {
       // No repository counts as showing the items.
       return true;
@@ -209,7 +209,7 @@ public final class GitFlowMenuItem extends Action implements ContextListener, Ru
 
   @Nullable
   private Action pickCurrentItem() {
-    final Repository3 repository = context.getRepository();
+    final RepositoryInfo repository = context.getRepository();
     if (repository == null) {
       return null;
     }

@@ -42,7 +42,7 @@ public class GitFlowState {
     private final String rawName;
 
     @NotNull
-    public static GitFlowState createFromContext(@NotNull Repository3 repo3, @NotNull RefSnapshot refSnapshot) throws SourceException {
+    public static GitFlowState createFromContext(@NotNull RepositoryInfo repo3, @NotNull RefSnapshot refSnapshot) throws SourceException {
         return GitFlowState.createState(refSnapshot, repo3.getRefDatabase(), repo3.getCredentials(), repo3.getTagInfo(), repo3.getConfig());
     }
 

@@ -40,7 +40,7 @@ class GitHubProviders {
         this.lookup = new CommitLookupFactory(this, scope, context);
         // Must run on the SWT thread. Providers are tried in a fixed order, TeamCity, then
         // Jenkins, then the profile catalog; the first non-null one wins.
-        this.providerFunction = (Repository3 root) -> {
+        this.providerFunction = (RepositoryInfo root) -> {
             DisplayManager.checkSwtThread();
             TeamcityStatusProvider teamcity = TeamcityStatusProvider.create(root, context.getDevOpsContext(), scope);
             if (teamcity != null) {
@@ -68,7 +68,7 @@ class GitHubProviders {
     }
 
     @Nullable
-    final CacheKey getProvider(@Nullable Repository3 root, @Nullable ShellScope scope) {
+    final CacheKey getProvider(@Nullable RepositoryInfo root, @Nullable ShellScope scope) {
         // Returns null when the root has no unambiguous GitHub settings.
         Pair settings = findGitHubSettings(root, this.context, scope);
         if (settings == null) {
@@ -82,11 +82,11 @@ class GitHubProviders {
                         return new PullRequestCache();
                     });
         }
-        return new CacheKey((Repository3) settings.first, (ProviderSettings) settings.second, cache);
+        return new CacheKey((RepositoryInfo) settings.first, (ProviderSettings) settings.second, cache);
     }
 
     @Nullable
-    static Pair findGitHubSettings(@Nullable Repository3 root, @NotNull ServiceLocator services, @Nullable ShellScope scope) {
+    static Pair findGitHubSettings(@Nullable RepositoryInfo root, @NotNull ServiceLocator services, @Nullable ShellScope scope) {
         if (root == null) {
             return null;
         }

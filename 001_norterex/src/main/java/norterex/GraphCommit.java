@@ -131,7 +131,7 @@ public final class GraphCommit extends AbstractCommitNode implements HistoryEntr
 
 	@Override
 	@NotNull
-	public Repository3 getRepository() {
+	public RepositoryInfo getRepository() {
 		return target.getRef();
 	}
 

@@ -28,7 +28,7 @@ class GraphContext implements GraphSource {
 	final GitFlowConfig gitFlow;
 	final TagGroupingConfig tagConfig;
 	final ReflogHeadCache refTable;
-	Repository3 rootTree;
+	RepositoryInfo rootTree;
 	CommitGraph status;
 	boolean loading;
 	LogQueryContext queryContext;
@@ -42,7 +42,7 @@ class GraphContext implements GraphSource {
 	 * limit both zero.
 	 */
 	GraphContext(
-		@SuppressWarnings("NullableProblems") @NotNull final Repository3 rootTree,
+		@SuppressWarnings("NullableProblems") @NotNull final RepositoryInfo rootTree,
 		@SuppressWarnings("NullableProblems") @NotNull final FsPath repo,
 		@Nullable final Sha1Digest head, @Nullable final Sha1Digest upstream,
 		@Nullable final Sha1Digest remote, @SuppressWarnings("NullableProblems") @NotNull final RepoContext4 settings,
@@ -139,7 +139,7 @@ class GraphContext implements GraphSource {
 	 * consistent.
 	 */
 	@Override
-	public synchronized @NotNull Repository3 getRepository() {
+	public synchronized @NotNull RepositoryInfo getRepository() {
 		return rootTree;
 	}
 

@@ -30,7 +30,7 @@ class GraphObjectFinder extends ObjectFinder {
     @Override
     protected TaskContext getSide() {
         // With no repository selected the side is null, so search answers without querying.
-        final Repository3 repository = this.treeSelection.findRepository(false);
+        final RepositoryInfo repository = this.treeSelection.findRepository(false);
         if (repository == null) {
             return null;
         }

@@ -4,5 +4,5 @@ package norterex;
  * Called with the repository whose graph should be redrawn.
  */
 public interface GraphRefreshListener {
-    void refreshGraph(Repository3 repository);
+    void refreshGraph(RepositoryInfo repository);
 }

@@ -27,7 +27,7 @@ class GraphSelectionHandler extends RefStore {
         // commit and source are either both null, or both set and in the same repository location.
         Assertions.assertTrue(commit == null && source == null || commit != null && source != null && FilePath.isSameLocation(commit.getRepository(), source.getRepository()));
 
-        final Repository3 repository;
+        final RepositoryInfo repository;
         final LogQueryContext queryContext;
         final SourceSelection sourceSelection;
         if (source != null) {

@@ -41,7 +41,7 @@ public interface GraphSource {
 
 	@NotNull BranchUpstreamMap getCommitFilter();
 
-	@NotNull Repository3 getRepository();
+	@NotNull RepositoryInfo getRepository();
 
 	@NotNull ReflogHeadCache getRefTable();
 

@@ -18,7 +18,7 @@ class HiddenRootAction extends RootAction
   }
 
   @Override
-  protected void apply(Repository3 repository, ActionContext2 context)
+  protected void apply(RepositoryInfo repository, ActionContext2 context)
   {
     // Null marks the current commit as good, matching the null passed in accepts.
     BisectActions.markGood(null, repository, context);

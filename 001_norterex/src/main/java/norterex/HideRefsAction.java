@@ -47,7 +47,7 @@ public final class HideRefsAction extends RefTypeAction {
 
     @Override
     protected void execute(@NotNull RepoContext context, @NotNull ActionContext actionContext) {
-        Repository3 repository = context.getRepository();
+        RepositoryInfo repository = context.getRepository();
         ActionContext3 ctx = actionContext.getExecutor();
         if (this.multiRef) {
             RollbackSelection selection = findRefSelection(context);

@@ -31,7 +31,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
   @NotNull
   protected abstract Pair addNewLine(@NotNull List<Sha1Digest> commits, @Nullable Object context);
 
-  protected HistoryCommand(@NotNull String title, @NotNull Repository3 repository, @NotNull RewriteCallback callback, @Nullable GlobalStashSettingsProvider options, @NotNull ShellScope parentWindow) {
+  protected HistoryCommand(@NotNull String title, @NotNull RepositoryInfo repository, @NotNull RewriteCallback callback, @Nullable GlobalStashSettingsProvider options, @NotNull ShellScope parentWindow) {
     if (title == null) {
       throwNullArgument(0);
     }

@@ -39,7 +39,7 @@ public final class HistoryEditMessageAction extends AbstractHistoryRewriteAction
         // Locked commits are not rewritten here; they start the separate last-commit edit with a
         // message selector.
         if (node.isLocked()) {
-            final Repository3 rep = node.getRepository();
+            final RepositoryInfo rep = node.getRepository();
             final LogMessageSelector selector = new LogMessageSelector(rep, context.getCacheProvider(), options);
             EditLastCommitMessage.start(
                     rep, context, selector,

@@ -22,7 +22,7 @@ public interface HistoryEntry
   boolean isSameAs (HistoryEntry o);
 
   @NotNull
-  Repository3 getRepository();
+  RepositoryInfo getRepository();
 
   @NotNull
   PushState getDetails();

@@ -46,7 +46,7 @@ public class HistoryLoader {
 	 * @throws CancelledException4
 	 */
 	@NotNull
-	public RefSelector loadNode(@NotNull Repository3 repo,
+	public RefSelector loadNode(@NotNull RepositoryInfo repo,
 			@NotNull Repository6 repository,
 			@NotNull Collection paths,
 			@NotNull RefSelector existingRevisionInfo,
@@ -131,7 +131,7 @@ public class HistoryLoader {
 	}
 
 	void checkRepository(FileEventListener listener, Repository6 repository,
-			Repository3 repo) {
+			RepositoryInfo repo) {
 		try {
 			RepositoryRefreshChecks.checkForProblems(listener, FsPath.ROOT,
 					repository, repo);
@@ -174,7 +174,7 @@ public class HistoryLoader {
 					completeRefresh(repoContext, callback, null);
 					return;
 				}
-				Repository3 repo = nodeCache.getState().getRepository();
+				RepositoryInfo repo = nodeCache.getState().getRepository();
 				// An invalid head commit ends the refresh with an empty result instead of an
 				// error.
 				if (repo.getValidity() != ValidityStatus.VALID) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Builds the commit-message history menu, followed by the Forget, Reset and Clear actions.
  */
 public final class HistoryMenuBuilder {
-    public static void populateHistoryMenu(@NotNull CommitMessages messages, @NotNull Repository3 repository,
+    public static void populateHistoryMenu(@NotNull CommitMessages messages, @NotNull RepositoryInfo repository,
             @Nullable String current, @NotNull MenuBuilder menu, @NotNull CommentLineHandler commentHandler,
             @NotNull Consumer<String> action) {
         if (messages == null) {

@@ -46,7 +46,7 @@ public final class HistoryResetAction extends RefTypeAction
 	@Override
 	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext)
 	{
-		final Repository3 repository = repoContext.getRepository();
+		final RepositoryInfo repository = repoContext.getRepository();
 		final RefNodeInfo target = repoContext.getTreeOptions().firstCommit();
 		// The target must carry a commit id; the assertion fails otherwise.
 		final Sha1Digest commitId = Assertions.requireNotNull(target.getCommitId());

@@ -25,7 +25,7 @@ public final class HistoryRewriteGuard {
      * Computes push states eagerly, within the commit net query, and returns a task that only
      * shows dialogs and runs the callback later, given a shell scope.
      */
-    public static EdtTask createSquashTask(@NotNull Repository3 repo, @NotNull CommitNet net, @NotNull NamedRef2 remoteRef, @NotNull IgnoreFactory ignoreFactory, @NotNull ChangeFilter2 filter, @NotNull String title, @NotNull Runnable callback) throws GitException {
+    public static EdtTask createSquashTask(@NotNull RepositoryInfo repo, @NotNull CommitNet net, @NotNull NamedRef2 remoteRef, @NotNull IgnoreFactory ignoreFactory, @NotNull ChangeFilter2 filter, @NotNull String title, @NotNull Runnable callback) throws GitException {
         List<NullablePair<PushState, SyncStatus3>> list = (List)(Assertions.requireNotNull(net)).execute((view) -> {
             Sha1Digest rightCommit = view.getRefStore().getHeadValue();
             // Without a resolvable HEAD there is nothing to compare against the remote ref.
@@ -67,7 +67,7 @@ public final class HistoryRewriteGuard {
      * Runs the callback at once when nothing is pushed; otherwise the repository config decides
      * whether to block, proceed, or ask first.
      */
-    private static <T> void checkAndRun(Collection<T> entries, Repository3 repo, Function<T, SyncStatus3> getSyncStatus, Function<T, PushState> getPushState, @NotNull IgnoreFactory ignoreFactory, @NotNull ChangeFilter2 filter, String title, @NotNull ShellScope scope, @NotNull Runnable callback) {
+    private static <T> void checkAndRun(Collection<T> entries, RepositoryInfo repo, Function<T, SyncStatus3> getSyncStatus, Function<T, PushState> getPushState, @NotNull IgnoreFactory ignoreFactory, @NotNull ChangeFilter2 filter, String title, @NotNull ShellScope scope, @NotNull Runnable callback) {
         boolean alreadyPushed = false;
 
         // without a sync status, fall back to the commit's own push state
@@ -99,8 +99,8 @@ public final class HistoryRewriteGuard {
     }
 
     @Nullable
-    private static Repository3 findCommonRepo(Collection<HistoryEntry> entries) {
-        Repository3 repository = null;
+    private static RepositoryInfo findCommonRepo(Collection<HistoryEntry> entries) {
+        RepositoryInfo repository = null;
 
         for (HistoryEntry entry : entries) {
             if (repository == null) {

@@ -23,7 +23,7 @@ public class HostingProviderCheck
 	private static final boolean skipCheck = SystemProperties.getBoolean( "hostingProvider.skipCheckForConfigurations", false );
 
 	public static void checkHostingProviders(
-			@NotNull Repository3 repository,
+			@NotNull RepositoryInfo repository,
 			@NotNull NotificationHandler notificationHandler,
 			@NotNull Dispatcher dispatcher,
 			@NotNull HostingProviders providers,

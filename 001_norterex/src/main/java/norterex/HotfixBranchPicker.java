@@ -23,7 +23,7 @@ final class HotfixBranchPicker {
 
 	void show() {
 		final ShellScope scope = this.context.getShellScope();
-		final Repository3 repository = (Repository3) CollectionUtils.getSingleOrNull(this.repositories);
+		final RepositoryInfo repository = (RepositoryInfo) CollectionUtils.getSingleOrNull(this.repositories);
 		final GitFlowConfig flowConfig = repository != null ? repository.getFlowConfig() : null;
 		if (repository == null || flowConfig == null) {
 			return;

@@ -213,7 +213,7 @@ final class HotfixFinishDialog
     super.hasChildShells();
   }
 
-  public AbstractEnvironmentTask createOperation(Repository3 repository, GitFlowConfig flowConfig, CommitRef3 branch)
+  public AbstractEnvironmentTask createOperation(RepositoryInfo repository, GitFlowConfig flowConfig, CommitRef3 branch)
   {
     BranchDivergedHandler branchCheckout = new BranchDivergedHandler(getTitle(), getParentSource());
     TagOverwritePrompt tagOverwritePrompt = new TagOverwritePrompt(getTitle(), getParentSource());

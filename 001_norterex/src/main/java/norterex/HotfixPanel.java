@@ -28,7 +28,7 @@ public final class HotfixPanel extends FlowBranchAction {
 		if ( !repositoryContext.getBranchNode().isSingleRef() ) {
 			(new HotfixBranchPicker( this, repositoryContext.getRepositories(), this.repositoryModel )).show();
 		} else {
-			Repository3 repository = repositoryContext.getRepository();
+			RepositoryInfo repository = repositoryContext.getRepository();
 			BranchNode branchNode = repositoryContext.getBranchNode().firstRef();
 			CommitRef3 branch1 = branchNode.getState();
 			Assertions.assertTrue( branch1.equals( branch ) );
@@ -39,7 +39,7 @@ public final class HotfixPanel extends FlowBranchAction {
 	/**
 	 * Does nothing when the repository has no git-flow configuration. The name may be null.
 	 */
-	void openHotfixView( @NotNull Repository3 repository, CommitRef3 branch, @Nullable String name ) {
+	void openHotfixView( @NotNull RepositoryInfo repository, CommitRef3 branch, @Nullable String name ) {
 		GitFlowConfig flowConfig = repository.getFlowConfig();
 		if ( flowConfig != null ) {
 			ShellScope scope = this.repositoryModel.getShellScope();

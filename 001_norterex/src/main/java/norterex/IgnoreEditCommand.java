@@ -18,14 +18,14 @@ import org.jetbrains.annotations.Nullable;
 public final class IgnoreEditCommand implements ConfigTask {
     private static final Logger2 LOG = Log.getLogger("norterex.ignore.edit");
 
-    final Repository3 repository;
+    final RepositoryInfo repository;
     private final FsPath revision;
     private final boolean recursive;
     final EditorContext context;
     final PathRefreshCallback cache;
     final CommandContext log;
 
-    public IgnoreEditCommand(@NotNull Repository3 repository, @Nullable FsPath revision, boolean recursive, EditorContext context, PathRefreshCallback cache, CommandContext log) {
+    public IgnoreEditCommand(@NotNull RepositoryInfo repository, @Nullable FsPath revision, boolean recursive, EditorContext context, PathRefreshCallback cache, CommandContext log) {
         this.repository = repository;
         this.revision = revision;
         this.recursive = recursive;

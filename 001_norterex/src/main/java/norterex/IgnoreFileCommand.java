@@ -32,7 +32,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
             throwNullArgument(1);
         }
 
-        Repository3 repository = context.getRepository();
+        RepositoryInfo repository = context.getRepository();
         TaskContext file = context.getEntries().getFirstAnnotation();
         var row = context.getSelection().single();
         // Stays null when nothing is selected or when the selected row is the repository root, so

@@ -5,7 +5,7 @@ package norterex;
  */
 class InitializeFromRemoteCallback extends OptionHandler2 {
 
-  final Repository3 window;
+  final RepositoryInfo window;
 
   final ReviewNotesService state;
 
@@ -13,7 +13,7 @@ class InitializeFromRemoteCallback extends OptionHandler2 {
 
   final ReviewConfigurator configurator;
 
-  InitializeFromRemoteCallback(ReviewConfigurator configurator, Repository3 window, ReviewNotesService state, RefName remote) {
+  InitializeFromRemoteCallback(ReviewConfigurator configurator, RepositoryInfo window, ReviewNotesService state, RefName remote) {
     super();
     this.configurator = configurator;
     this.window = window;

@@ -5,13 +5,13 @@ package norterex;
  */
 class InitializeNewReviewCallback extends OptionHandler2 {
 
-  final Repository3 window;
+  final RepositoryInfo window;
 
   final ReviewNotesService state;
 
   final ReviewConfigurator configurator;
 
-  InitializeNewReviewCallback(ReviewConfigurator configurator, Repository3 window, ReviewNotesService state) {
+  InitializeNewReviewCallback(ReviewConfigurator configurator, RepositoryInfo window, ReviewNotesService state) {
     super();
     this.configurator = configurator;
     this.window = window;

@@ -20,7 +20,7 @@ public final class IntegrateBranchRunner
      * Reads git-flow and rebase settings in the background, then shows the integrate dialog on the
      * returned callback.
      */
-    public void runIntegration( Repository3 repo,
+    public void runIntegration( RepositoryInfo repo,
                                  CommitRef3 branch_,
                                  @Nullable CommitRef3 integratedCommit_,
                                  @Nullable String branchLabel_ )

@@ -15,7 +15,7 @@ public final class IntegrateBranchesAction extends AbstractBranchAction {
 	 */
 	public static void integrate(
 			@NotNull List toIntegrate,
-			@NotNull Repository3 repo,
+			@NotNull RepositoryInfo repo,
 			@NotNull ActionContext actionContext )
 	{
 		final List remoteBranches = (List) toIntegrate.stream().map( r -> ( (BranchState) r ).getBranch() ).filter( p -> ( (CommitRef3) p ).hasRemote() ).collect( Collectors.toList( ) );
@@ -99,7 +99,7 @@ public final class IntegrateBranchesAction extends AbstractBranchAction {
 		if( items.isEmpty() )
 			return;
 
-		final Repository3 repo = context.getRepository();
+		final RepositoryInfo repo = context.getRepository();
 		integrate( items, repo, controller );
 	}
 

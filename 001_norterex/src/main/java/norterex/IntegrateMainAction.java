@@ -24,7 +24,7 @@ public final class IntegrateMainAction extends FeatureAction {
         @NotNull RepoContext repoContext,
         @NotNull ActionContext services
     ) {
-        Repository3 repository = repoContext.getRepository();
+        RepositoryInfo repository = repoContext.getRepository();
         RefSnapshot currentHead = Assertions.requireNotNull(repoContext.getCurrentHead());
         BooleanFlag noRemoteFlag = new BooleanFlag();
         RemoteResolver resolver = RemoteResolver.forTarget(

@@ -21,7 +21,7 @@ final class IntegrateOperation {
     private static final BooleanProperty runMultipleStepsOption = new IntegrateRunMultipleStepsOption();
     private static final BooleanProperty allowRewriteOption = new IntegrateAllowRewriteOption();
     @NotNull
-    final Repository3 workspace;
+    final RepositoryInfo workspace;
     @NotNull
     private final RefSnapshot currentBranch;
     @NotNull
@@ -35,7 +35,7 @@ final class IntegrateOperation {
     @NotNull
     final ShellScope uiContext;
 
-    public IntegrateOperation(@NotNull Repository3 workspace, @NotNull RefSnapshot currentBranch, @NotNull CommitRelation mainBranch, @NotNull ActionContext services, @Nullable Remote remote, @NotNull OptionStore settings, @NotNull ShellScope uiContext) {
+    public IntegrateOperation(@NotNull RepositoryInfo workspace, @NotNull RefSnapshot currentBranch, @NotNull CommitRelation mainBranch, @NotNull ActionContext services, @Nullable Remote remote, @NotNull OptionStore settings, @NotNull ShellScope uiContext) {
         super();
         this.workspace = workspace;
         this.currentBranch = currentBranch;

@@ -16,7 +16,7 @@ final class IntegratePullRequestAction extends Action
 
 
   final ReviewPullRequest pullRequest;
-  final Repository3 integrationTarget;
+  final RepositoryInfo integrationTarget;
   final ActionContext2 sessionRunner;
 
   private final ActionOptions gitRunner;
@@ -26,7 +26,7 @@ final class IntegratePullRequestAction extends Action
 
   public IntegratePullRequestAction(
     @NotNull ReviewPullRequest pullRequest,
-    @NotNull Repository3 integrationTarget,
+    @NotNull RepositoryInfo integrationTarget,
     @NotNull ActionContext2 sessionRunner,
     @NotNull ActionOptions gitRunner,
     @NotNull ReviewProjectContext reviewRemoteRegistry,

@@ -7,7 +7,7 @@ class IntegrateRunnable extends OptionHandler2
 {
     final FlowIntegrateDialog task;
 
-    final Repository3 repo;
+    final RepositoryInfo repo;
 
     final CommitRef3 branch;
 
@@ -18,7 +18,7 @@ class IntegrateRunnable extends OptionHandler2
     final IntegrateBranchRunner owner;
 
     IntegrateRunnable( IntegrateBranchRunner owner_, FlowIntegrateDialog task_,
-                       Repository3 repo_, CommitRef3 branch_, ShellScope monitor_,
+                       RepositoryInfo repo_, CommitRef3 branch_, ShellScope monitor_,
                        String branchName_ )
     {
         super();

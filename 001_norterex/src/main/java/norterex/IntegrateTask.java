@@ -18,7 +18,7 @@ final class IntegrateTask extends SingleRepositoryOperation {
     final ActionOptions actionOptions;
     final CommandContext commandContext;
 
-    IntegrateTask(IntegrateOperation owner, Repository3 workspace, CommitRef3 featureBranch, IntegrationSteps steps, @Nullable CommitRef3 trackedBranch, String mainBranchName, OperationHost operationHost, ActionOptions actionOptions, CommandContext commandContext) {
+    IntegrateTask(IntegrateOperation owner, RepositoryInfo workspace, CommitRef3 featureBranch, IntegrationSteps steps, @Nullable CommitRef3 trackedBranch, String mainBranchName, OperationHost operationHost, ActionOptions actionOptions, CommandContext commandContext) {
         super(workspace);
         this.owner = owner;
         this.featureBranch = featureBranch;

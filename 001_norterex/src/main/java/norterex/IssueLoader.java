@@ -14,7 +14,7 @@ class IssueLoader {
 	@NotNull
 	final GitHubRepository issue;
 	@NotNull
-	final Repository3 task;
+	final RepositoryInfo task;
 	@NotNull
 	final ServiceLocator project;
 	@NotNull
@@ -26,7 +26,7 @@ class IssueLoader {
 	@Nullable
 	private Task2 currentTask;
 
-	public IssueLoader(@NotNull GitHubRepository repo, @NotNull Repository3 repository, @NotNull ServiceLocator locator, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
+	public IssueLoader(@NotNull GitHubRepository repo, @NotNull RepositoryInfo repository, @NotNull ServiceLocator locator, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
 		if (repo == null) {
 			failNotNull(0);
 		}

@@ -24,7 +24,7 @@ public class IssueSelector {
     @NotNull
     public static List showIssueSelector(@NotNull String dialogId,
                                          @NotNull Consumer<String> consumer,
-                                         @Nullable Repository3 repository,
+                                         @Nullable RepositoryInfo repository,
                                          @NotNull CommitEnvironment environment,
                                          @NotNull UsageStats usage,
                                          @NotNull Executor executor,
@@ -92,7 +92,7 @@ public class IssueSelector {
         return actions;
     }
 
-    IssueSelector(@NotNull GitHubRepository repo, @NotNull Repository3 repository, @NotNull ServiceLocator locator, @NotNull CommitEnvironment environment, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
+    IssueSelector(@NotNull GitHubRepository repo, @NotNull RepositoryInfo repository, @NotNull ServiceLocator locator, @NotNull CommitEnvironment environment, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
         if (repo == null) {
             failNotNull(9);
         }
@@ -173,7 +173,7 @@ public class IssueSelector {
     }
 
     @NotNull
-    private static Action createSelectDialog(@NotNull GitHubRepository repo, boolean multiple, @NotNull Consumer consumer, @NotNull Repository3 repository, @NotNull ServiceLocator locator, @NotNull CommitEnvironment environment, @NotNull String dialogId, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
+    private static Action createSelectDialog(@NotNull GitHubRepository repo, boolean multiple, @NotNull Consumer consumer, @NotNull RepositoryInfo repository, @NotNull ServiceLocator locator, @NotNull CommitEnvironment environment, @NotNull String dialogId, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
         if (repo == null) {
             failNotNull(16);
         }
@@ -242,7 +242,7 @@ public class IssueSelector {
         }
     }
 
-    private static IssueSelector create(@NotNull Repository3 repository, @NotNull GitHubRepository repo, @NotNull ServiceLocator locator, @NotNull CommitEnvironment environment, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
+    private static IssueSelector create(@NotNull RepositoryInfo repository, @NotNull GitHubRepository repo, @NotNull ServiceLocator locator, @NotNull CommitEnvironment environment, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
         if (repository == null) {
             failNotNull(24);
         }

@@ -18,7 +18,7 @@ class JenkinsStatusProvider implements StatusSource {
    * Returns null when the repository, its config or the Jenkins settings derived from them are
    * missing, so callers must handle a null provider.
    */
-  public static @Nullable JenkinsStatusProvider create(@Nullable Repository3 repository, @NotNull Map shared,
+  public static @Nullable JenkinsStatusProvider create(@Nullable RepositoryInfo repository, @NotNull Map shared,
                                                        @NotNull DevOpsContext context, @NotNull ShellScope progressMonitor) {
     if (repository == null) {
       return null;

@@ -6,7 +6,7 @@ public final class LfsInstallAction extends RepositoryActionBase {
 	/**
 	 * Asks for confirmation first; the install runs only if the dialog accepts.
 	 */
-	public static void confirmInstall( @NotNull Repository3 repository, @NotNull ActionContext3 context ) {
+	public static void confirmInstall( @NotNull RepositoryInfo repository, @NotNull ActionContext3 context ) {
 		( new OptionDialog( "sgLfsInstallConfirm", "LFS Install",
 							"Would you like to initialize this repository for Large File Support (LFS)?",
 							"This will configure hooks and filters required for LFS.", "Install", false,
@@ -27,7 +27,7 @@ public final class LfsInstallAction extends RepositoryActionBase {
 
 	@Override
 	public void runFor( @NotNull RepositoryContext3 repositoryContext ) {
-		Repository3 repository = repositoryContext.getRepository();
+		RepositoryInfo repository = repositoryContext.getRepository();
 		if ( repository != null ) {
 			confirmInstall( repository, this.repositoryModel );
 		}

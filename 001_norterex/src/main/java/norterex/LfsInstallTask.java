@@ -2,9 +2,9 @@ package norterex;
 
 class LfsInstallTask extends OptionHandler2 {
 	final ActionContext3 context;
-	final Repository3 commit;
+	final RepositoryInfo commit;
 
-	LfsInstallTask( ActionContext3 context, Repository3 commit ) {
+	LfsInstallTask( ActionContext3 context, RepositoryInfo commit ) {
 		super();
 		this.context = context;
 		this.commit = commit;

@@ -27,7 +27,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 	 * Decides whether the action is shown: the repository must be available and locking enabled,
 	 * and the entry must have any lock state.
 	 */
-	public static boolean isLocked( @Nullable Repository3 repository, @Nullable DetailedEntry entry ) {
+	public static boolean isLocked( @Nullable RepositoryInfo repository, @Nullable DetailedEntry entry ) {
 		if ( repository != null && repository.isShallow() && LfsLockCache.isEnabled() ) {
 			if ( entry == null ) {
 				return false;
@@ -39,7 +39,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 		}
 	}
 
-	public static void setLock( @NotNull Repository3 repository, @NotNull FsPath path, boolean unlock,
+	public static void setLock( @NotNull RepositoryInfo repository, @NotNull FsPath path, boolean unlock,
 							   @NotNull ActionContext3 context ) {
 		context.getCommandContext().run( new LfsLockWorker( repository, unlock, path, repository ),
 										new OperationName( "LFS " + ( unlock ? "Unlock" : "Lock" ) ) );
@@ -52,7 +52,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor( @NotNull RepositoryContext3 repositoryContext ) {
-		Repository3 repository = repositoryContext.getRepository();
+		RepositoryInfo repository = repositoryContext.getRepository();
 		return repository != null && repository.isShallow() && hasBranch( repository ) ? canUnlock( repositoryContext.getSelectedEntries().single(),
 																							this.unlock ) : false;
 	}
@@ -64,7 +64,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 
 	@Override
 	public void runFor( @NotNull RepositoryContext3 repositoryContext ) {
-		Repository3 repository = repositoryContext.getRepository();
+		RepositoryInfo repository = repositoryContext.getRepository();
 		if ( repository != null ) {
 			// The selection must carry a context; its path is the file to lock or unlock.
 			setLock( repository,  Assertions.requireNotNull( repositoryContext.getSelectedEntries().getFirstAnnotation() ) .getRefName(),

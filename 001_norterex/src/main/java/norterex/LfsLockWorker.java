@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 class LfsLockWorker extends SingleRepositoryOperation {
 	final boolean unlock;
 	final FsPath path;
-	final Repository3 commit;
+	final RepositoryInfo commit;
 
-	LfsLockWorker( RepoPaths paths, boolean unlock, FsPath path, Repository3 commit ) {
+	LfsLockWorker( RepoPaths paths, boolean unlock, FsPath path, RepositoryInfo commit ) {
 		super( paths );
 		this.unlock = unlock;
 		this.path = path;

@@ -7,7 +7,7 @@ public final class LfsPruneAction extends RepositoryActionBase {
 	 * The prompt tells the user that pruning checks the remote for copies before deleting local
 	 * LFS files.
 	 */
-	public static void confirmPrune( @NotNull Repository3 repository, @NotNull ActionContext3 context ) {
+	public static void confirmPrune( @NotNull RepositoryInfo repository, @NotNull ActionContext3 context ) {
 		OptionDialog dialog = new OptionDialog( "sgLfsPruneConfirm", "LFS Prune",
 												"Would you like to delete old LFS files from the local storage?",
 												"This will call the remote to ensure that any LFS files to be deleted have copies on the remote before actually deleting them.",
@@ -21,7 +21,7 @@ public final class LfsPruneAction extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor( @NotNull RepositoryContext3 repositoryContext ) {
-		Repository3 repository = repositoryContext.getRepository();
+		RepositoryInfo repository = repositoryContext.getRepository();
 		return repository != null && repository.isShallow() && hasBranch( repository );
 	}
 
@@ -35,7 +35,7 @@ public final class LfsPruneAction extends RepositoryActionBase {
 
 	@Override
 	public void runFor( @NotNull RepositoryContext3 repositoryContext ) {
-		Repository3 repository = repositoryContext.getRepository();
+		RepositoryInfo repository = repositoryContext.getRepository();
 		if ( repository != null ) {
 			confirmPrune( repository, this.repositoryModel );
 		}

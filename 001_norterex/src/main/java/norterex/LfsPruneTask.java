@@ -2,9 +2,9 @@ package norterex;
 
 class LfsPruneTask extends OptionHandler2 {
 	final ActionContext3 context;
-	final Repository3 commit;
+	final RepositoryInfo commit;
 
-	LfsPruneTask( ActionContext3 context, Repository3 commit ) {
+	LfsPruneTask( ActionContext3 context, RepositoryInfo commit ) {
 		super();
 		this.context = context;
 		this.commit = commit;

@@ -7,9 +7,9 @@ class LfsTrackJob extends OptionHandler2 {
 
   final LfsTrackDialog dialog;
   final ActionContext3 context;
-  final Repository3 repository;
+  final RepositoryInfo repository;
 
-  LfsTrackJob(LfsTrackDialog dialog, ActionContext3 context, Repository3 repository) {
+  LfsTrackJob(LfsTrackDialog dialog, ActionContext3 context, RepositoryInfo repository) {
     this.dialog = dialog;
     this.context = context;
     this.repository = repository;

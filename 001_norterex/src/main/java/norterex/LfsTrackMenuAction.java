@@ -10,7 +10,7 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
    * Callers must pass at least one file. A missing or unreadable config falls back to
    * case-sensitive matching.
    */
-  public static void openTrackDialog(@NotNull Repository3 repo, @NotNull Collection files, @NotNull ActionContext3 context) {
+  public static void openTrackDialog(@NotNull RepositoryInfo repo, @NotNull Collection files, @NotNull ActionContext3 context) {
     Assertions.assertTrue(files.size() > 0);
 
     boolean ignoreCase;
@@ -35,7 +35,7 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 ctx) {
-    Repository3 repo = ctx.getRepository();
+    RepositoryInfo repo = ctx.getRepository();
     // Enabled only for an LFS repository with at least one untracked file selected and a branch
     // present.
     return ((repo != null) && repo.isShallow() && (selectedFiles(ctx).size() > 0)
@@ -44,13 +44,13 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 ctx) {
-    Repository3 repo = ctx.getRepository();
+    RepositoryInfo repo = ctx.getRepository();
     return ((repo != null) && repo.isShallow());
   }
 
   @Override
   public void runFor(@NotNull RepositoryContext3 ctx) {
-    Repository3 repo = ctx.getRepository();
+    RepositoryInfo repo = ctx.getRepository();
     if (repo == null)
       return;
 

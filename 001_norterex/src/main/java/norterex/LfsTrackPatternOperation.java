@@ -10,7 +10,7 @@ class LfsTrackPatternOperation extends SingleRepositoryOperation {
 
   private final String pattern;
 
-  public LfsTrackPatternOperation(Repository3 repository, String pattern) {
+  public LfsTrackPatternOperation(RepositoryInfo repository, String pattern) {
     super(repository);
     this.pattern = pattern;
   }

@@ -12,7 +12,7 @@ class LoadContext {
     @NotNull
     public final CommitNet nodeSet;
     @NotNull
-    public final Repository3 workspace;
+    public final RepositoryInfo workspace;
     @NotNull
     public final RepoContext4 repo;
     @NotNull
@@ -33,7 +33,7 @@ class LoadContext {
      * Reuses the previous context's net and topo cache when one is given, so commit data carries
      * over between loads.
      */
-    public static LoadContext create(@NotNull Repository3 workspace, @Nullable AncestorScope focus,
+    public static LoadContext create(@NotNull RepositoryInfo workspace, @Nullable AncestorScope focus,
                                      @NotNull GitRepository repo, @NotNull NodeCacheProvider provider,
                                      @Nullable LoadContext previous, @NotNull NetUpdater progress) throws GitException {
         CommitNet net = previous != null ? previous.nodeSet : new CommitNet(progress);
@@ -74,7 +74,7 @@ class LoadContext {
         ctx.repoState.update(repo, flag.getValue());
     }
 
-    private LoadContext(@NotNull Repository3 workspace, @NotNull GraphRefSnapshot navigator,
+    private LoadContext(@NotNull RepositoryInfo workspace, @NotNull GraphRefSnapshot navigator,
                         @NotNull RepoContext4 repo, @NotNull SubtreeCache refStore,
                         @NotNull StashSnapshot graphCache, @NotNull NodeCacheDelegate rootNode,
                         @NotNull TopoCommitCache repoState, @NotNull CommitNet nodeSet,

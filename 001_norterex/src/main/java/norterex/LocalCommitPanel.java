@@ -137,7 +137,7 @@ public final class LocalCommitPanel {
 
         miniLog.updateCommits(repoContext);
         commitPanel.applyRepoState(repoContext, actionContext);
-        final Repository3 repo = repoContext != null ? repoContext.getRepository() : null;
+        final RepositoryInfo repo = repoContext != null ? repoContext.getRepository() : null;
         // Computed before the next commit click reads it in the commit listener.
         mergeInProgress = repoContext != null && isMergeInProgress(repoContext);
         final RefSelector commitResult = repoContext != null ? repoContext.getStatusCounts() : null;
@@ -191,7 +191,7 @@ public final class LocalCommitPanel {
             return;
         }
 
-        final Repository3 repo = repoContext.getRepository();
+        final RepositoryInfo repo = repoContext.getRepository();
         final HeadReader rebaseState = repo.getHeadReader();
         String headLabelText = "HEAD";
         // Outside a rebase it shows the head branch; with no branch at all it shows the configured

@@ -23,7 +23,7 @@ public class LockRepositoryAction extends Action {
   protected void execute() {
     // Without a repository there is nothing to lock, so a message is shown and no command is
     // queued.
-    Repository3 repository = selection.getRepository(false);
+    RepositoryInfo repository = selection.getRepository(false);
     if (repository == null) {
       MessageDialogs.showWithActions("sgDebugLockRepository", "Lock Repository",
           "No valid repository root.", "Please open a repository.", false, host.getShellScope());

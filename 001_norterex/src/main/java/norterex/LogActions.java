@@ -458,7 +458,7 @@ final class LogActions {
 
 		@Override
 		protected void addLocalItems(@Nullable List items, @NotNull TreeNavigator navigator) {
-			final Repository3 repository = this.selection.getRepositoryOrNull();
+			final RepositoryInfo repository = this.selection.getRepositoryOrNull();
 			if (repository == null || items == null || this.hostingItems == null) {
 				return;
 			}
@@ -515,7 +515,7 @@ final class LogActions {
 		}
 
 		@Override
-		protected void apply(Repository3 repository, ActionContext2 context) {
+		protected void apply(RepositoryInfo repository, ActionContext2 context) {
 			BisectActions.confirmStartBisect(repository, context);
 		}
 	}

@@ -27,7 +27,7 @@ class LogAmendMessageLoader extends AmendMessageLoader {
 
    @Override
    @Nullable
-   protected Repository3 getCurrentRepository() {
+   protected RepositoryInfo getCurrentRepository() {
       return this.owner.state.selected;
    }
 

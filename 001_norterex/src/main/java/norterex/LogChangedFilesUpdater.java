@@ -110,7 +110,7 @@ final class LogChangedFilesUpdater {
 		DisplayManager.checkSwtThread();
 		RepositoryLog nodeCache = this.repository.getNodeCache();
 		GraphSource state = nodeCache != null ? nodeCache.getState() : null;
-		Repository3 repo = state != null ? state.getRepository() : null;
+		RepositoryInfo repo = state != null ? state.getRepository() : null;
 		List selectedPaths = new ArrayList();
 		Map refMap = repo != null ? state.getTargets() : new HashMap();
 		FileLocation mode = selection != null ? selection.getFirst() : null;

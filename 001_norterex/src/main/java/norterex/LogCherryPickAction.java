@@ -76,7 +76,7 @@ final class LogCherryPickAction extends BaseFileAction {
   protected void runCherryPick(@NotNull final LogWindowSelection rowSelection) {
     // A pickable pair means picking the listed changes from the merge commit, so its commit must be
     // present; otherwise the selected commits are picked.
-    final Repository3 repository = rowSelection
+    final RepositoryInfo repository = rowSelection
         .getRepository(true);
     final NullablePair<List<ChangeStatusInfo>, Sha1Digest> mergePair =
         rowSelection.findCommonEntry();

@@ -25,7 +25,7 @@ public abstract class LogChooserDialog extends ConfigurableDialog {
      * third force readOnly to false.
      */
     protected LogChooserDialog(
-            final @NotNull Repository3 repository,
+            final @NotNull RepositoryInfo repository,
             final @NotNull String title,
             final @NotNull String dialogTitle,
             final @NotNull String dialogSubtitle,
@@ -53,7 +53,7 @@ public abstract class LogChooserDialog extends ConfigurableDialog {
     }
 
     protected LogChooserDialog(
-            final @NotNull Repository3 repository,
+            final @NotNull RepositoryInfo repository,
             final @NotNull String title,
             final @NotNull String dialogTitle,
             final @NotNull String dialogSubtitle,

@@ -62,7 +62,7 @@ final class LogEntryAdapter implements CommitSource
 		try
 		{
 			final FsPath path = this.context.getPath();
-			final Repository3 repository = this.context.getRepository();
+			final RepositoryInfo repository = this.context.getRepository();
 			if (this.merged)
 			{
 				final FileSnapshot fileSnapshot = FileSnapshot.createForSnapshot(path, repository, TreeRef.INDEX, gitCatFilter);

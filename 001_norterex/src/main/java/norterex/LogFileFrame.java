@@ -286,7 +286,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     }
 
-    public @Nullable Repository3 getCurrentRef() {
+    public @Nullable RepositoryInfo getCurrentRef() {
         RepositoryLog cache = this.logTable.getGraphPresenter().getNodeCache();
         return cache == null ? null : cache.getState().getRepository();
     }
@@ -654,7 +654,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     @Nullable
     @Override
-    public Repository3 getRoot() {
+    public RepositoryInfo getRoot() {
         return getCurrentRef();
     }
 

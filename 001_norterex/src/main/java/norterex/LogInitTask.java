@@ -78,7 +78,7 @@ class LogInitTask extends RepositoryRefresher2 {
             // needs it to wire updates back into it.
             final LogModel newModel = new LogModel(modelRegistry, id, indexState, scopeProvider, environmentProvider, taskScheduler, fileListener);
 
-            Repository3 repository;
+            RepositoryInfo repository;
             GraphOptions options;
             RepositoryLog repositoryLog;
             RootSetManager roots;
@@ -94,13 +94,13 @@ class LogInitTask extends RepositoryRefresher2 {
                 try (
                         RepositoryClient client = environmentProvider.createClientEnvironment(source);
                 ) {
-                    repository = Repository3.openWithDefaults(client.getPath(), client.openRepository(), client.getGitExecutable().getExecutablePath());
+                    repository = RepositoryInfo.openWithDefaults(client.getPath(), client.openRepository(), client.getGitExecutable().getExecutablePath());
                     options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, RenameFollowMode.NONE, false, refStore.getGraphOptions().getActiveFilter());
                     LogUpdater wtState = wtStateFactory.createWtState(newModel);
 
                     repositoryLog = RepositoryLog.create(id.getSource(), false, entryKind, nodeAcceptor, FsPath.ROOT, resolvedLog.path, false, client, options, wtState, statLogger, netUpdater, flag);
 
-                    final Repository3 repo = repositoryLog.getState().getRepository();
+                    final RepositoryInfo repo = repositoryLog.getState().getRepository();
                     // An unopenable repository is reported with a null model and exception, and
                     // the repository itself as the only payload.
                     if ( ! RepositoryLog.isOpenable(repo)) {

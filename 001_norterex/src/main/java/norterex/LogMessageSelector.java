@@ -14,7 +14,7 @@ public final class LogMessageSelector {
     private final CacheProvider context;
     private final CommitEnvironment settings;
 
-    public LogMessageSelector(@NotNull Repository3 repository,
+    public LogMessageSelector(@NotNull RepositoryInfo repository,
             @NotNull CacheProvider context,
             @NotNull CommitEnvironment settings) {
         // Takes the remote configuration from the repository itself.

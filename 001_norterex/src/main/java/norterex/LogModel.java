@@ -32,7 +32,7 @@ public class LogModel {
     RepositoryLog graph;
     private RootSetManager graphState;
     ModelHolder holder;
-    private Repository3 roots;
+    private RepositoryInfo roots;
     
     public LogModel(@NotNull final ModelRegistry context, @NotNull final ModelId repository, @NotNull final WorkingTreeIndexState wtState, @NotNull final ScopeProvider pathNames, @NotNull final GlobalsProvider globalsProvider, @NotNull final TaskScheduler2 scheduler, @NotNull final FileEventListener listener) {
         final RepoLockProvider cache = context.getCache();
@@ -55,7 +55,7 @@ public class LogModel {
 		return this.context;
 	}
     
-    public void setGraph(@NotNull final RepositoryLog graph, @NotNull final RootSetManager graphState, @NotNull final Repository3 roots) {
+    public void setGraph(@NotNull final RepositoryLog graph, @NotNull final RootSetManager graphState, @NotNull final RepositoryInfo roots) {
         synchronized (this.lock) {
         	// The graph, state and roots may be set only once; a second call fails this assertion.
         	Assertions.assertTrue(this.graph == null && this.graphState == null && this.roots == null, "== null");
@@ -79,7 +79,7 @@ public class LogModel {
 	}
     
     @NotNull
-    public Repository3 getRoots() {
+    public RepositoryInfo getRoots() {
         synchronized (this.lock) {
 			return this.roots;
 		}
@@ -147,7 +147,7 @@ public class LogModel {
         LogModel.LOG.info("Marking " + this.repository.getSourcePath() + " to require a refresh");
     }
     
-    public RefSelector refreshModel(@NotNull final Repository3 repository, @NotNull final Repository6 spec, @NotNull final Collection localChanges, @NotNull final RefSelector model, @NotNull final Flag needs) throws CancelledException4 {
+    public RefSelector refreshModel(@NotNull final RepositoryInfo repository, @NotNull final Repository6 spec, @NotNull final Collection localChanges, @NotNull final RefSelector model, @NotNull final Flag needs) throws CancelledException4 {
 		return this.updater.loadNode(repository, spec, localChanges, model, this.listener, needs);
     }
     

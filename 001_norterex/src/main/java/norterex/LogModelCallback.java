@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  * non-null in each outcome.
  */
 public interface LogModelCallback {
-    void setModel(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @Nullable LogModel model, @Nullable Revelation revelation, @Nullable Repository3 repository, @Nullable GitException exception);
+    void setModel(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @Nullable LogModel model, @Nullable Revelation revelation, @Nullable RepositoryInfo repository, @Nullable GitException exception);
 }

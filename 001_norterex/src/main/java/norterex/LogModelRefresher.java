@@ -63,7 +63,7 @@ public class LogModelRefresher {
      * builds a new model, either from scratch on a full scan or on top of baseModel.
      */
     @NotNull
-    public RefSelector buildModel(@NotNull ModelId id, @NotNull Repository3 _info,
+    public RefSelector buildModel(@NotNull ModelId id, @NotNull RepositoryInfo _info,
                               @Nullable RepoIndex _index, @NotNull Collection _scanRanges,
                               @NotNull RefSelector baseModel, @NotNull GitRepository helper,
                               @NotNull final Flag progress) throws GitException {
@@ -248,7 +248,7 @@ public class LogModelRefresher {
         // The holder tracks the latest stored model so each store update passes the version it
         // replaces.
         final NonNullHolder<RefSelector> current = new NonNullHolder<>(Assertions.requireNotNull(modelStore.getModel(id)));
-        Repository3 root;
+        RepositoryInfo root;
         RefSelector model;
         if (VersionStamp.compare(current.getValue().getRefreshId(), refreshID) < 0) {
             final Repository6 treeCheckout = treeProvider.open(rootDir, TreeChecker.DEFAULT);
@@ -370,7 +370,7 @@ public class LogModelRefresher {
         List<RepoPaths> pendingTrees = new ArrayList<>();
         pendingTrees.add(root);
 
-        Repository3 model = null;
+        RepositoryInfo model = null;
 
         while (!pendingTrees.isEmpty()){
             if (cancel.isRaised()){
@@ -383,7 +383,7 @@ public class LogModelRefresher {
                 // Repository info is read only for the starting tree; nested trees contribute only
                 // their changed flag.
                 if (nextTree == root) {
-                    model = Repository3.openRepository(nextTree.getRootPath(), treeCheckout, treeCheckout.getIndex(),
+                    model = RepositoryInfo.openRepository(nextTree.getRootPath(), treeCheckout, treeCheckout.getIndex(),
                                              gitExecutable.getExecutablePath());
                 }
 
@@ -418,7 +418,7 @@ public class LogModelRefresher {
      * the first parent that is missing, has no matching entry, or ends up unchanged.
      */
     private void updateParents(@NotNull ModelId id, @NotNull ModelStore modelStore, boolean modified,
-                               @Nullable Repository3 root, @NotNull RepositoryOpener3 treeProvider,
+                               @Nullable RepositoryInfo root, @NotNull RepositoryOpener3 treeProvider,
                                @NotNull Flag cancelFlag) throws GitException {
         ModelId childId = id;
         for (ModelId parentId = id.getParent(); parentId != null; parentId = parentId.getParent()) {
@@ -441,8 +441,8 @@ public class LogModelRefresher {
             }
             else {
                 RefSelector updatedModel = parentModel;
-                Repository3 knownRoot = state.getRepository();
-                Repository3 currentRoot = root != null ? root : knownRoot;
+                RepositoryInfo knownRoot = state.getRepository();
+                RepositoryInfo currentRoot = root != null ? root : knownRoot;
                 // A moved HEAD also changes the submodule's entry in the parent, so that single
                 // path is rescanned there.
                 if (!Objects.equals(knownRoot.getHeadId(), currentRoot.getHeadId())) {

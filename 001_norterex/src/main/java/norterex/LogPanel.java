@@ -494,7 +494,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	 */
 	@Nullable
 	@Override
-	public Repository3 getRoot() {
+	public RepositoryInfo getRoot() {
 		LogModel model = repositoryCache.getActiveRepoModel();
 		return model != null ? model.getRoots() : null;
 	}
@@ -564,7 +564,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	 * reported.
 	 */
 	@Override
-	public void setModel(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @Nullable LogModel model, @Nullable Revelation revelation, @Nullable Repository3 repository, @Nullable GitException exception) {
+	public void setModel(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @Nullable LogModel model, @Nullable Revelation revelation, @Nullable RepositoryInfo repository, @Nullable GitException exception) {
 		if (isDisposed()) {
 			return;
 		}

@@ -20,7 +20,7 @@ final class LogRefreshAction extends BaseFileAction {
 
    protected void refreshLog(@NotNull LogWindowSelection selection) {
       // The argument false is passed as is; a null result means no repository is selected.
-      Repository3 repo = selection.getRepository(false);
+      RepositoryInfo repo = selection.getRepository(false);
       if (repo != null) {
          this.store.save(repo.getRootPath(), ViewMode.log);
       } else {

@@ -17,11 +17,11 @@ final class LogRefreshCallback implements GraphBuilder {
   @NotNull private final AtomicBoolean limit;
   @NotNull private final LogQueryContext state;
   @Nullable private final BranchTracking tracking;
-  @NotNull private final Repository3 repoCtx;
+  @NotNull private final RepositoryInfo repoCtx;
 
   LogRefreshCallback(@NotNull RepositoryLog log, @NotNull LogProcessor processor, @NotNull GraphContext context,
                      @NotNull Flag abort, @NotNull AtomicBoolean limit, @NotNull LogQueryContext state,
-                     @Nullable BranchTracking tracking, @NotNull Repository3 repoCtx) {
+                     @Nullable BranchTracking tracking, @NotNull RepositoryInfo repoCtx) {
     this.log = log;
     this.processor = processor;
     this.context = context;

@@ -64,7 +64,7 @@ final class LogShowChangesAction extends PathActionBase {
     } else if (((List) pair.first).isEmpty()) {
       return;
     } else {
-      Repository3 repository = selection.getRepository(false);
+      RepositoryInfo repository = selection.getRepository(false);
       boolean onHead = isOnHead(selection);
       // Asks for confirmation based on the file count before opening several comparisons.
       OpenManyFilesWarning.confirmOpenDetailed(

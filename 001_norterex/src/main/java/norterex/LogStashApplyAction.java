@@ -14,7 +14,7 @@ final class LogStashApplyAction extends CommitOperationAction {
 	}
 
 	@Override
-	protected void runForCommit(@NotNull Sha1Digest commit, @NotNull String message, @NotNull Repository3 repository, @NotNull CommandContext context, @NotNull ShellScope scope) {
+	protected void runForCommit(@NotNull Sha1Digest commit, @NotNull String message, @NotNull RepositoryInfo repository, @NotNull CommandContext context, @NotNull ShellScope scope) {
 		// The message parameter is not used here.
 		StashActions.applyStash(commit, repository, false, this.settings.getPreferences(), context, scope);
 	}

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Input passed to the {@link LogUpdater#updateForNewLog(LogUpdateInput, Flag)} method.
  */
 public class LogUpdateInput {
-  private final Repository3 repository;
+  private final RepositoryInfo repository;
   private final Repository6 refs;
   /**
    * Optional; null when the caller has no extra data to pass.
@@ -17,14 +17,14 @@ public class LogUpdateInput {
   /**
    * Repository and refs are required; only extra may be null.
    */
-  public LogUpdateInput(@NotNull Repository3 repository, @NotNull Repository6 refs, @Nullable LogUpdateExtra extra) {
+  public LogUpdateInput(@NotNull RepositoryInfo repository, @NotNull Repository6 refs, @Nullable LogUpdateExtra extra) {
     this.repository = repository;
     this.refs = refs;
     this.extra = extra;
   }
 
   @NotNull
-  public Repository3 getRepository() {
+  public RepositoryInfo getRepository() {
     return this.repository;
   }
 

@@ -234,7 +234,7 @@ public final class LogViewModel {
             this.updating = false;
         }
         this.panel.ensureMessageSaved();
-        Repository3 repository = this.state.selected;
+        RepositoryInfo repository = this.state.selected;
         // Without a selected repository the draft stays only in memory.
         if (repository != null) {
             this.notesStore.storeMessage(repository, this.message);
@@ -249,7 +249,7 @@ public final class LogViewModel {
      * repository.
      */
     public void setState(ViewState2 viewState) {
-        Repository3 repository = viewState.selected;
+        RepositoryInfo repository = viewState.selected;
         this.onRootChanged(repository);
         this.state = viewState;
         // Squash is preselected only while the repository is merging.
@@ -336,7 +336,7 @@ public final class LogViewModel {
         HeadReader head = viewState.selected.getHeadReader();
         // The head's message is passed to the template only for a head of type split.
         String detachedTarget = head != null && head.getType() == RebaseType.split ? head.getMessage() : null;
-        Repository3 repository = viewState.selected;
+        RepositoryInfo repository = viewState.selected;
         // Each step runs only after the previous check has passed.
         CommitSupport.confirmDetachedHead(repository.isUnborn(), this.owner, () -> {
             CommitSupport.confirmDirectCommit(Set.of(viewState.selected), this.owner, () -> {
@@ -475,9 +475,9 @@ public final class LogViewModel {
     /**
      * Saves the draft of the old repository and loads the new one's; must run on the SWT thread.
      */
-    private void onRootChanged(@Nullable Repository3 root) {
+    private void onRootChanged(@Nullable RepositoryInfo root) {
         DisplayManager.checkSwtThread();
-        Repository3 repository = this.state.selected;
+        RepositoryInfo repository = this.state.selected;
         // Identity comparison: the same instance means nothing changed.
         if (root == repository) {
             return;

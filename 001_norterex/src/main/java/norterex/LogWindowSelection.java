@@ -32,7 +32,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
     private Set localBranchNames;
     private Set remoteBranchNames;
     @Nullable
-    private Repository3 rootNode;
+    private RepositoryInfo rootNode;
     private boolean isBranchesView;
     private boolean graphMode;
     private boolean filesMode;
@@ -206,13 +206,13 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
 
     @Override
     @Nullable
-    public Repository3 getRepositoryOrNull() {
+    public RepositoryInfo getRepositoryOrNull() {
         return this.findSelectedNode(true);
     }
 
     @Override
     @Nullable
-    public Repository3 getRepository() {
+    public RepositoryInfo getRepository() {
         // Non-null only when a root is set and its mode is VALID; the repository actions ask it, as they ask the working
         // tree window's selection, to decide whether they are enabled.
         return this.findSelectedNode(true);
@@ -366,7 +366,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
     }
 
     @Nullable
-    public Repository3 findRepository(boolean any) {
+    public RepositoryInfo findRepository(boolean any) {
         // For example, a BARE root is returned by findRepository(false) but not by
         // findRepository(true). A VALID root is returned by both, and a missing root by neither.
         ValidityStatus mode = this.rootNode != null ? this.rootNode.getValidity() : null;
@@ -377,7 +377,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
      * The selected repository, or null: the actions ask it while they decide whether they apply.
      */
     @Nullable
-    public Repository3 getRepository(boolean any) {
+    public RepositoryInfo getRepository(boolean any) {
         return this.findRepository(any);
     }
 
@@ -570,7 +570,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
     }
 
     @Nullable
-    private Repository3 findSelectedNode(boolean isRepository) {
+    private RepositoryInfo findSelectedNode(boolean isRepository) {
         // Returns the root only when whether it is VALID matches isRepository.
         if (this.rootNode == null) {
             return null;
@@ -659,7 +659,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
                     info = entry;
                 }
 
-                Repository3 repositoryNode;
+                RepositoryInfo repositoryNode;
                 if (info != null) {
                     repositoryNode = info.getRepository();
                     roots.put(repositoryNode.getRootPath(), repositoryNode);
@@ -687,7 +687,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
                             if (childModel != null) {
                                 WorkingFileEntry childInfo = childModel.getSnapshot();
                                 if (childInfo != null) {
-                                    Repository3 childRepositoryNode = childInfo.getRepository();
+                                    RepositoryInfo childRepositoryNode = childInfo.getRepository();
                                     roots.put(childRepositoryNode.getRootPath(), childRepositoryNode);
                                 }
                             }
@@ -713,7 +713,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
         Iterator rootIterator = roots.values().iterator();
 
         while (rootIterator.hasNext()) {
-            Repository3 it = (Repository3) rootIterator.next();
+            RepositoryInfo it = (RepositoryInfo) rootIterator.next();
             if (isRootNode(it)) {
                 this.localBranchNames.add(it);
             } else {
@@ -846,7 +846,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
     /**
      * Only the VALID mode counts; null and every other mode give false.
      */
-    private static boolean isRootNode(@Nullable Repository3 repository) {
+    private static boolean isRootNode(@Nullable RepositoryInfo repository) {
         if (repository == null) {
             return false;
         } else {

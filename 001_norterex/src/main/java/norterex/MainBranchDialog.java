@@ -38,7 +38,7 @@ class MainBranchDialog extends ConfigurableDialog {
     GitFlowState state = context.getSnapshot();
 
     Set candidates = state.getSuggestions();
-    Repository3 repository = context.getRepository();
+    RepositoryInfo repository = context.getRepository();
 
     if (candidates.isEmpty()) {
       actionContext.getWorkspace()
@@ -149,7 +149,7 @@ class MainBranchDialog extends ConfigurableDialog {
    * Stores the main branch pattern and the feature prefix and returns the resulting state.
    */
   @NotNull
-  public static GitFlowState applyConfiguration(@NotNull Repository3 repository,
+  public static GitFlowState applyConfiguration(@NotNull RepositoryInfo repository,
                                              @NotNull RefSnapshot refSnapshot,
                                              @NotNull String mainRefsPattern,
                                              @Nullable String featurePrefix,
@@ -249,7 +249,7 @@ class MainBranchDialog extends ConfigurableDialog {
     GitFlowState state;
     
     try (RepositoryClient client = factory.createClientEnvironment(context.getRepository())) {
-      Repository3 repository = context.getRepository();
+      RepositoryInfo repository = context.getRepository();
       state = applyConfiguration(repository, refSnapshot, newMainRef.getId(), suggestions.getName(), client);
     }
     

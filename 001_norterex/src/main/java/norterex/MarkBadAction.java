@@ -30,7 +30,7 @@ class MarkBadAction extends RootAction {
 	}
 
 	@Override
-	protected void apply(final Repository3 repository, final ActionContext2 actionContext) {
+	protected void apply(final RepositoryInfo repository, final ActionContext2 actionContext) {
 		BisectActions.markBad(this.commitId, repository, actionContext);
 	}
 }

@@ -31,7 +31,7 @@ class MarkedRootAction extends RootAction
   }
 
   @Override
-  protected void apply(Repository3 repository, ActionContext2 context) {
+  protected void apply(RepositoryInfo repository, ActionContext2 context) {
     BisectActions.markGood(this.mark, repository, context);
   }
 

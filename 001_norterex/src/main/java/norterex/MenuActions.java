@@ -367,7 +367,7 @@ public final class MenuActions {
 		if (DebugFlags.isDebugMenuEnabled() && DebugFlags.updateCheckEnabled) {
 			addAction(ActionIds.debugEndlessCommand, new LongRunningCommandAction(selection));
 			// Both suppliers yield null while no state or detail is selected.
-			addAction(ActionIds.debugMarkTopCommitsWithAiMarker, new AiMarkCommitsAction(() -> NullableValue.map(selection.getState(), (Function<RepoContext,Repository3>) fa -> fa.getRepository()), () -> (CommandContext)NullableValue.map(selection.getDetail(), (Function<ActionContext,RepositoryRefresher>) fy -> fy.getWorkspace())));
+			addAction(ActionIds.debugMarkTopCommitsWithAiMarker, new AiMarkCommitsAction(() -> NullableValue.map(selection.getState(), (Function<RepoContext,RepositoryInfo>) fa -> fa.getRepository()), () -> (CommandContext)NullableValue.map(selection.getDetail(), (Function<ActionContext,RepositoryRefresher>) fy -> fy.getWorkspace())));
 			addAction(ActionIds.debugPeriodicalRefreshing, new PeriodicRefreshAction(selection, app.executor()));
 		}
 		// Assigned only here. The menu fillers that use it run after construction.
@@ -473,7 +473,7 @@ public final class MenuActions {
 			// Remote URL items appear only when the clicked tab is the currently selected one
 			// (reference comparison) and it has a controller.
 			if (dk != null && fa != null && dh == fa.getSelection()) {
-				final Repository3 w = dk.getRepositoryModel().getRepoInfo();
+				final RepositoryInfo w = dk.getRepositoryModel().getRepoInfo();
 				if (w != null) {
 					final List<Remote> list2 = w.getGitRepo().getRemotes();
 					// A single remote gets one entry under the copy menu title. Otherwise origin

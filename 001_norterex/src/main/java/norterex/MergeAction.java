@@ -9,7 +9,7 @@ public final class MergeAction extends RefTypeAction {
 	 * output uses the "git.merge" patterns.
 	 */
 	public static void runMerge(
-			@NotNull Repository3 repo,
+			@NotNull RepositoryInfo repo,
 			@NotNull Sha1Digest headDigest,
 			@NotNull NamedRef2 target,
 			@NotNull BranchState2 state,
@@ -39,7 +39,7 @@ public final class MergeAction extends RefTypeAction {
 
 	@Override
 	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
-		Repository3 repository = state.getRepository();
+		RepositoryInfo repository = state.getRepository();
 		CommitNode target = state.getTreeOptions().firstCommit();
 		runMerge(
 				repository,

@@ -118,13 +118,13 @@ public final class MergeActions {
     /**
      * Nothing happens when HEAD is not valid; checkHeadValid shows its own message in that case.
      */
-    public void startMerge(@NotNull final BranchesViewSelection node, @NotNull final Repository3 repository) {
+    public void startMerge(@NotNull final BranchesViewSelection node, @NotNull final RepositoryInfo repository) {
         if (RepositoryActionBase.checkHeadValid(repository, MergeTexts.getMergeTitle(), context.getShellScope())) {
             mergeFromPair(node, createMergeContext());
         }
     }
 
-    public void startMergeOfRef(@NotNull final Sha1Digest commit, @NotNull final CommitRef3 ref, @NotNull final BranchState2 state, @NotNull final Repository3 repository) {
+    public void startMergeOfRef(@NotNull final Sha1Digest commit, @NotNull final CommitRef3 ref, @NotNull final BranchState2 state, @NotNull final RepositoryInfo repository) {
         if (RepositoryActionBase.checkHeadValid(repository, MergeTexts.getMergeTitle(), context.getShellScope())) {
             mergeWithTree(commit, ref, state, repository, createMergeContext());
         }
@@ -134,7 +134,7 @@ public final class MergeActions {
      * Unlike the other entry points, this one checks ActionChecks.isBlocked instead of HEAD
      * validity and uses the caller's patterns rather than creating new ones.
      */
-    public void mergeRevisions(final Repository3 repository, final Sha1Digest commit, final NamedRef2 ref, @NotNull final BranchState2 state, @Nullable final OutputPatterns patterns) {
+    public void mergeRevisions(final RepositoryInfo repository, final Sha1Digest commit, final NamedRef2 ref, @NotNull final BranchState2 state, @Nullable final OutputPatterns patterns) {
         if (!ActionChecks.isBlocked(repository, MergeTexts.getMergeTitle(), true, true, context, dispatcher)) {
             mergeWithTree(commit, ref, state, repository, patterns);
         }
@@ -155,7 +155,7 @@ public final class MergeActions {
      * Registers a FastForwardOperation rather than a MergeOperation, so no merge-mode dialog is
      * offered here.
      */
-    public void startBranchMerge(@NotNull final CommitRef3 ref, @NotNull final Repository3 repository) {
+    public void startBranchMerge(@NotNull final CommitRef3 ref, @NotNull final RepositoryInfo repository) {
         if (RepositoryActionBase.checkHeadValid(repository, MergeTexts.getMergeName(), context.getShellScope())) {
             context.getCommandContext().registerCommand(
                     new FastForwardOperation(repository, ref, context.getOperationHost(), dispatcher),
@@ -214,7 +214,7 @@ public final class MergeActions {
      * requires an extra confirmation, which then merges straight to the working tree without the
      * mode choice.
      */
-    private void mergeWithTree(final Sha1Digest commit, final NamedRef2 ref, @NotNull final BranchState2 state, final Repository3 repository, @Nullable final OutputPatterns patterns) {
+    private void mergeWithTree(final Sha1Digest commit, final NamedRef2 ref, @NotNull final BranchState2 state, final RepositoryInfo repository, @Nullable final OutputPatterns patterns) {
         if (!state.isLocalEmpty()) {
             mergeSubtree(state, ref, repository, context.getCommandContext(), context.getShellScope());
         } else {

@@ -36,7 +36,7 @@ public final class MergeCondition extends RepositoryActionBase {
       if (refContext.hasRefs()) {
          BranchNode firstRef = refContext.firstRef();
          if (firstRef != null) {
-            Repository3 repository = repositoryContext.getRepository();
+            RepositoryInfo repository = repositoryContext.getRepository();
             // With no repository or no git-flow config, merging is never hidden.
             if (repository == null) {
                return true;
@@ -66,7 +66,7 @@ public final class MergeCondition extends RepositoryActionBase {
    @Override
    public void runFor(@NotNull RepositoryContext3 repositoryContext) {
       // Assumes isEnabledFor returned true, which guarantees a repository.
-      Repository3 repository = Assertions.requireNotNull(repositoryContext.getRepository());
+      RepositoryInfo repository = Assertions.requireNotNull(repositoryContext.getRepository());
       this.mergeRunner.startMerge(this.resolveRefContext(repositoryContext), repository);
    }
 

@@ -6,11 +6,11 @@ package norterex;
  */
 class MergeConfirm extends OptionHandler2 {
     final NamedRef2 ref;
-    final Repository3 workingTree;
+    final RepositoryInfo workingTree;
     final OutputPatterns options;
     final MergeActions owner;
 
-    MergeConfirm(MergeActions owner, NamedRef2 ref, Repository3 workingTree, OutputPatterns options) {
+    MergeConfirm(MergeActions owner, NamedRef2 ref, RepositoryInfo workingTree, OutputPatterns options) {
         this.owner = owner;
         this.ref = ref;
         this.workingTree = workingTree;

@@ -34,7 +34,7 @@ public class MergeHelper {
 			}
 
 			String warning = GitFlowConfig
-				.getDirectMasterWarning(Repository3.openRepository(clientEnv.getPath(), clientEnv.openRepository(), null,
+				.getDirectMasterWarning(RepositoryInfo.openRepository(clientEnv.getPath(), clientEnv.openRepository(), null,
 					null), "merging");
 
 			// When the walk runs the other way, HEAD can simply move forward to the target.

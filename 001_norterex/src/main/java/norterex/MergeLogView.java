@@ -44,7 +44,7 @@ final class MergeLogView extends PathActionBase {
     }
 
     protected void openMergeLog(@NotNull LogWindowSelection selection) {
-        Repository3 repo = selection.getRepository(true);
+        RepositoryInfo repo = selection.getRepository(true);
         RefNodeInfo found = findMergeRef(selection);
         // With no repository or no selected ref, the default handler performs the merge instead.
         if (repo == null || found == null) {

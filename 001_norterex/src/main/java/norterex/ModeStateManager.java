@@ -137,7 +137,7 @@ public class ModeStateManager {
       @Nullable ViewSection suppressedMode) {
     this.model = repoModel;
 
-    Repository3 repoInfo = repoModel.getRepoInfo();
+    RepositoryInfo repoInfo = repoModel.getRepoInfo();
     // Without repository info the model is still kept, but the mode state is not refreshed.
     if (repoInfo == null) return;
 

@@ -440,7 +440,7 @@ public final class ModelManager {
             // An incremental refresh is only possible when neither commits nor devops were
             // requested and the model already has data.
             boolean needPartialRefresh = !target.commit && !target.devops && model.hasChanges();
-            Repository3 repository = model.getRepoInfo();
+            RepositoryInfo repository = model.getRepoInfo();
             ValidityStatus validity = repository!=null ? repository.getValidity() : null;
             // If no branch data is loaded yet and the repo is not bare, the whole root is treated
             // as modified, forcing a full file scan.
@@ -540,7 +540,7 @@ public final class ModelManager {
                 return;
             }
 
-            Repository3 repository = model3.getRepoInfo();
+            RepositoryInfo repository = model3.getRepoInfo();
             // Missing repository info or a missing repo means there is no graph to reveal, so only
             // the callback is notified.
             if(repository==null || repository.getValidity()==ValidityStatus.MISSING) {
@@ -670,7 +670,7 @@ public final class ModelManager {
      * is missing the root commit.
      */
     private static boolean isIncomplete(RepositoryModel model) {
-        Repository3 repository = model.getRepoInfo();
+        RepositoryInfo repository = model.getRepoInfo();
         if(repository==null) {
             return true;
         }
@@ -699,7 +699,7 @@ public final class ModelManager {
 
     private static void assertConsistent(RepositoryModel model) {
         if(DebugFlags.isDeveloper()) {
-            Repository3 repository = Assertions.requireNotNull(model.getRepoInfo());
+            RepositoryInfo repository = Assertions.requireNotNull(model.getRepoInfo());
             CommitGraph graph = Assertions.requireNotNull(model.getRepository());
             Assertions.assertTrueLazy(graph.getHead()==null || Objects.equals(repository.getHeadId(), graph.getHead().getId()), () -> {
                 return "root=" + repository.getHeadId() + ";logGraph=" + graph.getHead().getId();

@@ -149,7 +149,7 @@ final class ModelRefresh {
         Path workingTreeRoot = this.pathResolver.findRoot(root);
         if (workingTreeRoot != null ? !workingTreeRoot.equals(root) : !Files.isDirectory(root)) {
             LOG.info("Repository " + root + " is missing");
-            Repository3 missing = Repository3.createEmpty(root, GitExecutable.getConfig(git.getExecutablePath()));
+            RepositoryInfo missing = RepositoryInfo.createEmpty(root, GitExecutable.getConfig(git.getExecutablePath()));
             acceptor.accept(RepositoryModel.withRepoInfo(RepositoryModel.reset(model, options, git), missing), true);
             return;
         }
@@ -157,7 +157,7 @@ final class ModelRefresh {
         Repository6 repository = this.clientContext.getPool().open(root, TreeChecker.DEFAULT);
         try {
             RepoIndex index = StatusScanner2.prepareIndex(paths, repository, git.newConfigReader());
-            Repository3 repoInfo = Repository3.openRepository(root, repository, index, git.getExecutablePath());
+            RepositoryInfo repoInfo = RepositoryInfo.openRepository(root, repository, index, git.getExecutablePath());
             // Only valid and bare repositories have refs and commits to read.
             if (!RepositoryLog.isOpenable(repoInfo)) {
                 throw new GitException("Can't refresh the repository.", "The repository at '" + root + "' is in '" + repoInfo.getValidity() + "' state.");
@@ -197,7 +197,7 @@ final class ModelRefresh {
      */
     private void refreshGraph(@NotNull RepositoryModel model, @NotNull AncestorScope scope, @NotNull ModelSettings options, int depth, @NotNull Flag flag, @NotNull ResultAcceptor acceptor) throws GitException {
         RepoPaths repoPaths = model.getRepoPaths();
-        Repository3 repoInfo = model.getRepoInfo();
+        RepositoryInfo repoInfo = model.getRepoInfo();
         LoadContext workspace = model.getWorkspace();
         RefSnapshot refs = model.getRemoteState();
         RefSelector branchData = model.getBranchData();
@@ -237,7 +237,7 @@ final class ModelRefresh {
      * an empty one, which makes the scan a full one.
      */
     @NotNull
-    private RefSelector scanWorkingTree(@Nullable RefSelector current, @NotNull RepoPaths repoPaths, @NotNull Repository3 repoInfo, @NotNull Repository6 repository, @Nullable RepoIndex index, @NotNull Collection paths, @NotNull Flag flag) throws GitException {
+    private RefSelector scanWorkingTree(@Nullable RefSelector current, @NotNull RepoPaths repoPaths, @NotNull RepositoryInfo repoInfo, @NotNull Repository6 repository, @Nullable RepoIndex index, @NotNull Collection paths, @NotNull Flag flag) throws GitException {
         ModelId id = ModelId.of(repoPaths);
         RefSelector base = current;
         if (base == null || !base.getId().equals(id) || base.getInfo() == null) {
@@ -261,7 +261,7 @@ final class ModelRefresh {
      * the previous timeline stays.
      */
     @NotNull
-    private PullRequestTimeline loadProvider(@NotNull PullRequestTimeline previous, @NotNull Repository3 repoInfo, @NotNull RefSnapshot refs, @NotNull GitRepository handle) throws GitException {
+    private PullRequestTimeline loadProvider(@NotNull PullRequestTimeline previous, @NotNull RepositoryInfo repoInfo, @NotNull RefSnapshot refs, @NotNull GitRepository handle) throws GitException {
         if (!this.loadProviderData) {
             return previous;
         }
@@ -283,7 +283,7 @@ final class ModelRefresh {
      * model showed before.
      */
     @NotNull
-    private MergeContext buildGraph(@NotNull RepositoryModel model, @NotNull Repository3 repoInfo, @NotNull Repository6 repository, @NotNull LoadContext workspace, @NotNull RefSnapshot refs, @NotNull GitFlowState flow, @NotNull PullRequestTimeline provider, @NotNull AncestorScope scope, int depth, @Nullable RefSelector branchData, @NotNull ModelSettings options, @NotNull StateHolder holder, @NotNull Flag flag) throws GitException {
+    private MergeContext buildGraph(@NotNull RepositoryModel model, @NotNull RepositoryInfo repoInfo, @NotNull Repository6 repository, @NotNull LoadContext workspace, @NotNull RefSnapshot refs, @NotNull GitFlowState flow, @NotNull PullRequestTimeline provider, @NotNull AncestorScope scope, int depth, @Nullable RefSelector branchData, @NotNull ModelSettings options, @NotNull StateHolder holder, @NotNull Flag flag) throws GitException {
         RepoContext4 refDatabase = repoInfo.getRefDatabase();
         GitRepository handle = repository.getHandle();
 

@@ -38,8 +38,8 @@ class ModelRefreshProvider implements RefreshProvider {
 			final Defaults defaults)
 			throws GitException {
 
-		final Repository3 repoInfo = model.getRepoInfo();
-		final RepoContext4 context = NullableValue.map(repoInfo, Repository3::getRefDatabase);
+		final RepositoryInfo repoInfo = model.getRepoInfo();
+		final RepoContext4 context = NullableValue.map(repoInfo, RepositoryInfo::getRefDatabase);
 		final RefSnapshot state = model.getRemoteState();
 		final GitFlowState subFilter = model.getSubFilter();
 		final AncestorScope scope = model.getFilterConfig();

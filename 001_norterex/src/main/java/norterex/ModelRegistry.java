@@ -31,7 +31,7 @@ public class ModelRegistry {
     private WorkingFileEntry snapshot;
     private ModelId current;
     @Nullable
-    Repository3 sharedState;
+    RepositoryInfo sharedState;
 
     public ModelRegistry(@NotNull ModelId model, @NotNull LogRootSettingsProvider disposer) {
         // walk up to the outermost model id
@@ -361,7 +361,7 @@ public class ModelRegistry {
         return this.path.equals(modelId.getPath());
     }
 
-    public void setSharedState(@Nullable Repository3 model) {
+    public void setSharedState(@Nullable RepositoryInfo model) {
         List<RegistryListener> notifiees;
         synchronized (this.lock) {
             // Identity check: the same instance again causes no notification.

@@ -13,6 +13,6 @@ public interface ModelStore {
 
   @NotNull
   RefSelector updateModel(@NotNull ModelId id, @NotNull RefSelector ref, @NotNull RefSelector current,
-                          @Nullable Repository6 oldRoot, @Nullable Repository3 newScratchRoot,
+                          @Nullable Repository6 oldRoot, @Nullable RepositoryInfo newScratchRoot,
                           boolean scratchRootAffected);
 }

@@ -9,13 +9,13 @@ public final class ModificationEntry extends AbstractModel {
 	//---------------
 	//--Private Data
 	//---------------
-	private @NotNull final Repository3 revision;
+	private @NotNull final RepositoryInfo revision;
 	private final boolean modified;
 	
 	//--------------
 	//--Constructor
 	//--------------
-	public ModificationEntry(@NotNull ModelId uid, @NotNull Repository3 revision, boolean modified) {
+	public ModificationEntry(@NotNull ModelId uid, @NotNull RepositoryInfo revision, boolean modified) {
 		super(uid);
 		this.revision = revision;
 		this.modified = modified;
@@ -31,7 +31,7 @@ public final class ModificationEntry extends AbstractModel {
 	
 	@Override
 	@NotNull
-	public Repository3 getRepository() {
+	public RepositoryInfo getRepository() {
 		return this.revision;
 	}
 	

@@ -29,7 +29,7 @@ public final class ModifyCommitsAction
     if (selectedCommit == null)
       return;
 
-    final Repository3 repository = selectedCommit.getRepository();
+    final RepositoryInfo repository = selectedCommit.getRepository();
     final Sha1Digest commit = selectedCommit.getCommitId();
     // The rewrite only starts after the user confirms; the id and target commit are captured up
     // front.

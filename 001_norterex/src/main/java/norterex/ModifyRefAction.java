@@ -14,7 +14,7 @@ public final class ModifyRefAction extends BranchActionSet {
       return false;
     }
 
-    final Repository3 repository = singleEntry.getRepository();
+    final RepositoryInfo repository = singleEntry.getRepository();
     final CommitRef3 head = repository.getHead();
     if (repository.getValidity() != ValidityStatus.VALID || head == null) {
       return false;
@@ -32,7 +32,7 @@ public final class ModifyRefAction extends BranchActionSet {
     // canRun guarantees a single entry and a head, so these assertions hold when execute is
     // reached.
     final HistoryEntry singleEntry = ((HistoryEntry)Assertions.requireNotNull(selection.getSingleEntry()));
-    final Repository3 targetRepo = singleEntry.getRepository();
+    final RepositoryInfo targetRepo = singleEntry.getRepository();
     final CommitRef3 targetRef = Assertions.requireNotNull(targetRepo.getHead());
     final RefSnapshot currentRefs = repoContext.getCurrentHead();
     final Sha1Digest commitId = singleEntry.getCommitId();

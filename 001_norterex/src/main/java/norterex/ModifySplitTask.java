@@ -10,7 +10,7 @@ final class ModifySplitTask extends SingleRepositoryOperation implements Hosting
 
     private final Sha1Digest ops;
 
-    public ModifySplitTask(final Repository3 repo, final Sha1Digest ops) {
+    public ModifySplitTask(final RepositoryInfo repo, final Sha1Digest ops) {
         super(repo);
         this.ops = ops;
     }

@@ -14,7 +14,7 @@ class MoveCommitAction implements DropAction {
     private final String title;
     final AbstractDropTarget owner;
 
-    protected MoveCommitAction(AbstractDropTarget owner, CommitNode source, CommitNode target, boolean mergeRequiresConfirm, boolean confirmationEnabled, @NotNull Repository3 repository, @NotNull ActionContext3 commitsPopup) {
+    protected MoveCommitAction(AbstractDropTarget owner, CommitNode source, CommitNode target, boolean mergeRequiresConfirm, boolean confirmationEnabled, @NotNull RepositoryInfo repository, @NotNull ActionContext3 commitsPopup) {
         this.owner=owner;
 
         this.mergeRequiresConfirm = mergeRequiresConfirm;

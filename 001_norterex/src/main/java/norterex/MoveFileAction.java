@@ -44,7 +44,7 @@ public final class MoveFileAction extends ContextAwareAction {
     if (context == null) {
       return false;
     } else {
-      Repository3 repository = state.getRepository();
+      RepositoryInfo repository = state.getRepository();
       LinkedWorktrees worktrees = repository.getLinkedWorktrees();
       if (worktrees == null) {
         return false;
@@ -74,7 +74,7 @@ public final class MoveFileAction extends ContextAwareAction {
       return;
     }
 
-    Repository3 commonRepo = repoContext.getRepository();
+    RepositoryInfo commonRepo = repoContext.getRepository();
     RemoveWorktreeAction.checkAndRemove(commonRepo, destination, chosen.getExecutor(), (BiConsumer<Path, Path>) (source, target) -> {
       ActionContext3 executor = chosen.getExecutor();
       RemoveWorktreeAction.removeWorktree(source, target, destination, commonRepo, executor, () -> {

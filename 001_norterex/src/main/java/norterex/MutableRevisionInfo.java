@@ -5,10 +5,10 @@ import java.math.BigInteger;
 import org.jetbrains.annotations.NotNull;
 
 class MutableRevisionInfo implements RevisionInfo {
-	private Repository3 revision;
+	private RepositoryInfo revision;
 	private BigInteger sequence;
 
-	public MutableRevisionInfo(@NotNull Repository3 revision) {
+	public MutableRevisionInfo(@NotNull RepositoryInfo revision) {
 		// New instances start at sequence zero.
 		this.sequence = BigInteger.ZERO;
 		this.revision = revision;
@@ -16,7 +16,7 @@ class MutableRevisionInfo implements RevisionInfo {
 
 	@Override
 	@NotNull
-	public Repository3 getRevision() {return revision;}
+	public RepositoryInfo getRevision() {return revision;}
 
 	@Override
 	@NotNull
@@ -24,7 +24,7 @@ class MutableRevisionInfo implements RevisionInfo {
 
 	void setSequence(@NotNull BigInteger sequence) {this.sequence = sequence;}
 
-	public void setRevision(@NotNull Repository3 revision) {
+	public void setRevision(@NotNull RepositoryInfo revision) {
 		// The replacement revision must be at the same location as the current one.
 		Assertions.assertTrue(
 				FilePath.isSameLocation(this.revision, revision));

@@ -155,12 +155,12 @@ class NoOpFileEventListener implements FileEventListener
 	}
 
 	@Override
-	public void onRepositoryOpened(Repository3 repository3)
+	public void onRepositoryOpened(RepositoryInfo repository3)
 	{
 	}
 
 	@Override
-	public void onRepositoryClosed(Repository3 repository3)
+	public void onRepositoryClosed(RepositoryInfo repository3)
 	{
 	}
 
@@ -169,7 +169,7 @@ class NoOpFileEventListener implements FileEventListener
 	 */
 	@Override
 	public void onRepositoryUpdated(
-			Repository3 repository3,
+			RepositoryInfo repository3,
 			@NotNull ChangeRange changeRange
 	)
 

@@ -7,9 +7,9 @@ package norterex;
 class NoRemotePushTask extends RemoteErrorReporter {
     final PushTargetService remoteHelper;
     final ShellScope context3;
-    final Repository3 repository;
+    final RepositoryInfo repository;
 
-    NoRemotePushTask(String title, ShellScope scope, PushTargetService remoteHelper, ShellScope dialogScope, Repository3 repository) {
+    NoRemotePushTask(String title, ShellScope scope, PushTargetService remoteHelper, ShellScope dialogScope, RepositoryInfo repository) {
         super(title, scope);
         this.remoteHelper = remoteHelper;
         this.context3 = dialogScope;
@@ -23,7 +23,7 @@ class NoRemotePushTask extends RemoteErrorReporter {
         } else {
             ShellScope scope = this.context3;
             PushTargetService helper = this.remoteHelper;
-            Repository3 repo = this.repository;
+            RepositoryInfo repo = this.repository;
             // The dialog opens asynchronously on the display thread, since this may be called from
             // a background task.
             DisplayManager.asyncExec(() -> new OptionDialog("stdPushNoRemote", "Push", "Can't push without a remote.",

@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public class NodeState {
-	private final Repository3 revision;
+	private final RepositoryInfo revision;
 	private final boolean stale;
 
-	public NodeState(@NotNull Repository3 revision, boolean stale) {
+	public NodeState(@NotNull RepositoryInfo revision, boolean stale) {
 		this.revision = revision;
 		this.stale = stale;
 	}
@@ -18,7 +18,7 @@ public class NodeState {
 	}
 
 	@NotNull
-	public Repository3 getRepository() {return revision;}
+	public RepositoryInfo getRepository() {return revision;}
 
 	public boolean isModified() {
 		return stale;

@@ -93,7 +93,7 @@ abstract class ObjectFinder extends OutputHandler {
         }
     }
 
-    protected void checkout(final CommitRef3 branch, final Repository3 repositoryHandle) {
+    protected void checkout(final CommitRef3 branch, final RepositoryInfo repositoryHandle) {
         final CommandContext datafinder = this.env.getCommandContext();
         final ShellScope conflictHandler = this.env.getShellScope();
         CheckoutRequest.checkoutBranch(branch, repositoryHandle, datafinder, CheckoutRequest.createCheckoutAction(repositoryHandle, datafinder, this.commandHandler2.getHistoryProvider(), this.env, this.commandHandler2, this.commandHandler2.getOptionStore(), this.commandHandler2.getGitSettings(), null, conflictHandler), this.commandHandler2.getOptionStore(), this.commandHandler2.getPreferences(), conflictHandler);

@@ -16,7 +16,7 @@ public final class OpenBranchAction extends AbstractCommitAction {
             return false;
         }
 
-        final Repository3 repository = event.getRepository();
+        final RepositoryInfo repository = event.getRepository();
         return repository.getRepoState() == RepositoryState.NORMAL;
     }
 

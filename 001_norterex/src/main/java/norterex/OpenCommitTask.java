@@ -2,10 +2,10 @@ package norterex;
 
 class OpenCommitTask extends Action {
    final CommitRef3 branch;
-   final Repository3 repository;
+   final RepositoryInfo repository;
    final CommitMenuFactory owner;
 
-   OpenCommitTask(CommitMenuFactory owner, String text, CommitRef3 branch, Repository3 repository) {
+   OpenCommitTask(CommitMenuFactory owner, String text, CommitRef3 branch, RepositoryInfo repository) {
       super(text);
       this.owner = owner;
       this.branch = branch;

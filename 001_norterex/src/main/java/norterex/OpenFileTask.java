@@ -6,10 +6,10 @@ class OpenFileTask extends Action {
    @Nullable
    final CommitRef3 branch;
    final CommitNode commit;
-   final Repository3 repository;
+   final RepositoryInfo repository;
    final CommitMenuFactory owner;
 
-   OpenFileTask(CommitMenuFactory owner, String text, @Nullable CommitRef3 branch, CommitNode commit, Repository3 repository) {
+   OpenFileTask(CommitMenuFactory owner, String text, @Nullable CommitRef3 branch, CommitNode commit, RepositoryInfo repository) {
       super(text);
       this.owner = owner;
       this.branch = branch;

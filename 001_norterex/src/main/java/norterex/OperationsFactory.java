@@ -11,5 +11,5 @@ public interface OperationsFactory {
    * May return null, for example when no source applies to the repository, which may itself be
    * null.
    */
-  @Nullable StatusSource createOperations(@Nullable Repository3 repository);
+  @Nullable StatusSource createOperations(@Nullable RepositoryInfo repository);
 }

@@ -18,7 +18,7 @@ public final class PathChooser
      * Starts in the repository's root when one is given, else in the stored tool directory, else
      * where the chooser was last. A cancelled chooser stores nothing and does not call back.
      */
-    public static void choose(@Nullable final Repository3 repository, @NotNull final ShellScope scope, @NotNull final ToolSettings toolSettings,
+    public static void choose(@Nullable final RepositoryInfo repository, @NotNull final ShellScope scope, @NotNull final ToolSettings toolSettings,
                               @NotNull final UiSettings uiSettings, @NotNull final Consumer<Path> callback) {
         Path start = repository != null ? repository.getRootPath() : toolSettings.getPath();
         if (start == null) {

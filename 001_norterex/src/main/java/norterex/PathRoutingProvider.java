@@ -610,7 +610,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
    }
 
    @Override
-   public String getCommitUrl(@NotNull Repository3 nodeId, @NotNull CommitNode repo, @NotNull Set path) {
+   public String getCommitUrl(@NotNull RepositoryInfo nodeId, @NotNull CommitNode repo, @NotNull Set path) {
       if (nodeId == null) {
          nullCheckFailed(81);
       }

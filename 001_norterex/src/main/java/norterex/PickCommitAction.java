@@ -36,7 +36,7 @@ public final class PickCommitAction extends AbstractCommitAction {
 		if(changeInfo == null)
 			return;
 
-		Repository3 repo = repoCtx.getRepository();
+		RepositoryInfo repo = repoCtx.getRepository();
 		ActionContext3 execCtx = ctx.getExecutor();
 		
 		CompareWithWorkingTreeAction.compareWorkingTree(

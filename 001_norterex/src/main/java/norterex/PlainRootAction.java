@@ -21,7 +21,7 @@ class PlainRootAction extends RootAction
   }
 
   @Override
-  protected void apply(Repository3 repository, ActionContext2 context)
+  protected void apply(RepositoryInfo repository, ActionContext2 context)
   {
     BisectActions.resetBisect(repository, context);
   }

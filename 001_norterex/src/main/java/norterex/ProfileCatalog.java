@@ -38,7 +38,7 @@ class ProfileCatalog implements StatusSource {
      * afterwards.
      */
     @Nullable
-    public static ProfileCatalog create(@Nullable final Repository3 repository, @NotNull final Map lookups, @NotNull final AppContext context, @NotNull final ShellScope scope) {
+    public static ProfileCatalog create(@Nullable final RepositoryInfo repository, @NotNull final Map lookups, @NotNull final AppContext context, @NotNull final ShellScope scope) {
         if (lookups == null) {
             throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
         }
@@ -49,7 +49,7 @@ class ProfileCatalog implements StatusSource {
             throw new IllegalArgumentException("Argument 3 for @NotNull parameter must not be null");
         }
 
-        final Pair<Repository3, ProviderSettings> contextAndSettings = GitHubProviders.findGitHubSettings(repository, context, null);
+        final Pair<RepositoryInfo, ProviderSettings> contextAndSettings = GitHubProviders.findGitHubSettings(repository, context, null);
         if (contextAndSettings == null) {
             return null;
         }

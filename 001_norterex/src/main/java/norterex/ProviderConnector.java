@@ -23,12 +23,12 @@ public interface ProviderConnector {
 	 * @return connection or <code>null</code>
 	 */
 	@Nullable
-	Provider openConnection(@Nullable Repository3 repository);
+	Provider openConnection(@Nullable RepositoryInfo repository);
 
 	/**
 	 * Unlike openConnection, never returns null; a failed connection becomes a GitException.
 	 */
-	default @NotNull Provider connect(@NotNull Repository3 repository) throws GitException {
+	default @NotNull Provider connect(@NotNull RepositoryInfo repository) throws GitException {
 		final Provider result = openConnection(repository);
 		if (result == null) {
 			throw new GitException("Could not connect to provider");

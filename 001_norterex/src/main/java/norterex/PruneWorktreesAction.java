@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public final class PruneWorktreesAction extends RepositoryActionBase {
 
     public static void prune(
-        final Repository3 repository,
+        final RepositoryInfo repository,
         final Supplier locator,
         final ActionContext3 context,
         final ActionOptions options
@@ -69,7 +69,7 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
             return false;
         }
 
-        final Repository3 repository3 = context.getRepositoryOrNull();
+        final RepositoryInfo repository3 = context.getRepositoryOrNull();
         return repository3 != null && repository3.getLinkedWorktrees() != null;
     }
 
@@ -80,7 +80,7 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
             return;
         }
 
-        final Repository3 repository3 = context.getRepositoryOrNull();
+        final RepositoryInfo repository3 = context.getRepositoryOrNull();
         if (repository3 == null) {
             return;
         }

@@ -8,14 +8,14 @@ import java.util.function.Supplier;
  */
 class PruneWorktreesConfirmation extends OptionHandler2 {
     final PruneWorktreesJob owner;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final Set stalePaths;
     final Supplier serviceSupplier;
     final ActionContext3 context;
 
     PruneWorktreesConfirmation(
         PruneWorktreesJob owner,
-        Repository3 repository,
+        RepositoryInfo repository,
         Set stalePaths,
         Supplier serviceSupplier,
         ActionContext3 context

@@ -12,14 +12,14 @@ import org.jetbrains.annotations.NotNull;
  */
 class PruneWorktreesJob implements ConfigTask {
 
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final ActionContext3 context;
     final ActionOptions options;
     final Set stalePaths;
     final Supplier serviceSupplier;
 
     PruneWorktreesJob(
-        Repository3 repository,
+        RepositoryInfo repository,
         final ActionContext3 context,
         final ActionOptions options,
         Set stalePaths,

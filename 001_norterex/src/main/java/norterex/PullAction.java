@@ -69,7 +69,7 @@ public final class PullAction extends RepositoryActionBase {
          Iterator repositoryIterator = context.getRepositories().iterator();
 
          while(repositoryIterator.hasNext()) {
-            Repository3 repository = (Repository3)repositoryIterator.next();
+            RepositoryInfo repository = (RepositoryInfo)repositoryIterator.next();
             // Repositories and file roots share one map, so a path root can replace a repository
             // with the same key.
             repositories.put(repository.getRootPath(), repository);

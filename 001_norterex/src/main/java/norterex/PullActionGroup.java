@@ -40,7 +40,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 
 	@Override
 	protected void performPull(
-			@NotNull Repository3 repository,
+			@NotNull RepositoryInfo repository,
 			@NotNull Remote remote,
 			@NotNull RepoContext state,
 			@NotNull ActionContext detail,
@@ -59,9 +59,9 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 	public void fillMenu(@NotNull MenuBuilder builder) {
 		builder.add(pullItem);
 
-		Repository3 repository = (Repository3) NullableValue.of(selection)
+		RepositoryInfo repository = (RepositoryInfo) NullableValue.of(selection)
 				.map((Function<SelectionState2, RepoContext>) ei -> ei.state)
-				.map((Function<RepoContext, Repository3>) RepoContext::getRepository)
+				.map((Function<RepoContext, RepositoryInfo>) RepoContext::getRepository)
 				.get();
 		ActionContext detail = NullableValue.map(
 				selection,
@@ -94,7 +94,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 	}
 
 	void startPull(
-			@NotNull Repository3 repository,
+			@NotNull RepositoryInfo repository,
 			@NotNull Remote remote,
 			boolean allowDirty,
 			boolean fetchAll,

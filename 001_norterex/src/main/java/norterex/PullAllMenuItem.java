@@ -14,7 +14,7 @@ class PullAllMenuItem extends AbstractPullAction {
 
 	@Override
 	protected void performPull(
-			@NotNull Repository3 repository,
+			@NotNull RepositoryInfo repository,
 			@NotNull Remote remote,
 			@NotNull RepoContext state,
 			@NotNull ActionContext detail,

@@ -140,9 +140,9 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
         Map map = new HashMap();
         Iterator iterator = repositoryContext.getRepositories().iterator();
 
-        Repository3 repository;
+        RepositoryInfo repository;
         while(iterator.hasNext()) {
-          repository = (Repository3)iterator.next();
+          repository = (RepositoryInfo)iterator.next();
           map.put(repository.getRootPath(), repository);
         }
 

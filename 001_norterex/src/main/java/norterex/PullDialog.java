@@ -30,7 +30,7 @@ final class PullDialog extends StandardDialog implements EditorListener
   private static final boolean defaultToFetchOnly = new PullDefaultFetchOnlyOption().getValueSynchronized();
 
   private final Preferences settings;
-  private final Repository3 repository;
+  private final RepositoryInfo repository;
   private final List remotes;
   private final GitConfig repositorySettings;
   private final Action pullAction;
@@ -71,7 +71,7 @@ final class PullDialog extends StandardDialog implements EditorListener
    * The consumer receives pullOptions through PullDialogCallback. pullOptions is assigned only in
    * startPull.
    */
-  public static void show(@NotNull Repository3 repository, @NotNull List list, @NotNull GitConfig settings, @NotNull Preferences preferences, ShellScope shellScope, Consumer consumer)
+  public static void show(@NotNull RepositoryInfo repository, @NotNull List list, @NotNull GitConfig settings, @NotNull Preferences preferences, ShellScope shellScope, Consumer consumer)
   {
     final PullDialog self = new PullDialog(repository, list, settings, preferences, shellScope);
     self.show(new PullDialogCallback(consumer, self));
@@ -80,7 +80,7 @@ final class PullDialog extends StandardDialog implements EditorListener
   /**
    * Requires at least one remote.
    */
-  private PullDialog(@NotNull Repository3 repository, @NotNull List remotes, @NotNull GitConfig repositorySettings, @NotNull Preferences settings, @NotNull ShellScope shellScope)
+  private PullDialog(@NotNull RepositoryInfo repository, @NotNull List remotes, @NotNull GitConfig repositorySettings, @NotNull Preferences settings, @NotNull ShellScope shellScope)
   {
     super(268437600, "sgPull", "Pull commits from a remote repository", buildHelpText(remotes.size()),
             com.miratra.norterex.Icons.getPullImage(), shellScope);
@@ -363,7 +363,7 @@ final class PullDialog extends StandardDialog implements EditorListener
    * A concrete remote is checked alone. A null remote (fetch-all) counts as tracked if any remote
    * holds the upstream.
    */
-  private boolean hasTrackedRemote(@NotNull Repository3 repository, @Nullable RemoteRefs remote)
+  private boolean hasTrackedRemote(@NotNull RepositoryInfo repository, @Nullable RemoteRefs remote)
   {
     final CommitRef3 upstream = repository.getUpstream();
     boolean ret;
@@ -415,7 +415,7 @@ final class PullDialog extends StandardDialog implements EditorListener
   /**
    * True only when the configured mode for head and upstream is REBASE.
    */
-  private static boolean needsPull(GitConfig repositorySettings, @NotNull Repository3 repository)
+  private static boolean needsPull(GitConfig repositorySettings, @NotNull RepositoryInfo repository)
   {
     final IntegrationType rebaseMode = repositorySettings.getRebaseMode(repository.getHead(), repository.getUpstream());
     return rebaseMode == IntegrationType.REBASE;

@@ -50,7 +50,7 @@ public final class PullLauncher
     // This also covers several repositories where only one has remotes. That one gets the
     // single-repository dialog.
     if (target.size() == 1) {
-      final Repository3 repository = (Repository3) target.keySet().iterator().next();
+      final RepositoryInfo repository = (RepositoryInfo) target.keySet().iterator().next();
       return this.pullFromRemotes(repository, ((PullTarget) target.get(repository)).remotes);
     }
     PullDialog.chooseFetchOrPull(target, shellScope, this.application.getPreferences(), (Consumer<PullOptions>) options -> this.submit(options));
@@ -76,7 +76,7 @@ public final class PullLauncher
     final Map map = new HashMap<>();
     final Iterator iterator = target.keySet().iterator();
     while (iterator.hasNext()) {
-      final Repository3 repository = (Repository3) iterator.next();
+      final RepositoryInfo repository = (RepositoryInfo) iterator.next();
       Remote remote = null;
       if (useTrackedRemote) {
         final CommitRef3 head = repository.getHead();
@@ -95,7 +95,7 @@ public final class PullLauncher
    * Does nothing when getTagInfo returns null. The dialog opens only through
    * PullModeDialog.configureThenRun.
    */
-  public boolean pullFromRemotes(Repository3 repository, List remotes)
+  public boolean pullFromRemotes(RepositoryInfo repository, List remotes)
   {
     final ShellScope shellScope = this.context.getShellScope();
     final GitConfig tagInfo = repository.getTagInfo();
@@ -107,7 +107,7 @@ public final class PullLauncher
     return true;
   }
 
-  public boolean pullRepository(@NotNull Repository3 repository, @NotNull Remote remote)
+  public boolean pullRepository(@NotNull RepositoryInfo repository, @NotNull Remote remote)
   {
     // A fetch only (pull false) from the given remote. Unlike fetch, updateTags is null here.
     this.submit(new PullOptions(Collections.singletonMap(repository, remote), false, null, null, false));
@@ -121,9 +121,9 @@ public final class PullLauncher
   private void submit(@NotNull PullOptions options)
   {
     final Map repositoryMap = options.repositoryMap;
-    Repository3 repository = null;
+    RepositoryInfo repository = null;
     if (repositoryMap.size() == 1) {
-      repository = (Repository3) repositoryMap.keySet().iterator().next();
+      repository = (RepositoryInfo) repositoryMap.keySet().iterator().next();
     }
     final GitConfig repositorySettings = repository != null ? repository.getTagInfo() : null;
     final Boolean rebase = options.rebase;
@@ -145,13 +145,13 @@ public final class PullLauncher
   {
     final Map map;
     if (repositories.size() == 1) {
-      final Repository3 repository = (Repository3) repositories.iterator().next();
+      final RepositoryInfo repository = (RepositoryInfo) repositories.iterator().next();
       map = this.collectTarget(repository, shellScope);
     } else {
       final Map targets = new HashMap<>();
       final Iterator iterator = repositories.iterator();
       while (iterator.hasNext()) {
-        final Repository3 repository = (Repository3) iterator.next();
+        final RepositoryInfo repository = (RepositoryInfo) iterator.next();
         final RemoteConfig gitRepo = repository.getGitRepo();
         final List remotes = RemoteRefUtil.collectRemotes(gitRepo);
         if (remotes.isEmpty()) {
@@ -167,7 +167,7 @@ public final class PullLauncher
   }
 
   @Nullable
-  private Map collectTarget(Repository3 repository, ShellScope shellScope)
+  private Map collectTarget(RepositoryInfo repository, ShellScope shellScope)
   {
     final List remotes = RemoteRefUtil.collectRemotes(repository.getGitRepo());
     Map map;
@@ -191,7 +191,7 @@ public final class PullLauncher
       final MessageDialog2 dialog = MessageDialog2.warn("sgPullNoRemoteRepository", PullStrings.getPullActionName(), PullStrings.getNoRemoteMessage(), PullStrings.getNoRemoteHint(), false, shellScope);
       dialog.show(OptionHandler.NO_OP);
     } else {
-      final Repository3 repository = (Repository3) repositories.iterator().next();
+      final RepositoryInfo repository = (RepositoryInfo) repositories.iterator().next();
       final OptionDialog dialog = new OptionDialog("sgPullNoRemoteRepository", PullStrings.getPullActionName(), PullStrings.getNoRemoteMessage(), PullStrings.getNoRemoteHint(), "Add Remote", false, shellScope);
       dialog.show(new AddRemoteAction(this, repository));
     }
@@ -203,7 +203,7 @@ public final class PullLauncher
    * missing. Otherwise the label of the chosen strategy, which must be MERGE_COMMIT, MERGE or
    * REBASE.
    */
-  private static String getPullStatusText(@Nullable GitConfig repositorySettings, boolean pull, @Nullable Boolean rebase, @Nullable Repository3 repository)
+  private static String getPullStatusText(@Nullable GitConfig repositorySettings, boolean pull, @Nullable Boolean rebase, @Nullable RepositoryInfo repository)
   {
     String pullRebaseLabel;
     if (!pull) {

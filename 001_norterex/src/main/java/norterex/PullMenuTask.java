@@ -2,7 +2,7 @@ package norterex;
 
 class PullMenuTask extends AbstractOptionListener {
 
-	final Repository3 workspace;
+	final RepositoryInfo workspace;
 	final Remote ref;
 	final ActionContext context;
 	final ShellScope callback;
@@ -10,7 +10,7 @@ class PullMenuTask extends AbstractOptionListener {
 
 	PullMenuTask(
 				 PullPrompt outer,
-				 Repository3 workspace,
+				 RepositoryInfo workspace,
 				 Remote ref,
 				 ActionContext context,
 				 ShellScope callback) {

@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
  */
 final class PullPrompt implements ConfigTask {
 	final PullActionGroup owner;
-	private final Repository3 repository;
+	private final RepositoryInfo repository;
 	private final ActionContext detail;
 	private final RepoPaths paths;
 	private final Remote remote;
 
-	PullPrompt(PullActionGroup owner, Repository3 repository, ActionContext detail, RepoPaths paths, Remote remote) {
+	PullPrompt(PullActionGroup owner, RepositoryInfo repository, ActionContext detail, RepoPaths paths, Remote remote) {
 		this.owner = owner;
 		this.repository = repository;
 		this.detail = detail;

@@ -9,7 +9,7 @@ final class PullRequestAction extends Action
 {
   final String description;
   final ReviewPullRequest pullRequest;
-  final Repository3 workspace;
+  final RepositoryInfo workspace;
   final ActionContext3 host;
   private final String name;
   private final ReviewProjectContext actionOptions;
@@ -19,7 +19,7 @@ final class PullRequestAction extends Action
     @NotNull String name,
     @NotNull String description,
     @NotNull ReviewPullRequest pullRequest,
-    @NotNull Repository3 workspace,
+    @NotNull RepositoryInfo workspace,
     @NotNull ActionContext3 host,
     @NotNull ReviewProjectContext actionOptions)
   {

@@ -31,7 +31,7 @@ public class PullRequestActionProvider
   public void addActions(
     @Nullable List selectedItems,
     @NotNull TreeNavigator navigator,
-    @NotNull Repository3 repository,
+    @NotNull RepositoryInfo repository,
     @NotNull ActionRegistry actionRegistry)
   {
     // Actions are offered only when exactly one item is selected.

@@ -35,7 +35,7 @@ public class PullRequestActionState {
     public static PullRequestActionState create(
             @NotNull CommitRef3 currentBranch,
             @NotNull CommitRef3 remoteBranch,
-            @NotNull Repository3 hostRepository,
+            @NotNull RepositoryInfo hostRepository,
             @NotNull ProviderConnector connector,
             @NotNull List commitIds,
             @NotNull GitRepository gitRepository

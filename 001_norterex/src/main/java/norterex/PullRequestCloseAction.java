@@ -22,7 +22,7 @@ public class PullRequestCloseAction extends PullRequestActionBase {
 
     @Override
     protected void perform(@NotNull PullRequestItem pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
-        Repository3 repository = repoContext.getRepository();
+        RepositoryInfo repository = repoContext.getRepository();
         // The repository is passed both as the tree data and as the repository to connect to.
         actionContext.getWorkspace().registerCommand(
                 new ClosePullRequestTask(this, repository, repository, pullRequest),

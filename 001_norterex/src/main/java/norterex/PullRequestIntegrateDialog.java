@@ -45,7 +45,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
                                     @NotNull CommitEnvironment environment,
                                     UiState uiState,
                                     @NotNull ShellScope scope,
-                                    @NotNull Repository3 viewer)
+                                    @NotNull RepositoryInfo viewer)
   {
     super(268437616,
       "sgReviewPullRequestIntegrate",

@@ -723,7 +723,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @Nullable
     @Override
     public String getCommitUrl(
-            @NotNull Repository3 config,
+            @NotNull RepositoryInfo config,
             @NotNull CommitNode node,
             @NotNull Set actionFlags) {
         return null;
@@ -954,7 +954,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @Nullable FsPath path,
             @Nullable Integer line,
             @NotNull RepositoryLog registry) {
-        Repository3 repository =
+        RepositoryInfo repository =
                 registry.getState().getRepository();
         return new AddReviewCommentAction(
                 this,
@@ -1513,9 +1513,9 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         private final FsPath path;
         @Nullable
         private final Integer line;
-        private final Repository3 repository;
+        private final RepositoryInfo repository;
 
-        AddReviewCommentAction(@NotNull PullRequestReviewProvider owner, @NotNull String text, @NotNull Sha1Digest id, @Nullable FsPath path, @Nullable Integer line, @NotNull Repository3 repository) {
+        AddReviewCommentAction(@NotNull PullRequestReviewProvider owner, @NotNull String text, @NotNull Sha1Digest id, @Nullable FsPath path, @Nullable Integer line, @NotNull RepositoryInfo repository) {
             this.owner = owner;
             this.id = id;
             this.path = path;

@@ -75,7 +75,7 @@ public final class PushAction extends RepositoryActionBase implements RunnableHo
 				HashMap data = new HashMap();
 
 				for (Iterator repoIterator = repositories.iterator(); repoIterator.hasNext(); ) {
-					Repository3 repository = (Repository3) repoIterator.next();
+					RepositoryInfo repository = (RepositoryInfo) repoIterator.next();
 					data.put(
 						repository,
 						new Pair(Collections.singletonList(CommitRef3.HEAD), labelProvider.create(repository))

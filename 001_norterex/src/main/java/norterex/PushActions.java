@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
 
 public final class PushActions {
 	@Nullable
-	public static RemoteResolver startPush(@NotNull CommitRef3 currentRef, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @Nullable PushTargetService helper, @NotNull ShellScope view) {
+	public static RemoteResolver startPush(@NotNull CommitRef3 currentRef, @NotNull RepositoryInfo repo, @Nullable RefSnapshot currentState, @Nullable PushTargetService helper, @NotNull ShellScope view) {
 		return RemoteResolver.create(repo, currentState, new NoRemotePushTask("Push", view, helper, view, repo), currentRef);
 	}
 
 	@Nullable
-	public static PushPlan planPush(@NotNull CommitRef3 currentRef, @NotNull Sha1Digest commit, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @Nullable PushTargetService helper, @NotNull ShellScope view) {
+	public static PushPlan planPush(@NotNull CommitRef3 currentRef, @NotNull Sha1Digest commit, @NotNull RepositoryInfo repo, @Nullable RefSnapshot currentState, @Nullable PushTargetService helper, @NotNull ShellScope view) {
 		RepoContext4 refResolver = repo.getRefDatabase();
 		RemoteResolver resolver = startPush(currentRef, repo, currentState, helper, view);
 		// No resolver means the push was already reported as impossible.
@@ -65,13 +65,13 @@ public final class PushActions {
 	 * Resolves the ref to its current commit at call time; later moves of the ref are not picked
 	 * up.
 	 */
-	public static void push(@NotNull CommitRef3 currentRef, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @NotNull ActionContext view, @NotNull ShellScope parent) {
+	public static void push(@NotNull CommitRef3 currentRef, @NotNull RepositoryInfo repo, @Nullable RefSnapshot currentState, @NotNull ActionContext view, @NotNull ShellScope parent) {
 		RepoContext4 refResolver = repo.getRefDatabase();
 		Sha1Digest commit = refResolver.resolveValue((NamedRef2) currentRef);
 		pushTo(currentRef, commit, repo, currentState, view, parent);
 	}
 
-	public static void pushTo(@NotNull CommitRef3 currentRef, @NotNull Sha1Digest commit, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @NotNull ActionContext view, @NotNull ShellScope parent) {
+	public static void pushTo(@NotNull CommitRef3 currentRef, @NotNull Sha1Digest commit, @NotNull RepositoryInfo repo, @Nullable RefSnapshot currentState, @NotNull ActionContext view, @NotNull ShellScope parent) {
 		PushPlan plan = planPush(currentRef, commit, repo, currentState, new PushTargetService(view.getExecutor(), view.getUiContext()), parent);
 		if (plan == null) {
 			return;

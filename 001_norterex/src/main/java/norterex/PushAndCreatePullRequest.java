@@ -3,7 +3,7 @@ package norterex;
 class PushAndCreatePullRequest extends OptionHandler2
 {
 	final ActionContext executor;
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	final CommitRef3 branch;
 	final PushPlan pushConfig;
 	final ThrowingRunnable2 onDone;
@@ -14,7 +14,7 @@ class PushAndCreatePullRequest extends OptionHandler2
 	 * The action parameter is not stored; only the context and push data are kept for the
 	 * confirmed push.
 	 */
-	PushAndCreatePullRequest(CreatePullRequestAction action, ActionContext actionContext, Repository3 repository, CommitRef3 branch, PushPlan pushPlan, ThrowingRunnable2 onPushed,
+	PushAndCreatePullRequest(CreatePullRequestAction action, ActionContext actionContext, RepositoryInfo repository, CommitRef3 branch, PushPlan pushPlan, ThrowingRunnable2 onPushed,
 			RepositoryClient client, ShellScope shellScope)
 	{
 		executor = actionContext;

@@ -25,7 +25,7 @@ final class PushConditionsChecker {
 	public static PushConditionsChecker start (
 		@NotNull List refs,
 		boolean checkMerge,
-		@NotNull Repository3 repository,
+		@NotNull RepositoryInfo repository,
 		ChangeFilter2 validator,
 		@NotNull RepositoryClientFactory environmentFactory,
 		@NotNull Executor executor)
@@ -94,7 +94,7 @@ final class PushConditionsChecker {
         }
 	}
 
-	private void checkAsync (Repository3 repository, RepositoryClientFactory environmentFactory,
+	private void checkAsync (RepositoryInfo repository, RepositoryClientFactory environmentFactory,
 		Executor executor) {
 		executor.execute(() -> {
 			this.runCheck(repository, environmentFactory);

@@ -44,7 +44,7 @@ public final class PushDispatcher {
     this.branchCache = branchCache;
   }
 
-  public void pushBranch(@NotNull Repository3 repository, @NotNull List branches, PushTargetModel option) {
+  public void pushBranch(@NotNull RepositoryInfo repository, @NotNull List branches, PushTargetModel option) {
     // A single repository is wrapped as a one-entry map so both paths share pushAll.
     this.pushAll(Collections.singletonMap(repository, new Pair(branches, option)));
   }
@@ -53,9 +53,9 @@ public final class PushDispatcher {
     List list = new ArrayList();
     Iterator iterator = roots.keySet().iterator();
 
-    Repository3 repository;
+    RepositoryInfo repository;
     while(iterator.hasNext()) {
-      repository = (Repository3)iterator.next();
+      repository = (RepositoryInfo)iterator.next();
       Pair pair = (Pair)roots.get(repository);
       PushRootEntry entry = new PushRootEntry(repository, (PushTargetModel)pair.second);
       list.add(entry);
@@ -147,7 +147,7 @@ public final class PushDispatcher {
           this.describePush(list, builder0, builder1, builder2);
           // Null for several roots; commit message lookup then uses no repository.
           final PushRootEntry entryCopy = (PushRootEntry)CollectionUtils.getSingleOrNull(list);
-          final Repository3 pushRepo;
+          final RepositoryInfo pushRepo;
           if (entryCopy != null) {
             pushRepo = entryCopy.repo;
           } else {
@@ -193,7 +193,7 @@ public final class PushDispatcher {
     }
   }
 
-  public void pushToRemote(@NotNull Repository3 repository, @NotNull List refs, PushTargetModel option) {
+  public void pushToRemote(@NotNull RepositoryInfo repository, @NotNull List refs, PushTargetModel option) {
     List list = new ArrayList(refs);
     Iterator iterator = list.iterator();
 
@@ -338,7 +338,7 @@ public final class PushDispatcher {
    * Branches go through pushRef for upstream handling; tags and other refs stay unresolved. Force
    * mode comes only from the check result.
    */
-  private void pushRootEntry(@Nullable PushCheckResult c, PushRequests pushTask, Repository3 repo, RemoteRefs remote, TrackingConfigurator pushGate, @NotNull List refs, @NotNull PushTargetModel option) {
+  private void pushRootEntry(@Nullable PushCheckResult c, PushRequests pushTask, RepositoryInfo repo, RemoteRefs remote, TrackingConfigurator pushGate, @NotNull List refs, @NotNull PushTargetModel option) {
     boolean trackingDismissed = pushGate.isTrackingDismissed();
     PushRefMapBuilder refBuilder = new PushRefMapBuilder();
     RemoteConfig remotes = repo.getGitRepo();

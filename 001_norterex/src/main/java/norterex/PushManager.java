@@ -309,7 +309,7 @@ public final class PushManager {
 				for (Iterator pathIterator = targets.keys().iterator(); pathIterator.hasNext(); ) {
 					Path path = (Path) pathIterator.next();
 					try (RepositoryClient client = manager.settings.createClientEnvironment(new FilePath(path))) {
-						BugtraqUrlParser urlParser = (BugtraqUrlParser) WorkTreeCommitAction.getValidationResult(Repository3.loadStatus(client)).first;
+						BugtraqUrlParser urlParser = (BugtraqUrlParser) WorkTreeCommitAction.getValidationResult(RepositoryInfo.loadStatus(client)).first;
 						if (urlParser == null)
 							continue;
 						Repository6 repository = client.openRepository();

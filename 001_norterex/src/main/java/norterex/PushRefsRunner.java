@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class PushRefsRunner extends ScopedOperation {
   final PushToRemoteHandler owner;
-  final Repository3 repository;
+  final RepositoryInfo repository;
   final BranchesViewSelection refState;
 
-  PushRefsRunner(PushToRemoteHandler owner, Repository3 repository, ActionContext2 context, BranchesViewSelection refState) {
+  PushRefsRunner(PushToRemoteHandler owner, RepositoryInfo repository, ActionContext2 context, BranchesViewSelection refState) {
     super(Collections.singleton(repository), context);
     this.owner = owner;
     this.repository = repository;

@@ -12,7 +12,7 @@ class PushRootEntry {
   final List branches = new ArrayList();
   final List otherRefs = new ArrayList();
   final PushTargetModel option;
-  final Repository3 repo;
+  final RepositoryInfo repo;
   List refs;
   /**
    * Null when there are no tags and no branch resolved a remote, or when branches disagree on
@@ -22,7 +22,7 @@ class PushRootEntry {
   PushRefMapBuilder refCollector;
   TrackingConfigurator pushGate;
 
-  protected PushRootEntry(Repository3 repo, PushTargetModel option) {
+  protected PushRootEntry(RepositoryInfo repo, PushTargetModel option) {
     this.repo = repo;
     this.option = option;
   }

@@ -4,12 +4,12 @@ package norterex;
  * Runs when the add-remote dialog is confirmed and hands its entered values to the service.
  */
 class PushTargetCallback extends OptionHandler2 {
-  final Repository3 branch;
+  final RepositoryInfo branch;
   final AddRemoteDialog pusher;
   final EdtTask callback;
   final PushTargetService service;
 
-  PushTargetCallback(PushTargetService service, Repository3 branch, AddRemoteDialog pusher, EdtTask callback) {
+  PushTargetCallback(PushTargetService service, RepositoryInfo branch, AddRemoteDialog pusher, EdtTask callback) {
     this.service = service;
     this.branch = branch;
     this.pusher = pusher;

@@ -28,7 +28,7 @@ public final class PushTargetService {
     this.settings = settings;
   }
 
-  public void pushWithDialog(@NotNull Repository3 repo, @NotNull HostingProviders hostingProviders) {
+  public void pushWithDialog(@NotNull RepositoryInfo repo, @NotNull HostingProviders hostingProviders) {
     // Must run on the SWT thread because it opens dialogs.
     DisplayManager.checkSwtThread();
     Pair upstream = this.getCachedUpstream(repo);
@@ -41,18 +41,18 @@ public final class PushTargetService {
 
   }
 
-  public void pushNow(@NotNull Repository3 repo) {
+  public void pushNow(@NotNull RepositoryInfo repo) {
     DisplayManager.checkSwtThread();
     this.pushWithCallback(repo, (EdtTask)null);
   }
 
-  public void pushWithCallback(@NotNull Repository3 repo, @Nullable EdtTask callback) {
+  public void pushWithCallback(@NotNull RepositoryInfo repo, @Nullable EdtTask callback) {
     DisplayManager.checkSwtThread();
     Pair upstream = this.getCachedUpstream(repo);
     this.doPush(repo, callback, upstream);
   }
 
-  final void doPush(@NotNull Repository3 repo, @Nullable EdtTask callback, @Nullable Pair upstream) {
+  final void doPush(@NotNull RepositoryInfo repo, @Nullable EdtTask callback, @Nullable Pair upstream) {
     DisplayManager.checkSwtThread();
     Set set = new HashSet();
     Iterator iterator = repo.getGitRepo().getRemotes().iterator();
@@ -67,7 +67,7 @@ public final class PushTargetService {
     dialog.show(new PushTargetCallback(this, repo, dialog, callback));
   }
 
-  final void addRemoteAndPush(Repository3 repo, String remoteName, String url, @Nullable ProviderStore provider, boolean createUpstream, @Nullable EdtTask callback) {
+  final void addRemoteAndPush(RepositoryInfo repo, String remoteName, String url, @Nullable ProviderStore provider, boolean createUpstream, @Nullable EdtTask callback) {
     // Caches the entered URL and remote name under the repository name for the next dialog.
     this.cache.swapValueSynchronized(new Pair(repo.getRootPath().getFileName().toString(), new Pair(url, remoteName)));
     ResourceUri parsedUrl = ResourceUri.parse(url);
@@ -75,7 +75,7 @@ public final class PushTargetService {
   }
 
   @Nullable
-  private Pair getCachedUpstream(@NotNull Repository3 repo) {
+  private Pair getCachedUpstream(@NotNull RepositoryInfo repo) {
     Pair cached = (Pair)this.cache.getValueSynchronized();
     if (cached == null)
       return null;

@@ -39,7 +39,7 @@ public final class PushToAction extends AbstractBranchAction
 	 * Shared entry point: builds a fresh target service and dispatcher per call and pushes exactly
 	 * one ref, using per-repository push settings plus global Git settings.
 	 */
-	static void applyChange(@NotNull CommitRef3 commitRef, @NotNull Repository3 repository, @NotNull ActionContext actionContext, @NotNull RepositorySettingsFactory settingsFactory1, @NotNull GitSettings gitSettings1)
+	static void applyChange(@NotNull CommitRef3 commitRef, @NotNull RepositoryInfo repository, @NotNull ActionContext actionContext, @NotNull RepositorySettingsFactory settingsFactory1, @NotNull GitSettings gitSettings1)
 	{
 		final ActionContext3 executor = actionContext.getExecutor();
 		final ActionOptions uiContext = actionContext.getUiContext();

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 final class PushToRefDialog extends ConfigurableDialog {
 
   private final NoOpPushTargetListener noOpListener = new NoOpPushTargetListener();
-  private final Repository3 repositoryContext;
+  private final RepositoryInfo repositoryContext;
   private final List<RemoteRefs> selectedItems;
   private final PushTargetModel targetModel;
   private final boolean showRefOptions;
@@ -32,7 +32,7 @@ final class PushToRefDialog extends ConfigurableDialog {
   public PushToRefDialog(
       @NotNull List<RemoteRefs> selectedItems,
       @NotNull List<CommitRef3> branches,
-      @NotNull Repository3 repositoryContext,
+      @NotNull RepositoryInfo repositoryContext,
       @NotNull PushTargetModel targetModel,
       boolean showRefOptions,
       @NotNull OptionStore remotes,

@@ -6,10 +6,10 @@ package norterex;
 class PushToRemoteCallback extends OptionHandler2 {
   final PushToRemoteAction pushDialog;
   final RemoteRefs remote;
-  final Repository3 branch;
+  final RepositoryInfo branch;
   final ShellScope context;
   final PushToRemoteHandler handler;
-  PushToRemoteCallback(PushToRemoteHandler handler, PushToRemoteAction pushDialog, RemoteRefs remote, Repository3 branch, ShellScope context) {
+  PushToRemoteCallback(PushToRemoteHandler handler, PushToRemoteAction pushDialog, RemoteRefs remote, RepositoryInfo branch, ShellScope context) {
     this.handler = handler;
     this.pushDialog = pushDialog;
     this.remote = remote;

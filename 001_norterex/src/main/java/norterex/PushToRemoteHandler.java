@@ -63,7 +63,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     return new PushDispatcher(this.repositoryModel, this.repositorySettings, this.targetService);
   }
 
-  void pushRefs(@NotNull Repository3 repo, @NotNull BranchesViewSelection refState) {
+  void pushRefs(@NotNull RepositoryInfo repo, @NotNull BranchesViewSelection refState) {
     PushDispatcher pusher = this.createPusher();
     PushTargetModel model = this.targetResolver.create(repo);
     // Only one kind of ref is pushed, in order of preference: local, then remote, then tags, then
@@ -90,7 +90,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
 
   }
 
-  private void pushToRemote(@NotNull Repository3 repo, @NotNull RemoteRefs remote) {
+  private void pushToRemote(@NotNull RepositoryInfo repo, @NotNull RemoteRefs remote) {
     ShellScope shellScope = this.repositoryModel.getShellScope();
     // Every remote with the same URL as the source is removed, so a source listed under two names
     // is never offered as its own target.

@@ -38,7 +38,7 @@ class PushTrackingTask extends ScopedOperation {
     // Returning false signals nothing to push, so the operation doesn't proceed.
     if (list.size() > 0) {
       PushDispatcher dispatcher = new PushDispatcher(this.owner.repositoryModel, this.owner.repositorySettings, this.owner.fetchContext);
-      Repository3 repository = (Repository3)repos.iterator().next();
+      RepositoryInfo repository = (RepositoryInfo)repos.iterator().next();
       // Push options are created for this repository so its own target settings apply.
       dispatcher.pushBranch(repository, list, this.owner.options.create(repository));
       return true;

@@ -66,7 +66,7 @@ public final class PushUpToHandler
     if (entry == null)
       return false;
 
-    Repository3 repo = entry.getRepository();
+    RepositoryInfo repo = entry.getRepository();
     if (repo.getValidity() != ValidityStatus.VALID)
       return false;
 
@@ -83,7 +83,7 @@ public final class PushUpToHandler
     // Work below runs on the scheduler; each returned lambda is a follow-up shown in a dialog
     // scope, and null ends the action quietly.
     repositoryManager.getCommandContext().submit((clientFactory, frame, provider, scope) -> {
-      Repository3 repo = entry.getRepository();
+      RepositoryInfo repo = entry.getRepository();
       CommitRef3 branch = repo.getHead();
       Sha1Digest commitId = entry.getCommitId();
       boolean allowAnyCommit = allowAnyCommitOption.getValueSynchronized();
@@ -96,7 +96,7 @@ public final class PushUpToHandler
         return (dialogScope) -> MessageDialogs.showWithActions("sgHistoryPushCommitsNotPushableAnymore", PushStrings.getPushUpToName(), "Commit " + ObjectIds.toDisplayString(entry.getCommitId()) + " is not pushable anymore.", "Probably you have invoked Push on outdated information. This may occur when invoking quickly after modifying the repository when the Refresh is still progressing.", false, dialogScope);
       }
 
-      Map<Repository3, RemoteRefs> map = ConfiguredRemoteResolver.resolveRemotes(Collections.singleton(repo), PushStrings.getPushUpToName(), true, scope);
+      Map<RepositoryInfo, RemoteRefs> map = ConfiguredRemoteResolver.resolveRemotes(Collections.singleton(repo), PushStrings.getPushUpToName(), true, scope);
       if (map == null)
         return null;
 
@@ -154,7 +154,7 @@ public final class PushUpToHandler
   }
 
   @Nullable
-  private PushRefMap buildPushMapping(Repository3 repo, Sha1Digest commitId, Map map) throws GitException
+  private PushRefMap buildPushMapping(RepositoryInfo repo, Sha1Digest commitId, Map map) throws GitException
   {
     RemoteRefs remoteRefs = (RemoteRefs) map.get(repo);
     if (remoteRefs == null)
@@ -199,7 +199,7 @@ public final class PushUpToHandler
    * Refreshes the commit graph from the repository, then derives the push kind for the commit.
    * Without a commit graph the push is inapplicable.
    */
-  private static PushOutcome evaluateState(Repository3 repo, Sha1Digest commitId, boolean whiteSpacePolicy, NetProvider netProvider, IgnoreFactory commitMessageRequiredHookRegistry, @NotNull final ChangeFilter2 serviceRegistry, RepositoryClientFactory clientFactory) throws GitException
+  private static PushOutcome evaluateState(RepositoryInfo repo, Sha1Digest commitId, boolean whiteSpacePolicy, NetProvider netProvider, IgnoreFactory commitMessageRequiredHookRegistry, @NotNull final ChangeFilter2 serviceRegistry, RepositoryClientFactory clientFactory) throws GitException
   {
     CommitNet commitNet = netProvider.getCommitNet(repo);
     if (commitNet == null)

@@ -54,13 +54,13 @@ public final class PushableCountItem extends AbstractCommitAction implements Too
 
     @Override
     protected boolean canRun(@NotNull RepoContext selection, @NotNull ActionContext view) {
-        Repository3 repo = selection.getRepository();
+        RepositoryInfo repo = selection.getRepository();
         return repo.getHeadId() != null && repo.getRepoState() == RepositoryState.NORMAL;
     }
 
     @Override
     protected void execute(@NotNull RepoContext selection, @NotNull ActionContext view) {
-        Repository3 repo = selection.getRepository();
+        RepositoryInfo repo = selection.getRepository();
 
         RefSnapshot state = selection.getCurrentHead();
         CommitRef3 currentRef = state != null ? state.getHead() : null;

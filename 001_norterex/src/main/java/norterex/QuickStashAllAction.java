@@ -17,7 +17,7 @@ public final class QuickStashAllAction extends RepositoryActionBase {
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		final Repository3 repo = Assertions.requireNotNull(context.getRepositoryOrNull());
+		final RepositoryInfo repo = Assertions.requireNotNull(context.getRepositoryOrNull());
 		ShellScope shell = repositoryModel.getShellScope();
 		// Stops before stashing when the repository check fails; the check reports to the user
 		// itself.

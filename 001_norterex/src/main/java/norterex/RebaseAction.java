@@ -8,7 +8,7 @@ public final class RebaseAction extends RefTypeAction {
 	 * output is matched with the rebase patterns.
 	 */
 	public static void rebase(
-			@NotNull Repository3 repository, @NotNull NamedRef2 ref,
+			@NotNull RepositoryInfo repository, @NotNull NamedRef2 ref,
 			@NotNull ActionContext actionContext )
 	{
 		final ActionOptions uiContext = actionContext.getUiContext();
@@ -36,7 +36,7 @@ public final class RebaseAction extends RefTypeAction {
 	@Override
 	protected void execute( @NotNull RepoContext context, @NotNull ActionContext actionContext )
 	{
-		final Repository3 repository = context.getRepository();
+		final RepositoryInfo repository = context.getRepository();
 		final NamedRef2 ref = Assertions.requireNotNull( context.getTreeOptions().headRef( true ) );
 
 		actionContext.getWorkspace().setStatusSource( ( taskContext, progress, cancelFlag, outerScope ) -> {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * actual rebase.
  */
 public abstract class RebaseActionBase<T extends RepositoryContext3> extends RepositoryActionBase {
-   protected abstract void performRebase(@NotNull Repository3 repository, @NotNull T context);
+   protected abstract void performRebase(@NotNull RepositoryInfo repository, @NotNull T context);
 
    protected abstract boolean matchesRebase(@NotNull T context);
 
@@ -15,7 +15,7 @@ public abstract class RebaseActionBase<T extends RepositoryContext3> extends Rep
     * Resumes a rebase that is already in progress by opening the progress page. Returns false, and
     * does nothing, unless the repository is in the REBASING state.
     */
-   public static boolean startRebaseIfAllowed(@NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions) {
+   public static boolean startRebaseIfAllowed(@NotNull RepositoryInfo repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions) {
       if (repository.getRepoState() != RepositoryState.REBASING) {
          return false;
       } else {
@@ -36,7 +36,7 @@ public abstract class RebaseActionBase<T extends RepositoryContext3> extends Rep
     */
    @Override
    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-      Repository3 repository = context.getRepository();
+      RepositoryInfo repository = context.getRepository();
       if (repository == null) {
          return false;
       } else if (repository.getRepoState() != RepositoryState.NORMAL) {
@@ -49,7 +49,7 @@ public abstract class RebaseActionBase<T extends RepositoryContext3> extends Rep
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
       // Assumes that isEnabledFor has already confirmed the repository is present.
-      Repository3 repository = Assertions.requireNotNull(context.getRepository());
+      RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
       if (RepositoryActionBase.checkNotEmptyAndValid(repository, RebaseStrings.getRebaseTitle(), this.repositoryModel.getShellScope())) {
          if (!ActionChecks.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, this.repositoryModel, this.repositorySettings)) {
             this.performRebase(repository, (T)context);

@@ -14,14 +14,14 @@ class RebaseActionFactory {
     @NotNull
     private final CommitGraph log;
     @NotNull
-    private final Repository3 context;
+    private final RepositoryInfo context;
     private final List commits;
     final CommitNode target;
     final ActionContext3 handler;
     final ActionOptions listener;
     final EnvironmentAction filter;
 
-    public RebaseActionFactory(@NotNull List commits, @NotNull CommitNode target, @NotNull CommitGraph log, @NotNull Repository3 context, @NotNull ActionContext3 handler, @NotNull ActionOptions listener, @Nullable EnvironmentAction filter) {
+    public RebaseActionFactory(@NotNull List commits, @NotNull CommitNode target, @NotNull CommitGraph log, @NotNull RepositoryInfo context, @NotNull ActionContext3 handler, @NotNull ActionOptions listener, @Nullable EnvironmentAction filter) {
         this.log = log;
         this.context = context;
         this.commits = commits;

@@ -17,7 +17,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
      * rebase whose head state reports edit-all qualifies, so cherry-pick and revert states are
      * excluded.
      */
-    public static boolean isContinuable( @Nullable Repository3 repository, boolean editAll )
+    public static boolean isContinuable( @Nullable RepositoryInfo repository, boolean editAll )
     {
         // A missing repository, such as when nothing is selected, always disables the action.
         if( repository == null )
@@ -40,7 +40,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
      * action was enabled. Each failed check shows its own message and returns without doing
      * anything.
      */
-    public static void continueRebase( Repository3 repository, boolean editAll,
+    public static void continueRebase( RepositoryInfo repository, boolean editAll,
         @Nullable WorkTreeCommitAction target, ActionContext3 context, ActionOptions commandHandler )
     {
         ShellScope conflictHandler = context.getShellScope();

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RebaseContinueHandler implements ConfigTask {
 
-    final Repository3 repository;
+    final RepositoryInfo repository;
     private final boolean stepMode;
     final ActionContext3 rebaseRunner;
     final ActionOptions resultHandler;
@@ -21,7 +21,7 @@ public class RebaseContinueHandler implements ConfigTask {
     private final RebaseType splitMode;
     private final boolean modifying;
 
-    public RebaseContinueHandler(Repository3 repository, boolean stepMode, ActionContext3 rebaseRunner, ActionOptions resultHandler, @Nullable WorkTreeCommitAction commitManager) {
+    public RebaseContinueHandler(RepositoryInfo repository, boolean stepMode, ActionContext3 rebaseRunner, ActionOptions resultHandler, @Nullable WorkTreeCommitAction commitManager) {
         this.repository = repository;
         this.stepMode = stepMode;
         this.rebaseRunner = rebaseRunner;

@@ -13,7 +13,7 @@ import com.miratra.norterex.Icons;
  */
 final class RebaseDialog extends LogChooserDialog {
     private final RebaseSelectionState rebaseModel;
-    private final Repository3 repositoryContext;
+    private final RepositoryInfo repositoryContext;
     private final OperationHost startCallback;
     private final ExecutorProvider endCallback;
     private TruncatingLabel infoPanel;
@@ -21,7 +21,7 @@ final class RebaseDialog extends LogChooserDialog {
     @Nullable
     private ValidationException failure;
 
-    public RebaseDialog(@NotNull Repository3 repositoryContext, @NotNull LogRootSettingsProvider logRootSettings, @NotNull CacheProvider cacheProvider, @NotNull ViewContext viewContext,
+    public RebaseDialog(@NotNull RepositoryInfo repositoryContext, @NotNull LogRootSettingsProvider logRootSettings, @NotNull CacheProvider cacheProvider, @NotNull ViewContext viewContext,
             @NotNull OperationHost startCallback, @NotNull ExecutorProvider endCallback, @NotNull WindowPlacementProvider repoSettingsProvider, @NotNull ShellScope dialogProvider) {
         super(repositoryContext, "sgRebase", "Rebase", "Select the commit to which the HEAD commits should be rebased.", Icons.getRebaseImage(), logRootSettings, cacheProvider, viewContext, true, false,
                 dialogProvider);

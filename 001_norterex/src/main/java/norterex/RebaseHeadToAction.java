@@ -44,7 +44,7 @@ final class RebaseHeadToAction extends RebaseActionBase<LogWindowSelection> {
 
         // Throws ClassCastException unless the target is a LogWindowSelection.
         LogWindowSelection commitSelection = (LogWindowSelection)target;
-        Repository3 repository = commitSelection.getRepositoryOrNull();
+        RepositoryInfo repository = commitSelection.getRepositoryOrNull();
         if (repository == null) {
             return false;
         }
@@ -58,7 +58,7 @@ final class RebaseHeadToAction extends RebaseActionBase<LogWindowSelection> {
     }
 
     @Override
-    protected void performRebase(@NotNull Repository3 repository, @NotNull LogWindowSelection target) {
+    protected void performRebase(@NotNull RepositoryInfo repository, @NotNull LogWindowSelection target) {
         if (repository == null) {
             throwNullArgument(4);
         }

@@ -68,7 +68,7 @@ public final class RebaseHelper {
     * For the current branch, the rebase target is its tracked branch rather than the branch
     * itself. With nothing tracked, this does nothing.
     */
-   public static void rebaseSelection(@NotNull BranchNode node, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
+   public static void rebaseSelection(@NotNull BranchNode node, @NotNull RepositoryInfo repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
       CommitRef3 target = node.getState();
       if (node.isFlagged()) {
          target = node.getTrackedBranch();
@@ -80,17 +80,17 @@ public final class RebaseHelper {
       rebaseOntoCommit(target, repository, actionContext, actionOptions, regExs, null);
    }
 
-   public static void rebaseCommit(@NotNull Sha1Digest commit, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
+   public static void rebaseCommit(@NotNull Sha1Digest commit, @NotNull RepositoryInfo repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
       rebaseOntoCommit(new DigestLabel(Assertions.requireNotNull(commit)), repository, actionContext, actionOptions, regExs, null);
    }
 
-   public static void rebaseCommitWithConfirm(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
+   public static void rebaseCommitWithConfirm(Sha1Digest commit, RepositoryInfo repository, ActionContext3 actionContext, ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, actionContext, actionOptions)) {
          startInteractiveRebase(commit, repository, actionOptions, actionContext, regExs);
       }
    }
 
-   public static void amendPreviousCommit(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions) {
+   public static void amendPreviousCommit(Sha1Digest commit, RepositoryInfo repository, ActionContext3 actionContext, ActionOptions actionOptions) {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getModifyCommitTitle(), true, true, actionContext, actionOptions)) {
          CommandHandler rebaseAction = AbstractInteractiveRebaseAction.createPathRebaseAction(repository, commit, false, true, actionContext.getOperationHost(), actionOptions, actionOptions.getChangeCallback());
          OperationName data = new OperationName(RebaseStrings.getModifyCommitTitle());
@@ -99,7 +99,7 @@ public final class RebaseHelper {
       }
    }
 
-   public static void unstageAndCommit(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions) {
+   public static void unstageAndCommit(Sha1Digest commit, RepositoryInfo repository, ActionContext3 actionContext, ActionOptions actionOptions) {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getSplitCommitTitle(), true, true, actionContext, actionOptions)) {
          CommandHandler rebaseAction = AbstractInteractiveRebaseAction.createPathRebaseAction(repository, commit, true, false, actionContext.getOperationHost(), actionOptions, actionOptions.getChangeCallback());
          OperationName data = new OperationName(RebaseStrings.getSplitCommitTitle());
@@ -119,7 +119,7 @@ public final class RebaseHelper {
     * A node that can't be selected returns false. Otherwise this returns true unless a repository
     * with a git-flow config marks the branch as a feature branch.
     */
-   public static boolean isRebaseBlocked(BranchesViewSelection node, @Nullable Repository3 repository) {
+   public static boolean isRebaseBlocked(BranchesViewSelection node, @Nullable RepositoryInfo repository) {
       if (!node.isSelectable()) {
          return false;
       } else {
@@ -139,7 +139,7 @@ public final class RebaseHelper {
     * Rejects an unknown target, HEAD itself, or HEAD's parent with a dialog before any work is
     * submitted. Everything else runs as an operation that opens a confirmation dialog.
     */
-   public static void rebaseOntoCommit(@NotNull NamedRef2 branchRef, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs, @Nullable EnvironmentAction environment) {
+   public static void rebaseOntoCommit(@NotNull NamedRef2 branchRef, @NotNull RepositoryInfo repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs, @Nullable EnvironmentAction environment) {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, actionContext, actionOptions)) {
          RepoContext4 context = repository.getRefDatabase();
          Sha1Digest headCommit = context.getHeadValue();
@@ -281,7 +281,7 @@ public final class RebaseHelper {
       client.createStatusCommand().rebase(currentRef, lastRebaseCommit, targetRef, rebaseMerges, noForkPoint, false, listener, dialogs);
    }
 
-   private static void startInteractiveRebase(@NotNull Sha1Digest commit, @NotNull Repository3 repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
+   private static void startInteractiveRebase(@NotNull Sha1Digest commit, @NotNull RepositoryInfo repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
       CommandHandler action = AbstractInteractiveRebaseAction.createRebaseAction(repository, commit, actionContext.getOperationHost(), actionOptions, actionOptions, actionContext.getShellScope());
       OperationName data = new OperationName("Rebase Interactive");
       data.setContext(regExs);
@@ -289,7 +289,7 @@ public final class RebaseHelper {
       actionContext.getCommandContext().submit(action, data);
    }
 
-   private static void startHeadRebase(@NotNull NamedRef2 ref, @NotNull Repository3 repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
+   private static void startHeadRebase(@NotNull NamedRef2 ref, @NotNull RepositoryInfo repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
       CommandHandler action = AbstractInteractiveRebaseAction.createUpdateRefsAction(ref, repository, actionOptions, actionContext.getOperationHost(), actionOptions, actionContext.getShellScope());
       OperationName data = new OperationName(describeRebase(repository.getHead(), ref));
       data.setContext(regExs);
@@ -438,7 +438,7 @@ public final class RebaseHelper {
     */
    static final class RebaseSingleCommitAction extends OptionHandler2 {
       private final NamedRef2 branchRef;
-      private final Repository3 repository;
+      private final RepositoryInfo repository;
       private final CommitRef3 currentBranch;
       private final Sha1Digest previousCommit;
       private final ActionContext3 actionContext;
@@ -449,7 +449,7 @@ public final class RebaseHelper {
       @Nullable
       private final OutputPatterns regExs;
 
-      RebaseSingleCommitAction(@NotNull NamedRef2 branchRef, @NotNull Repository3 repository, @NotNull CommitRef3 currentBranch, @NotNull Sha1Digest previousCommit, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @NotNull ShellScope scope, @Nullable EnvironmentAction environment, @Nullable OutputPatterns regExs) {
+      RebaseSingleCommitAction(@NotNull NamedRef2 branchRef, @NotNull RepositoryInfo repository, @NotNull CommitRef3 currentBranch, @NotNull Sha1Digest previousCommit, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @NotNull ShellScope scope, @Nullable EnvironmentAction environment, @Nullable OutputPatterns regExs) {
          this.branchRef = branchRef;
          this.repository = repository;
          this.currentBranch = currentBranch;
@@ -477,7 +477,7 @@ public final class RebaseHelper {
     */
    static final class RebaseInteractiveAction extends AbstractOptionListener {
       private final NamedRef2 branchRef;
-      private final Repository3 repository;
+      private final RepositoryInfo repository;
       private final ActionContext3 actionContext;
       private final ActionOptions actionOptions;
       private final ShellScope scope;
@@ -488,7 +488,7 @@ public final class RebaseHelper {
       @Nullable
       private final OutputPatterns regExs;
 
-      RebaseInteractiveAction(@NotNull NamedRef2 branchRef, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @NotNull ShellScope scope, @Nullable EnvironmentAction environment, @Nullable CommitRef3 currentBranch, @Nullable OutputPatterns regExs) {
+      RebaseInteractiveAction(@NotNull NamedRef2 branchRef, @NotNull RepositoryInfo repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @NotNull ShellScope scope, @Nullable EnvironmentAction environment, @Nullable CommitRef3 currentBranch, @Nullable OutputPatterns regExs) {
          this.branchRef = branchRef;
          this.repository = repository;
          this.actionContext = actionContext;

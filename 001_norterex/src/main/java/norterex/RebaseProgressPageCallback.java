@@ -6,11 +6,11 @@ package norterex;
  */
 class RebaseProgressPageCallback extends OptionHandler2 {
    final RebaseProgressPage owner;
-   final Repository3 workspace;
+   final RepositoryInfo workspace;
    final ActionContext3 context;
    final ActionOptions options;
 
-   RebaseProgressPageCallback(RebaseProgressPage owner, Repository3 workspace, ActionContext3 context, ActionOptions options) {
+   RebaseProgressPageCallback(RebaseProgressPage owner, RepositoryInfo workspace, ActionContext3 context, ActionOptions options) {
       super();
       this.owner = owner;
       this.workspace = workspace;

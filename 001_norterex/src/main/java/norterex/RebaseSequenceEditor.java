@@ -47,7 +47,7 @@ public abstract class RebaseSequenceEditor {
     // opening has succeeded. A GitException leaves nextId unchanged.
     synchronized (instances) {
       final Repository6 git = client.openRepository();
-      Repository3 repository = Repository3.openRepository(git.getDirectory(), git, git.getIndex(), client.getGitExecutable().getExecutablePath());
+      RepositoryInfo repository = RepositoryInfo.openRepository(git.getDirectory(), git, git.getIndex(), client.getGitExecutable().getExecutablePath());
       result =
         new DefaultRebaseEditor(
           nextId++, git.getCommonDir(), git.getFileSystem(), errorReporter, repository, commitEnv, settings);

@@ -18,13 +18,13 @@ public final class RebaseSkipConfirmAction extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 repository) {
-		final Repository3 repo = repository.getRepositoryOrNull();
+		final RepositoryInfo repo = repository.getRepositoryOrNull();
 		return repo != null && repo.getRepoState() == RepositoryState.REBASING;
 	}
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 repository) {
-		final Repository3 repo = repository.getRepository();
+		final RepositoryInfo repo = repository.getRepository();
 		final ShellScope shellScope = repositoryModel.getShellScope();
 		if (!checkHeadValid(repo, RebaseStrings.getRebaseTitle(), shellScope)) {
 			return;

@@ -28,7 +28,7 @@ public final class RebaseStartAction extends RebaseActionBase<BranchNode3> {
      * Nothing runs here: the work is deferred by installing a task template on the command
      * context.
      */
-    protected void performRebase(@NotNull Repository3 target, @NotNull BranchNode3 base) {
+    protected void performRebase(@NotNull RepositoryInfo target, @NotNull BranchNode3 base) {
         CommandContext commandContext = context.getCommandContext();
         commandContext.setTemplate(new RebaseStartTask(this, target, commandContext));
     }

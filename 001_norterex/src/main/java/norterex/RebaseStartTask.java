@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 
 class RebaseStartTask extends CommandOperation {
 
-    final Repository3 sessionUnit;
+    final RepositoryInfo sessionUnit;
     final CommandContext rebaseSession;
     final RebaseStartAction owner;
 
-    RebaseStartTask(RebaseStartAction owner, Repository3 sessionUnit, CommandContext rebaseSession) {
+    RebaseStartTask(RebaseStartAction owner, RepositoryInfo sessionUnit, CommandContext rebaseSession) {
         this.owner = owner;
         this.sessionUnit = sessionUnit;
         this.rebaseSession = rebaseSession;
@@ -25,7 +25,7 @@ class RebaseStartTask extends CommandOperation {
                 return scope -> MessageDialogs.showWithActions("sgRebaseRepositoryInMergingState", RebaseStrings.getRebaseTitle(), "Repository is in 'merging'-state.", "You can't perform a Rebase while repository is in 'merging'-state.", false, scope, new ComponentKind[0]);
         }
         // Copied into locals for capture by the lambda, which runs later in the UI thread.
-        Repository3 repository = sessionUnit;
+        RepositoryInfo repository = sessionUnit;
         CommandContext context = rebaseSession;
         return scope -> {
             RebaseDialog dialog = new RebaseDialog(repository, owner.repository, owner.clientFactory, owner.settings, owner.context, owner.options, owner.config.getColumnLayout().getFirst(), scope);

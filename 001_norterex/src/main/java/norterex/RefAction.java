@@ -26,5 +26,5 @@ public abstract class RefAction extends RefTypeAction {
     applyToRef(remote, repoContext.getRepository(), actionContext);
   }
 
-  protected abstract void applyToRef(@NotNull Remote remote, @NotNull Repository3 repository, @NotNull ActionContext actionContext);
+  protected abstract void applyToRef(@NotNull Remote remote, @NotNull RepositoryInfo repository, @NotNull ActionContext actionContext);
 }

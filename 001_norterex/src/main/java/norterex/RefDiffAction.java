@@ -17,7 +17,7 @@ public final class RefDiffAction extends RefOperationAction {
   }
 
   @Override
-  protected void run(@NotNull BranchState branchState, @NotNull Repository3 repository, @NotNull RepoContext repoContext, @NotNull ActionContext context) {
+  protected void run(@NotNull BranchState branchState, @NotNull RepositoryInfo repository, @NotNull RepoContext repoContext, @NotNull ActionContext context) {
     if (branchState == null) {
       argumentNotNull(1);
     }

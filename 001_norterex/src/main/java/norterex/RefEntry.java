@@ -49,7 +49,7 @@ public class RefEntry implements BaseEntry {
 	
 	@Override
 	@NotNull
-	public final Repository3 getRepository() {
+	public final RepositoryInfo getRepository() {
 		return getInfo().getRevision();
 	}
 	

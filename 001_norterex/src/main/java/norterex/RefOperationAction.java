@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * isEnabled and act in run.
  */
 abstract class RefOperationAction extends AbstractCommitAction {
-  protected abstract void run(@NotNull BranchState branchState, @NotNull Repository3 repository, @NotNull RepoContext repoContext, @NotNull ActionContext context);
+  protected abstract void run(@NotNull BranchState branchState, @NotNull RepositoryInfo repository, @NotNull RepoContext repoContext, @NotNull ActionContext context);
 
   protected RefOperationAction(RevisionViewModel viewModel) {
     super(viewModel);

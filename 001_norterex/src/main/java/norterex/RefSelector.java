@@ -202,7 +202,7 @@ public final class RefSelector {
     }
 
     @Nullable
-    public Repository3 getRepository() {
+    public RepositoryInfo getRepository() {
         return this.info != null ? this.info.getRevision() : null;
     }
 

@@ -56,7 +56,7 @@ public class RefSnapshot {
      * Walks every ref inside the node set's execute callback. Refs whose commit cannot be loaded
      * are logged and skipped, so they appear in no set and in no map.
      */
-    public static RefSnapshot load(@NotNull Repository3 workspace, @NotNull LoadContext context,
+    public static RefSnapshot load(@NotNull RepositoryInfo workspace, @NotNull LoadContext context,
                                    @NotNull GitRepository repository) throws GitException {
         ObjectHolder headItem = new ObjectHolder();
         HashSet currentItems = new HashSet();

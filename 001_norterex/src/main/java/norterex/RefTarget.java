@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
  * Pairs a repository with an optional commit ref; repositories compare by path, not identity.
  */
 public final class RefTarget {
-  private final Repository3 ref;
+  private final RepositoryInfo ref;
   private final CommitRef3 target;
 
-  public static RefTarget of(@NotNull Repository3 ref, @Nullable CommitRef3 target) {
+  public static RefTarget of(@NotNull RepositoryInfo ref, @Nullable CommitRef3 target) {
     if (ref == null) {
       failNotNull(0);
     }
@@ -21,7 +21,7 @@ public final class RefTarget {
     return new RefTarget(ref, target);
   }
 
-  private RefTarget(Repository3 ref, @Nullable CommitRef3 target) {
+  private RefTarget(RepositoryInfo ref, @Nullable CommitRef3 target) {
     this.ref = ref;
     this.target = target;
   }
@@ -56,8 +56,8 @@ public final class RefTarget {
   }
 
   @NotNull
-  public Repository3 getRef() {
-    Repository3 ref = this.ref;
+  public RepositoryInfo getRef() {
+    RepositoryInfo ref = this.ref;
     if (ref == null) {
       failNotNull(1);
     }

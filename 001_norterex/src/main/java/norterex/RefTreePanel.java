@@ -228,7 +228,7 @@ public final class RefTreePanel {
    */
   final void updateRefs() {
     RefSnapshot filter = repository != null ? repository.getRemoteState() : null;
-    Repository3 repoState = repository != null ? repository.getRepoInfo() : null;
+    RepositoryInfo repoState = repository != null ? repository.getRepoInfo() : null;
     // Without repository state the items stay as they are; only the selection and the empty-list
     // message are cleared.
     if (filter == null || repoState == null) {

@@ -37,7 +37,7 @@ class RefreshResultCallback implements ModelStore {
 	@Override
 	@NotNull
 	public RefSelector updateModel(@NotNull ModelId id, @NotNull RefSelector ref, @NotNull RefSelector current,
-			@Nullable Repository6 oldRoot, @Nullable Repository3 newScratchRoot, boolean scratchRootAffected) {
+			@Nullable Repository6 oldRoot, @Nullable RepositoryInfo newScratchRoot, boolean scratchRootAffected) {
 		callback.setResult(id, ref, current);
 		if (id.equals(loader.repoContext)) {
 			synchronized (loader.pendingNodes) {

@@ -36,7 +36,7 @@ class RefreshRunnable implements Job {
 		if (this.cancelled || flag.isRaised()) {
 			return null;
 		}
-		Repository3 repository = this.model.getRoots();
+		RepositoryInfo repository = this.model.getRoots();
 		if (repository == null) {
 			return null;
 		}

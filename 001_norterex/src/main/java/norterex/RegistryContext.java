@@ -16,10 +16,10 @@ class RegistryContext implements RevisionInfo {
 
    @Override
    @NotNull
-   public Repository3 getRevision() {
+   public RepositoryInfo getRevision() {
       // Read without the registry lock; getSnapshot creates this context only while sharedState is
       // non-null.
-      Repository3 result = this.registry.sharedState;
+      RepositoryInfo result = this.registry.sharedState;
       return result;
    }
 

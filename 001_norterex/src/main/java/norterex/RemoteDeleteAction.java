@@ -7,7 +7,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
    * Opens a confirmation dialog; the deletion itself runs in RemoteDeleteConfirmation, so nothing
    * changes when the user cancels.
    */
-  public static void confirmDelete(@NotNull String remoteUrl, @NotNull Repository3 repository, @NotNull ActionContext3 context) {
+  public static void confirmDelete(@NotNull String remoteUrl, @NotNull RepositoryInfo repository, @NotNull ActionContext3 context) {
     OptionDialog dialog = new OptionDialog("sgRemoteDeleteConfirm", RemoteTexts.getDeleteRemoteTitle(), "Do you want to delete the remote repository '" + remoteUrl + "'?", "This will just delete the link to the remote repository.", "Delete", false, context.getShellScope());
     dialog.show(new RemoteDeleteConfirmation(repository, remoteUrl, context));
   }
@@ -49,14 +49,14 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
     }
 
     // Fails fast if the repository vanished; isEnabledFor is expected to have checked it already.
-    Repository3 repository = Assertions.requireNotNull(context.getRepository());
+    RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
     confirmDelete(remote.getUrl(), repository, repositoryModel);
   }
 
   /**
    * Queues the task on the executor instead of running it on the calling thread.
    */
-  static void deleteRemote(Repository3 repository, String remoteUrl, ActionContext3 context) {
+  static void deleteRemote(RepositoryInfo repository, String remoteUrl, ActionContext3 context) {
     context.getCommandContext().run(new DeleteRemoteTask(repository, remoteUrl), new OperationName(RemoteTexts.getDeleteRemoteTitle()));
   }
 }

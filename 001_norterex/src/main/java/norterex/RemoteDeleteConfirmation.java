@@ -4,11 +4,11 @@ package norterex;
  * Confirm handler that queues deleting the remote.
  */
 class RemoteDeleteConfirmation extends OptionHandler2 {
-  final Repository3 repository;
+  final RepositoryInfo repository;
   final String remoteUrl;
   final ActionContext3 context;
 
-  RemoteDeleteConfirmation(Repository3 repository, String remoteUrl, ActionContext3 context) {
+  RemoteDeleteConfirmation(RepositoryInfo repository, String remoteUrl, ActionContext3 context) {
     this.repository = repository;
     this.remoteUrl = remoteUrl;
     this.context = context;

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class RemoteDeleteTask implements CommandHandler {
 
-    private final Repository3 repository;
+    private final RepositoryInfo repository;
     private final RemoteRefs remote;
 
-    public RemoteDeleteTask(@NotNull Repository3 repository, @NotNull RemoteRefs remote) {
+    public RemoteDeleteTask(@NotNull RepositoryInfo repository, @NotNull RemoteRefs remote) {
         this.repository = repository;
         this.remote = remote;
     }

@@ -31,7 +31,7 @@ public final class RemoteFetchAction extends AbstractPullAction {
   }
 
   @Override
-  protected void performPull(@NotNull Repository3 repository, @NotNull Remote remote, @NotNull RepoContext repoContext, @NotNull ActionContext context, @NotNull ShellScope scope) {
+  protected void performPull(@NotNull RepositoryInfo repository, @NotNull Remote remote, @NotNull RepoContext repoContext, @NotNull ActionContext context, @NotNull ShellScope scope) {
     if (repository == null) {
       argumentNotNull(4);
     }

@@ -4,13 +4,13 @@ package norterex;
  * Turns the dialog's edited URLs into a submitted Remote Properties operation.
  */
 class RemotePropertiesCallback extends OptionHandler2 {
-  final Repository3 repository;
+  final RepositoryInfo repository;
   final String remoteName;
   final RemotePropertiesDialog dialog;
   final ActionContext3 dialogs;
 
 
-  RemotePropertiesCallback(RemotePropertiesTask task, Repository3 repository, String remoteName, RemotePropertiesDialog dialog, ActionContext3 dialogs) {
+  RemotePropertiesCallback(RemotePropertiesTask task, RepositoryInfo repository, String remoteName, RemotePropertiesDialog dialog, ActionContext3 dialogs) {
     super();
     this.repository = repository;
     this.remoteName = remoteName;

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * properties dialog.
  */
 class RemotePropertiesTask implements ConfigTask {
-  final Repository3 repository;
+  final RepositoryInfo repository;
   final Remote remote;
   final String remoteName;
   final ActionContext3 dialogs;
-  RemotePropertiesTask(EditRemotePropertiesAction refAction, Repository3 repository, Remote remote, String remoteName, ActionContext3 dialogs) {
+  RemotePropertiesTask(EditRemotePropertiesAction refAction, RepositoryInfo repository, Remote remote, String remoteName, ActionContext3 dialogs) {
 
     this.repository = repository;
     this.remote = remote;

@@ -17,7 +17,7 @@ public final class RemoteRefUtil {
    * Fills the combo with remotes sorted by label. It selects the remote whose refs contain the
    * effective head, and falls back to origin. If neither matches, nothing is selected.
    */
-  public static void selectHead(@NotNull ChoiceField remoteCombo, @Nullable CommitRef3 head, @NotNull Repository3 context, @NotNull List remoteLabels
+  public static void selectHead(@NotNull ChoiceField remoteCombo, @Nullable CommitRef3 head, @NotNull RepositoryInfo context, @NotNull List remoteLabels
   ) {
 
     remoteLabels = CollectionUtils.sortedCopy((Collection)remoteLabels, (Comparator<RemoteRefs>) (o1, o2) -> Comparators.naturalCompare(o1.getLabel(), o2.getLabel()));

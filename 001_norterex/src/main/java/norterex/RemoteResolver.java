@@ -33,7 +33,7 @@ public class RemoteResolver
 	}
 
 	@Nullable
-	public static RemoteResolver create(@NotNull Repository3 repository, @Nullable RefSnapshot refSnapshot, @NotNull RemoteErrorListener remoteErrorListener, @NotNull CommitRef3... ins)
+	public static RemoteResolver create(@NotNull RepositoryInfo repository, @Nullable RefSnapshot refSnapshot, @NotNull RemoteErrorListener remoteErrorListener, @NotNull CommitRef3... ins)
 	{
 		// With no explicit targets, HEAD from the snapshot is used; without a snapshot the set
 		// stays empty. Duplicates collapse in the set.

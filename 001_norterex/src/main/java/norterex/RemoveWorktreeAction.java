@@ -16,7 +16,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
      * provided {@code consumer} if the worktree can be removed.
      */
     public static void checkAndRemove(
-        @NotNull final Repository3 linked,
+        @NotNull final RepositoryInfo linked,
         @NotNull final RepositoryListEntry entry,
         @NotNull final ActionContext3 context,
         @NotNull final BiConsumer consumer
@@ -69,7 +69,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
         @NotNull final Path mainPath,
         @NotNull final Path workDir,
         @NotNull final RepositoryListEntry entry,
-        @NotNull final Repository3 repository3,
+        @NotNull final RepositoryInfo repository3,
         @NotNull final ActionContext3 context,
         @NotNull final Supplier locator
     ) {
@@ -99,7 +99,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
             return false;
         }
 
-        final Repository3 repository3 = context.getRepositoryOrNull();
+        final RepositoryInfo repository3 = context.getRepositoryOrNull();
         if (repository3 == null) {
             return false;
         }
@@ -122,7 +122,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
             return;
         }
 
-        final Repository3 repository3 = context.getRepositoryOrNull();
+        final RepositoryInfo repository3 = context.getRepositoryOrNull();
         if (repository3 == null) {
             return;
         }
@@ -134,7 +134,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
     private void removeAndClose(
         final Path mainPath,
         final Path workDir,
-        final Repository3 repository3,
+        final RepositoryInfo repository3,
         final RepositoryListEntry repository
     ) {
         // Resets this window's open set to only this repository before removal starts.

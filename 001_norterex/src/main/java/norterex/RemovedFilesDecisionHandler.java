@@ -11,11 +11,11 @@ final class RemovedFilesDecisionHandler extends OptionHandler2 {
 	final PreselectStagedMatcher matcher;
 	final ChangeSet selection;
 	@Nullable
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	final boolean isStagedOnly;
 	final ShellScope scope;
 
-	RemovedFilesDecisionHandler(WorkTreeCommitAction owner, PreselectStagedMatcher matcher, ChangeSet selection, @Nullable Repository3 repository, boolean isStagedOnly, ShellScope scope) {
+	RemovedFilesDecisionHandler(WorkTreeCommitAction owner, PreselectStagedMatcher matcher, ChangeSet selection, @Nullable RepositoryInfo repository, boolean isStagedOnly, ShellScope scope) {
 		this.owner = owner;
 		this.matcher = matcher;
 		this.selection = selection;

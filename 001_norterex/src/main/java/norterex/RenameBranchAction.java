@@ -24,7 +24,7 @@ public final class RenameBranchAction extends RefTypeAction {
      * Renames a local branch. If it tracks a remote ref, that ref must point at the same commit
      * first, because the rename is pushed as well.
      */
-    public static void renameBranch(@NotNull CommitRef3 h, @NotNull Repository3 repository, @NotNull ActionContext fx) {
+    public static void renameBranch(@NotNull CommitRef3 h, @NotNull RepositoryInfo repository, @NotNull ActionContext fx) {
         RepoContext4 repositoryClient = repository.getRefDatabase();
         CommitRef3 remoteRef = repositoryClient.resolveRef(h);
         // A branch with no tracking ref can always be renamed. Otherwise the values must be equal,

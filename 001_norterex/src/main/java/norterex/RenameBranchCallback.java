@@ -11,7 +11,7 @@ class RenameBranchCallback extends OptionHandler2 {
         context.getWorkspace().run(new RenameBranchTask(repository, branch, CommitRef3.branchRef(dialog.getNewName()), remoteBranch), new OperationName("Rename Branch"));
     }
 
-    RenameBranchCallback(ActionContext context, Repository3 repository, CommitRef3 branch, RenameBranchDialog dialog, CommitRef3 commitRef3) {
+    RenameBranchCallback(ActionContext context, RepositoryInfo repository, CommitRef3 branch, RenameBranchDialog dialog, CommitRef3 commitRef3) {
         super();
         this.context = context;
         this.repository = repository;
@@ -21,7 +21,7 @@ class RenameBranchCallback extends OptionHandler2 {
     }
 
     final ActionContext context;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final CommitRef3 branch;
     final RenameBranchDialog dialog;
     final CommitRef3 remoteBranch;

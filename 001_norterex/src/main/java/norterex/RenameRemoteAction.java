@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class RenameRemoteAction extends RepositoryActionBase {
 
-    public static void startRename(@NotNull String oldName, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext) {
+    public static void startRename(@NotNull String oldName, @NotNull RepositoryInfo repository, @NotNull ActionContext3 actionContext) {
         // The chooser loads the current remote names, so a rename to a taken name is rejected.
         RemoteNameChooser remoteNameChooser = new RemoteNameChooser(repository.getGitRepo());
         final AbstractRenameDialog dialog = new RenameRemoteDialog(oldName, "sgRenameRemote", RemoteTexts.getRenameTitle(),
@@ -51,7 +51,7 @@ public final class RenameRemoteAction extends RepositoryActionBase {
         if (remote == null) {
             context.showMessage("Select the remote to rename.");
         } else {
-            Repository3 repository = context.getRepository();
+            RepositoryInfo repository = context.getRepository();
             // Without a repository nothing happens and no message is shown.
             if (repository != null) {
                 String oldName = remote.getUrl();

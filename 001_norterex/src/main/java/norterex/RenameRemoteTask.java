@@ -4,10 +4,10 @@ class RenameRemoteTask extends OptionHandler2 {
 
     final AbstractRenameDialog renameDialog;
     final ActionContext3 actionContext;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final String oldName;
 
-    RenameRemoteTask(AbstractRenameDialog renameDialog, ActionContext3 actionContext, Repository3 repository, String oldName) {
+    RenameRemoteTask(AbstractRenameDialog renameDialog, ActionContext3 actionContext, RepositoryInfo repository, String oldName) {
         this.renameDialog = renameDialog;
         this.actionContext = actionContext;
         this.repository = repository;

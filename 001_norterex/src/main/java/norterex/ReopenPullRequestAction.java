@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ReopenPullRequestAction extends Action {
     final ReviewPullRequest pullRequest;
-    final Repository3 window;
+    final RepositoryInfo window;
     final ActionContext3 repository;
 
-    public ReopenPullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull Repository3 window, @NotNull ActionContext3 repository) {
+    public ReopenPullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull RepositoryInfo window, @NotNull ActionContext3 repository) {
         this.pullRequest = pullRequest;
         this.window = window;
         this.repository = repository;

@@ -20,7 +20,7 @@ public final class ReorderCommitsCommand extends HistoryCommand
   private final boolean squashWithNeighbor;
 
   public ReorderCommitsCommand (
-    final @NotNull Repository3 repository,
+    final @NotNull RepositoryInfo repository,
     final @NotNull Sha1Digest movedCommit,
     final @NotNull Sha1Digest targetCommit,
     final boolean moveBefore,

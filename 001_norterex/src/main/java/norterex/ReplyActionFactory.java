@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Builds reply actions, but only for comments the service accepts for replies.
  */
 class ReplyActionFactory implements CommentActionProvider {
-    final Repository3 repo;
+    final RepositoryInfo repo;
     final CommentService service;
 
-    ReplyActionFactory(Repository3 repo, CommentService service) {
+    ReplyActionFactory(RepositoryInfo repo, CommentService service) {
         this.repo = repo;
         this.service = service;
     }

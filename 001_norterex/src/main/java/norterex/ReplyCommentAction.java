@@ -14,7 +14,7 @@ final class ReplyCommentAction extends Action {
     private final CommentService service;
 
     public static void open(@Nullable Point point, @NotNull LogWindowSelection selection, @NotNull LazyMenu menu, @NotNull CommentService service, @NotNull DateFormatFactory formats) {
-        Repository3 repo = selection.getRepositoryOrNull();
+        RepositoryInfo repo = selection.getRepositoryOrNull();
         // The true flag matches the edit action and differs from delete.
         CommentMenuHelper.addCommentActions(point, selection, menu, new ReplyActionFactory(repo, service), true, formats);
     }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RepoContext {
     @NotNull
     private final ViewSection mode;
-    private final Repository3 repository;
+    private final RepositoryInfo repository;
     private final RepositoryModel repoState;
     @NotNull
     private final ReflogSelection settings;
@@ -36,7 +36,7 @@ public final class RepoContext {
         return timeline.getSummary().getRemoteRef() != null && timeline.getRepository() != null;
     }
 
-    public RepoContext(@NotNull ViewSection mode, @NotNull Repository3 repository, @NotNull RepositoryModel repoState, @NotNull CommitListState treeOptions, @NotNull CommitFilesState graphOptions, @NotNull FileSet commitOptions, @NotNull RefSelection2 fileOptions, @NotNull RefSelection displayOptions, @NotNull ReflogSelection settings, @NotNull CommitRefsProvider prefs, @NotNull PathRef selection) {
+    public RepoContext(@NotNull ViewSection mode, @NotNull RepositoryInfo repository, @NotNull RepositoryModel repoState, @NotNull CommitListState treeOptions, @NotNull CommitFilesState graphOptions, @NotNull FileSet commitOptions, @NotNull RefSelection2 fileOptions, @NotNull RefSelection displayOptions, @NotNull ReflogSelection settings, @NotNull CommitRefsProvider prefs, @NotNull PathRef selection) {
         this.mode = mode;
         this.repository = repository;
         this.repoState = repoState;
@@ -60,7 +60,7 @@ public final class RepoContext {
     }
 
     @NotNull
-    public Repository3 getRepository() {
+    public RepositoryInfo getRepository() {
         return repository;
     }
 

@@ -4,10 +4,10 @@ class RepoOperationTask extends Action {
    final Sha1Digest commit;
    final CommitRef3 branch;
    final BranchState2 state;
-   final Repository3 repository;
+   final RepositoryInfo repository;
    final CommitMenuFactory owner;
 
-   RepoOperationTask(CommitMenuFactory owner, String text, Sha1Digest commit, CommitRef3 branch, BranchState2 state, Repository3 repository) {
+   RepoOperationTask(CommitMenuFactory owner, String text, Sha1Digest commit, CommitRef3 branch, BranchState2 state, RepositoryInfo repository) {
       super(text);
       this.owner = owner;
       this.commit = commit;

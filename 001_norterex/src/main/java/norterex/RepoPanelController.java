@@ -518,7 +518,7 @@ public final class RepoPanelController {
     @NotNull
     final BiConsumer createHostingCheck() {
         BiConsumer consumer = (BiConsumer<RepositoryModel, ShellScope>) (repoModel, scope) -> {
-            Repository3 repo = repoModel.getRepoInfo();
+            RepositoryInfo repo = repoModel.getRepoInfo();
             if (repo == null) {
                 return;
             }
@@ -611,7 +611,7 @@ public final class RepoPanelController {
         try {
             CommitListState graphState = this.getGraphState();
             RepositoryModel repoModel = graphState.getFilter();
-            Repository3 repo = repoModel != null ? repoModel.getRepoInfo() : null;
+            RepositoryInfo repo = repoModel != null ? repoModel.getRepoInfo() : null;
             CommitGraph graph = repoModel != null ? repoModel.getRepository() : null;
             this.toolbarBinder.updateSelection(graphState.getCommits(), repo, graph);
         } finally {

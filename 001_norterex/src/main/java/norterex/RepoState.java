@@ -9,20 +9,20 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepoState {
 	@NotNull
-	private final Repository3 repository;
+	private final RepositoryInfo repository;
 	@Nullable
 	private final CommitFilter model;
 	@Nullable
 	private final CommitNet commitNet;
 
-	public RepoState(@NotNull Repository3 repository, @Nullable CommitFilter model, @Nullable CommitNet commitNet) {
+	public RepoState(@NotNull RepositoryInfo repository, @Nullable CommitFilter model, @Nullable CommitNet commitNet) {
 		this.repository = repository;
 		this.model = model;
 		this.commitNet = commitNet;
 	}
 
 	@NotNull
-	public Repository3 getRepository() {
+	public RepositoryInfo getRepository() {
 		return repository;
 	}
 

@@ -101,9 +101,9 @@ public abstract class RepositoryActionBase
 	 * Stops at the first repository without a valid HEAD, so at most one warning is shown. An
 	 * empty set gives true.
 	 */
-	public static boolean allHeadsValid (final Set<Repository3> repositories, final String title, final ShellScope shellScope)
+	public static boolean allHeadsValid (final Set<RepositoryInfo> repositories, final String title, final ShellScope shellScope)
 	{
-		for (Repository3 repository : repositories)
+		for (RepositoryInfo repository : repositories)
 		{
 			if (!checkHeadValid (repository, title, shellScope))
 				return false;
@@ -116,7 +116,7 @@ public abstract class RepositoryActionBase
 		MessageDialogs.showWarning ("sgLocalCommandRepositoryEmpty", title, "The repository is empty.", "It's not possible to perform the requested operation on an empty repository.", false, shellScope);
 	}
 
-	public static boolean checkNotEmpty (@Nullable final Repository3 repository, final String title, final ShellScope shellScope)
+	public static boolean checkNotEmpty (@Nullable final RepositoryInfo repository, final String title, final ShellScope shellScope)
 	{
 		// A null repository fails silently, without a dialog.
 		if (repository == null)
@@ -128,7 +128,7 @@ public abstract class RepositoryActionBase
 		return false;
 	}
 
-	public static boolean hasBranch (@Nullable final Repository3 repository)
+	public static boolean hasBranch (@Nullable final RepositoryInfo repository)
 	{
 		if (repository == null)
 			return false;
@@ -136,7 +136,7 @@ public abstract class RepositoryActionBase
 		return repository.getValidity () == ValidityStatus.VALID && repository.getRepoState () != RepositoryState.BISECTING;
 	}
 
-	public static boolean checkHeadValid (final Repository3 repository, final String title, final ShellScope shellScope)
+	public static boolean checkHeadValid (final RepositoryInfo repository, final String title, final ShellScope shellScope)
 	{
 		if (repository.getHeadCommit () != null)
 			return true;
@@ -145,7 +145,7 @@ public abstract class RepositoryActionBase
 		return false;
 	}
 
-	public static boolean checkNotEmptyAndValid (final Repository3 repository, final String title, final ShellScope shellScope)
+	public static boolean checkNotEmptyAndValid (final RepositoryInfo repository, final String title, final ShellScope shellScope)
 	{
 		// The emptiness check runs first, so an empty repository shows only the empty-repository
 		// warning.
@@ -160,7 +160,7 @@ public abstract class RepositoryActionBase
 		return newAction;
 	}
 
-	public static @Nullable GitConfig readConfig (@NotNull final Repository3 repository, @NotNull String title, @NotNull final ShellScope shellScope)
+	public static @Nullable GitConfig readConfig (@NotNull final RepositoryInfo repository, @NotNull String title, @NotNull final ShellScope shellScope)
 	{
 		try
 		{

@@ -23,13 +23,13 @@ public interface RepositoryContext3 extends CommandProcessingAware
 	 * Null-returning form of getRepository, which is declared never to return null.
 	 */
 	@Nullable
-	Repository3 getRepositoryOrNull ();
+	RepositoryInfo getRepositoryOrNull ();
 
 	@NotNull
-	Repository3 getRepository ();
+	RepositoryInfo getRepository ();
 
 	@NotNull
-	Set<Repository3> getRepositories ();
+	Set<RepositoryInfo> getRepositories ();
 
 	@NotNull
 	Set getOtherNodes ();

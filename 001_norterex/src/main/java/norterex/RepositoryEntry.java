@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * unsupported, so instances must never be used as map keys or set elements.
  */
 public class RepositoryEntry implements TreeProvider {
-    private final Repository3 repository;
+    private final RepositoryInfo repository;
     private final FsPath location;
 
     /**
@@ -28,18 +28,18 @@ public class RepositoryEntry implements TreeProvider {
     }
 
     /**
-     * Each context's repository is cast to Repository3, so a context holding any other repository
+     * Each context's repository is cast to RepositoryInfo, so a context holding any other repository
      * type fails with ClassCastException.
      */
     public static Set collectEntryRepositories(Collection in) {
         Set out = new HashSet();
         for (TaskContext context : (Collection<TaskContext>) in) {
-            out.add((Repository3) context.getLocation());
+            out.add((RepositoryInfo) context.getLocation());
         }
         return out;
     }
 
-    public RepositoryEntry(Repository3 repository, FsPath location) {
+    public RepositoryEntry(RepositoryInfo repository, FsPath location) {
         this.repository = repository;
         this.location = location;
     }
@@ -62,7 +62,7 @@ public class RepositoryEntry implements TreeProvider {
     @Override
     public 
     @org.jetbrains.annotations.NotNull
-    Repository3 getTreeRoot() {
+    RepositoryInfo getTreeRoot() {
         return this.repository;
     }
 

@@ -15,11 +15,11 @@ public final class RepositoryListItem extends ContextActionItem
 	@Nullable
 	public static String findOriginUrl(@Nullable final RepoPaths repoPaths)
 	{
-		if (repoPaths instanceof Repository3)
+		if (repoPaths instanceof RepositoryInfo)
 		{
 			// prefer a remote called "origin", otherwise take the first remote
 			Remote selected = null;
-			for (final Remote remote : ((Repository3) repoPaths).getGitRepo().getRemotes())
+			for (final Remote remote : ((RepositoryInfo) repoPaths).getGitRepo().getRemotes())
 			{
 				// Once a remote is chosen, only a later remote named "origin" replaces it.
 				if (selected != null && !"origin".equals(remote.getRemoteName()))
@@ -100,10 +100,10 @@ public final class RepositoryListItem extends ContextActionItem
 
 		// Without a direct repository, a selection of exactly one repository is used; zero or
 		// several give null.
-		Repository3 repository = block.getRepositoryOrNull();
+		RepositoryInfo repository = block.getRepositoryOrNull();
 		if (repository == null)
 		{
-			final Set<Repository3> repositories = block.getRepositories();
+			final Set<RepositoryInfo> repositories = block.getRepositories();
 			repository = repositories.size() == 1 ? repositories.iterator().next() : null;
 		}
 

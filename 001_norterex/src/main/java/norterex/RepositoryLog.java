@@ -72,7 +72,7 @@ public final class RepositoryLog {
     return log;
   }
 
-  public static boolean isOpenable(@NotNull Repository3 repository) {
+  public static boolean isOpenable(@NotNull RepositoryInfo repository) {
     ValidityStatus status = repository.getValidity();
     return status == ValidityStatus.VALID || status == ValidityStatus.BARE;
   }
@@ -249,9 +249,9 @@ public final class RepositoryLog {
     return newState;
   }
 
-  public synchronized Repository3 updateRepositoryState(@NotNull Repository6 repoHolder) throws GitException {
+  public synchronized RepositoryInfo updateRepositoryState(@NotNull Repository6 repoHolder) throws GitException {
     synchronized (this.currentState) {
-      this.currentState.rootTree = Repository3.withUpdatedInfo(this.currentState.rootTree, repoHolder);
+      this.currentState.rootTree = RepositoryInfo.withUpdatedInfo(this.currentState.rootTree, repoHolder);
       return this.currentState.rootTree;
     }
   }
@@ -268,7 +268,7 @@ public final class RepositoryLog {
     }
     runLocked(() -> {
       GraphContext context;
-      Repository3 repoCtx;
+      RepositoryInfo repoCtx;
       synchronized (this) {
         context = Assertions.requireNotNull(this.currentState);
         synchronized (this.currentState) {
@@ -323,7 +323,7 @@ public final class RepositoryLog {
     GitFlowConfig gitFlow;
     TagGroupingConfig tagConfig;
     Sha1Digest head;
-    Repository3 repoCtx;
+    RepositoryInfo repoCtx;
     RepoContext4 repoContext;
     CommitRef3 headRef;
     RebaseStrategy tipFilter;
@@ -453,7 +453,7 @@ public final class RepositoryLog {
     // Sorting is used only for FILE entries; other kinds always get RenameFollowMode.NONE.
     final RenameFollowMode sort = this.settings == EntryKind.FILE ? uis.getLayout() : RenameFollowMode.NONE;
 
-    Repository3 tree = Repository3.openWithDefaults(holder.getDirectory(), holder, client.getGitExecutable().getExecutablePath());
+    RepositoryInfo tree = RepositoryInfo.openWithDefaults(holder.getDirectory(), holder, client.getGitExecutable().getExecutablePath());
 
     RepoContext4 context = tree.getRefDatabase();
 
@@ -596,7 +596,7 @@ public final class RepositoryLog {
                                                     @NotNull Set<Sha1Digest> selectedSet,
                                                     @Nullable GitFlowConfig gitFlow, TagGroupingConfig tagConfig,
                                                     @Nullable CommitRef3 workTree, @Nullable Sha1Digest headCommit,
-                                                    Repository3 tree,
+                                                    RepositoryInfo tree,
                                                     @NotNull StashLookup selection, @NotNull RepositoryView sourceClient)
       throws GitException {
     Set<Sha1Digest> required = new HashSet<>();
@@ -619,7 +619,7 @@ public final class RepositoryLog {
   /**
    * Throws unless the repository is VALID or BARE.
    */
-  private static void checkRepositoryState(@NotNull Repository3 tree) throws GitException {
+  private static void checkRepositoryState(@NotNull RepositoryInfo tree) throws GitException {
     ValidityStatus state = tree.getValidity();
 
     if (isOpenable(tree)) return;

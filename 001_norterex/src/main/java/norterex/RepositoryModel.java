@@ -18,7 +18,7 @@ public class RepositoryModel {
 
     private final @NotNull Path path;
     private final @Nullable RepoPaths repoPaths;
-    private final @Nullable Repository3 repoInfo;
+    private final @Nullable RepositoryInfo repoInfo;
     private final @Nullable MergeContext headHolder;
     private final @Nullable LoadContext workspace;
     private final @Nullable RefSelector branchData;
@@ -55,7 +55,7 @@ public class RepositoryModel {
      * headHolder needs a workspace passed in the same call. repoInfo may only be set once
      * repoPaths is known, and its path must match the paths' path.
      */
-    public static RepositoryModel copyWith(@NotNull RepositoryModel previous, @Nullable Repository3 repoInfo, @Nullable RefSelector branchData, @Nullable MergeContext headHolder, @Nullable LoadContext workspace, @Nullable RefSnapshot remoteState, @Nullable GitFlowState filter, @Nullable PullRequestScope settingsView, @Nullable CommitList indexState, @Nullable HistoryBuilder workingState, @Nullable PullRequestTimeline provider, @Nullable StatusSnapshot ciStatus, ModelSettings options) {
+    public static RepositoryModel copyWith(@NotNull RepositoryModel previous, @Nullable RepositoryInfo repoInfo, @Nullable RefSelector branchData, @Nullable MergeContext headHolder, @Nullable LoadContext workspace, @Nullable RefSnapshot remoteState, @Nullable GitFlowState filter, @Nullable PullRequestScope settingsView, @Nullable CommitList indexState, @Nullable HistoryBuilder workingState, @Nullable PullRequestTimeline provider, @Nullable StatusSnapshot ciStatus, ModelSettings options) {
         Assertions.assertTrue(headHolder == null || workspace != null);
         RepoPaths paths = previous.repoPaths;
         if (repoInfo != null) {
@@ -97,7 +97,7 @@ public class RepositoryModel {
     /**
      * A null repoInfo clears the stored value.
      */
-    public static RepositoryModel withRepoInfo(@NotNull RepositoryModel previous, @Nullable Repository3 repoInfo) {
+    public static RepositoryModel withRepoInfo(@NotNull RepositoryModel previous, @Nullable RepositoryInfo repoInfo) {
         return new RepositoryModel(previous.path, previous.repoPaths, repoInfo, previous.headHolder, previous.workspace, previous.branchData, previous.settings, previous.remoteState, previous.indexState, previous.workingState, previous.filter, previous.subFilter, previous.settingsView, previous.provider, previous.ciStatus, previous.version.nextChild(), previous.options);
     }
 
@@ -166,7 +166,7 @@ public class RepositoryModel {
         return branchData != null && branchData.getRepository() != null ? Set.copyOf(branchData.getRepository().getBranches()) : Set.of();
     }
 
-    private RepositoryModel(@NotNull Path path, @Nullable RepoPaths repoPaths, @Nullable Repository3 repoInfo, @Nullable MergeContext headHolder, @Nullable LoadContext workspace, @Nullable RefSelector branchData, @NotNull ConnectionHolder settings, @Nullable RefSnapshot remoteState, @Nullable CommitList indexState, @Nullable HistoryBuilder workingState, @NotNull GitFlowState filter, @NotNull GitFlowState subFilter, @NotNull PullRequestScope settingsView, @NotNull PullRequestTimeline provider, @NotNull StatusSnapshot ciStatus, @NotNull SequenceId version, @NotNull ModelSettings options) {
+    private RepositoryModel(@NotNull Path path, @Nullable RepoPaths repoPaths, @Nullable RepositoryInfo repoInfo, @Nullable MergeContext headHolder, @Nullable LoadContext workspace, @Nullable RefSelector branchData, @NotNull ConnectionHolder settings, @Nullable RefSnapshot remoteState, @Nullable CommitList indexState, @Nullable HistoryBuilder workingState, @NotNull GitFlowState filter, @NotNull GitFlowState subFilter, @NotNull PullRequestScope settingsView, @NotNull PullRequestTimeline provider, @NotNull StatusSnapshot ciStatus, @NotNull SequenceId version, @NotNull ModelSettings options) {
         this.path = path;
         this.repoPaths = repoPaths;
         this.repoInfo = repoInfo;
@@ -201,7 +201,7 @@ public class RepositoryModel {
         return repoPaths;
     }
 
-    public @Nullable Repository3 getRepoInfo() {
+    public @Nullable RepositoryInfo getRepoInfo() {
         return repoInfo;
     }
 

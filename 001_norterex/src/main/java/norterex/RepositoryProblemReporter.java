@@ -177,7 +177,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     @Override
-    public void onRepositoryOpened(Repository3 repository) {
+    public void onRepositoryOpened(RepositoryInfo repository) {
         // Opening the repository closes the pending admin-area or rename notice for its path;
         // notices from createProblem alone stay.
         Notification2 check;
@@ -192,12 +192,12 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     @Override
-    public void onRepositoryClosed(Repository3 repository) {
+    public void onRepositoryClosed(RepositoryInfo repository) {
         checkCredentialHelper(repository);
     }
 
     @Override
-    public void onRepositoryUpdated(Repository3 repository, @NotNull ChangeRange data) {
+    public void onRepositoryUpdated(RepositoryInfo repository, @NotNull ChangeRange data) {
         // Locks the shared static set, so concurrent updates from several reporters cannot both
         // count the same path as new.
         synchronized (reportedRepositories) {
@@ -268,7 +268,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
 
     }
 
-    private void checkCredentialHelper(@NotNull Repository3 repository) {
+    private void checkCredentialHelper(@NotNull RepositoryInfo repository) {
         Config config = repository.getCredentials();
         if (!RepositoryProblemReporter.skipCredentialHelperCheck && config != null) {
             // Nothing to report unless the injected askpass is active somewhere in the config
@@ -371,7 +371,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
         return PathConverter.toRelativePath(pos).replace(' ', '\u00a0');
     }
 
-    private static void checkGitFlowVersion(@NotNull Repository3 repository, @NotNull NotificationHandler notifier, @NotNull Dispatcher notificationSink, @NotNull GlobalSettings preferences) {
+    private static void checkGitFlowVersion(@NotNull RepositoryInfo repository, @NotNull NotificationHandler notifier, @NotNull Dispatcher notificationSink, @NotNull GlobalSettings preferences) {
         if (preferences.isUpgradedFromOldVersion()) {
             GitFlowConfig config = repository.getFlowConfig();
             if (config != null && !config.isIncomplete()) {

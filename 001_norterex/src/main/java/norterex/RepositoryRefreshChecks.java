@@ -119,7 +119,7 @@ public class RepositoryRefreshChecks {
      * fires only when none of them do, while onRepositoryClosed always fires.
      */
     public static void checkForProblems(FileEventListener listener, FsPath repositoryLocation,
-                                        Repository6 handle, Repository3 refsSnapshot)
+                                        Repository6 handle, RepositoryInfo refsSnapshot)
             throws GitException {
         long startTime = Clock.currentMillis();
         if (!checkRepositoryState(repositoryLocation, handle, refsSnapshot, listener))
@@ -218,7 +218,7 @@ public class RepositoryRefreshChecks {
     }
 
     private static boolean checkRepositoryState(FsPath repositoryLocation, Repository6 handle,
-                                                Repository3 refsSnapshot, FileEventListener fileEventListener)
+                                                RepositoryInfo refsSnapshot, FileEventListener fileEventListener)
             throws GitException {
         LinkedWorktrees linkedWorktrees = refsSnapshot.getLinkedWorktrees();
         // Only the main worktree is checked, so linked worktrees never report these problems.
@@ -245,7 +245,7 @@ public class RepositoryRefreshChecks {
     }
 
     private static boolean checkGitReplace(FsPath repositoryLocation, Repository6 handle,
-                                           Repository3 refsSnapshot, FileEventListener fileEventListener,
+                                           RepositoryInfo refsSnapshot, FileEventListener fileEventListener,
                                            Path repoPath, GitConfig config) throws GitException {
         if (!handle.getHandle().getRefDatabase().isEnabled())
             return false;
@@ -554,7 +554,7 @@ public class RepositoryRefreshChecks {
     }
 
     private static boolean checkSlowRefsRead(FsPath repositoryLocation, Repository6 handle,
-                                             Repository3 refsSnapshot, FileEventListener fileEventListener)
+                                             RepositoryInfo refsSnapshot, FileEventListener fileEventListener)
             throws RepositoryException {
         LinkedWorktrees linkedWorktrees = refsSnapshot.getLinkedWorktrees();
         if (linkedWorktrees != null && !linkedWorktrees.isMain())

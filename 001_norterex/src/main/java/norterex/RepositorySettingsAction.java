@@ -14,7 +14,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 	private final RepositoryFrame tree;
 	private final RepositoryLocator relocator;
 
-	public static void openSettings(Repository3 repository, boolean readOnly, ShellScope mc) {
+	public static void openSettings(RepositoryInfo repository, boolean readOnly, ShellScope mc) {
 		// A null config means reading failed, and nothing is opened.
 		GitConfig config = readConfig(repository, "Repository Settings", mc);
 		if(config == null) {
@@ -43,7 +43,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 		if(repositoryContext.getRepositoryOrNull() != null) {
 			return true;
 		}
-		Set<Repository3> repositories = repositoryContext.getRepositories();
+		Set<RepositoryInfo> repositories = repositoryContext.getRepositories();
 		Set<GraphNode> nodes = repositoryContext.getOtherNodes();
 		return repositories.size() + nodes.size() == 1;
 	}
@@ -52,7 +52,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 	public void runFor(@NotNull RepositoryContext3 repositoryContext) {
 		ShellScope mc = repositoryModel.getShellScope();
 
-		Repository3 repository = repositoryContext.getRepositoryOrNull();
+		RepositoryInfo repository = repositoryContext.getRepositoryOrNull();
 		if(repository == null) {
 			RepositoryListEntry file = repositoryContext.getState().getFirstRef();
 			if(file == null) {

@@ -110,7 +110,7 @@ public final class RepositoryStateBanner extends ToolbarSection {
         this.markBadButton = this.findButton(ActionIds.bisectBad, actions);
     }
 
-    public void setRepository( @Nullable Repository3 repository ) {
+    public void setRepository( @Nullable RepositoryInfo repository ) {
         RepositoryState newState = null;
         if (repository != null) {
             newState = repository.getRepoState();

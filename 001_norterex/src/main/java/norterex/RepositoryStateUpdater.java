@@ -82,7 +82,7 @@ public final class RepositoryStateUpdater implements StateListener
 	 */
 	public static void reportNodeStatus(RefreshTarget node, MutableRegistry cache)
 	{
-		final Repository3 repository = node.getRepository();
+		final RepositoryInfo repository = node.getRepository();
 		final ValidityStatus validityStatus = repository.getValidity();
 		boolean dirty = ((validityStatus != null)
 				&& (validityStatus != ValidityStatus.VALID)

@@ -35,7 +35,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 e) {
-		final Repository3 repository = Assertions.requireNotNull(e.getRepository());
+		final RepositoryInfo repository = Assertions.requireNotNull(e.getRepository());
 
 		final ShellScope handler = repositoryModel.getShellScope();
 

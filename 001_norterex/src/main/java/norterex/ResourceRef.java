@@ -102,7 +102,7 @@ public class ResourceRef implements TreeProvider {
      */
     @Override
     @NotNull
-    public Repository3 getTreeRoot() {
+    public RepositoryInfo getTreeRoot() {
         return this.getRepo();
     }
 

@@ -55,13 +55,13 @@ public final class RevealPreviousCommitAction extends PathActionBase {
    }
 
    protected boolean canGoBack(@NotNull LogWindowSelection selection) {
-      Repository3 repository = selection.getRepository(false);
+      RepositoryInfo repository = selection.getRepository(false);
       // Requires a repository and at least one history entry.
       return repository != null && this.history.size() >= 1;
    }
 
    protected void updateSelection(@NotNull LogWindowSelection selection) {
-      Repository3 repository = selection.findRepository(false);
+      RepositoryInfo repository = selection.findRepository(false);
       if (!this.history.isEmpty()) {
          CommitGraph repoGraph = this.tracker.getGraphSelection();
          HistoryEntry currentEntry = this.currentSelection();

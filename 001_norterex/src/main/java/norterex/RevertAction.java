@@ -26,7 +26,7 @@ public final class RevertAction extends AbstractPickCommitAction
 	}
 
 	@Override
-	protected void pickCommit(@NotNull Repository3 repository, @NotNull Sha1Digest targetCommit, @NotNull List selectedCommits, @NotNull ActionContext actionContext)
+	protected void pickCommit(@NotNull RepositoryInfo repository, @NotNull Sha1Digest targetCommit, @NotNull List selectedCommits, @NotNull ActionContext actionContext)
 	{
 		// File-level revert: reverts the selected entries' refs against targetCommit, keeping the
 		// selection order.
@@ -34,7 +34,7 @@ public final class RevertAction extends AbstractPickCommitAction
 	}
 
 	@Override
-	protected void pickCommits(@NotNull Repository3 repository, @NotNull List linearCommits, @NotNull ActionContext actionContext)
+	protected void pickCommits(@NotNull RepositoryInfo repository, @NotNull List linearCommits, @NotNull ActionContext actionContext)
 	{
 		// Commit-level revert of a linear run of commits in the given order.
 		createWorker(actionContext).revertCommits(repository, linearCommits);

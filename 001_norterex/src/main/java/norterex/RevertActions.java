@@ -24,7 +24,7 @@ public abstract class RevertActions {
     /**
      * Items without a commit are dropped; if none remain, no dialog is shown.
      */
-    public void revertCommits(final Repository3 repository, final List nodes) {
+    public void revertCommits(final RepositoryInfo repository, final List nodes) {
         final List<Sha1Digest> commits = new ArrayList<>(nodes.size());
         for (final Object node : nodes) {
             final Sha1Digest commit = toCommit(node);
@@ -82,7 +82,7 @@ public abstract class RevertActions {
      * paths must not be empty in the one-file branch: exactly one element is cast to FsPath for
      * its name.
      */
-    public void revertFiles(final Repository3 repository, final Sha1Digest commit, final List paths) {
+    public void revertFiles(final RepositoryInfo repository, final Sha1Digest commit, final List paths) {
         final String message;
         if (paths.size() == 1) {
             final FsPath path = (FsPath) CollectionUtils.getOnlyElement(paths);
@@ -102,7 +102,7 @@ public abstract class RevertActions {
         ).show(new RevertFilesConfirm(this, repository, commit, paths));
     }
 
-    void startRevert(final Repository3 repository, final List<Sha1Digest> commits, final boolean commit) {
+    void startRevert(final RepositoryInfo repository, final List<Sha1Digest> commits, final boolean commit) {
         context.getCommandContext().registerCommand(
                 new RevertOperation(repository, commits, commit, context.getOperationHost(), options, options.getChangeCallback(), options.getActionType()),
                 new OperationName("Revert")

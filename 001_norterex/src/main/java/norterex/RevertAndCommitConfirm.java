@@ -8,10 +8,10 @@ import java.util.List;
  */
 class RevertAndCommitConfirm extends AbstractOptionListener {
     final RevertActions owner;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final List<Sha1Digest> commits;
 
-    RevertAndCommitConfirm(RevertActions owner, Repository3 repository, List<Sha1Digest> commits) {
+    RevertAndCommitConfirm(RevertActions owner, RepositoryInfo repository, List<Sha1Digest> commits) {
         this.owner = owner;
         this.repository = repository;
         this.commits = commits;

@@ -6,12 +6,12 @@ import java.util.List;
  * Confirm handler that queues reverting the chosen files of commit, without committing.
  */
 class RevertFilesConfirm extends OptionHandler2 {
-    final Repository3 workingTree;
+    final RepositoryInfo workingTree;
     final Sha1Digest commit;
     final List files;
     final RevertActions owner;
 
-    RevertFilesConfirm(RevertActions owner, Repository3 workingTree, Sha1Digest commit, List files) {
+    RevertFilesConfirm(RevertActions owner, RepositoryInfo workingTree, Sha1Digest commit, List files) {
         this.owner = owner;
         this.workingTree = workingTree;
         this.commit = commit;

@@ -3,10 +3,10 @@ package norterex;
 class RevertFilesJob extends Action {
    final CommitRef3 branch;
    final CommitNode commit;
-   final Repository3 repository;
+   final RepositoryInfo repository;
    final CommitMenuFactory owner;
 
-   RevertFilesJob(CommitMenuFactory owner, String text, CommitRef3 branch, CommitNode commit, Repository3 repository) {
+   RevertFilesJob(CommitMenuFactory owner, String text, CommitRef3 branch, CommitNode commit, RepositoryInfo repository) {
 	   
       super(text);
       this.owner = owner;

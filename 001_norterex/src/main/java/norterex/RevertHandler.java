@@ -14,7 +14,7 @@ public final class RevertHandler extends AbstractRepositoryItem {
      * Returns true after warning the user when a revert is already running, so callers can stop;
      * returns false without any dialog otherwise.
      */
-    public static boolean warnIfRevertInProgress(@NotNull final Repository3 repository, @NotNull final ActionContext3 context) {
+    public static boolean warnIfRevertInProgress(@NotNull final RepositoryInfo repository, @NotNull final ActionContext3 context) {
         if (repository.getRepoState() != RepositoryState.REVERTING) {
             return false;
         }

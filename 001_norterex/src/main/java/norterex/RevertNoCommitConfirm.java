@@ -7,10 +7,10 @@ import java.util.List;
  */
 class RevertNoCommitConfirm extends OptionHandler2 {
     final RevertActions owner;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final List<Sha1Digest> commits;
 
-    RevertNoCommitConfirm(RevertActions owner, Repository3 repository, List<Sha1Digest> commits) {
+    RevertNoCommitConfirm(RevertActions owner, RepositoryInfo repository, List<Sha1Digest> commits) {
         this.owner = owner;
         this.repository = repository;
         this.commits = commits;

@@ -27,7 +27,7 @@ public final class ReviewConfigurator {
   /**
    * Configures a review database for the given window.
    */
-  public void configure(@NotNull final Repository3 window) {
+  public void configure(@NotNull final RepositoryInfo window) {
     final CommandContext taskCallback = context.getCommandContext();
     // Repository work runs in the template; the returned lambda then shows the dialog with the
     // collected data.
@@ -112,7 +112,7 @@ public final class ReviewConfigurator {
   private void initializeAllRemotes(
       final RepositoryClient clientEnvironment, 
       final ReviewNotesService service, 
-      final Repository3 window,
+      final RepositoryInfo window,
       @NotNull final OutputListener messageSink)
       throws RepositoryException, GitConfigException, GitStateException {
 
@@ -182,7 +182,7 @@ public final class ReviewConfigurator {
   }
 
   @SuppressWarnings("ConstantConditions")
-  private void initializeNewDatabase(@NotNull final ReviewNotesService service, @NotNull final Repository3 window) {
+  private void initializeNewDatabase(@NotNull final ReviewNotesService service, @NotNull final RepositoryInfo window) {
     final OptionDialog dialog = 
         new OptionDialog(
             "sgReviewConfigureIntializeNew", 
@@ -202,7 +202,7 @@ public final class ReviewConfigurator {
   private void initializeFromRemote(
       @NotNull final RefName remote,
       final ReviewNotesService service, 
-      @NotNull final Repository3 window) {
+      @NotNull final RepositoryInfo window) {
     final OptionDialog dialog = 
         new OptionDialog(
             "sgReviewConfigureInitializeFromSingleRemote", 
@@ -218,7 +218,7 @@ public final class ReviewConfigurator {
   private void initializeFromRemotes(
       final Collection<RefName> remotes,
       final ReviewNotesService service, 
-      @NotNull final Repository3 window) {
+      @NotNull final RepositoryInfo window) {
     final RemoteSelectPage remoteSelectPage =
         new RemoteSelectPage(
             remotes, 
@@ -233,7 +233,7 @@ public final class ReviewConfigurator {
       final Set<RefName> availableRemotes,
       final ShellScope conflictHandler,
       final CommandContext taskCallback,
-      final Repository3 window) {
+      final RepositoryInfo window) {
     /* Select remote to initialize */
     final RemoteSelectPage page = 
         new RemoteSelectPage(
@@ -245,7 +245,7 @@ public final class ReviewConfigurator {
     page.show(new DispatchTask(this, taskCallback, window, page));
   }
 
-  private void editUsers(final Repository3 window, @NotNull final CommandContext taskCallback) {
+  private void editUsers(final RepositoryInfo window, @NotNull final CommandContext taskCallback) {
     taskCallback.setStatusSource((factory, progressNotifier, progressMonitor, conflictHandler) -> {
       try (final RepositoryClient clientEnvironment = factory.createClientEnvironment(window)) {
         final ReviewUserList users = ReviewUserList.fromReview(new ClientSession(clientEnvironment));
@@ -261,7 +261,7 @@ public final class ReviewConfigurator {
 
   @SuppressWarnings("ConstantConditions")
   private void disposeDatabase(
-      @NotNull final Repository3 window, 
+      @NotNull final RepositoryInfo window, 
       final CommandContext taskCallback, 
       @NotNull final ShellScope conflictHandler) {
     final OptionDialog confirmDialog =

@@ -36,7 +36,7 @@ public final class ReviewProjectHandler extends BaseFileAction {
             $$$reportNull$$$0(3);
         }
         // A panel with no repository is never reviewable.
-        Repository3 repo = panel.getRepositoryOrNull();
+        RepositoryInfo repo = panel.getRepositoryOrNull();
         if(repo != null) {
             return this.listener.isReviewable(repo);
         } else {

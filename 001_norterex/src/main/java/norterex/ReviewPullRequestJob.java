@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 final class ReviewPullRequestJob extends Action {
 	final String name;
 	final ReviewPullRequest review;
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	final ActionContext3 actionContext;
 	private final ReviewProjectContext context;
 
-	public ReviewPullRequestJob(@NotNull String text, @NotNull String operationName, @NotNull ReviewPullRequest review, @NotNull Repository3 repository,
+	public ReviewPullRequestJob(@NotNull String text, @NotNull String operationName, @NotNull ReviewPullRequest review, @NotNull RepositoryInfo repository,
 								@NotNull ActionContext3 actionContext,
 								@NotNull ReviewProjectContext ctx) {
 		this.name = operationName;

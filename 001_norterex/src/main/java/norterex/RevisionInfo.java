@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface RevisionInfo {
 	@NotNull
-	Repository3 getRevision();
+	RepositoryInfo getRevision();
 
 	/**
 	 * The sequence is a BigInteger, so it cannot overflow.

@@ -36,7 +36,7 @@ public final class RevisionViewModel extends ListModelBase
 	public void update()
 	{
 		// A missing selection or repository info clears state, detail and filtered.
-		Repository3 repositoryInfo = this.revisionSelection != null ? this.revisionSelection.getRepoInfo() : null;
+		RepositoryInfo repositoryInfo = this.revisionSelection != null ? this.revisionSelection.getRepoInfo() : null;
 		ViewSection mode = this.getMode();
 		
 		if( this.selection != null && repositoryInfo != null )

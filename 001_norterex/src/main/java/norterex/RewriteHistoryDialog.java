@@ -31,13 +31,13 @@ final class RewriteHistoryDialog extends StandardDialog {
   private final Set<RebaseEntry> squashCandidates = new HashSet<>();
 
   @NotNull
-  final Repository3 repository;
+  final RepositoryInfo repository;
 
   private final CommitEnvironment options;
 
   final ObservableList<RebaseEntry> steps;
 
-  public RewriteHistoryDialog(@NotNull Repository3 repository, @NotNull List<TodoCommit> todoCommits, @NotNull CommitEnvironment options, boolean includesMerges, @NotNull ShellScope monitor) {
+  public RewriteHistoryDialog(@NotNull RepositoryInfo repository, @NotNull List<TodoCommit> todoCommits, @NotNull CommitEnvironment options, boolean includesMerges, @NotNull ShellScope monitor) {
     super(2160, "sgRebaseInteractive", "Rewrite History", "Reorder or squash commits according to your needs.",
           com.miratra.norterex.Icons.getRebaseImage(),
           monitor);

@@ -28,7 +28,7 @@ public final class RewriteMessageCommand extends HistoryCommand
   }
 
   public RewriteMessageCommand (
-    final @NotNull Repository3 repositoryProvider,
+    final @NotNull RepositoryInfo repositoryProvider,
     final @NotNull Sha1Digest commit,
     final @NotNull String message,
     final @NotNull RewriteCallback parent,

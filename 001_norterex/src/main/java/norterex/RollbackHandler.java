@@ -27,7 +27,7 @@ final class RollbackHandler extends PathActionBase {
          reportNullArgument(0);
       }
 
-      Repository3 repository = selection.getRepository(true);
+      RepositoryInfo repository = selection.getRepository(true);
       if (!RepositoryActionBase.hasBranch(repository)) {
          return false;
       } else {
@@ -45,7 +45,7 @@ final class RollbackHandler extends PathActionBase {
          reportNullArgument(1);
       }
 
-      Repository3 repository = selection.getRepository(true);
+      RepositoryInfo repository = selection.getRepository(true);
       NullablePair<List<ChangeStatusInfo>, Sha1Digest> pSelected = selection.findCommonEntry();
       if (pSelected != null && LogCherryPickAction.areAllPickable(selection)) {
          List<FsPath> selectedPaths = pSelected.first.stream().map((change) -> {

@@ -55,7 +55,7 @@ class RollbackSelectionHandler extends AbstractDropTarget {
 		if (this.panel.commandRunner.isProcessingCommand()) {
 			return false;
 		} else {
-			Repository3 repository = this.panel.commandRunner.getRepository(false);
+			RepositoryInfo repository = this.panel.commandRunner.getRepository(false);
 			if (repository == null) {
 				return false;
 			} else {
@@ -78,7 +78,7 @@ class RollbackSelectionHandler extends AbstractDropTarget {
 			reportNullArgument(7);
 		}
 
-		Repository3 repository = this.panel.commandRunner.getRepository(false);
+		RepositoryInfo repository = this.panel.commandRunner.getRepository(false);
 		if (repository == null) {
 			return;
 		}

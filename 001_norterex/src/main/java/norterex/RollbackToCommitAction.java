@@ -22,7 +22,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 * Asks for confirmation first, then registers a task that resets the working tree to the
 	 * commit. The stage flag comes from the dialog's "+ Stage" option.
 	 */
-	public static void rollbackToCommit(Sha1Digest commitId, Repository3 repository, Preferences preferences,
+	public static void rollbackToCommit(Sha1Digest commitId, RepositoryInfo repository, Preferences preferences,
 			ActionContext3 context) {
 		String message = "Do you want to rollback the Index to the state of commit " + ObjectIds.toShortString(commitId)
 				+ "?";
@@ -37,7 +37,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 * Works like rollbackToCommit but only for files. selectedFiles are checked out from the
 	 * commit, and otherFiles are deleted.
 	 */
-	public static void rollbackToFiles(List selectedFiles, List otherFiles, Sha1Digest commitId, Repository3 repository,
+	public static void rollbackToFiles(List selectedFiles, List otherFiles, Sha1Digest commitId, RepositoryInfo repository,
 			Preferences preferences, ActionContext3 context) {
 		String message = "Do you want to rollback the selected files to the state of commit "
 				+ ObjectIds.toShortString(commitId) + "?";
@@ -80,7 +80,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 			reportNullArgument(3);
 		}
 
-		Repository3 repository = selection.getRepository(true);
+		RepositoryInfo repository = selection.getRepository(true);
 		if (repository == null) {
 			return false;
 		} else if (repository.getValidity() != ValidityStatus.VALID) {
@@ -115,7 +115,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 			reportNullArgument(4);
 		}
 
-		Repository3 repository = selection.getRepository(true);
+		RepositoryInfo repository = selection.getRepository(true);
 		NullablePair pSelected = getSelectedCommit(selection);
 		Sha1Digest toId;
 		if (pSelected != null) {

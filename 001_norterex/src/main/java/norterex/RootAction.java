@@ -13,7 +13,7 @@ abstract class RootAction
 {
   private final ActionContext2 context;
 
-  protected abstract void apply(Repository3 repository, ActionContext2 context);
+  protected abstract void apply(RepositoryInfo repository, ActionContext2 context);
 
   public static Action createPlain(LogWindowSelection selection, ActionContext2 context)
   {

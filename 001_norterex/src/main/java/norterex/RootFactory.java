@@ -8,5 +8,5 @@ interface RootFactory
   /**
    * Builds the repository root described by the given context.
    */
-  public Repository3 createRoot(@NotNull RootContext context);
+  public RepositoryInfo createRoot(@NotNull RootContext context);
 }

@@ -7,5 +7,5 @@ public interface RootProvider {
      * Null when no repository root is available.
      */
     @Nullable
-    Repository3 getRoot();
+    RepositoryInfo getRoot();
 }

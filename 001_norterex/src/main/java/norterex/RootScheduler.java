@@ -51,7 +51,7 @@ public final class RootScheduler {
     return this.workQueue;
   }
 
-  public void scheduleRoot(Repository3 repository, FsPath fsPath) {
+  public void scheduleRoot(RepositoryInfo repository, FsPath fsPath) {
     // Must run off the SWT thread; the scheduling it starts is not meant for the UI thread.
     DisplayManager.checkNotSwtThread();
 

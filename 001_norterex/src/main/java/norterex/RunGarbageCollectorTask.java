@@ -8,9 +8,9 @@ class RunGarbageCollectorTask
 
   final GarbageCollectPage gcPage;
   final CommandContext commandContext;
-  final Repository3 myRepo;
+  final RepositoryInfo myRepo;
 
-  RunGarbageCollectorTask(GarbageCollectPage gcPage, CommandContext commandContext, Repository3 repo) {
+  RunGarbageCollectorTask(GarbageCollectPage gcPage, CommandContext commandContext, RepositoryInfo repo) {
     this.gcPage = gcPage;
     this.commandContext = commandContext;
     this.myRepo = repo;

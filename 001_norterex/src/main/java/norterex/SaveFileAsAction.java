@@ -11,7 +11,7 @@ public final class SaveFileAsAction
      * Opens the save dialog for one changed file, offering only the sides that exist: ADDED has no
      * left side, and DELETED or UNCHANGED have no right side.
      */
-    public static void openSaveFileAs(@NotNull ChangeStatusInfo selectedChange_, @NotNull Repository3 targetRepo, TaskSubmitter actionQueue_, RepositoryClientFactory fileStore_, WindowPlacementProvider placer_, ShellScope monitor_) {
+    public static void openSaveFileAs(@NotNull ChangeStatusInfo selectedChange_, @NotNull RepositoryInfo targetRepo, TaskSubmitter actionQueue_, RepositoryClientFactory fileStore_, WindowPlacementProvider placer_, ShellScope monitor_) {
         final FileChangeKind changeKind = selectedChange_.getChangeKind();
         final boolean leftRevisionExists = changeKind != FileChangeKind.ADDED;
         final boolean rightRevisionExists = changeKind != FileChangeKind.DELETED && changeKind != FileChangeKind.UNCHANGED;

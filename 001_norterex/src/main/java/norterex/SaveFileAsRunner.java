@@ -10,10 +10,10 @@ class SaveFileAsRunner extends OptionHandler2 {
     final SaveFileAsDialog dialog;
     final TaskSubmitter actionQueue;
     final ChangeStatusInfo selection;
-    final Repository3 target;
+    final RepositoryInfo target;
     final RepositoryClientFactory fileStore;
 
-    SaveFileAsRunner(SaveFileAsDialog dialog_, TaskSubmitter actionQueue_, ChangeStatusInfo selection_, Repository3 target_, RepositoryClientFactory fileStore_) {
+    SaveFileAsRunner(SaveFileAsDialog dialog_, TaskSubmitter actionQueue_, ChangeStatusInfo selection_, RepositoryInfo target_, RepositoryClientFactory fileStore_) {
         this.dialog = dialog_;
         this.actionQueue = actionQueue_;
         this.selection = selection_;

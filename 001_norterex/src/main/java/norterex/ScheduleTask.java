@@ -6,11 +6,11 @@ package norterex;
  */
 class ScheduleTask extends OptionHandler2 {
    final RemoteSelectPage source;
-   final Repository3 target;
+   final RepositoryInfo target;
    final ReviewNotesService listener;
    final ReviewConfigurator parent;
 
-   ScheduleTask(ReviewConfigurator parent, RemoteSelectPage source, Repository3 target, ReviewNotesService listener) {
+   ScheduleTask(ReviewConfigurator parent, RemoteSelectPage source, RepositoryInfo target, ReviewNotesService listener) {
       this.parent = parent;
       this.source = source;
       this.target = target;

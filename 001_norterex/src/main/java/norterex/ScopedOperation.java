@@ -21,7 +21,7 @@ public abstract class ScopedOperation {
 	}
 
 	protected Set filterBranches(@NotNull Set branches, @NotNull RepositoryClientFactory factory) throws GitException {
-		return Repository3.openAll(branches, factory);
+		return RepositoryInfo.openAll(branches, factory);
 	}
 
 	public final void schedule() {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A repository bound to a location inside a model, holding the model only weakly.
  */
-public final class ScopedRepo extends Repository3 {
+public final class ScopedRepo extends RepositoryInfo {
     private final WeakReference repoRef;
     private final FsPath location;
 

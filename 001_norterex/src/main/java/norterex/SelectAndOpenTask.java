@@ -4,10 +4,10 @@ import java.util.Collections;
 
 class SelectAndOpenTask extends Action {
    final BranchState branch;
-   final Repository3 repository;
+   final RepositoryInfo repository;
    final CommitMenuFactory owner;
 
-   SelectAndOpenTask(CommitMenuFactory owner, String text, BranchState branch, Repository3 repository) {
+   SelectAndOpenTask(CommitMenuFactory owner, String text, BranchState branch, RepositoryInfo repository) {
       super(text);
       this.owner = owner;
       this.branch = branch;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Opens the selection of issues of one GitHub repository; the chosen issues go to the consumer.
  */
 final class SelectFromGitHubAction extends Action {
-    private final Repository3 repository;
+    private final RepositoryInfo repository;
     private final GitHubRepository repo;
     private final ServiceLocator locator;
     private final CommitEnvironment environment;
@@ -19,7 +19,7 @@ final class SelectFromGitHubAction extends Action {
     private final Consumer consumer;
     private final String dialogId;
 
-    SelectFromGitHubAction(@NotNull String title, @NotNull Repository3 repository, @NotNull GitHubRepository repo, @NotNull ServiceLocator locator,
+    SelectFromGitHubAction(@NotNull String title, @NotNull RepositoryInfo repository, @NotNull GitHubRepository repo, @NotNull ServiceLocator locator,
                            @NotNull CommitEnvironment environment, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope,
                            @NotNull Consumer consumer, @NotNull String dialogId) {
         super(title);

@@ -21,7 +21,7 @@ extends BaseFileAction {
     }
 
     protected boolean accepts(@NotNull LogWindowSelection selectable) {
-        Repository3 repository = selectable.getRepositoryOrNull();
+        RepositoryInfo repository = selectable.getRepositoryOrNull();
         // A selection without a repository is never accepted.
         return repository != null && this.selectionModel.isFileHandled(repository);
     }

@@ -14,7 +14,7 @@ public final class SetCommitMessageOperation extends SingleRepositoryOperation {
 		return s;
 	}
 
-	public SetCommitMessageOperation(@NotNull Repository3 repository, @NotNull String commitMessage) {
+	public SetCommitMessageOperation(@NotNull RepositoryInfo repository, @NotNull String commitMessage) {
 		super(repository);
 		this.commitMessage = commitMessage;
 	}

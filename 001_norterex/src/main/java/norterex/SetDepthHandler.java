@@ -18,7 +18,7 @@ public final class SetDepthHandler extends RepositoryActionBase {
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-    final Repository3 repository = context.getRepository();
+    final RepositoryInfo repository = context.getRepository();
     // a repository whose folder is gone (a removed worktree) has no admin directory
     final Path gitDir = repository != null ? GitRepository.findAdminDir(repository.getRootPath(), repository.getConfig().getDir()) : null;
     return gitDir != null && !ShallowCommits.load(gitDir).getShallowIds().isEmpty() && context.getBranchNode().firstCommit() != null;
@@ -32,7 +32,7 @@ public final class SetDepthHandler extends RepositoryActionBase {
       return;
     }
 
-    final Repository3 repository = Assertions.requireNotNull(context.getRepository());
+    final RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
     final int[] depth = new int[1];
     final OptionDialog dialog = new OptionDialog("sgRemoteSetDepth", RemoteTexts.setDepthLabel(), "How many commits of history should be fetched?",
         "The history of '" + remote.getRemote().getRemoteName() + "' is fetched again up to this depth.", "Fetch", false, repositoryModel.getShellScope()) {

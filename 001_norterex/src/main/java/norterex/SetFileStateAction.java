@@ -66,7 +66,7 @@ final class SetFileStateAction extends BaseFileAction {
     }
 
     protected void applyFileState(@NotNull LogWindowSelection item) {
-        final Repository3 repository = item.getRepository(true);
+        final RepositoryInfo repository = item.getRepository(true);
 
         final RefNameSet refNameSet = this.taskRunner.getRevealTarget();
         // The hook runs after checkout and builds the reveal task from the ref that was actually

@@ -10,7 +10,7 @@ class SetRemotePropertiesTask extends CreateRemoteTask {
     final RemoteRefs remote3;
     final boolean pollEnabled;
 
-    SetRemotePropertiesTask(String oldName, String currentUrl, String currentPushUrl, Repository3 repository, boolean urlChanged, RemoteRefs remote, boolean pollEnabled) {
+    SetRemotePropertiesTask(String oldName, String currentUrl, String currentPushUrl, RepositoryInfo repository, boolean urlChanged, RemoteRefs remote, boolean pollEnabled) {
         super(oldName, currentUrl, currentPushUrl, repository, urlChanged);
         this.remote3 = remote;
         this.pollEnabled = pollEnabled;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Sets the remote URL of a repository, optionally checking it first.
  */
 class SetRemoteTask implements CommandHandler {
-  final Repository3 repositoryEntry;
+  final RepositoryInfo repositoryEntry;
   final String remoteUrl;
   final ProviderStore repository;
   final boolean verify;
@@ -18,7 +18,7 @@ class SetRemoteTask implements CommandHandler {
   final EdtTask result;
   final PushTargetService parent;
 
-  SetRemoteTask(PushTargetService parent, Repository3 repositoryEntry, String remoteUrl, ProviderStore repository, boolean verify, ResourceUri remoteConfig, String remoteName, EdtTask result) {
+  SetRemoteTask(PushTargetService parent, RepositoryInfo repositoryEntry, String remoteUrl, ProviderStore repository, boolean verify, ResourceUri remoteConfig, String remoteName, EdtTask result) {
     this.parent = parent;
     this.repositoryEntry = repositoryEntry;
     this.remoteUrl = remoteUrl;

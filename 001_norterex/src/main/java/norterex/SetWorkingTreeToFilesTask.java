@@ -23,7 +23,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
    private final List otherFiles;
    private final boolean stage;
 
-   public SetWorkingTreeToFilesTask(Repository3 repository, Sha1Digest commitId, List selectedFiles, List otherFiles, boolean stage) {
+   public SetWorkingTreeToFilesTask(RepositoryInfo repository, Sha1Digest commitId, List selectedFiles, List otherFiles, boolean stage) {
       super(repository);
       this.commitId = commitId;
       this.selectedFiles = selectedFiles;

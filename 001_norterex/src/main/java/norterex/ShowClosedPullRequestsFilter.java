@@ -25,7 +25,7 @@ public class ShowClosedPullRequestsFilter extends BaseFileAction {
 	}
 
 	protected boolean matches(@NotNull LogWindowSelection env) {
-		Repository3 repo = env.getRepositoryOrNull();
+		RepositoryInfo repo = env.getRepositoryOrNull();
 		// Disabled when no repository is selected or the provider is unavailable for it.
 		return repo != null && model.isEnabledFor(repo);
 	}

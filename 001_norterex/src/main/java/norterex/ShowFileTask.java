@@ -2,10 +2,10 @@ package norterex;
 
 class ShowFileTask extends Action {
    final CommitNode commit;
-   final Repository3 repository;
+   final RepositoryInfo repository;
    final CommitMenuFactory owner;
 
-   ShowFileTask(CommitMenuFactory owner, String text, CommitNode commit, Repository3 repository) {
+   ShowFileTask(CommitMenuFactory owner, String text, CommitNode commit, RepositoryInfo repository) {
       super(text);
       this.owner = owner;
       this.commit = commit;

@@ -16,7 +16,7 @@ final class SingleCommitAction extends CommitOperationAction {
 	protected void runForCommit(
 			@NotNull Sha1Digest param1,
 			@NotNull String param2,
-			@NotNull Repository3 param3,
+			@NotNull RepositoryInfo param3,
 			@NotNull CommandContext param4,
 			@NotNull ShellScope param5) {
 		StashActions.confirmDrop(Collections.singletonList(param1), param3, param4, param5);

@@ -13,7 +13,7 @@ public interface SourceSelection {
     @NotNull
     RemoteConfig getQuery();
 
-    static SourceSelection fromProvider(@NotNull Repository3 provider) {
+    static SourceSelection fromProvider(@NotNull RepositoryInfo provider) {
         return new DelegatingPairSource(provider);
     }
 

@@ -32,7 +32,7 @@ public final class SplitCommitAction2 {
 
         // Captured before the dialog so the callback uses the commit that was selected when the
         // dialog opened.
-        final Repository3 repository = entry.getRepository();
+        final RepositoryInfo repository = entry.getRepository();
         final Sha1Digest commitId = entry.getCommitId();
 
         OptionDialog.show(

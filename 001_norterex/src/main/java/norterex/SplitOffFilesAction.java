@@ -54,7 +54,7 @@ public final class SplitOffFilesAction extends BaseFileAction<LogWindowSelection
 
 	@Override
 	protected void execute(@NotNull LogWindowSelection selection) {
-		final Repository3 repository = selection.getRepository(true);
+		final RepositoryInfo repository = selection.getRepository(true);
 
 		final CommitSelection3 subSelection=selection.getSortOrder();
 		final CommitNodeAdapter commit = Assertions.requireNotNull(subSelection.getSingleEntry());
@@ -88,7 +88,7 @@ public final class SplitOffFilesAction extends BaseFileAction<LogWindowSelection
 	 */
 	public static  void splitOffFiles(
 			final List<FsPath> selectedFiles,
-			final Repository3 repository,
+			final RepositoryInfo repository,
 			final CommitNodeAdapter commitNode,
 			final CommandContext commandContext,
 			final ActionOptions settings

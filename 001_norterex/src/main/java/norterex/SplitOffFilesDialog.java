@@ -23,7 +23,7 @@ final class SplitOffFilesDialog extends ConfigurableDialog {
 	private final Preferences prefs;
 	private boolean splitBefore;
 
-	public SplitOffFilesDialog(@NotNull Repository3 repository, @Nullable String message0, @NotNull List<String> files, @NotNull ActionOptions settings, @NotNull ShellScope scope) {
+	public SplitOffFilesDialog(@NotNull RepositoryInfo repository, @Nullable String message0, @NotNull List<String> files, @NotNull ActionOptions settings, @NotNull ShellScope scope) {
 		super(268437616, "sgSplitOffFiles", "Move files to a second commit",
 				"Provide the message for the second commit that should contain the changes from the selected files.",
 				null, scope);

@@ -12,10 +12,10 @@ class SplitOffFilesJob extends OptionHandler2 {
 	final CommandContext runner;
 	final Set<FsPath> otherFiles;
 	final Set<FsPath> selectedFiles;
-	final Repository3 window;
+	final RepositoryInfo window;
 	final Sha1Digest commit;
 
-	SplitOffFilesJob(Commit2 repo0, SplitOffFilesDialog dialog0, CommandContext runner0, Set<FsPath> otherFiles, Set<FsPath> selectedFiles, Repository3 window0, Sha1Digest commit0) {
+	SplitOffFilesJob(Commit2 repo0, SplitOffFilesDialog dialog0, CommandContext runner0, Set<FsPath> otherFiles, Set<FsPath> selectedFiles, RepositoryInfo window0, Sha1Digest commit0) {
 		this.repo=repo0;
 		this.dialog=dialog0;
 		this.runner=runner0;

@@ -17,7 +17,7 @@ class SquashCommitRewrite extends AbstractSquashAction {
     }
 
     @Override
-    protected LogMessageSelector resolveCommitRef(Repository3 repository) {
+    protected LogMessageSelector resolveCommitRef(RepositoryInfo repository) {
         return new LogMessageSelector(repository, this.owner.context.getCacheProvider(), this.owner.options);
     }
 

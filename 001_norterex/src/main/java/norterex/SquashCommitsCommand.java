@@ -16,7 +16,7 @@ public final class SquashCommitsCommand extends HistoryCommand {
     private final String message;
     private final PersonIdent2 date;
 
-    public SquashCommitsCommand(@NotNull Repository3 repository, @NotNull Sha1Digest first, @Nullable Sha1Digest last, @NotNull String message, @NotNull RewriteCallback rewriteCallback, @Nullable PersonIdent2 date, @Nullable GlobalStashSettingsProvider globalStashSettingsProvider, @NotNull ShellScope context) {
+    public SquashCommitsCommand(@NotNull RepositoryInfo repository, @NotNull Sha1Digest first, @Nullable Sha1Digest last, @NotNull String message, @NotNull RewriteCallback rewriteCallback, @Nullable PersonIdent2 date, @Nullable GlobalStashSettingsProvider globalStashSettingsProvider, @NotNull ShellScope context) {
         super("Squash Commits", repository, rewriteCallback, globalStashSettingsProvider, context);
         this.first = first;
         this.last = last;

@@ -28,7 +28,7 @@ public final class SquashStep extends AbstractInteractiveRebaseAction {
     @Nullable
     private Sha1Digest squashedCommit;
 
-    public SquashStep(@NotNull Repository3 repository, @NotNull Sha1Digest baseCommit, @NotNull List commits, @Nullable PersonIdent2 firstAuthor, @NotNull String firstLabel, @Nullable PersonIdent2 secondAuthor, @NotNull String secondLabel) {
+    public SquashStep(@NotNull RepositoryInfo repository, @NotNull Sha1Digest baseCommit, @NotNull List commits, @Nullable PersonIdent2 firstAuthor, @NotNull String firstLabel, @Nullable PersonIdent2 secondAuthor, @NotNull String secondLabel) {
         super(repository, baseCommit, null, null, false, false);
         this.baseCommit = baseCommit;
         this.commits = commits;

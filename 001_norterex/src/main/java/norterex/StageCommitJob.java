@@ -3,10 +3,10 @@ package norterex;
 class StageCommitJob extends Action {
    final CommitRef3 branch;
    final BranchState2 state;
-   final Repository3 repository;
+   final RepositoryInfo repository;
    final CommitMenuFactory owner;
 
-   StageCommitJob(CommitMenuFactory owner, String text, CommitRef3 branch, BranchState2 state, Repository3 repository) {
+   StageCommitJob(CommitMenuFactory owner, String text, CommitRef3 branch, BranchState2 state, RepositoryInfo repository) {
 	   
 	  super(text);
       this.owner = owner;

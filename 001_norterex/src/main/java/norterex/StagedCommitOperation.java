@@ -32,7 +32,7 @@ final class StagedCommitOperation implements Job {
 	 * The changes staged in the index of the repository, for the files below path.
 	 */
 	@NotNull
-	static ChangeSet readStagedChanges(@NotNull RepositoryClientFactory clientFactory, @NotNull Repository3 repository, @NotNull FsPath path) throws GitException {
+	static ChangeSet readStagedChanges(@NotNull RepositoryClientFactory clientFactory, @NotNull RepositoryInfo repository, @NotNull FsPath path) throws GitException {
 		final List changes = new ArrayList();
 		try (RepositoryClient client = clientFactory.createClientEnvironment(repository)) {
 			final StatusScanner scanner = StatusScanner.create(client.openRepository());
@@ -51,7 +51,7 @@ final class StagedCommitOperation implements Job {
 	@Override
 	@Nullable
 	public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag flag) {
-		final Repository3 repository = this.selection.getTreeRoot();
+		final RepositoryInfo repository = this.selection.getTreeRoot();
 		// The local changes below the path, staged or not; the staged ones are the preselection.
 		final List changes = new ArrayList();
 		try (RepositoryClient client = this.clientFactory.createClientEnvironment(repository)) {

@@ -52,7 +52,7 @@ public final class StandardWindowAction extends AbstractRepositoryItem {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
-        final Repository3 repositoryHandle = selection.getRepository();
+        final RepositoryInfo repositoryHandle = selection.getRepository();
         if (repositoryHandle != null) {
             this.store.save(repositoryHandle.getRootPath(), ViewMode.standard);
         }

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * button starts without marking anything, and Cancel starts nothing.
  */
 final class StartBisectAction implements OptionHandler {
-   private final Repository3 repository;
+   private final RepositoryInfo repository;
    private final ActionContext3 context;
 
-   StartBisectAction(@NotNull Repository3 repository, @NotNull ActionContext3 context) {
+   StartBisectAction(@NotNull RepositoryInfo repository, @NotNull ActionContext3 context) {
       this.repository = repository;
       this.context = context;
    }

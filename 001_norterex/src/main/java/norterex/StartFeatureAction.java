@@ -11,7 +11,7 @@ public abstract class StartFeatureAction extends AbstractCommitAction {
      * Runs only when there is a head and the repository is in the NORMAL state; the snapshot
      * passed to it may be null.
      */
-    protected abstract boolean matches(@NotNull GitFlowState graph, @NotNull Repository3 repo, @NotNull RepoContext event);
+    protected abstract boolean matches(@NotNull GitFlowState graph, @NotNull RepositoryInfo repo, @NotNull RepoContext event);
 
     protected abstract void performFor(@NotNull GitFlowState graph, @NotNull RepoContext event, @NotNull ActionContext context);
 
@@ -30,7 +30,7 @@ public abstract class StartFeatureAction extends AbstractCommitAction {
             return false;
         }
 
-        final Repository3 repo = event.getRepository();
+        final RepositoryInfo repo = event.getRepository();
         return repo.getRepoState() == RepositoryState.NORMAL && matches(snapshot, repo, event);
     }
 

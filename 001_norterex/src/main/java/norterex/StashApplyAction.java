@@ -11,7 +11,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
     static final BooleanProperty option = new StashApplyOption();
 
     public static void applyStash(
-            @NotNull StashReflogEntry stash, @NotNull Repository3 repo, @NotNull ActionContext context) {
+            @NotNull StashReflogEntry stash, @NotNull RepositoryInfo repo, @NotNull ActionContext context) {
         applyStashRef(stash.getCommitId(), repo, context);
     }
 
@@ -25,7 +25,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
 
     @Override
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
-        final Repository3 repository = event.getRepository();
+        final RepositoryInfo repository = event.getRepository();
         // Outside the NORMAL repository state, applying is offered only when status counts are
         // present and not empty.
         if (repository.getRepoState() != RepositoryState.NORMAL) {
@@ -66,7 +66,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
             return;
         }
 
-        final Repository3 repository = event.getRepository();
+        final RepositoryInfo repository = event.getRepository();
 
         // at most 10 entries are listed, the rest is indicated by a disabled "..." item
         int itemCount = 0;
@@ -89,11 +89,11 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
         }
     }
 
-    void applyStashEntry(@NotNull RefDescriptorItem stash, @NotNull Repository3 repo, @NotNull ActionContext context) {
+    void applyStashEntry(@NotNull RefDescriptorItem stash, @NotNull RepositoryInfo repo, @NotNull ActionContext context) {
         applyStashRef(stash.getTarget(), repo, context);
     }
 
-    private static void applyStashRef(Sha1Digest ref, @NotNull Repository3 repo, @NotNull ActionContext context) {
+    private static void applyStashRef(Sha1Digest ref, @NotNull RepositoryInfo repo, @NotNull ActionContext context) {
         final RepositoryRefresher refresher = context.getWorkspace();
         final Preferences prefs = context.getUiContext().getPreferences();
 

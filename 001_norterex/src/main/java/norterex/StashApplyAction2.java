@@ -51,7 +51,7 @@ public final class StashApplyAction2 extends RepositoryActionBase implements Run
 
 		// isEnabledFor already returned false without a repository, so this only fails if the
 		// action runs while disabled.
-		final Repository3 repository = Assertions.requireNotNull(actionEvent.getRepository());
+		final RepositoryInfo repository = Assertions.requireNotNull(actionEvent.getRepository());
 		applyStash(stash, isLatest, repository);
 	}
 
@@ -70,7 +70,7 @@ public final class StashApplyAction2 extends RepositoryActionBase implements Run
 		}
 	}
 
-	void applyStash(final StashEntry stash, final boolean stashSelected, final Repository3 repository) {
+	void applyStash(final StashEntry stash, final boolean stashSelected, final RepositoryInfo repository) {
 		final Sha1Digest id = stash.getCommitId();
 		final ShellScope shell = repositoryModel.getShellScope();
 

@@ -21,7 +21,7 @@ public class StashMenuAction extends RepositoryActionBase implements RunnableHos
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		final Repository3 repo = Assertions.requireNotNull(context.getRepositoryOrNull());
+		final RepositoryInfo repo = Assertions.requireNotNull(context.getRepositoryOrNull());
 		final ShellScope shell = repositoryModel.getShellScope();
 		if (!checkNotEmptyAndValid(repo, StashTexts.saveStashTitle(), shell)) return;
 		// Placement comes from the repository settings, unlike the quick stash, which passes none.

@@ -6,10 +6,10 @@ package norterex;
 class StashMenuItem extends Action {
     final StashApplyAction owner;
     final RefDescriptorItem stash;
-    final Repository3 repository;
+    final RepositoryInfo repository;
     final ActionContext context;
 
-    StashMenuItem(StashApplyAction owner, RefDescriptorItem stash, Repository3 repository, ActionContext context) {
+    StashMenuItem(StashApplyAction owner, RefDescriptorItem stash, RepositoryInfo repository, ActionContext context) {
         super(stash.getName());
         this.owner = owner;
         this.stash = stash;

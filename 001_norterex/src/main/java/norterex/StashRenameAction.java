@@ -38,7 +38,7 @@ public final class StashRenameAction extends RepositoryActionBase {
 		if (entry == null) {
 			context.showStashes("Select the stash to rename.");
 		} else {
-			Repository3 repository = Assertions.requireNotNull(context.getRepository());
+			RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
 			ShellScope shellScope = this.repositoryModel.getShellScope();
 			// Renaming needs a valid HEAD; the check handles reporting to the user.
 			if (this.checkHeadValid(repository, StashTexts.renameLabel(), shellScope)) {

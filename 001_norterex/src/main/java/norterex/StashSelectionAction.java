@@ -59,7 +59,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		Repository3 repository = Assertions.requireNotNull(context.getRepository());
+		RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
 		ChangeSet changes = ChangeSet.fromDiff(context.getEntries(), conflictFilter);
 		// Stops with a warning instead of stashing when the filtered changes match the conflicted
 		// status.

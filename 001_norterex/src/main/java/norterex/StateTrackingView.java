@@ -44,7 +44,7 @@ public class StateTrackingView extends CommandAwareComponent
 			return;
 		}
 
-		final Set<Repository3> repositories = new HashSet<>();
+		final Set<RepositoryInfo> repositories = new HashSet<>();
 		final Set<RepositoryListEntry> activeRepositories = new HashSet<>();
 		final ObjectHolder<RepositoryListEntry> currentRepository = new ObjectHolder<>();
 

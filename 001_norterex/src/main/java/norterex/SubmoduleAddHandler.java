@@ -16,7 +16,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 		if(ctx == null)
 		throwNullCheck(0);
 				NamedEntry entry = ctx.getSelection().single();
-		Repository3 repository = ctx.getRepository();
+		RepositoryInfo repository = ctx.getRepository();
 		if(repository == null)
 			return null;
 		TreeProvider result;

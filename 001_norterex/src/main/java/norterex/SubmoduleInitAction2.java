@@ -68,7 +68,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
     }
 
     private static void initSubmodule(ActionContext2 context, ActionOptions listener, TreeProvider item, MenuItemNamer settings) {
-        Repository3 repository = item.getTreeRoot();
+        RepositoryInfo repository = item.getTreeRoot();
         KeyedEntry entry = repository.getStashes().findByKey(item.getRefName());
         ShellScope context2 = context.getShellScope();
         if (!(entry instanceof Submodule)) {
@@ -102,7 +102,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
         }
     }
 
-    private static void initAllSubmodules(ActionContext2 context, ActionOptions listener, Repository3 repository, MenuItemNamer settings) {
+    private static void initAllSubmodules(ActionContext2 context, ActionOptions listener, RepositoryInfo repository, MenuItemNamer settings) {
         ShellScope context2 = context.getShellScope();
         SubmoduleInitAllDialog dialog = new SubmoduleInitAllDialog(context2);
         dialog.show(new SubmoduleInitAllJob(dialog, context, repository, listener, settings));

@@ -7,11 +7,11 @@ package norterex;
 class SubmoduleInitAllJob extends OptionHandler2 {
     final SubmoduleInitAllDialog dialog;
     final ActionContext2 context;
-    final Repository3 submodule;
+    final RepositoryInfo submodule;
     final ActionOptions listener;
     final MenuItemNamer settings;
 
-    SubmoduleInitAllJob(SubmoduleInitAllDialog dialog, ActionContext2 context, Repository3 submodule, ActionOptions listener, MenuItemNamer settings) {
+    SubmoduleInitAllJob(SubmoduleInitAllDialog dialog, ActionContext2 context, RepositoryInfo submodule, ActionOptions listener, MenuItemNamer settings) {
         this.dialog = dialog;
         this.context = context;
         this.submodule = submodule;

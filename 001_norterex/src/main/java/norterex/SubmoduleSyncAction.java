@@ -47,7 +47,7 @@ public final class SubmoduleSyncAction extends RepositoryActionBase {
     String title;
     String message;
     String action;
-    Repository3 repository;
+    RepositoryInfo repository;
     FsPath path;
     // A single entry syncs only its own path. Otherwise the named entry must be present, as
     // isEnabledFor ensured, and a null path means all submodules.

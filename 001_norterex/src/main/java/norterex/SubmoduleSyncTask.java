@@ -6,11 +6,11 @@ package norterex;
  */
 class SubmoduleSyncTask extends OptionHandler2 {
   final SubmoduleSyncDialog dialog;
-  final Repository3 repository;
+  final RepositoryInfo repository;
   final FsPath target;
   final SubmoduleSyncAction owner;
 
-  SubmoduleSyncTask(SubmoduleSyncAction owner, SubmoduleSyncDialog dialog, Repository3 repository, FsPath target) {
+  SubmoduleSyncTask(SubmoduleSyncAction owner, SubmoduleSyncDialog dialog, RepositoryInfo repository, FsPath target) {
     this.owner = owner;
     this.dialog = dialog;
     this.repository = repository;

@@ -29,7 +29,7 @@ public final class SubtreeAddAction extends RepositoryActionBase {
       // runFor relies on isEnabledFor: a null checkout fails here, and the result is assumed to be
       // a RepositoryCheckout.
       TreeProvider subtree = Assertions.requireNotNull(SubmoduleAddHandler.findSubmoduleCheckout(context));
-      Repository3 repository = subtree.getTreeRoot();
+      RepositoryInfo repository = subtree.getTreeRoot();
       RemoteNameChooser nameChooser = new RemoteNameChooser(repository.getGitRepo());
       BranchNameFilter branchesChooser = BranchNameFilter.fromRepository(repository);
       SubtreeAddDialog dialog = new SubtreeAddDialog(

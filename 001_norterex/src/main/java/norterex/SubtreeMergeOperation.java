@@ -26,7 +26,7 @@ public final class SubtreeMergeOperation extends RepositoryActionBase {
 
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
-      Repository3 repo = context.getRepository();
+      RepositoryInfo repo = context.getRepository();
       BranchNode target = Assertions.requireNotNull(findMergeTarget(context));
       CommitRef3 selectedRef = target.getState();
       BranchState2 branchState = target.getSettings();

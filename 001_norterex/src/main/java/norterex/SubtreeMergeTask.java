@@ -5,13 +5,13 @@ package norterex;
  */
 class SubtreeMergeTask extends OptionHandler2 {
    final CommandContext merger;
-   final Repository3 workspace;
+   final RepositoryInfo workspace;
    final CommitRef3 subtreeRef;
 
    /**
     * The operation argument is not kept.
     */
-   SubtreeMergeTask(SubtreeMergeOperation mergeOperation, CommandContext commandContext, Repository3 repo, CommitRef3 ref) {
+   SubtreeMergeTask(SubtreeMergeOperation mergeOperation, CommandContext commandContext, RepositoryInfo repo, CommitRef3 ref) {
       this.merger = commandContext;
       this.workspace = repo;
       this.subtreeRef = ref;

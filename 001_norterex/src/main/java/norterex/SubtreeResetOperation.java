@@ -7,7 +7,7 @@ public final class SubtreeResetOperation extends RepositoryActionBase {
     * Captures HEAD and the split commit before the dialog, so the task uses the values shown at
     * confirmation.
     */
-   public static void runReset(@NotNull NamedRef2 ref, @NotNull FsPath prefix, @NotNull Repository3 repository, @NotNull ActionContext3 context) {
+   public static void runReset(@NotNull NamedRef2 ref, @NotNull FsPath prefix, @NotNull RepositoryInfo repository, @NotNull ActionContext3 context) {
       ShellScope shellScope = context.getShellScope();
       RepoContext4 repositoryContext = repository.getRefDatabase();
       // Requires an existing HEAD commit.
@@ -46,7 +46,7 @@ public final class SubtreeResetOperation extends RepositoryActionBase {
 
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
-      Repository3 repository = context.getRepository();
+      RepositoryInfo repository = context.getRepository();
       BranchNode selection = SubtreeMergeOperation.findMergeTarget(context);
       selection = Assertions.requireNotNull(selection);
       CommitRef3 ref = selection.getState();

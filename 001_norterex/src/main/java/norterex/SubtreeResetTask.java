@@ -6,7 +6,7 @@ package norterex;
  */
 class SubtreeResetTask extends OptionHandler2 {
    final ActionContext3 context;
-   final Repository3 workspace;
+   final RepositoryInfo workspace;
    final NamedRef2 subtreeDir;
    final FsPath subtreeRoot;
    final Sha1Digest splitHash;
@@ -14,7 +14,7 @@ class SubtreeResetTask extends OptionHandler2 {
    final String prefix;
    final Sha1Digest mainlineRef;
 
-   SubtreeResetTask(ActionContext3 context, Repository3 workspace, NamedRef2 subtreeDir, FsPath subtreeRoot, Sha1Digest splitHash, ShellScope progress, String prefix, Sha1Digest mainlineRef) {
+   SubtreeResetTask(ActionContext3 context, RepositoryInfo workspace, NamedRef2 subtreeDir, FsPath subtreeRoot, Sha1Digest splitHash, ShellScope progress, String prefix, Sha1Digest mainlineRef) {
       this.context = context;
       this.workspace = workspace;
       this.subtreeDir = subtreeDir;

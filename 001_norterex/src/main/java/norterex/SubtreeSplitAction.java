@@ -17,7 +17,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
    * Works out the target branch: a local branch is used as is; for a remote ref, the local
    * branches that resolve to it are collected.
    */
-  public static void runSplit(@NotNull NamedRef2 ref, @NotNull FsPath subtreePath, @NotNull Repository3 repository,
+  public static void runSplit(@NotNull NamedRef2 ref, @NotNull FsPath subtreePath, @NotNull RepositoryInfo repository,
       @NotNull ActionContext3 owner, @NotNull ActionOptions opt) {
     RepoContext4 repoOps = repository.getRefDatabase();
 
@@ -86,7 +86,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
 
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
-    Repository3 repo = context.getRepository();
+    RepositoryInfo repo = context.getRepository();
     BranchNode merge = Assertions.assertNotNull(SubtreeMergeOperation.findMergeTarget(context));
 
     // findMergeTarget was non-null in isEnabledFor, which is assumed to hold when the action runs.

@@ -6,12 +6,12 @@ package norterex;
 class SubtreeSplitJob extends OptionHandler2 {
 
   final ActionContext3 host;
-  final Repository3 repo;
+  final RepositoryInfo repo;
   final CommitRef3 branch;
   final SubtreeSplitDialog dialog;
   final FsPath subtree;
 
-  SubtreeSplitJob(ActionContext3 model, Repository3 repo, CommitRef3 branch, SubtreeSplitDialog dialog, FsPath subtreePath) {
+  SubtreeSplitJob(ActionContext3 model, RepositoryInfo repo, CommitRef3 branch, SubtreeSplitDialog dialog, FsPath subtreePath) {
     this.host = model;
     this.repo = repo;
     this.branch = branch;

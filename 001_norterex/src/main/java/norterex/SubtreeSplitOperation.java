@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class SubtreeSplitOperation extends RepositoryActionBase {
-   public static void runSplit(@NotNull CommitRef3 ref, @NotNull FsPath prefix, @NotNull Repository3 repository, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
+   public static void runSplit(@NotNull CommitRef3 ref, @NotNull FsPath prefix, @NotNull RepositoryInfo repository, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
       SubtreeSplitDialog splitter = SubtreeSplitDialog.createPushDialog(prefix.toRelativeString(), ref, options.getPreferences(), context.getShellScope());
       splitter.setAffirmAction(new SubtreeSplitTask(context, repository, splitter, ref, prefix));
    }
@@ -38,7 +38,7 @@ public final class SubtreeSplitOperation extends RepositoryActionBase {
 
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
-      Repository3 repository = context.getRepository();
+      RepositoryInfo repository = context.getRepository();
       BranchNode target = Assertions.requireNotNull(SubtreeMergeOperation.findMergeTarget(context));
       BranchState2 branchState = target.getSettings();
       FsPath path = branchState.requireSingle(true);

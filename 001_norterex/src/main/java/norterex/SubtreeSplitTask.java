@@ -5,12 +5,12 @@ package norterex;
  */
 class SubtreeSplitTask extends OptionHandler2 {
    final ActionContext3 context;
-   final Repository3 workspace;
+   final RepositoryInfo workspace;
    final SubtreeSplitDialog splitter;
    final CommitRef3 subtreeRef;
    final FsPath subtreeRoot;
 
-   SubtreeSplitTask(ActionContext3 context, Repository3 workspace, SubtreeSplitDialog splitter, CommitRef3 subtreeRef, FsPath subtreeRoot) {
+   SubtreeSplitTask(ActionContext3 context, RepositoryInfo workspace, SubtreeSplitDialog splitter, CommitRef3 subtreeRef, FsPath subtreeRoot) {
       this.context = context;
       this.workspace = workspace;
       this.splitter = splitter;

@@ -2,14 +2,14 @@ package norterex;
 
 class SwitchOffAction extends AbstractOptionListener {
 
-  /*wtf:closure*/ final Repository3 repository;
+  /*wtf:closure*/ final RepositoryInfo repository;
   /*wtf:closure*/ final GitFlowConfig flowConfig;
 
   /*wtf:parent*/ final GitFlowConfigureAction owner;
 
   SwitchOffAction(
       final GitFlowConfigureAction owner,
-      final Repository3 repository,
+      final RepositoryInfo repository,
       final GitFlowConfig flowConfig
   ) {
     this.owner = owner;

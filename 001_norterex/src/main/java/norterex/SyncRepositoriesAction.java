@@ -121,7 +121,7 @@ public final class SyncRepositoriesAction extends RepositoryActionBase implement
       pushManager.runWhenJiraReady(config, () -> repositoryModel.getCommandContext().execute(info, PushAction.createProgressMonitor(SyncStrings.getSyncLabel(), "git.sync", repositorySettings.getOptionStore(), true)), executor, shellScope);
     }
     else {
-      Repository3 repository = (Repository3) iterator.next();
+      RepositoryInfo repository = (RepositoryInfo) iterator.next();
       // A null config ends the chain here, so no repository after this one is processed and
       // nothing is synced.
       GitConfig gitConfig = RepositoryActionBase.readConfig(repository, SyncStrings.getSyncLabel(), shellScope);

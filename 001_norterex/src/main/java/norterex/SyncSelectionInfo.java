@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * remote changes are pulled first and the local ones pushed afterwards.
  */
 final class SyncSelectionInfo implements CommandHandler {
-  final Map<Repository3, SyncTarget> targets;
+  final Map<RepositoryInfo, SyncTarget> targets;
   final ActionContext2 context;
   final ActionOptions options;
   final boolean pushFirst;
@@ -37,7 +37,7 @@ final class SyncSelectionInfo implements CommandHandler {
   @Override
   public Set getCommandNames() {
     final Set names = new HashSet();
-    for (Repository3 repository : this.targets.keySet()) {
+    for (RepositoryInfo repository : this.targets.keySet()) {
       names.add(repository.getRootPath());
     }
     return names;
@@ -46,11 +46,11 @@ final class SyncSelectionInfo implements CommandHandler {
   @Nullable
   @Override
   public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
-    for (Map.Entry<Repository3, SyncTarget> entry : this.targets.entrySet()) {
+    for (Map.Entry<RepositoryInfo, SyncTarget> entry : this.targets.entrySet()) {
       if (cancellation.isRaised()) {
         break;
       }
-      final Repository3 repository = entry.getKey();
+      final RepositoryInfo repository = entry.getKey();
       final SyncTarget target = entry.getValue();
       final PullOperation pull = new PullOperation(repository, target.remoteEntry.getRemote(), true, false, this.context.getOperationHost(), this.options, this.shellScope);
       if (this.pushFirst) {
@@ -70,7 +70,7 @@ final class SyncSelectionInfo implements CommandHandler {
     return null;
   }
 
-  private static void push(RepositoryClientFactory provider, Repository3 repository, SyncTarget target, CommandOutputSink out, ProgressSink progress) throws GitException {
+  private static void push(RepositoryClientFactory provider, RepositoryInfo repository, SyncTarget target, CommandOutputSink out, ProgressSink progress) throws GitException {
     try (RepositoryClient client = provider.createClientEnvironment(repository)) {
       // A rejected branch fails the push, so that push-first pulls and pushes again.
       PushOperation.checkRejectedRefs(client.createSubmoduleCommand().pushRef(target.remoteEntry, target.localBranch, out.getMonitor(), progress), out, true);

@@ -11,7 +11,7 @@ public final class TagRefAction extends RefAction {
   }
 
   @Override
-  protected void applyToRef(@NotNull Remote remote, @NotNull Repository3 repository, @NotNull ActionContext actionContext) {
+  protected void applyToRef(@NotNull Remote remote, @NotNull RepositoryInfo repository, @NotNull ActionContext actionContext) {
     RemoteEditAction.showRemoteName(remote, actionContext.getUiContext());
   }
 }

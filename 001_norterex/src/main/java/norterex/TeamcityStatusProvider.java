@@ -16,7 +16,7 @@ class TeamcityStatusProvider implements StatusSource {
   /**
    * Returns null when the repository, its config or the TeamCity settings are missing.
    */
-  public static @Nullable TeamcityStatusProvider create(@Nullable Repository3 repository, @NotNull DevOpsContext context,
+  public static @Nullable TeamcityStatusProvider create(@Nullable RepositoryInfo repository, @NotNull DevOpsContext context,
                                                         @NotNull ShellScope progressMonitor) {
     if (repository == null) {
       return null;

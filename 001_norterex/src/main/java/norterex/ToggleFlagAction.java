@@ -16,7 +16,7 @@ public final class ToggleFlagAction extends AbstractCommitAction {
 	
 	@Override
 	protected boolean canRun(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
-		Repository3 repo = repoCtx.getRepository();
+		RepositoryInfo repo = repoCtx.getRepository();
 		// Enablement uses the same flag as execute, so the button state matches what continuing
 		// would do.
 		return RebaseContinueAction.isContinuable(repo, flag);
@@ -24,7 +24,7 @@ public final class ToggleFlagAction extends AbstractCommitAction {
 	
 	@Override
 	protected void execute(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
-		Repository3 repo = repoCtx.getRepository();
+		RepositoryInfo repo = repoCtx.getRepository();
 		RebaseContinueAction.continueRebase(repo, flag, null, ctx.getExecutor(), ctx.getUiContext());
 	}
 

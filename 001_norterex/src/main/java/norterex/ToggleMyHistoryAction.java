@@ -57,7 +57,7 @@ public final class ToggleMyHistoryAction extends RefTypeAction {
     @Override
     protected void execute(@NotNull RepoContext context, @NotNull ActionContext actionContext) {
         PullRequestReviewBase ref = Assertions.requireNotNull(this.findRef(context));
-        Repository3 repository = context.getRepository();
+        RepositoryInfo repository = context.getRepository();
         // An unstaged ref is hidden, anything else is shown; the same test drives the label in
         // updateState.
         boolean hide = context.isUnstaged(ref);

@@ -19,7 +19,7 @@ final class TreeLoadTask implements BackgroundLoadTask {
   private final CommitNode targetItem;
 
   private final RepositoryOpener3 repositoryOpener;
-  private final Repository3 selection;
+  private final RepositoryInfo selection;
   @NotNull
   private final GitExecutableProvider git;
 
@@ -29,7 +29,7 @@ final class TreeLoadTask implements BackgroundLoadTask {
     CommitFilesUpdater owner,
     @NotNull FileLocation target,
     CommitHolder source,
-    @NotNull Repository3 selection,
+    @NotNull RepositoryInfo selection,
     CommitNode sourceItem,
     CommitNode targetItem,
     RepositoryOpener3 repositoryOpener,

@@ -115,7 +115,7 @@ final class TreeNodeFactory extends BaseFileAction {
     Model currentFile = selection.getFileState().getSingleEntry();
     EntryCollection changedFiles = selection.getEntries();
     RepositoryListEntry repository = selection.getState().getFirstRef();
-    Repository3 node = selection.getRepositoryOrNull();
+    RepositoryInfo node = selection.getRepositoryOrNull();
     Path folderPath = node != null ? node.getRootPath() : null;
     String remoteId = RepositoryListItem.findOriginUrl(node);
     Collection files = changedFiles.getEntries();

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public interface TreeProvider extends TaskContext {
 
     @NotNull
-    Repository3 getTreeRoot();
+    RepositoryInfo getTreeRoot();
 
     @Override
     @NotNull

@@ -17,7 +17,7 @@ public final class UndoLastCommitAction extends RefTypeAction {
 
     @Override
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
-        final Repository3 repo = event.getRepository();
+        final RepositoryInfo repo = event.getRepository();
         final ActionOptions controller = context.getUiContext();
         final RepositoryRefresher callback = context.getWorkspace();
 

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
  * confirmation.
  */
 public class UndoLastCommitCommand implements ConfigTask {
-	final Repository3 repository;
+	final RepositoryInfo repository;
 	final CommandContext operationFactory;
 	final ActionOptions context;
 	private final ChangeFilter2 pushedChecker;
 
-	public UndoLastCommitCommand(Repository3 repository, CommandContext operationFactory, ActionOptions context, ChangeFilter2 pushedChecker) {
+	public UndoLastCommitCommand(RepositoryInfo repository, CommandContext operationFactory, ActionOptions context, ChangeFilter2 pushedChecker) {
 		this.repository = repository;
 		this.operationFactory = operationFactory;
 		this.context = context;

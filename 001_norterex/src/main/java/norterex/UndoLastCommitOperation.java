@@ -12,7 +12,7 @@ final class UndoLastCommitOperation extends UndoLastCommitCommand implements Mod
     private ViewSection head;
 
     public UndoLastCommitOperation(
-            Repository3 repo,
+            RepositoryInfo repo,
             CommandContext callback,
             ActionOptions controller) {
 

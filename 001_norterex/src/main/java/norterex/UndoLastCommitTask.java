@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 final class UndoLastCommitTask extends SingleRepositoryOperation {
 	private final ChangeCallback undoHandler;
 
-	public UndoLastCommitTask(Repository3 repository, @NotNull ChangeCallback undoHandler) {
+	public UndoLastCommitTask(RepositoryInfo repository, @NotNull ChangeCallback undoHandler) {
 		super(repository);
 		this.undoHandler = undoHandler;
 	}

@@ -39,13 +39,13 @@ public class UniqueSelectionPolicy extends PathActionBase {
    }
 
    protected boolean hasTarget(@NotNull LogWindowSelection selection) {
-      Repository3 repository = selection.getRepository(false);
+      RepositoryInfo repository = selection.getRepository(false);
       return repository != null && repository.getHeadCommit() != null;
    }
 
    protected void updateSelection(@NotNull LogWindowSelection selection) {
       CommitNode commit = selection.getCommitNode();
-      Repository3 repository = selection.findRepository(false);
+      RepositoryInfo repository = selection.findRepository(false);
       CommitGraph repoGraph = this.resolver.getGraphPanel().getGraphSelection();
       // While the graph is filtered, the first invocation only clears the filter and reveals
       // nothing.

@@ -28,7 +28,7 @@ final class UnstageFilesAction implements Job {
 	@Override
 	@Nullable
 	public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag flag) {
-		final Repository3 repository = this.target.getTreeRoot();
+		final RepositoryInfo repository = this.target.getTreeRoot();
 		final FsPath path = this.target.getRefName();
 		final List changes = new ArrayList();
 		try (RepositoryClient client = this.clientFactory.createClientEnvironment(repository)) {

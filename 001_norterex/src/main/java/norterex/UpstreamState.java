@@ -18,7 +18,7 @@ final class UpstreamState {
     // With no resolved remotes, tracking is only possible for a single repository that has a
     // remote and a checked-out branch.
     if (map == null || map.isEmpty()) {
-      Repository3 repository = repos.size() == 1 ? (Repository3)repos.iterator().next() : null;
+      RepositoryInfo repository = repos.size() == 1 ? (RepositoryInfo)repos.iterator().next() : null;
       this.tracking = repository != null && repository.getGitRepo().getRemotes().size() >= 1 && repository.getHead() != null;
       this.mapped = false;
     } else {
@@ -42,13 +42,13 @@ final class UpstreamState {
   private static boolean allHaveRemote(Map roots) {
     Iterator iterator = roots.keySet().iterator();
 
-    Repository3 repository;
+    RepositoryInfo repository;
     do {
       if (!iterator.hasNext()) {
         return true;
       }
 
-      repository = (Repository3)iterator.next();
+      repository = (RepositoryInfo)iterator.next();
     } while(repository.getHead() != null);
 
     return false;

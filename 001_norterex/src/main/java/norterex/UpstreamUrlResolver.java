@@ -11,11 +11,11 @@ import org.jetbrains.annotations.Nullable;
  * add-remote dialog on its result.
  */
 class UpstreamUrlResolver implements ConfigTask {
-  final Repository3 branch;
+  final RepositoryInfo branch;
   final HostingProviders params;
   final PushTargetService service;
 
-  UpstreamUrlResolver(PushTargetService service, Repository3 branch, HostingProviders params) {
+  UpstreamUrlResolver(PushTargetService service, RepositoryInfo branch, HostingProviders params) {
     this.service = service;
     this.branch = branch;
     this.params = params;
@@ -24,7 +24,7 @@ class UpstreamUrlResolver implements ConfigTask {
   @Override
   public EdtTask run(@NotNull RepositoryClientFactory factory, @NotNull ProgressSink progress, @NotNull Flag flag, @NotNull ShellScope shellScope) throws SourceException, RepositoryException, GitStateException {
     Pair pair = this.findUpstream(factory, shellScope);
-    Repository3 repo = this.branch;
+    RepositoryInfo repo = this.branch;
     // The dialog is opened in the returned handle, not inside the background task.
     return (handle) -> {
       this.service.doPush(repo, (EdtTask)null, pair);

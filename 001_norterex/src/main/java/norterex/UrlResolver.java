@@ -12,5 +12,5 @@ public interface UrlResolver {
   UrlResolver EMPTY = (w, ip, set) -> {return null;};
 
   @Nullable
-  String getCommitUrl(@NotNull Repository3 repository, @NotNull CommitNode commit, @NotNull Set refs);
+  String getCommitUrl(@NotNull RepositoryInfo repository, @NotNull CommitNode commit, @NotNull Set refs);
 }

@@ -19,7 +19,7 @@ public final class UsageTimestamps {
    * Stores the current time as last Git usage, and the repository's comment timestamp as last
    * review usage, or 0 when it has none.
    */
-  public void recordUsage(Repository3 repository) {
+  public void recordUsage(RepositoryInfo repository) {
     long now = System.currentTimeMillis();
     this.lastGitUsage.setValue(now);
     CommentTimestamp timestamp = repository.getCommentTimestamp();

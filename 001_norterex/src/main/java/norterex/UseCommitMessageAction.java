@@ -48,7 +48,7 @@ final class UseCommitMessageAction extends BaseFileAction
 
     protected void applyMessage(@NotNull LogWindowSelection uiState)
     {
-        final Repository3 repository = uiState.getRepositoryOrNull();
+        final RepositoryInfo repository = uiState.getRepositoryOrNull();
         final CommitNode item = uiState.getCommitNode(false, false, true);
         // The state is read again because it can change between the enable check and running the
         // action.

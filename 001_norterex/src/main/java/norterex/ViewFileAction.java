@@ -47,7 +47,7 @@ public final class ViewFileAction extends AbstractCommitAction {
     if (context == null) {
       argumentNotNull(4);
     }
-    Repository3 repository = repoContext.getRepository();
+    RepositoryInfo repository = repoContext.getRepository();
     FileSet fileSet = repoContext.getCommitOptions();
     RevisionFileEntry commitEntry = (RevisionFileEntry) fileSet.single();
     StatusEntry statusEntry = fileSet.getSelectedItem();

@@ -16,7 +16,7 @@ public final class ViewState2 {
 		EMPTY = new ViewState2(null, Set.of(), Set.of(), Set.of(), Set.of(), false, false);
 	}
 
-	public final Repository3 selected;
+	public final RepositoryInfo selected;
 	public final Set repositories;
 	public final Set branches;
 	public final Set tags;
@@ -24,7 +24,7 @@ public final class ViewState2 {
 	public final boolean busy;
 	public final boolean stale;
 
-	public ViewState2(@Nullable final Repository3 selected, final Set repositoriesIn, final Set branchesIn, final Set tagsIn, final Set remotesIn,
+	public ViewState2(@Nullable final RepositoryInfo selected, final Set repositoriesIn, final Set branchesIn, final Set tagsIn, final Set remotesIn,
 			final boolean busy, final boolean stale) {
 		this.selected = selected;
 		// The sets are wrapped, not copied, so later changes to the caller's sets show through.

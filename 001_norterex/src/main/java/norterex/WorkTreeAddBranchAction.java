@@ -16,7 +16,7 @@ public final class WorkTreeAddBranchAction extends AbstractRepositoryItem {
     * Entry point that always offers checkout and uses the default checker. The stash settings come
     * from the action configuration.
     */
-   public static void addBranch(@NotNull Repository3 repo, @Nullable NamedRef2 startPoint,
+   public static void addBranch(@NotNull RepositoryInfo repo, @Nullable NamedRef2 startPoint,
                          ActionContext2 actionContext, ActionOptions actionConfig) {
       if (repo == null) {
          throwNullArgument(0);
@@ -35,7 +35,7 @@ public final class WorkTreeAddBranchAction extends AbstractRepositoryItem {
     * Gathers the dialog inputs from the repository and shows the dialog. The work itself runs
     * later in AddBranchTask, once the dialog is confirmed.
     */
-   public static void startAddBranch(@NotNull Repository3 repo, @Nullable NamedRef2 startPoint, final boolean checkoutBranch,
+   public static void startAddBranch(@NotNull RepositoryInfo repo, @Nullable NamedRef2 startPoint, final boolean checkoutBranch,
                               final OperationHost callbacks,
                               final @Nullable GlobalStashSettingsProvider progressListener,
                               ActionOptions context, CommandContext executor, BranchAddChecker checker, ShellScope shellScope) {

@@ -51,7 +51,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 	/**
 	 * Falls back to the key's default when there is no repository or no config.
 	 */
-	public static boolean isSignoffEnabled(@Nullable Repository3 repository) {
+	public static boolean isSignoffEnabled(@Nullable RepositoryInfo repository) {
 		if(repository != null) {
 			Config config = repository.getCredentials();
 			if(config != null) {
@@ -120,13 +120,13 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 
 	}
 
-	public void commitWithMessage(@NotNull Repository3 repository, @Nullable String message, @NotNull ShellScope scope) {
+	public void commitWithMessage(@NotNull RepositoryInfo repository, @Nullable String message, @NotNull ShellScope scope) {
 		// Commits from the repository root, so the whole working tree is the selection.
 		TreeProvider selection = new RepositoryEntry(repository, FsPath.ROOT);
 		this.commitSelectionWithMessage(selection, message, scope);
 	}
 
-	final TreeProvider createSelection(Repository3 repository) {
+	final TreeProvider createSelection(RepositoryInfo repository) {
 		return new RepositoryEntry(repository, FsPath.ROOT);
 	}
 
@@ -144,7 +144,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		Set repos = RepositoryEntry.collectRepositories(entries.getAllMatching());
 		// A repository is passed on only when all matching entries belong to exactly one; with
 		// several, or none, it is null and the commit goes through the repository-less path.
-		Repository3 repo = repos.size() == 1?(Repository3) repos.iterator().next():null;
+		RepositoryInfo repo = repos.size() == 1?(RepositoryInfo) repos.iterator().next():null;
 		PreselectStagedMatcher selectStagedMatcher = new PreselectStagedMatcher(this);
 		ChangeSet selection = ChangeSet.fromDiff(entries, selectStagedMatcher);
 		// Entries marked for removal can only be committed as staged changes from the tree root,
@@ -157,7 +157,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 
 	}
 
-	void commitRepository(ChangeSet selection, @Nullable Repository3 repo, boolean isStagedOnly, ShellScope scope) {
+	void commitRepository(ChangeSet selection, @Nullable RepositoryInfo repo, boolean isStagedOnly, ShellScope scope) {
 		if(repo == null) {
 			// Without a single repository the panel opens with an empty preselection and unstaged
 			// changes not included.
@@ -199,7 +199,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 
 	}
 
-	final void commitWithState(@Nullable Repository3 repository, ChangeSet selection, ChangeSet preselection, boolean isStagedOnly, boolean isUnstagedIncluded, @Nullable String pendingMessage, @NotNull CommitAmendState amendState, ShellScope scope) {
+	final void commitWithState(@Nullable RepositoryInfo repository, ChangeSet selection, ChangeSet preselection, boolean isStagedOnly, boolean isUnstagedIncluded, @Nullable String pendingMessage, @NotNull CommitAmendState amendState, ShellScope scope) {
 		// An empty selection with no repository only ensures the controller is idle and opens no
 		// panel; with a repository the user confirms first and unstaged changes are then excluded.
 		if(selection.isEmpty()) {
@@ -216,7 +216,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 
 	}
 
-	private void doCommit(@Nullable Repository3 repository, ChangeSet selection, ChangeSet preselection, boolean isStagedOnly, boolean isUnstagedIncluded, @Nullable String pendingMessage, @NotNull CommitAmendState amendState, ShellScope scope) {
+	private void doCommit(@Nullable RepositoryInfo repository, ChangeSet selection, ChangeSet preselection, boolean isStagedOnly, boolean isUnstagedIncluded, @Nullable String pendingMessage, @NotNull CommitAmendState amendState, ShellScope scope) {
 		// When the selection holds nothing once filtered and covers exactly the same files as the
 		// preselection, it is replaced by the empty set so the commit panel starts without an
 		// explicit selection.
@@ -250,7 +250,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 				warning = "All staged changes have been selected for commit, as this is necessary in \'" + name + "\' state.";
 			}
 
-			final Repository3 repository = (Repository3) repositories.iterator().next();
+			final RepositoryInfo repository = (RepositoryInfo) repositories.iterator().next();
 			this.runOnRepository(repository, scope, () -> {
 				TreeProvider selection2 = this.createSelection(repository);
 				this.context.getCommandContext().submit(new CommitRevisionOperation(this, selection2, this.options.getClientFactory(), state, repository, warning, scope));
@@ -262,7 +262,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 	/**
 	 * A null repository skips the commit email check and runs the continuation directly.
 	 */
-	private void runOnRepository(@Nullable Repository3 repository, ShellScope scope, Runnable continuation) {
+	private void runOnRepository(@Nullable RepositoryInfo repository, ShellScope scope, Runnable continuation) {
 		if(repository == null) {
 			continuation.run();
 		} else {
@@ -271,13 +271,13 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 
 	}
 
-	private void checkRebasing(Set<Repository3> repositories, ShellScope scope, Runnable completion) {
+	private void checkRebasing(Set<RepositoryInfo> repositories, ShellScope scope, Runnable completion) {
 		// Only a single rebasing repository can be continued; with several, the user is told to
 		// finish the rebase and the completion never runs.
 		if(repositories.size() != 1) {
 			MessageDialogs.showWithActions("sgCommitMultipleRebasing", CommitStrings.getCommitLabel(), "Can\'t commit to repositories in \'rebasing\' state.", "Please continue or abort the rebase.", false, scope, new ComponentKind[0]);
 		} else {
-			Repository3 repository = repositories.iterator().next();
+			RepositoryInfo repository = repositories.iterator().next();
 			(new ContinueRebasePrompt(this, repository, false, this.context, this.options, null, completion, scope)).show();
 		}
 
@@ -287,7 +287,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		boolean hasLocalChanges = false;
 
 		// A repository with a detached HEAD makes the user confirm the commit first.
-		for (Repository3 repository : (Set<Repository3>) repositories) {
+		for (RepositoryInfo repository : (Set<RepositoryInfo>) repositories) {
 			if(repository.isUnborn()) {
 				hasLocalChanges = true;
 				break;
@@ -297,7 +297,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		CommitSupport.confirmDetachedHead(hasLocalChanges, scope, completion);
 	}
 
-	final void resumeOperation(RepositoryState state, ChangeSet selection, Repository3 repository, @NotNull CommitMessages messageProvider, @Nullable String pendingMessage, ShellScope scope) {
+	final void resumeOperation(RepositoryState state, ChangeSet selection, RepositoryInfo repository, @NotNull CommitMessages messageProvider, @Nullable String pendingMessage, ShellScope scope) {
 		ChangeSet preselection = ChangeSet.forStaging(selection);
 		CommitAmendState amendState = new CommitAmendState();
 		amendState.setState(state);
@@ -307,7 +307,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		commitTask.setCallback(new CommitSelectionTask(this, commitTask, messageProvider, selection, repository));
 	}
 
-	private CommitDialog createCommitTask(@NotNull ChangeSet preselection, @NotNull ChangeSet selection, boolean isStagedOnly, boolean isMerging, boolean isAmendAllowed, @NotNull CommitMessages messageProvider, @Nullable Repository3 repository, boolean closeOnComplete, @Nullable String pendingMessage, @NotNull CommitAmendState amendState, @NotNull ShellScope scope) {
+	private CommitDialog createCommitTask(@NotNull ChangeSet preselection, @NotNull ChangeSet selection, boolean isStagedOnly, boolean isMerging, boolean isAmendAllowed, @NotNull CommitMessages messageProvider, @Nullable RepositoryInfo repository, boolean closeOnComplete, @Nullable String pendingMessage, @NotNull CommitAmendState amendState, @NotNull ShellScope scope) {
 		// The amend state is checked against the number of distinct repositories across both
 		// selections.
 		amendState.checkCommitTargets(repository, combineSelections(preselection, selection).size(), isMerging);
@@ -364,7 +364,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 	}
 
 	@Nullable
-	private TripleHolder createDialogData(@Nullable Repository3 repository) {
+	private TripleHolder createDialogData(@Nullable RepositoryInfo repository) {
 		if(repository == null) {
 			return null;
 		} else {
@@ -414,7 +414,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 
 		// Each repository contributes one root entry, so several files in one repository count
 		// once.
-		for (Repository3 repository : (Set<Repository3>) RepositoryEntry.collectEntryRepositories(changes.toFileList().getRefs())) {
+		for (RepositoryInfo repository : (Set<RepositoryInfo>) RepositoryEntry.collectEntryRepositories(changes.toFileList().getRefs())) {
 			RepositoryEntry repositoryEntry = new RepositoryEntry(repository, FsPath.ROOT);
 			selection.add(repositoryEntry);
 		}
@@ -422,8 +422,8 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		return selection;
 	}
 
-	private static boolean containsState(Set<Repository3> repositories, RepositoryState state) {
-		for (Repository3 repository : repositories) {
+	private static boolean containsState(Set<RepositoryInfo> repositories, RepositoryState state) {
+		for (RepositoryInfo repository : repositories) {
 			if(repository.getRepoState() == state) {
 				return true;
 			}
@@ -439,7 +439,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		return preCollection.containsAll(collection) && collection.containsAll(preCollection);
 	}
 
-	private static Set<Repository3> collectRepositories(RepositoryContext3 repoContext) {
+	private static Set<RepositoryInfo> collectRepositories(RepositoryContext3 repoContext) {
 		Set repositories = new HashSet();
 		ObjectSelection selection = repoContext.getSelection();
 		NamedEntry selectedEntry = selection.single();

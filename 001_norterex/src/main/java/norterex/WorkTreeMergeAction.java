@@ -12,7 +12,7 @@ public final class WorkTreeMergeAction extends AbstractRepositoryItem {
     * Returns true only when the repository is mid-merge, after showing the warning, and callers
     * should then stop. For any other state it returns false and shows nothing.
     */
-   public static boolean checkMergeInProgress(@NotNull Repository3 repository, @NotNull ActionContext3 actionContext) {
+   public static boolean checkMergeInProgress(@NotNull RepositoryInfo repository, @NotNull ActionContext3 actionContext) {
       if (repository.getRepoState() != RepositoryState.MERGING) {
          return false;
       } else {

@@ -28,7 +28,7 @@ final class WorkTreeRefreshAction extends BaseFileAction {
    protected void refreshWorkTree(@NotNull LogWindowSelection selection) {
       // With no repository selected, a new working tree target is created instead of saving a
       // path.
-      Repository3 repo = selection.getRepository(false);
+      RepositoryInfo repo = selection.getRepository(false);
       if (repo != null) {
          this.viewer.save(repo.getRootPath(), ViewMode.wt);
       } else {

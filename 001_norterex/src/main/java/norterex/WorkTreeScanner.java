@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  * Reads repository info for a working tree root.
  */
 public interface WorkTreeScanner {
-    Repository3 scanRoot(@NotNull Path rootDir, @NotNull Repository6 instance) throws GitException;
+    RepositoryInfo scanRoot(@NotNull Path rootDir, @NotNull Repository6 instance) throws GitException;
 }

@@ -61,7 +61,7 @@ public class WorkingFileEntry extends AbstractModel implements RefreshTarget {
 	//--------------------------------
 	@NotNull
 	@Override
-	public Repository3 getRepository() {
+	public RepositoryInfo getRepository() {
 		return info.getRevision();
 	}
 	

@@ -24,7 +24,7 @@ abstract class WorkingTreeScanner implements CommandHandler {
       this.scopeProvider = scopeProvider;
    }
 
-   protected abstract void handleChanges(@NotNull Repository3 repository, @NotNull ChangeSet changes, @NotNull ShellScope scope);
+   protected abstract void handleChanges(@NotNull RepositoryInfo repository, @NotNull ChangeSet changes, @NotNull ShellScope scope);
 
    @NotNull
    @Override
@@ -35,7 +35,7 @@ abstract class WorkingTreeScanner implements CommandHandler {
    @Nullable
    @Override
    public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
-      final Repository3 repository = this.treeProvider.getTreeRoot();
+      final RepositoryInfo repository = this.treeProvider.getTreeRoot();
       final ChangeSet changes;
       try (RepositoryClient client = provider.createClientEnvironment(repository)) {
          final StatusScanner scanner = StatusScanner.create(client.openRepository());

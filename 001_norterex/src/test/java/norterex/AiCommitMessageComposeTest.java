@@ -58,9 +58,9 @@ class AiCommitMessageComposeTest {
 	 * with a task runner that runs the generation at once and keeps what it streams and reports.
 	 */
 	private void generate(Set<String> staged, Set<String> unstaged, Set<String> untracked) throws Exception {
-		Repository3 repository;
+		RepositoryInfo repository;
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
-			repository = Repository3.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
+			repository = RepositoryInfo.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
 		}
 		CommitMessagePrompt profile = AiConfig.load(repository.getCredentials(), repository.getConfig()).getCommitProfiles().getFirst();
 		// the key comes from the ai-llm section, so the provider asks nothing of the application

@@ -33,9 +33,9 @@ class CommitMessageHelpersTest {
 		repo = GitOpsFixture.repo(dir, "w");
 	}
 
-	private Repository3 open() throws Exception {
+	private RepositoryInfo open() throws Exception {
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
-			return Repository3.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
+			return RepositoryInfo.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
 		}
 	}
 
@@ -54,7 +54,7 @@ class CommitMessageHelpersTest {
 		Files.writeString(template, "Subject\n\n; say why\n");
 		git(repo, "config", "commit.template", template.toString());
 		git(repo, "config", "core.commentChar", ";");
-		Repository3 repository = open();
+		RepositoryInfo repository = open();
 		assertEquals("Subject\n\n; say why\n", CommitMessages.readRepositoryMessage(repository));
 
 		CommentLineHandler handler = comments(SubjectChoice.DISCARD);
@@ -96,7 +96,7 @@ class CommitMessageHelpersTest {
 		git(repo, "config", "ai-llm.off.url", "http://localhost:1/");
 		git(repo, "config", "ai-llm.off.model", "m");
 		git(repo, "config", "ai-llm.off.enabled", "false");
-		Repository3 repository = open();
+		RepositoryInfo repository = open();
 
 		// without profiles, each enabled LLM gets a default one
 		AiConfig defaults = AiConfig.load(repository.getCredentials(), repository.getConfig());
@@ -142,7 +142,7 @@ class CommitMessageHelpersTest {
 	}
 
 	private AiConfig load() throws Exception {
-		Repository3 repository = open();
+		RepositoryInfo repository = open();
 		return AiConfig.load(repository.getCredentials(), repository.getConfig());
 	}
 

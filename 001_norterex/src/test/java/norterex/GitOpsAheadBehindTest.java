@@ -81,7 +81,7 @@ class GitOpsAheadBehindTest {
 				return TrackingGraph.build(tracking.getUpstream(), tracking.getMerge(), tracking.getRemote(), (ref, config) -> null, commonLimit + 1,
 					refs.getRefStore(), net, new CommitInfoLoader(r.getHandle()), GitFlowConfig.fromRepository(r), BisectState.load(r.getHandle()), view, r);
 			});
-			Repository3 info = Repository3.openWithDefaults(repo, r, GitOpsFixture.GIT);
+			RepositoryInfo info = RepositoryInfo.openWithDefaults(repo, r, GitOpsFixture.GIT);
 			return GraphLayout.layout(graph, RefTarget.of(info, graph.getUpstreamRef()), 100, 100, 100, commonLimit, false, ReachabilityMode.ALL, true);
 		});
 	}

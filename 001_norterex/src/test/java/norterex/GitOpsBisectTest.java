@@ -43,7 +43,7 @@ class GitOpsBisectTest {
 		BisectMarkTask mark = new BisectMarkTask(paths, true, good, null, null);
 		EdtTask result = fx.run(mark).result;
 		// the repository model the bisect menu items are enabled from
-		Repository3 model = model(repo);
+		RepositoryInfo model = model(repo);
 		assertEquals(RepositoryState.BISECTING, model.getRepoState());
 		BisectState state = BisectActions.getBisectHeadRef(model);
 		assertEquals(List.of(good), state.getGoodCommits());
@@ -65,9 +65,9 @@ class GitOpsBisectTest {
 		assertEquals("refs/heads/main", git(repo, "symbolic-ref", "HEAD"));
 	}
 
-	private Repository3 model(Path repo) throws Exception {
+	private RepositoryInfo model(Path repo) throws Exception {
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
-			return Repository3.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
+			return RepositoryInfo.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
 		}
 	}
 

@@ -111,9 +111,9 @@ class GitOpsCommitTest {
 		}.run(fx, ProgressSink.NONE, Flag.NONE, GitOpsFixture.SCOPE).runInEdt(GitOpsFixture.SCOPE);
 		assertEquals("[[/b.txt]]", changes.toString());
 
-		Repository3 repository;
+		RepositoryInfo repository;
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
-			repository = Repository3.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
+			repository = RepositoryInfo.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
 		}
 		RewriteCallback callback = new RewriteCallback() {
 			public String getCommandId() { return "Edit Message"; }

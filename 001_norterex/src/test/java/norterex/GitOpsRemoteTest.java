@@ -65,10 +65,10 @@ class GitOpsRemoteTest {
 	@Test
 	void fetchSelectedBranch() throws Exception {
 		git(work, "push", "-q", "origin", "main:feature");
-		Repository3 info;
+		RepositoryInfo info;
 		Remote origin = origin(clone);
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(clone))) {
-			info = Repository3.openWithDefaults(clone, client.openRepository(), GitOpsFixture.GIT);
+			info = RepositoryInfo.openWithDefaults(clone, client.openRepository(), GitOpsFixture.GIT);
 		}
 
 		GitOpsFixture.Output out = fx.run(new FetchBranchesTask(List.of(CommitRef3.branchRef("feature")), info, new RemoteRefs(origin, Set.of())));
@@ -85,7 +85,7 @@ class GitOpsRemoteTest {
 		commit(work, "topic");
 		PushRefMapBuilder refs = new PushRefMapBuilder();
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(work))) {
-			Repository3 info = Repository3.openWithDefaults(work, client.openRepository(), GitOpsFixture.GIT);
+			RepositoryInfo info = RepositoryInfo.openWithDefaults(work, client.openRepository(), GitOpsFixture.GIT);
 			PushDispatcher.pushRef(CommitRef3.branchRef("topic"), info.getGitRepo(), refs);
 		}
 		PushRequests requests = new PushRequests(null);

@@ -72,9 +72,9 @@ class GitOpsResetTest {
 		write(repo, "a.txt", "changed\n");
 		write(repo, "b.txt", "changed\n");
 		write(repo, "u.txt", "untracked\n");
-		Repository3 model;
+		RepositoryInfo model;
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
-			model = Repository3.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
+			model = RepositoryInfo.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
 		}
 		List<TreeProvider> files = List.of(new RepositoryEntry(model, FsPath.fromPath("a.txt")), new RepositoryEntry(model, FsPath.fromPath("u.txt")));
 

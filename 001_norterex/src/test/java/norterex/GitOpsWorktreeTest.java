@@ -39,10 +39,10 @@ class GitOpsWorktreeTest {
 
 		Path linkedDir = linked.toRealPath();
 		LinkedWorktrees worktrees;
-		Repository3 model;
+		RepositoryInfo model;
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
 			worktrees = LinkedWorktrees.openFromRepository(client.openRepository());
-			model = Repository3.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
+			model = RepositoryInfo.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
 		}
 		assertNotNull(worktrees);
 		assertTrue(worktrees.getWorkDirs().contains(linkedDir), worktrees.getWorkDirs().toString());

@@ -12,7 +12,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Repository3 implements RepoPaths {
+public class RepositoryInfo implements RepoPaths {
 	private static final Logger2 LOG = Log.getLogger("norterex.root");
 
 	/**
@@ -31,7 +31,7 @@ public class Repository3 implements RepoPaths {
 		return IssueLinkResult.fromProject(environment, remoteConfig, LOG);
 	}
 
-	public static Repository3 openRepository(final Path path,
+	public static RepositoryInfo openRepository(final Path path,
 											  final Repository6 repository,
 											  @Nullable final RepoIndex index,
 											  @Nullable final Path executablePath)
@@ -39,20 +39,20 @@ public class Repository3 implements RepoPaths {
 	{
 		// Required open with the layout check, so an invalid layout yields a defective
 		// placeholder.
-		return openFromTree(path, true, repository, index, executablePath, Repository3::new);
+		return openFromTree(path, true, repository, index, executablePath, RepositoryInfo::new);
 	}
 
-	public static Repository3 openWithDefaults(final Path path,
+	public static RepositoryInfo openWithDefaults(final Path path,
 												final Repository6 repository,
 												@Nullable final Path executablePath)
 			throws GitException
 	{
 		// Skips the layout validity check and uses the repository's own index.
-		return buildRepository(path, true, repository, repository.getIndex(), executablePath, Repository3::new, false);
+		return buildRepository(path, true, repository, repository.getIndex(), executablePath, RepositoryInfo::new, false);
 	}
 
-	public static Repository3 createEmpty(final Path root, @NotNull final ConfigContext fs) {
-		return new Repository3(defaultState(root, fs, ValidityStatus.MISSING));
+	public static RepositoryInfo createEmpty(final Path root, @NotNull final ConfigContext fs) {
+		return new RepositoryInfo(defaultState(root, fs, ValidityStatus.MISSING));
 	}
 
 	@NotNull
@@ -66,7 +66,7 @@ public class Repository3 implements RepoPaths {
 			// the loop and propagates.
 			try (final RepositoryClient env = environmentFactory.createClientEnvironment(root)) {
 				final Repository6 repo = env.openRepository();
-				final Repository3 opened = openRepository(root.getRootPath(), repo, repo.getIndex(), env.getGitExecutable().getExecutablePath());
+				final RepositoryInfo opened = openRepository(root.getRootPath(), repo, repo.getIndex(), env.getGitExecutable().getExecutablePath());
 				repos.add(opened);
 			}
 		}
@@ -74,7 +74,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@NotNull
-	public static Repository3 withUpdatedInfo(@NotNull final Repository3 info, @NotNull final Repository6 repository) throws GitException {
+	public static RepositoryInfo withUpdatedInfo(@NotNull final RepositoryInfo info, @NotNull final Repository6 repository) throws GitException {
 		final RepoIndex index = repository.getIndex();
 		final String message = repository.getMergeMessage();
 		final RootContext original = info.state;
@@ -97,7 +97,7 @@ public class Repository3 implements RepoPaths {
 				original.filter,
 				original.format,
 				original.label, original.selection, original.owner, original.window, original.compact, original.sorter, original.colors, index != null && index.hasIncompleteEntries());
-		return new Repository3(updated);
+		return new RepositoryInfo(updated);
 	}
 
 	@NotNull
@@ -123,7 +123,7 @@ public class Repository3 implements RepoPaths {
 				fs, null, false, null, null, false);
 	}
 
-	protected static Repository3 openFromTree(final Path root,
+	protected static RepositoryInfo openFromTree(final Path root,
 											   boolean required,
 											   final Repository6 tree,
 											   @Nullable final RepoIndex index,
@@ -134,7 +134,7 @@ public class Repository3 implements RepoPaths {
 		return buildRepository(root, required, tree, index, executablePath, factory, true);
 	}
 
-	protected Repository3(@NotNull final RootContext state) {
+	protected RepositoryInfo(@NotNull final RootContext state) {
 		this.state = state;
 	}
 
@@ -318,7 +318,7 @@ public class Repository3 implements RepoPaths {
 		return getHeadId() != null && getHead() == null && state.cache == null;
 	}
 
-	private static Repository3 buildRepository(final Path repoRoot,
+	private static RepositoryInfo buildRepository(final Path repoRoot,
 			boolean required,
 			final Repository6 tree,
 			@Nullable final RepoIndex index,
