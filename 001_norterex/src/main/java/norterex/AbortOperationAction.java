@@ -93,7 +93,7 @@ public final class AbortOperationAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     if (context == null)
       nullArgument(10);
     RepositoryInfo repository = context.getRepository();
@@ -104,7 +104,7 @@ public final class AbortOperationAction extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     if (context == null)
       nullArgument(11);
     RepositoryInfo repository = context.getRepository();

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
  * Adds repository ref labels to a menu through a RefLabelCollector built from the same component.
  */
 public abstract class AbstractSelectionPanel extends AbstractRefContextMenu {
-    private final RepositoryContext3 model;
+    private final RepositoryActionContext model;
     private final RefLabelCollector controller;
 
     protected AbstractSelectionPanel(boolean flag, CommandAwareComponent component, ToolRegistry toolRegistry,
             ActionContext3 context, ContentMerger merger) {
         super(flag);
-        // The component must also be a RepositoryContext3, or the cast throws.
-        model = (RepositoryContext3) component;
+        // The component must also be a RepositoryActionContext, or the cast throws.
+        model = (RepositoryActionContext) component;
         controller = new RefLabelCollector(component, toolRegistry, context, merger);
     }
 

@@ -72,13 +72,13 @@ public final class AddWorktreeAction extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull final RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull final RepositoryActionContext context) {
         // Both repository views are required, matching the null checks in runFor.
         return context.getState().getPrimaryRef() != null && context.getRepositoryOrNull() != null;
     }
 
     @Override
-    public void runFor(@NotNull final RepositoryContext3 context) {
+    public void runFor(@NotNull final RepositoryActionContext context) {
         final RepositoryListEntry repo = context.getState().getPrimaryRef();
         final RepositoryInfo repo3 = context.getRepositoryOrNull();
         if (repo == null || repo3 == null) {

@@ -39,17 +39,17 @@ public final class AssumeUnchangedAction extends RepositoryActionBase {
    }
 
    @Override
-   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+   public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
       return canAssumeUnchanged(context.getEntries());
    }
 
    @Override
-   public void runFor(@NotNull RepositoryContext3 context) {
+   public void runFor(@NotNull RepositoryActionContext context) {
       addAssumeUnchangedTask(context.getEntries(), this.repositoryModel.getCommandContext());
    }
 
    @Override
-   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+   public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
       EntryCollection entries = context.getEntries();
       return entries.hasAnyWorkTreeStatus(changedFilter) || entries.flagsWithin(WorkingTreeStatus.ASSUMED_STATES);
    }

@@ -97,7 +97,7 @@ public final class BindableItem extends AbstractRepositoryItem implements TaskPr
 	public void contextChanged() {
 		super.contextChanged();
 		
-		// The action follows the item's context; this assumes the context is a RepositoryContext3.
+		// The action follows the item's context; this assumes the context is a RepositoryActionContext.
 		action.onUpdate(getSelectedItem());
 	}
 	

@@ -40,7 +40,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
      * unless unconfigured setups are allowed.
      */
     @Override
-    public final boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    public final boolean isEnabledFor(@NotNull RepositoryActionContext context) {
         RepositoryInfo model = context.getRepository();
 
         if (! hasBranch(model)) {
@@ -63,7 +63,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
      * as decided by concrete subclasses.
      */
     @Override
-    public final boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    public final boolean isAvailableFor(@NotNull RepositoryActionContext context) {
         // When not always available, the subclass decides from the current selection.
         return this.alwaysAvailable || this.isEligible(context.getBranchNode());
     }
@@ -74,7 +74,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
      * @param context the repository context menu was invoked on
      */
     @Override
-    public final void runFor(@NotNull RepositoryContext3 context) {
+    public final void runFor(@NotNull RepositoryActionContext context) {
         this.runWith(context, (model, startBranches, nameSource, title, branches,
                                config, gitConfig, enabled, provider, shellScope) -> {
             return this.createFlowDialog(startBranches, nameSource, title, branches,
@@ -86,7 +86,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
      * The dialog is not created here; the scheduled task builds it once the repository state is
      * checked.
      */
-    protected final void runWith(@NotNull RepositoryContext3 context, @NotNull BranchNameDialogFactory dialogFactory) {
+    protected final void runWith(@NotNull RepositoryActionContext context, @NotNull BranchNameDialogFactory dialogFactory) {
         Set branches = context.getRepositories();
         ScopedOperation operation = new FlowDialogTask(this, branches, this.repositoryModel, context, dialogFactory);
         operation.schedule();

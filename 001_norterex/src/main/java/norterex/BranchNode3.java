@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tracks the selected repository nodes and the focused view.
  */
-public final class BranchNode3 extends StateTrackingView implements RepositoryContext3
+public final class BranchNode3 extends StateTrackingView implements RepositoryActionContext
 {
 	@NotNull
 	private final TreeController treeController;

@@ -283,12 +283,12 @@ public final class BranchPanelDeleteAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull final RepositoryContext3 event) {
+  public boolean isEnabledFor(@NotNull final RepositoryActionContext event) {
     return isDeletable(getSelection(event), event.getNodeSelection());
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 event) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext event) {
     // A single selected branch, tag, Local Branches row or remote row offers this action.
     if (event.isSingleSelection()) {
       final BranchesViewSelection selectedItem = getSelection(event);
@@ -300,7 +300,7 @@ public final class BranchPanelDeleteAction extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull final RepositoryContext3 event) {
+  public void runFor(@NotNull final RepositoryActionContext event) {
     if (!event.checkSelection("Select the branch to delete.", true, true, true)) {
       return;
     }
@@ -310,7 +310,7 @@ public final class BranchPanelDeleteAction extends RepositoryActionBase {
 
   @SuppressWarnings("SameParameterValue")
   @NotNull
-  private BranchesViewSelection getSelection(@NotNull final RepositoryContext3 event) {
+  private BranchesViewSelection getSelection(@NotNull final RepositoryActionContext event) {
     return event.getBranchNode(true);
   }
 

@@ -17,7 +17,7 @@ public final class BranchVisibilityHandler extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull final RepositoryContext3 repoContext) {
+  public boolean isEnabledFor(@NotNull final RepositoryActionContext repoContext) {
     // Enabled only when there is a repository with a Git-Flow config and HEAD is a feature branch.
     final RepositoryInfo repository = repoContext.getRepository();
     if (repository == null) {
@@ -34,7 +34,7 @@ public final class BranchVisibilityHandler extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull final RepositoryContext3 repoContext) {
+  public void runFor(@NotNull final RepositoryActionContext repoContext) {
     // runFor assumes a repository is present, as isEnabledFor checked; HEAD may still be gone by
     // now, so that is checked again.
     final RepositoryInfo repository = Assertions.requireNotNull(repoContext.getRepository());

@@ -9,7 +9,7 @@ public final class ChangeFilter3 extends DiscardCommand {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		// Beyond the base check, any selection in the working tree or index table is accepted;
 		// otherwise only a single commit of the graph is.
 		if (!super.isEnabledFor(context)) {

@@ -20,12 +20,12 @@ public final class CleanAction extends RepositoryActionBase {
 	 * have changed since.
 	 */
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext3) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext repositoryContext3) {
 		return repositoryContext3.getRepository() != null;
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 uiContext) {
+	public void runFor(@NotNull RepositoryActionContext uiContext) {
 		final RepositoryInfo repository = uiContext.getRepository();
 		if (repository == null) {
 			return;

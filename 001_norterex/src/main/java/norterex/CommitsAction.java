@@ -28,7 +28,7 @@ public final class CommitsAction extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 
         // Three independent ways to enable: every entry present, an active first ref, or a single
         // selected object whose status is not MISSING.
@@ -51,7 +51,7 @@ public final class CommitsAction extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
 
         EntryCollection ec = context.getEntries();
         // Entries that all have a linked entry do not make the action available by themselves;
@@ -70,7 +70,7 @@ public final class CommitsAction extends RepositoryActionBase {
     }
 
     @Override
-    public void runFor(@NotNull RepositoryContext3 context) {
+    public void runFor(@NotNull RepositoryActionContext context) {
 
         NamedEntry nt = context.getSelection().single();
 

@@ -16,12 +16,12 @@ public final class ConfigureRemoteAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     return RepositoryActionBase.hasBranch(context.getRepository());
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     // Enabled only with a repository, so it is never null here.
     RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
     this.remoteTask.pushWithDialog(repository, this.providerStore);

@@ -12,13 +12,13 @@ public final class ConflictApplicablePolicy extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext3) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext repositoryContext3) {
         RepositoryInfo repository3 = repositoryContext3.getRepository();
         return repository3 != null && RepositoryActionBase.hasBranch(repository3);
     }
 
     @Override
-    public void runFor(@NotNull RepositoryContext3 repositoryContext3) {
+    public void runFor(@NotNull RepositoryActionContext repositoryContext3) {
         RepositoryInfo repository3 = Assertions.requireNotNull(repositoryContext3.getRepository());
         // Stops without running the command when the check fails; the pushed checker is passed so
         // already pushed commits are part of the check.

@@ -162,7 +162,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
         EntryCollection collection = context.getSelectedEntries();
         DetailedEntry single = collection.single();
         // A single conflicted submodule is only enabled for side resolutions, checked against its
@@ -194,7 +194,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
     }
 
     @Override
-    public void runFor(@NotNull RepositoryContext3 context) {
+    public void runFor(@NotNull RepositoryActionContext context) {
         EntryCollection entries = context.getSelectedEntries();
         if (entries.isEmpty()) {
             return;

@@ -14,7 +14,7 @@ public final class ConflictSolverHandler extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		EntryCollection selection = context.getSelectedEntries();
 		if (selection.isEmpty()) {
 			return false;
@@ -25,13 +25,13 @@ public final class ConflictSolverHandler extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+	public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
 		// Not offered while the repository is busy.
 		return !context.isProcessingCommand();
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 context) {
+	public void runFor(@NotNull RepositoryActionContext context) {
 		TaskContext fileEntry = context.getSelectedEntries().getFirstAnnotation();
 		// The selection can change between enabling and running, so a missing entry is silently
 		// ignored.

@@ -16,7 +16,7 @@ public final class DeactivateSubmoduleAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		EntryCollection entries = context.getEntries();
 		// Every selected entry must have a linked entry, and at least one must be in one of the
 		// states above.
@@ -24,12 +24,12 @@ public final class DeactivateSubmoduleAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+	public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
 		return isEnabledFor(context);
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 context) {
+	public void runFor(@NotNull RepositoryActionContext context) {
 		final ShellScope shell = repositoryModel.getShellScope();
 		final Collection<TaskContext> list = context.getEntries().getMatchingEntries();
 		// Separate confirmation ids for single and multiple selections, so "don't ask again" is

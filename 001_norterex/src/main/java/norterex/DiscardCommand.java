@@ -25,13 +25,13 @@ public class DiscardCommand extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		final EntryCollection entries = context.getEntries();
 		return entries.isNotEmpty() && (entries.hasAnyWorkTreeStatus(DISCARDABLE_STATUSES) || entries.hasAnyFlag(DISCARDABLE_WORK_TREE_STATUSES));
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 context) {
+	public void runFor(@NotNull RepositoryActionContext context) {
 		final Collection files = context.getEntries().filter(new MatchingEntryFilter(null, DISCARDABLE_STATUSES, DISCARDABLE_WORK_TREE_STATUSES, false), PairMatcher.ANY);
 		// The stash command is named so the user knows how to keep the changes instead.
 		final String stashName = menuItemNamer.getMenuItemName(ActionIds.stashSave);

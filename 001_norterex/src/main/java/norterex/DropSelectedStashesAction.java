@@ -15,7 +15,7 @@ public final class DropSelectedStashesAction extends RepositoryActionBase {
 
 
 	@Override
-	public boolean isEnabledFor(final @NotNull RepositoryContext3 actionEvent) {
+	public boolean isEnabledFor(final @NotNull RepositoryActionContext actionEvent) {
 		if (actionEvent.getRepository() == null) {
 			return false;
 		}
@@ -25,13 +25,13 @@ public final class DropSelectedStashesAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isAvailableFor(final @NotNull RepositoryContext3 actionEvent) {
+	public boolean isAvailableFor(final @NotNull RepositoryActionContext actionEvent) {
 		return actionEvent.isBranches() && actionEvent.getBranchNode().canStash();
 	}
 
 
 	@Override
-	public void runFor(final @NotNull RepositoryContext3 actionEvent) {
+	public void runFor(final @NotNull RepositoryActionContext actionEvent) {
 		final List<StashEntry> selectedStashes = actionEvent.getBranchNode().getTagRefs();
 		// With no stash selected the user gets a message instead of a drop, so the latest stash is
 		// never dropped implicitly.

@@ -50,7 +50,7 @@ public final class EditInIndexAction extends RepositoryActionBase {
                                          final ActionContext2 repositorySettings, final ActionOptions options, final ListModelBase shell) {
     // The job wrapper is what gets disposed, so the listener below must hold the wrapped result
     // rather than the raw action.
-    final Action result = createJob(new EditInIndexAction(repository, editorSource, repositorySettings, options, true), (RepositoryContext3) shell,
+    final Action result = createJob(new EditInIndexAction(repository, editorSource, repositorySettings, options, true), (RepositoryActionContext) shell,
         "Edit in Index Editor");
     // Ties the action's lifetime to the shell; without this the action would outlive the editor it
     // belongs to.
@@ -71,7 +71,7 @@ public final class EditInIndexAction extends RepositoryActionBase {
 
 
   @Override
-  public boolean isEnabledFor(@NotNull final RepositoryContext3 repositorySettings) {
+  public boolean isEnabledFor(@NotNull final RepositoryActionContext repositorySettings) {
     final EntryCollection selection = repositorySettings.getSelectedEntries();
 
     // Enabled only for a single selected entry whose working-tree status is neither intent-to-add
@@ -82,14 +82,14 @@ public final class EditInIndexAction extends RepositoryActionBase {
 
 
   @Override
-  public boolean isAvailableFor(@NotNull final RepositoryContext3 c) {
+  public boolean isAvailableFor(@NotNull final RepositoryActionContext c) {
     // Hidden when every entry already has a linked entry.
     return !c.getEntries().allHaveLinkedEntry();
   }
 
 
   @Override
-  public void runFor(@NotNull final RepositoryContext3 c) {
+  public void runFor(@NotNull final RepositoryActionContext c) {
     // single() yields null unless exactly one entry is selected, so a stale or multiple selection
     // does nothing.
     final DetailedEntry selection = c.getSelectedEntries().single();

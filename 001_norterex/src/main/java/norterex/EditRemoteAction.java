@@ -10,7 +10,7 @@ public final class EditRemoteAction extends RepositoryActionBase {
     private final RepositoryLocator repositoryManager;
 
     @Nullable
-    public static RemoteRefs findRemote(@NotNull RepositoryContext3 repositoryContext) {
+    public static RemoteRefs findRemote(@NotNull RepositoryActionContext repositoryContext) {
         // Prefers a remote from the selected branch node and falls back to the remote selected in
         // the repository node.
         RemoteRefs remote = repositoryContext.getBranchNode().firstCommit();
@@ -23,18 +23,18 @@ public final class EditRemoteAction extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
         return context.getRepository() != null && findRemote(context) != null;
     }
 
     @Override
-    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
         RemoteRefs remote = context.getBranchNode().firstCommit();
         return remote != null;
     }
 
     @Override
-    public void runFor(@NotNull RepositoryContext3 context) {
+    public void runFor(@NotNull RepositoryActionContext context) {
         RemoteRefs remoteRefs = findRemote(context);
         if (remoteRefs == null) {
             context.showMessage("Select the remote to edit.");

@@ -21,7 +21,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     if(context.getRepository() == null) {
       return false;
     } else if(context.getBranchNode().hasCommits()) {
@@ -33,12 +33,12 @@ public final class FetchRemoteAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 c) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext c) {
     return c.isBranches()?c.getBranchNode().hasCommits():this.isEnabledFor(c);
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     RemoteRefs remote = context.getBranchNode().firstCommitOr(context.getNodeSelection().getSingleSelected());
 
     if(remote == null) {

@@ -14,12 +14,12 @@ public final class FetchTrackingAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext repositoryContext) {
     return repositoryContext.getBranchNode().hasRefs();
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 repositoryContext) {
+  public void runFor(@NotNull RepositoryActionContext repositoryContext) {
     this.launcher.fetch(repositoryContext.getRepositories(), true);
   }
 }

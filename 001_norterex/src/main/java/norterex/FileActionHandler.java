@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * compare, then view.
  */
 public final class FileActionHandler {
-    private final RepositoryContext3 selectionSource;
+    private final RepositoryActionContext selectionSource;
     private final PathConflictResolver conflictSolverFactory;
     private final ContentMerger stagingProvider;
     private final ActionContext3 actionContext;
@@ -19,7 +19,7 @@ public final class FileActionHandler {
     private final GitSettings stagingSupport;
 
     public FileActionHandler(
-      RepositoryContext3 selectionSource,
+      RepositoryActionContext selectionSource,
       PathConflictResolver conflictSolverFactory,
       ContentMerger stagingProvider,
       ShowChangesAction4 fileActions,

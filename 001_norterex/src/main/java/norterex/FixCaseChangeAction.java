@@ -95,20 +95,20 @@ public final class FixCaseChangeAction extends RepositoryActionBase
   }
 
   @Override
-  public boolean isEnabledFor( final @NotNull RepositoryContext3 context )
+  public boolean isEnabledFor( final @NotNull RepositoryActionContext context )
   {
     return canFixCase( context.getEntries() );
   }
 
   @Override
-  public void runFor( final @NotNull RepositoryContext3 context )
+  public void runFor( final @NotNull RepositoryActionContext context )
   {
     final CommandContext sink = repositoryModel.getCommandContext();
     runFixCase( context.getEntries(), sink, repositorySettings.getPreferences(), repositoryModel.getShellScope() );
   }
 
   @Override
-  public boolean isAvailableFor( final @NotNull RepositoryContext3 context )
+  public boolean isAvailableFor( final @NotNull RepositoryActionContext context )
   {
     return canFixCase( context.getEntries() );
   }

@@ -16,7 +16,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
         RepositoryInfo model = context.getRepository();
 
         if (model == null) {
@@ -49,7 +49,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
      * @return boolean true if the action may be performed, otherwise false
      */
     @Override
-    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
         RepositoryInfo model = context.getRepository();
 
         if (model == null) {
@@ -72,7 +72,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
     }
 
     @Override
-    public void runFor(@NotNull RepositoryContext3 context) {
+    public void runFor(@NotNull RepositoryActionContext context) {
         // Enabling guarantees a repository, so a null here breaks that precondition and fails the
         // assertion.
         RepositoryInfo model = Assertions.requireNotNull(context.getRepository());

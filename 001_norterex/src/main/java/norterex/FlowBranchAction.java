@@ -13,7 +13,7 @@ public abstract class FlowBranchAction
   private final boolean alwaysEnabled;
 
   @Override
-  public final boolean isEnabledFor(@NotNull RepositoryContext3 context)
+  public final boolean isEnabledFor(@NotNull RepositoryActionContext context)
   {
     final RepositoryInfo repository = context.getRepository();
     if (repository == null)
@@ -42,7 +42,7 @@ public abstract class FlowBranchAction
   }
 
   @Override
-  public final boolean isAvailableFor(@NotNull RepositoryContext3 context)
+  public final boolean isAvailableFor(@NotNull RepositoryActionContext context)
   {
     // Skips all repository checks so the action is always listed.
     if (alwaysEnabled)
@@ -77,7 +77,7 @@ public abstract class FlowBranchAction
    * isEnabledFor returned true.
    */
   @Override
-  public final void runFor(@NotNull RepositoryContext3 context)
+  public final void runFor(@NotNull RepositoryActionContext context)
   {
     if (!allowsRemoteBranch || !context.getBranchNode().isSingleRef())
     {
@@ -98,5 +98,5 @@ public abstract class FlowBranchAction
     this.alwaysEnabled = alwaysEnabled;
   }
 
-  protected abstract void performAction(@NotNull CommitRef3 branch, @NotNull RepositoryContext3 context);
+  protected abstract void performAction(@NotNull CommitRef3 branch, @NotNull RepositoryActionContext context);
 }

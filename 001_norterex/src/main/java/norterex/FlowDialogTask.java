@@ -7,11 +7,11 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 class FlowDialogTask extends ScopedOperation {
-    final RepositoryContext3 context;
+    final RepositoryActionContext context;
     final BranchNameDialogFactory dialogFactory;
     final BranchFlowAction owner;
 
-    FlowDialogTask(BranchFlowAction owner, Set branches, ActionContext2 actionContext, RepositoryContext3 repositoryContext, BranchNameDialogFactory dialogFactory) {
+    FlowDialogTask(BranchFlowAction owner, Set branches, ActionContext2 actionContext, RepositoryActionContext repositoryContext, BranchNameDialogFactory dialogFactory) {
         this.owner = owner;
         this.context = repositoryContext;
         this.dialogFactory = dialogFactory;

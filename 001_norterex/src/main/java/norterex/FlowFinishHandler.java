@@ -20,7 +20,7 @@ public final class FlowFinishHandler extends FlowBranchAction {
     }
 
     @Override
-    protected void performAction(@NotNull CommitRef3 state, @NotNull RepositoryContext3 context) {
+    protected void performAction(@NotNull CommitRef3 state, @NotNull RepositoryActionContext context) {
         BranchesViewSelection selection = context.getBranchNode();
         RepositoryInfo model = context.getRepository();
         BranchNode node = selection.requireRef();

@@ -21,7 +21,7 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
     }
 
     @Override
-    protected void performAction(@NotNull CommitRef3 ref, @NotNull RepositoryContext3 ev) {
+    protected void performAction(@NotNull CommitRef3 ref, @NotNull RepositoryActionContext ev) {
         if(ev.getRepositoryOrNull() != null) {
             final RepositoryInfo repository = ev.getRepository();
 

@@ -21,12 +21,12 @@ public final class GarbageCollectHandler extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		return context.getRepositoryOrNull() != null;
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 context) {
+	public void runFor(@NotNull RepositoryActionContext context) {
 		RepositoryInfo repository = context.getRepository();
 		// RepositoryInfo keeps the flag read from the LFS directory under isShallow.
 		openGarbageCollector(repository, repository.isShallow(), repositoryModel.getCommandContext(), repositoryModel.getShellScope());

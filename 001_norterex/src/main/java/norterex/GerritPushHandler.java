@@ -26,19 +26,19 @@ public final class GerritPushHandler extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		// Enabled and available only when a branch resolves and the Gerrit resolver finds a remote
 		// for it.
 		return resolveBranch(context.getRepository(), context.getBranchNode()) != null;
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+	public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
 		return resolveBranch(context.getRepository(), context.getBranchNode()) != null;
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 context) {
+	public void runFor(@NotNull RepositoryActionContext context) {
 		final RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
 		final CommitRef3 branch = Assertions.requireNotNull(resolveBranch(repository, context.getBranchNode()));
 

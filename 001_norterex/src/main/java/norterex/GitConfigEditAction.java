@@ -53,7 +53,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 e)
+	public boolean isEnabledFor(@NotNull RepositoryActionContext e)
 	{
 		if (forceAll)
 			return true;
@@ -71,7 +71,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 e)
+	public void runFor(@NotNull RepositoryActionContext e)
 	{
 		if (forceAll)
 		{
@@ -94,7 +94,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	}
 
 
-	private RepositoryInfo resolveWorkingCopy(@NotNull RepositoryContext3 e)
+	private RepositoryInfo resolveWorkingCopy(@NotNull RepositoryActionContext e)
 	{
 		RepositoryInfo repo = e.getRepositoryOrNull();
 		if (repo == null)

@@ -30,7 +30,7 @@ public final class GitFlowBranchCommand extends FlowBranchAction {
   @Override
   protected void performAction(
       @NotNull final CommitRef3 branch,
-      @NotNull final RepositoryContext3 repoContext
+      @NotNull final RepositoryActionContext repoContext
   ) {
     // The branch passed in is not used; the task works on the repository context's selection.
     new BranchSelectionTask(this, repoContext.getRepositories(), context).schedule();

@@ -13,12 +13,12 @@ public final class GitFlowConfigureAction
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     return hasBranch(context.getRepository());
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     // Configuration runs through a starter object rather than directly here.
     new GitFlowConfigureStarter(this, context.getRepository(), repositoryModel).start();
   }

@@ -12,7 +12,7 @@ import com.miratra.norterex.Icons;
  */
 public final class GitFlowMenuItem extends Action implements ContextListener, RunnableHost {
 
-  private final RepositoryContext3 context;
+  private final RepositoryActionContext context;
   private final Action defaultItem;
   private final Action startItem;
   private final Action finishItem;
@@ -39,9 +39,9 @@ public final class GitFlowMenuItem extends Action implements ContextListener, Ru
   ) {
     super();
 
-    // The cast assumes the model is always a RepositoryContext3; any other model fails here with
+    // The cast assumes the model is always a RepositoryActionContext; any other model fails here with
     // ClassCastException.
-    this.context = (RepositoryContext3) model;
+    this.context = (RepositoryActionContext) model;
     this.defaultItem = defaultItem;
     this.startItem = startItem;
     this.finishItem = finishItem;

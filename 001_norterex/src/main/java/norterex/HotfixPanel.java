@@ -22,7 +22,7 @@ public final class HotfixPanel extends FlowBranchAction {
 	}
 
 	@Override
-	protected void performAction( @NotNull CommitRef3 branch, @NotNull RepositoryContext3 repositoryContext ) {
+	protected void performAction( @NotNull CommitRef3 branch, @NotNull RepositoryActionContext repositoryContext ) {
 		// Without a branch node in the selection, the user picks the hotfix branch first;
 		// otherwise the selected node must be the branch this action was checked against.
 		if ( !repositoryContext.getBranchNode().isSingleRef() ) {

@@ -43,7 +43,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull RepositoryContext3 ctx) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext ctx) {
         if (ctx == null) {
             throwNullArgument(0);
         }
@@ -64,7 +64,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
     }
 
     @Override
-    public void runFor(@NotNull RepositoryContext3 ctx) {
+    public void runFor(@NotNull RepositoryActionContext ctx) {
         if (ctx == null) {
             throwNullArgument(1);
         }
@@ -85,7 +85,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isAvailableFor(@NotNull RepositoryContext3 ctx) {
+    public boolean isAvailableFor(@NotNull RepositoryActionContext ctx) {
         if (ctx == null) {
             throwNullArgument(2);
         }

@@ -17,7 +17,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
         if (context == null) {
             throwNullArgument(0);
         }
@@ -27,7 +27,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
     }
 
     @Override
-    public void runFor(@NotNull RepositoryContext3 context) {
+    public void runFor(@NotNull RepositoryActionContext context) {
         if (context == null) {
             throwNullArgument(1);
         }
@@ -56,7 +56,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
         if (context == null) {
             throwNullArgument(2);
         }

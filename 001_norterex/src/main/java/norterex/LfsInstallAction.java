@@ -21,12 +21,12 @@ public final class LfsInstallAction extends RepositoryActionBase {
 	 * Unlike lock and prune, this does not check that the repository is available.
 	 */
 	@Override
-	public boolean isEnabledFor( @NotNull RepositoryContext3 repositoryContext ) {
+	public boolean isEnabledFor( @NotNull RepositoryActionContext repositoryContext ) {
 		return hasBranch( repositoryContext.getRepository() );
 	}
 
 	@Override
-	public void runFor( @NotNull RepositoryContext3 repositoryContext ) {
+	public void runFor( @NotNull RepositoryActionContext repositoryContext ) {
 		RepositoryInfo repository = repositoryContext.getRepository();
 		if ( repository != null ) {
 			confirmInstall( repository, this.repositoryModel );

@@ -51,19 +51,19 @@ public final class LfsLockAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor( @NotNull RepositoryContext3 repositoryContext ) {
+	public boolean isEnabledFor( @NotNull RepositoryActionContext repositoryContext ) {
 		RepositoryInfo repository = repositoryContext.getRepository();
 		return repository != null && repository.isShallow() && hasBranch( repository ) ? canUnlock( repositoryContext.getSelectedEntries().single(),
 																							this.unlock ) : false;
 	}
 
 	@Override
-	public boolean isAvailableFor( @NotNull RepositoryContext3 repositoryContext ) {
+	public boolean isAvailableFor( @NotNull RepositoryActionContext repositoryContext ) {
 		return isLocked( repositoryContext.getRepository(), repositoryContext.getSelectedEntries().single() );
 	}
 
 	@Override
-	public void runFor( @NotNull RepositoryContext3 repositoryContext ) {
+	public void runFor( @NotNull RepositoryActionContext repositoryContext ) {
 		RepositoryInfo repository = repositoryContext.getRepository();
 		if ( repository != null ) {
 			// The selection must carry a context; its path is the file to lock or unlock.

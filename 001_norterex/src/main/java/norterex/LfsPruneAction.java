@@ -20,7 +20,7 @@ public final class LfsPruneAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor( @NotNull RepositoryContext3 repositoryContext ) {
+	public boolean isEnabledFor( @NotNull RepositoryActionContext repositoryContext ) {
 		RepositoryInfo repository = repositoryContext.getRepository();
 		return repository != null && repository.isShallow() && hasBranch( repository );
 	}
@@ -29,12 +29,12 @@ public final class LfsPruneAction extends RepositoryActionBase {
 	 * Shown and enabled under the same conditions.
 	 */
 	@Override
-	public boolean isAvailableFor( @NotNull RepositoryContext3 repositoryContext ) {
+	public boolean isAvailableFor( @NotNull RepositoryActionContext repositoryContext ) {
 		return this.isEnabledFor( repositoryContext );
 	}
 
 	@Override
-	public void runFor( @NotNull RepositoryContext3 repositoryContext ) {
+	public void runFor( @NotNull RepositoryActionContext repositoryContext ) {
 		RepositoryInfo repository = repositoryContext.getRepository();
 		if ( repository != null ) {
 			confirmPrune( repository, this.repositoryModel );

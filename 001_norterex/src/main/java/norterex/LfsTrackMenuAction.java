@@ -34,7 +34,7 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 ctx) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext ctx) {
     RepositoryInfo repo = ctx.getRepository();
     // Enabled only for an LFS repository with at least one untracked file selected and a branch
     // present.
@@ -43,13 +43,13 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 ctx) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext ctx) {
     RepositoryInfo repo = ctx.getRepository();
     return ((repo != null) && repo.isShallow());
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 ctx) {
+  public void runFor(@NotNull RepositoryActionContext ctx) {
     RepositoryInfo repo = ctx.getRepository();
     if (repo == null)
       return;
@@ -64,7 +64,7 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
   }
 
   @NotNull
-  private Collection selectedFiles(@NotNull RepositoryContext3 ctx) {
+  private Collection selectedFiles(@NotNull RepositoryActionContext ctx) {
     // Only untracked files are offered for tracking.
     return ctx.getEntries().filter((r, s, f) -> (s == WorkTreeFileStatus.UNTRACKED),
         PairMatcher.ANY);

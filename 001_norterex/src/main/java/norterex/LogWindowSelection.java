@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Snapshot of the window's current selection, rebuilt from scratch by reset whenever an observed
  * model changes. The collections the getters return are read-only views.
  */
-public final class LogWindowSelection extends StateTrackingView implements RepositoryContext3 {
+public final class LogWindowSelection extends StateTrackingView implements RepositoryActionContext {
     private static final Logger2 LOG = Log.getLogger("norterex.log");
     private final List commitNodes;
     private final List selectedNodes;

@@ -15,7 +15,7 @@ public final class MarkConflictResolvedAction extends RepositoryActionBase {
 
 
   @Override
-  public boolean isEnabledFor(@NotNull final RepositoryContext3 repositorySettings) {
+  public boolean isEnabledFor(@NotNull final RepositoryActionContext repositorySettings) {
     final DetailedEntry entry = repositorySettings.getSelectedEntries().single();
 
     // Enabled only for exactly one selected entry whose working-tree status is conflicted.
@@ -24,7 +24,7 @@ public final class MarkConflictResolvedAction extends RepositoryActionBase {
 
 
   @Override
-  public void runFor(@NotNull final RepositoryContext3 c) {
+  public void runFor(@NotNull final RepositoryActionContext c) {
     final DetailedEntry entry = c.getSelectedEntries().single();
     if (entry == null) {
       return;

@@ -18,7 +18,7 @@ public final class MergeCondition extends RepositoryActionBase {
    }
 
    @Override
-   public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
+   public boolean isEnabledFor(@NotNull RepositoryActionContext repositoryContext) {
       // With no repository the action is disabled. isAvailableFor treats the same case as
       // available, so the entry can be shown greyed out.
       if (repositoryContext.getRepository() == null) {
@@ -30,7 +30,7 @@ public final class MergeCondition extends RepositoryActionBase {
    }
 
    @Override
-   public boolean isAvailableFor(@NotNull RepositoryContext3 repositoryContext) {
+   public boolean isAvailableFor(@NotNull RepositoryActionContext repositoryContext) {
       BranchesViewSelection refContext = this.resolveRefContext(repositoryContext);
       // With no refs, availability only depends on whether some branch ref is present.
       if (refContext.hasRefs()) {
@@ -64,14 +64,14 @@ public final class MergeCondition extends RepositoryActionBase {
    }
 
    @Override
-   public void runFor(@NotNull RepositoryContext3 repositoryContext) {
+   public void runFor(@NotNull RepositoryActionContext repositoryContext) {
       // Assumes isEnabledFor returned true, which guarantees a repository.
       RepositoryInfo repository = Assertions.requireNotNull(repositoryContext.getRepository());
       this.mergeRunner.startMerge(this.resolveRefContext(repositoryContext), repository);
    }
 
    @NotNull
-   private BranchesViewSelection resolveRefContext(@NotNull RepositoryContext3 repositoryContext) {
+   private BranchesViewSelection resolveRefContext(@NotNull RepositoryActionContext repositoryContext) {
       BranchesViewSelection refContext = repositoryContext.getBranchNode(true);
       return refContext;
    }

@@ -14,7 +14,7 @@ public final class PathSupplyingTask extends Action {
 	public static PathSupplyingTask create(@NotNull RepositoryFrame repository, @NotNull StateTrackingView stateTrackingView, @NotNull CloneController cloneController) {
 		return new PathSupplyingTask(repository,
 				() -> {
-					final RepositoryInfo repositoryEntry = ((RepositoryContext3) stateTrackingView).getRepository();
+					final RepositoryInfo repositoryEntry = ((RepositoryActionContext) stateTrackingView).getRepository();
 					return repositoryEntry != null && repositoryEntry.getValidity() == ValidityStatus.VALID ? repositoryEntry.getRootPath() : null;
 				}, cloneController);
 	}

@@ -61,7 +61,7 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
 
 
     @Override
-    public boolean isEnabledFor(@NotNull final RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull final RepositoryActionContext context) {
         // Enabled only when linked worktrees exist, which is the same condition prune() checks
         // first.
         final RepositoryListEntry repository = context.getState().getPrimaryRef();
@@ -74,7 +74,7 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
     }
 
     @Override
-    public void runFor(@NotNull final RepositoryContext3 context) {
+    public void runFor(@NotNull final RepositoryActionContext context) {
         final RepositoryListEntry repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return;

@@ -28,7 +28,7 @@ public final class PullAction extends RepositoryActionBase {
     * selected and repositories of the list are.
     */
    @Override
-   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+   public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
       Set filePaths = context.getState().getContainers();
       Set paths = context.getRepositories();
       if (context.getBranchNode().firstCommit() != null) {
@@ -45,7 +45,7 @@ public final class PullAction extends RepositoryActionBase {
    }
 
    @Override
-   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+   public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
       // With several repositories only a single-remote selection offers this action.
       if (context.isMultiSelection()) {
          return context.getBranchNode().firstCommit() != null;
@@ -55,7 +55,7 @@ public final class PullAction extends RepositoryActionBase {
    }
 
    @Override
-   public void runFor(@NotNull RepositoryContext3 context) {
+   public void runFor(@NotNull RepositoryActionContext context) {
       RemoteRefs selectedRemote = context.getBranchNode().firstCommitOr(null);
       PullLauncher method = new PullLauncher(this.resolver, this.repositoryModel, this.repositorySettings, this.remoteSource, this.dialogFactory);
       if (selectedRemote != null) {

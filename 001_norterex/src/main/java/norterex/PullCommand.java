@@ -83,7 +83,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext repositoryContext) {
     Set set = repositoryContext.getState().getContainers();
     // Roots or a pullable submodule always enable the command; without them, selected groups
     // disable it.
@@ -100,7 +100,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 repositoryContext) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext repositoryContext) {
     // In a submodule selection only the pullable state counts; otherwise a selected repository
     // of the working-tree window offers the command, whichever of its views has the focus.
     if (repositoryContext.getEntries().hasLinkedEntry()) {
@@ -116,7 +116,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 repositoryContext) {
+  public void runFor(@NotNull RepositoryActionContext repositoryContext) {
     PullLauncher operation = new PullLauncher(
         this.pullContext,
         this.repositoryModel,

@@ -16,7 +16,7 @@ public final class PullTrackingAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext repositoryContext) {
     BranchesViewSelection node = this.resolveState(repositoryContext);
     if (node.hasRefs()) {
         return true;
@@ -33,7 +33,7 @@ public final class PullTrackingAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 repositoryContext) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext repositoryContext) {
     BranchesViewSelection node = this.resolveState(repositoryContext);
 
     // Shown whenever tags or branches are selected, even if disabled.
@@ -41,13 +41,13 @@ public final class PullTrackingAction extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 repositoryContext) {
+  public void runFor(@NotNull RepositoryActionContext repositoryContext) {
     BranchesViewSelection node = this.resolveState(repositoryContext);
     new PushTrackingTask(this, repositoryContext.getRepositories(), this.repositoryModel, node).schedule();
   }
 
   @NotNull
-  private BranchesViewSelection resolveState(@NotNull RepositoryContext3 repositoryContext) {
+  private BranchesViewSelection resolveState(@NotNull RepositoryActionContext repositoryContext) {
     // Resolved again on each call, so enablement, availability and run all read the current
     // selection.
     BranchesViewSelection result = repositoryContext.getBranchNode(true);

@@ -30,19 +30,19 @@ public final class PushAction extends RepositoryActionBase implements RunnableHo
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 repositories) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext repositories) {
 		UpstreamState upstreamState = new UpstreamState(repositories.getRepositories());
 		// Enabled when at least one repository tracks or has a mapped upstream.
 		return upstreamState.getTracking() || upstreamState.getMapped();
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 repositoryModel) {
+	public void runFor(@NotNull RepositoryActionContext repositoryModel) {
 		new PushProcess(this, repositoryModel.getRepositories(), this.repositoryModel).schedule();
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull RepositoryContext3 ctx) {
+	public boolean isAvailableFor(@NotNull RepositoryActionContext ctx) {
 		if (ctx.getState().getRefs().size() > 0)
 			return true;
 		NamedEntry entry = ctx.getSelection().single();

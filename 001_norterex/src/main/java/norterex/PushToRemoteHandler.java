@@ -22,7 +22,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     BranchesViewSelection refState = this.getRefState(context);
     // Enabled when any refs or a commit are selected, or failing that when the repository has a
     // current branch.
@@ -35,13 +35,13 @@ public class PushToRemoteHandler extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     BranchesViewSelection refState = this.getRefState(context);
     (new PushRefsRunner(this, context.getRepository(), this.repositoryModel, refState)).schedule();
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
     BranchesViewSelection refState = this.getRefState(context);
     // With nothing selected, the action is offered only for an entry whose repository has a remote.
     if (!refState.hasMixedRefs() && !refState.containsBranchRef() && !refState.hasAnyBranchRef() && refState.firstCommit() == null) {
@@ -53,7 +53,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
   }
 
   @NotNull
-  private BranchesViewSelection getRefState(@NotNull RepositoryContext3 context) {
+  private BranchesViewSelection getRefState(@NotNull RepositoryActionContext context) {
     BranchesViewSelection refState = context.getBranchNode(true);
     return refState;
   }

@@ -11,12 +11,12 @@ public final class QuickStashAllAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		return context.getRepositoryOrNull() != null;
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 context) {
+	public void runFor(@NotNull RepositoryActionContext context) {
 		final RepositoryInfo repo = Assertions.requireNotNull(context.getRepositoryOrNull());
 		ShellScope shell = repositoryModel.getShellScope();
 		// Stops before stashing when the repository check fails; the check reports to the user

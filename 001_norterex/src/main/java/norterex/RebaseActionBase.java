@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Base class for rebase commands. Subclasses decide which contexts they apply to and perform the
  * actual rebase.
  */
-public abstract class RebaseActionBase<T extends RepositoryContext3> extends RepositoryActionBase {
+public abstract class RebaseActionBase<T extends RepositoryActionContext> extends RepositoryActionBase {
    protected abstract void performRebase(@NotNull RepositoryInfo repository, @NotNull T context);
 
    protected abstract boolean matchesRebase(@NotNull T context);
@@ -35,7 +35,7 @@ public abstract class RebaseActionBase<T extends RepositoryContext3> extends Rep
     * such as a rebase is in progress.
     */
    @Override
-   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+   public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
       RepositoryInfo repository = context.getRepository();
       if (repository == null) {
          return false;
@@ -47,7 +47,7 @@ public abstract class RebaseActionBase<T extends RepositoryContext3> extends Rep
    }
 
    @Override
-   public void runFor(@NotNull RepositoryContext3 context) {
+   public void runFor(@NotNull RepositoryActionContext context) {
       // Assumes that isEnabledFor has already confirmed the repository is present.
       RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
       if (RepositoryActionBase.checkNotEmptyAndValid(repository, RebaseStrings.getRebaseTitle(), this.repositoryModel.getShellScope())) {

@@ -95,13 +95,13 @@ public final class RebaseContinueAction extends RepositoryActionBase
     }
 
     @Override
-    public boolean isEnabledFor( @NotNull RepositoryContext3 event )
+    public boolean isEnabledFor( @NotNull RepositoryActionContext event )
     {
         return isContinuable( event.getRepository(), editAll );
     }
 
     @Override
-    public void runFor( @NotNull RepositoryContext3 event )
+    public void runFor( @NotNull RepositoryActionContext event )
     {
         // The repository is required here because isEnabledFor already rejected a null repository.
         continueRebase( Assertions.requireNotNull( event.getRepository() ), editAll, target,

@@ -37,7 +37,7 @@ final class RebaseHeadToAction extends RebaseActionBase<LogWindowSelection> {
     }
 
     @Override
-    public boolean isAvailableFor(@NotNull RepositoryContext3 target) {
+    public boolean isAvailableFor(@NotNull RepositoryActionContext target) {
         if (target == null) {
             throwNullArgument(3);
         }

@@ -17,13 +17,13 @@ public final class RebaseSkipConfirmAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 repository) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext repository) {
 		final RepositoryInfo repo = repository.getRepositoryOrNull();
 		return repo != null && repo.getRepoState() == RepositoryState.REBASING;
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 repository) {
+	public void runFor(@NotNull RepositoryActionContext repository) {
 		final RepositoryInfo repo = repository.getRepository();
 		final ShellScope shellScope = repositoryModel.getShellScope();
 		if (!checkHeadValid(repo, RebaseStrings.getRebaseTitle(), shellScope)) {

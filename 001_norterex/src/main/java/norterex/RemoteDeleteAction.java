@@ -17,7 +17,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     if(!hasBranch(context.getRepositoryOrNull())) {
       return false;
     } else {
@@ -28,7 +28,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
     if(!context.isBranches()) {
       return false;
     } else {
@@ -39,7 +39,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     // The remote named by the selection; a null result means nothing usable is selected.
     RemoteRefs remote = context.getBranchNode().firstCommitOr(context.getNodeSelection().getSingleSelected());
 

@@ -19,18 +19,18 @@ public final class RemoteEditAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     // Enabled only with a repository and a remote that findRemote can resolve from the context.
     return context.getRepository() != null && EditRemoteAction.findRemote(context) != null;
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
     return context.getBranchNode().firstCommit() != null;
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     // Looked up again here because the selection may have changed since the enablement check.
     RemoteRefs remote = EditRemoteAction.findRemote(context);
 

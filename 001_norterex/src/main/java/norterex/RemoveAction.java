@@ -37,7 +37,7 @@ public final class RemoveAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     EntryCollection entries = context.getEntries();
     // Without file entries, a single selected directory with content and an ignored or tracked
     // state enables the action.
@@ -57,7 +57,7 @@ public final class RemoveAction extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     NamedEntry entry = context.getSelection().single();
     ChangeMatcher matcher = createRemovableMatcher();
     if (entry != null) {

@@ -93,7 +93,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull final RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull final RepositoryActionContext context) {
         final RepositoryListEntry repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return false;
@@ -116,7 +116,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
     }
 
     @Override
-    public void runFor(@NotNull final RepositoryContext3 context) {
+    public void runFor(@NotNull final RepositoryActionContext context) {
         final RepositoryListEntry repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return;

@@ -87,7 +87,7 @@ public final class RenameAction extends RepositoryActionBase {
 
 
   @Override
-  public boolean isEnabledFor(@NotNull final RepositoryContext3 parameters) {
+  public boolean isEnabledFor(@NotNull final RepositoryActionContext parameters) {
     // can only work with single selections
     final EntryCollection entries2 = parameters.getEntries();
 
@@ -104,7 +104,7 @@ public final class RenameAction extends RepositoryActionBase {
 
 
   @Override
-  public void runFor(@NotNull final RepositoryContext3 c) {
+  public void runFor(@NotNull final RepositoryActionContext c) {
     final NamedEntry selectedChange = c.getSelection().single();
     final DetailedEntry file = c.getEntries().single();
 
@@ -113,7 +113,7 @@ public final class RenameAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull final RepositoryContext3 parameters2) {
+  public boolean isAvailableFor(@NotNull final RepositoryActionContext parameters2) {
     final NamedEntry dirNode = parameters2.getSelection().single();
 
     if (dirNode != null) {
@@ -125,7 +125,7 @@ public final class RenameAction extends RepositoryActionBase {
 
 
   @Override
-  public int getOrder(@NotNull final RepositoryContext3 parameters2) {
+  public int getOrder(@NotNull final RepositoryActionContext parameters2) {
     NamedEntry dirNode = parameters2.getSelection().single();
     if (dirNode != null) {
       // Directories below the root sort as 1, the root (empty path) as -1.

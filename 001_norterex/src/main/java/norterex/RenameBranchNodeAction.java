@@ -23,7 +23,7 @@ public final class RenameBranchNodeAction
     }
 
     @Override
-    public boolean isEnabledFor( @NotNull RepositoryContext3 repoContext )
+    public boolean isEnabledFor( @NotNull RepositoryActionContext repoContext )
     {
         // Enabled only for exactly one selected node.
         if ( repoContext.isSingleSelection() )
@@ -48,7 +48,7 @@ public final class RenameBranchNodeAction
     }
 
     @Override
-    public boolean isAvailableFor( @NotNull RepositoryContext3 repoContext )
+    public boolean isAvailableFor( @NotNull RepositoryActionContext repoContext )
     {
         if ( repoContext.isSingleSelection() )
         {
@@ -64,14 +64,14 @@ public final class RenameBranchNodeAction
     }
 
     @Override
-    public int getOrder( @NotNull RepositoryContext3 repoContext )
+    public int getOrder( @NotNull RepositoryActionContext repoContext )
     {
         // Returns 1 when the selection passes a silent check, else -1.
         return !repoContext.checkSelection( null, true, false, false ) ? -1 : 1;
     }
 
     @Override
-    public void runFor( @NotNull RepositoryContext3 repoContext )
+    public void runFor( @NotNull RepositoryActionContext repoContext )
     {
         String prompt = "Select the branch to rename.";
         // Shows the prompt and stops when the selection is not a usable branch.
@@ -83,7 +83,7 @@ public final class RenameBranchNodeAction
     }
 
     @NotNull
-    private BranchesViewSelection getSelection( @NotNull RepositoryContext3 repoContext )
+    private BranchesViewSelection getSelection( @NotNull RepositoryActionContext repoContext )
     {
         BranchesViewSelection selectedNode = repoContext.getBranchNode( true );
         return selectedNode;

@@ -18,7 +18,7 @@ public final class RenameRemoteAction extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
         if (!hasBranch(context.getRepositoryOrNull())) {
             return false;
         } else {
@@ -31,20 +31,20 @@ public final class RenameRemoteAction extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
         BranchesViewSelection node = context.getBranchNode();
         // A remote row of the Branches view, as for Delete Remote.
         return context.isBranches() ? (node.isPlaceholder() ? false : node.hasCommits()) : false;
     }
 
     @Override
-    public int getOrder(@NotNull RepositoryContext3 context) {
+    public int getOrder(@NotNull RepositoryActionContext context) {
         // Ranks the action first when a remote is under the branch node, last otherwise.
         return context.getBranchNode().firstCommit() != null ? 1 : -1;
     }
 
     @Override
-    public void runFor(@NotNull RepositoryContext3 context) {
+    public void runFor(@NotNull RepositoryActionContext context) {
         var repositoryNode = context.getNodeSelection();
         // The selected remote of the repository node is passed as the fallback lookup.
         RemoteRefs remote = context.getBranchNode().firstCommitOr(repositoryNode.getSingleSelected());

@@ -22,7 +22,7 @@ public final class RepoOpenAction extends RepositoryActionBase {
     }
 
     @Override // norterex.RepositoryActionBase
-    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
         if (context.getRepository() == null) {
             return false;
         }
@@ -30,7 +30,7 @@ public final class RepoOpenAction extends RepositoryActionBase {
     }
 
     @Override // norterex.RepositoryActionBase
-    public void runFor(@NotNull RepositoryContext3 context) {
+    public void runFor(@NotNull RepositoryActionContext context) {
         if (context.getRepository() == null) {
             return;
         }
@@ -55,7 +55,7 @@ public final class RepoOpenAction extends RepositoryActionBase {
     }
 
     @Nullable
-    private DetailedEntry findRepositoryNode(RepositoryContext3 context) {
+    private DetailedEntry findRepositoryNode(RepositoryActionContext context) {
         // The selection's own entry is used first. The fallback only applies to commit selections
         // when a selection source exists.
         DetailedEntry entry = context.getSelectedEntries().single();

@@ -118,11 +118,11 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 
 	/**
 	 * The base context update runs first so the model reads the new context; the cast assumes it
-	 * is always a RepositoryContext3.
+	 * is always a RepositoryActionContext.
 	 */
 	public void contextChanged() {
 		super.contextChanged();
-		this.model.onUpdate((RepositoryContext3) this.getContext());
+		this.model.onUpdate((RepositoryActionContext) this.getContext());
 	}
 
 	/**

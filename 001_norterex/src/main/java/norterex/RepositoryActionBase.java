@@ -36,19 +36,19 @@ public abstract class RepositoryActionBase
 		this.repositorySettings = options;
 	}
 
-	public boolean isAvailableFor (@NotNull final RepositoryContext3 repository)
+	public boolean isAvailableFor (@NotNull final RepositoryActionContext repository)
 	{
 		return true;
 	}
 
-	public abstract boolean isEnabledFor (@NotNull RepositoryContext3 repository);
+	public abstract boolean isEnabledFor (@NotNull RepositoryActionContext repository);
 
-	public int getOrder (@NotNull final RepositoryContext3 repository)
+	public int getOrder (@NotNull final RepositoryActionContext repository)
 	{
 		return 0;
 	}
 
-	public abstract void runFor (@NotNull RepositoryContext3 repository);
+	public abstract void runFor (@NotNull RepositoryActionContext repository);
 
 	public @NotNull ActionContext2 getRepository ()
 	{
@@ -80,7 +80,7 @@ public abstract class RepositoryActionBase
 		this.refreshView ();
 	}
 
-	public void onUpdate (@NotNull final RepositoryContext3 repository)
+	public void onUpdate (@NotNull final RepositoryActionContext repository)
 	{
 	}
 
@@ -152,7 +152,7 @@ public abstract class RepositoryActionBase
 		return checkNotEmpty (repository, title, shellScope) && checkHeadValid (repository, title, shellScope);
 	}
 
-	public static Action createJob (final RepositoryActionBase action, final RepositoryContext3 repositoryContext, final String label)
+	public static Action createJob (final RepositoryActionBase action, final RepositoryActionContext repositoryContext, final String label)
 	{
 		final RepositoryActionTask newAction = new RepositoryActionTask (action, repositoryContext);
 		newAction.setText (label);

@@ -6,9 +6,9 @@ package norterex;
 class RepositoryActionTask extends Action
 {
 	final RepositoryActionBase owner;
-	final RepositoryContext3 context;
+	final RepositoryActionContext context;
 
-	RepositoryActionTask (final RepositoryActionBase owner, final RepositoryContext3 context)
+	RepositoryActionTask (final RepositoryActionBase owner, final RepositoryActionContext context)
 	{
 		super ();
 		this.owner = owner;

@@ -53,7 +53,7 @@ public final class RepositoryListItem extends ContextActionItem
 	 * otherwise null
 	 */
 	@Nullable
-	public static ToolActionMenuItem createRow(@NotNull final ExternalTool tool, @NotNull final RepositoryContext3 block, @NotNull final ContentMerger writer, @NotNull final CommandContext context, @NotNull final ShellScope scope)
+	public static ToolActionMenuItem createRow(@NotNull final ExternalTool tool, @NotNull final RepositoryActionContext block, @NotNull final ContentMerger writer, @NotNull final CommandContext context, @NotNull final ShellScope scope)
 	{
 		final ExternalToolRunner model = new ExternalToolRunner(tool);
 		if (!loadModel(model, block))
@@ -92,7 +92,7 @@ public final class RepositoryListItem extends ContextActionItem
 		this.model.run(tracker, settings.getCommandContext(), settings.getShellScope());
 	}
 
-	private static boolean loadModel(@NotNull final ExternalToolRunner model, @NotNull final RepositoryContext3 block)
+	private static boolean loadModel(@NotNull final ExternalToolRunner model, @NotNull final RepositoryActionContext block)
 	{
 		final ObjectSelection selection = block.getSelection();
 		final EntryCollection filter = block.getEntries();

@@ -37,7 +37,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext repositoryContext) {
 		// A resolved repository always enables the action. Otherwise exactly one selected item is
 		// required, counting repositories and nodes together; with 0 or 2+ the action is disabled.
 		if(repositoryContext.getRepositoryOrNull() != null) {
@@ -49,7 +49,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 repositoryContext) {
+	public void runFor(@NotNull RepositoryActionContext repositoryContext) {
 		ShellScope mc = repositoryModel.getShellScope();
 
 		RepositoryInfo repository = repositoryContext.getRepositoryOrNull();
@@ -65,7 +65,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull RepositoryContext3 repositoryContext) {
+	public boolean isAvailableFor(@NotNull RepositoryActionContext repositoryContext) {
 		if(!isEnabledFor(repositoryContext)) {
 			return false;
 		}

@@ -17,7 +17,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 e) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext e) {
 		if (e.getRepository() == null) return false;
 		// With requireCommit set, the action stays disabled while the repository has no branch.
 		if (requireCommit && !hasBranch(e.getRepository())) return false;
@@ -26,7 +26,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull RepositoryContext3 e) {
+	public boolean isAvailableFor(@NotNull RepositoryActionContext e) {
 		final BranchesViewSelection node = e.getBranchNode();
 		// Offered for any local or remote node; enabling still depends on findTarget resolving a
 		// commit.
@@ -34,7 +34,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 e) {
+	public void runFor(@NotNull RepositoryActionContext e) {
 		final RepositoryInfo repository = Assertions.requireNotNull(e.getRepository());
 
 		final ShellScope handler = repositoryModel.getShellScope();

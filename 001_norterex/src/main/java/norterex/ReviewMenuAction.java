@@ -17,7 +17,7 @@ public final class ReviewMenuAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull final RepositoryContext3 provider) {
+  public boolean isEnabledFor(@NotNull final RepositoryActionContext provider) {
     final EntryCollection filesInfo = provider.getEntries();
     // When file entries are present, all of them must have an allowed status; otherwise one
     // selected entry with a target is required.
@@ -32,14 +32,14 @@ public final class ReviewMenuAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull final RepositoryContext3 objects) {
+  public boolean isAvailableFor(@NotNull final RepositoryActionContext objects) {
     final NamedEntry file = objects.getSelection().single();
     // Shown when nothing single is selected, or the single entry is not the root directory.
     return file == null || !file.getPath().isRoot();
   }
 
   @Override
-  public void runFor(@NotNull final RepositoryContext3 provider) {
+  public void runFor(@NotNull final RepositoryActionContext provider) {
     final EntryCollection filesInfo = provider.getEntries();
     final NamedEntry entry = provider.getSelection().single();
     

@@ -25,12 +25,12 @@ public final class RewriteTextFilesAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 ctx) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext ctx) {
 		return ctx.getSelectedEntries().hasAnyWorkTreeStatus(textFileTypes);
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 ctx) {
+	public void runFor(@NotNull RepositoryActionContext ctx) {
 		// The filter tests only the status value; entry and tree are not used.
 		Collection files = ctx.getSelectedEntries().filter((entry, index, tree) -> textFileTypes.contains(index), PairMatcher.ANY);
 		// With no matching files no dialog is shown.

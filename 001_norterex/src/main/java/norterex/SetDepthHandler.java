@@ -17,7 +17,7 @@ public final class SetDepthHandler extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     final RepositoryInfo repository = context.getRepository();
     // a repository whose folder is gone (a removed worktree) has no admin directory
     final Path gitDir = repository != null ? GitRepository.findAdminDir(repository.getRootPath(), repository.getConfig().getDir()) : null;
@@ -25,7 +25,7 @@ public final class SetDepthHandler extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     final RemoteRefs remote = context.getBranchNode().firstCommitOr(context.getNodeSelection().getSingleSelected());
     if (remote == null) {
       context.showMessage("Select the remote to fetch from.");

@@ -15,7 +15,7 @@ public final class SetTrackingAction
     }
 
     @Override
-    public boolean isEnabledFor( @NotNull RepositoryContext3 repoContext )
+    public boolean isEnabledFor( @NotNull RepositoryActionContext repoContext )
     {
         if ( !RepositoryActionBase.hasBranch( repoContext.getRepositoryOrNull() ) )
             return false;
@@ -24,7 +24,7 @@ public final class SetTrackingAction
     }
 
     @Override
-    public boolean isAvailableFor( @NotNull RepositoryContext3 repoContext )
+    public boolean isAvailableFor( @NotNull RepositoryActionContext repoContext )
     {
         // Available only when the single node holds exactly one branch.
         if ( repoContext.isSingleSelection() )
@@ -34,7 +34,7 @@ public final class SetTrackingAction
     }
 
     @Override
-    public void runFor( @NotNull RepositoryContext3 repoContext )
+    public void runFor( @NotNull RepositoryActionContext repoContext )
     {
         String prompt = "Select the branch for which to set tracking.";
         if ( !repoContext.checkSelection( prompt, true, false, false ) )
@@ -44,7 +44,7 @@ public final class SetTrackingAction
     }
 
     @NotNull
-    private BranchesViewSelection getSelection( @NotNull RepositoryContext3 repoContext )
+    private BranchesViewSelection getSelection( @NotNull RepositoryActionContext repoContext )
     {
         BranchesViewSelection selectedNode = repoContext.getBranchNode( true );
         return selectedNode;

@@ -33,18 +33,18 @@ public final class SkipWorktreeAction extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
         return isSkipWorktreeCandidate(context.getEntries());
     }
 
     @Override
-    public void runFor(@NotNull RepositoryContext3 context) {
+    public void runFor(@NotNull RepositoryActionContext context) {
         CommandContext commands = this.repositoryModel.getCommandContext();
         skipWorktree( context.getEntries(), commands);
     }
 
     @Override
-    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
         return context.getEntries().hasAnyWorkTreeStatus(enabledFilter);
     }
 }

@@ -33,7 +33,7 @@ public final class StageAction2 extends RepositoryActionBase {
 
 
   @Override
-  public boolean isEnabledFor(@NotNull final RepositoryContext3 selectionModel) {
+  public boolean isEnabledFor(@NotNull final RepositoryActionContext selectionModel) {
     final EntryCollection selection = selectionModel.getEntries();
 
     // Any single match among stageable states, submodule flags or conflicts enables the action for
@@ -68,7 +68,7 @@ public final class StageAction2 extends RepositoryActionBase {
 
 
   @Override
-  public void runFor(@NotNull final RepositoryContext3 c) {
+  public void runFor(@NotNull final RepositoryActionContext c) {
     final EntryCollection selection2 = c.getSelectedEntries();
 
     final DetailedEntry entry2 = selection2.single();

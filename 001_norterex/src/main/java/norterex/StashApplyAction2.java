@@ -9,18 +9,18 @@ import org.jetbrains.annotations.NotNull;
  * also fills a submenu with one entry per stash.
  */
 public final class StashApplyAction2 extends RepositoryActionBase implements RunnableHost {
-	private final RepositoryContext3 actionContext;
+	private final RepositoryActionContext actionContext;
 
 	public StashApplyAction2(
 			final @NotNull ActionContext2 actionEnvironment,
 			final @NotNull ActionOptions actionHandler,
-			final @NotNull RepositoryContext3 defaultActionContext) {
+			final @NotNull RepositoryActionContext defaultActionContext) {
 		super(actionEnvironment, actionHandler);
 		actionContext = defaultActionContext;
 	}
 
 	@Override
-	public boolean isEnabledFor(final @NotNull RepositoryContext3 actionEvent) {
+	public boolean isEnabledFor(final @NotNull RepositoryActionContext actionEvent) {
 		if (actionEvent.getRepository() == null) {
 			return false;
 		}
@@ -32,12 +32,12 @@ public final class StashApplyAction2 extends RepositoryActionBase implements Run
 	}
 
 	@Override
-	public boolean isAvailableFor(final @NotNull RepositoryContext3 actionEvent) {
+	public boolean isAvailableFor(final @NotNull RepositoryActionContext actionEvent) {
 		return actionEvent.isBranches() && actionEvent.getBranchNode().canStash();
 	}
 
 	@Override
-	public void runFor(final @NotNull RepositoryContext3 actionEvent) {
+	public void runFor(final @NotNull RepositoryActionContext actionEvent) {
 		final boolean isLatest;
 		StashEntry stash = actionEvent.getBranchNode().firstTagRef();
 		// With nothing selected the latest stash is used, and the flag passed on records that it

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 final class StashApplyMenuAction extends Action {
 	private final StashApplyAction2 owner;
 	private final StashEntry stash;
-	private final RepositoryContext3 context;
+	private final RepositoryActionContext context;
 
-	StashApplyMenuAction(final @NotNull StashApplyAction2 owner, final @NotNull StashEntry stash, final @NotNull RepositoryContext3 context) {
+	StashApplyMenuAction(final @NotNull StashApplyAction2 owner, final @NotNull StashEntry stash, final @NotNull RepositoryActionContext context) {
 		super(stash.getLabel());
 		this.owner = owner;
 		this.stash = stash;

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 public class StashMenuAction extends RepositoryActionBase implements RunnableHost {
 	private final StashSelectionAction stashSelectionAction;
 	private final StashOptions stashSettings;
-	private final RepositoryContext3 selection;
+	private final RepositoryActionContext selection;
 
-	public StashMenuAction(@NotNull StashSelectionAction stashSelectionAction, StashOptions stashSettings, ActionContext2 actionContext, @NotNull ActionOptions actionOptions, @NotNull RepositoryContext3 selection) {
+	public StashMenuAction(@NotNull StashSelectionAction stashSelectionAction, StashOptions stashSettings, ActionContext2 actionContext, @NotNull ActionOptions actionOptions, @NotNull RepositoryActionContext selection) {
 		super(actionContext, actionOptions);
 		this.stashSelectionAction = stashSelectionAction;
 		this.stashSettings = stashSettings;
@@ -15,12 +15,12 @@ public class StashMenuAction extends RepositoryActionBase implements RunnableHos
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		return context.getRepositoryOrNull() != null;
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 context) {
+	public void runFor(@NotNull RepositoryActionContext context) {
 		final RepositoryInfo repo = Assertions.requireNotNull(context.getRepositoryOrNull());
 		final ShellScope shell = repositoryModel.getShellScope();
 		if (!checkNotEmptyAndValid(repo, StashTexts.saveStashTitle(), shell)) return;

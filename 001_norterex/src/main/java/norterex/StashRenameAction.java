@@ -11,7 +11,7 @@ public final class StashRenameAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		if (context.getRepositoryOrNull() == null) {
 			return false;
 		} else {
@@ -22,18 +22,18 @@ public final class StashRenameAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+	public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
 		return context.isBranches() ? context.getBranchNode().canStash() : false;
 	}
 
 	@Override
-	public int getOrder(@NotNull RepositoryContext3 context) {
+	public int getOrder(@NotNull RepositoryActionContext context) {
 		// A positive order only when a stash is selected; otherwise it returns -1.
 		return context.getBranchNode().firstTagRef() != null ? 1 : -1;
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 context) {
+	public void runFor(@NotNull RepositoryActionContext context) {
 		StashEntry entry = context.getBranchNode().firstTagRef();
 		if (entry == null) {
 			context.showStashes("Select the stash to rename.");

@@ -38,7 +38,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		// Disabled without a repository, with a linked entry selected, while busy, or when no
 		// selected entry is stashable.
 		if (context.getRepository() == null) {
@@ -58,7 +58,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 context) {
+	public void runFor(@NotNull RepositoryActionContext context) {
 		RepositoryInfo repository = Assertions.requireNotNull(context.getRepository());
 		ChangeSet changes = ChangeSet.fromDiff(context.getEntries(), conflictFilter);
 		// Stops with a warning instead of stashing when the filtered changes match the conflicted

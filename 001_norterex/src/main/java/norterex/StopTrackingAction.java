@@ -14,7 +14,7 @@ public final class StopTrackingAction
     }
 
     @Override
-    public boolean isEnabledFor( @NotNull RepositoryContext3 repoContext )
+    public boolean isEnabledFor( @NotNull RepositoryActionContext repoContext )
     {
         if ( !RepositoryActionBase.hasBranch( repoContext.getRepositoryOrNull() ) )
             return false;
@@ -23,7 +23,7 @@ public final class StopTrackingAction
     }
 
     @Override
-    public boolean isAvailableFor( @NotNull RepositoryContext3 repoContext )
+    public boolean isAvailableFor( @NotNull RepositoryActionContext repoContext )
     {
         if ( repoContext.isSingleSelection() )
             return TrackingActions.canResetTracking( getSelection( repoContext ) );
@@ -32,7 +32,7 @@ public final class StopTrackingAction
     }
 
     @Override
-    public void runFor( @NotNull RepositoryContext3 repoContext )
+    public void runFor( @NotNull RepositoryActionContext repoContext )
     {
         String prompt = "Select the branch for which to stop tracking.";
         if ( !repoContext.checkSelection( prompt, true, false, false ) )
@@ -42,7 +42,7 @@ public final class StopTrackingAction
     }
 
     @NotNull
-    private BranchesViewSelection getSelection( @NotNull RepositoryContext3 repoContext )
+    private BranchesViewSelection getSelection( @NotNull RepositoryActionContext repoContext )
     {
         BranchesViewSelection selectedNode = repoContext.getBranchNode( true );
         return selectedNode;

@@ -11,7 +11,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 	 * Returns null when there is no repository or the tree is not VALID.
 	 */
 	@Nullable
-	public static TreeProvider findSubmoduleCheckout(@NotNull RepositoryContext3 ctx)
+	public static TreeProvider findSubmoduleCheckout(@NotNull RepositoryActionContext ctx)
 	{
 		if(ctx == null)
 		throwNullCheck(0);
@@ -47,7 +47,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 ctx)
+	public void runFor(@NotNull RepositoryActionContext ctx)
 	{
 		if(ctx == null)
 		throwNullCheck(5);
@@ -71,7 +71,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 ctx)
+	public boolean isEnabledFor(@NotNull RepositoryActionContext ctx)
 	{
 		if(ctx == null)
 		throwNullCheck(6);
@@ -91,7 +91,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull RepositoryContext3 ctx)
+	public boolean isAvailableFor(@NotNull RepositoryActionContext ctx)
 	{
 		if(ctx == null)
 		throwNullCheck(7);

@@ -21,7 +21,7 @@ public final class SubmoduleDeinitAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     final var entry = context.getSelectedEntries().single();
     if (entry == null) {
       return false;
@@ -33,14 +33,14 @@ public final class SubmoduleDeinitAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
     final var entry = context.getSelectedEntries().single();
     // Unlike isEnabledFor, the action is shown for any entry that has a status.
     return entry != null && entry.getStatus() != null;
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     final ShellScope nesting = repositoryModel.getShellScope();
     final DetailedEntry entry = Assertions.assertNotNull(context.getSelectedEntries().single());
     final TreeProvider submodule = entry.getTarget();

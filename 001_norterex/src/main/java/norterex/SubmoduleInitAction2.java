@@ -16,7 +16,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
         if (!RepositoryActionBase.hasBranch(context.getRepositoryOrNull())) {
             return false;
         } else {
@@ -40,7 +40,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
     }
 
     @Override
-    public void runFor(@NotNull RepositoryContext3 context) {
+    public void runFor(@NotNull RepositoryActionContext context) {
         NamedEntry entry = context.getSelection().single();
         // Falls back to the single-submodule path whenever the named entry would not have enabled
         // the action, so the detailed entry must then be present and actionable.
@@ -55,7 +55,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
     }
 
     @Override
-    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
         DetailedEntry entry = context.getSelectedEntries().single();
         return isStatusActionable(entry != null ? entry.getStatus() : null);
     }

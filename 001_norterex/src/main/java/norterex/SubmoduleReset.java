@@ -87,7 +87,7 @@ public final class SubmoduleReset extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     if (context == null) {
       throwNotNullViolation(5);
     }
@@ -97,7 +97,7 @@ public final class SubmoduleReset extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     if (context == null) {
       throwNotNullViolation(6);
     }
@@ -108,7 +108,7 @@ public final class SubmoduleReset extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
     if (context == null) {
       throwNotNullViolation(7);
     }

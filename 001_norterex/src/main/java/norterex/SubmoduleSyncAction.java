@@ -16,7 +16,7 @@ public final class SubmoduleSyncAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     if (context == null) {
       throwNotNullViolation(0);
     }
@@ -38,7 +38,7 @@ public final class SubmoduleSyncAction extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     if (context == null) {
       throwNotNullViolation(1);
     }

@@ -16,7 +16,7 @@ public final class SubmoduleUnregisterAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     if (context == null) {
       throwNotNullViolation(0);
     }
@@ -27,7 +27,7 @@ public final class SubmoduleUnregisterAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
     if (context == null) {
       throwNotNullViolation(1);
     }
@@ -37,7 +37,7 @@ public final class SubmoduleUnregisterAction extends RepositoryActionBase {
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     if (context == null) {
       throwNotNullViolation(2);
     }

@@ -15,7 +15,7 @@ public final class SubtreeAddAction extends RepositoryActionBase {
     * context.
     */
    @Override
-   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+   public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
       if (!hasBranch(context.getRepository())) {
          return false;
       } else {
@@ -25,7 +25,7 @@ public final class SubtreeAddAction extends RepositoryActionBase {
    }
 
    @Override
-   public void runFor(@NotNull RepositoryContext3 context) {
+   public void runFor(@NotNull RepositoryActionContext context) {
       // runFor relies on isEnabledFor: a null checkout fails here, and the result is assumed to be
       // a RepositoryCheckout.
       TreeProvider subtree = Assertions.requireNotNull(SubmoduleAddHandler.findSubmoduleCheckout(context));

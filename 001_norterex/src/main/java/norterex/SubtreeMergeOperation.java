@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class SubtreeMergeOperation extends RepositoryActionBase {
    @Nullable
-   public static BranchNode findMergeTarget(@NotNull RepositoryContext3 context) {
+   public static BranchNode findMergeTarget(@NotNull RepositoryActionContext context) {
       if (context.getRepository() == null) {
          return null;
       } else {
@@ -19,13 +19,13 @@ public final class SubtreeMergeOperation extends RepositoryActionBase {
    }
 
    @Override
-   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+   public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
       // Needs a branch in the repository and a branch-like selection.
       return !hasBranch(context.getRepository()) ? false : findMergeTarget(context) != null;
    }
 
    @Override
-   public void runFor(@NotNull RepositoryContext3 context) {
+   public void runFor(@NotNull RepositoryActionContext context) {
       RepositoryInfo repo = context.getRepository();
       BranchNode target = Assertions.requireNotNull(findMergeTarget(context));
       CommitRef3 selectedRef = target.getState();

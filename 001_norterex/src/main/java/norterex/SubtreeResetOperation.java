@@ -24,7 +24,7 @@ public final class SubtreeResetOperation extends RepositoryActionBase {
    }
 
    @Override
-   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+   public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
       if (!hasBranch(context.getRepository())) {
          return false;
       } else {
@@ -40,12 +40,12 @@ public final class SubtreeResetOperation extends RepositoryActionBase {
    }
 
    @Override
-   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+   public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
       return this.isEnabledFor(context);
    }
 
    @Override
-   public void runFor(@NotNull RepositoryContext3 context) {
+   public void runFor(@NotNull RepositoryActionContext context) {
       RepositoryInfo repository = context.getRepository();
       BranchNode selection = SubtreeMergeOperation.findMergeTarget(context);
       selection = Assertions.requireNotNull(selection);

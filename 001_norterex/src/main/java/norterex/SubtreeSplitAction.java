@@ -63,7 +63,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     final var repo = context.getRepositoryOrNull();
     if (!hasBranch(repo)) {
       return false;
@@ -80,12 +80,12 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
     return isEnabledFor(context);
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     RepositoryInfo repo = context.getRepository();
     BranchNode merge = Assertions.assertNotNull(SubtreeMergeOperation.findMergeTarget(context));
 

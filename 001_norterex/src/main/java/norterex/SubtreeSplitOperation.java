@@ -14,7 +14,7 @@ public final class SubtreeSplitOperation extends RepositoryActionBase {
    }
 
    @Override
-   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+   public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
       if (!hasBranch(context.getRepository())) {
          return false;
       } else {
@@ -31,13 +31,13 @@ public final class SubtreeSplitOperation extends RepositoryActionBase {
    }
 
    @Override
-   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+   public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
       // Shown only when it can run.
       return this.isEnabledFor(context);
    }
 
    @Override
-   public void runFor(@NotNull RepositoryContext3 context) {
+   public void runFor(@NotNull RepositoryActionContext context) {
       RepositoryInfo repository = context.getRepository();
       BranchNode target = Assertions.requireNotNull(SubtreeMergeOperation.findMergeTarget(context));
       BranchState2 branchState = target.getSettings();

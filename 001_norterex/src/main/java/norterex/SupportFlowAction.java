@@ -53,7 +53,7 @@ public final class SupportFlowAction extends BranchFlowAction {
      * @param digest the starting point of the new branch
      * @param context the repository context the action was invoked on
      */
-    public void startWithHandler(@NotNull Sha1Digest digest, @NotNull RepositoryContext3 context) {
+    public void startWithHandler(@NotNull Sha1Digest digest, @NotNull RepositoryActionContext context) {
         // Runs the same dialog flow but with no extra base branches, so only the master branch is
         // listed and no base chooser appears.
         this.runWith(context, (model, existingNames, nameSource, title, branches,

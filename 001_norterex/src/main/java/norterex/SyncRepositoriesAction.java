@@ -35,12 +35,12 @@ public final class SyncRepositoriesAction extends RepositoryActionBase implement
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+  public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
     return context.getRepositories().size() > 0;
   }
 
   @Override
-  public void runFor(@NotNull RepositoryContext3 context) {
+  public void runFor(@NotNull RepositoryActionContext context) {
     boolean pushFirst = settings.isPushFirst();
     // A false "sync" option means the user turned the confirmation off, so the sync starts at
     // once.
@@ -65,14 +65,14 @@ public final class SyncRepositoriesAction extends RepositoryActionBase implement
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+  public boolean isAvailableFor(@NotNull RepositoryActionContext context) {
     // Not available for a single selected entry whose tree root is empty.
     NamedEntry entry = context.getSelection().single();
     return entry == null || !entry.getTarget().getTreeRoot().isEmpty();
   }
 
   @Override
-  public void onUpdate(@NotNull RepositoryContext3 context) {
+  public void onUpdate(@NotNull RepositoryActionContext context) {
     super.onUpdate(context);
     refreshView();
   }
@@ -87,7 +87,7 @@ public final class SyncRepositoriesAction extends RepositoryActionBase implement
    * The third argument is passed to the task as its pullFirst flag: true when the confirmation is
    * skipped, false after confirming.
    */
-  private void confirmAndSync(@NotNull RepositoryContext3 context, boolean pushFirst, boolean isPull) {
+  private void confirmAndSync(@NotNull RepositoryActionContext context, boolean pushFirst, boolean isPull) {
     new SyncSelectionTask(this, context.getRepositories(), repositoryModel, pushFirst, isPull).schedule();
   }
 

@@ -21,7 +21,7 @@ public final class UnstageAction2 extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext context) {
 		if (context.getEntries().hasAnyIndexStatus(unstageStates)) {
 			return true;
 		}
@@ -31,7 +31,7 @@ public final class UnstageAction2 extends RepositoryActionBase {
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 context) {
+	public void runFor(@NotNull RepositoryActionContext context) {
 		final MatchingEntryFilter entryFilter = new MatchingEntryFilter(unstageStates, null, null, false);
 		// A null single selection means several or no objects are selected, so the diff against
 		// the entry filter decides which files to unstage.

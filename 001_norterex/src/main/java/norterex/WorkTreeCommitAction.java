@@ -72,7 +72,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull RepositoryContext3 repoContext) {
+	public boolean isEnabledFor(@NotNull RepositoryActionContext repoContext) {
 		// A single selected entry always enables the action; otherwise entries are tested by
 		// status, and with no entries a repository reference is required.
 		if(repoContext.getSelection().single() != null) {
@@ -88,13 +88,13 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull RepositoryContext3 repoContext) {
+	public boolean isAvailableFor(@NotNull RepositoryActionContext repoContext) {
 		// Available whenever there are entries, else only for a single selection.
 		return repoContext.getEntries().size() > 0?true:repoContext.getSelection().single() != null;
 	}
 
 	@Override
-	public void runFor(@NotNull RepositoryContext3 repoContext) {
+	public void runFor(@NotNull RepositoryActionContext repoContext) {
 		boolean staged = repoContext.isIndexTable();
 		ShellScope scope = this.context.getShellScope();
 		ObjectSelection selection = repoContext.getSelection();
@@ -439,7 +439,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		return preCollection.containsAll(collection) && collection.containsAll(preCollection);
 	}
 
-	private static Set<RepositoryInfo> collectRepositories(RepositoryContext3 repoContext) {
+	private static Set<RepositoryInfo> collectRepositories(RepositoryActionContext repoContext) {
 		Set repositories = new HashSet();
 		ObjectSelection selection = repoContext.getSelection();
 		NamedEntry selectedEntry = selection.single();

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Repository and selection state that an action is enabled for and run against.
  */
-public interface RepositoryContext3 extends CommandProcessingAware
+public interface RepositoryActionContext extends CommandProcessingAware
 {
 	@NotNull
 	EntryCollection getEntries ();
