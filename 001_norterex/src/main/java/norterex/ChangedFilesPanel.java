@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * beside it. The state of each root is kept in selectionCache, so switching to another root and
  * back restores its selection.
  */
-final class ChangedFilesPanel implements DisposalCondition, RepositoryContext4 {
+final class ChangedFilesPanel implements DisposalCondition, FileColumnSource {
 
 	private static final Logger2 LOG = Log.getLogger( "log.files" );
 

@@ -20,7 +20,7 @@ public final class CommitFilesTablePanel implements SelectablePanel {
     private String title;
 
     public static SelectablePanel create(ColumnState columnState,
-                                         RepositoryContext4 source,
+                                         FileColumnSource source,
                                          Composite parent) {
         ControlState table = buildTable(columnState, source, parent);
         return new CommitFilesTablePanel(
@@ -30,7 +30,7 @@ public final class CommitFilesTablePanel implements SelectablePanel {
     }
 
     public static @NotNull ControlState buildTable(ColumnState columnState,
-                                                    final RepositoryContext4 source,
+                                                    final FileColumnSource source,
                                                     Composite parent) {
         // Captured by the directory column's supplier, so that column always resolves in index
         // mode.

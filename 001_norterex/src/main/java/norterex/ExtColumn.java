@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class ExtColumn extends DelegatingComparator {
-    final RepositoryContext4 source;
+    final FileColumnSource source;
     final Supplier modeSupplier;
 
-    ExtColumn(String title, RepositoryContext4 source, Supplier modeSupplier) {
+    ExtColumn(String title, FileColumnSource source, Supplier modeSupplier) {
         super(title);
         this.source = source;
         this.modeSupplier = modeSupplier;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FilePathColumn extends IconTextColumn {
     final int scale;
     @NotNull
-    private final RepositoryContext4 options;
+    private final FileColumnSource options;
     private final boolean relative;
     private final ResetScope viewType;
 
@@ -21,7 +21,7 @@ public final class FilePathColumn extends IconTextColumn {
      * Path of the item relative to the context's repository root, or its full path when outside
      * it.
      */
-    public static FsPath nameFor(@NotNull FileItem root, @NotNull RepositoryContext4 context, ResetScope viewType) {
+    public static FsPath nameFor(@NotNull FileItem root, @NotNull FileColumnSource context, ResetScope viewType) {
         if (root == null) {
             throwArgumentNull(0);
         }
@@ -31,14 +31,14 @@ public final class FilePathColumn extends IconTextColumn {
         return nameWithin(root, context.getObjectId(), viewType);
     }
 
-    public static TableModel createNameColumn(ResetScope viewType, int scale, @NotNull RepositoryContext4 options) {
+    public static TableModel createNameColumn(ResetScope viewType, int scale, @NotNull FileColumnSource options) {
         if (options == null) {
             throwArgumentNull(2);
         }
         return new FilePathColumn("Name", viewType, scale, options, false);
     }
 
-    public static TableModel createRelativePathColumn(ResetScope viewType, int scale, @NotNull RepositoryContext4 options) {
+    public static TableModel createRelativePathColumn(ResetScope viewType, int scale, @NotNull FileColumnSource options) {
         if (options == null) {
             throwArgumentNull(3);
         }
@@ -91,7 +91,7 @@ public final class FilePathColumn extends IconTextColumn {
         return FileStatusColumn.statusIcon(flags, trackerStatus, row.getStatus(), row.getFlags(), row.getLink(), viewType).getIcon();
     }
 
-    private FilePathColumn(String title, ResetScope viewType, int scale, @NotNull RepositoryContext4 options, boolean relative) {
+    private FilePathColumn(String title, ResetScope viewType, int scale, @NotNull FileColumnSource options, boolean relative) {
         if (options == null) {
             throwArgumentNull(5);
         }

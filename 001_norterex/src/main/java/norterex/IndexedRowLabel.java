@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
  * Extension column; always unsortable, so the comparator never orders rows by it.
  */
 class IndexedRowLabel extends DelegatingComparator {
-    final RepositoryContext4 source;
+    final FileColumnSource source;
     final ResetScope mode;
 
     IndexedRowLabel(String label,
-                    RepositoryContext4 source,
+                    FileColumnSource source,
                     ResetScope mode) {
         super(label);
         this.source = source;

@@ -457,7 +457,7 @@ public final class LogFilesPanel implements SelectablePanel {
                 listener, columnState, parent);
     }
 
-    private static ControlState buildTable(ResetScope scope, RepositoryContext4 repoContext,
+    private static ControlState buildTable(ResetScope scope, FileColumnSource repoContext,
                                            Supplier modeSupplier, @Nullable DateFormatFactory dateFormatFactory,
                                            Runnable listener, ColumnState columnState, Composite parent) {
         ControlState table = new ControlState(true, parent);

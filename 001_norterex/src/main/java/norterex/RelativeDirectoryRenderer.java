@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Column showing each entry's directory relative to the working tree from the supplier.
  */
 class RelativeDirectoryRenderer extends TextColumnBase {
-	private final RepositoryContext4 repository;
+	private final FileColumnSource repository;
 	@NotNull
 	private final Supplier workingTreeSupplier;
 
-	protected RelativeDirectoryRenderer(@NotNull RepositoryContext4 repository, @NotNull Supplier workingTreeSupplier) {
+	protected RelativeDirectoryRenderer(@NotNull FileColumnSource repository, @NotNull Supplier workingTreeSupplier) {
 		super("Relative Directory");
 		if (repository == null) {
 			$$$reportNull$$$0(0);

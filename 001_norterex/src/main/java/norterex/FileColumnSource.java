@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * None of the three accessors may return null.
  */
-public interface RepositoryContext4 {
+public interface FileColumnSource {
   @NotNull
   FsPath getObjectId();
 
