@@ -1435,11 +1435,11 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@Nullable
 	public static BranchNode findBrowserEntry(
-		@NotNull RepositoryLocation2 repo,
+		@NotNull AbstractHostedRepositoryLocation repo,
 		@NotNull Map nodesByHead,
 		@NotNull RemoteConfig filter)
 	{
-		CommitRef3 head = RepositoryLocation2.findRefFor(repo, filter);
+		CommitRef3 head = AbstractHostedRepositoryLocation.findRefFor(repo, filter);
 		if (head == null) {
 			log.warn("No remote entry found for " + repo);
 			return null;

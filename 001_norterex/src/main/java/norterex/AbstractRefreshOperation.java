@@ -123,7 +123,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
         final RemoteConfig config = RemoteConfig.load(response.openRepository());
         final Repository4 props = Repository4.read(response.openRepository().getHandle(), false);
 
-        final Remote remote = RepositoryLocation2.findRepository(snapshot.getRepository(), config);
+        final Remote remote = AbstractHostedRepositoryLocation.findRepository(snapshot.getRepository(), config);
         final CommitRef3 localRef = targetRef.getRef();
 
         // Branch replacement happens only when the snapshot's repository maps to a configured
@@ -156,7 +156,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
             response.createRebaseCommand().fetchRefspec(remote, remoteRef, TagMode.NONE, monitor, shellScope);
         }
 
-        final Remote sourceRemote = RepositoryLocation2.findRepository(snapshot.getBranchRef(), config);
+        final Remote sourceRemote = AbstractHostedRepositoryLocation.findRepository(snapshot.getBranchRef(), config);
         // Without a remote for the source branch, the submodule update is skipped.
         if (sourceRemote == null) {
             return;

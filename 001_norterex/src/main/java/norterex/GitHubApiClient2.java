@@ -837,7 +837,7 @@ public class GitHubApiClient2 {
    * null. The OID is parsed first, so an invalid OID fails with IOException even when no
    * repository is found.
    */
-  private static RepositoryLocation2 createAnchor(
+  private static AbstractHostedRepositoryLocation createAnchor(
       String refName,
       String refOid,
       @Nullable PullRequestRepository repo,

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Location that also carries options. These take part in equality and hashing.
  */
-public final class HostedRepositoryLocation extends RepositoryLocation2 {
+public final class HostedRepositoryLocation extends AbstractHostedRepositoryLocation {
   @Nullable
   private final RepositoryId provider;
   

@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Creates a RepositoryLocation2 from the branch refs and the commit; the origin and the clone URLs
+ * Creates a AbstractHostedRepositoryLocation from the branch refs and the commit; the origin and the clone URLs
  * may be null.
  */
 interface PullRequestFactory {
-    RepositoryLocation2 create (
+    AbstractHostedRepositoryLocation create (
         final @Nullable GitHubRepository originUrl,
         final @Nullable CloneUrls remoteCloneUrls,
         final @NotNull CommitRef3 branchRef,

@@ -237,7 +237,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     }
 
     @Nullable
-    private static ResourceUri findAnchorUrl(@NotNull RepositoryLocation2 repo, @NotNull RemoteConfig branches) throws GitException {
+    private static ResourceUri findAnchorUrl(@NotNull AbstractHostedRepositoryLocation repo, @NotNull RemoteConfig branches) throws GitException {
         CloneUrls urls = repo.getUrl();
         // Null means no URLs are known; when URLs exist but none match, an exception is thrown
         // instead.

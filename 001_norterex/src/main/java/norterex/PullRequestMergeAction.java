@@ -28,7 +28,7 @@ public final class PullRequestMergeAction extends SingleRepositoryOperation {
             throws GitException {
         Repository6 repository = repositoryClient.openRepository();
         RemoteConfig config = RemoteConfig.load(repository);
-        CommitRef3 branchRef = RepositoryLocation2.findRefFor(this.provider.getBranchRef(), config);
+        CommitRef3 branchRef = AbstractHostedRepositoryLocation.findRefFor(this.provider.getBranchRef(), config);
         if (branchRef == null) {
             throw new GitException("Could not determine remote ref for " + this.pullRequest.getDescription() + " anchor " + this.provider.getBranchRef() + " from " + this.provider.getTimestamp() + ".");
         }

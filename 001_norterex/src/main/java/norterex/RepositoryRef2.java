@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A repository location tied to a provider id and a credential supplier.
  */
-public final class RepositoryRef2 extends RepositoryLocation2 {
+public final class RepositoryRef2 extends AbstractHostedRepositoryLocation {
     
     @NotNull
     private final RepositoryId repoId;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Hosted repository location. The ref must be a branch, and the URL may be null.
  */
-public abstract class RepositoryLocation2 {
+public abstract class AbstractHostedRepositoryLocation {
   private final CloneUrls url;
   
   private final CommitRef3 refWithFallback;
@@ -20,7 +20,7 @@ public abstract class RepositoryLocation2 {
   protected abstract RepositoryId getProvider();
   
   @Nullable
-  public static Remote findRepository(@NotNull RepositoryLocation2 location, @NotNull RemoteConfig remoteConfig) {
+  public static Remote findRepository(@NotNull AbstractHostedRepositoryLocation location, @NotNull RemoteConfig remoteConfig) {
     CloneUrls locUrl = location.url;
     if (locUrl == null)
       return null; 
@@ -40,7 +40,7 @@ public abstract class RepositoryLocation2 {
   }
   
   @Nullable
-  public static CommitRef3 findRefFor(@NotNull RepositoryLocation2 loc, @NotNull RemoteConfig remoteConfig) {
+  public static CommitRef3 findRefFor(@NotNull AbstractHostedRepositoryLocation loc, @NotNull RemoteConfig remoteConfig) {
     Remote remote = findRepository(loc, remoteConfig);
     if (remote == null)
       return null; 
@@ -48,7 +48,7 @@ public abstract class RepositoryLocation2 {
     return CommitRef3.remoteTrackingRef(remote, loc.getRef());
   }
   
-  protected RepositoryLocation2(@Nullable CloneUrls url, @NotNull CommitRef3 ref, @Nullable CommitRef3 fetchRef) {
+  protected AbstractHostedRepositoryLocation(@Nullable CloneUrls url, @NotNull CommitRef3 ref, @Nullable CommitRef3 fetchRef) {
     // Non-branch refs fail this assertion.
     Assertions.assertTrue(ref.isBranch(), String.valueOf(ref));
     this.url = url;
@@ -76,7 +76,7 @@ public abstract class RepositoryLocation2 {
     // Exact class comparison keeps different subclasses unequal even when their fields match.
     if (obj == null || obj.getClass() != getClass())
       return false; 
-    RepositoryLocation2 rhs = (RepositoryLocation2)obj;
+    AbstractHostedRepositoryLocation rhs = (AbstractHostedRepositoryLocation)obj;
     return (Objects.equals(getProvider(), rhs.getProvider()) && Objects.equals(this.url, rhs.url) && 
       Objects.equals(this.refWithFallback, rhs.refWithFallback) && 
       Objects.equals(this.fetchRef, rhs.fetchRef));
