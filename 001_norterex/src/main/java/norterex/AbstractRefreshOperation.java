@@ -102,7 +102,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
         // The snapshot and the target ref are read before runOperation, so later steps use the
         // values from before the operation.
         final ScanSnapshot snapshot = this.source.getEdge();
-        final RepositoryRef2 targetRef = this.source.getEdge().getBranchRef();
+        final TargetRepositoryLocation targetRef = this.source.getEdge().getBranchRef();
         this.runOperation(this.source, this.context9, source, response, agent, args);
 
         final HostedRepositoryLocation location = snapshot.getRepository();

@@ -13,7 +13,7 @@ public class BitBucketInlineComment extends ScanSnapshot {
   private final CommitSequenceKey key;
   private final long id;
   private final long iid;
-  private final RepositoryRef2 target;
+  private final TargetRepositoryLocation target;
   private final HostedRepositoryLocation source;
   private final Date updated;
   private final AuthorName author;
@@ -21,7 +21,7 @@ public class BitBucketInlineComment extends ScanSnapshot {
   private final String description;
   private final boolean opened;
 
-  public BitBucketInlineComment(@NotNull CommitSequenceKey key, long id, long iid, @NotNull RepositoryRef2 target,
+  public BitBucketInlineComment(@NotNull CommitSequenceKey key, long id, long iid, @NotNull TargetRepositoryLocation target,
                                 @NotNull HostedRepositoryLocation source, @NotNull Date updated, @NotNull AuthorName author,
                                 @NotNull String title, @Nullable String description, boolean opened, @Nullable String webUrl) {
     // The web URL goes to the superclass as the snapshot's name.
@@ -40,7 +40,7 @@ public class BitBucketInlineComment extends ScanSnapshot {
 
   @NotNull
   @Override
-  public RepositoryRef2 getBranchRef() {
+  public TargetRepositoryLocation getBranchRef() {
     return target;
   }
 

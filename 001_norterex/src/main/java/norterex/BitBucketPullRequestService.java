@@ -503,7 +503,7 @@ public class BitBucketPullRequestService
     return new BitbucketServerPullRequest(
         new CommitSequenceKey(toRepositoryId, id),
         version,
-        new RepositoryRef2(toRepositoryId, toCloneUrls, toId, toId, new ValueHolder(toCommit)),
+        new TargetRepositoryLocation(toRepositoryId, toCloneUrls, toId, toId, new ValueHolder(toCommit)),
         new HostedRepositoryLocation(fromRepositoryId, fromCloneUrls, fromId,
                               fromCloneUrls != null ? fromId : null,
                               new ValueHolder(fromCommit)),

@@ -640,7 +640,7 @@ public class BitbucketPullRequests
 
 		HostedRepositoryLocation source = new HostedRepositoryLocation(sourceRepo, sourceUrls, sourceRef, sourceRef,
 		                                                 new LazyCommit(sourceHash, sourceRepo, this));
-		RepositoryRef2 target = new RepositoryRef2(targetRepo, targetUrls, targetRef, targetRef,
+		TargetRepositoryLocation target = new TargetRepositoryLocation(targetRepo, targetUrls, targetRef, targetRef,
 		                                                 new LazyCommit(targetHash, targetRepo, this));
 
 		if(logger.isDebugEnabled())

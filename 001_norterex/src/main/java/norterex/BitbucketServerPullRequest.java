@@ -14,7 +14,7 @@ public class BitbucketServerPullRequest extends ScanSnapshot {
 
   private final CommitSequenceKey source;
   private final long id;
-  private final RepositoryRef2 author;
+  private final TargetRepositoryLocation author;
   private final HostedRepositoryLocation state;
   private final Date createdDate;
   private final AuthorName type;
@@ -22,7 +22,7 @@ public class BitbucketServerPullRequest extends ScanSnapshot {
   private final String description;
 
 
-  public BitbucketServerPullRequest(final CommitSequenceKey source, final long id, @NotNull RepositoryRef2 author, @NotNull HostedRepositoryLocation state,
+  public BitbucketServerPullRequest(final CommitSequenceKey source, final long id, @NotNull TargetRepositoryLocation author, @NotNull HostedRepositoryLocation state,
                       @NotNull Date createdDate, @NotNull AuthorName type, @NotNull String title, @Nullable final String description,
                       @Nullable final String category) {
     // The category goes to the superclass and is not kept here.
@@ -39,7 +39,7 @@ public class BitbucketServerPullRequest extends ScanSnapshot {
 
   @NotNull
   @Override
-  public RepositoryRef2 getBranchRef() {
+  public TargetRepositoryLocation getBranchRef() {
     return author;
   }
 

@@ -31,7 +31,7 @@ public interface ChangeLinkDescriber {
 	static boolean isSelfTransfer( @NotNull final DirectedRelation datatype ) {
 		final ScanSnapshot scsn = datatype.getEdge();
 		final HostedRepositoryLocation to = scsn.getRepository();
-		final RepositoryRef2 remote = scsn.getBranchRef();
+		final TargetRepositoryLocation remote = scsn.getBranchRef();
 		return datatype.getDirection() == Direction.inout && Objects.equals( to.getProvider(), remote.getProvider() );
 	}
 
@@ -79,7 +79,7 @@ public interface ChangeLinkDescriber {
 		final Direction direction = change.getDirection();
 		final ScanSnapshot downstream = change.getEdge();
 
-		final RepositoryRef2 sourceBranch = downstream.getBranchRef();
+		final TargetRepositoryLocation sourceBranch = downstream.getBranchRef();
 		// Checked before the direction branches because a self transfer is also inout and would
 		// otherwise take the incoming form.
 		if ( isSelfTransfer( change ) ) {

@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public class CommitInfo extends ScanSnapshot {
   private final CommitSequenceKey repository;
-  private final RepositoryRef2 author;
+  private final TargetRepositoryLocation author;
   private final HostedRepositoryLocation ref;
   private final Date date;
   private final AuthorName site;
   private final String message;
   private final String notes;
 
-  public CommitInfo(CommitSequenceKey repository, @NotNull RepositoryRef2 author, @NotNull HostedRepositoryLocation ref, @NotNull Date date, @NotNull AuthorName site, @NotNull String message, @Nullable String notes, @Nullable String reference) {
+  public CommitInfo(CommitSequenceKey repository, @NotNull TargetRepositoryLocation author, @NotNull HostedRepositoryLocation ref, @NotNull Date date, @NotNull AuthorName site, @NotNull String message, @Nullable String notes, @Nullable String reference) {
     super(reference);
 
     this.repository = repository;
@@ -43,7 +43,7 @@ public class CommitInfo extends ScanSnapshot {
    * Returns the field stored from the author argument, so keep constructor order in mind when
    * changing fields.
    */
-  @Override public @NotNull RepositoryRef2 getBranchRef() {
+  @Override public @NotNull TargetRepositoryLocation getBranchRef() {
     return this.author;
   }
 

@@ -729,17 +729,17 @@ public class GitHubApiClient2 {
       name = null;
     }
 
-    RepositoryRef2 target;
+    TargetRepositoryLocation target;
     try {
       target =
-          (RepositoryRef2)
+          (TargetRepositoryLocation)
               createAnchor(
                   baseRefName,
                   baseRefOid,
                   baseRepository,
                   name,
                   (repo, cloneUrls, refName, base, sha) ->
-                      new RepositoryRef2(
+                      new TargetRepositoryLocation(
                           Assertions.requireNotNull(repo),
                           cloneUrls,
                           base,

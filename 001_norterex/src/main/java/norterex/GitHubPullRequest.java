@@ -10,7 +10,7 @@ public class GitHubPullRequest extends ScanSnapshot implements DatedItem
 {
   private final CommitSequenceKey id;
   @Nullable private final String title;
-  private final RepositoryRef2 repository;
+  private final TargetRepositoryLocation repository;
   private final HostedRepositoryLocation state;
   private final Date createdAt;
   private final AuthorName author;
@@ -30,7 +30,7 @@ public class GitHubPullRequest extends ScanSnapshot implements DatedItem
    */
   public GitHubPullRequest(@NotNull CommitSequenceKey id,
                           @Nullable String filesSha1Digest,
-                          @NotNull RepositoryRef2 repository,
+                          @NotNull TargetRepositoryLocation repository,
                           @NotNull HostedRepositoryLocation state,
                           @NotNull Date createdAt,
                           @Nullable AuthorName author,
@@ -66,7 +66,7 @@ public class GitHubPullRequest extends ScanSnapshot implements DatedItem
 
   @Override
   @NotNull
-  public RepositoryRef2 getBranchRef()
+  public TargetRepositoryLocation getBranchRef()
   {
     return this.repository;
   }

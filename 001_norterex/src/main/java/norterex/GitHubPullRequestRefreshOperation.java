@@ -39,7 +39,7 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 	{
 		GitHubPullRequest item = (GitHubPullRequest) pullRequest.getEdge();
 
-		RepositoryRef2 ref = ( (GitHubPullRequest) pullRequest.getEdge() ).getBranchRef();
+		TargetRepositoryLocation ref = ( (GitHubPullRequest) pullRequest.getEdge() ).getBranchRef();
 
 		// The pull request is reloaded through a client for the repository of its branch ref, not
 		// the one passed in.

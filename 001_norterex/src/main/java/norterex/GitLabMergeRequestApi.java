@@ -409,7 +409,7 @@ public class GitLabMergeRequestApi {
     // repository.
     final CommitSequenceKey mergeRequestId = new CommitSequenceKey(repository, iid);
     final HostedRepositoryLocation sourceBranchInfo = new HostedRepositoryLocation(sourceRepository, sourceUrls, sourceBranchRef, sourceBranchRef, new ValueHolder(headCommitId));
-    final RepositoryRef2 targetBranchInfo = new RepositoryRef2(repository, targetUrls, targetBranchRef, targetBranchRef, new NoteSource(mergeRequestId, userProvider));
+    final TargetRepositoryLocation targetBranchInfo = new TargetRepositoryLocation(repository, targetUrls, targetBranchRef, targetBranchRef, new NoteSource(mergeRequestId, userProvider));
     final String resource = getValueAt(payload, "web_url", String.class);
     return new BitBucketInlineComment(mergeRequestId, id, iid, targetBranchInfo, sourceBranchInfo, updated, author, title, description, accessible, resource);
   }

@@ -34,7 +34,7 @@ extends GitLabAction {
     {
         BitBucketInlineComment mergeRequest = (BitBucketInlineComment) this.spec
                 .getEdge();
-        RepositoryRef2 repoRef = ((BitBucketInlineComment) this.spec
+        TargetRepositoryLocation repoRef = ((BitBucketInlineComment) this.spec
                 .getEdge()).getBranchRef();
         // The API is rebound to the branch's repository before closing, since the merge request
         // may belong to another repository.

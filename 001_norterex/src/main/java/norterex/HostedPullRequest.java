@@ -18,7 +18,7 @@ public class HostedPullRequest extends ScanSnapshot
 
   private final long version;
 
-  private final RepositoryRef2 toRef;
+  private final TargetRepositoryLocation toRef;
 
   private final HostedRepositoryLocation fromRef;
 
@@ -35,7 +35,7 @@ public class HostedPullRequest extends ScanSnapshot
   /**
    * fromRepository is stored as the source ref.
    */
-  public HostedPullRequest(CommitSequenceKey key, long commentId, long version, @NotNull RepositoryRef2 toRef, @NotNull HostedRepositoryLocation fromRepository,
+  public HostedPullRequest(CommitSequenceKey key, long commentId, long version, @NotNull TargetRepositoryLocation toRef, @NotNull HostedRepositoryLocation fromRepository,
                            @NotNull Date updatedDate, @NotNull AuthorName author,
                            @NotNull String text, @NotNull String htmlText,
                            boolean resolved, @Nullable String context)
@@ -69,7 +69,7 @@ public class HostedPullRequest extends ScanSnapshot
 
   @NotNull
   @Override
-  public RepositoryRef2 getBranchRef()
+  public TargetRepositoryLocation getBranchRef()
   {
     return toRef;
   }

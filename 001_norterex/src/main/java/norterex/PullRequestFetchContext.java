@@ -14,7 +14,7 @@ final class PullRequestFetchContext {
 
     final Sha1Digest head;
 
-    final RepositoryRef2 remote;
+    final TargetRepositoryLocation remote;
 
     final CommitRef3 upstream;
 
@@ -24,7 +24,7 @@ final class PullRequestFetchContext {
     Sha1Digest pendingHead;
 
     PullRequestFetchContext(final ScanSnapshot key, final HostedRepositoryLocation repository, final Sha1Digest head,
-                 final RepositoryRef2 remote, final CommitRef3 upstream) {
+                 final TargetRepositoryLocation remote, final CommitRef3 upstream) {
 
         this.key = key;
         this.repository = repository;

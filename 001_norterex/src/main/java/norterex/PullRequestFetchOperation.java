@@ -67,7 +67,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             HostedRepositoryLocation source = pr.getRepository();
 
             Sha1Digest sourceCommit = source.getOptions().loadCredentials();
-            RepositoryRef2 targetInfo = pr.getBranchRef();
+            TargetRepositoryLocation targetInfo = pr.getBranchRef();
             contexts.add(new PullRequestFetchContext(pr, source, sourceCommit, targetInfo, target));
         }
 

@@ -9,13 +9,13 @@ import org.jetbrains.annotations.NotNull;
 class PullRequestFetchTask extends OperationStep {
 
     final AbstractRefreshOperation owner;
-    final RepositoryRef2 anchor;
+    final TargetRepositoryLocation anchor;
     final Remote remote;
     final CommitRef3 targetRef;
     final ShellScope progress;
     final OutputListener context;
 
-    PullRequestFetchTask(AbstractRefreshOperation owner, RepositoryRef2 anchor, Remote remote, CommitRef3 targetRef, ShellScope progress, OutputListener context) {
+    PullRequestFetchTask(AbstractRefreshOperation owner, TargetRepositoryLocation anchor, Remote remote, CommitRef3 targetRef, ShellScope progress, OutputListener context) {
         this.owner = owner;
         this.anchor = anchor;
         this.remote = remote;

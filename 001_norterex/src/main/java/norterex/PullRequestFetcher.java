@@ -130,7 +130,7 @@ public class PullRequestFetcher {
 			return tree.size() == 2 && Objects.equals(tree.getFirst(), snapshot.getBranchRef().getSites().loadCredentials());
 		}
 
-		final RepositoryRef2 branchRef = snapshot.getBranchRef();
+		final TargetRepositoryLocation branchRef = snapshot.getBranchRef();
 		// A branch from a different repository counts as fetched, so it is not queued.
 		if (!Objects.equals(branchRef.getProvider(), settings.location)) {
 			log.debug(" ... can't find remote entry for pull request #" + branchRef.getProvider());

@@ -47,7 +47,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     public void describeWith(@NotNull ValueSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer linkCreator) {
         ScanSnapshot pr = anchor.getEdge();
         HostedRepositoryLocation repository = pr.getRepository();
-        RepositoryRef2 branch = pr.getBranchRef();
+        TargetRepositoryLocation branch = pr.getBranchRef();
 
         Direction direction = anchor.getDirection();
         // Transfers within one repository are checked first, before the direction is considered.

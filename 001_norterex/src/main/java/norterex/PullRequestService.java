@@ -247,7 +247,7 @@ public class PullRequestService {
             return null;
         } else {
             HostedRepositoryLocation sourceData = new HostedRepositoryLocation(sourceRepository, sourceUrls, source, source, new ValueHolder(sourceSha1));
-            RepositoryRef2 targetData = new RepositoryRef2(this.repository, targetUrls, target, target, new ValueHolder(targetSha1));
+            TargetRepositoryLocation targetData = new TargetRepositoryLocation(this.repository, targetUrls, target, target, new ValueHolder(targetSha1));
             if (log.isDebugEnabled()) {
                 log.debug("Creating pull request #" + id + ": target=" + targetData + ";source=" + sourceData);
             }

@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RevisionDetails extends ScanSnapshot {
 	private final CommitSequenceKey repository;
-	private final RepositoryRef2 author;
+	private final TargetRepositoryLocation author;
 	private final HostedRepositoryLocation commitRepository;
 	private final Date kind;
 	private final AuthorName type;
 	private final String name2;
 	private final String subject;
 
-	public RevisionDetails(CommitSequenceKey repository, @NotNull RepositoryRef2 ref, @NotNull HostedRepositoryLocation target, @NotNull Date sequence, @NotNull AuthorName kind, @NotNull String name, @Nullable String subject, @Nullable String filter) {
+	public RevisionDetails(CommitSequenceKey repository, @NotNull TargetRepositoryLocation ref, @NotNull HostedRepositoryLocation target, @NotNull Date sequence, @NotNull AuthorName kind, @NotNull String name, @Nullable String subject, @Nullable String filter) {
 		// The filter may be null and goes to the base class unchanged.
 		super(filter);
 		this.repository = repository;
@@ -32,7 +32,7 @@ public class RevisionDetails extends ScanSnapshot {
 
 	@Override
 	@NotNull
-	public RepositoryRef2 getBranchRef() {
+	public TargetRepositoryLocation getBranchRef() {
 		return this.author;
 	}
 

@@ -12,7 +12,7 @@ public abstract class ScanSnapshot {
     public abstract HostedRepositoryLocation getRepository();
 
     @NotNull
-    public abstract RepositoryRef2 getBranchRef();
+    public abstract TargetRepositoryLocation getBranchRef();
 
     @NotNull
     public abstract CommitSequenceKey getConfig();
@@ -62,7 +62,7 @@ public abstract class ScanSnapshot {
     @Override
     public final int hashCode() {
         final HostedRepositoryLocation location = getRepository();
-        final RepositoryRef2 ref = getBranchRef();
+        final TargetRepositoryLocation ref = getBranchRef();
         final CommitSequenceKey config = getConfig();
         final String label = getLabel();
         final AuthorName endAuthor = getFilter();
@@ -86,7 +86,7 @@ public abstract class ScanSnapshot {
         }
 
         final HostedRepositoryLocation repositoryLocation1 = getRepository();
-        final RepositoryRef2 repositoryRef21 = getBranchRef();
+        final TargetRepositoryLocation repositoryRef21 = getBranchRef();
         final CommitSequenceKey commitSequenceKey1 = getConfig();
         final String label1 = getLabel();
         final AuthorName author1 = getFilter();
@@ -95,7 +95,7 @@ public abstract class ScanSnapshot {
 
         final ScanSnapshot other = (ScanSnapshot)obj;
         final HostedRepositoryLocation repositoryLocation2 = other.getRepository();
-        final RepositoryRef2 repositoryRef22 = other.getBranchRef();
+        final TargetRepositoryLocation repositoryRef22 = other.getBranchRef();
         final CommitSequenceKey commitSequenceKey2 = other.getConfig();
         final String label2 = other.getLabel();
         final AuthorName author2 = other.getFilter();

@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A repository location tied to a provider id and a credential supplier.
  */
-public final class RepositoryRef2 extends AbstractHostedRepositoryLocation {
+public final class TargetRepositoryLocation extends AbstractHostedRepositoryLocation {
     
     @NotNull
     private final RepositoryId repoId;
     private final CredentialSupplier sites;
     
-    public RepositoryRef2(@NotNull RepositoryId repoId, @Nullable CloneUrls clones, @NotNull CommitRef3 ref, @Nullable CommitRef3 fetchRef, @NotNull CredentialSupplier sites) {
+    public TargetRepositoryLocation(@NotNull RepositoryId repoId, @Nullable CloneUrls clones, @NotNull CommitRef3 ref, @Nullable CommitRef3 fetchRef, @NotNull CredentialSupplier sites) {
         super(clones, ref, fetchRef);
         this.repoId = repoId;
         this.sites = sites;
@@ -36,7 +36,7 @@ public final class RepositoryRef2 extends AbstractHostedRepositoryLocation {
     @Override
     public boolean equals(Object obj) {
         if (obj != null && obj.getClass() == getClass()) {
-            return super.equals(obj) && Objects.equals(sites, ((RepositoryRef2) obj).sites);
+            return super.equals(obj) && Objects.equals(sites, ((TargetRepositoryLocation) obj).sites);
         } else {
             return false;
         }
