@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * callback, which receives the model on success, the repository alone when it can't be opened, or
  * the exception on a Git failure.
  */
-class LogInitTask extends RepositoryRefresher2 {
+class LogInitTask extends PathRefreshJob {
     public LogInitTask(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @NotNull ResolvedLog resolvedLog, @NotNull LogRootSelection selectionFilter, @NotNull DelegatingEnvironmentProvider environmentProvider, GraphSettings settings, EntryKind entryKind, NodeAcceptor nodeAcceptor, WtStateFactory wtStateFactory, @NotNull GitFlowBranchSettings scheduler, LogRootSettings rootSettings, @NotNull WorkingTreeIndexState indexState, @NotNull ScopeProvider scopeProvider, @NotNull RefStore refStore, @NotNull NetUpdater netUpdater, @NotNull StatLogger statLogger, @NotNull TaskScheduler2 taskScheduler, @NotNull FileEventListener fileListener, @NotNull LogUpdateExtra logUpdateExtra, @NotNull LogModelCallback callback) {
         super(id.getSourcePath());
 

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * Background job that refreshes the repository at one path; a cancelled refresh ends the job as
  * cancelled.
  */
-abstract class RepositoryRefresher2 implements Job {
+abstract class PathRefreshJob implements Job {
     @NotNull
     private final Path path;
 
-    protected RepositoryRefresher2(@NotNull Path path) {
+    protected PathRefreshJob(@NotNull Path path) {
         this.path = path;
     }
 
