@@ -539,7 +539,7 @@ public class GitRepository implements Closeable {
     return commonDir;
   }
 
-  public static Object runWithTreeCheck(@NotNull GitRepository repository, @NotNull String operationName, @Nullable Boolean verifyTrees, @NotNull RepositoryTask2 task) throws GitException {
+  public static Object runWithTreeCheck(@NotNull GitRepository repository, @NotNull String operationName, @Nullable Boolean verifyTrees, @NotNull RepositoryCallable task) throws GitException {
     if (repository == null) reportNullArgument(66);
     if (operationName == null) reportNullArgument(67);
     if (task == null) reportNullArgument(68);
@@ -828,7 +828,7 @@ public class GitRepository implements Closeable {
     }
   }
 
-  public final Object runWithCopy(@NotNull RepositoryTask2 task) throws GitException {
+  public final Object runWithCopy(@NotNull RepositoryCallable task) throws GitException {
     if (task == null) reportNullArgument(91);
     GitRepository copy = this.createSnapshot();
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A task that runs against a {@link GitRepository}.
  */
-public interface RepositoryTask2 {
+public interface RepositoryCallable {
 	/**
 	 * Executes task.
 	 * @param repository logic backend
