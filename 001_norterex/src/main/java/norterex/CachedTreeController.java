@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-class CachedTreeController extends RepositoryTreeModel2
+class CachedTreeController extends TrackingRepoTreePanel
 {
    final TreeController controller;
 

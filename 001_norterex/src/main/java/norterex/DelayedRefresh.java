@@ -4,10 +4,10 @@ import org.eclipse.swt.widgets.Widget;
 
 class DelayedRefresh extends DelayedUpdateTask
 {
-   final RepositoryTreeModel2 dialog;
+   final TrackingRepoTreePanel dialog;
 
    DelayedRefresh(final RefreshScheduler scheduler, final int delay, final boolean selectItems, final Widget control,
-                  final RepositoryTreeModel2 dialog)
+                  final TrackingRepoTreePanel dialog)
    {
       super(delay, selectItems, control);
 

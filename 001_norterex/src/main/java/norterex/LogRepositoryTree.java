@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * each open one holding the window's model of its log. The model registry selects repositories
  * in it.
  */
-final class LogRepositoryTree extends RepositoryTreeModel2 implements RepositoryTreeModel {
+final class LogRepositoryTree extends TrackingRepoTreePanel implements RepositoryTreeModel {
 
 	LogRepositoryTree(@NotNull RepositoryLocator locator, @NotNull TreeNodeRegistry models, @NotNull MutableRegistry stateStore) {
 		super(new TreeDecorator(value -> null, stateStore, (node, sink) -> ColorHelper.applyColor((StyledTextSink) sink, ((RepoNode) node).getRepository().getColor())),

@@ -28,7 +28,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
     private final BranchPanel branchModel;
     private final ChangesPanel refModel;
     private final ChangedFilesPanel rowFactory;
-    private final RepositoryTreeModel2 treeModel;
+    private final TrackingRepoTreePanel treeModel;
     private Set localBranchNames;
     private Set remoteBranchNames;
     @Nullable
@@ -87,7 +87,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
         return true;
     }
 
-    public LogWindowSelection(@NotNull RootProvider repository, CopyableContext graphModel, FocusGroup appModel, RefLogPanelModel commitSource, @NotNull BranchPanel branchModel, @Nullable CommentsController repoModel, ChangesPanel refModel, @NotNull ChangedFilesPanel rowFactory, @NotNull GraphSettings filter, @Nullable RepositoryTreeModel2 treeModel, @NotNull UsageStats usageStats) {
+    public LogWindowSelection(@NotNull RootProvider repository, CopyableContext graphModel, FocusGroup appModel, RefLogPanelModel commitSource, @NotNull BranchPanel branchModel, @Nullable CommentsController repoModel, ChangesPanel refModel, @NotNull ChangedFilesPanel rowFactory, @NotNull GraphSettings filter, @Nullable TrackingRepoTreePanel treeModel, @NotNull UsageStats usageStats) {
         super(treeModel, usageStats);
         // The placeholders are set before the argument checks, so every @NotNull getter has a
         // value before the first reset.

@@ -14,7 +14,7 @@ public final class RefreshScheduler implements RegistryChangeListener
     * Creates a refresh scheduler, registers it with the registry and unregisters it
     * when the control of the tree is disposed.
     */
-   public static void install(@NotNull final RepositoryTreeModel2 model,
+   public static void install(@NotNull final TrackingRepoTreePanel model,
                               @NotNull final Registry registry,
                               @NotNull final RepositoryLocator source)
    {
@@ -26,7 +26,7 @@ public final class RefreshScheduler implements RegistryChangeListener
       model.getControl().addDisposeListener(disposeEvent -> registry.removeListener(scheduler));
    }
 
-   private RefreshScheduler(@NotNull final RepositoryTreeModel2 model,
+   private RefreshScheduler(@NotNull final TrackingRepoTreePanel model,
                             @NotNull final Registry registry,
                             @NotNull final RepositoryLocator source)
    {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class StateTrackingView extends CommandAwareComponent
 {
-	private final RepositoryTreeModel2 manager;
+	private final TrackingRepoTreePanel manager;
 
 	@NotNull
 	private final UsageStats usageTracker;
@@ -21,7 +21,7 @@ public class StateTrackingView extends CommandAwareComponent
 
 	private RepositoryListSelection state = RepositoryListSelection.EMPTY;
 
-	protected StateTrackingView(@Nullable final RepositoryTreeModel2 manager, @NotNull final UsageStats usageTracker)
+	protected StateTrackingView(@Nullable final TrackingRepoTreePanel manager, @NotNull final UsageStats usageTracker)
 	{
 		this.manager = manager;
 		this.usageTracker = usageTracker;

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class TreeController implements DisposalCondition, ChangedKeysListener
 {
-   final RepositoryTreeModel2 tree;
+   final TrackingRepoTreePanel tree;
    private final FileCollector collector;
    final TreeStateFactory model;
    TreeTableSynchronizer selectionHandler;
@@ -357,7 +357,7 @@ public final class TreeController implements DisposalCondition, ChangedKeysListe
       this.tree.collapseAll();
    }
 
-   public RepositoryTreeModel2 getOwner()
+   public TrackingRepoTreePanel getOwner()
    {
       return this.tree;
    }

@@ -605,7 +605,7 @@ class StashSubmoduleWindowTest {
 
 	/** Selects the repository's row in the Repositories view and focuses that view. */
 	private void selectRepositoryRow() throws Exception {
-		RepositoryTreeModel2 tree = frame.treeController.tree;
+		TrackingRepoTreePanel tree = frame.treeController.tree;
 		Method show = RepoTreePanel.class.getDeclaredMethod("showNodes", Collection.class);
 		show.setAccessible(true);
 		app.pumpUntil(() -> {

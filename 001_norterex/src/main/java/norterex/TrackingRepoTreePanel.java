@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Tree model for open repositories. Subclasses receive add and remove callbacks as node values
  * change.
  */
-public abstract class RepositoryTreeModel2 extends RepoTreePanel {
+public abstract class TrackingRepoTreePanel extends RepoTreePanel {
     private static final Logger2 LOG = Log.getLogger("norterex.repositoryTreeTable");
     private final TreeNodeRegistry nodeRegistry;
 
@@ -27,7 +27,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
 
     protected abstract boolean isCloseable(Object obj);
 
-    protected RepositoryTreeModel2(@NotNull NodeTextRenderer rowBuilder, EntryChildrenProvider childrenProvider, @NotNull RepositoryLocator repositoryLocator, @NotNull TreeNodeRegistry nodeRegistry, @NotNull Registry registry, ViewMode mode) {
+    protected TrackingRepoTreePanel(@NotNull NodeTextRenderer rowBuilder, EntryChildrenProvider childrenProvider, @NotNull RepositoryLocator repositoryLocator, @NotNull TreeNodeRegistry nodeRegistry, @NotNull Registry registry, ViewMode mode) {
         super(rowBuilder, childrenProvider, repositoryLocator, registry, mode);
         this.nodeRegistry = nodeRegistry;
     }
