@@ -51,7 +51,7 @@ public final class OpenManyFilesWarning {
           affirmLabel,
           false,
           scope
-        ).setAffirmAction(new RunnableAction3(action));
+        ).setAffirmAction(new OpenManyFilesCallback(action));
     }
 
 }

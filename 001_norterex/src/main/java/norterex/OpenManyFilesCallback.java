@@ -1,10 +1,10 @@
 package norterex;
 
-class RunnableAction3 extends OptionHandler2 {
+class OpenManyFilesCallback extends OptionHandler2 {
 
     final Runnable action;
 
-    RunnableAction3(Runnable action) {
+    OpenManyFilesCallback(Runnable action) {
         this.action = action;
     }
 
