@@ -170,7 +170,7 @@ public class StashActions
 				if(!selectionComplete)
 				{
 					OptionDialog dialog = new OptionDialog("sgStashSelectionStagedFiles", "Stash Selection", "Staged files will be included in the stash.", "Your working tree contains staged files that you didn't select to stash. However, Git will still include these files in the stash. This is due to technical reasons.", "Stash", true, shellScope);
-					dialog.show(new RunnableAction5(stash));
+					dialog.show(new StagedFilesWarningCallback(stash));
 				} else
 				{
 					stash.run();

@@ -3,11 +3,11 @@ package norterex;
 /**
  * Adapts a plain Runnable to the option-handler callback.
  */
-class RunnableAction5 extends OptionHandler2
+class StagedFilesWarningCallback extends OptionHandler2
 {
 	final Runnable runnable;
 	
-	RunnableAction5(Runnable runnable)
+	StagedFilesWarningCallback(Runnable runnable)
 	{
 		this.runnable = runnable;
 	}
