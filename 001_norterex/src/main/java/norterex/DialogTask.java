@@ -63,7 +63,7 @@ public abstract class DialogTask extends ConfigurableDialog {
 
 	public final void setCurrentAndRun( @NotNull Object currentItem, Runnable onComplete ) {
 		this.currentItem = currentItem;
-		show( new RunnableTask2( this, onComplete ) );
+		show( new DialogTaskCompletionCallback( this, onComplete ) );
 	}
 
 	private void proceedWithDefault() {

@@ -3,10 +3,10 @@ package norterex;
 /**
  * The owner is not kept; only the task is run.
  */
-class RunnableTask2 extends OptionHandler2 {
+class DialogTaskCompletionCallback extends OptionHandler2 {
 	final Runnable task;
 
-	RunnableTask2( DialogTask owner, Runnable task ) {
+	DialogTaskCompletionCallback( DialogTask owner, Runnable task ) {
 		this.task = task;
 	}
 
