@@ -25,6 +25,6 @@ class PropertyBinder implements SimpleListModel<Property> {
 
   @Override
   public void modifyItem(Property item, Runnable runnable) {
-    (new PropertyEditDialog(item, this.page.owner)).show(new RunnableTask3(this, runnable));
+    (new PropertyEditDialog(item, this.page.owner)).show(new PropertyEditCallback(this, runnable));
   }
 }

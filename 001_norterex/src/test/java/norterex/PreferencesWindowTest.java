@@ -130,7 +130,7 @@ class PreferencesWindowTest {
 		open("lowlevel");
 		press("Cancel");
 		// Low-level Properties edits a true/false property in this dialog (PropertyBinder.modifyItem)
-		new PropertyEditDialog(new BooleanProperty("test.flag", "A true/false property", false, false, List.of(), true, false, false), frame.getShellScope()).show(new RunnableTask3(null, () -> { }));
+		new PropertyEditDialog(new BooleanProperty("test.flag", "A true/false property", false, false, List.of(), true, false, false), frame.getShellScope()).show(new PropertyEditCallback(null, () -> { }));
 		Shell edit = HostingAccountsWindowTest.shell(app, "Edit Property");
 		List<Button> radios = find(edit, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0);
 		// "false" in the row below "true", and one of them selected

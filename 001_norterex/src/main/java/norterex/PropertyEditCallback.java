@@ -3,10 +3,10 @@ package norterex;
 /**
  * Adapts a Runnable to the dialog result callback; the binder argument is not kept.
  */
-class RunnableTask3 extends OptionHandler2 {
+class PropertyEditCallback extends OptionHandler2 {
   final Runnable task;
 
-  RunnableTask3(PropertyBinder binder, Runnable runnable) {
+  PropertyEditCallback(PropertyBinder binder, Runnable runnable) {
     this.task = runnable;
   }
 
