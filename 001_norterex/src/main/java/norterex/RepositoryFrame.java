@@ -142,7 +142,7 @@ public abstract class RepositoryFrame extends RebuildableFrame {
 			String details = "Note that currently running Git processes might not be interrupted.";
 			OptionDialog optionDialog = new OptionDialog("sgRepositoryClose", title, question,
 				details, "Force " + title, true, shellScope);
-			optionDialog.open(new RunnableTask4(this, onConfirm));
+			optionDialog.open(new ForceCloseCallback(this, onConfirm));
 			return;
 		}
 
