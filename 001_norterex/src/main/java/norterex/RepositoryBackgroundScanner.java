@@ -85,7 +85,7 @@ public final class RepositoryBackgroundScanner {
                 settings, repositoryManager, scanGate, scanSemaphore, windowRegistry, executor, statistics);
 
         // The listener turns every registry change into a monitor update on the display thread.
-        repositoryRegistry.addListener(new ScanListener3(inst));
+        repositoryRegistry.addListener(new ScannerRegistryListener(inst));
         inst.monitorRepositories();
 
         // The shell activation listener and the first state evaluation run on the display thread,

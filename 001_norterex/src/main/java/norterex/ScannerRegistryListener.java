@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * Every registry event leads to a monitor update on the display thread, whatever the event details
  * are.
  */
-class ScanListener3 implements RepositoryEventListener {
+class ScannerRegistryListener implements RepositoryEventListener {
 
     final RepositoryBackgroundScanner scanner;
 
-    ScanListener3(final RepositoryBackgroundScanner scanner) {
+    ScannerRegistryListener(final RepositoryBackgroundScanner scanner) {
         this.scanner = scanner;
     }
 
