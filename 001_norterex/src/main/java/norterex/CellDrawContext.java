@@ -52,13 +52,13 @@ class CellDrawContext implements GraphModel {
   }
 
   @Nullable
-  public Selectable2 getComment(@NotNull AbstractCommitNode node) {
+  public StyledTextItem getComment(@NotNull AbstractCommitNode node) {
     return commentProvider.getComment(node);
   }
 
   @Override
   @Nullable
-  public Selectable2 getEdgeLabel(@NotNull GraphNode3 graphNode) {
+  public StyledTextItem getEdgeLabel(@NotNull GraphNode3 graphNode) {
     // The cast needs the graph node to be a commit node, or a ClassCastException follows.
     return getComment((AbstractCommitNode) graphNode);
   }

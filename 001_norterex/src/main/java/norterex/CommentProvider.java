@@ -13,7 +13,7 @@ class CommentProvider implements CommentProvider2 {
 	}
 
 	@Nullable
-	public Selectable2 buildComment(@NotNull CommitNode node) {
+	public StyledTextItem buildComment(@NotNull CommitNode node) {
 		Sha1Digest id = (Sha1Digest) node.getId();
 		if (id == null) {
 			return null;
@@ -39,7 +39,7 @@ class CommentProvider implements CommentProvider2 {
 
 	@Override
 	@Nullable
-	public Selectable2 getComment(@NotNull AbstractCommitNode rowKey) {
+	public StyledTextItem getComment(@NotNull AbstractCommitNode rowKey) {
 		// The row key must be a CommitNode, otherwise the cast fails.
 		return buildComment((CommitNode)rowKey);
 	}

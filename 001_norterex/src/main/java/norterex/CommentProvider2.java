@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface CommentProvider2 {
   @Nullable
-  Selectable2 getComment(@NotNull AbstractCommitNode node);
+  StyledTextItem getComment(@NotNull AbstractCommitNode node);
 
   /**
    * Provider that yields no comment for any node.

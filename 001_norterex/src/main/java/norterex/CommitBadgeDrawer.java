@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Draws the commit badge and reports how much horizontal space it takes.
  */
 public final class CommitBadgeDrawer extends Drawer {
-  @NotNull private final Selectable2 model;
+  @NotNull private final StyledTextItem model;
 
   /**
    * Returns the first free x after the badge. The width is computed and reserved even when isFirst
@@ -57,7 +57,7 @@ public final class CommitBadgeDrawer extends Drawer {
     return x5 + 5;
   }
 
-  public CommitBadgeDrawer(@NotNull GraphLayoutNode style, @NotNull Selectable2 model, int maxWidth) {
+  public CommitBadgeDrawer(@NotNull GraphLayoutNode style, @NotNull StyledTextItem model, int maxWidth) {
     super(style, maxWidth);
     this.model = model;
   }
@@ -72,7 +72,7 @@ public final class CommitBadgeDrawer extends Drawer {
   }
 
   @NotNull
-  public Selectable2 getModel() {
+  public StyledTextItem getModel() {
     return this.model;
   }
 }

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
  */
 class DelegatingImageDrawer extends GraphRowItem
 {
-final Selectable2 delegate;
+final StyledTextItem delegate;
 
 /**
  * node is not used here; only the drawer and the delegate are kept.
  */
-DelegatingImageDrawer(GraphLayoutNode node, Object refDrawer, Selectable2 delegate) 
+DelegatingImageDrawer(GraphLayoutNode node, Object refDrawer, StyledTextItem delegate) 
 {
 	super(refDrawer);
 	this.delegate = delegate;

@@ -89,7 +89,7 @@ public abstract class GraphLayoutNode extends LayoutInfo {
         } else if (drawer instanceof HeadMarker) {
           items.add(new HeadItem(this, "HEAD", drawer));
         } else if (drawer instanceof CommitBadgeDrawer commitRefDrawer) {
-          Selectable2 ref2 = commitRefDrawer.getModel();
+          StyledTextItem ref2 = commitRefDrawer.getModel();
           items.add(new LabelItem(this, ref2, ref2));
         } else if (drawer instanceof RefsGroupDrawer group) {
           items.add(new DelegatingRefDrawer(this, group.getRefs(), group));
@@ -199,7 +199,7 @@ public abstract class GraphLayoutNode extends LayoutInfo {
           additionalAll.add(td);
           x = td.layout(left2, laneToExclusive, posX, true, activeSpan, gc) + 1;
         }
-        Selectable2 defaultLabel = boundsProvider.getEdgeLabel(this.graph);
+        StyledTextItem defaultLabel = boundsProvider.getEdgeLabel(this.graph);
         if (defaultLabel != null) {
           CommitBadgeDrawer wrapper2 = new CommitBadgeDrawer(this, defaultLabel, rowWidth);
           x += 5;

@@ -17,5 +17,5 @@ public interface GraphModel extends DrawerFactory {
     List getEdges(@NotNull GraphNode3 graphNode3);
 
     @Nullable
-    Selectable2 getEdgeLabel(@NotNull GraphNode3 graphNode3);
+    StyledTextItem getEdgeLabel(@NotNull GraphNode3 graphNode3);
 }

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
  */
 final class LabelItem extends GraphRowItem {
 
-  private final Selectable2 label;
+  private final StyledTextItem label;
 
   /**
    * node is not used here; only the data and the label are kept.
    */
-  LabelItem(GraphLayoutNode node, Object data, Selectable2 label) {
+  LabelItem(GraphLayoutNode node, Object data, StyledTextItem label) {
     super(data);
     this.label = label;
   }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Renders a list of commit renderers in order, each separated by blank lines.
  */
-public class RenderChain implements Selectable2 {
+public class RenderChain implements StyledTextItem {
     private final boolean enabled;
     private final List items;
     private final DateFormatFactory formatHolder;
