@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 class ApplySelectionAction extends Action {
    private final BlameTextView source;
    @NotNull
-   private final SelectionModel4 filterHolder;
+   private final BranchSelectionModel filterHolder;
 
-   public ApplySelectionAction(@NotNull BlameTextView source, @NotNull SelectionModel4 filterHolder) {
+   public ApplySelectionAction(@NotNull BlameTextView source, @NotNull BranchSelectionModel filterHolder) {
       super();
       this.source = source;
       this.filterHolder = filterHolder;

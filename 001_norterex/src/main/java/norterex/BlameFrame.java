@@ -39,7 +39,7 @@ public class BlameFrame implements LayoutOrientation {
 
     private final OriginHeaderPanel revisionPaths;
 
-    private final SelectionModel4 displayOptions;
+    private final BranchSelectionModel displayOptions;
 
     private final BlameCommitFilesView detailView;
     final BlameModel model;
@@ -142,7 +142,7 @@ public class BlameFrame implements LayoutOrientation {
         // Works on a copy of the editor settings, so setShowLineNumbers below changes only this
         // copy and not the shared context settings.
         final TextDisplaySettings editorSettings = TextDisplaySettings.copyOf(context.getEditorSettings());
-        this.displayOptions = new SelectionModel4(prefs);
+        this.displayOptions = new BranchSelectionModel(prefs);
 
         this.navigation = new NavigationPane(this.model, this.displayOptions, context, this.events, this.trace, host);
         this.logView = new BlameNavigationHistory(this.model, this.eventHub, dateFormatFactory);
@@ -625,7 +625,7 @@ public class BlameFrame implements LayoutOrientation {
 
     // Accessors
 
-    public SelectionModel4 getDisplayOptions() {
+    public BranchSelectionModel getDisplayOptions() {
         return this.displayOptions;
     }
 

@@ -22,7 +22,7 @@ public class BlameTextView extends EditorPanelBase {
     private static final Logger2 log = Log.getLogger("deepgit.blame");
     private static final boolean tooltipEnabled = SystemProperties.getBoolean("blame.tooltipEnabled", true);
     private static final int maxToolTipWidth = SystemProperties.getInt("blame.maxToolTipWidth", 10, 1000, 400);
-    private final SelectionModel4 selectionModel;
+    private final BranchSelectionModel selectionModel;
     private final EntryTreeRenderer dataSource;
     private final RowColorProvider rowRenderer;
     final ColorPalette dataModel;
@@ -39,7 +39,7 @@ public class BlameTextView extends EditorPanelBase {
     /**
      * Creates a new blame view.
      */
-    public static BlameTextView create(Composite parent, ColorPalette dataModel, SelectionModel4 selectionModel, DateFormatFactory formats, CompareColorScheme currentColors) {
+    public static BlameTextView create(Composite parent, ColorPalette dataModel, BranchSelectionModel selectionModel, DateFormatFactory formats, CompareColorScheme currentColors) {
         return new BlameTextView(parent, dataModel, selectionModel, formats, currentColors);
     }
 
@@ -62,7 +62,7 @@ public class BlameTextView extends EditorPanelBase {
         return set;
     }
 
-    private BlameTextView(Composite parent, ColorPalette dataModel, SelectionModel4 selectionModel, DateFormatFactory formats, CompareColorScheme currentColors) {
+    private BlameTextView(Composite parent, ColorPalette dataModel, BranchSelectionModel selectionModel, DateFormatFactory formats, CompareColorScheme currentColors) {
         super(parent.getDisplay());
         this.selectionModel = selectionModel;
         dataSource = new EntryTreeRenderer(parent, dataModel);

@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 class ClearSelectionAction extends Action {
    @NotNull
-   private final SelectionModel4 filterHolder;
+   private final BranchSelectionModel filterHolder;
 
-   public ClearSelectionAction(@NotNull SelectionModel4 filterHolder) {
+   public ClearSelectionAction(@NotNull BranchSelectionModel filterHolder) {
       super();
       this.filterHolder = filterHolder;
    }

@@ -33,7 +33,7 @@ public class NavigationPane {
     private static final boolean showCommitId = new ShowCommitIdProperty ().getValueSynchronized();
 
     final BlameModel model;
-    @NotNull final SelectionModel4 log;
+    @NotNull final BranchSelectionModel log;
     private final ApplicationContext services;
     private final Executor executor;
     private final ShellScope errorSink;
@@ -76,7 +76,7 @@ public class NavigationPane {
 
     public NavigationPane (
             @NotNull final BlameModel model,
-            @NotNull final SelectionModel4 log,
+            @NotNull final BranchSelectionModel log,
             @NotNull final ApplicationContext target,
             @NotNull final EventRouter eventRouter,
             @NotNull final CursorManager viewSite,

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * to expected.
  */
 class ToggleOptionAction2 extends Action {
-    private final SelectionModel4 model;
+    private final BranchSelectionModel model;
     private final boolean expected;
 
-    public ToggleOptionAction2(@NotNull SelectionModel4 model, boolean expected) {
+    public ToggleOptionAction2(@NotNull BranchSelectionModel model, boolean expected) {
         this.model = model;
         this.expected = expected;
         this.setSelectable(true);

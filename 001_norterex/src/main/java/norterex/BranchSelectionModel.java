@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds the selected filter and an enabled flag that is persisted to preferences. Reading and
  * changing the selection must happen on the SWT thread.
  */
-public class SelectionModel4
+public class BranchSelectionModel
 {
     private final ChangeNotifier listeners = new ChangeNotifier();
     private final @NotNull DiffPreferences preferences;
@@ -17,7 +17,7 @@ public class SelectionModel4
     private @Nullable BranchSelectionState selected;
     private boolean enabled;
 
-    public SelectionModel4( @NotNull DiffPreferences preferences )
+    public BranchSelectionModel( @NotNull DiffPreferences preferences )
     {
         this.preferences = preferences;
         // The initial enabled state comes from the stored preference.
