@@ -29,7 +29,7 @@ public class CommitOperation extends ContextAwareAction {
    * does not apply to the current selection.
    */
   @Nullable
-  public static ToolActionMenuItem createOperation(@NotNull ExternalTool toolInstance, @NotNull SelectionState2 selectionState, boolean operateOnSelection, boolean useSelectedTargetsOnly, @NotNull ContentMerger target, @NotNull ShellScope scope) {
+  public static ToolActionMenuItem createOperation(@NotNull ExternalTool toolInstance, @NotNull SelectionContext selectionState, boolean operateOnSelection, boolean useSelectedTargetsOnly, @NotNull ContentMerger target, @NotNull ShellScope scope) {
     RepoContext state = selectionState.state;
     ActionContext context = selectionState.detail;
     if (state != null && context != null) {

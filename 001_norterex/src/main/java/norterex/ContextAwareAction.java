@@ -23,7 +23,7 @@ public abstract class ContextAwareAction extends Action implements ContextListen
   public final void contextChanged() {
     // Must run on the SWT thread because it changes action state.
     DisplayManager.checkSwtThread();
-    SelectionState2 selection = this.history.getSelectionState();
+    SelectionContext selection = this.history.getSelectionState();
     this.updateState(selection.state, selection.detail);
   }
 
@@ -43,7 +43,7 @@ public abstract class ContextAwareAction extends Action implements ContextListen
    */
   @Override
   protected final void execute() {
-    SelectionState2 selection = this.history.getSelectionState();
+    SelectionContext selection = this.history.getSelectionState();
     RepoContext repoContext = selection.state;
     ActionContext actionContext = selection.detail;
     if (repoContext == null) {

@@ -37,7 +37,7 @@ class LogCommandHandler extends AbstractDropTarget {
         if (presenter.resources.isProcessingCommand()) {
             return false;
         } else {
-            SelectionState2 selection = settings.getSelectionState();
+            SelectionContext selection = settings.getSelectionState();
             // Both the branch state and its detail are needed to name a target ref and repository;
             // otherwise the drop is refused.
             if (selection.state != null && selection.detail != null) {
@@ -55,7 +55,7 @@ class LogCommandHandler extends AbstractDropTarget {
             return;
         }
 
-        SelectionState2 selection = settings.getSelectionState();
+        SelectionContext selection = settings.getSelectionState();
         if (selection.state != null && selection.detail != null) {
             drop(sources, targets, commit, copy, selection.state.getRepository(), selection.detail.getExecutor());
         }

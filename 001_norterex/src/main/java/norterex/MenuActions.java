@@ -635,7 +635,7 @@ public final class MenuActions {
 	 */
 	public MenuFiller buildBranchMenu() {
 		return gt -> {
-			final SelectionState2 ei = this.selection.getSelectionState();
+			final SelectionContext ei = this.selection.getSelectionState();
 			final RepoContext a0 = ei.state;
 			final CommitListState bi = (a0 != null) ? a0.getTreeOptions() : null;
 			// Returns before any tool items are added.
@@ -825,7 +825,7 @@ public final class MenuActions {
 		return (RevisionFileEntry)fa.getCommitOptions().single();
 	}
 
-	private void addExtensionItems(final SelectionState2 ei, final MenuBuilder gt) {
+	private void addExtensionItems(final SelectionContext ei, final MenuBuilder gt) {
 		gt.markSeparatorNeeded();
 		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			// The tool with id "openFile" is left out of this list.
@@ -835,7 +835,7 @@ public final class MenuActions {
 		}
 	}
 
-	private void addDirectoryItems(final SelectionState2 ei, final MenuBuilder gt) {
+	private void addDirectoryItems(final SelectionContext ei, final MenuBuilder gt) {
 		gt.markSeparatorNeeded();
 		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			if (v.acceptsDirectories()) {
@@ -844,7 +844,7 @@ public final class MenuActions {
 		}
 	}
 
-	private void addExtensionItemsTo(final SelectionState2 ei, final TreeNavigator eq) {
+	private void addExtensionItemsTo(final SelectionContext ei, final TreeNavigator eq) {
 		eq.clearSelection();
 		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			if (v.isValidCommit(true, true)) {
@@ -901,7 +901,7 @@ public final class MenuActions {
 	 * case returns before tool items are added; all other cases end with them. The remote items
 	 * use getAction because those ids are always registered in branchActions.
 	 */
-	private void addSelectionItems(final MenuBuilder gt, final ActionRegistryImpl kb, @NotNull final SelectionState2 ei) {
+	private void addSelectionItems(final MenuBuilder gt, final ActionRegistryImpl kb, @NotNull final SelectionContext ei) {
 		if (ei == null) {
 			throwNullArgument(1);
 		}
@@ -967,7 +967,7 @@ public final class MenuActions {
 		gt.add(kb.getAction(ActionIds.showInMyHistory));
 	}
 
-	private void addExtensionItemsFor(final boolean z, @NotNull final MenuBuilder gt, @NotNull final SelectionState2 ei) {
+	private void addExtensionItemsFor(final boolean z, @NotNull final MenuBuilder gt, @NotNull final SelectionContext ei) {
 		if (gt == null) {
 			throwNullArgument(2);
 		}

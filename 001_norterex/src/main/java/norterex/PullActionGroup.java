@@ -19,7 +19,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 	private final Action pullAllItem;
 
 	// Set in command history callbacks
-	private @Nullable SelectionState2 selection;
+	private @Nullable SelectionContext selection;
 
 	/**
 	 * Constructor
@@ -60,12 +60,12 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 		builder.add(pullItem);
 
 		RepositoryInfo repository = (RepositoryInfo) NullableValue.of(selection)
-				.map((Function<SelectionState2, RepoContext>) ei -> ei.state)
+				.map((Function<SelectionContext, RepoContext>) ei -> ei.state)
 				.map((Function<RepoContext, RepositoryInfo>) RepoContext::getRepository)
 				.get();
 		ActionContext detail = NullableValue.map(
 				selection,
-				(Function<SelectionState2, ActionContext>) ei -> ei.detail
+				(Function<SelectionContext, ActionContext>) ei -> ei.detail
 		);
 		// With no selection yet, the menu holds only the first item.
 		if (repository == null || detail == null) {

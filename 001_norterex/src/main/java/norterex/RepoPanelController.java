@@ -297,7 +297,7 @@ public final class RepoPanelController {
             if (!this.visible) {
                 return;
             }
-            SelectionState2 saved = viewState.getSelectionState();
+            SelectionContext saved = viewState.getSelectionState();
             this.statusController.update(saved.state, saved.detail);
             this.switchView(viewState.getMode(), viewState.getPath());
             this.graphController.refreshView();

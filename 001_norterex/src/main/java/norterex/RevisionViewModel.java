@@ -183,9 +183,9 @@ public final class RevisionViewModel extends ListModelBase
 	}
 	
 	@NotNull
-	public SelectionState2 getSelectionState()
+	public SelectionContext getSelectionState()
 	{
-		return new SelectionState2(this.state, this.detail);
+		return new SelectionContext(this.state, this.detail);
 	}
 	
 	public ShellScope getContext()

@@ -58,7 +58,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
 
     @Override
     public void fillMenu(@NotNull MenuBuilder menu) {
-        final SelectionState2 selection = model.getSelectionState();
+        final SelectionContext selection = model.getSelectionState();
         final RepoContext event = selection.state;
         final ActionContext context = selection.detail;
         // Without a current selection state there is nothing to list, so the menu stays empty.

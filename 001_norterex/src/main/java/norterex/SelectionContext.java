@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Pair of the current repository context and the current action context.
  */
-public class SelectionState2
+public class SelectionContext
 {
 	@Nullable
 	public final RepoContext state;
@@ -15,7 +15,7 @@ public class SelectionState2
 	/**
 	 * Either field may be null when no selection is present.
 	 */
-	public SelectionState2(@Nullable RepoContext state, @Nullable ActionContext detail)
+	public SelectionContext(@Nullable RepoContext state, @Nullable ActionContext detail)
 	{
 		this.state = state;
 		this.detail = detail;
