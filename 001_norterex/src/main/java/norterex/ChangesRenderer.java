@@ -42,7 +42,7 @@ class ChangesRenderer extends CommitTableRenderer<RevisionFileEntry> {
         else {
             String str = LfsColumn.describeLfs( entry, true);
             // The warning background is used whenever the severity is anything but none.
-            Color background_ = ThemeUtils.getColor( mode.severity != Severity2.none ? "lfsInfo.back.warn" : "lfsInfo.back", display );
+            Color background_ = ThemeUtils.getColor( mode.severity != ReportSeverity.none ? "lfsInfo.back.warn" : "lfsInfo.back", display );
             Color foreground_ = ThemeUtils.getColor( "lfsInfo.fore", display );
             return BranchNode.drawBadge( str, background_, foreground_, false, new Rectangle( x, y, width, height ), gc, display );
         }

@@ -5,16 +5,16 @@ package norterex;
  * nothing.
  */
 public enum FailureHandling {
-    none(Severity2.none),
-    expected(Severity2.notice),
-    handled(Severity2.none),
-    lockable(Severity2.none),
-    unexpanded(Severity2.warning),
+    none(ReportSeverity.none),
+    expected(ReportSeverity.notice),
+    handled(ReportSeverity.none),
+    lockable(ReportSeverity.none),
+    unexpanded(ReportSeverity.warning),
     ;
 
-    public final Severity2 severity;
+    public final ReportSeverity severity;
 
-    FailureHandling(Severity2 severity) {
+    FailureHandling(ReportSeverity severity) {
         this.severity = severity;
     }
 }

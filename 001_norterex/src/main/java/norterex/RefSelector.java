@@ -374,7 +374,7 @@ public final class RefSelector {
         Set<FailureHandling> states = new HashSet<>();
         for (RevisionFileEntry entry : this.entries) {
             FailureHandling state = entry.getFlags().getState();
-            if (state != null && state.severity != Severity2.none) {
+            if (state != null && state.severity != ReportSeverity.none) {
                 states.add(state);
             }
         }

@@ -33,7 +33,7 @@ class SelectedFilesFilter extends ListFilterModel {
         if (change != PathChangeKind.none)
             return true;
 
-        return (file.getFlags().getState().severity == Severity2.warning);
+        return (file.getFlags().getState().severity == ReportSeverity.warning);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class VisibilityResolver {
 
         // Only index-unchanged entries with no LFS warning, shown while unchanged files are
         // hidden, reach these two checks.
-        if ((keyRef == null || keyRef == IndexStatus.UNCHANGED) && lockOutcome.getState().severity != Severity2.warning && !viewOptions.isUnchanged()) {
+        if ((keyRef == null || keyRef == IndexStatus.UNCHANGED) && lockOutcome.getState().severity != ReportSeverity.warning && !viewOptions.isUnchanged()) {
             // Assumed states are excluded here so that the later assume-unchanged option still
             // decides them.
             if (WorkTreeFileStatus.isUnchangedState(status) && !WorkTreeFileStatus.ASSUMED_STATES.contains(status)) {

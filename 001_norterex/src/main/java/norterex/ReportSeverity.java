@@ -3,7 +3,7 @@ package norterex;
 /**
  * Report severities, ordered from none to warning.
  */
-public enum Severity2 {
+public enum ReportSeverity {
     none,
     notice,
     warning,
