@@ -158,7 +158,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	@Override
-	protected final void triggerSave(DiffView view, @NotNull Side3 side) {
+	protected final void triggerSave(DiffView view, @NotNull ComparisonSide side) {
 		LOG.debug("Triggering save of " + view);
 		KeyLookup lookup = changeManager.prepareSave(view, side);
 		fileWriter.submit(new SaveFileTask(this, lookup, side, view));
@@ -316,8 +316,8 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 		// Change flag is false when nothing is selected.
 		boolean e = selected != null && hasChanges(selected );
 		return new ComparePair(
-				getSideState(Side3.LEFT),
-				getSideState(Side3.RIGHT),
+				getSideState(ComparisonSide.LEFT),
+				getSideState(ComparisonSide.RIGHT),
 				e,
 				!isReadOnly());
 	}

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 abstract class AbstractDiffNodeFactory implements DiffOptions {
   @NotNull
-  final Side3 side;
+  final ComparisonSide side;
   @NotNull
   final ChangesModel factory;
   /**
@@ -25,7 +25,7 @@ abstract class AbstractDiffNodeFactory implements DiffOptions {
   @Nullable
   private SettingsKey contents;
 
-  protected AbstractDiffNodeFactory(@NotNull Side3 side, @NotNull ChangesModel factory, int recalcLimit) {
+  protected AbstractDiffNodeFactory(@NotNull ComparisonSide side, @NotNull ChangesModel factory, int recalcLimit) {
     this.side = side;
     this.factory = factory;
     this.recalcLimit = recalcLimit;
@@ -35,7 +35,7 @@ abstract class AbstractDiffNodeFactory implements DiffOptions {
    * A new view of the given side for the given model.
    */
   @NotNull
-  protected abstract AbstractDiffNodeFactory create(@NotNull Side3 side, int recalcLimit, @NotNull ChangesModel factory);
+  protected abstract AbstractDiffNodeFactory create(@NotNull ComparisonSide side, int recalcLimit, @NotNull ChangesModel factory);
 
   /**
    * A request like the given one, with the given options of both sides.

@@ -61,7 +61,7 @@ public abstract class AbstractDiffView extends DiffPanel {
 	/**
 	 * Saves the edited side of the shown comparison.
 	 */
-	protected abstract void triggerSave(@NotNull DiffView view, @NotNull Side3 side);
+	protected abstract void triggerSave(@NotNull DiffView view, @NotNull ComparisonSide side);
 
 	@NotNull
 	protected abstract FsPath getPathFor(@NotNull Object key);
@@ -207,7 +207,7 @@ public abstract class AbstractDiffView extends DiffPanel {
 	 * absolute bounds of the text.
 	 */
 	@NotNull
-	protected final LayoutCell getSideState(@NotNull Side3 side) {
+	protected final LayoutCell getSideState(@NotNull ComparisonSide side) {
 		final StyledText text = (side.isLeft() ? leftView : rightView).getStyledText();
 		final int caret = text.getCaretOffset();
 		final int line = text.getLineAtOffset(caret);

@@ -61,13 +61,13 @@ final class ApplyActions {
         }
         SideChoice side = model.getSide(unifiedLine);
         if (unifiedLeft && side == SideChoice.left) {
-            Marker target = diff.getMarker(Side3.RIGHT);
+            Marker target = diff.getMarker(ComparisonSide.RIGHT);
             // A Integer.MAX_VALUE end column means "to the end of the line". replaceLines later
             // subtracts 1 from both end values.
             return this.replaceRangeAction(PaneMode.unified, false, stripe.getFirstStart(), 0, stripe.getSecondStart(), Integer.MAX_VALUE, target, diff, "applyUnifiedBlockLeft");
         }
         if (unifiedRight && side == SideChoice.right) {
-            Marker target = diff.getMarker(Side3.LEFT);
+            Marker target = diff.getMarker(ComparisonSide.LEFT);
             return this.replaceRangeAction(PaneMode.unified, true, stripe.getSecondStart(), 0, stripe.getSecondEnd(), Integer.MAX_VALUE, target, diff, "applyUnifiedBlockRight");
         }
         return null;
@@ -85,7 +85,7 @@ final class ApplyActions {
         }
         SideChoice side = model.getSide(unifiedLine);
         if (unifiedLeft && side == SideChoice.left) {
-            Marker target = diff.getMarker(Side3.RIGHT);
+            Marker target = diff.getMarker(ComparisonSide.RIGHT);
             // A single line is only applied on its own when the other half of the stripe is empty,
             // so it cannot be paired with any opposite line.
             if (target != null && stripe.getSecondStart() == stripe.getSecondEnd()) {
@@ -93,7 +93,7 @@ final class ApplyActions {
             }
         }
         if (unifiedRight && side == SideChoice.right) {
-            Marker target = diff.getMarker(Side3.LEFT);
+            Marker target = diff.getMarker(ComparisonSide.LEFT);
             if (target != null && stripe.getFirstStart() == stripe.getSecondStart()) {
                 return this.replaceRangeAction(PaneMode.unified, true, unifiedLine, 0, unifiedLine + 1, Integer.MAX_VALUE, target, diff, "applyUnifiedLineRight");
             }
@@ -113,7 +113,7 @@ final class ApplyActions {
         }
         SideChoice side = model.getSide(unifiedLine);
         if (unifiedLeft && side == SideChoice.left) {
-            Marker target = diff.getMarker(Side3.RIGHT);
+            Marker target = diff.getMarker(ComparisonSide.RIGHT);
             if (target != null) {
                 List innerChanges = model.getItems(unifiedLine);
                 if (innerChanges != null) {
@@ -122,7 +122,7 @@ final class ApplyActions {
             }
         }
         if (unifiedRight && side == SideChoice.right) {
-            Marker target = diff.getMarker(Side3.LEFT);
+            Marker target = diff.getMarker(ComparisonSide.LEFT);
             if (target != null) {
                 List innerChanges = model.getItems(unifiedLine);
                 if (innerChanges != null) {
@@ -149,7 +149,7 @@ final class ApplyActions {
         if (diff == null) {
             return null;
         }
-        Marker target = diff.getMarker(Side3.of(!side));
+        Marker target = diff.getMarker(ComparisonSide.of(!side));
         if (target == null) {
             return null;
         }
@@ -171,7 +171,7 @@ final class ApplyActions {
         if (diff == null) {
             return null;
         }
-        Side3 sideChoice = Side3.of(side);
+        ComparisonSide sideChoice = ComparisonSide.of(side);
         Marker target = diff.getMarker(sideChoice.opposite());
         if (target == null) {
             return null;
@@ -195,7 +195,7 @@ final class ApplyActions {
                 diff.setSegment(sideChoice, SplitDiffPane.caretKey, focusLine, false);
             }
             this.diffView.runWithSide(() -> this.replaceLines(startLine, 0, endLine, Integer.MAX_VALUE, target, !side, PaneMode.fromFlag(side), diff, "applySideBlock" + (side ? "Left" : "Right")),
-                    Side3.of(side));
+                    ComparisonSide.of(side));
         };
     }
 
@@ -207,7 +207,7 @@ final class ApplyActions {
         if (diff == null) {
             return null;
         }
-        Side3 sideChoice = Side3.of(matchSide);
+        ComparisonSide sideChoice = ComparisonSide.of(matchSide);
         ChangeLineSource side = diff.getSideState(sideChoice);
         Marker target = diff.getMarker(sideChoice.opposite());
         if (target != null) {
@@ -229,7 +229,7 @@ final class ApplyActions {
         if (diff == null) {
             return null;
         }
-        Side3 sideChoice = Side3.of(matchSide);
+        ComparisonSide sideChoice = ComparisonSide.of(matchSide);
         ChangeLineSource side = diff.getSideState(sideChoice);
         Marker target = diff.getMarker(sideChoice.opposite());
         if (target != null) {
@@ -245,7 +245,7 @@ final class ApplyActions {
                 return () -> {
                     diff.setSegment(sideChoice, SplitDiffPane.caretKey, lineOnDeletion, false);
                     this.diffView.runWithSide(() -> this.replaceLines(span.startFor(sideChoice), 0, span.endFor(sideChoice), Integer.MAX_VALUE, target, !matchSide, PaneMode.fromFlag(matchSide), diff,
-                            "applySideBlockDeletion" + (matchSide ? "Left" : "Right")), Side3.of(matchSide));
+                            "applySideBlockDeletion" + (matchSide ? "Left" : "Right")), ComparisonSide.of(matchSide));
                 };
             }
         }
@@ -257,7 +257,7 @@ final class ApplyActions {
         if (diff == null) {
             return null;
         }
-        Side3 sideChoice = Side3.of(matchSide);
+        ComparisonSide sideChoice = ComparisonSide.of(matchSide);
         ChangeLineSource side = diff.getSideState(sideChoice);
         Marker target = diff.getMarker(sideChoice.opposite());
         if (target != null) {
@@ -280,7 +280,7 @@ final class ApplyActions {
         if (diff == null) {
             return null;
         }
-        Side3 sideChoice = Side3.of(matchSide);
+        ComparisonSide sideChoice = ComparisonSide.of(matchSide);
         ChangeLineSource side = diff.getSideState(sideChoice);
         Marker target = diff.getMarker(sideChoice.opposite());
         if (target != null) {
@@ -316,15 +316,15 @@ final class ApplyActions {
             return null;
         }
         return () -> {
-            Side3 side;
+            ComparisonSide side;
             if (mode == PaneMode.left) {
                 Assertions.assertTrue(!right);
-                diff.setSegment(Side3.LEFT, SplitDiffPane.caretKey, startLine, false);
-                side = Side3.LEFT;
+                diff.setSegment(ComparisonSide.LEFT, SplitDiffPane.caretKey, startLine, false);
+                side = ComparisonSide.LEFT;
             } else if (mode == PaneMode.right) {
                 Assertions.assertTrue(right);
-                diff.setSegment(Side3.RIGHT, SplitDiffPane.caretKey, startLine, false);
-                side = Side3.RIGHT;
+                diff.setSegment(ComparisonSide.RIGHT, SplitDiffPane.caretKey, startLine, false);
+                side = ComparisonSide.RIGHT;
             } else {
                 if (mode != PaneMode.unified) {
                     throw new BugException();
@@ -368,7 +368,7 @@ final class ApplyActions {
      * -1.
      */
     private void replaceLines(int startLine, int startChar, int endLine, int endChar, Marker target, boolean right, @Nullable PaneMode pane, @NotNull DiffView referenceDiff, @NotNull String label) {
-        Side3 sideChoice = Side3.of(right);
+        ComparisonSide sideChoice = ComparisonSide.of(right);
         if (referenceDiff.getMarker(sideChoice) != target && referenceDiff.getMarker(sideChoice.opposite()) != target) {
             log.warn("Ignoring replace lines for obsolete contents.");
             DisplayManager.beep();
@@ -382,7 +382,7 @@ final class ApplyActions {
         // After refresh the panel must still hold a diff; the earlier instance may be stale, so it
         // is fetched again.
         DiffView diff = Assertions.requireNotNull(this.diffView.getDiff());
-        this.diffView.onSideChange(diff, Side3.of(right));
+        this.diffView.onSideChange(diff, ComparisonSide.of(right));
     }
 
     private @Nullable Runnable selectionAction(@NotNull PaneMode mode, boolean fromSide, @NotNull String label) {
@@ -391,7 +391,7 @@ final class ApplyActions {
             return null;
         }
         // The target is the side opposite the pane the selection is taken from.
-        Marker target = diff.getMarker(Side3.of(fromSide));
+        Marker target = diff.getMarker(ComparisonSide.of(fromSide));
         if (target == null) {
             return null;
         }

@@ -3,10 +3,10 @@ package norterex;
 import org.eclipse.swt.custom.StyledText;
 
 class ChangeDirectionAction extends StyledTextAdapter {
-    final Side3 direction;
+    final ComparisonSide direction;
     final DiffPanel owner;
 
-    ChangeDirectionAction(DiffPanel owner, StyledText side, Side3 direction) {
+    ChangeDirectionAction(DiffPanel owner, StyledText side, ComparisonSide direction) {
         super(side);
         this.owner = owner;
         this.direction = direction;

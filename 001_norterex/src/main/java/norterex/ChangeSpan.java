@@ -53,17 +53,17 @@ public final class ChangeSpan extends DiffRange {
 	}
 
 	/**
-	 * Side3 chooses the range through isLeft only.
+	 * ComparisonSide chooses the range through isLeft only.
 	 */
-	public int startFor(@NotNull Side3 side) {
+	public int startFor(@NotNull ComparisonSide side) {
 		return side.isLeft() ? this.leftStart : this.rightStart;
 	}
 
-	public int endFor(@NotNull Side3 side) {
+	public int endFor(@NotNull ComparisonSide side) {
 		return side.isLeft() ? this.leftEnd : this.rightEnd;
 	}
 
-	public int lengthFor(@NotNull Side3 side) {
+	public int lengthFor(@NotNull ComparisonSide side) {
 		return side.isLeft() ? this.leftEnd - this.leftStart : this.rightEnd - this.rightStart;
 	}
 

@@ -166,7 +166,7 @@ public abstract class ChangesModel {
     public static int getTextLength(@NotNull ChangeLineSource lineSource, int line) {
         DiffBlockList side = (DiffBlockList)lineSource;
         MergedLineDiffResult diff = side.data;
-        Side3 lr = side.side;
+        ComparisonSide lr = side.side;
         int length = 0;
         // Sums the text length of all source lines before the given line on this side, i.e. the
         // character offset of that line's start.
@@ -239,7 +239,7 @@ public abstract class ChangesModel {
      * @return  Side view, or {@code null}.
      */
     @Nullable
-    protected DiffOptions createSideView(@NotNull Side3 side, @NotNull DiffRequest contents) {
+    protected DiffOptions createSideView(@NotNull ComparisonSide side, @NotNull DiffRequest contents) {
         return null;
     }
 
@@ -639,10 +639,10 @@ public abstract class ChangesModel {
             ConfigurableItems items = new ConfigurableItems(changes, ((ConfigurableItems)alignment.first).getConfig());
             MergedLineDiffResult diff = MergedLineDiffResult.create(leftLines, rightLines, leftTokens, rightTokens, changes, leftDetails, rightDetails, language, newSelection);
             // The diff must keep the input lines of each side unchanged.
-            Assertions.assertTrue(TextLines.fromList(diff.textsFor(Side3.LEFT)).equals(leftLines));
-            Assertions.assertTrue(TextLines.fromList(diff.textsFor(Side3.RIGHT)).equals(rightLines));
-            DiffOptions leftView = getSideView(request, Side3.LEFT);
-            DiffOptions rightView = getSideView(request, Side3.RIGHT);
+            Assertions.assertTrue(TextLines.fromList(diff.textsFor(ComparisonSide.LEFT)).equals(leftLines));
+            Assertions.assertTrue(TextLines.fromList(diff.textsFor(ComparisonSide.RIGHT)).equals(rightLines));
+            DiffOptions leftView = getSideView(request, ComparisonSide.LEFT);
+            DiffOptions rightView = getSideView(request, ComparisonSide.RIGHT);
             ContextualDiffRanges layout = ContextualDiffRanges.fromChanges(diff, changes, options.compact, options.compactParams);
             if (initializer != null) {
                 layout = initializer.initialize(diff, layout);
@@ -718,7 +718,7 @@ public abstract class ChangesModel {
      * @return  Side view, or {@code null}.
      */
     @Nullable
-    private DiffOptions getSideView(DiffRequest request, @NotNull Side3 side) {
+    private DiffOptions getSideView(DiffRequest request, @NotNull ComparisonSide side) {
         if (side.isLeft() && !request.leftEditable || side.isRight() && !request.rightEditable) {
             return null;
         }
@@ -883,8 +883,8 @@ public abstract class ChangesModel {
         boolean sameContents =
             oldState != null && oldState.request.isSameAs(contents);
 
-        LineView leftView = diff.viewFor(Side3.LEFT);
-        LineView rightView = diff.viewFor(Side3.RIGHT);
+        LineView leftView = diff.viewFor(ComparisonSide.LEFT);
+        LineView rightView = diff.viewFor(ComparisonSide.RIGHT);
         LineView combinedView = diff.unifiedView();
 
         // Region tables are reused only for the same request, so scroll/region positions survive
@@ -908,8 +908,8 @@ public abstract class ChangesModel {
             .filter(c -> ((LineChange)c).getType() != LineChangeType.unchanged)
             .collect(Collectors.toList());
 
-        MultiMap leftChanges = indexChanges(sideChangesWithoutUnchanged, Side3.LEFT, leftResult.lines.length);
-        MultiMap rightChanges = indexChanges(sideChangesWithoutUnchanged, Side3.RIGHT, rightResult.lines.length);
+        MultiMap leftChanges = indexChanges(sideChangesWithoutUnchanged, ComparisonSide.LEFT, leftResult.lines.length);
+        MultiMap rightChanges = indexChanges(sideChangesWithoutUnchanged, ComparisonSide.RIGHT, rightResult.lines.length);
 
         DiffBlockList left2 = new DiffBlockList(
             leftResult.segments,
@@ -920,7 +920,7 @@ public abstract class ChangesModel {
             leftResult.lineData,
             leftChanges,
             leftInput != null,
-            Side3.LEFT,
+            ComparisonSide.LEFT,
             sideChanges,
             Assertions.requireNotNull(leftResult.regionTable),
             diff
@@ -935,7 +935,7 @@ public abstract class ChangesModel {
             rightResult.lineData,
             rightChanges,
             rightInput != null,
-            Side3.RIGHT,
+            ComparisonSide.RIGHT,
             sideChanges,
             Assertions.requireNotNull(rightResult.regionTable),
             diff
@@ -992,7 +992,7 @@ public abstract class ChangesModel {
      */
     private static MultiMap indexChanges(
         @Nullable List changes,
-        @NotNull Side3 side,
+        @NotNull ComparisonSide side,
         int maxLeftPosition) {
         MultiMap index = MultiMap.newSetMultimap();
 
@@ -1278,7 +1278,7 @@ public abstract class ChangesModel {
                     view,
                     newToOldLeft,
                     lines.size(),
-                    Side3.LEFT
+                    ComparisonSide.LEFT
                 );
 
                 mapSide(
@@ -1286,7 +1286,7 @@ public abstract class ChangesModel {
                     view,
                     newToOldRight,
                     lines.size(),
-                    Side3.RIGHT
+                    ComparisonSide.RIGHT
                 );
 
                 //
@@ -1485,7 +1485,7 @@ public abstract class ChangesModel {
         @NotNull LineView view,
         @Nullable int[] mapping,
         int value,
-        @NotNull Side3 side
+        @NotNull ComparisonSide side
     ) {
         if (mapping == null) {
             return;

@@ -169,7 +169,7 @@ public final class ChangesPanel extends AbstractChangesView
 		{
 			for (TextSegment docItem : diffPainter.getRefBadges(node, CompareSide.LEFT))
 			{
-				documentBuilder.add3(docItem.length(), docItem, Side3.LEFT);
+				documentBuilder.add3(docItem.length(), docItem, ComparisonSide.LEFT);
 				paneZero.add(docItem);
 			}
 		}
@@ -178,7 +178,7 @@ public final class ChangesPanel extends AbstractChangesView
 		{
 			for (TextSegment docItem : diffPainter.getRefBadges(node, CompareSide.RIGHT))
 			{
-				documentBuilder.add3(docItem.length(), docItem, Side3.RIGHT);
+				documentBuilder.add3(docItem.length(), docItem, ComparisonSide.RIGHT);
 				paneOne.add(docItem);
 			}
 		}
@@ -245,7 +245,7 @@ public final class ChangesPanel extends AbstractChangesView
 		}
 		else
 		{
-			ChangeLineSource paneSourceView = pane.getSideState(Side3.of(mode == PaneMode.left));
+			ChangeLineSource paneSourceView = pane.getSideState(ComparisonSide.of(mode == PaneMode.left));
 			docItem = paneSourceView.getValue(line);
 		}
 
@@ -265,7 +265,7 @@ public final class ChangesPanel extends AbstractChangesView
 		else
 		{
 			isLeft = (mode == PaneMode.left);
-			ChangeLineSource paneSourceView = pane.getSideState(Side3.of(mode == PaneMode.left));
+			ChangeLineSource paneSourceView = pane.getSideState(ComparisonSide.of(mode == PaneMode.left));
 			revealLine = paneSourceView.toDataIndex(line);
 			offset = paneSourceView.getText(line).length();
 		}

@@ -25,11 +25,11 @@ final class ChangesSplitDiffPane extends SplitDiffPane {
 
     @Override
     protected CacheKey createPanes(Composite parent) {
-        this.panel.leftView = DiffViewer.create(this.colorScheme, this.fontSettings, parent, Side3.LEFT);
+        this.panel.leftView = DiffViewer.create(this.colorScheme, this.fontSettings, parent, ComparisonSide.LEFT);
         this.panel.connectorView = new ConnectorPanel(this.colorScheme, parent);
         // Without editing there are no buttons for taking changes over.
         this.panel.connectorView.setDrawButtons(this.panel.isEditingEnabled());
-        this.panel.rightView = DiffViewer.create(this.colorScheme, this.fontSettings, parent, Side3.RIGHT);
+        this.panel.rightView = DiffViewer.create(this.colorScheme, this.fontSettings, parent, ComparisonSide.RIGHT);
         return new CacheKey(this.panel.leftView, this.panel.connectorView, this.panel.rightView);
     }
 }

@@ -17,9 +17,9 @@ final class ContentSaver implements KeyLookup {
   @NotNull
   final TextDiffView content;
   @NotNull
-  final Side3 side;
+  final ComparisonSide side;
 
-  ContentSaver(@NotNull TextconvContentFactory factory, @NotNull TextDiffView content, @NotNull Side3 side) {
+  ContentSaver(@NotNull TextconvContentFactory factory, @NotNull TextDiffView content, @NotNull ComparisonSide side) {
     this.factory = factory;
     this.content = content;
     this.side = side;

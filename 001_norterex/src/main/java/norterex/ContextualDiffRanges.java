@@ -1,7 +1,7 @@
 package norterex;
 
-import static norterex.Side3.LEFT;
-import static norterex.Side3.RIGHT;
+import static norterex.ComparisonSide.LEFT;
+import static norterex.ComparisonSide.RIGHT;
 
 import java.util.BitSet;
 import java.util.List;
@@ -94,7 +94,7 @@ public class ContextualDiffRanges {
         return bits.get(unifiedIndex);
     }
 
-    public BitSet getSideBits(@NotNull Side3 side) {
+    public BitSet getSideBits(@NotNull ComparisonSide side) {
         int count = layout.lineCount(side);
         BitSet result = new BitSet(count);
         for (int row = 0; row < count; row++) {
@@ -144,7 +144,7 @@ public class ContextualDiffRanges {
      * Overwrites the unified bit behind every row of the side, so rows with false in matches
      * become unmarked.
      */
-    public ContextualDiffRanges applySideBits(BitSet matches, @NotNull Side3 side) {
+    public ContextualDiffRanges applySideBits(BitSet matches, @NotNull ComparisonSide side) {
         int count = layout.lineCount(side);
         BitSet updated = (BitSet) bits.clone();
         for (int row = 0; row < count; row++) {
@@ -202,7 +202,7 @@ public class ContextualDiffRanges {
      * context.
      */
     private static void markSideChanges(@NotNull MergedLineDiffResult result, int context, int minToFolder,
-                                        BitSet bits, @NotNull Side3 side) {
+                                        BitSet bits, @NotNull ComparisonSide side) {
         int count = result.lineCount(side);
         for (int row = 0; row < count; row++) {
             int idx = result.sourceIndex(row, side);

@@ -16,10 +16,10 @@ final class ContinuityChecker {
         int left = 0;
         int right = 0;
         for (ChangeSpan span : spans) {
-            Assertions.assertTrue(span.startFor(Side3.LEFT) == left, () -> "left gap before " + span);
-            Assertions.assertTrue(span.startFor(Side3.RIGHT) == right, () -> "right gap before " + span);
-            left = span.endFor(Side3.LEFT);
-            right = span.endFor(Side3.RIGHT);
+            Assertions.assertTrue(span.startFor(ComparisonSide.LEFT) == left, () -> "left gap before " + span);
+            Assertions.assertTrue(span.startFor(ComparisonSide.RIGHT) == right, () -> "right gap before " + span);
+            left = span.endFor(ComparisonSide.LEFT);
+            right = span.endFor(ComparisonSide.RIGHT);
         }
     }
 }

@@ -16,7 +16,7 @@ public class DiffBlockList extends DiffTextLines implements ChangeLineSource {
     @NotNull
     private final List entries;
 
-    final Side3 side;
+    final ComparisonSide side;
 
     private final MultiMap source;
 
@@ -28,7 +28,7 @@ public class DiffBlockList extends DiffTextLines implements ChangeLineSource {
 
     final int[] rightLineNumbers;
 
-    DiffBlockList(SegmentKind[] kinds, int[] lineToData, int[] leftLineNumbers, int[] rightLineNumbers, String[] lines, Object[] data, @NotNull MultiMap source, boolean unified, @NotNull Side3 side, @NotNull List entries, @NotNull RegionTable index, @NotNull MergedLineDiffResult model) {
+    DiffBlockList(SegmentKind[] kinds, int[] lineToData, int[] leftLineNumbers, int[] rightLineNumbers, String[] lines, Object[] data, @NotNull MultiMap source, boolean unified, @NotNull ComparisonSide side, @NotNull List entries, @NotNull RegionTable index, @NotNull MergedLineDiffResult model) {
         super(kinds, lineToData, lines, data, model, side.isLeft());
         this.kinds = kinds;
         this.leftLineNumbers = leftLineNumbers;
@@ -91,7 +91,7 @@ public class DiffBlockList extends DiffTextLines implements ChangeLineSource {
      * "at" means start <= line < end. "before" and "after" also match empty spans: a span 5..5
      * matches "before" at line 5 and "after" at line 4.
      */
-    private static boolean matchesPosition(ChangeSpan change, int line, RelativePosition position, @NotNull Side3 side) {
+    private static boolean matchesPosition(ChangeSpan change, int line, RelativePosition position, @NotNull ComparisonSide side) {
         int start = change.startFor(side);
         int end = change.endFor(side);
         return (position == RelativePosition.at && start <= line && line < end) || (position == RelativePosition.before && start <= end && start == line) || (position == RelativePosition.after && start <= end && end == line + 1);

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class DiffNodeFactory extends AbstractDiffNodeFactory {
-  public DiffNodeFactory(@NotNull Side3 artifact, @NotNull TextconvContentFactory editable, int kind) {
+  public DiffNodeFactory(@NotNull ComparisonSide artifact, @NotNull TextconvContentFactory editable, int kind) {
     super(artifact, editable, kind);
   }
 
@@ -19,13 +19,13 @@ class DiffNodeFactory extends AbstractDiffNodeFactory {
   }
 
   @NotNull
-  protected DiffNodeFactory create(@NotNull Side3 title, int owner, @NotNull TextconvContentFactory label) {
+  protected DiffNodeFactory create(@NotNull ComparisonSide title, int owner, @NotNull TextconvContentFactory label) {
     return new DiffNodeFactory(title, label, owner);
   }
 
   @Override
   @NotNull
-  protected AbstractDiffNodeFactory create(@NotNull Side3 side, int kind, @NotNull ChangesModel factory) {
+  protected AbstractDiffNodeFactory create(@NotNull ComparisonSide side, int kind, @NotNull ChangesModel factory) {
     // Narrowing cast: this factory only works with textconv content factories, and any other type
     // throws ClassCastException.
     return create(side, kind, (TextconvContentFactory) factory);

@@ -177,12 +177,12 @@ public abstract class DiffPanel {
     // running.
     this.leftView.setLineChangeListener(line -> {
       if (this.diff != null && !this.rebuilding) {
-        this.diff.setSegment(Side3.LEFT, SplitDiffPane.caretKey, line, false);
+        this.diff.setSegment(ComparisonSide.LEFT, SplitDiffPane.caretKey, line, false);
       }
     });
     this.rightView.setLineChangeListener(line -> {
       if (this.diff != null && !this.rebuilding) {
-        this.diff.setSegment(Side3.RIGHT, SplitDiffPane.caretKey, line, false);
+        this.diff.setSegment(ComparisonSide.RIGHT, SplitDiffPane.caretKey, line, false);
       }
     });
     this.unifiedView.setLineChangeListener(line -> {
@@ -458,13 +458,13 @@ public abstract class DiffPanel {
     // not reach the diff. The finally clears it even if a view throws.
     this.rebuilding = true;
     try {
-      final boolean hasLeft = this.diff.getMarker(Side3.LEFT) != null;
-      final boolean hasRight = this.diff.getMarker(Side3.RIGHT) != null;
+      final boolean hasLeft = this.diff.getMarker(ComparisonSide.LEFT) != null;
+      final boolean hasRight = this.diff.getMarker(ComparisonSide.RIGHT) != null;
       final List list = this.diff.getLines(true);
       final ChangesLineModel lineModel = this.diff.getModel();
       this.unifiedView.showDiff(lineModel, list, hasLeft, hasRight);
-      final ChangeLineSource leftSource = this.diff.getSideState(Side3.LEFT);
-      final ChangeLineSource rightSource = this.diff.getSideState(Side3.RIGHT);
+      final ChangeLineSource leftSource = this.diff.getSideState(ComparisonSide.LEFT);
+      final ChangeLineSource rightSource = this.diff.getSideState(ComparisonSide.RIGHT);
       this.updateSummary(list);
       this.leftView.setModel(leftSource, hasLeft, list);
       this.rightView.setModel(rightSource, hasRight, list);
@@ -490,7 +490,7 @@ public abstract class DiffPanel {
     if (target == ScrollTarget.PRESERVE_RIGHT_FROM_LEFT || target == ScrollTarget.PRESERVE_LEFT_FROM_RIGHT) {
       // PRESERVE_RIGHT_FROM_LEFT anchors on the left side, and the other mode on the right; the
       // true value allows anchoring from the opposite side.
-      this.runAndRestore(() -> this.rebuild(b), Side3.of(target == ScrollTarget.PRESERVE_RIGHT_FROM_LEFT), true);
+      this.runAndRestore(() -> this.rebuild(b), ComparisonSide.of(target == ScrollTarget.PRESERVE_RIGHT_FROM_LEFT), true);
       return;
     }
     Assertions.assertTrue(target == ScrollTarget.TO_FIRST_CHANGE || target == ScrollTarget.TO_LAST_CHANGE);
@@ -503,7 +503,7 @@ public abstract class DiffPanel {
     this.applySyntax(this.model.getLanguage());
   }
 
-  protected final void runWithSide(final Runnable runnable, @Nullable final Side3 side) {
+  protected final void runWithSide(final Runnable runnable, @Nullable final ComparisonSide side) {
     this.runAndRestore(runnable, side, false);
   }
 
@@ -561,7 +561,7 @@ public abstract class DiffPanel {
     else if (active == this.sideBySideControl) {
       // In side by side mode the search always runs on the right side, whichever side holds focus.
       final int currentLine = this.rightView.getCurrentLine();
-      final ChangeLineSource source = this.diff.getSideState(Side3.RIGHT);
+      final ChangeLineSource source = this.diff.getSideState(ComparisonSide.RIGHT);
       final int lineCount = source.getCount();
       for (int k = 0; k < lineCount / 2; ++k) {
         for (int l = -1; l < 2; l += 2) {
@@ -581,7 +581,7 @@ public abstract class DiffPanel {
     return 0;
   }
 
-  protected final LayoutCell getCaretInfo(@NotNull final Side3 side) {
+  protected final LayoutCell getCaretInfo(@NotNull final ComparisonSide side) {
     final StyledText textWidget = (side.isLeft() ? this.leftView : this.rightView).getTextWidget();
     final int caretOffset = textWidget.getCaretOffset();
     final int leftMargin = textWidget.getLeftMargin();
@@ -628,7 +628,7 @@ public abstract class DiffPanel {
   protected void addMenuItems(@NotNull final DiffView m, final int n, @NotNull final PaneMode z, final MenuBuilder menu) {
   }
 
-  protected void onSideChange(final DiffView m, @NotNull final Side3 side) {
+  protected void onSideChange(final DiffView m, @NotNull final ComparisonSide side) {
   }
 
   /**
@@ -676,14 +676,14 @@ public abstract class DiffPanel {
    * visible area. Returns without running anything when neither the unified nor the side by side
    * control is active.
    */
-  private void runAndRestore(final Runnable runnable, @Nullable final Side3 o, final boolean b) {
+  private void runAndRestore(final Runnable runnable, @Nullable final ComparisonSide o, final boolean b) {
     final Control active = this.container.getCurrentCard();
     if (active != this.unifiedControl && active != this.sideBySideControl) {
       return;
     }
     final boolean unified = active == this.unifiedControl;
     final DiffView diff = this.diff;
-    Side3 side;
+    ComparisonSide side;
     int lineBefore;
     Integer otherPixel;
     BigInteger otherHash;
@@ -691,21 +691,21 @@ public abstract class DiffPanel {
     // With no diff there is no caret line to keep: lineBefore is -1 and no repositioning happens
     // afterwards.
     if (this.diff == null) {
-      side = unified ? Side3.RIGHT : ((o != null && o.isLeft()) ? Side3.LEFT : Side3.RIGHT);
+      side = unified ? ComparisonSide.RIGHT : ((o != null && o.isLeft()) ? ComparisonSide.LEFT : ComparisonSide.RIGHT);
       otherPixel = null;
       otherHash = null;
       lineBefore = -1;
       styledText = unified ? this.unifiedView.getTextWidget() : (side.isLeft() ? this.leftView : this.rightView).getTextWidget();
     }
     else if (unified) {
-      side = Side3.RIGHT;
+      side = ComparisonSide.RIGHT;
       lineBefore = this.diff.getModel().indexOfFilter(SplitDiffPane.caretKey);
       otherPixel = null;
       otherHash = null;
       styledText = this.unifiedView.getTextWidget();
     }
     else {
-      side = ((o != null && o.isLeft()) ? Side3.LEFT : Side3.RIGHT);
+      side = ((o != null && o.isLeft()) ? ComparisonSide.LEFT : ComparisonSide.RIGHT);
       lineBefore = this.diff.getSideState(side).indexOfFilter(SplitDiffPane.caretKey);
       // When b is set, the opposite side's caret pixel and content hash are captured. If that
       // side's content matches this side's content after the run, its caret line and pixel are
@@ -818,8 +818,8 @@ public abstract class DiffPanel {
 
   private void updateLineColors(final ChangeLineSource leftSource, final ChangeLineSource rightSource, final List list) {
     final List list2 = new ArrayList();
-    final boolean leftPresent = this.diff.getMarker(Side3.LEFT) != null;
-    final boolean rightPresent = this.diff.getMarker(Side3.RIGHT) != null;
+    final boolean leftPresent = this.diff.getMarker(ComparisonSide.LEFT) != null;
+    final boolean rightPresent = this.diff.getMarker(ComparisonSide.RIGHT) != null;
     for (final ChangeSpan span : (List<ChangeSpan>)list) {
       final StripeRange computeRange = this.leftView.computeRange(span, leftPresent, rightPresent);
       final StripeRange computeRange2 = this.rightView.computeRange(span, rightPresent, leftPresent);
@@ -911,7 +911,7 @@ public abstract class DiffPanel {
 
   private void buildSideContextMenu(final int n, final boolean b, final MenuBuilder menu, @Nullable final ApplyActions applyActions) {
     // Apply actions appear only when the opposite side has a source to apply to.
-    if (this.diff != null && applyActions != null && this.diff.getMarker(Side3.of(b).opposite()) != null) {
+    if (this.diff != null && applyActions != null && this.diff.getMarker(ComparisonSide.of(b).opposite()) != null) {
       this.findState.setEnabled(b);
       final Consumer consumer = b ? this.deferredRunner : DiffPanel.immediateRunner;
       this.addCopyItem(this.findState.getInnerlineLabel(), b ? ChangesActions.APPLY_INNERLINE_LEFT : ChangesActions.APPLY_INNERLINE_RIGHT, consumer, applyActions.sideInnerLineAction(n, b), menu);
@@ -951,8 +951,8 @@ public abstract class DiffPanel {
     int k = 0;
     int l = 0;
     for (final ChangeSpan span : (List<ChangeSpan>)list) {
-      final int c = span.lengthFor(Side3.LEFT);
-      final int c2 = span.lengthFor(Side3.RIGHT);
+      final int c = span.lengthFor(ComparisonSide.LEFT);
+      final int c2 = span.lengthFor(ComparisonSide.RIGHT);
       if (c == 0) {
         ++j;
       }
@@ -980,7 +980,7 @@ public abstract class DiffPanel {
       return new StyledTextAdapter(this.unifiedView.getTextWidget());
     }
     if (active == this.sideBySideControl) {
-      final Side3 side = this.sideBySideView.getActiveSide();
+      final ComparisonSide side = this.sideBySideView.getActiveSide();
       return new ChangeDirectionAction(this, this.sideBySideView.getCurrentView().getTextWidget(), side);
     }
     return null;

@@ -88,12 +88,12 @@ public class DiffTextLines implements StyledLineSource {
 
 	public final int leftPosition(int index) {
 		int dataIndex = this.toDataIndex(index);
-		return dataIndex >= 0 ? this.data.lineNumber(dataIndex, Side3.LEFT) : -1;
+		return dataIndex >= 0 ? this.data.lineNumber(dataIndex, ComparisonSide.LEFT) : -1;
 	}
 
 	public final int rightPosition(int index) {
 		int dataIndex = this.toDataIndex(index);
-		return dataIndex >= 0 ? this.data.lineNumber(dataIndex, Side3.RIGHT) : -1;
+		return dataIndex >= 0 ? this.data.lineNumber(dataIndex, ComparisonSide.RIGHT) : -1;
 	}
 
 	private int toDataIndex(int index) {

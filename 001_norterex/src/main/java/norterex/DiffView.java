@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface DiffView {
 
-    ChangeLineSource getSideState(@NotNull Side3 side);
+    ChangeLineSource getSideState(@NotNull ComparisonSide side);
 
     @NotNull
     ChangesLineModel getModel();
@@ -23,12 +23,12 @@ public interface DiffView {
     /**
      * The append flag chooses between extending the current selection and replacing it.
      */
-    void setSegment(@NotNull Side3 side, LineKey key, int options, boolean append);
+    void setSegment(@NotNull ComparisonSide side, LineKey key, int options, boolean append);
 
     void setLine(LineKey key, int options, boolean append);
 
     @Nullable
-    Marker getMarker(@NotNull Side3 target);
+    Marker getMarker(@NotNull ComparisonSide target);
 
     boolean isEmpty();
 

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 final class DiffViewer
     extends TextViewBase {
 
-    private final Side3 side;
+    private final ComparisonSide side;
     private final Composite parentControl;
     private final StripeBar stripeBar;
     private final DiffGutterPainter gutterPainter;
@@ -42,12 +42,12 @@ final class DiffViewer
      * The text goes into a panel of its own inside the container; the stripe bar goes directly into
      * the container.
      */
-    public static DiffViewer create(DiffColorScheme colorScheme, FontSettings fontSettings, Composite container, @NotNull Side3 side) {
+    public static DiffViewer create(DiffColorScheme colorScheme, FontSettings fontSettings, Composite container, @NotNull ComparisonSide side) {
         final Composite view = WidgetFactory.createPanel(container);
         return new DiffViewer(colorScheme, fontSettings, view, container, side);
     }
 
-    private DiffViewer(DiffColorScheme colorScheme, FontSettings fontSettings, Composite view, Composite container, @NotNull Side3 side) {
+    private DiffViewer(DiffColorScheme colorScheme, FontSettings fontSettings, Composite view, Composite container, @NotNull ComparisonSide side) {
         super(view, colorScheme, fontSettings);
         this.side = side;
         this.parentControl = view;
@@ -72,7 +72,7 @@ final class DiffViewer
     }
 
     @NotNull
-    public Side3 getSide() {
+    public ComparisonSide getSide() {
         return this.side;
     }
 

@@ -17,7 +17,7 @@ public class EditSetBuilder
    private final Map addedByIndex = new HashMap();
    private final Map removedByIndex = new HashMap();
 
-   public void add3(int index, @NotNull Object item, @NotNull Side3 side) {
+   public void add3(int index, @NotNull Object item, @NotNull ComparisonSide side) {
       if (item == null) {
          throwNullViolation(0);
       }

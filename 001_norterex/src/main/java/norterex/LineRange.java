@@ -33,7 +33,7 @@ public final class LineRange {
 		return leftEnd;
 	}
 
-	public int getStart(@NotNull Side3 side) {
+	public int getStart(@NotNull ComparisonSide side) {
 		return side.isLeft() ? leftStart : rightStart;
 	}
 
@@ -45,14 +45,14 @@ public final class LineRange {
 		return rightEnd;
 	}
 
-	public int getEnd(@NotNull Side3 side) {
+	public int getEnd(@NotNull ComparisonSide side) {
 		return side.isLeft() ? leftEnd : rightEnd;
 	}
 
 	/**
 	 * End minus start; for a side with start 3 and end 5 this gives 2.
 	 */
-	public int getLength(@NotNull Side3 side) {
+	public int getLength(@NotNull ComparisonSide side) {
 		return getEnd(side) - getStart(side);
 	}
 }

@@ -34,7 +34,7 @@ class LineReplacement {
 
     @NotNull List<String> newLines,
     @NotNull ConfigurableItems changes,
-    @NotNull Side3         dstSide,
+    @NotNull ComparisonSide         dstSide,
     @NotNull ContextualDiffRanges lineStates,
     boolean            preserveInformation,
     @NotNull CompactSettings            compactSettings,
@@ -262,7 +262,7 @@ class LineReplacement {
    * @return styles of the lines in the range
    */
   private static StyleKind[][]
-  createStyleRows(int dstFrom, int dstTo, MergedLineDiffResult model, @NotNull Side3 side) {
+  createStyleRows(int dstFrom, int dstTo, MergedLineDiffResult model, @NotNull ComparisonSide side) {
     // dstTo must not be below dstFrom, or the array size is negative. Visible indexes are mapped
     // through sourceIndex before styles are read.
     StyleKind[][] styles = new StyleKind[dstTo - dstFrom][];
@@ -274,7 +274,7 @@ class LineReplacement {
     return styles;
   }
   
-  private static StyleKind[][] spliceStyleRows(MergedLineDiffResult model, int affectedFrom, int affectedTo, StyleKind[][] block, @NotNull Side3 side) {
+  private static StyleKind[][] spliceStyleRows(MergedLineDiffResult model, int affectedFrom, int affectedTo, StyleKind[][] block, @NotNull ComparisonSide side) {
     int length = model.visibleLineCount(side);
     assertTrue(affectedFrom >= 0 && affectedFrom < length);
     assertTrue(affectedTo >= affectedFrom && affectedTo <= length);
@@ -327,7 +327,7 @@ class LineReplacement {
     @NotNull Language lang,
     @NotNull LineRange changeHost,
     List<LineRange> newChanges,
-    @NotNull Side3 side,
+    @NotNull ComparisonSide side,
     int formattingSizeThreshold,
     @NotNull LineCompareOptions config) {
 
@@ -458,7 +458,7 @@ class LineReplacement {
   }
 
   // swaps left and right unless the side is the left one
-  private static LineRange orientRange(LineRange lr, @NotNull Side3 side) {
+  private static LineRange orientRange(LineRange lr, @NotNull ComparisonSide side) {
     if (side.isLeft()) {
       return lr;
     }
@@ -474,7 +474,7 @@ class LineReplacement {
   }
 
   private static List<LaneSegment>[]
-  createLineLists(MergedLineDiffResult model, int dstFrom, int dstTo, int newLength, boolean includeNotes, @NotNull Side3 side) {
+  createLineLists(MergedLineDiffResult model, int dstFrom, int dstTo, int newLength, boolean includeNotes, @NotNull ComparisonSide side) {
     int length = model.visibleLineCount(side);
     assertTrue(dstFrom >= 0 && dstFrom < length);
     assertTrue(dstTo >= dstFrom && dstTo <= length);

@@ -457,13 +457,13 @@ public class MergedLineDiffResult {
     }
 
     public int lineCount(@NotNull
-    final Side3 side) {
+    final ComparisonSide side) {
         // Same as visibleLineCount.
         return side.isLeft() ? leftIndexes.length : rightIndexes.length;
     }
 
     public int lineNumber(final int merged, @NotNull
-    final Side3 origin) {
+    final ComparisonSide origin) {
         // Merged is a merged line index; the result is -1 where that side lacks the line.
         return (origin.isLeft() ? leftLineNumbers : rightLineNumbers)[merged];
     }
@@ -482,13 +482,13 @@ public class MergedLineDiffResult {
 
     @NotNull
     public String lineText(final int merged, @NotNull
-    final Side3 origin) {
+    final ComparisonSide origin) {
         return (origin.isLeft() ? leftTexts : rightTexts)[merged];
     }
 
     @NotNull
     public Object[] annotationsAt(final int merged, @NotNull
-    final Side3 origin) {
+    final ComparisonSide origin) {
         Object[][] all = origin.isLeft() ? leftAnnotations : rightAnnotations;
         // A null table means the side had no edits; a null entry means the line has none. Both
         // yield the shared empty array, which callers must not modify.
@@ -504,7 +504,7 @@ public class MergedLineDiffResult {
     }
 
     public int sourceIndex(final int merged, @NotNull
-    final Side3 origin) {
+    final ComparisonSide origin) {
         // Here merged is actually a view line index on the given side, and the result is the
         // merged index.
         return (origin.isLeft() ? leftIndexes : rightIndexes)[merged];
@@ -524,7 +524,7 @@ public class MergedLineDiffResult {
      * is returned, limited to the valid range.
      */
     public int adjacentIndex(final int origIndex, @NotNull
-    final Side3 side, final boolean before) {
+    final ComparisonSide side, final boolean before) {
         return searchIndex(side.isLeft() ? leftIndexes : rightIndexes, origIndex, before);
     }
 
@@ -534,18 +534,18 @@ public class MergedLineDiffResult {
     }
 
     public int visibleLineCount(@NotNull
-    final Side3 side) {
+    final ComparisonSide side) {
         return side.isLeft() ? leftIndexes.length : rightIndexes.length;
     }
 
     public List textsFor(@NotNull
-    final Side3 side) {
+    final ComparisonSide side) {
         return selectTexts(side.isLeft() ? leftTexts : rightTexts,
                 side.isLeft() ? leftIndexes : rightIndexes);
     }
 
     public LineView viewFor(@NotNull
-    final Side3 side) {
+    final ComparisonSide side) {
         return side.isLeft() ? new LeftLineView(this) : new RightLineView(this);
     }
 

@@ -10,7 +10,7 @@ public enum PaneMode {
     return flag ? left : right;
   }
 
-  public static PaneMode forSide(Side3 side) {
+  public static PaneMode forSide(ComparisonSide side) {
     return side.isLeft() ? left : right;
   }
 

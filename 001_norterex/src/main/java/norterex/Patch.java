@@ -18,7 +18,7 @@ class Patch
     * clean mapping exists.
     */
    @Nullable
-   public static Patch computeRange(int srcLineFrom, int srcColFrom, int srcLineTo, int srcColTo, Side3 dstSide, MergedLineDiffResult result) {
+   public static Patch computeRange(int srcLineFrom, int srcColFrom, int srcLineTo, int srcColTo, ComparisonSide dstSide, MergedLineDiffResult result) {
       // Allowed ranges: forward ranges, same-line ranges where the start column is at most one
       // past the end column, and empty ranges where the end line is one before the start line.
       if (srcLineFrom < srcLineTo || srcLineFrom == srcLineTo && srcColFrom - 1 <= srcColTo || srcLineFrom == srcLineTo + 1) {
@@ -65,8 +65,8 @@ class Patch
    }
 
    @Nullable
-   private static Patch findUnchangedLine(int srcLineFrom, int srcLineTo, Side3 side, MergedLineDiffResult result) {
-      Side3 otherSide = side.opposite();
+   private static Patch findUnchangedLine(int srcLineFrom, int srcLineTo, ComparisonSide side, MergedLineDiffResult result) {
+      ComparisonSide otherSide = side.opposite();
       int firstBlock = srcLineTo >= 0 ? result.sourceIndex(srcLineTo, otherSide) : 0;
       int lastBlock;
       if (srcLineFrom >= result.visibleLineCount(otherSide)) {
@@ -90,8 +90,8 @@ class Patch
 
    // Scans the blocks forward to find where the range starts on the given side.
    @Nullable
-   private static Span findStartEdit(int srcLineFrom, int srcColFrom, int srcColTo, int srcLineTo, MergedLineDiffResult result, Side3 side) {
-      Side3 otherSide = side.opposite();
+   private static Span findStartEdit(int srcLineFrom, int srcColFrom, int srcColTo, int srcLineTo, MergedLineDiffResult result, ComparisonSide side) {
+      ComparisonSide otherSide = side.opposite();
       int firstBlock = lineStart(srcLineFrom, result, otherSide);
       int lastMatchingBlock = result.sourceIndex(srcLineTo, otherSide);
       // A range ending at the end of a line also looks at the following line's block, unless it is
@@ -202,8 +202,8 @@ class Patch
 
    // Scans the blocks backward to find where the range ends on the given side.
    @Nullable
-   private static Span findEndEdit(int srcLineFrom, int srcLineTo, int srcColTo, MergedLineDiffResult result, Side3 side) {
-      Side3 otherSide = side.opposite();
+   private static Span findEndEdit(int srcLineFrom, int srcLineTo, int srcColTo, MergedLineDiffResult result, ComparisonSide side) {
+      ComparisonSide otherSide = side.opposite();
       int firstBlock = lineStart(srcLineFrom, result, otherSide);
       int lastMatchingBlock = result.sourceIndex(srcLineTo, otherSide);
       int lastBlock = result.sourceIndex(srcColTo == Integer.MAX_VALUE && srcLineTo < result.visibleLineCount(otherSide) - 1 ? srcLineTo + 1 : srcLineTo, otherSide);
@@ -332,7 +332,7 @@ class Patch
       return ch == '\r' || ch == '\n';
    }
 
-   private static int lineStart(int line, MergedLineDiffResult result, Side3 side) {
+   private static int lineStart(int line, MergedLineDiffResult result, ComparisonSide side) {
       int blockIndex;
       // Line 0 always maps to the first block.
       if (line == 0) {
@@ -345,7 +345,7 @@ class Patch
    }
 
    @Nullable
-   private static Patch computeSingleLine(int srcLineFrom, int srcColFrom, int srcLineTo, int srcColTo, Side3 side, @NotNull MergedLineDiffResult result) {
+   private static Patch computeSingleLine(int srcLineFrom, int srcColFrom, int srcLineTo, int srcColTo, ComparisonSide side, @NotNull MergedLineDiffResult result) {
       if (result == null) {
          throwNullViolation(0);
       }
@@ -354,7 +354,7 @@ class Patch
       // Integer.MAX_VALUE - 1 or more.
       if (srcLineFrom == srcLineTo && srcColFrom == 0 && srcColTo >= Integer.MAX_VALUE - 1) {
          int line = srcLineFrom;
-         Side3 otherSide = side.opposite();
+         ComparisonSide otherSide = side.opposite();
          int firstBlock = result.sourceIndex(srcLineTo, otherSide);
          int lastBlock = result.sourceIndex(srcLineFrom, otherSide);
 
@@ -380,7 +380,7 @@ class Patch
    }
 
    @Nullable
-   private static Patch buildPatch(@NotNull Span start, @NotNull Span end, @NotNull Side3 side, @NotNull MergedLineDiffResult result) {
+   private static Patch buildPatch(@NotNull Span start, @NotNull Span end, @NotNull ComparisonSide side, @NotNull MergedLineDiffResult result) {
       if (start == null) {
          throwNullViolation(1);
       }
@@ -409,7 +409,7 @@ class Patch
    }
 
    @Nullable
-   private static CacheKey buildLines(Span start, Span end, MergedLineDiffResult result, @NotNull Side3 side) {
+   private static CacheKey buildLines(Span start, Span end, MergedLineDiffResult result, @NotNull ComparisonSide side) {
       if (side == null) {
          throwNullViolation(5);
       }
@@ -502,7 +502,7 @@ class Patch
       return new CacheKey(splitLines, start.sideLine, endLine);
    }
 
-   private static boolean isValidRange(Span start, Span end, MergedLineDiffResult result, Side3 side) {
+   private static boolean isValidRange(Span start, Span end, MergedLineDiffResult result, ComparisonSide side) {
       // The other-side span must be ordered, and so must the span on this side, allowing two empty
       // forms: one at the top of the file and one just after a line.
       return (start.otherLine < end.otherLine || start.otherLine == end.otherLine && start.otherCol <= end.otherCol + 1) && (start.sideLine < end.sideLine || start.sideLine == end.sideLine && start.sideCol <= end.sideCol + 1 || start.sideLine == 0 && end.sideLine == -1 || start.sideLine == end.sideLine + 1 && start.sideCol == 0 && end.sideCol == result.lineText(result.sourceIndex(end.sideLine, side), side).length() - 1);

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 
 class SaveFileTask extends CommandOperation {
 	final KeyLookup fileChange;
-	final Side3 side;
+	final ComparisonSide side;
 	final DiffView fileRef;
 	final AbstractChangesView view;
 
-	SaveFileTask(AbstractChangesView view, KeyLookup fileChange, Side3 side, DiffView fileRef) {
+	SaveFileTask(AbstractChangesView view, KeyLookup fileChange, ComparisonSide side, DiffView fileRef) {
 		super();
 		this.view = view;
 		this.fileChange = fileChange;
@@ -43,7 +43,7 @@ class SaveFileTask extends CommandOperation {
 			}
 
 			final Path path = TaskContext.requirePath(source);
-			final Side3 side = this.side;
+			final ComparisonSide side = this.side;
 
 			// The UI refresh keeps the anchor of the opposite side. The file marking is then
 			// handed to the environment's executor.
@@ -51,7 +51,7 @@ class SaveFileTask extends CommandOperation {
 				this.view.resetFlags();
 				this.view.runWithSide(
 						this.view::refresh,
-						side.opposite().isLeft() ? Side3.LEFT : Side3.RIGHT);
+						side.opposite().isLeft() ? ComparisonSide.LEFT : ComparisonSide.RIGHT);
 				env.getExecutor().execute(
 						() -> {
 							WorkingCopyUtils.markChanged(path, ChangeType.EMPTY);

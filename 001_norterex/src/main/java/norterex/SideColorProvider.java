@@ -10,9 +10,9 @@ class SideColorProvider
     implements StripeColorProvider {
 
     private final DiffColorScheme colorScheme;
-    private final Side3 side;
+    private final ComparisonSide side;
 
-    public SideColorProvider(DiffColorScheme colorScheme, @NotNull Side3 side) {
+    public SideColorProvider(DiffColorScheme colorScheme, @NotNull ComparisonSide side) {
         this.colorScheme = colorScheme;
         this.side = side;
     }
@@ -40,10 +40,10 @@ class SideColorProvider
     private @NotNull Color pickColor(@NotNull ChangeSpan change, boolean isHighlight) {
         // Zero length on the left uses the inline left colour, zero on the right the inline right
         // colour; otherwise the equal colour. Left is checked first when both are empty.
-        if (change.lengthFor(Side3.LEFT) == 0) {
+        if (change.lengthFor(ComparisonSide.LEFT) == 0) {
             return this.colorScheme.getInlineLeftColor(isHighlight);
         }
-        if (change.lengthFor(Side3.RIGHT) == 0) {
+        if (change.lengthFor(ComparisonSide.RIGHT) == 0) {
             return this.colorScheme.getInlineRightColor(isHighlight);
         }
         return this.colorScheme.getEqualBackground(isHighlight);

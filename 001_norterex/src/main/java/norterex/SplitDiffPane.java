@@ -29,7 +29,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
     private DiffViewerScrollAdapter rightSide;
     private LineMaps diffModel;
     private DiffView comparison;
-    private Side3 activeSide = Side3.RIGHT;
+    private ComparisonSide activeSide = ComparisonSide.RIGHT;
 
     /**
      * The supplier must always return the same DiffView as the last one passed to setComparison;
@@ -83,10 +83,10 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
         leftView.setOverviewModel((ChangeStripeListener) change -> this.applyHunk(this.leftSide, (ChangeSpan) change));
         rightView.setOverviewModel((ChangeStripeListener) change -> this.applyHunk(this.rightSide, (ChangeSpan) change));
         // Each view reports its scrolling so the connector and the other view follow it.
-        leftView.linkScrollWith(rightView, () -> this.syncScroll(Side3.LEFT));
-        rightView.linkScrollWith(leftView, () -> this.syncScroll(Side3.RIGHT));
-        leftView.setCaretMovedAction(() -> this.setActiveSide(Side3.LEFT));
-        rightView.setCaretMovedAction(() -> this.setActiveSide(Side3.RIGHT));
+        leftView.linkScrollWith(rightView, () -> this.syncScroll(ComparisonSide.LEFT));
+        rightView.linkScrollWith(leftView, () -> this.syncScroll(ComparisonSide.RIGHT));
+        leftView.setCaretMovedAction(() -> this.setActiveSide(ComparisonSide.LEFT));
+        rightView.setCaretMovedAction(() -> this.setActiveSide(ComparisonSide.RIGHT));
         // createContent may run after setComparison, so the sides pick up whatever model is
         // already stored here.
         this.leftSide.diffModel = this.diffModel;
@@ -131,8 +131,8 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
                 this.scrollSync.refresh(true, Collections.emptyIterator());
             }
         } else {
-            ChangeLineSource leftState = comparison.getSideState(Side3.LEFT);
-            ChangeLineSource rightState = comparison.getSideState(Side3.RIGHT);
+            ChangeLineSource leftState = comparison.getSideState(ComparisonSide.LEFT);
+            ChangeLineSource rightState = comparison.getSideState(ComparisonSide.RIGHT);
             // The spans must cover both sides without gaps; checkContinuous asserts this before
             // the sync is fed.
             List list = comparison.getLines(false);
@@ -291,11 +291,11 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
 
     }
 
-    public Side3 getActiveSide() {
+    public ComparisonSide getActiveSide() {
         return this.activeSide;
     }
 
-    void setActiveSide(Side3 side) {
+    void setActiveSide(ComparisonSide side) {
         this.activeSide = side;
         ThemeUtils.setFocusSkin(side.isLeft(), this.leftSide.text);
         ThemeUtils.setFocusSkin(side.isRight(), this.rightSide.text);
@@ -304,7 +304,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
     /**
      * The left top pixel drives the connector's X scroll and the right top pixel its Y scroll.
      */
-    public void syncScroll(@NotNull Side3 whichSide) {
+    public void syncScroll(@NotNull ComparisonSide whichSide) {
         this.checkComparison();
         DiffViewerScrollAdapter side = whichSide.isLeft() ? this.leftSide : this.rightSide;
         int top = side.text.getTopPixel();
@@ -369,7 +369,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
     private void applyHunk(DiffViewerScrollAdapter targetSide, ChangeSpan change) {
         if (this.comparison != null) {
             DiffViewerScrollAdapter otherSide = targetSide == this.leftSide ? this.rightSide : this.leftSide;
-            Side3 side = Side3.of(targetSide == this.leftSide);
+            ComparisonSide side = ComparisonSide.of(targetSide == this.leftSide);
             int line = change.startFor(side);
             int otherLine = change.startFor(side.opposite());
             List lines = targetSide.getLinesAt(line);
@@ -390,7 +390,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
 
     // Maps each line of the given side to the change that covers it.
     private static void fillSide(ChangeSpan[] lines, ChangeSpan change, boolean left) {
-        for(int i = change.startFor(Side3.of(left)); i < change.endFor(Side3.of(left)); ++i) {
+        for(int i = change.startFor(ComparisonSide.of(left)); i < change.endFor(ComparisonSide.of(left)); ++i) {
             lines[i] = change;
         }
 

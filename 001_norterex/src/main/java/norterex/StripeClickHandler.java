@@ -26,11 +26,11 @@ class StripeClickHandler implements ChangeStripeListener {
         // A left-side click on a change with no left lines falls back to the right side, so the
         // caret lands on lines that exist.
         boolean isLeft = this.isLeft;
-        if (isLeft && (change.lengthFor(Side3.of(isLeft)) == 0))
+        if (isLeft && (change.lengthFor(ComparisonSide.of(isLeft)) == 0))
             isLeft = false;
 
-        int lineIndex = change.startFor(Side3.of(isLeft));
-        diff.setSegment(Side3.of(isLeft), SplitDiffPane.caretKey, lineIndex, false);
+        int lineIndex = change.startFor(ComparisonSide.of(isLeft));
+        diff.setSegment(ComparisonSide.of(isLeft), SplitDiffPane.caretKey, lineIndex, false);
         // The caret key may not map to a visible item; a negative index means nothing is revealed
         // or focused.
         int itemIndex = diff.getModel().indexOfFilter(SplitDiffPane.caretKey);

@@ -31,7 +31,7 @@ public final class TextDiffView implements DiffView {
 	}
 
 	@Override
-	public ChangeLineSource getSideState(@NotNull Side3 side) {
+	public ChangeLineSource getSideState(@NotNull ComparisonSide side) {
 		return side.isLeft() ? contents.leftLayout : contents.rightLayout;
 	}
 
@@ -61,7 +61,7 @@ public final class TextDiffView implements DiffView {
 	}
 
 	@Override
-	public void setSegment(@NotNull Side3 side, LineKey key, int options, boolean append) {
+	public void setSegment(@NotNull ComparisonSide side, LineKey key, int options, boolean append) {
 		DiffBlockList layout = side.isLeft() ? contents.leftLayout : contents.rightLayout;
 		setRegion(layout.index, key, options, layout.toDataIndex(options), append);
 	}
@@ -73,7 +73,7 @@ public final class TextDiffView implements DiffView {
 
 	@Nullable
 	@Override
-	public Marker getMarker(@NotNull Side3 target) {
+	public Marker getMarker(@NotNull ComparisonSide target) {
 		return target.isLeft() ? contents.leftInput : contents.rightInput;
 	}
 

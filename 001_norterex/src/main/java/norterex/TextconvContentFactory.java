@@ -40,7 +40,7 @@ public final class TextconvContentFactory extends ChangesModel {
   }
 
   @Override
-  protected DiffOptions createSideView(@NotNull Side3 side, @NotNull DiffRequest data) {
+  protected DiffOptions createSideView(@NotNull ComparisonSide side, @NotNull DiffRequest data) {
     return new DiffNodeFactory(side, this, innerChangesRecalcLimit);
   }
 
@@ -50,7 +50,7 @@ public final class TextconvContentFactory extends ChangesModel {
   }
 
   @NotNull
-  public KeyLookup prepareSave(DiffView content, @NotNull Side3 side) {
+  public KeyLookup prepareSave(DiffView content, @NotNull ComparisonSide side) {
     log8.debug("Preparing to save contents " + content);
     return new ContentSaver(this, (TextDiffView)content, side);
   }

@@ -62,8 +62,8 @@ final class UnifiedDiffView
 
         this.topPane = new StripeBar(container);
         this.bottomPane = new StripeBar(container);
-        this.leftColors = new SideColorProvider(colorScheme, Side3.LEFT);
-        this.rightColors = new SideColorProvider(colorScheme, Side3.RIGHT);
+        this.leftColors = new SideColorProvider(colorScheme, ComparisonSide.LEFT);
+        this.rightColors = new SideColorProvider(colorScheme, ComparisonSide.RIGHT);
         this.lineRenderer = new UnifiedLineRenderer(this, this.textWidget, colorScheme, expandable, this.unifiedOptions, objectHolder);
 
         this.textWidget.addListener(

@@ -1,7 +1,7 @@
 package norterex;
 
 /// Left or right side of a two-sided comparison.
-public enum Side3 {
+public enum ComparisonSide {
 	/**
 	 * The flag is the only state; isLeft and isRight always disagree.
 	 */
@@ -9,18 +9,18 @@ public enum Side3 {
 
 	private final boolean leftSide;
 
-	Side3(boolean left) {
+	ComparisonSide(boolean left) {
 		this.leftSide = left;
 	}
 
 	/**
 	 * Maps true to LEFT and false to RIGHT.
 	 */
-	public static Side3 of(boolean left) {
+	public static ComparisonSide of(boolean left) {
 		return left ? LEFT : RIGHT;
 	}
 
-	public Side3 opposite() {
+	public ComparisonSide opposite() {
 		return this == LEFT ? RIGHT : LEFT;
 	}
 
