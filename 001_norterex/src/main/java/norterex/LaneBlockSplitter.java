@@ -54,7 +54,7 @@ public final class LaneBlockSplitter {
                 break;
             }
 
-            Snake2 snake = findSnake(isect0Pos, isect1Pos, seq0, seq1, leftLines, rightLines);
+            SnakePoint snake = findSnake(isect0Pos, isect1Pos, seq0, seq1, leftLines, rightLines);
             // With no further matching line pair, the loop ends and everything still unconsumed on
             // both sides becomes the final change.
             if (snake == null) {
@@ -131,7 +131,7 @@ public final class LaneBlockSplitter {
      * tried.
      */
     @Nullable
-    private static Snake2 findSnake(int start0, int start1, SequenceEntry[] seq0, SequenceEntry[] seq1, TokenizedLines lines0, TokenizedLines lines1) {
+    private static SnakePoint findSnake(int start0, int start1, SequenceEntry[] seq0, SequenceEntry[] seq1, TokenizedLines lines0, TokenizedLines lines1) {
         int pos0 = start0;
         int pos1 = start1;
         while (pos0 < seq0.length && pos1 < seq1.length) {
@@ -140,15 +140,15 @@ public final class LaneBlockSplitter {
 
             if (!entry0.nonEmpty && !entry1.nonEmpty) {
                 if (linesMatch(pos0, lines0, pos1, lines1)) {
-                    return new Snake2(pos0, pos1);
+                    return new SnakePoint(pos0, pos1);
                 }
                 // The two offset probes may point one index past the end; linesMatch returns false
                 // for such an index instead of failing.
                 if (linesMatch(pos0, lines0, pos1 + 1, lines1)) {
-                    return new Snake2(pos0, pos1 + 1);
+                    return new SnakePoint(pos0, pos1 + 1);
                 }
                 if (linesMatch(pos0 + 1, lines0, pos1, lines1)) {
-                    return new Snake2(pos0 + 1, pos1);
+                    return new SnakePoint(pos0 + 1, pos1);
                 }
             }
 
