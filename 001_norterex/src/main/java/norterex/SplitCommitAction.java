@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Delegates selection matching and split confirmation to a SplitCommitAction2 journal.
+ * Delegates selection matching and split confirmation to a SplitCommitPrompt journal.
  */
 public final class SplitCommitAction extends AbstractHistoryRewriteAction {
-  private final SplitCommitAction2 journal;
+  private final SplitCommitPrompt journal;
 
   public SplitCommitAction(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback config) {
     // The title is resolved and passed up before the null checks run.
@@ -29,7 +29,7 @@ public final class SplitCommitAction extends AbstractHistoryRewriteAction {
     }
 
     // The config argument is only null-checked, never stored or passed on.
-    this.journal = new SplitCommitAction2(context, options, "action.splitCommit.journal");
+    this.journal = new SplitCommitPrompt(context, options, "action.splitCommit.journal");
   }
 
   @Override

@@ -20,6 +20,6 @@ public final class SplitCommitHandler extends BranchActionSet {
     protected void perform(@NotNull CommitSelection3 commitSelection, @NotNull RepoContext repoContext2, @NotNull ActionContext ac2) {
         // The split runs on the action context's executor and UI context and asks for confirmation
         // before it splits.
-        new SplitCommitAction2(ac2.getExecutor(), ac2.getUiContext(), "action.splitCommit.std").confirmSplit(commitSelection);
+        new SplitCommitPrompt(ac2.getExecutor(), ac2.getUiContext(), "action.splitCommit.std").confirmSplit(commitSelection);
     }
 }

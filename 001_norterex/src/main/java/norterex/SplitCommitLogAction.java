@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * wrapped split helper.
  */
 final class SplitCommitLogAction extends AbstractTreeFilter {
-	private final SplitCommitAction2 splitCommit;
+	private final SplitCommitPrompt splitCommit;
 
 	public SplitCommitLogAction(@NotNull LogWindowSelection commits, @NotNull ActionContext3 context3, @NotNull ActionOptions options) {
 		super(RebaseStrings.getSplitCommitTitle(), commits, context3, options);
-		this.splitCommit=new SplitCommitAction2(context3, options, "action.splitCommit.log");
+		this.splitCommit=new SplitCommitPrompt(context3, options, "action.splitCommit.log");
 	}
 
 	@Override

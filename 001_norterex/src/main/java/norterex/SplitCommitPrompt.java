@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SplitCommitAction2 {
+public final class SplitCommitPrompt {
     private final ActionContext3 context;
     private final ActionOptions commitContext;
     private final String label;
@@ -10,7 +10,7 @@ public final class SplitCommitAction2 {
     /**
      * label prefixes the command-log entry written when the split is confirmed.
      */
-    public SplitCommitAction2(@NotNull ActionContext3 context, @NotNull ActionOptions commitContext, String label) {
+    public SplitCommitPrompt(@NotNull ActionContext3 context, @NotNull ActionOptions commitContext, String label) {
         this.context = context;
         this.commitContext = commitContext;
         this.label = label;
