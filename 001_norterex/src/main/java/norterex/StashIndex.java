@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public final class StashIndex implements StashLookup {
     public static final StashIndex EMPTY = new StashIndex(Collections.emptyMap(), Collections.emptyMap());
     private static final Logger2 LOG = Log.getLogger("norterex.log.stash");
-    private final Map<Sha1Digest, StashEntry2> entries;
+    private final Map<Sha1Digest, StashIndexEntry> entries;
     private final Map<Sha1Digest, Sha1Digest> stashByChild;
 
     @NotNull
@@ -30,7 +30,7 @@ public final class StashIndex implements StashLookup {
         }
         // Only a root git directory reads stashes; any other returns the shared empty index.
         if (gitdir.isRoot()) {
-            HashMap<Sha1Digest, StashEntry2> hashMap = new HashMap<Sha1Digest, StashEntry2>();
+            HashMap<Sha1Digest, StashIndexEntry> hashMap = new HashMap<Sha1Digest, StashIndexEntry>();
             HashMap<Sha1Digest, Sha1Digest> hashMap2 = new HashMap<Sha1Digest, Sha1Digest>();
             for (StashReflogEntry entry : (List<StashReflogEntry>) RefList.getStashes(repo)) {
                 Sha1Digest id2 = entry.getCommitId();
@@ -65,7 +65,7 @@ public final class StashIndex implements StashLookup {
                         branchCommits.add(untrackedCommit);
                     }
                 }
-                hashMap.put(id2, new StashEntry2(base, entry));
+                hashMap.put(id2, new StashIndexEntry(base, entry));
                 for (Commit2 branchCommit : branchCommits) {
                     // The stash commit maps to itself, so getBaseCommit works for the stash id as
                     // well.
@@ -81,7 +81,7 @@ public final class StashIndex implements StashLookup {
         return stashIndex;
     }
 
-    private StashIndex(@NotNull Map<Sha1Digest, StashEntry2> entries, @NotNull Map<Sha1Digest, Sha1Digest> stashByChild) {
+    private StashIndex(@NotNull Map<Sha1Digest, StashIndexEntry> entries, @NotNull Map<Sha1Digest, Sha1Digest> stashByChild) {
         if (entries == null) {
             StashIndex.$$$reportNull$$$0(3);
         }
@@ -105,7 +105,7 @@ public final class StashIndex implements StashLookup {
     @Override
     @Nullable
     public StashReflogEntry findCommit(Sha1Digest id) {
-        StashEntry2 stashEntry = this.entries.get(id);
+        StashIndexEntry stashEntry = this.entries.get(id);
         return stashEntry != null ? stashEntry.entry : null;
     }
 
@@ -127,7 +127,7 @@ public final class StashIndex implements StashLookup {
             return null;
         }
         // Every value in stashByChild is a key in entries, so the stash entry must exist.
-        StashEntry2 entry = Assertions.requireNotNull(this.entries.get(stashId));
+        StashIndexEntry entry = Assertions.requireNotNull(this.entries.get(stashId));
         return entry.base;
     }
 

@@ -5,16 +5,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Pairs a stash's base commit with its stash log entry.
  */
-class StashEntry2 {
+class StashIndexEntry {
     final Sha1Digest base;
     final StashReflogEntry entry;
 
-    StashEntry2(@NotNull Sha1Digest base, @NotNull StashReflogEntry entry) {
+    StashIndexEntry(@NotNull Sha1Digest base, @NotNull StashReflogEntry entry) {
         if (base == null) {
-            StashEntry2.$$$reportNull$$$0(0);
+            StashIndexEntry.$$$reportNull$$$0(0);
         }
         if (entry == null) {
-            StashEntry2.$$$reportNull$$$0(1);
+            StashIndexEntry.$$$reportNull$$$0(1);
         }
         this.base = base;
         this.entry = entry;
