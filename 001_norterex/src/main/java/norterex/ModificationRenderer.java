@@ -26,7 +26,7 @@ final class ModificationRenderer extends TextComparator {
 			if (entry2 instanceof RevisionFileEntry) {
 				RevisionFileEntry entry1_ = (RevisionFileEntry)entry1;
 				RevisionFileEntry entry2_ = (RevisionFileEntry)entry2;
-				result = StateColumn3.compareStates(entry1_, entry2_, ascending);
+				result = CombinedStateColumn.compareStates(entry1_, entry2_, ascending);
 			} else {
 				result = Comparators.applyDirection(-1, ascending);
 			}
@@ -51,7 +51,7 @@ final class ModificationRenderer extends TextComparator {
 		String change;
 		if (entry instanceof RevisionFileEntry) {
 			RevisionFileEntry entry_ = (RevisionFileEntry)entry;
-			change = StateColumn3.getStateText(entry_);
+			change = CombinedStateColumn.getStateText(entry_);
 		} else {
 			BaseCommitNode node = (BaseCommitNode)entry;
 			change = describeChange(node.getRefs());

@@ -398,7 +398,7 @@ public final class SplitFilesPanel implements FileListModel {
     table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, ResetScope.mixed), false, 500);
     table.addColumn(new IndexStateColumn(), false);
     table.addColumn(new WorkingTreeComparator(), false);
-    table.addColumn(new StateColumn3(), true, 75);
+    table.addColumn(new CombinedStateColumn(), true, 75);
     table.addColumn(treeFactory.createRelativeFilter(ResetScope.mixed), true, 300);
     table.addColumn(new VcsNodeLastChangedColumn(displayContext), false);
     table.addColumn(new LfsColumn(), false);

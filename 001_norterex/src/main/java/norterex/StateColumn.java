@@ -18,7 +18,7 @@ final class StateColumn extends TextComparator {
 
         if (item instanceof RevisionFileEntry) {
             RevisionFileEntry entry = (RevisionFileEntry)item;
-            return StateColumn3.describeState(entry, entry.getKeyRef(), WorkTreeFileStatus.AS_INDEX, ResetScope.index);
+            return CombinedStateColumn.describeState(entry, entry.getKeyRef(), WorkTreeFileStatus.AS_INDEX, ResetScope.index);
         } else {
             // Items that are not commit entries have no index state.
             return "?";

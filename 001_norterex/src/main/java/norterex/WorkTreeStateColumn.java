@@ -13,7 +13,7 @@ final class WorkTreeStateColumn extends TextComparator {
 
     public String formatState(@NotNull FileItem entry) {
         if (entry instanceof RevisionFileEntry) {
-            return StateColumn3.getStateText((RevisionFileEntry) entry);
+            return CombinedStateColumn.getStateText((RevisionFileEntry) entry);
         } else {
             return "?";
         }

@@ -122,7 +122,7 @@ public final class WorkingTreeComparator extends TextComparator {
 
    @Nullable
    public String describeItem(@NotNull ReadOnlyVcsNode node) {
-      return StateColumn3.getDefaultStateText(node);
+      return CombinedStateColumn.getDefaultStateText(node);
    }
 
    public int compareItems(@NotNull ReadOnlyVcsNode first, @NotNull ReadOnlyVcsNode second, boolean ascending) {

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class StateColumn3 extends TextComparator {
+public final class CombinedStateColumn extends TextComparator {
 
 	@Nullable
 	public static String getStateText(@NotNull DetailedEntry entry) {
@@ -116,7 +116,7 @@ public final class StateColumn3 extends TextComparator {
 		return diff;
 	}
 
-	public StateColumn3() {
+	public CombinedStateColumn() {
 		super("State");
 	}
 
