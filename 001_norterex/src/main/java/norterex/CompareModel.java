@@ -44,7 +44,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
 
   SidePane leftPane;
   SidePane rightPane;
-  StatusBar2 statusBar;
+  CompareStatusBar statusBar;
   private LineCompareOptions options = LineCompareOptions.DEFAULT;
   @Nullable
   PendingCompareAction pendingAction;

@@ -276,7 +276,7 @@ public abstract class CompareViewBase {
         this.viewer.reload();
     }
 
-    public StatusBar2 getViewerFooter() {
+    public CompareStatusBar getViewerFooter() {
         return this.viewer.statusBar;
     }
 

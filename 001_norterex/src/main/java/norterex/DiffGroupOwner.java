@@ -70,7 +70,7 @@ final class DiffGroupOwner extends SashSplitPane {
   @Override
   @Nullable
   protected Control createBottomControl(@NotNull Composite parent) {
-    model.statusBar = new StatusBar2(parent);
+    model.statusBar = new CompareStatusBar(parent);
     return model.statusBar.getControl();
   }
 

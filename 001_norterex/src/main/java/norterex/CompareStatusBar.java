@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The line below a two-way compare view that tells whether the compared texts differ.
  */
-final class StatusBar2 {
+final class CompareStatusBar {
   private final Label label;
 
-  StatusBar2(@NotNull Composite parent) {
+  CompareStatusBar(@NotNull Composite parent) {
     label = WidgetFactory.createLabel(parent);
   }
 
