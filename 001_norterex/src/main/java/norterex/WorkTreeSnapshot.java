@@ -32,7 +32,7 @@ public class WorkTreeSnapshot {
 		Set collectedPaths = new HashSet();
 		Map sources = new HashMap();
 		Map targets = new HashMap();
-		factory.scanAndGetState(index, new StatusCollector2(Flag.NONE, remainingPaths, collectedPaths, sources, targets));
+		factory.scanAndGetState(index, new PathStatusCollector(Flag.NONE, remainingPaths, collectedPaths, sources, targets));
 		// Only paths the collector actually reported end up in getPaths; any path it skipped is
 		// left out.
 		return new WorkTreeSnapshot(collectedPaths, sources, targets);

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Collects the entries reported for the wanted paths.
  */
-class StatusCollector2 extends CancelAwareListener {
+class PathStatusCollector extends CancelAwareListener {
 
   /**
    * Paths whose entries are collected.
@@ -30,7 +30,7 @@ class StatusCollector2 extends CancelAwareListener {
    */
   final Map ignoredByPath;
 
-  StatusCollector2(Flag flag, Set wanted, Set matched, Map itemsByPath, Map ignoredByPath) {
+  PathStatusCollector(Flag flag, Set wanted, Set matched, Map itemsByPath, Map ignoredByPath) {
     super(flag);
     this.wanted = wanted;
     this.matched = matched;
