@@ -210,7 +210,7 @@ public final class ConflictResolveAction
         if (!Files.isRegularFile(path)) {
             return false;
         }
-        StatusEntry2 indexFileEntry = repoIndex.newTreeFinder(false).lookup(filePath);
+        IndexWorktreeStatusEntry indexFileEntry = repoIndex.newTreeFinder(false).lookup(filePath);
         if (indexFileEntry == null) {
             return true;
         }
@@ -302,7 +302,7 @@ public final class ConflictResolveAction
      */
     private static boolean matchesStage(
             @NotNull Path path,
-            @NotNull StatusEntry2 indexFileEntry,
+            @NotNull IndexWorktreeStatusEntry indexFileEntry,
             @NotNull ConflictStage conflictStage,
             @NotNull GitRepository gitRepository,
             @Nullable EolValue eolValue) throws IOException, GitException {

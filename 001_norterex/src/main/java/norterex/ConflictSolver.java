@@ -185,7 +185,7 @@ public final class ConflictSolver implements ConfigTask {
 			throw newBaseBlobError("Could not find file '" + file.toRelativeString() + "' in tree '" + rootTree.toHexString() + "' of commit '" + commit.toHexString() + "'");
 		}
 		Sha1Digest stageBlob = ref.getKey();
-		StatusEntry2 entry = repoIndex.newTreeFinder(false).lookup(file);
+		IndexWorktreeStatusEntry entry = repoIndex.newTreeFinder(false).lookup(file);
 		CacheEntryInfo indexEntry = entry != null ? IndexEntryView.resolve(entry.getIndexEntry(), stage) : null;
 		if (indexEntry == null) {
 			throw newBaseBlobError("Could not find index entry '" + stage.getLabel() + "' for file '" + file.toRelativeString() + "'");

@@ -181,7 +181,7 @@ public final class FileChangesLoader {
       Sha1Digest v = source.getCommitId();
       RepoIndex index = RepoIndex.createAt(repository.getHandle(), v, listener, null);
       List statuses = new ArrayList();
-      index.forEachEntry((Consumer<StatusEntry2>) (entry -> {
+      index.forEachEntry((Consumer<IndexWorktreeStatusEntry>) (entry -> {
         ParentSlots slots = IndexEntryView.parentOf(entry.getIndexEntry());
         // Entries that have stage slots but no fully merged stage are left out, so conflicted
         // paths are not listed.
@@ -201,7 +201,7 @@ public final class FileChangesLoader {
       if (detectRenames) {
         RenameDetector detector = RenameDetector.createForRepository(repository.getHandle());
         List changes = new ArrayList();
-        for (StatusEntry2 p : (List<StatusEntry2>) statuses) {
+        for (IndexWorktreeStatusEntry p : (List<IndexWorktreeStatusEntry>) statuses) {
           IndexEntryView s = p.getIndexEntry();
           WorktreeEntry t = p.getWorkingTreeEntry();
           // Only plain files are rename candidates. A removal is described by its worktree-side id
@@ -228,7 +228,7 @@ public final class FileChangesLoader {
         renames = null;
       }
 
-      for (StatusEntry2 p : (List<StatusEntry2>) statuses) {
+      for (IndexWorktreeStatusEntry p : (List<IndexWorktreeStatusEntry>) statuses) {
         FsPath path = p.getFileInfo();
         // Everything that is not a submodule is reported as FILE.
         EntryKind kind = p.getType() == ItemKind.submodule ? EntryKind.SUBMODULE : EntryKind.FILE;
@@ -253,7 +253,7 @@ public final class FileChangesLoader {
   }
 
   @NotNull
-  private static FileChangeStatus changeTypeOf(@NotNull StatusEntry2 p) {
+  private static FileChangeStatus changeTypeOf(@NotNull IndexWorktreeStatusEntry p) {
     ChangeStatus r = p.getStatus();
     if (r == ChangeStatus.unchanged) {
       return FileChangeStatus.UNCHANGED;

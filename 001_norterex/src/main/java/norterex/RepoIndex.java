@@ -99,7 +99,7 @@ public class RepoIndex {
         return null;
     }
 
-    public static @Nullable ConflictType conflictTypeOf(@NotNull StatusEntry2 status) {
+    public static @Nullable ConflictType conflictTypeOf(@NotNull IndexWorktreeStatusEntry status) {
         return conflictTypeOf(IndexEntryView.parentOf(status.getIndexEntry()));
     }
 
@@ -241,7 +241,7 @@ public class RepoIndex {
      */
     public boolean hasChanges() {
         BooleanFlag seen = new BooleanFlag(false);
-        forEachEntry((Consumer<StatusEntry2>) changes -> {
+        forEachEntry((Consumer<IndexWorktreeStatusEntry>) changes -> {
             if (changes.getStatus() != ChangeStatus.unchanged)
                 seen.setValue(true);
         });
@@ -250,7 +250,7 @@ public class RepoIndex {
 
     public boolean hasIncompleteEntries() {
         BooleanFlag seen = new BooleanFlag(false);
-        forEachEntry((Consumer<StatusEntry2>) changes -> {
+        forEachEntry((Consumer<IndexWorktreeStatusEntry>) changes -> {
             IndexEntryView entry = changes.getIndexEntry();
             if (entry != null && IndexEntryView.isComplete(entry.getParent()))
                 seen.setValue(true);

@@ -50,7 +50,7 @@ public final class ResolveSubmoduleOperation extends ListOperation {
             Path path = client.getRepository().toPath(first);
             // A null index entry also counts as a changed pointer, so the user is asked.
             if (this.confirmOverwrite) {
-                IndexEntryView s = StatusEntry2.entryOf(RepoIndex.create(repo.getHandle(), Defaults.NO_OP).newTreeFinder(false).lookup(first));
+                IndexEntryView s = IndexWorktreeStatusEntry.entryOf(RepoIndex.create(repo.getHandle(), Defaults.NO_OP).newTreeFinder(false).lookup(first));
                 // Ask only if the current pointer matches neither the "ours" nor the "theirs" submodule commit
                 if (s == null || !isSubmoduleAt(path, IndexEntryView.resolve(s, ConflictStage.OURS), options) && !isSubmoduleAt(path, IndexEntryView.resolve(s, ConflictStage.THEIRS), options)) {
                     ok = MessageDialogs.askQuestion("sgResolveManuallyModified"

@@ -161,7 +161,7 @@ final class ScanVisitor implements FileTreeVisitor {
 			// A directory the Index does not know is checked against the ignore rules.
 			final boolean go;
 			try {
-				go = scanner.shouldDescend(path, fileEntry, Collections.<StatusEntry2>emptyList(), tree, kind, tree == null, slotScanned, scanContext, visitor);
+				go = scanner.shouldDescend(path, fileEntry, Collections.<IndexWorktreeStatusEntry>emptyList(), tree, kind, tree == null, slotScanned, scanContext, visitor);
 			} catch (IOException e) {
 				if (StatusScanner2.shouldIgnoreError(dir, e)) {
 					return VisitResult.SKIP_SUBTREE;
@@ -204,13 +204,13 @@ final class ScanVisitor implements FileTreeVisitor {
 
 		final StackEntry parent = slots.peek();
 		final StatusFileNode entry;
-		List<StatusEntry2> related = null;
+		List<IndexWorktreeStatusEntry> related = null;
 		if (parent.entry != null) {
 			entry = scanContext.tree.find(parent.entry, path, results);
 			parent.visited.addAll(results.results);
 			// With names compared ignoring case, several Index entries may match the one file.
 			if (results.results.size() > 1) {
-				related = new ArrayList<StatusEntry2>(results.results);
+				related = new ArrayList<IndexWorktreeStatusEntry>(results.results);
 			}
 		} else {
 			entry = null;
@@ -224,7 +224,7 @@ final class ScanVisitor implements FileTreeVisitor {
 		if (entry != null) {
 			tracker.add(entry, false);
 			if (related != null) {
-				for (StatusEntry2 other : related) {
+				for (IndexWorktreeStatusEntry other : related) {
 					if (other != entry) {
 						tracker.add((StatusFileNode) other, false);
 					}

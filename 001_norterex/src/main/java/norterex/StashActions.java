@@ -139,7 +139,7 @@ public class StashActions
 				try(RepositoryClient repoEnv = ctx.createClientEnvironment(treePaths))
 				{
 					Repository6 repo = repoEnv.openRepository();
-					Assertions.requireNotNull(repo.getIndex()).forEachEntry((Consumer<StatusEntry2>) entry -> {
+					Assertions.requireNotNull(repo.getIndex()).forEachEntry((Consumer<IndexWorktreeStatusEntry>) entry -> {
 						// Any entry whose status is not unchanged and which is not in the selected
 						// set counts as extra.
 						if(entry.getStatus() != ChangeStatus.unchanged && !selectedPaths.contains(entry.getFileInfo()))

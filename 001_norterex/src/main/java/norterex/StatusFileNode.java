@@ -1,8 +1,8 @@
 package norterex;
 
 /**
- * Combines the StatusEntry2 and Node2 views into one interface.
+ * Combines the IndexWorktreeStatusEntry and Node2 views into one interface.
  */
-public interface StatusFileNode extends StatusEntry2, Node2 {
+public interface StatusFileNode extends IndexWorktreeStatusEntry, Node2 {
 
 }

@@ -92,7 +92,7 @@ public class StatusScanner {
      */
     private static List collectEntries(TreeFinder tree) {
         final List entries = new ArrayList();
-        tree.forEachEntry((Consumer<StatusEntry2>) entry -> {
+        tree.forEachEntry((Consumer<IndexWorktreeStatusEntry>) entry -> {
             IndexEntryView fileEntry = entry.getIndexEntry();
             WorktreeEntry fileInfo = entry.getWorkingTreeEntry();
             // neither an indexed object nor a working tree entry
@@ -109,7 +109,7 @@ public class StatusScanner {
     }
 
     @NotNull
-    private static IndexStatusEntry toIndexStatusEntry(final StatusEntry2 entry) {
+    private static IndexStatusEntry toIndexStatusEntry(final IndexWorktreeStatusEntry entry) {
         IndexEntryView fileEntry = entry.getIndexEntry();
         WorktreeEntry fileInfo = entry.getWorkingTreeEntry();
         FsPath path1 = entry.getFileInfo();

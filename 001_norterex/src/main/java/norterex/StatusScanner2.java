@@ -523,7 +523,7 @@ public class StatusScanner2 {
 	final boolean shouldDescend(
 		@NotNull FsPath c,
 		@Nullable StatusFileNode workInfo,
-		@NotNull List<StatusEntry2> wtRoot,
+		@NotNull List<IndexWorktreeStatusEntry> wtRoot,
 		@Nullable IndexTree parentTree,
 		@NotNull ChangeType wtStatus,
 		boolean forceScan,
@@ -573,8 +573,8 @@ public class StatusScanner2 {
 	void sendFileStatusesWith(
 		FsPath posInWorktree,
 		@NotNull VisitorInfo fileInfo,
-		StatusEntry2 workInfo,
-		@Nullable List<StatusEntry2> wtRoot,
+		IndexWorktreeStatusEntry workInfo,
+		@Nullable List<IndexWorktreeStatusEntry> wtRoot,
 		@NotNull StatusScanContext scanContext,
 		boolean adhocScan,
 		@NotNull StatusVisitor visitor
@@ -602,7 +602,7 @@ public class StatusScanner2 {
 		}, scanContext);
 	}
 
-	final void sendSubmoduleStatus(@NotNull FsPath c, @Nullable StatusEntry2 workingTree, boolean adhocScan, @NotNull StatusScanContext scanContext, @NotNull StatusVisitor visitor) throws IOException {
+	final void sendSubmoduleStatus(@NotNull FsPath c, @Nullable IndexWorktreeStatusEntry workingTree, boolean adhocScan, @NotNull StatusScanContext scanContext, @NotNull StatusVisitor visitor) throws IOException {
 		final GitStatusEntry t = createSubmoduleStatus(c, workingTree, entryStates, scanContext.sparse);
 		if (isTracing(false)) {
 			logMessage(" Submodule status for " + c + " is " + t);
@@ -619,7 +619,7 @@ public class StatusScanner2 {
 	}
 
 	private boolean isIncludedByCheckout(FsPath c, @Nullable StatusFileNode workInfo, @Nullable IndexTree parentTree, @NotNull StatusScanContext scanContext) throws IOException {
-		final PathStatus g = computeStatusKind(c, workInfo, Collections.<StatusEntry2>emptyList(), parentTree, true, worktree, scanContext, config);
+		final PathStatus g = computeStatusKind(c, workInfo, Collections.<IndexWorktreeStatusEntry>emptyList(), parentTree, true, worktree, scanContext, config);
 		final FileStatus h = (g != null) ? g.getType() : null;
 		return h != null && h != FileStatus.SKIPPED && h != FileStatus.IGNORED;
 	}
@@ -627,7 +627,7 @@ public class StatusScanner2 {
 	/**
 	 * Returns whether the submodule entry is active, i.e. has no conflict stages or has our or their stage.
 	 */
-	boolean isSubmoduleActive(@Nullable StatusEntry2 entry) {
+	boolean isSubmoduleActive(@Nullable IndexWorktreeStatusEntry entry) {
 		// Entries without an index entry, or without conflict slots, count as active; with
 		// conflict slots only an ours or theirs stage makes them active.
 		if (entry != null && IndexEntryView.entryOf(entry.getIndexEntry()) != null) {
@@ -771,7 +771,7 @@ public class StatusScanner2 {
 		return (ignore == null || isIgnored(c, true, ignore));
 	}
 
-	private static FsPath resolveStatusPath(@NotNull FsPath c, @Nullable StatusEntry2 workInfo) {
+	private static FsPath resolveStatusPath(@NotNull FsPath c, @Nullable IndexWorktreeStatusEntry workInfo) {
 		return pickPath(c, workInfo != null ? workInfo.getFileInfo() : null);
 	}
 
@@ -788,7 +788,7 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	private static GitStatusEntry createSubmoduleStatus(FsPath c, @Nullable StatusEntry2 workInfo, StatusSnapshot2 statesTemp, @Nullable GitIgnore sparse) throws IOException {
+	private static GitStatusEntry createSubmoduleStatus(FsPath c, @Nullable IndexWorktreeStatusEntry workInfo, StatusSnapshot2 statesTemp, @Nullable GitIgnore sparse) throws IOException {
 		final FileStatusInfo states = statesTemp.get(c);
 		if (states == null) {
 			return null;
@@ -831,7 +831,7 @@ public class StatusScanner2 {
 	private static PathStatus computeStatusKind(
 		@NotNull FsPath c,
 		@Nullable StatusFileNode workInfo,
-		@NotNull List<StatusEntry2> wtRoot,
+		@NotNull List<IndexWorktreeStatusEntry> wtRoot,
 		@Nullable IndexTree parentCache,
 		boolean adhocScan,
 		@NotNull FilePath worktree,
@@ -850,7 +850,7 @@ public class StatusScanner2 {
 			workTreeEntry = t != null;
 		}
 
-		for (StatusEntry2 tempWtNode : wtRoot) {
+		for (IndexWorktreeStatusEntry tempWtNode : wtRoot) {
 			final IndexEntryView s = tempWtNode.getIndexEntry();
 			final WorktreeEntry t = tempWtNode.getWorkingTreeEntry();
 			hasEntry = true;
@@ -906,8 +906,8 @@ public class StatusScanner2 {
 	private static void sendFileStatuses(
 		final @NotNull FsPath c,
 		@NotNull VisitorInfo fileInfo,
-		@Nullable StatusEntry2 workInfo,
-		@Nullable List<StatusEntry2> wtRoot,
+		@Nullable IndexWorktreeStatusEntry workInfo,
+		@Nullable List<IndexWorktreeStatusEntry> wtRoot,
 		@NotNull Cancellable cancellable,
 		@NotNull Consumer consumer,
 		@NotNull StatusScanContext scanContext
@@ -931,11 +931,11 @@ public class StatusScanner2 {
 			if (indexId == null && worktreeId == null) {
 				throw new BugException(workInfo.toString());
 			}
-			StatusEntry2 visibleEntry = workInfo;
+			IndexWorktreeStatusEntry visibleEntry = workInfo;
 			if (wtRoot != null) {
 				// If a related entry has exactly this path, its state is shown instead of
 				// workInfo's.
-				for (StatusEntry2 tempWtNode : wtRoot) {
+				for (IndexWorktreeStatusEntry tempWtNode : wtRoot) {
 					if (c.equals(tempWtNode.getFileInfo())) {
 						visibleEntry = tempWtNode;
 						break;
@@ -1015,7 +1015,7 @@ public class StatusScanner2 {
 				boolean duplicateStatus = false;
 				if (wtRoot != null) {
 					statuses = new ArrayList<DetailedStatus>();
-					for (StatusEntry2 tempWtNode : wtRoot) {
+					for (IndexWorktreeStatusEntry tempWtNode : wtRoot) {
 						final IndexEntryView s2 = tempWtNode.getIndexEntry();
 						final WorktreeEntry t2 = tempWtNode.getWorkingTreeEntry();
 						final IndexStatus idxStatus2 = WorkTreeStatusScanner.getEntryStatus(tempWtNode);
@@ -1108,7 +1108,7 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	private static Sha1Digest getLfsOid(@NotNull StatusEntry2 workInfo) {
+	private static Sha1Digest getLfsOid(@NotNull IndexWorktreeStatusEntry workInfo) {
 		final WorktreeEntry t = workInfo.getWorkingTreeEntry();
 		// The working-tree id takes precedence; the index id is used only when it is absent.
 		if (WorktreeEntry.entryOf(t) != null) {

@@ -172,9 +172,9 @@ class StatusSnapshot2 {
    // collects all paths whose index or working tree entry is a gitlink
    private static List findSubmodules(TreeFinder tree) {
       final List<PathHolder> result = new ArrayList<>();
-      tree.forEachEntry(new Consumer<StatusEntry2>() {
+      tree.forEachEntry(new Consumer<IndexWorktreeStatusEntry>() {
          @Override
-         public void accept(StatusEntry2 entry) {
+         public void accept(IndexWorktreeStatusEntry entry) {
             IndexEntryView indexEntry = entry.getIndexEntry();
             WorktreeEntry worktreeEntry = entry.getWorkingTreeEntry();
             Sha1Digest indexId = IndexEntryView.entryOf(indexEntry);

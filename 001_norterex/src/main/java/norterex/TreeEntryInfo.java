@@ -16,7 +16,7 @@ public class TreeEntryInfo {
     }
 
     TreeFinder statusMap = index.newTreeFinder(false);
-    StatusEntry2 entry = statusMap.lookup(path);
+    IndexWorktreeStatusEntry entry = statusMap.lookup(path);
     if (entry == null) {
       return null;
     }

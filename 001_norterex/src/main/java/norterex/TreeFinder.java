@@ -115,11 +115,11 @@ public class TreeFinder {
 		return this.getTypeAndMode(path, stage) != null;
 	}
 
-	public @Nullable StatusEntry2 lookup(@NotNull FsPath path) {
+	public @Nullable IndexWorktreeStatusEntry lookup(@NotNull FsPath path) {
 		return lookup(path, false);
 	}
 
-	public @Nullable StatusEntry2 lookup(@NotNull FsPath path, boolean allowSubmodules) {
+	public @Nullable IndexWorktreeStatusEntry lookup(@NotNull FsPath path, boolean allowSubmodules) {
 		var tree = this.walkPath(path.requireParent(), new LookupResult());
 		return tree != null ? this.findInto(tree, path, allowSubmodules, new ResultList()) : null;
 	}
@@ -170,7 +170,7 @@ public class TreeFinder {
 		return entry != null && isSubmoduleEntry(entry);
 	}
 
-	private static boolean isSubmoduleEntry(@NotNull StatusEntry2 entry) {
+	private static boolean isSubmoduleEntry(@NotNull IndexWorktreeStatusEntry entry) {
 		return IndexEntryView.typeOf(entry.getIndexEntry()) == GitFileMode.GITLINK;
 	}
 }

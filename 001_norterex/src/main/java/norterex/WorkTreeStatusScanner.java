@@ -107,7 +107,7 @@ public class WorkTreeStatusScanner {
      * Conflicts are checked first, so a conflicted entry is never reported as MODIFIED or ADDED.
      * Null means the path is in neither the index nor the working tree.
      */
-    public static @Nullable IndexStatus getEntryStatus(@NotNull StatusEntry2 status) {
+    public static @Nullable IndexStatus getEntryStatus(@NotNull IndexWorktreeStatusEntry status) {
         IndexEntryView indexEntry = status.getIndexEntry();
         WorktreeEntry workingTreeEntry = status.getWorkingTreeEntry();
 
@@ -237,7 +237,7 @@ public class WorkTreeStatusScanner {
      * Returns null when the entry has no index object, or when it is unchanged and not conflicted.
      * Otherwise it describes which aspects differ.
      */
-    public @Nullable ContentInfo getModifications(@NotNull StatusEntry2 status, @NotNull EntryMetadata statInfo, Cancellable monitor) throws GitException {
+    public @Nullable ContentInfo getModifications(@NotNull IndexWorktreeStatusEntry status, @NotNull EntryMetadata statInfo, Cancellable monitor) throws GitException {
         IndexEntryView indexEntry = status.getIndexEntry();
         WorktreeEntry worktreeEntry = status.getWorkingTreeEntry();
         FsPath worktreeFile = status.getFileInfo();
@@ -516,7 +516,7 @@ public class WorkTreeStatusScanner {
      * Compares the working tree with the HEAD-side object of the status entry. A mode change
      * short-circuits to TRUE without hashing.
      */
-    private static TriState2 checkModification(StatusEntry2 status, EntryMetadata statInfo, boolean fileModeSupported, boolean symlinksSupported,
+    private static TriState2 checkModification(IndexWorktreeStatusEntry status, EntryMetadata statInfo, boolean fileModeSupported, boolean symlinksSupported,
             GitBlobHasher converter, FsPath worktreeFile, Cancellable monitor) throws IOException, GitException {
         WorktreeEntry worktreeEntry = status.getWorkingTreeEntry();
         GitFileMode fileMode = requireNotNull(WorktreeEntry.typeOf(worktreeEntry));

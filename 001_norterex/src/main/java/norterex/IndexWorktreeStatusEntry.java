@@ -6,14 +6,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Combined data about the status of an entry in the Index/Worktree.
  */
-public interface StatusEntry2
+public interface IndexWorktreeStatusEntry
 {
   /**
    * @param item an item or {@code null}
    * @return finds the Index entry associated with the given {@code item} or {@code null} if none could be found.
    */
   @Nullable
-  static IndexEntryView entryOf(@Nullable StatusEntry2 item)
+  static IndexEntryView entryOf(@Nullable IndexWorktreeStatusEntry item)
   {
     // Null-tolerant shortcut for item.getIndexEntry().
     return item != null ? item.getIndexEntry() : null;
