@@ -88,21 +88,21 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 			LOG.debug( () -> "Caching ADDED file " + ww1 );
 
 			this.addedFiles.add( j );
-			this.cacheEntry( j, StatusEntry3.create( ww, ww1, StatusKind.added, p ) );
+			this.cacheEntry( j, RenameCandidate.create( ww, ww1, StatusKind.added, p ) );
 		}
 		else if ( q == IndexStatus.REMOVED )
 		{
 			LOG.debug( () -> "Caching REMOVED file " + ww1 );
 
 			this.removedFiles.add( j );
-			this.cacheEntry( j, StatusEntry3.create( ww, ww1, StatusKind.removed, p ) );
+			this.cacheEntry( j, RenameCandidate.create( ww, ww1, StatusKind.removed, p ) );
 		}
 		else if ( w == WorkTreeFileStatus.UNTRACKED && this.detector.isEnabled() )
 		{
 			LOG.debug( () -> "Caching UNRACKED file " + ww1 );
 
 			this.untrackedFiles.add( j );
-			this.cacheEntry( j, StatusEntry3.createUntracked( ww, j.getFileSize() ) );
+			this.cacheEntry( j, RenameCandidate.createUntracked( ww, j.getFileSize() ) );
 		}
 		else if ( w == WorkTreeFileStatus.MISSING && this.detector.isEnabled() )
 		{
@@ -111,7 +111,7 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 			this.missingFiles.add( j );
 			// A missing file has to have an index node because its content comes from the index
 			// stage.
-			this.cacheEntry( j, StatusEntry3.createMissing( ww, ww1, Assertions.requireNotNull( p ) ) );
+			this.cacheEntry( j, RenameCandidate.createMissing( ww, ww1, Assertions.requireNotNull( p ) ) );
 		}
 		else
 		{
@@ -139,7 +139,7 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 	}
 
 	/**
-	 * Returns the map from each cached StatusEntry3 to the status it came from, used to fall back
+	 * Returns the map from each cached RenameCandidate to the status it came from, used to fall back
 	 * to delete and add for undetected moves.
 	 */
 	public final Map getDetector()
@@ -175,7 +175,7 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 
 	protected abstract boolean isActive();
 
-	private void cacheEntry( DetailedStatus status, StatusEntry3 entry )
+	private void cacheEntry( DetailedStatus status, RenameCandidate entry )
 	{
 		// The detector is registered first so a duplicate throws before the entry is recorded in
 		// the map.

@@ -11,5 +11,5 @@ public interface RenameHandler
 	 * inexact is false for index renames and true for pairs from untracked and missing files,
 	 * including content-confirmed ones.
 	 */
-	void handleRename( @NotNull StatusEntry3 oldEntry, @NotNull StatusEntry3 newEntry, @NotNull RenameInfo info, boolean inexact );
+	void handleRename( @NotNull RenameCandidate oldEntry, @NotNull RenameCandidate newEntry, @NotNull RenameInfo info, boolean inexact );
 }

@@ -122,7 +122,7 @@ public class RenameProcessor implements TreeListener2
 					if (indexType == IndexStatus.ADDED)
 					{
 						detector.addEntry(
-								StatusEntry3
+								RenameCandidate
 										.create(
 												path, pathAfter,
 												StatusKind.added,
@@ -134,7 +134,7 @@ public class RenameProcessor implements TreeListener2
 					else if (indexType == IndexStatus.REMOVED)
 					{
 						detector.addEntry(
-								StatusEntry3
+								RenameCandidate
 										.create(
 												path,
 												pathAfter,
@@ -147,7 +147,7 @@ public class RenameProcessor implements TreeListener2
 					else if (status == WorkTreeFileStatus.UNTRACKED)
 					{
 						detector.addEntry(
-								StatusEntry3.createUntracked( path, candidate.getStart() )
+								RenameCandidate.createUntracked( path, candidate.getStart() )
 						);
 					}
 					else
@@ -160,7 +160,7 @@ public class RenameProcessor implements TreeListener2
 						}
 
 						detector.addEntry(
-								StatusEntry3.createMissing(
+								RenameCandidate.createMissing(
 										path, pathAfter,
 										Assertions.requireNotNull( indexNode )
 								)

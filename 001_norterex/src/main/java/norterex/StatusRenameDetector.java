@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Class to handle rename detection. The user is expected to feed {@link StatusEntry3} information
+ * Class to handle rename detection. The user is expected to feed {@link RenameCandidate} information
  * to the detector, which will try to find the moved files.
  * <p>
  * Note: For undetected moves, you are expected to fallback to notification created by a delete + add entry.
@@ -143,7 +143,7 @@ public class StatusRenameDetector
 	 *
 	 * @param x the status entry to register
 	 */
-	public void addEntry( StatusEntry3 x )
+	public void addEntry( RenameCandidate x )
 	{
 		// conflicts are not handled by the rename detection
 		if ( x.getAttributes() == IndexStatus.CONFLICTED )
@@ -209,7 +209,7 @@ public class StatusRenameDetector
 	{
 		StringBuilder builder = new StringBuilder();
 		builder.append( "ADDED:\n" );
-		for ( StatusEntry3 x : ( List<StatusEntry3> ) this.addedEntries )
+		for ( RenameCandidate x : ( List<RenameCandidate> ) this.addedEntries )
 		{
 			builder.append( x.getBefore() );
 			builder.append( "\t" );
@@ -217,7 +217,7 @@ public class StatusRenameDetector
 			builder.append( "\n" );
 		}
 		builder.append( "REMOVED:\n" );
-		for ( StatusEntry3 x : ( List<StatusEntry3> ) this.removedEntries )
+		for ( RenameCandidate x : ( List<RenameCandidate> ) this.removedEntries )
 		{
 			builder.append( x.getBefore() );
 			builder.append( "\t" );
@@ -225,7 +225,7 @@ public class StatusRenameDetector
 			builder.append( "\n" );
 		}
 		builder.append( "UNTRACKED:\n" );
-		for ( StatusEntry3 x : ( List<StatusEntry3> ) this.untrackedEntries )
+		for ( RenameCandidate x : ( List<RenameCandidate> ) this.untrackedEntries )
 		{
 			builder.append( x.getBefore() );
 			builder.append( "\t" );
@@ -233,7 +233,7 @@ public class StatusRenameDetector
 			builder.append( "\n" );
 		}
 		builder.append( "MISSING:\n" );
-		for ( StatusEntry3 x : ( List<StatusEntry3> ) this.missingEntries )
+		for ( RenameCandidate x : ( List<RenameCandidate> ) this.missingEntries )
 		{
 			builder.append( x.getBefore() );
 			builder.append( "\t" );
@@ -378,7 +378,7 @@ public class StatusRenameDetector
 
 		// Removed entries must have index content, so a missing stage fails here rather than
 		// inside the matcher.
-		for ( StatusEntry3 x : ( List<StatusEntry3> ) this.removedEntries )
+		for ( RenameCandidate x : ( List<RenameCandidate> ) this.removedEntries )
 		{
 			String s = x.getBefore().toRelativeString();
 			matcher.addRemoved( s, Assertions.requireNotNull( x.getStage() ) );
@@ -392,7 +392,7 @@ public class StatusRenameDetector
 			return;
 		}
 
-		for ( StatusEntry3 x : ( List<StatusEntry3> ) this.addedEntries )
+		for ( RenameCandidate x : ( List<RenameCandidate> ) this.addedEntries )
 		{
 			String s = x.getBefore().toRelativeString();
 			matcher.addAdded( s, Assertions.requireNotNull( x.getStage() ) );
@@ -405,8 +405,8 @@ public class StatusRenameDetector
 		for ( RenamePair r : ( List<RenamePair> ) matcher.getPairs() )
 		{
 			// assign source entries to rename pairs
-			StatusEntry3 x = ( StatusEntry3 ) map.get( r.getOldPath() );
-			StatusEntry3 x1 = ( StatusEntry3 ) map.get( r.getNewPath() );
+			RenameCandidate x = ( RenameCandidate ) map.get( r.getOldPath() );
+			RenameCandidate x1 = ( RenameCandidate ) map.get( r.getNewPath() );
 			// A path may appear in only one reported pair; the matcher is expected never to reuse
 			// a source or target.
 			Assertions.assertTrue( set.add( x.getBefore() ) );
@@ -427,7 +427,7 @@ public class StatusRenameDetector
 		}
 
 		MultiMap by = MultiMap.newOrderedMultimap();
-		for ( StatusEntry3 x : ( List<StatusEntry3> ) this.untrackedEntries )
+		for ( RenameCandidate x : ( List<RenameCandidate> ) this.untrackedEntries )
 		{
 			FsPath ww = x.getBefore();
 			long timestamp = x.getTimestamp();
@@ -457,9 +457,9 @@ public class StatusRenameDetector
 
 				// Missing files are visited in hierarchy order so that the choice among several
 				// candidates is repeatable between runs.
-				for ( StatusEntry3 x : ( List<StatusEntry3> ) CollectionUtils.sortedCopy(
+				for ( RenameCandidate x : ( List<RenameCandidate> ) CollectionUtils.sortedCopy(
 					this.missingEntries,
-					( Comparator<StatusEntry3> ) ( first, second ) -> FsPathComparator.hierarchy.compare( first.getBefore(), second.getBefore() ) ) )
+					( Comparator<RenameCandidate> ) ( first, second ) -> FsPathComparator.hierarchy.compare( first.getBefore(), second.getBefore() ) ) )
 				{
 					FsPath ww = x.getBefore();
 					long timestamp = x.getTimestamp();
@@ -479,11 +479,11 @@ public class StatusRenameDetector
 						continue;
 					}
 
-					StatusEntry3 x1;
-					if ( canditates instanceof StatusEntry3 )
+					RenameCandidate x1;
+					if ( canditates instanceof RenameCandidate )
 					{
 						// there was only one untracked file with the same name and timestamp
-						x1 = ( StatusEntry3 ) canditates;
+						x1 = ( RenameCandidate ) canditates;
 						if ( set.contains( x1.getBefore() ) )
 						{
 							// candidate already in use
@@ -494,7 +494,7 @@ public class StatusRenameDetector
 					{
 						// multiple candidates around to hold our missing file. Find best matching...
 						x1 = findBestMatch( x, ( List ) map.computeIfAbsent( key, sameKey -> CollectionUtils.sortedCopy(
-							( Collection<StatusEntry3> ) canditates, ( Comparator<StatusEntry3> ) ( first, second ) -> FsPathComparator.hierarchy.compare( first.getBefore(), second.getBefore() ) ) ), set );
+							( Collection<RenameCandidate> ) canditates, ( Comparator<RenameCandidate> ) ( first, second ) -> FsPathComparator.hierarchy.compare( first.getBefore(), second.getBefore() ) ) ), set );
 
 						if ( x1 == null )
 						{
@@ -553,7 +553,7 @@ public class StatusRenameDetector
 
 				// collect the untracked and missing entries which are not matched yet
 				List list = new ArrayList();
-				for ( StatusEntry3 x : ( List<StatusEntry3> ) this.untrackedEntries )
+				for ( RenameCandidate x : ( List<RenameCandidate> ) this.untrackedEntries )
 				{
 					if ( !set.contains( x.getBefore() ) )
 					{
@@ -561,7 +561,7 @@ public class StatusRenameDetector
 					}
 				}
 				List list1 = new ArrayList();
-				for ( StatusEntry3 x : ( List<StatusEntry3> ) this.missingEntries )
+				for ( RenameCandidate x : ( List<RenameCandidate> ) this.missingEntries )
 				{
 					if ( !set.contains( x.getBefore() ) )
 					{
@@ -580,7 +580,7 @@ public class StatusRenameDetector
 				RenameMatcher matcher = new RenameMatcher( this.repository, this.renameLimit );
 				Map map1 = new HashMap();
 				HashSet set1 = new HashSet();
-				for ( StatusEntry3 x : ( List<StatusEntry3> ) list1 )
+				for ( RenameCandidate x : ( List<RenameCandidate> ) list1 )
 				{
 					String s = x.getBefore().toRelativeString();
 					Sha1Digest v = Assertions.requireNotNull( x.getStage() );
@@ -603,7 +603,7 @@ public class StatusRenameDetector
 					return;
 				}
 
-				for ( StatusEntry3 x : ( List<StatusEntry3> ) list )
+				for ( RenameCandidate x : ( List<RenameCandidate> ) list )
 				{
 					String s = x.getBefore().toRelativeString();
 					BlobHashSource source = sources.getSource( x.getBefore() );
@@ -666,8 +666,8 @@ public class StatusRenameDetector
 				List list2 = matcher.getPairs();
 				for ( RenamePair r : ( List<RenamePair> ) list2 )
 				{
-					StatusEntry3 x = ( StatusEntry3 ) map1.get( r.getOldPath() );
-					StatusEntry3 x1 = ( StatusEntry3 ) map1.get( r.getNewPath() );
+					RenameCandidate x = ( RenameCandidate ) map1.get( r.getOldPath() );
+					RenameCandidate x1 = ( RenameCandidate ) map1.get( r.getNewPath() );
 
 					FsPath ww = x.getBefore();
 					if ( !set.add( ww ) )
@@ -708,11 +708,11 @@ public class StatusRenameDetector
 	 * the first in list order wins, and null means all were used.
 	 */
 	@Nullable
-	private static StatusEntry3 findBestMatch( @NotNull StatusEntry3 x, @NotNull List list, @NotNull Set set )
+	private static RenameCandidate findBestMatch( @NotNull RenameCandidate x, @NotNull List list, @NotNull Set set )
 	{
-		StatusEntry3 best = null;
+		RenameCandidate best = null;
 		int bestSimilarity = 0;
-		for ( StatusEntry3 current : ( List<StatusEntry3> ) list )
+		for ( RenameCandidate current : ( List<RenameCandidate> ) list )
 		{
 			if ( set.contains( current.getBefore() ) )
 			{
@@ -743,7 +743,7 @@ public class StatusRenameDetector
 		builder.append( ww );
 		builder.append( "\n" );
 		builder.append( "UNTRACKED:\n" );
-		for ( StatusEntry3 x : ( List<StatusEntry3> ) list )
+		for ( RenameCandidate x : ( List<RenameCandidate> ) list )
 		{
 			builder.append( x.getBefore() );
 			builder.append( "\t" );
@@ -751,7 +751,7 @@ public class StatusRenameDetector
 			builder.append( "\n" );
 		}
 		builder.append( "MISSING:\n" );
-		for ( StatusEntry3 x : ( List<StatusEntry3> ) list1 )
+		for ( RenameCandidate x : ( List<RenameCandidate> ) list1 )
 		{
 			builder.append( x.getBefore() );
 			builder.append( "\t" );

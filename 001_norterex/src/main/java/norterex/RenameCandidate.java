@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Immutable status row for one path; before and after are never null, while stage and attributes
  * are null for untracked entries.
  */
-public final class StatusEntry3 {
+public final class RenameCandidate {
 
 	private final FsPath before;
 	private final FsPath after;
@@ -17,7 +17,7 @@ public final class StatusEntry3 {
 	private final IndexStatus attributes;
 	private final long timestamp;
 
-	public static StatusEntry3 create(@NotNull FsPath before, @NotNull FsPath after, @NotNull StatusKind kind, @NotNull IndexNode node) {
+	public static RenameCandidate create(@NotNull FsPath before, @NotNull FsPath after, @NotNull StatusKind kind, @NotNull IndexNode node) {
 		if (before == null) {
 			reportNullArgument(0);
 		}
@@ -41,10 +41,10 @@ public final class StatusEntry3 {
 		// selects which side of the node supplies the stage.
 		final Sha1Digest stage = node.getId(kind != StatusKind.removed);
 
-		return new StatusEntry3(before, after, kind, stage, node.getType(), node.getTreeTime());
+		return new RenameCandidate(before, after, kind, stage, node.getType(), node.getTreeTime());
 	}
 
-	public static StatusEntry3 createMissing(@NotNull FsPath before, @NotNull FsPath after, @NotNull IndexNode node) {
+	public static RenameCandidate createMissing(@NotNull FsPath before, @NotNull FsPath after, @NotNull IndexNode node) {
 		if (before == null) {
 			reportNullArgument(4);
 		}
@@ -59,23 +59,23 @@ public final class StatusEntry3 {
 
 		// A missing entry always takes the id with the flag true, as an added entry does.
 		final Sha1Digest stage = node.getId(true);
-		return new StatusEntry3(before, after, StatusKind.missing, stage, node.getType(), node.getTreeTime());
+		return new RenameCandidate(before, after, StatusKind.missing, stage, node.getType(), node.getTreeTime());
 	}
 
 	/**
 	 * Untracked files carry no index data, so before and after are the same path and stage and
 	 * attributes stay null.
 	 */
-	public static StatusEntry3 createUntracked(@NotNull FsPath path, long timestamp) {
+	public static RenameCandidate createUntracked(@NotNull FsPath path, long timestamp) {
 		if (path == null) {
 			reportNullArgument(7);
 		}
 
 		// The timestamp comes from the caller instead of from an index node.
-		return new StatusEntry3(path, path, StatusKind.untracked, null, null, timestamp);
+		return new RenameCandidate(path, path, StatusKind.untracked, null, null, timestamp);
 	}
 
-	private StatusEntry3(@NotNull FsPath before, @NotNull FsPath after, @NotNull StatusKind kind, @Nullable Sha1Digest stage, @Nullable IndexStatus attributes, long timestamp) {
+	private RenameCandidate(@NotNull FsPath before, @NotNull FsPath after, @NotNull StatusKind kind, @Nullable Sha1Digest stage, @Nullable IndexStatus attributes, long timestamp) {
 		if (before == null) {
 			reportNullArgument(8);
 		}
