@@ -30,7 +30,7 @@ public class StatusScanContext {
 
   final Index initializedRanges;
 
-  final StatusSnapshot2 tracker;
+  final SubmoduleStatusSnapshot tracker;
 
   final FilePath adminRoot;
 
@@ -56,7 +56,7 @@ public class StatusScanContext {
 
   boolean aborted;
 
-  public StatusScanContext(Index dir, TreeFinder tree, @NotNull GitIgnore root, @Nullable GitIgnore parent, @NotNull AttributesStack listener, @Nullable StateLookup callback, @NotNull WorkTreeStatusScanner state, FilePath adminRoot, StatusSnapshot2 tracker, ConfigContext options, StatusTiming filter) {
+  public StatusScanContext(Index dir, TreeFinder tree, @NotNull GitIgnore root, @Nullable GitIgnore parent, @NotNull AttributesStack listener, @Nullable StateLookup callback, @NotNull WorkTreeStatusScanner state, FilePath adminRoot, SubmoduleStatusSnapshot tracker, ConfigContext options, StatusTiming filter) {
     // Each scan context gets its own fresh map and scan state, so nothing is shared between runs.
     this.entries = new HashMap<>();
     this.cache = new ScanState();

@@ -121,7 +121,7 @@ public class StatusScanSetup {
     // options.
     this.statusScanner.initialize(ignoreCase, this.options.getGitCompatible(), this.options.getFastStatus(), repository);
     TreeFinder treeFinder = this.statusScanner.getSnapshot();
-    StatusSnapshot2 snapshot = StatusSnapshot2.load(new WorkingTreeContext(path, this.configContext, repository.getConfig(), this.statusScanner.getStatusSource()), this.statusScanner, treeFinder, ignoreCase);
+    SubmoduleStatusSnapshot snapshot = SubmoduleStatusSnapshot.load(new WorkingTreeContext(path, this.configContext, repository.getConfig(), this.statusScanner.getStatusSource()), this.statusScanner, treeFinder, ignoreCase);
     WritableConfig config = repository.getConfig();
     // Locks are loaded only when LFS is enabled and lock evaluation is on.
     LfsLockCache lfsCache = LfsLockCache.loadLocks(repository, this.settings.isLfsEnabled() && this.settings.isEvaluateLfsLocks());

@@ -117,7 +117,7 @@ public class StatusScanner2 {
 	private final Path excludesFile;
 	final GitRepository repoHandle;
 	private final Path indexFile;
-	final StatusSnapshot2 entryStates;
+	final SubmoduleStatusSnapshot entryStates;
 	final Boolean eolConversion;
 	private final Config settings;
 	private final Index initializedRanges;
@@ -144,7 +144,7 @@ public class StatusScanner2 {
 		LfsLockCache lockLookup,
 		TreeFinder monitor,
 		Index initializedRanges,
-		StatusSnapshot2 entryStates
+		SubmoduleStatusSnapshot entryStates
 	) {
 		this.worktree = worktree;
 		this.gitDir = gitDir;
@@ -788,7 +788,7 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	private static GitStatusEntry createSubmoduleStatus(FsPath c, @Nullable IndexWorktreeStatusEntry workInfo, StatusSnapshot2 statesTemp, @Nullable GitIgnore sparse) throws IOException {
+	private static GitStatusEntry createSubmoduleStatus(FsPath c, @Nullable IndexWorktreeStatusEntry workInfo, SubmoduleStatusSnapshot statesTemp, @Nullable GitIgnore sparse) throws IOException {
 		final FileStatusInfo states = statesTemp.get(c);
 		if (states == null) {
 			return null;

@@ -14,7 +14,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class StatusSnapshot2 {
+class SubmoduleStatusSnapshot {
    private static final Logger2 LOG = Log.getLogger("norterex.status");
    private final StatusMap<FsPath> states;
    private final StatusMap<FileStatusInfo> results;
@@ -24,7 +24,7 @@ class StatusSnapshot2 {
     * With no scanner the snapshot is empty and finder is never touched; with a scanner, finder
     * must be non-null.
     */
-   public static StatusSnapshot2 load(@NotNull WorkingTreeContext context, @Nullable WorkTreeStatusScanner scanner, @Nullable TreeFinder finder, boolean findAll) throws GitException {
+   public static SubmoduleStatusSnapshot load(@NotNull WorkingTreeContext context, @Nullable WorkTreeStatusScanner scanner, @Nullable TreeFinder finder, boolean findAll) throws GitException {
       FilePath tracking = new FilePath(context.getRoot());
       StatusMap<FsPath> states = new StatusMap<>(findAll);
       StatusMap<FileStatusInfo> results = new StatusMap<>(findAll);
@@ -74,10 +74,10 @@ class StatusSnapshot2 {
          }
       }
 
-      return new StatusSnapshot2(states, results, findAll);
+      return new SubmoduleStatusSnapshot(states, results, findAll);
    }
 
-   private StatusSnapshot2(StatusMap<FsPath> tracked, StatusMap<FileStatusInfo> states, boolean findAll) {
+   private SubmoduleStatusSnapshot(StatusMap<FsPath> tracked, StatusMap<FileStatusInfo> states, boolean findAll) {
       this.states = tracked;
       this.results = states;
       this.parentMode = findAll;
