@@ -32,7 +32,7 @@ public final class ByteLineSplitter {
 		final GitRepository repository = content.getRepository();
 		final CommitData commit = repository.readCommit(commitId);
 		final Sha1Digest treeId = commit.getTree();
-		@Nullable final byte[] data = (byte[]) GitRepository.readFileFromCommit(path, treeId, repository, rep -> StreamConsumer2.readBytes(rep));
+		@Nullable final byte[] data = (byte[]) GitRepository.readFileFromCommit(path, treeId, repository, rep -> ContentStreamSource.readBytes(rep));
 		if (data == null) {
 			return null;
 		}

@@ -111,8 +111,8 @@ final class ChangeDiffSource implements CommitSource
 			FsPath path = node.getRef();
 			FileLocation location = node.getKind();
 			ResetScope mode = node.getMode();
-			StreamConsumer2 openOne;
-			StreamConsumer2 openTwo;
+			ContentStreamSource openOne;
+			ContentStreamSource openTwo;
 			boolean discardOne;
 			boolean writableOne;
 			boolean writableTwo;
@@ -121,7 +121,7 @@ final class ChangeDiffSource implements CommitSource
 				Path workingFile = FileSystemUtil.resolvePath(filter.getRepository5().getDirectory(), path);
 				// A null result leaves side one empty, which later turns off editing for both
 				// sides.
-				Pair<StreamConsumer2, Boolean> created = CompareSideInput.forPath(workingFile, filter, path, this.dateFormat);
+				Pair<ContentStreamSource, Boolean> created = CompareSideInput.forPath(workingFile, filter, path, this.dateFormat);
 				openOne = (created != null) ? created.first : null;
 				// Only the working-tree side is marked for discard and written on edit.
 				discardOne = true;
@@ -233,7 +233,7 @@ final class ChangeDiffSource implements CommitSource
 		return node;
 	}
 
-	private static @Nullable StreamConsumer2 resolveSource(@NotNull FsPath path, @NotNull FileLocation location, @Nullable ResetScope mode, @NotNull GitCatFilter filter, @NotNull DateFormat dateFormat) throws GitException
+	private static @Nullable ContentStreamSource resolveSource(@NotNull FsPath path, @NotNull FileLocation location, @Nullable ResetScope mode, @NotNull GitCatFilter filter, @NotNull DateFormat dateFormat) throws GitException
 	{
 		if (path == null)
 			$$$reportNull$$$0(8);
@@ -267,7 +267,7 @@ final class ChangeDiffSource implements CommitSource
 		throw new BugException();
 	}
 
-	private static @Nullable StreamConsumer2 resolveCheckout(@NotNull CheckoutParams checkout, @NotNull GitCatFilter filter, @NotNull DateFormat dateFormat) throws GitException
+	private static @Nullable ContentStreamSource resolveCheckout(@NotNull CheckoutParams checkout, @NotNull GitCatFilter filter, @NotNull DateFormat dateFormat) throws GitException
 	{
 		if (checkout == null)
 			$$$reportNull$$$0(12);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * The content of a file at a tree, a commit or the index, read through the cat filter each time
  * it is consumed. It notes whether the LFS filter produced the content.
  */
-public final class CompareContent implements StreamConsumer2 {
+public final class CompareContent implements ContentStreamSource {
     @NotNull
     private final GitCatFilter catFilter;
     @NotNull
@@ -44,7 +44,7 @@ public final class CompareContent implements StreamConsumer2 {
     /**
      * The content of the path in the index.
      */
-    public static @Nullable StreamConsumer2 createContent(
+    public static @Nullable ContentStreamSource createContent(
         @NotNull FsPath path, @Nullable DateFormat df, @NotNull GitCatFilter catFilter, boolean applyFilters
     ) throws GitException {
         return forEntry(catFilter, path, TreeRef.INDEX, df, applyFilters);
@@ -64,7 +64,7 @@ public final class CompareContent implements StreamConsumer2 {
             // A submodule whose commit is not available falls back to its commit id.
             final Commit2 commit = (Commit2) catFilter.getMergeInfo(path, treeRef).first;
             if (commit != null) {
-                return StreamConsumer2.adapt(InputStreamSource.fromOpener(CompareSideInput.buildCommitText(commit, dateFormat))).apply(consumer);
+                return ContentStreamSource.adapt(InputStreamSource.fromOpener(CompareSideInput.buildCommitText(commit, dateFormat))).apply(consumer);
             }
         }
         return catFilter.readContent(path, treeRef, smudge, new FilterConsumerWrapper(this, consumer));

@@ -71,7 +71,7 @@ public final class CompareFilesTask extends ContextOperation {
          // The first read only checks for binary content; binary data is then copied byte for byte
          // with no end-of-line filtering.
          if (Boolean.TRUE.equals(catFilter.readContent(path, treeRef, applyFilters, GitRepository::isBinary))) {
-            catFilter.readContent(path, treeRef, applyFilters, StreamConsumer2.fromReader(input -> {
+            catFilter.readContent(path, treeRef, applyFilters, ContentStreamSource.fromReader(input -> {
                FileUtils2.copyStream(input, output);
                return null;
             }));
@@ -83,7 +83,7 @@ public final class CompareFilesTask extends ContextOperation {
             if (kind == EntryKind.SUBMODULE) {
                FileUtils2.copyStream(SubmoduleText.create(path, treeRef, dateFormat, catFilter), output);
             } else {
-               catFilter.readContent(path, treeRef, applyFilters, StreamConsumer2.fromReader(input -> {
+               catFilter.readContent(path, treeRef, applyFilters, ContentStreamSource.fromReader(input -> {
                   FileUtils2.copyStream(eol != null ? EolCheckout.filterEols(input, eol) : input, output);
                   return null;
                }));

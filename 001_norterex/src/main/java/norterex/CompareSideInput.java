@@ -22,7 +22,7 @@ public final class CompareSideInput {
     private final String title;
     private final Path leftPath;
     private final Path rightPath;
-    private final StreamConsumer2 content;
+    private final ContentStreamSource content;
     private final String displayName;
     private final SaveTarget comparator;
     private final TextFileSupport options;
@@ -53,12 +53,12 @@ public final class CompareSideInput {
                 @Nullable Path absolutePath = p;
                 return new Pair(new WorkingTreeFileSource(rc, absolutePath, repository), true);
             } else {
-                return new Pair(StreamConsumer2.adapt(InputStreamSource.fromPath(p)), true);
+                return new Pair(ContentStreamSource.adapt(InputStreamSource.fromPath(p)), true);
             }
         } else if (fk == FileKind.SYMLINK) {
             final String linkPath = FileSystemUtil.readLink(p);
             final byte[] content = linkPath.getBytes(StandardCharsets.UTF_8);
-            return new Pair(StreamConsumer2.adapt(InputStreamSource.fromBytes(content)), true);
+            return new Pair(ContentStreamSource.adapt(InputStreamSource.fromBytes(content)), true);
         } else if (fk == FileKind.DIR && rc != null && repository != null && df != null) {
             final @Nullable Commit2 commit = rc.getWorktreeEntry(repository);
             // No worktree commit means no content for this side.
@@ -66,7 +66,7 @@ public final class CompareSideInput {
                 return null;
             }
             return new Pair(
-                StreamConsumer2.adapt(InputStreamSource.fromOpener(buildCommitText(commit, df))), false
+                ContentStreamSource.adapt(InputStreamSource.fromOpener(buildCommitText(commit, df))), false
             );
         } else {
             return null;
@@ -81,7 +81,7 @@ public final class CompareSideInput {
         );
     }
 
-    public static @Nullable StreamConsumer2 createContent(
+    public static @Nullable ContentStreamSource createContent(
         @NotNull FsPath repository, @NotNull DateFormat df, @NotNull GitCatFilter catFilter
     ) throws GitException {
         return CompareContent.createContent(
@@ -95,15 +95,15 @@ public final class CompareSideInput {
      */
     public static CompareSideInput create(@NotNull FsPath repository, String title, Path path, Path otherPath, String displayName, TextFileSupport options) throws GitException {
         Pair pair = forPath(path, null, null, null);
-        return new CompareSideInput(repository, title, path, otherPath, displayName, null, options, (StreamConsumer2) (pair != null ? pair.first : null), null);
+        return new CompareSideInput(repository, title, path, otherPath, displayName, null, options, (ContentStreamSource) (pair != null ? pair.first : null), null);
     }
 
     public static CompareSideInput createWithContent(@NotNull FsPath repository, String title, Path path, String displayName, @Nullable SaveTarget saveTarget, TextFileSupport options, @NotNull RepositoryClient rc, @Nullable TaskContext parent, @Nullable DateFormat dateFormat) throws GitException {
         // The filter is applied against the parent's repository; with no parent only plain files
         // and symlinks yield content.
         FsPath otherRepository = parent != null ? parent.getRefName() : null;
-        Pair<StreamConsumer2, Boolean> pair = forPath(path, rc.createCatFilter(2), otherRepository, dateFormat);
-        StreamConsumer2 streamConsumer = pair != null ? pair.first : null;
+        Pair<ContentStreamSource, Boolean> pair = forPath(path, rc.createCatFilter(2), otherRepository, dateFormat);
+        ContentStreamSource streamConsumer = pair != null ? pair.first : null;
         // The save target is kept only when forPath reported the content as saveable, so directory
         // commit text is never written back.
         SaveTarget target = pair != null && Boolean.TRUE.equals(pair.second) ? saveTarget : null;
@@ -116,7 +116,7 @@ public final class CompareSideInput {
                                               @NotNull String displayName,
                                               SaveTarget saveTarget,
                                               @NotNull TextFileSupport options,
-                                              @Nullable StreamConsumer2 content,
+                                              @Nullable ContentStreamSource content,
                                               @Nullable TaskContext changeSide) {
         return new CompareSideInput(repository, title, path, path, displayName, saveTarget, options, content, changeSide);
     }
@@ -154,7 +154,7 @@ public final class CompareSideInput {
      * Both path arguments are the same path in every factory except create, which takes a separate
      * other path.
      */
-    private CompareSideInput(@NotNull FsPath repository, @NotNull String title, @NotNull Path leftPath, @NotNull Path rightPath, @NotNull String displayName, @Nullable SaveTarget comparator, @NotNull TextFileSupport options, @Nullable StreamConsumer2 content, @Nullable TaskContext parent) {
+    private CompareSideInput(@NotNull FsPath repository, @NotNull String title, @NotNull Path leftPath, @NotNull Path rightPath, @NotNull String displayName, @Nullable SaveTarget comparator, @NotNull TextFileSupport options, @Nullable ContentStreamSource content, @Nullable TaskContext parent) {
         this.repository = repository;
         this.title = title;
         this.leftPath = leftPath;
@@ -178,7 +178,7 @@ public final class CompareSideInput {
         return displayName;
     }
 
-    public StreamConsumer2 getContent() {
+    public ContentStreamSource getContent() {
         return content;
     }
 

@@ -144,7 +144,7 @@ public final class ConflictSolver implements ConfigTask {
 				// pass below does the copy.
 				final boolean binary = Boolean.TRUE.equals(catFile.readIndexContent(path, stage, applyGitFilters, GitRepository::isBinary));
 				// Line endings are only converted for non-binary content.
-				catFile.readIndexContent(path, stage, applyGitFilters, StreamConsumer2.fromReader((ExceptionStreamConsumer) inputStream -> {
+				catFile.readIndexContent(path, stage, applyGitFilters, ContentStreamSource.fromReader((ExceptionStreamConsumer) inputStream -> {
 					FileUtils2.copyStream(indexEol != null && !binary ? EolCheckout.filterEols(inputStream, indexEol) : inputStream, tmpOut);
 					return null;
 				}));

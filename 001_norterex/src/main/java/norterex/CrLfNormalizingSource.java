@@ -19,7 +19,7 @@ class CrLfNormalizingSource implements SizedSource {
     @Override
     public long length() throws GitException {
         return (Long) source
-                .apply(inputStream -> StreamConsumer2.readLong(readBytes(inputStream)));
+                .apply(inputStream -> ContentStreamSource.readLong(readBytes(inputStream)));
     }
 
     @Override

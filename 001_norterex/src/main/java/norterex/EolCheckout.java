@@ -211,7 +211,7 @@ public class EolCheckout {
     */
    private static boolean isEqualIgnoringEol(final GitRepository repo, final EolMismatchEntry info) throws IOException, GitException {
       try (BufferedInputStream s2 = new BufferedInputStream(Files.newInputStream(info.path))) {
-         return (Boolean)GitRepository.readBlobNonNull(repo, info.objectId, StreamConsumer2.fromReader((in) -> {
+         return (Boolean)GitRepository.readBlobNonNull(repo, info.objectId, ContentStreamSource.fromReader((in) -> {
             return FileUtils2.streamsEqual(filterEols(new BufferedInputStream(s2), EolValue.LF), filterEols(new BufferedInputStream(in), EolValue.LF));
          }));
       }
@@ -223,7 +223,7 @@ public class EolCheckout {
     */
    private static boolean isAlreadyCorrect(final GitRepository repo, final EolMismatchEntry info) throws IOException, GitException {
       try (InputStream s2 = new BufferedInputStream(Files.newInputStream(info.path))) {
-         return (Boolean)GitRepository.readBlobNonNull(repo, info.objectId, StreamConsumer2.fromReader((in) -> {
+         return (Boolean)GitRepository.readBlobNonNull(repo, info.objectId, ContentStreamSource.fromReader((in) -> {
             PropertyValue eol = info.attributes.getEol();
             PropertyValue text = info.attributes.getText();
             return FileUtils2.streamsEqual(s2, wrapForEol(repo, info.objectId, eol, text, in));
@@ -295,7 +295,7 @@ public class EolCheckout {
             if (Files.isRegularFile(filePath = rootDir.resolve(repoPath.toRelativeString()))) {
                content = Files.readAllBytes(filePath);
             } else {
-               content = (byte[])repo.readObject(objectId, in -> StreamConsumer2.readBytes(in), true);
+               content = (byte[])repo.readObject(objectId, in -> ContentStreamSource.readBytes(in), true);
             }
 
             consumer.accept(repoPath, content);

@@ -463,8 +463,8 @@ public final class FileCompareManager implements PathConflictResolver, DiffServi
 	 * declines; null streams or read errors let the compare open.
 	 */
 	private boolean confirmOpenIdentical(CompareSideInput left, CompareSideInput right, boolean openIdentical, ShellScope conflictHandler) {
-		final StreamConsumer2 stream1 = left.getContent();
-		final StreamConsumer2 stream2 = right.getContent();
+		final ContentStreamSource stream1 = left.getContent();
+		final ContentStreamSource stream2 = right.getContent();
 		if (stream1 == null || stream2 == null) {
 			return true;
 		}
@@ -498,9 +498,9 @@ public final class FileCompareManager implements PathConflictResolver, DiffServi
 		return true;
 	}
 
-	private static boolean contentsEqual(boolean normalizeCrLf, StreamConsumer2 input1, StreamConsumer2 input2) throws IOException, GitException {
+	private static boolean contentsEqual(boolean normalizeCrLf, ContentStreamSource input1, ContentStreamSource input2) throws IOException, GitException {
 		// Opens both streams nested so they are compared together inside the consumers' scopes.
-		return (Boolean) input1.apply(stream1 -> (Boolean) input2.apply(StreamConsumer2.fromReader(stream2 -> FileUtils2.streamsEqual(wrapStream(stream1, normalizeCrLf), wrapStream(stream2, normalizeCrLf)))));
+		return (Boolean) input1.apply(stream1 -> (Boolean) input2.apply(ContentStreamSource.fromReader(stream2 -> FileUtils2.streamsEqual(wrapStream(stream1, normalizeCrLf), wrapStream(stream2, normalizeCrLf)))));
 	}
 
 	@NotNull

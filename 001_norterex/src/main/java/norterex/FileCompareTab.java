@@ -134,7 +134,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 		}
 		ComparisonBuilder comparer = ComparisonBuilder.create(
 				left.getOptions(), right.getOptions(),
-				StreamConsumer2.toVQOrNull(left.getContent()), StreamConsumer2.toVQOrNull(right.getContent()),
+				ContentStreamSource.toVQOrNull(left.getContent()), ContentStreamSource.toVQOrNull(right.getContent()),
 				fileOptions, pendingParent != null ? pendingParent : getShellScope()
 		);
 		// The pending parent is used only for the first comparison, then the child tracker takes

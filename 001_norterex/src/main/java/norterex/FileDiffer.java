@@ -220,7 +220,7 @@ class FileDiffer
         }
         else
         {
-            return (byte[]) GitRepository.readBlob( repository, position_.commitId, in_ -> StreamConsumer2.readBytes( in_ ) );
+            return (byte[]) GitRepository.readBlob( repository, position_.commitId, in_ -> ContentStreamSource.readBytes( in_ ) );
         }
     }
 

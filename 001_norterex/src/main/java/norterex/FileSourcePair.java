@@ -8,8 +8,8 @@ import org.jetbrains.annotations.Nullable;
  * as loaded.
  */
 public class FileSourcePair {
-	@Nullable private final StreamConsumer2 leftSource;
-	@Nullable private final StreamConsumer2 rightSource;
+	@Nullable private final ContentStreamSource leftSource;
+	@Nullable private final ContentStreamSource rightSource;
 
 	public final InputStreamSource leftView;
 	public final InputStreamSource rightView;
@@ -26,8 +26,8 @@ public class FileSourcePair {
 	 */
 	boolean loaded;
 
-	public FileSourcePair(@Nullable StreamConsumer2 leftSource,
-		@Nullable StreamConsumer2 rightSource,
+	public FileSourcePair(@Nullable ContentStreamSource leftSource,
+		@Nullable ContentStreamSource rightSource,
 		boolean leftEditable,
 		boolean rightEditable,
 		boolean flagC,
@@ -56,11 +56,11 @@ public class FileSourcePair {
 	}
 
 	@Nullable
-	private InputStreamSource createView(@Nullable StreamConsumer2 source, boolean raw) {
+	private InputStreamSource createView(@Nullable ContentStreamSource source, boolean raw) {
 		if (source == null) {
 			return null;
 		}
-		InputStreamSource adapted = StreamConsumer2.toInputStreamSource(source);
+		InputStreamSource adapted = ContentStreamSource.toInputStreamSource(source);
 		final InputStreamSource view;
 		if (raw) {
 			view = adapted;
@@ -71,12 +71,12 @@ public class FileSourcePair {
 		return new TrackingLoader(this, view);
 	}
 
-	private static boolean isCached(@Nullable StreamConsumer2 source) {
+	private static boolean isCached(@Nullable ContentStreamSource source) {
 		return source instanceof CompareContent snapshotSource && snapshotSource.isCached();
 	}
 
 	@Nullable
-	private static TreeRef getSnapshot(@Nullable StreamConsumer2 source) {
+	private static TreeRef getSnapshot(@Nullable ContentStreamSource source) {
 		if (source instanceof CompareContent snapshotSource) {
 			return snapshotSource.getTreeRef();
 		}

@@ -67,7 +67,7 @@ class GitBlobHasher {
     public Sha1Digest hashEntry(@NotNull final SizedSource entry, @NotNull Cancellable cancellable, @Nullable ByteArrayOutputStream contentOut) throws IOException, GitException {
         final Cancellable finalCancellable = cancellable;
         long length = entry.length();
-        return (Sha1Digest) entry.apply(StreamConsumer2.fromReader(contentIn -> hashStream(contentIn, length, finalCancellable, contentOut)));
+        return (Sha1Digest) entry.apply(ContentStreamSource.fromReader(contentIn -> hashStream(contentIn, length, finalCancellable, contentOut)));
     }
 
     /**
@@ -96,11 +96,11 @@ class GitBlobHasher {
                     : null;
             if (converter != null) {
                 long convertedLength = converter.length();
-                return converter.apply(StreamConsumer2.fromReader(contentIn -> action.consume(contentIn, convertedLength)));
+                return converter.apply(ContentStreamSource.fromReader(contentIn -> action.consume(contentIn, convertedLength)));
             } else {
                 // Buffered path: the whole content is read into memory, so the length must fit in
                 // an int.
-                ByteBuffer data = (ByteBuffer) entry.apply((StreamConsumer2.fromReader(contentIn -> GitRepository.readStream(contentIn, (int) length))));
+                ByteBuffer data = (ByteBuffer) entry.apply((ContentStreamSource.fromReader(contentIn -> GitRepository.readStream(contentIn, (int) length))));
                 byte[] bytes = data.array();
                 int limit = data.limit();
                 if (shouldBeText || !GitRepository.isBinaryPrefix(bytes, limit) && (expected == null || !containsCarriageReturn(expected, cancellable))) {
@@ -119,7 +119,7 @@ class GitBlobHasher {
             }
         } else {
             long length = entry.length();
-            return entry.apply((StreamConsumer2.fromReader(contentIn -> action.consume(contentIn, length))));
+            return entry.apply((ContentStreamSource.fromReader(contentIn -> action.consume(contentIn, length))));
         }
     }
 
@@ -238,7 +238,7 @@ class GitBlobHasher {
      * as Cancellation.
      */
     private boolean containsCarriageReturn(Sha1Digest id, Cancellable cancellable) throws GitException {
-        Boolean containsCarriageReturn = (Boolean) GitRepository.readBlob(utils, id, StreamConsumer2.fromReader(stream -> {
+        Boolean containsCarriageReturn = (Boolean) GitRepository.readBlob(utils, id, ContentStreamSource.fromReader(stream -> {
             if (cancellable.isCancelled()) {
                 return null;
             } else {

@@ -252,7 +252,7 @@ public class GitCatFilter extends RepositoryHolder {
             final Repository6 localRepository = getRepository();
             // run the clean filter first, then smudge its output
             final byte[] smudged = (byte[]) runFilter(fileStream, path, TreeRef.INDEX, null,
-                    "clean", StreamConsumer2::readBytes, localRepository, gitExecutable, executor);
+                    "clean", ContentStreamSource::readBytes, localRepository, gitExecutable, executor);
             return runFilter(new ByteArrayInputStream(smudged), path, TreeRef.INDEX, null,
                     "smudge", streamConsumer, localRepository, gitExecutable, executor);
         } catch (IOException e) {
@@ -321,7 +321,7 @@ public class GitCatFilter extends RepositoryHolder {
     public Sha1Digest readBlob(@NotNull FsPath path, @NotNull TreeRef commitOrTreeId) throws GitException {
         // Reads with smudge off and parses the whole blob as an object id. This is meant for
         // submodule entries, which readContent returns as hex text.
-        return (Sha1Digest) readContent(path, commitOrTreeId, false, inputStream -> ObjectIds.parseId(new String(StreamConsumer2.readBytes(inputStream), StandardCharsets.UTF_8)));
+        return (Sha1Digest) readContent(path, commitOrTreeId, false, inputStream -> ObjectIds.parseId(new String(ContentStreamSource.readBytes(inputStream), StandardCharsets.UTF_8)));
     }
 
     @Nullable

@@ -1360,7 +1360,7 @@ public class GitRepository implements Closeable {
         if (entry == null) return null;
         else {
           byte[] content = (byte[]) this.readObject(entry.getKey(), (stream) -> {
-             return StreamConsumer2.readBytes(stream);
+             return ContentStreamSource.readBytes(stream);
           }, true);
           if (content == null) return null;
           else {

@@ -92,7 +92,7 @@ final class LogEntryAdapter implements CommitSource
 			{
 				sourcePath = target.getSourceRef();
 			}
-			StreamConsumer2 orig = CompareSideInput.createContent(path, format, gitCatFilter);
+			ContentStreamSource orig = CompareSideInput.createContent(path, format, gitCatFilter);
 			// Reading from sourcePath is only tried when the direct path gives no content and the
 			// paths differ.
 			if (orig == null && sourcePath != path)
@@ -101,13 +101,13 @@ final class LogEntryAdapter implements CommitSource
 			}
 			boolean editable = this.merged;
 			boolean canSave = true;
-			StreamConsumer2 modified;
-			StreamConsumer2 orig2;
+			ContentStreamSource modified;
+			ContentStreamSource orig2;
 			if (this.merged)
 			{
 				modified = orig;
 				final Pair forPath = CompareSideInput.forPath(FileSystemUtil.resolvePath(gitCatFilter.getRepository5().getDirectory(), path), gitCatFilter, path, format);
-				orig2 = ((forPath != null) ? (StreamConsumer2) forPath.first : null);
+				orig2 = ((forPath != null) ? (ContentStreamSource) forPath.first : null);
 				// A missing working tree side, or one flagged FALSE, leaves the comparison
 				// read-only and unsavable.
 				if (forPath == null || Boolean.FALSE.equals(forPath.second))

@@ -280,7 +280,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     }
     else
     {
-      return (Boolean)GitRepository.readBlobNonNull( repository, blob, StreamConsumer2.fromReader(stream ->
+      return (Boolean)GitRepository.readBlobNonNull( repository, blob, ContentStreamSource.fromReader(stream ->
       {
         // Content is decoded as UTF-8 line by line and reading stops at the first matching line.
         BufferedReader reader = new BufferedReader( new InputStreamReader( stream, StandardCharsets.UTF_8 ) );
@@ -306,7 +306,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     // Both blobs are streamed and diffed; the diff output goes to a throwaway buffer, only the
     // match flag is kept.
     return (Boolean)GitRepository.readBlobNonNull( repository, oldBlob, stream ->
-      GitRepository.readBlobNonNull( repository,newBlob, StreamConsumer2.fromReader(newStream ->
+      GitRepository.readBlobNonNull( repository,newBlob, ContentStreamSource.fromReader(newStream ->
       {
         boolean[] matches = {false};
         ContentDiffMatcher diff = new ContentDiffMatcher( new HashMap<>(), matches, pattern );

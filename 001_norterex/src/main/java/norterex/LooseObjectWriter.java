@@ -118,7 +118,7 @@ class LooseObjectWriter extends ObjectStoreBase {
     if (data != null) {
       out.write(data);
     } else {
-      ((BlobObject) object).read(StreamConsumer2.fromReader((InputStream in) -> {
+      ((BlobObject) object).read(ContentStreamSource.fromReader((InputStream in) -> {
         byte[] buf = new byte[1024 * 64];
         int n = in.read(buf);
         while (n > 0) {

@@ -37,7 +37,7 @@ public class Mailmap implements PersonMapper {
 
 	@NotNull
 	public static Mailmap fromStream(@NotNull InputStream in, @Nullable Mailmap base) throws RepositoryException {
-		return parse(StreamConsumer2.readBytes(in), base);
+		return parse(ContentStreamSource.readBytes(in), base);
 	}
 
 	@NotNull

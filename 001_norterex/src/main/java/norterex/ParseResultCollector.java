@@ -27,7 +27,7 @@ class ParseResultCollector implements InputStreamSource {
     @Nullable
     public Object consumeWith(@NotNull StreamConsumer streamConsumer) throws IOException {
         try {
-            return GitRepository.readFileOrFail(path, commit.getTree(), repository, StreamConsumer2.fromProcessor(streamConsumer));
+            return GitRepository.readFileOrFail(path, commit.getTree(), repository, ContentStreamSource.fromProcessor(streamConsumer));
         } catch (GitException e) {
             // The error is stored before rethrowing, because the caller only receives the
             // IOException.

@@ -5,11 +5,11 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The inverse of StreamProcessorAdapter: it exposes a StreamConsumer2 as an InputStreamSource.
+ * The inverse of StreamProcessorAdapter: it exposes a ContentStreamSource as an InputStreamSource.
  */
 class ProcessorAdapter implements InputStreamSource {
 
-  ProcessorAdapter(StreamConsumer2 consumer) {
+  ProcessorAdapter(ContentStreamSource consumer) {
     delegate = consumer;
   }
 
@@ -31,5 +31,5 @@ class ProcessorAdapter implements InputStreamSource {
     }
   }
 
-  final StreamConsumer2 delegate;
+  final ContentStreamSource delegate;
 }

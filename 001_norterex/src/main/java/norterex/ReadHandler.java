@@ -23,7 +23,7 @@ class ReadHandler implements InputStreamSource {
 	@Override
 	public Object consumeWith( @NotNull StreamConsumer consumer ) throws IOException {
 		try {
-			return GitRepository.readBlobNonNull( this.session, this.flow.commitId, StreamConsumer2.fromProcessor( consumer ) );
+			return GitRepository.readBlobNonNull( this.session, this.flow.commitId, ContentStreamSource.fromProcessor( consumer ) );
 		} catch ( GitException gitException ) {
 			this.messages.swapValue( gitException );
 			throw new IOException( gitException );

@@ -136,7 +136,7 @@ final class RenameMatcher
 				{
 					return repository.openBlobStream( blobId );
 				}
-				byte[] bytes = ( byte[] ) hasher.hash( StreamConsumer2::readBytes );
+				byte[] bytes = ( byte[] ) hasher.hash( ContentStreamSource::readBytes );
 				return new HashedContent( bytes != null ? bytes : new byte[0] );
 			}
 			catch ( MissingObjectException2 e )

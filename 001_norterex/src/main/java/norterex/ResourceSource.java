@@ -17,7 +17,7 @@ class ResourceSource implements SizedSource {
     public long length() throws IOException {
         try {
             return (Long) GitRepository.readBlobNonNull(context.index, provider,
-                    StreamConsumer2.fromReader(FileUtils2::countBytes));
+                    ContentStreamSource.fromReader(FileUtils2::countBytes));
         } catch (GitException e) {
             throw new IOException(e);
         }

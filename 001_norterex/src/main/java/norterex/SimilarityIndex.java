@@ -20,7 +20,7 @@ class SimilarityIndex {
         byte[] data = blob.getBytes();
         if (data == null) {
             // not held in memory, so it is streamed
-            data = (byte[]) blob.read(StreamConsumer2::readBytes);
+            data = (byte[]) blob.read(ContentStreamSource::readBytes);
         }
         if (data == null) {
             throw new ContentUnavailableException("Blob content not available.");

@@ -2,6 +2,6 @@ package norterex;
 
 import java.io.IOException;
 
-interface SizedSource extends StreamConsumer2 {
+interface SizedSource extends ContentStreamSource {
     long length() throws IOException, GitException;
 }

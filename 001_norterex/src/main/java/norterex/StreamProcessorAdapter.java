@@ -5,10 +5,10 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Adapts an InputStreamSource to StreamConsumer2, passing GitException through IOException and
+ * Adapts an InputStreamSource to ContentStreamSource, passing GitException through IOException and
  * back.
  */
-class StreamProcessorAdapter implements StreamConsumer2 {
+class StreamProcessorAdapter implements ContentStreamSource {
 
   StreamProcessorAdapter(InputStreamSource streamSource) {
     delegate = streamSource;

@@ -125,14 +125,14 @@ final class SubmoduleConflictHandler implements CommitSource
 			if (target != null && !target.isRecursive())
 				lcaTreeSpec = target.getSourceRef();
 
-			StreamConsumer2 lcaSource = CompareSideInput.createContent (path, dateFormat, filter);
+			ContentStreamSource lcaSource = CompareSideInput.createContent (path, dateFormat, filter);
 			// The fallback is tried only when the alternative spec really differs. The reference
 			// comparison works because lcaTreeSpec starts out as the same object as path.
 			if (lcaSource == null && lcaTreeSpec != path)
 				lcaSource = CompareSideInput.createContent (lcaTreeSpec, dateFormat, filter);
 
-			StreamConsumer2 leftSource = null;
-			StreamConsumer2 rightSource = null;
+			ContentStreamSource leftSource = null;
+			ContentStreamSource rightSource = null;
 			boolean leftEditable = false;
 			boolean rightEditable = true;
 
@@ -143,7 +143,7 @@ final class SubmoduleConflictHandler implements CommitSource
 				leftEditable = currentChosen;
 
 				leftSource = lcaSource;
-				Pair<StreamConsumer2, Boolean> rightEntry = CompareSideInput.forPath (
+				Pair<ContentStreamSource, Boolean> rightEntry = CompareSideInput.forPath (
 					FileSystemUtil.resolvePath (filter.getRepository5().getDirectory(), path), filter, path, dateFormat);
 
 				if (rightEntry != null)

@@ -60,7 +60,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
   @Override
   protected boolean compareSources(@NotNull CompareSideInput left, @NotNull CompareSideInput right, DocumentFactory documentModel, @NotNull CompareFlags options)
   {
-    ComparisonBuilder result = ComparisonBuilder.create(left.getOptions(), right.getOptions(), StreamConsumer2.toVQOrNull(left.getContent()), StreamConsumer2.toVQOrNull(right.getContent()), documentModel, this.monitor != null ? this.monitor : getShellScope());
+    ComparisonBuilder result = ComparisonBuilder.create(left.getOptions(), right.getOptions(), ContentStreamSource.toVQOrNull(left.getContent()), ContentStreamSource.toVQOrNull(right.getContent()), documentModel, this.monitor != null ? this.monitor : getShellScope());
     // The supplied monitor serves the first load only; later loads use the tab's shell scope.
     this.monitor = null;
     FileComparisonDetails leftDetails = result.getLeft();

@@ -369,7 +369,7 @@ public class WorkTreeStatusScanner {
                         log.info(worktreeFile + ": modification=" + modification); //$NON-NLS-1$
                     }
                 } else if (isTraced && traceDump) {
-                    GitRepository.readBlob(index, indexId, StreamConsumer2.fromReader((ExceptionStreamConsumer)
+                    GitRepository.readBlob(index, indexId, ContentStreamSource.fromReader((ExceptionStreamConsumer)
                             inputStream -> {
                                 byte[] blob = FileUtils2.readAllBytes(inputStream);
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reads a working tree file through the cat filter so the internal diff sees filtered content.
  */
-class WorkingTreeFileSource implements StreamConsumer2 {
+class WorkingTreeFileSource implements ContentStreamSource {
     final GitCatFilter rc;
     final Path path;
     final FsPath repository;

@@ -185,7 +185,7 @@ import norterex.GitConfigException;
 import norterex.TreeChecker;
 import norterex.NoOpHandler;
 import norterex.GitFileMode;
-import norterex.StreamConsumer2;
+import norterex.ContentStreamSource;
 import norterex.GitListener;
 import norterex.DirCacheParser;
 import norterex.ShellEnvParser;
@@ -2305,7 +2305,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 							repository,
 							objectId,
 							stream -> {
-								buffer.append(StringUtils.padEndAt(String.valueOf(StreamConsumer2.readBytes(stream).length), 12, 0, ' '));
+								buffer.append(StringUtils.padEndAt(String.valueOf(ContentStreamSource.readBytes(stream).length), 12, 0, ' '));
 								return null;
 							});
 					}

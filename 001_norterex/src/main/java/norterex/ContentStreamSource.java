@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @FunctionalInterface
-public interface StreamConsumer2
+public interface ContentStreamSource
 {
     Object apply(@NotNull StreamConsumer3 reader) throws GitException;
 
@@ -41,7 +41,7 @@ public interface StreamConsumer2
         }
     }
 
-    static @NotNull StreamConsumer2 adapt(@NotNull InputStreamSource source)
+    static @NotNull ContentStreamSource adapt(@NotNull InputStreamSource source)
     {
         return new StreamProcessorAdapter(source);
     }
@@ -77,7 +77,7 @@ public interface StreamConsumer2
         };
     }
 
-    static @NotNull InputStreamSource toInputStreamSource(@NotNull StreamConsumer2 reader)
+    static @NotNull InputStreamSource toInputStreamSource(@NotNull ContentStreamSource reader)
     {
         return new ProcessorAdapter(reader);
     }
@@ -85,12 +85,12 @@ public interface StreamConsumer2
     /**
      * Like toInputStreamSource, but passes a missing reader on as null.
      */
-    static @Nullable InputStreamSource toVQOrNull(@Nullable StreamConsumer2 reader)
+    static @Nullable InputStreamSource toVQOrNull(@Nullable ContentStreamSource reader)
     {
         return reader != null ? toInputStreamSource(reader) : null;
     }
 
-    static @Nullable InputStreamSource toInputStreamSourceOrNull(@Nullable StreamConsumer2 reader)
+    static @Nullable InputStreamSource toInputStreamSourceOrNull(@Nullable ContentStreamSource reader)
     {
         // A null reader gives a null source, with no adapter created.
         return reader != null ? toInputStreamSource(reader) : null;
