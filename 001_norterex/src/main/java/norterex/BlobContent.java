@@ -15,5 +15,5 @@ public interface BlobContent {
     byte[] getBytes() throws GitException;
 
     @Nullable
-    Object read(StreamConsumer3 consumer) throws GitException;
+    Object read(StreamReadCallback consumer) throws GitException;
 }

@@ -44,7 +44,7 @@ public class BlobObject extends GitObject {
      * Runs the loader before each read, then hands the consumer a fresh stream; IO failures are
      * rethrown as RepositoryException.
      */
-    public Object read(StreamConsumer3 consumer) throws GitException {
+    public Object read(StreamReadCallback consumer) throws GitException {
         this.loader.run();
         if (this.data != null) {
             try {

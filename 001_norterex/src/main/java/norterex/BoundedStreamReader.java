@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Reads a stream in bounded mode. If the stream is smaller than {@code maxSize}, it returns the byte array of the stream. If the data
  * exceed {@code maxSize}, it returns {@code null}.
  */
-public final class BoundedStreamReader implements StreamConsumer3 {
+public final class BoundedStreamReader implements StreamReadCallback {
 
   public BoundedStreamReader(int maxSize) {
     this.maxSize = maxSize;

@@ -17,7 +17,7 @@ class ByteArraySource implements SizedSource {
     }
 
     @Override
-    public Object apply(@NotNull final StreamConsumer3 streamConsumer) throws GitException {
+    public Object apply(@NotNull final StreamReadCallback streamConsumer) throws GitException {
         return streamConsumer.consume(new ByteArrayInputStream(bytes));
     }
 }

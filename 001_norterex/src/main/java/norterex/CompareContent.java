@@ -59,7 +59,7 @@ public final class CompareContent implements ContentStreamSource {
     }
 
     @Override
-    public @Nullable Object apply(@NotNull StreamConsumer3 consumer) throws GitException {
+    public @Nullable Object apply(@NotNull StreamReadCallback consumer) throws GitException {
         if (dateFormat != null) {
             // A submodule whose commit is not available falls back to its commit id.
             final Commit2 commit = (Commit2) catFilter.getMergeInfo(path, treeRef).first;

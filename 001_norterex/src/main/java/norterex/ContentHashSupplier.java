@@ -21,7 +21,7 @@ class ContentHashSupplier implements ContentHasher
 
 	@Nullable
 	@Override
-	public Object hash( StreamConsumer3 consumer ) throws GitException
+	public Object hash( StreamReadCallback consumer ) throws GitException
 	{
 		Object hash;
 		try

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ContentHasher {
 	@Nullable
-	Object hash(StreamConsumer3 consumer) throws GitException;
+	Object hash(StreamReadCallback consumer) throws GitException;
 }

@@ -7,5 +7,5 @@ public interface ContentLoader {
     /**
      * Returns whatever the consumer returns; callers cast the result to the expected type.
      */
-    Object read(StreamConsumer3 consumer) throws GitException;
+    Object read(StreamReadCallback consumer) throws GitException;
 }

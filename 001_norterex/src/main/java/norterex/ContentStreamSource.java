@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 @FunctionalInterface
 public interface ContentStreamSource
 {
-    Object apply(@NotNull StreamConsumer3 reader) throws GitException;
+    Object apply(@NotNull StreamReadCallback reader) throws GitException;
 
     /**
      * An IOException while reading is rethrown as RepositoryException, keeping it as the cause.
@@ -46,9 +46,9 @@ public interface ContentStreamSource
         return new StreamProcessorAdapter(source);
     }
 
-    static @NotNull StreamConsumer3 fromProcessor(@NotNull StreamConsumer consumer)
+    static @NotNull StreamReadCallback fromProcessor(@NotNull StreamConsumer consumer)
     {
-        // Wraps I/O failures in RepositoryException so the result can be used as a StreamConsumer3.
+        // Wraps I/O failures in RepositoryException so the result can be used as a StreamReadCallback.
         return in ->
         {
             try
@@ -62,7 +62,7 @@ public interface ContentStreamSource
         };
     }
 
-    static @NotNull StreamConsumer3 fromReader(@NotNull ExceptionStreamConsumer consumer)
+    static @NotNull StreamReadCallback fromReader(@NotNull ExceptionStreamConsumer consumer)
     {
         return in ->
         {

@@ -23,7 +23,7 @@ class CrLfNormalizingSource implements SizedSource {
     }
 
     @Override
-    public Object apply(@NotNull final StreamConsumer3 streamConsumer) throws GitException {
+    public Object apply(@NotNull final StreamReadCallback streamConsumer) throws GitException {
         return source.apply(inputStream -> streamConsumer.consume(readBytes(inputStream)));
     }
 }

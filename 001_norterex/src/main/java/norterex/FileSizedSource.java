@@ -21,7 +21,7 @@ class FileSizedSource implements SizedSource {
     }
 
     @Override
-    public Object apply(@NotNull final StreamConsumer3 streamConsumer) throws GitException {
+    public Object apply(@NotNull final StreamReadCallback streamConsumer) throws GitException {
         try (InputStream inputStream = new BufferedInputStream(Files.newInputStream(path))) {
             return streamConsumer.consume(inputStream);
         } catch (IOException e) {

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  * unchanged.
  */
 class FilterConsumerWrapper implements LineConsumer {
-  final StreamConsumer3 delegate;
+  final StreamReadCallback delegate;
   final CompareContent owner;
 
-  FilterConsumerWrapper(CompareContent owner, StreamConsumer3 delegate) {
+  FilterConsumerWrapper(CompareContent owner, StreamReadCallback delegate) {
     this.owner = owner;
     this.delegate = delegate;
   }

@@ -38,7 +38,7 @@ class FilterSession implements SizedSource
     }
 
     @Override
-    public Object apply( @NotNull StreamConsumer3 reader ) throws GitException
+    public Object apply( @NotNull StreamReadCallback reader ) throws GitException
     {
         byte[] bytes;
         try

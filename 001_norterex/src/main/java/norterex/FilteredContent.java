@@ -57,7 +57,7 @@ class FilteredContent implements SizedSource {
 	}
 
 	@Override
-	public Object apply(@NotNull StreamConsumer3 consumer) throws GitException {
+	public Object apply(@NotNull StreamReadCallback consumer) throws GitException {
 		if (consumer == null) {
 			reportNullArgument(0);
 		}

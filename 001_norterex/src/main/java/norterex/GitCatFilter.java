@@ -186,7 +186,7 @@ public class GitCatFilter extends RepositoryHolder {
      * @param path       Root-relative path
      */
     @Nullable
-    public Object readContent(FsPath path, TreeRef commitOrTreeId, boolean smudge, StreamConsumer3 streamConsumer) throws GitException {
+    public Object readContent(FsPath path, TreeRef commitOrTreeId, boolean smudge, StreamReadCallback streamConsumer) throws GitException {
         final Repository6 localRepository = getRepository();
         if (commitOrTreeId == TreeRef.INDEX) {
             final PathCommit entry = findIndexEntry(path, ConflictStage.FULLY_MERGED, localRepository);
@@ -225,7 +225,7 @@ public class GitCatFilter extends RepositoryHolder {
      * @param smudge Whether the contents will be smudged
      */
     @Nullable
-    public Object readIndexContent(FsPath path, ConflictStage stage, boolean smudge, @NotNull StreamConsumer3 streamConsumer) throws GitException {
+    public Object readIndexContent(FsPath path, ConflictStage stage, boolean smudge, @NotNull StreamReadCallback streamConsumer) throws GitException {
         final Repository6 localRepository = getRepository();
         final PathCommit entry = findIndexEntry(path, stage, localRepository);
         final EntryKind entryKind = toFileStatus(entry.getPath());
@@ -242,7 +242,7 @@ public class GitCatFilter extends RepositoryHolder {
      * @param smudge Whether the contents will be smudged
      */
     @Nullable
-    public Object readFileContent(Path file, FsPath path, boolean smudge, StreamConsumer3 streamConsumer) throws GitException {
+    public Object readFileContent(Path file, FsPath path, boolean smudge, StreamReadCallback streamConsumer) throws GitException {
         // Working-tree bytes are normalised by the clean filter, and the result is then smudged.
         // The output therefore matches what a checkout of the cleaned content would produce.
         try (InputStream fileStream = Files.newInputStream(file)) {
@@ -349,7 +349,7 @@ public class GitCatFilter extends RepositoryHolder {
      * ref is filtered again. Hits return the stored bytes without running the filter.
      */
     private Object smudgeWithCache(InputStream inputStream, FsPath path, TreeRef commitOrTreeId, @NotNull Sha1Digest objectId,
-                                   boolean smudge, StreamConsumer3 streamConsumer) throws GitException {
+                                   boolean smudge, StreamReadCallback streamConsumer) throws GitException {
         if (smudge && applyFilters) {
             if (cache != null) {
                 for (HeaderData headerData : cache) {
@@ -387,7 +387,7 @@ public class GitCatFilter extends RepositoryHolder {
     }
 
     private static Object runFilter(InputStream inputStream, FsPath path, TreeRef commitOrTreeId, @Nullable Consumer consumer,
-                                    String direction, StreamConsumer3 streamConsumer, Repository6 localRepository,
+                                    String direction, StreamReadCallback streamConsumer, Repository6 localRepository,
                                     @Nullable GitExecutable gitExecutable, Executor executor) throws GitException {
         final FilterPipe filterPipe = createFilterPipe(path, commitOrTreeId, direction, localRepository,
                 gitExecutable, executor);

@@ -174,7 +174,7 @@ public class GitRepository implements Closeable {
     return new NodeCacheDelegate(cache, SubtreeWalker.forSubtrees(repository.getShallowCommits()));
   }
 
-  public static @Nullable Object readFile(@NotNull FsPath path, @NotNull Commit2 commit, @NotNull GitRepository repository, @NotNull StreamConsumer3 consumer) throws GitException {
+  public static @Nullable Object readFile(@NotNull FsPath path, @NotNull Commit2 commit, @NotNull GitRepository repository, @NotNull StreamReadCallback consumer) throws GitException {
     if (path == null) reportNullArgument(12);
     if (commit == null) reportNullArgument(13);
     if (repository == null) reportNullArgument(14);
@@ -183,7 +183,7 @@ public class GitRepository implements Closeable {
     return readFileFromTree(path, commit.getTree(), repository, consumer, false);
   }
 
-  public static @Nullable Object readFileFromCommit(@NotNull FsPath path, @NotNull Sha1Digest treeId, @NotNull GitRepository repository, @NotNull StreamConsumer3 consumer) throws GitException {
+  public static @Nullable Object readFileFromCommit(@NotNull FsPath path, @NotNull Sha1Digest treeId, @NotNull GitRepository repository, @NotNull StreamReadCallback consumer) throws GitException {
     if (path == null) reportNullArgument(16);
     if (treeId == null) reportNullArgument(17);
     if (repository == null) reportNullArgument(18);
@@ -192,7 +192,7 @@ public class GitRepository implements Closeable {
     return readFileFromTree(path, treeId, repository, consumer, false);
   }
 
-  public static @Nullable Object readFileOrFail(@NotNull FsPath path, @NotNull Sha1Digest treeId, @NotNull GitRepository repository, @NotNull StreamConsumer3 consumer) throws GitException {
+  public static @Nullable Object readFileOrFail(@NotNull FsPath path, @NotNull Sha1Digest treeId, @NotNull GitRepository repository, @NotNull StreamReadCallback consumer) throws GitException {
     if (path == null) reportNullArgument(20);
     if (treeId == null) reportNullArgument(21);
     if (repository == null) reportNullArgument(22);
@@ -221,12 +221,12 @@ public class GitRepository implements Closeable {
     return (Boolean) readBlobNonNull(repository, blobId, stream -> isBinary(stream));
   }
 
-  public static @Nullable Object readBlob(GitRepository repository, Sha1Digest blobId, @NotNull StreamConsumer3 consumer) throws GitException {
+  public static @Nullable Object readBlob(GitRepository repository, Sha1Digest blobId, @NotNull StreamReadCallback consumer) throws GitException {
     if (consumer == null) reportNullArgument(29);
     return repository.readObject(blobId, consumer, true);
   }
 
-  public static @NotNull Object readBlobNonNull(GitRepository repository, Sha1Digest blobId, @NotNull StreamConsumer3 consumer) throws GitException {
+  public static @NotNull Object readBlobNonNull(GitRepository repository, Sha1Digest blobId, @NotNull StreamReadCallback consumer) throws GitException {
     if (consumer == null) reportNullArgument(30);
     Object result = Assertions.requireNotNull(readBlob(repository, blobId, consumer));
     if (result == null) reportNullArgument(31);
@@ -895,7 +895,7 @@ public class GitRepository implements Closeable {
    * Presence is checked first, so a missing blob in a partial clone is reported with the
    * missing-blob message.
    */
-  public @Nullable Object readObject(Sha1Digest id, @NotNull StreamConsumer3 consumer, boolean required) throws GitException {
+  public @Nullable Object readObject(Sha1Digest id, @NotNull StreamReadCallback consumer, boolean required) throws GitException {
     if (consumer == null) reportNullArgument(94);
 
     this.threadGuard.run();
@@ -1372,7 +1372,7 @@ public class GitRepository implements Closeable {
     }
   }
 
-  private static @Nullable Object readFileFromTree(@NotNull FsPath path, @NotNull Sha1Digest treeId, @NotNull GitRepository repository, @NotNull StreamConsumer3 consumer, boolean failIfMissing) throws GitException {
+  private static @Nullable Object readFileFromTree(@NotNull FsPath path, @NotNull Sha1Digest treeId, @NotNull GitRepository repository, @NotNull StreamReadCallback consumer, boolean failIfMissing) throws GitException {
     if (path == null) reportNullArgument(128);
     if (treeId == null) reportNullArgument(129);
     if (repository == null) reportNullArgument(130);

@@ -47,7 +47,7 @@ class LazyContent implements BlobContent {
 
     @Override
     @Nullable
-    public Object read(final StreamConsumer3 _consumer) throws GitException {
+    public Object read(final StreamReadCallback _consumer) throws GitException {
         // Bypasses the loaded bytes and always reads through the loader.
         return loader.read(_consumer);
     }

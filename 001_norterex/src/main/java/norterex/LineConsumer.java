@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface LineConsumer extends StreamConsumer3 {
+public interface LineConsumer extends StreamReadCallback {
 
   /**
    * Receives one line of text at a time.

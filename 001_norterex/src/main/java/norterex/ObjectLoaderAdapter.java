@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 	}
 
 	@Nullable @Override
-	public Object read(StreamConsumer3 callback) throws GitException {
+	public Object read(StreamReadCallback callback) throws GitException {
 		return blob.read(callback);
 	}
 }

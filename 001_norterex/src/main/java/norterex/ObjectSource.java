@@ -13,5 +13,5 @@ public interface ObjectSource {
   public byte[] getBytes() throws GitException;
 
   @Nullable
-  public Object load(StreamConsumer3 action) throws GitException;
+  public Object load(StreamReadCallback action) throws GitException;
 }

@@ -16,7 +16,7 @@ class ProcessorAdapter implements InputStreamSource {
   @Override
   public Object consumeWith(@NotNull StreamConsumer consumer) throws IOException {
     try {
-      return delegate.apply((StreamConsumer3) is -> {
+      return delegate.apply((StreamReadCallback) is -> {
         try {
           return consumer.consume(is);
         }

@@ -180,7 +180,7 @@ final class RenameMatcher
 		}
 
 		@Override
-		public Object read( StreamConsumer3 consumer ) throws GitException
+		public Object read( StreamReadCallback consumer ) throws GitException
 		{
 			return consumer.consume( new ByteArrayInputStream( this.bytes ) );
 		}

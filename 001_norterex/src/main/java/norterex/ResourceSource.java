@@ -24,7 +24,7 @@ class ResourceSource implements SizedSource {
     }
 
     @Override
-    public Object apply(@NotNull final StreamConsumer3 streamConsumer) throws GitException {
+    public Object apply(@NotNull final StreamReadCallback streamConsumer) throws GitException {
         return GitRepository.readBlobNonNull(context.index, provider, streamConsumer);
     }
 }

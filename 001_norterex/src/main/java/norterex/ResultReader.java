@@ -10,10 +10,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class ResultReader implements CopyHandler {
 
 	final Object[] results;
-	final StreamConsumer3 consumer;
+	final StreamReadCallback consumer;
 	final AtomicBoolean succeeded;
 
-	ResultReader(FilteredContent content, Object[] results, StreamConsumer3 consumer, AtomicBoolean succeeded) {
+	ResultReader(FilteredContent content, Object[] results, StreamReadCallback consumer, AtomicBoolean succeeded) {
 		this.results = results;
 		this.consumer = consumer;
 		this.succeeded = succeeded;

@@ -15,7 +15,7 @@ class StreamProcessorAdapter implements ContentStreamSource {
   }
 
   @Override
-  public Object apply(@NotNull StreamConsumer3 streamConsumer) throws RepositoryException {
+  public Object apply(@NotNull StreamReadCallback streamConsumer) throws RepositoryException {
     try {
       return delegate.consumeWith(is -> {
         try {

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Reads a stream and may fail with an I/O error; {@link #adapt} turns it into a
- * {@link StreamConsumer3}, which reports such an error as a {@link GitException}.
+ * {@link StreamReadCallback}, which reports such an error as a {@link GitException}.
  */
 public interface ThrowingStreamReader {
 
   Object read(@NotNull InputStream stream) throws IOException;
 
   @NotNull
-  static StreamConsumer3 adapt(@NotNull ThrowingStreamReader reader) {
+  static StreamReadCallback adapt(@NotNull ThrowingStreamReader reader) {
     return stream -> {
       try {
         return reader.read(stream);

@@ -22,7 +22,7 @@ class WorkingTreeFileSource implements ContentStreamSource {
     }
 
     @Override
-    public @Nullable Object apply(@NotNull StreamConsumer3 consumer) throws GitException {
+    public @Nullable Object apply(@NotNull StreamReadCallback consumer) throws GitException {
         // The true flag requests filtering; the consumer's result is passed through.
         return rc.readFileContent(path, repository, true, consumer);
     }
