@@ -3,6 +3,6 @@ package norterex;
 /**
  * A stream copier with an extra finish step.
  */
-public interface CopyHandler extends StreamCopier2 {
+public interface CopyHandler extends InputStreamSink {
 	void finish();
 }

@@ -18,7 +18,7 @@ final class OutputPumpTask extends SafeRunnable implements NamedRunnable {
 
 	private final String name;
 	private final InputStream stream;
-	private final StreamCopier2 consumer;
+	private final InputStreamSink consumer;
 	private final Semaphore doneSignal;
 
 	private final boolean suppressErrors;
@@ -30,7 +30,7 @@ final class OutputPumpTask extends SafeRunnable implements NamedRunnable {
 	public static OutputPumpTask start(
 		@NotNull String name,
 		@NotNull InputStream stream,
-		@NotNull StreamCopier2 consumer,
+		@NotNull InputStreamSink consumer,
 		@Nullable Semaphore doneSignal,
 		boolean suppressErrors,
 		@NotNull Executor executor
@@ -61,7 +61,7 @@ final class OutputPumpTask extends SafeRunnable implements NamedRunnable {
 	private OutputPumpTask(
 		@NotNull String name,
 		@NotNull InputStream stream,
-		@NotNull StreamCopier2 consumer,
+		@NotNull InputStreamSink consumer,
 		@Nullable Semaphore doneSignal,
 		boolean suppressErrors
 	) {

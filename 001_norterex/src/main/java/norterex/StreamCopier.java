@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Copies the whole input in chunks of bufferSize bytes.
  */
-final class StreamCopier implements StreamCopier2 {
+final class StreamCopier implements InputStreamSink {
 	private final OutputStream output;
 	private final int bufferSize;
 

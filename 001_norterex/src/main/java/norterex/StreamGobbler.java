@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 final class StreamGobbler implements Runnable {
 	private final String name;
 	private final InputStream input;
-	private final StreamCopier2 copier;
+	private final InputStreamSink copier;
 	@Nullable
 	private final Semaphore finished;
 	private final boolean ignoreErrors;
@@ -30,7 +30,7 @@ final class StreamGobbler implements Runnable {
 	 * exits before it has read all of its stdin.
 	 */
 	@NotNull
-	static StreamGobbler create(@NotNull String name, @NotNull InputStream input, @NotNull StreamCopier2 copier,
+	static StreamGobbler create(@NotNull String name, @NotNull InputStream input, @NotNull InputStreamSink copier,
 	                            @Nullable Semaphore finished, boolean ignoreErrors, @NotNull Executor executor) {
 		StreamGobbler gobbler = new StreamGobbler(name, input, copier, finished, ignoreErrors);
 		executor.execute(gobbler);
@@ -71,7 +71,7 @@ final class StreamGobbler implements Runnable {
 		}
 	}
 
-	private StreamGobbler(String name, InputStream input, StreamCopier2 copier, @Nullable Semaphore finished, boolean ignoreErrors) {
+	private StreamGobbler(String name, InputStream input, InputStreamSink copier, @Nullable Semaphore finished, boolean ignoreErrors) {
 		this.name = name;
 		this.input = input;
 		this.copier = copier;

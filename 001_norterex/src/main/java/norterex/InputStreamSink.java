@@ -6,6 +6,6 @@ import java.io.InputStream;
 /**
  * Copies the given input; read and write errors surface as IOException.
  */
-public interface StreamCopier2 {
+public interface InputStreamSink {
 	void copy(InputStream input) throws IOException;
 }
