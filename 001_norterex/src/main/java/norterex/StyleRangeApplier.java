@@ -23,7 +23,7 @@ public abstract class StyleRangeApplier<T> {
 
     protected StyleRangeApplier(StyledText text) {
         styledText = text;
-        applier = new StyleRangeCollector2(this);
+        applier = new StyleRangeMerger(this);
     }
 
     /**

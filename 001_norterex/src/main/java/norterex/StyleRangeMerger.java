@@ -3,11 +3,11 @@ package norterex;
 import org.eclipse.swt.custom.StyleRange;
 import org.jetbrains.annotations.Nullable;
 
-class StyleRangeCollector2 extends IntervalMerger {
+class StyleRangeMerger extends IntervalMerger {
 
     final StyleRangeApplier owner;
 
-    StyleRangeCollector2(StyleRangeApplier source) {
+    StyleRangeMerger(StyleRangeApplier source) {
         owner = source;
     }
 
