@@ -54,7 +54,7 @@ public final class CommandsPage implements PageContent
     // The description text is rendered lazily into the sink when the tooltip is requested.
     tooltips.configureTooltip( "norteRexAsCredentialHelper", (Consumer<StyledTextWriter>) ( value ) -> {
       DialogOptions options = new DialogOptions( false, true, true );
-      StyledTextBuilder2 tx = options.parse( CloneTexts.getCredentialHelperDescription() );
+      MarkupTextBuilder tx = options.parse( CloneTexts.getCredentialHelperDescription() );
       tx.render( new TextRangeForwarder( tx, value ) );
     } );
 

@@ -136,7 +136,7 @@ public class ControlFactory {
     // indent of bulleted lines.
     bulletRange.metrics = new GlyphMetrics(0, 0, 10);
 
-    StyledTextBuilder2 builder = parser.parse(text);
+    MarkupTextBuilder builder = parser.parse(text);
     // Text must be set before the collector runs, because bullets and line indents are applied to
     // the widget's lines during rendering.
     text2.setText(builder.getText());

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Parses the light markup of dialog and help texts into a {@link StyledTextBuilder2}.
+ * Parses the light markup of dialog and help texts into a {@link MarkupTextBuilder}.
  * <p>
  * Always understood: {@code [url text]} for a link showing text ({@code [url]} shows the url) and
  * a backslash that makes the next character plain, e.g. {@code \/} or {@code \*}. The other marks
@@ -33,8 +33,8 @@ public final class DialogOptions {
 	}
 
 	@NotNull
-	public StyledTextBuilder2 parse(@NotNull String markup) {
-		final StyledTextBuilder2 builder = new StyledTextBuilder2();
+	public MarkupTextBuilder parse(@NotNull String markup) {
+		final MarkupTextBuilder builder = new MarkupTextBuilder();
 		final StringBuilder plain = new StringBuilder();
 		boolean inBold = false;
 		boolean inItalic = false;
@@ -113,7 +113,7 @@ public final class DialogOptions {
 		return builder;
 	}
 
-	private static void flush(@NotNull StyledTextBuilder2 builder, @NotNull StringBuilder plain) {
+	private static void flush(@NotNull MarkupTextBuilder builder, @NotNull StringBuilder plain) {
 		if (plain.length() > 0) {
 			builder.appendFrom(plain.toString(), 0, false);
 			plain.setLength(0);

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class StyledTextBuilder implements StyledTextSink {
   public static void parseInto(@NotNull String markup, @NotNull StyledTextSink sink) {
-    StyledTextBuilder2 performer = new DialogOptions().parse(markup);
+    MarkupTextBuilder performer = new DialogOptions().parse(markup);
     String fullText = performer.getText();
     performer.render(new StyleSinkAdapter(sink, fullText));
   }

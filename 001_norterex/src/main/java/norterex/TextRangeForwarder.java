@@ -8,7 +8,7 @@ class TextRangeForwarder implements RangeListener
   private final String text;
   private final ValueSink target;
 
-  public TextRangeForwarder( StyledTextBuilder2 builder, ValueSink target )
+  public TextRangeForwarder( MarkupTextBuilder builder, ValueSink target )
   {
     this.target = target;
     this.text = builder.getText();

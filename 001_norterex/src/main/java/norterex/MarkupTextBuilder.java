@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Accumulates plain text plus a list of spans (styled ranges, links and line markers), then
  * replays them in order to a RangeListener.
  */
-public final class StyledTextBuilder2 {
+public final class MarkupTextBuilder {
    private final List spans = new ArrayList();
 
    boolean pendingSpan;
@@ -23,7 +23,7 @@ public final class StyledTextBuilder2 {
    private boolean underline;
    private boolean strikethrough;
 
-   StyledTextBuilder2() {
+   MarkupTextBuilder() {
    }
 
    @NotNull
