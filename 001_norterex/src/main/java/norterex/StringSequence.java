@@ -10,7 +10,7 @@ public interface StringSequence {
    */
   static StringSequence subSequence(final StringSequence sequence, final int start, final int end) {
     final int length = end - start + 1;
-    return new SubSequence2(length, start, sequence);
+    return new StringSubSequence(length, start, sequence);
   }
 
   static StringSequence reversed(final StringSequence sequence) {

@@ -1,11 +1,11 @@
 package norterex;
 
-class SubSequence2 implements StringSequence {
+class StringSubSequence implements StringSequence {
   final int length;
   final int offset;
   final StringSequence source;
 
-  SubSequence2(final int length_, final int offset_, final StringSequence source_) {
+  StringSubSequence(final int length_, final int offset_, final StringSequence source_) {
     this.length = length_;
     this.offset = offset_;
     this.source = source_;
