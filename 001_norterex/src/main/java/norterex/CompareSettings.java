@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Compare preferences: the diff tool rules plus whether to compare with the working tree even if
  * all changes are staged, and whether to show a chooser if several rules match.
  */
-public final class CompareSettings extends FileComparators implements FlagProvider, Switchable2 {
+public final class CompareSettings extends FileComparators implements FlagProvider, EnabledStateProvider {
 	private final BooleanSetting compareWithWorkingTree;
 	private final BooleanSetting showChooser;
 

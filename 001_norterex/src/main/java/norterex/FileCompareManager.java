@@ -36,7 +36,7 @@ public final class FileCompareManager implements PathConflictResolver, DiffServi
 
 	private final TextSearchSupport executors;
 	private final FileComparators toolRegistry;
-	private final Switchable2 settings;
+	private final EnabledStateProvider settings;
 	private final ConflictSolverPreferences fileTypeResolver;
 	private final ToolRegistry externalTools;
 	private final CompareSettingsHolder context;

@@ -3,6 +3,6 @@ package norterex;
 /**
  * Anything that can report whether it is currently enabled.
  */
-public interface Switchable2 {
+public interface EnabledStateProvider {
     public boolean isEnabled();
 }
