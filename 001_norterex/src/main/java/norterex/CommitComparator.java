@@ -109,11 +109,11 @@ public class CommitComparator {
 	 * @param left       left reference
 	 * @param right      right reference
 	 * @param refContext current environment
-	 * @return SyncStatus2 status representing relationship between
+	 * @return AheadBehindStatus status representing relationship between
 	 * the left and right commits
 	 * @throws GitException Error reading from repository.
 	 */
-	public static SyncStatus2 compareRefs(@NotNull NamedRef2 left, @NotNull NamedRef2 right,
+	public static AheadBehindStatus compareRefs(@NotNull NamedRef2 left, @NotNull NamedRef2 right,
 			@NotNull RepoContext4 refContext, @NotNull CommitComparator comparator)
 			throws GitException {
 		if (left == null) {
@@ -142,11 +142,11 @@ public class CommitComparator {
 	 * @param left       left commit
 	 * @param right      right commit
 	 * @param comparator comparator to use
-	 * @return SyncStatus2 status representing relationship between
+	 * @return AheadBehindStatus status representing relationship between
 	 * the left and right commits
 	 * @throws GitException Error reading from repository.
 	 */
-	public static SyncStatus2 compareCommits(@NotNull Sha1Digest left, @NotNull Sha1Digest right,
+	public static AheadBehindStatus compareCommits(@NotNull Sha1Digest left, @NotNull Sha1Digest right,
 			@NotNull CommitComparator comparator)
 			throws GitException {
 		if (left == null) {
@@ -165,16 +165,16 @@ public class CommitComparator {
 		// A commit reachable only from one side means that side has work the other lacks; e.g. 2
 		// only-left and 0 only-right gives ahead.
 		if (onlyLeft.size() >= 1 && onlyRight.size() >= 1) {
-			return SyncStatus2.diverged;
+			return AheadBehindStatus.diverged;
 		} else if (onlyLeft.size() >= 1) {
-			return SyncStatus2.ahead;
+			return AheadBehindStatus.ahead;
 		} else if (onlyRight.size() >= 1) {
-			return SyncStatus2.behind;
+			return AheadBehindStatus.behind;
 
 		} else {
 			// Empty differences on both sides are expected only when both ids are the same commit.
 			Assertions.assertTrue(left.equals(right));
-			return SyncStatus2.equal;
+			return AheadBehindStatus.equal;
 		}
 	}
 
@@ -186,11 +186,11 @@ public class CommitComparator {
 	 * @param right      right reference
 	 * @param refContext current environment
 	 * @param gitRepo    git repository
-	 * @return SyncStatus2 status representing relationship between
+	 * @return AheadBehindStatus status representing relationship between
 	 * the left and right commits
 	 * @throws GitException Error reading from repository.
 	 */
-	public static SyncStatus2 compareRefsWithSettings(@NotNull NamedRef2 left, @NotNull NamedRef2 right,
+	public static AheadBehindStatus compareRefsWithSettings(@NotNull NamedRef2 left, @NotNull NamedRef2 right,
 			@NotNull RepoContext4 refContext, @NotNull GitRepository gitRepo)
 			throws GitException {
 		if (left == null) {

@@ -130,12 +130,12 @@ public final class CommitRelation {
 		final Sha1Digest lookedUp1 = repo.lookupValue(parent1);
 		final Sha1Digest lookedUp2 = repo.lookupValue(parent2);
 		if (lookedUp1 == null || lookedUp2 == null) {
-			return new MergeOutcome(SyncStatus2.diverged, parent1,
+			return new MergeOutcome(AheadBehindStatus.diverged, parent1,
 				parent2,
 				null,
 				null);
 		}
-		final SyncStatus2 status = CommitComparator.compareRefs(parent1, parent2, repo, cacheProvider.createComparator());
+		final AheadBehindStatus status = CommitComparator.compareRefs(parent1, parent2, repo, cacheProvider.createComparator());
 		return new MergeOutcome(status, parent1,
 			parent2,
 			lookedUp1,

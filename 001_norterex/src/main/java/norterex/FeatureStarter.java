@@ -142,7 +142,7 @@ public final class FeatureStarter {
         String remoteName = Assertions.requireNotNull(main.getParent2()).getDisplayName();
         // Only a local main purely ahead can be handled by moving its commits to the feature; any
         // other divergence stops the start.
-        if (outcome.result != SyncStatus2.ahead) {
+        if (outcome.result != AheadBehindStatus.ahead) {
           return msc -> MessageDialogs.showWithActions("stdFeatureStartMainBranchDiverged", "Start a new feature", "Can't start feature from diverged main branch.", "Local branch '" + localName + "' is diverged from remote branch '" + remoteName + "'.", false, msc, new ComponentKind[0]);
         }
         return msc -> {

@@ -183,11 +183,11 @@ public final class FinishFeature extends FeatureAction {
 		if(trackedBranch == null) {
 			return null;
 		}
-		SyncStatus2 status = CommitComparator.compareRefsWithSettings(branch, trackedBranch, repoContext, repository);
+		AheadBehindStatus status = CommitComparator.compareRefsWithSettings(branch, trackedBranch, repoContext, repository);
 		// Equal or ahead means the local branch already holds all remote commits; a reflog match
 		// within 2 entries counts as already known.
-		if(status != SyncStatus2.equal
-				&& status != SyncStatus2.ahead
+		if(status != AheadBehindStatus.equal
+				&& status != AheadBehindStatus.ahead
 				&& !ReflogCommitVerifier.isCommitInReflog(branch, trackedBranch, repoContext, 2, repository)) {
 			return errorResult("stdFeatureFinishFeatureRefChanged", "Remote changes have to be integrated first.",
 					"There are new remote commits on '" + trackedBranch.getShortName() + "'.", operation);
@@ -206,8 +206,8 @@ public final class FinishFeature extends FeatureAction {
 			@NotNull ActionContext context) throws GitException {
 		// Any status other than equal means the feature has its own commits, so no dialog is
 		// needed.
-		SyncStatus2 status = CommitComparator.compareRefsWithSettings(branch, mainBranch, repoContext, repository);
-		if(status != SyncStatus2.equal) {
+		AheadBehindStatus status = CommitComparator.compareRefsWithSettings(branch, mainBranch, repoContext, repository);
+		if(status != AheadBehindStatus.equal) {
 			return null;
 		}
 		return scope -> new OptionDialog(MessageDialog.infoType, "stdFeatureFinishFeatureEmpty", "Finish Feature", "Feature branch is empty.", "Your feature branch does not contain any new commits. Finishing now will simply remove the branch.", "Finish", UiStrings.cancelLabel(), true, scope).show(new FinishEmptyFeatureHandler(paths, mainBranch, branch, trackedBranch, remote, context));
@@ -225,9 +225,9 @@ public final class FinishFeature extends FeatureAction {
 
 		// Same rule as checkRemoteChanges, but compares with the comparator from the factory
 		// instead of the settings-based one.
-		SyncStatus2 status = CommitComparator.compareRefs(branch, trackedBranch, repoContext, factory.createComparator());
-		if(status != SyncStatus2.equal
-				&& status != SyncStatus2.ahead
+		AheadBehindStatus status = CommitComparator.compareRefs(branch, trackedBranch, repoContext, factory.createComparator());
+		if(status != AheadBehindStatus.equal
+				&& status != AheadBehindStatus.ahead
 				&& !ReflogCommitVerifier.isCommitInReflog(branch, trackedBranch, repoContext, 2, repository)) {
 			return errorResult("stdFeatureFinishFeatureRefChanged", "Remote changes have to be integrated first.",
 					"There are new remote commits on '" + trackedBranch.getShortName() + "'.", operation);
@@ -236,9 +236,9 @@ public final class FinishFeature extends FeatureAction {
 	}
 	@Nullable
 	private static EdtTask checkMainRefChanged(@NotNull CommitRef3 branch, @NotNull CommitRelation relation, @NotNull RepoContext4 repoContext, @NotNull ComparatorFactory factory, @NotNull IntegrateOperation operation) throws GitException {
-		SyncStatus2 status = CommitComparator.compareRefs(branch, relation.getHead(), repoContext, factory.createComparator());
+		AheadBehindStatus status = CommitComparator.compareRefs(branch, relation.getHead(), repoContext, factory.createComparator());
 		// Unlike the remote checks, there is no reflog fallback here: main must be equal or ahead.
-		if(status != SyncStatus2.equal && status != SyncStatus2.ahead) {
+		if(status != AheadBehindStatus.equal && status != AheadBehindStatus.ahead) {
 			return errorResult("stdFeatureFinishMainRefChanged", "New commits from the " + IntegrateOperation.getMainBranchName(relation) + " branch have to be integrated first.",
 					"There are new commits on '" + relation.getSummary() + "'.", operation);
 		}

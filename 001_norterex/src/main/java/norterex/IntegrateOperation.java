@@ -91,14 +91,14 @@ final class IntegrateOperation {
         if (remoteBranch == null) {
             return null;
         } else {
-            SyncStatus2 status = CommitComparator.compareRefsWithSettings(featureBranch, remoteBranch, (RepoContext4)repoContextHolder.getNonNullValue(), repository);
-            if (status == SyncStatus2.equal) {
+            AheadBehindStatus status = CommitComparator.compareRefsWithSettings(featureBranch, remoteBranch, (RepoContext4)repoContextHolder.getNonNullValue(), repository);
+            if (status == AheadBehindStatus.equal) {
                 return null;
-            } else if (status == SyncStatus2.behind) {
+            } else if (status == AheadBehindStatus.behind) {
                 client.createTagCommand().merge(remoteBranch, true, MergeStrategy.FF_ONLY, null, output);
                 refreshRefs(repository, repoContextHolder);
                 return null;
-            } else if (status == SyncStatus2.ahead) {
+            } else if (status == AheadBehindStatus.ahead) {
                 return null;
             } else if (ReflogCommitVerifier.isCommitInReflog(featureBranch, remoteBranch, (RepoContext4)repoContextHolder.getNonNullValue(), 2, repository)) {
                 // With the option on, the rewrite is accepted and the flow goes on to the main
@@ -121,8 +121,8 @@ final class IntegrateOperation {
                     status = CommitComparator.compareRefsWithSettings(featureBranch, remoteBranch, (RepoContext4)repoContextHolder.getNonNullValue(), repository);
                     // Equal after the rebase lets the flow go on; ahead stops with a message so
                     // the rebased branch can be checked and pushed first.
-                    if (status != SyncStatus2.diverged && status != SyncStatus2.behind) {
-                        return (status != SyncStatus2.ahead ? null : this.showIntegrateMessage("stdFeatureIntegrateRemoteSucceeded", "Verify integrated remote changes.", "The local feature branch has been rebased onto the remote branch '" + remoteBranch.getDisplayName() + "'.\n\n" + "You may now verify and push the branch, then invoke Integrate again.", true, steps));
+                    if (status != AheadBehindStatus.diverged && status != AheadBehindStatus.behind) {
+                        return (status != AheadBehindStatus.ahead ? null : this.showIntegrateMessage("stdFeatureIntegrateRemoteSucceeded", "Verify integrated remote changes.", "The local feature branch has been rebased onto the remote branch '" + remoteBranch.getDisplayName() + "'.\n\n" + "You may now verify and push the branch, then invoke Integrate again.", true, steps));
                     } else {
                         return (scope) -> {
                             MessageDialogs.showWithActions("stdFeatureIntegrateRemoteFailed", "Integrate Main", "Integrating the remote changes failed.", "You have to integrate the remote branch '" + remoteBranch.getDisplayName() + "' manually.", false, scope);
@@ -142,8 +142,8 @@ final class IntegrateOperation {
     @Nullable
     final EdtTask resolveDivergedMain(@NotNull CommitRelation mainBranch, @NotNull RepoContext4 repoContext, @NotNull GitRepository repository, @NotNull IntegrationSteps steps) throws GitException {
         MergeOutcome outcome = mainBranch.mergeWith(repoContext, ComparatorFactory.create(repoContext.getRefStore(), Set.of(), repository));
-        if (outcome != null && outcome.result != SyncStatus2.behind && outcome.result != SyncStatus2.equal) {
-            boolean ahead = outcome.result == SyncStatus2.ahead;
+        if (outcome != null && outcome.result != AheadBehindStatus.behind && outcome.result != AheadBehindStatus.equal) {
+            boolean ahead = outcome.result == AheadBehindStatus.ahead;
             String mainBranchName = getMainBranchName(this.mainBranch);
             boolean canContinue = false;
             // Passes false for canContinue, so this message shows even when several steps run at
@@ -178,8 +178,8 @@ final class IntegrateOperation {
                 MergeOutcome outcome = mainBranch.mergeWith(repoContext, comparatorFactory);
                 // Here continuation is allowed, unlike in resolveDivergedMain, so the multi-step
                 // option can skip this message.
-                if (outcome != null && outcome.result != SyncStatus2.behind && outcome.result != SyncStatus2.equal) {
-                    boolean ahead = outcome.result == SyncStatus2.ahead;
+                if (outcome != null && outcome.result != AheadBehindStatus.behind && outcome.result != AheadBehindStatus.equal) {
+                    boolean ahead = outcome.result == AheadBehindStatus.ahead;
                     return this.showIntegrateMessage("stdFeatureIntegrateRemoteMainBranchDiverged", "Resolve diverged " + getMainBranchName(this.mainBranch) + " branch.", "Branch '" + outcome.leftCommit.getDisplayName() + "' is " + (ahead ? "ahead of" : "diverged from") + " '" + outcome.rightCommit.getDisplayName() + "'.\n\n" + "Review, then invoke Integrate again.", true, steps);
                 } else {
                     OutputListener monitor = commandOutput.getMonitor();
@@ -296,13 +296,13 @@ final class IntegrateOperation {
             throw new GitException("Main branch '" + mainBranch.getId() + "' does not exist anymore.");
         } else {
             MergeOutcome outcome = mainBranch.mergeWith(repoContext, comparatorFactory);
-            if (outcome != null && outcome.result != SyncStatus2.equal) {
+            if (outcome != null && outcome.result != AheadBehindStatus.equal) {
                 CommitRef3 localBranch = outcome.leftCommit;
                 CommitRef3 remoteBranch = outcome.rightCommit;
-                if (outcome.result == SyncStatus2.diverged) {
+                if (outcome.result == AheadBehindStatus.diverged) {
                     String reason = "Local branch '" + localBranch.getDisplayName() + "' is diverged from remote branch '" + remoteBranch.getDisplayName() + "'.";
                     throw new GitException("Can't update main branch '" + mainBranch.getId() + "'", reason);
-                } else if (outcome.result == SyncStatus2.ahead && allowAhead) {
+                } else if (outcome.result == AheadBehindStatus.ahead && allowAhead) {
                     return new NullablePair(Assertions.requireNotNull(outcome.leftVersion), Assertions.requireNotNull(outcome.rightVersion));
                 } else if (Objects.equals(repoContext.getHead(), localBranch)) {
                     throw new GitException("Can't update main branch '" + mainBranch.getId() + "'", "Local branch '" + localBranch.getDisplayName() + "' and remote branch '" + remoteBranch.getDisplayName() + "' must point to the same commit.");

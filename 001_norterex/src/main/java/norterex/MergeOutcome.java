@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * makes the result diverged.
  */
 public class MergeOutcome {
-	MergeOutcome(@NotNull SyncStatus2 result, @NotNull CommitRef3 leftCommit, @NotNull CommitRef3 rightCommit,
+	MergeOutcome(@NotNull AheadBehindStatus result, @NotNull CommitRef3 leftCommit, @NotNull CommitRef3 rightCommit,
 		@Nullable Sha1Digest leftVersion, @Nullable Sha1Digest rightVersion)
 	{
 		this.result = result;
@@ -18,7 +18,7 @@ public class MergeOutcome {
 		this.rightVersion = rightVersion;
 	}
 
-	@NotNull public SyncStatus2 result;
+	@NotNull public AheadBehindStatus result;
 	@NotNull public CommitRef3 leftCommit;
 	@NotNull public CommitRef3 rightCommit;
 	@Nullable public Sha1Digest leftVersion;

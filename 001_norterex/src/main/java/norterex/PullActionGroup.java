@@ -124,11 +124,11 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 		if (parent == null) {
 			return false;
 		}
-		SyncStatus2 status = CommitComparator.compareRefs(
+		AheadBehindStatus status = CommitComparator.compareRefs(
 				head, parent, context,
 				ComparatorFactory.create(context.getRefStore(), Set.of(), git).createComparator()
 		);
-		if (status != SyncStatus2.diverged) {
+		if (status != AheadBehindStatus.diverged) {
 			return false;
 		}
 		// A diverged head counts only if the reflog check also passes, with a depth of one.

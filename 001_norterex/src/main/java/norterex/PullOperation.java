@@ -213,20 +213,20 @@ public final class PullOperation extends AbstractModeView implements Switchable
 				}
 				// The relation is taken before the fetch, between the old tracked value and the
 				// unchanged local value.
-				SyncStatus2 relation = CommitComparator.compareCommits(before.lookupValue((NamedRef2) tracked), oldValue, comparatorFactory.createComparator());
-				if (relation != SyncStatus2.equal && relation != SyncStatus2.ahead && relation != SyncStatus2.behind)
+				AheadBehindStatus relation = CommitComparator.compareCommits(before.lookupValue((NamedRef2) tracked), oldValue, comparatorFactory.createComparator());
+				if (relation != AheadBehindStatus.equal && relation != AheadBehindStatus.ahead && relation != AheadBehindStatus.behind)
 				{
 					// Local branch is diverged from tracking branch
 					log.warn("Tracked branch for '" + branch.getFullName() + "' is diverged from '" + branch.getFullName() + "', omitting update");
 					continue;
 				}
 				Sha1Digest trackedValue = after.lookupValue((NamedRef2) tracked);
-				SyncStatus2 newRelation = CommitComparator.compareCommits(trackedValue, newValue, comparatorFactory.createComparator());
-				if (newRelation == SyncStatus2.equal)
+				AheadBehindStatus newRelation = CommitComparator.compareCommits(trackedValue, newValue, comparatorFactory.createComparator());
+				if (newRelation == AheadBehindStatus.equal)
 					continue; // Up to date
 				// A fast-forward happens if the branch was equal before, or if the new tracked
 				// value is ahead. A branch that was ahead and is still not equal is left alone.
-				if (relation == SyncStatus2.equal || newRelation == SyncStatus2.ahead)
+				if (relation == AheadBehindStatus.equal || newRelation == AheadBehindStatus.ahead)
 				{
 					// Fast-forward-able
 					if (worktrees != null && worktrees.getHeadRefs().contains(branch))

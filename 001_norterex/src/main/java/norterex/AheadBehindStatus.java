@@ -3,7 +3,7 @@ package norterex;
 /**
  * Status codes for the relationship between a left and a right commit.
  */
-public enum SyncStatus2 {
+public enum AheadBehindStatus {
 
 	/** Both commits are the same. */
 	equal,
