@@ -15,7 +15,7 @@ public interface CommitFactory
                                   final int state,
                                   final boolean followsFilter,
                                   final PushState pushState,
-                                  @Nullable final SyncStatus3 syncStatus,
+                                  @Nullable final CommitSyncStatus syncStatus,
                                   final boolean followsCutline,
                                   final boolean follwsGraftedCommit );
 

@@ -26,7 +26,7 @@ implements RevelationSource, RefNodeInfo
 	private final ResetEntry labelSource;
 	private final PushState kind;
 	@Nullable
-	private final SyncStatus3 meta;
+	private final CommitSyncStatus meta;
 	private final boolean selectable;
 	private final boolean readOnly;
 	private boolean fresh;
@@ -254,7 +254,7 @@ implements RevelationSource, RefNodeInfo
 	/**
 	 * A new node starts fresh with no edges and with position and depth set to -1.
 	 */
-	protected CommitNode(@Nullable Sha1Digest hash, int index, @Nullable ResetEntry labelSource, boolean primary, @NotNull PushState kind, @Nullable SyncStatus3 meta, boolean selectable, boolean readOnly)
+	protected CommitNode(@Nullable Sha1Digest hash, int index, @Nullable ResetEntry labelSource, boolean primary, @NotNull PushState kind, @Nullable CommitSyncStatus meta, boolean selectable, boolean readOnly)
 	{
 		super(hash);
 		this.fresh = true;
@@ -671,7 +671,7 @@ implements RevelationSource, RefNodeInfo
 	}
 
 	@Nullable
-	public SyncStatus3 getMeta()
+	public CommitSyncStatus getMeta()
 	{
 		return this.meta;
 	}

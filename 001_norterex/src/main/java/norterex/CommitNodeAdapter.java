@@ -76,7 +76,7 @@ public class CommitNodeAdapter implements HistoryEntry {
 
 	@Override
 	@Nullable
-	public SyncStatus3 getSyncStatus() {
+	public CommitSyncStatus getSyncStatus() {
 		return this.node.getMeta();
 	}
 

@@ -58,7 +58,7 @@ public class CommitQuickLookup implements RebaseOperation {
             } else {
                 boolean isStash = stashSnapshot.getStashIds().contains(this.commit);
                 boolean isHead = Objects.equals(selectedCommit, this.commit);
-                SyncStatus3 syncStatus = syncStatusTable.getStatus(this.commit);
+                CommitSyncStatus syncStatus = syncStatusTable.getStatus(this.commit);
                 CommitNode commitNode = factory.createCommit(this.commit, index, true, PushState.unknown, syncStatus, isStash, isHead);
                 BranchState2 lineage = repositoryView.getLineageOf(range);
                 commitNode.initState(infoLoader.loadCommit(this.commit), null, null, lineage, !lineage.isLocalEmpty());

@@ -23,7 +23,7 @@ public final class GraphCommit extends AbstractCommitNode implements HistoryEntr
 	@NotNull
 	private final PushState pushState;
 	@Nullable
-	private final SyncStatus3 status;
+	private final CommitSyncStatus status;
 	private final boolean head;
 	private final boolean branchHead;
 	@NotNull
@@ -44,7 +44,7 @@ public final class GraphCommit extends AbstractCommitNode implements HistoryEntr
 	private boolean localVisible;
 
 	public GraphCommit(@NotNull RefTarget target, @NotNull Commit2 node, @NotNull BranchRelation relation, @Nullable CommitEditBlocker editBlocker,
-	                   @NotNull PushState pushState, @Nullable SyncStatus3 status, boolean head, boolean branchHead, @NotNull List labels,
+	                   @NotNull PushState pushState, @Nullable CommitSyncStatus status, boolean head, boolean branchHead, @NotNull List labels,
 	                   int sortKey, @Nullable Mark mark, @Nullable BranchState2 branchState) {
 		// Rows of the journal are told apart by their commit.
 		super(node.getId());
@@ -143,7 +143,7 @@ public final class GraphCommit extends AbstractCommitNode implements HistoryEntr
 
 	@Override
 	@Nullable
-	public SyncStatus3 getSyncStatus() {
+	public CommitSyncStatus getSyncStatus() {
 		return status;
 	}
 

@@ -16,7 +16,7 @@ class GraphCommitNode extends CommitNode {
 	/**
 	 * Parents stay null until initialize is called, so getParentList throws before that.
 	 */
-	public static GraphCommitNode create(@NotNull Sha1Digest id, int index, boolean shallow, PushState pushState, @Nullable SyncStatus3 syncStatus, boolean matchesFilter, boolean fetchRequired) {
+	public static GraphCommitNode create(@NotNull Sha1Digest id, int index, boolean shallow, PushState pushState, @Nullable CommitSyncStatus syncStatus, boolean matchesFilter, boolean fetchRequired) {
 		if (id == null) {
 			nullCheckFailed(0);
 		}
@@ -77,7 +77,7 @@ class GraphCommitNode extends CommitNode {
 		CommitNode.copyInto(node, copy, map);
 	}
 
-	private GraphCommitNode(@Nullable Sha1Digest id, int index, @Nullable ResetEntry resetEntry, boolean shallow, @NotNull PushState pushState, @Nullable SyncStatus3 syncStatus, boolean matchesFilter, boolean fetchRequired) {
+	private GraphCommitNode(@Nullable Sha1Digest id, int index, @Nullable ResetEntry resetEntry, boolean shallow, @NotNull PushState pushState, @Nullable CommitSyncStatus syncStatus, boolean matchesFilter, boolean fetchRequired) {
 		if (pushState == null) {
 			nullCheckFailed(5);
 		}

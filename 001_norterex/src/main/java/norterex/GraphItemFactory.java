@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class GraphItemFactory implements CommitFactory {
     @Override
-    public GraphCommitNode createCommit(@NotNull Sha1Digest id, int parentCount, boolean active, PushState pushState, @Nullable SyncStatus3 reachable, boolean stopped, boolean showAllLines) {
+    public GraphCommitNode createCommit(@NotNull Sha1Digest id, int parentCount, boolean active, PushState pushState, @Nullable CommitSyncStatus reachable, boolean stopped, boolean showAllLines) {
         return GraphCommitNode.create(id, parentCount, active, pushState, reachable, stopped, showAllLines);
     }
 

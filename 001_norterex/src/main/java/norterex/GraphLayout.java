@@ -142,7 +142,7 @@ class GraphLayout {
 				} else {
 					actualRelation = relation;
 				}
-				SyncStatus3 status = syncTable.getStatus(commitId);
+				CommitSyncStatus status = syncTable.getStatus(commitId);
 				// The first matching rule wins: auxiliary, then behind, then fetch, then
 				// merge-connected, then detached head, then already pushed.
 				CommitEditBlocker editBlocker;
@@ -231,7 +231,7 @@ class GraphLayout {
 			if (lastCommit.getNode().getParents().size() > 0) {
 				lastCommit.setPosition(LanePosition.below);
 				GraphCommit below = new GraphCommit(lastCommit.getTarget(), lastCommit.getNode(),
-													lastCommit.getRelation(), null, PushState.unknown, SyncStatus3.NONE,
+													lastCommit.getRelation(), null, PushState.unknown, CommitSyncStatus.NONE,
 													false, false, Collections.EMPTY_LIST,
 													Integer.MAX_VALUE, markSet.markOf(lastCommit.getCommit()), lastCommit.getBranchState());
 				lastCommit.addLink(below, false);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class GraphNode
 extends CommitNode {
-    public static GraphNode create(@NotNull Sha1Digest id, int index, boolean visible, PushState push, @Nullable SyncStatus3 sync, boolean isMergePoint, boolean isUncommitted) {
+    public static GraphNode create(@NotNull Sha1Digest id, int index, boolean visible, PushState push, @Nullable CommitSyncStatus sync, boolean isMergePoint, boolean isUncommitted) {
         if (id == null) {
             GraphNode.$$$reportNull$$$0(0);
         }
@@ -57,7 +57,7 @@ extends CommitNode {
         CommitNode.copyInto(source, destination, mapping);
     }
 
-    private GraphNode(@Nullable Sha1Digest id, int position, @Nullable ResetEntry entry, boolean visible, @NotNull PushState push, @Nullable SyncStatus3 sync, boolean isMergePoint, boolean isUncommitted) {
+    private GraphNode(@Nullable Sha1Digest id, int position, @Nullable ResetEntry entry, boolean visible, @NotNull PushState push, @Nullable CommitSyncStatus sync, boolean isMergePoint, boolean isUncommitted) {
         if (push == null) {
             GraphNode.$$$reportNull$$$0(5);
         }

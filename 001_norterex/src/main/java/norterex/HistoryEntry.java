@@ -31,6 +31,6 @@ public interface HistoryEntry
    * Null when no sync relation to an upstream is known for the commit.
    */
   @Nullable
-  SyncStatus3 getSyncStatus();
+  CommitSyncStatus getSyncStatus();
 
 }

@@ -26,7 +26,7 @@ public final class HistoryRewriteGuard {
      * shows dialogs and runs the callback later, given a shell scope.
      */
     public static EdtTask createSquashTask(@NotNull RepositoryInfo repo, @NotNull CommitNet net, @NotNull NamedRef2 remoteRef, @NotNull IgnoreFactory ignoreFactory, @NotNull ChangeFilter2 filter, @NotNull String title, @NotNull Runnable callback) throws GitException {
-        List<NullablePair<PushState, SyncStatus3>> list = (List)(Assertions.requireNotNull(net)).execute((view) -> {
+        List<NullablePair<PushState, CommitSyncStatus>> list = (List)(Assertions.requireNotNull(net)).execute((view) -> {
             Sha1Digest rightCommit = view.getRefStore().getHeadValue();
             // Without a resolvable HEAD there is nothing to compare against the remote ref.
             if (rightCommit == null) {
@@ -41,13 +41,13 @@ public final class HistoryRewriteGuard {
                 List<Sha1Digest> diffDigest = new ArrayList<>();
                 comparator.collectComparison(diffDigest, null, null, false);
                 SyncStatusTable syncTable = SyncStatusTable.fromSnapshot(view);
-                List<NullablePair<PushState, SyncStatus3>> commitState = new ArrayList<>();
+                List<NullablePair<PushState, CommitSyncStatus>> commitState = new ArrayList<>();
 
                 // One state pair per compared commit; either half may be null, and the check below
                 // falls back from the sync status to the push state.
                 for (Sha1Digest digest : diffDigest) {
                     PushState state = view.getCommitInfo(view.findCommit(digest, true));
-                    SyncStatus3 syncStatus3 = syncTable.getStatus(digest);
+                    CommitSyncStatus syncStatus3 = syncTable.getStatus(digest);
                     commitState.add(new NullablePair(state, syncStatus3));
                 }
 
@@ -67,12 +67,12 @@ public final class HistoryRewriteGuard {
      * Runs the callback at once when nothing is pushed; otherwise the repository config decides
      * whether to block, proceed, or ask first.
      */
-    private static <T> void checkAndRun(Collection<T> entries, RepositoryInfo repo, Function<T, SyncStatus3> getSyncStatus, Function<T, PushState> getPushState, @NotNull IgnoreFactory ignoreFactory, @NotNull ChangeFilter2 filter, String title, @NotNull ShellScope scope, @NotNull Runnable callback) {
+    private static <T> void checkAndRun(Collection<T> entries, RepositoryInfo repo, Function<T, CommitSyncStatus> getSyncStatus, Function<T, PushState> getPushState, @NotNull IgnoreFactory ignoreFactory, @NotNull ChangeFilter2 filter, String title, @NotNull ShellScope scope, @NotNull Runnable callback) {
         boolean alreadyPushed = false;
 
         // without a sync status, fall back to the commit's own push state
         for (T entry : entries) {
-            SyncStatus3 syncStatus = getSyncStatus.apply(entry);
+            CommitSyncStatus syncStatus = getSyncStatus.apply(entry);
             // A commit counts as pushed when its sync status is anything but AHEAD, or, lacking a
             // status, when its push state is pushed. One such commit marks the whole set as
             // pushed.

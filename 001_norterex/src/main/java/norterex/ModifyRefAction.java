@@ -20,7 +20,7 @@ public final class ModifyRefAction extends BranchActionSet {
       return false;
     }
 
-    SyncStatus3 syncStatus = singleEntry.getSyncStatus();
+    CommitSyncStatus syncStatus = singleEntry.getSyncStatus();
     // Whether the change filter matches the head ref affects which push action applies.
     final boolean isHead = actionContext.getExecutor().getChangeFilter().matchesRef(head, repository.getCredentials(), repository.getConfig());
 

@@ -26,7 +26,7 @@ public final class PushUpToHandler
    * fast-forward. Ahead and diverged needs the option or an allowing policy. Otherwise only the
    * option allows a reset, and never when the commit already is the remote head.
    */
-  public static PushOutcome resolvePushAction(@Nullable SyncStatus3 syncStatus, @NotNull IgnoreFactory whitespacePolicy, boolean hasCommitMessageHook, boolean allowAnyCommit)
+  public static PushOutcome resolvePushAction(@Nullable CommitSyncStatus syncStatus, @NotNull IgnoreFactory whitespacePolicy, boolean hasCommitMessageHook, boolean allowAnyCommit)
   {
     if (syncStatus != null && syncStatus.getState() == SyncState.AHEAD)
     {
@@ -70,7 +70,7 @@ public final class PushUpToHandler
     if (repo.getValidity() != ValidityStatus.VALID)
       return false;
 
-    SyncStatus3 syncStatus = entry.getSyncStatus();
+    CommitSyncStatus syncStatus = entry.getSyncStatus();
     boolean hasCommitMessageHook = repositoryManager.getChangeFilter().matchesRef(repo.getHead(), repo.getCredentials(), repo.getConfig());
 
     PushOutcome outcome = resolvePushAction(syncStatus, settings.getHookRegistry(), hasCommitMessageHook, allowAnyCommitOption.getValueSynchronized());
@@ -224,7 +224,7 @@ public final class PushUpToHandler
       commitNet.update(updater, Collections.emptySet(), false, commitCache, repositoryProvider, refIndex, CommitProgressListener.NOOP, TextSink.NONE);
 
       SyncStatusTable syncStatusTable = commitNet.execute((snapshot) -> SyncStatusTable.fromSnapshot(snapshot));
-      SyncStatus3 syncStatus = syncStatusTable.getStatus(commitId);
+      CommitSyncStatus syncStatus = syncStatusTable.getStatus(commitId);
       boolean hasServices = serviceRegistry.matches(repository);
 
       return resolvePushAction(syncStatus, commitMessageRequiredHookRegistry, hasServices, whiteSpacePolicy);

@@ -47,7 +47,7 @@ public class SyncStatusTable
     this.remoteHeadCommit = remoteHeadCommit;
   }
 
-  public @Nullable SyncStatus3 getStatus (final @NotNull Sha1Digest commitId)
+  public @Nullable CommitSyncStatus getStatus (final @NotNull Sha1Digest commitId)
   {
     // All three sets are filled together by fromSnapshot or all are null.
     if (aheadCommits != null && behindCommits != null && divergedCommits != null)
@@ -74,18 +74,18 @@ public class SyncStatusTable
         }
         else
         {
-          return SyncStatus3.of (SyncState.AHEAD, diverged, atRemoteHead);
+          return CommitSyncStatus.of (SyncState.AHEAD, diverged, atRemoteHead);
         }
       }
       else if (behindCommits.contains (commitId))
       {
-        return SyncStatus3.of (SyncState.BEHIND, diverged, atRemoteHead);
+        return CommitSyncStatus.of (SyncState.BEHIND, diverged, atRemoteHead);
       }
       else if (atRemoteHead)
       {
         // At the remote head but neither ahead nor behind, so it is in sync; diverged is forced
-        // false as SyncStatus3.of requires.
-        return SyncStatus3.of (SyncState.NONE, false, true);
+        // false as CommitSyncStatus.of requires.
+        return CommitSyncStatus.of (SyncState.NONE, false, true);
       }
       else
       {
@@ -97,7 +97,7 @@ public class SyncStatusTable
     {
       // Without upstream data every commit counts as ahead once a head commit exists, regardless
       // of commitId.
-      return SyncStatus3.AHEAD;
+      return CommitSyncStatus.AHEAD;
     }
     return null;
   }

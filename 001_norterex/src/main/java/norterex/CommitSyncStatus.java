@@ -6,19 +6,19 @@ import org.jetbrains.annotations.NotNull;
  * Interned values: of() always returns one of the shared constants, so they can be compared by
  * identity.
  */
-public class SyncStatus3
+public class CommitSyncStatus
 {
-  public static final @NotNull SyncStatus3 AHEAD = new SyncStatus3 (SyncState.AHEAD, false, false);
-  public static final @NotNull SyncStatus3 NONE = new SyncStatus3 (SyncState.NONE, false, false);
+  public static final @NotNull CommitSyncStatus AHEAD = new CommitSyncStatus (SyncState.AHEAD, false, false);
+  public static final @NotNull CommitSyncStatus NONE = new CommitSyncStatus (SyncState.NONE, false, false);
 
-  private static final @NotNull SyncStatus3 AHEAD_DIVERGED = new SyncStatus3 (SyncState.AHEAD, true, false);
-  private static final @NotNull SyncStatus3 BEHIND = new SyncStatus3 (SyncState.BEHIND, false, false);
-  private static final @NotNull SyncStatus3 BEHIND_AT_REMOTE_HEAD = new SyncStatus3 (SyncState.BEHIND, false, true);
-  private static final @NotNull SyncStatus3 BEHIND_DIVERGED = new SyncStatus3 (SyncState.BEHIND, true, false);
-  private static final @NotNull SyncStatus3 BEHIND_DIVERGED_AT_REMOTE_HEAD = new SyncStatus3 (SyncState.BEHIND, true, true);
-  private static final @NotNull SyncStatus3 NONE_AT_REMOTE_HEAD = new SyncStatus3 (SyncState.NONE, false, true);
+  private static final @NotNull CommitSyncStatus AHEAD_DIVERGED = new CommitSyncStatus (SyncState.AHEAD, true, false);
+  private static final @NotNull CommitSyncStatus BEHIND = new CommitSyncStatus (SyncState.BEHIND, false, false);
+  private static final @NotNull CommitSyncStatus BEHIND_AT_REMOTE_HEAD = new CommitSyncStatus (SyncState.BEHIND, false, true);
+  private static final @NotNull CommitSyncStatus BEHIND_DIVERGED = new CommitSyncStatus (SyncState.BEHIND, true, false);
+  private static final @NotNull CommitSyncStatus BEHIND_DIVERGED_AT_REMOTE_HEAD = new CommitSyncStatus (SyncState.BEHIND, true, true);
+  private static final @NotNull CommitSyncStatus NONE_AT_REMOTE_HEAD = new CommitSyncStatus (SyncState.NONE, false, true);
 
-  public static @NotNull SyncStatus3 of (
+  public static @NotNull CommitSyncStatus of (
     final @NotNull SyncState state,
     final boolean diverged,
     final boolean atRemoteHead)
@@ -53,7 +53,7 @@ public class SyncStatus3
   private final boolean diverged;
   private final boolean atRemoteHead;
 
-  private SyncStatus3 (final @NotNull SyncState state, final boolean diverged, final boolean atRemoteHead)
+  private CommitSyncStatus (final @NotNull SyncState state, final boolean diverged, final boolean atRemoteHead)
   {
     this.state = state;
     this.diverged = diverged;
