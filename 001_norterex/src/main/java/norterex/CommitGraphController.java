@@ -595,7 +595,7 @@ public final class CommitGraphController implements DisposalCondition {
   }
 
   public void setRefFilterListener(@NotNull RefFilterListener listener) {
-    TableDragSource2.install(this.graphView, DND.DROP_MOVE, listener, null, () -> this.colorScheme);
+    GraphViewDragSource.install(this.graphView, DND.DROP_MOVE, listener, null, () -> this.colorScheme);
     GraphViewDropHandler.install(this.graphView, new GraphSelectionAdapter(this, listener));
   }
 

@@ -12,12 +12,12 @@ import org.eclipse.swt.graphics.Image;
  * transferTypes.
  */
 class DragSourceHandler extends DragSourceAdapter {
-	final TableDragSource2 source;
+	final GraphViewDragSource source;
 	final DragCallback callback;
 	final List transferTypes;
 	private Image dragImage;
 
-	DragSourceHandler(TableDragSource2 source, DragCallback callback, List transferTypes) {
+	DragSourceHandler(GraphViewDragSource source, DragCallback callback, List transferTypes) {
 		this.source = source;
 		this.callback = callback;
 		this.transferTypes = transferTypes;
@@ -35,7 +35,7 @@ class DragSourceHandler extends DragSourceAdapter {
 			return;
 		}
 
-		TableDragSource2.log.info("drag start");
+		GraphViewDragSource.log.info("drag start");
 		if (dragImage != null) {
 			// An image left from an earlier drag is disposed before the new one replaces it.
 			dragImage.dispose();
@@ -69,17 +69,17 @@ class DragSourceHandler extends DragSourceAdapter {
 				dragImage = null;
 			}
 
-			TableDragSource2.log.info("drag set data - error");
+			GraphViewDragSource.log.info("drag set data - error");
 		} else {
 			// A placeholder empty string is sent.
 			event.data = new String[]{""};
-			TableDragSource2.log.info("drag set data");
+			GraphViewDragSource.log.info("drag set data");
 		}
 	}
 
 	@Override
 	public void dragFinished(DragSourceEvent event) {
-		TableDragSource2.log.info("drag finished");
+		GraphViewDragSource.log.info("drag finished");
 		// The clipboard is cleared after every drag, including refused ones.
 		DraggedObjectHolder.clearValue();
 		if (dragImage != null) {

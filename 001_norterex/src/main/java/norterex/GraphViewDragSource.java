@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * This class provides a handler that will kick off a drag and drop operation on a {@link GraphView} widget.
  */
-public final class TableDragSource2 {
+public final class GraphViewDragSource {
 
     /**
      * Logger used to record drags that start on a node outside the current selection.
@@ -47,10 +47,10 @@ public final class TableDragSource2 {
         @NotNull ColoringSource coloringProvider) {
         // The instance is not kept here; the drag source listener created in the constructor holds
         // it.
-        new TableDragSource2(table, draggableProvider, ops, callback, coloringProvider);
+        new GraphViewDragSource(table, draggableProvider, ops, callback, coloringProvider);
     }
 
-    private TableDragSource2(
+    private GraphViewDragSource(
         @NotNull GraphView table,
         @NotNull DraggableObjectFactory draggableProvider,
         int ops,
