@@ -18,7 +18,7 @@ public class HistoryLoader {
 	private final NodeCacheSource nodeCacheProvider;
 	private final ScopeProvider gitCaller;
 	private final GlobalsProvider environmentFactory;
-	private final TaskScheduler2 scheduler;
+	private final DataLoaderScheduler scheduler;
 	/**
 	 * Paths waiting to be refreshed.
 	 */
@@ -30,7 +30,7 @@ public class HistoryLoader {
 			@NotNull NodeCacheSource nodeCacheProvider,
 			@NotNull ScopeProvider gitCaller,
 			@NotNull GlobalsProvider environmentFactory,
-			@NotNull TaskScheduler2 scheduler) {
+			@NotNull DataLoaderScheduler scheduler) {
 		this.repoContext = repoContext;
 		this.repoState = repoState;
 		this.lockProvider = lockProvider;

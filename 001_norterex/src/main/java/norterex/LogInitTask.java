@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * the exception on a Git failure.
  */
 class LogInitTask extends PathRefreshJob {
-    public LogInitTask(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @NotNull ResolvedLog resolvedLog, @NotNull LogRootSelection selectionFilter, @NotNull DelegatingEnvironmentProvider environmentProvider, GraphSettings settings, EntryKind entryKind, NodeAcceptor nodeAcceptor, WtStateFactory wtStateFactory, @NotNull GitFlowBranchSettings scheduler, LogRootSettings rootSettings, @NotNull WorkingTreeIndexState indexState, @NotNull ScopeProvider scopeProvider, @NotNull RefStore refStore, @NotNull NetUpdater netUpdater, @NotNull StatLogger statLogger, @NotNull TaskScheduler2 taskScheduler, @NotNull FileEventListener fileListener, @NotNull LogUpdateExtra logUpdateExtra, @NotNull LogModelCallback callback) {
+    public LogInitTask(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @NotNull ResolvedLog resolvedLog, @NotNull LogRootSelection selectionFilter, @NotNull DelegatingEnvironmentProvider environmentProvider, GraphSettings settings, EntryKind entryKind, NodeAcceptor nodeAcceptor, WtStateFactory wtStateFactory, @NotNull GitFlowBranchSettings scheduler, LogRootSettings rootSettings, @NotNull WorkingTreeIndexState indexState, @NotNull ScopeProvider scopeProvider, @NotNull RefStore refStore, @NotNull NetUpdater netUpdater, @NotNull StatLogger statLogger, @NotNull DataLoaderScheduler taskScheduler, @NotNull FileEventListener fileListener, @NotNull LogUpdateExtra logUpdateExtra, @NotNull LogModelCallback callback) {
         super(id.getSourcePath());
 
         this.modelRegistry = modelRegistry;
@@ -50,7 +50,7 @@ class LogInitTask extends PathRefreshJob {
 	private final NetUpdater netUpdater;
     @NotNull
 	private final StatLogger statLogger;
-    private final TaskScheduler2 taskScheduler;
+    private final DataLoaderScheduler taskScheduler;
     private final FileEventListener fileListener;
     private final LogUpdateExtra logUpdateExtra;
     private final WtStateFactory wtStateFactory;

@@ -34,7 +34,7 @@ public class LogModel {
     ModelHolder holder;
     private RepositoryInfo roots;
     
-    public LogModel(@NotNull final ModelRegistry context, @NotNull final ModelId repository, @NotNull final WorkingTreeIndexState wtState, @NotNull final ScopeProvider pathNames, @NotNull final GlobalsProvider globalsProvider, @NotNull final TaskScheduler2 scheduler, @NotNull final FileEventListener listener) {
+    public LogModel(@NotNull final ModelRegistry context, @NotNull final ModelId repository, @NotNull final WorkingTreeIndexState wtState, @NotNull final ScopeProvider pathNames, @NotNull final GlobalsProvider globalsProvider, @NotNull final DataLoaderScheduler scheduler, @NotNull final FileEventListener listener) {
         final RepoLockProvider cache = context.getCache();
         this.context = context;
         this.repository = repository;

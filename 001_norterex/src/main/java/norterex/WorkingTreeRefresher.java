@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs refreshes one at a time on the application's task executor. flush cancels the queue.
  */
-class WorkingTreeRefresher implements TaskScheduler2 {
+class WorkingTreeRefresher implements DataLoaderScheduler {
    private final SerialTaskQueue queue;
    final AppContext appContext;
    final LogPanel logPanel;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Schedules loading tasks.
  */
-public interface TaskScheduler2 {
+public interface DataLoaderScheduler {
 	/**
 	 * Schedules a task to be executed.
 	 * @param task the task to be scheduled.
