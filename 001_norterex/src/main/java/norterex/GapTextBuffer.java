@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Text held as an immutable prefix, an editable middle, and an immutable suffix, so nearby edits
  * only touch the small middle.
  */
-public final class GapTextBuffer implements TextBuffer2
+public final class GapTextBuffer implements TextStorage
 {
 	/*
 	 * The editable part between prefix and suffix.

@@ -10,7 +10,7 @@ public final class ListenableTextDocument implements TextDocument {
     private static final Logger2 LOG = Log.getLogger("st.document");
 
     private final List listeners = new ArrayList(1);
-    private final TextBuffer2 text = new GapTextBuffer();
+    private final TextStorage text = new GapTextBuffer();
     private final LineOffsetModel offsets = new CachingTextDocument(new LineTextModel());
     private final TextEditSink leftMarks = new LineMarkerTracker(MarkerBias.LEFT);
     private final TextEditSink rightMarks = new LineMarkerTracker(MarkerBias.RIGHT);

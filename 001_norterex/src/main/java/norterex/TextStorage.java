@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Editable storage of a text's characters.
  */
-public interface TextBuffer2
+public interface TextStorage
 {
 	int getLength();
 
