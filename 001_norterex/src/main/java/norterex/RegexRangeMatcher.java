@@ -51,9 +51,9 @@ final class RegexRangeMatcher {
             throwNotNull(2);
         }
 
-        List<TextSpan2> spans = new ArrayList();
+        List<MatchSpan> spans = new ArrayList();
         // The end offset is inclusive. Empty text gives an end of -1.
-        spans.add(new TextSpan2(text, 0, text.length() - 1));
+        spans.add(new MatchSpan(text, 0, text.length() - 1));
         if (this.rightPattern != null) {
             spans = applyPattern(spans, this.rightPattern);
         }
@@ -66,13 +66,13 @@ final class RegexRangeMatcher {
         Iterator iter = spans.iterator();
 
         while(iter.hasNext()) {
-            TextSpan2 span = (TextSpan2)iter.next();
+            MatchSpan span = (MatchSpan)iter.next();
             Matcher matcher = this.pattern.matcher(span.text);
 
             while(matcher.find()) {
                 // Uses the first capture group when the pattern has groups, otherwise the whole
                 // match.
-                TextSpan2 range = toRange(span, matcher, matcher.groupCount() == 0 ? 0 : 1);
+                MatchSpan range = toRange(span, matcher, matcher.groupCount() == 0 ? 0 : 1);
                 if (range == null) {
                     continue;
                 }
@@ -123,11 +123,11 @@ final class RegexRangeMatcher {
 
         Iterator it = spans.iterator();
         while(it.hasNext()) {
-            TextSpan2 span = (TextSpan2)it.next();
+            MatchSpan span = (MatchSpan)it.next();
             Matcher matcher = pattern.matcher(span.text);
 
             while(matcher.find()) {
-                TextSpan2 range = toRange(span, matcher, matcher.groupCount() == 0 ? 0 : 1);
+                MatchSpan range = toRange(span, matcher, matcher.groupCount() == 0 ? 0 : 1);
                 if (range != null) {
                     result.add(range);
                 }
@@ -138,7 +138,7 @@ final class RegexRangeMatcher {
     }
 
     @Nullable
-    private static TextSpan2 toRange(TextSpan2 span, Matcher matcher, int group)
+    private static MatchSpan toRange(MatchSpan span, Matcher matcher, int group)
     {
         int start = matcher.start(group) + span.start;
         // An empty match at offset 0 of a span starting at 0 gives end -1 and is discarded. A
@@ -148,7 +148,7 @@ final class RegexRangeMatcher {
             return null;
         } else {
             String matched = matcher.group(group);
-            return matched == null ? null : new TextSpan2(matched, start, end);
+            return matched == null ? null : new MatchSpan(matched, start, end);
         }
     }
 
