@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  Provides access to the current theme settings
  */
-public final class ThemeAccess extends ThemeColors2 implements ConflictColors {
+public final class ThemeAccess extends ThemeColorScheme implements ConflictColors {
     /**
      * Instances are built only through this factory, since the constructor is private. The
-     * supplier goes straight to ThemeColors2.
+     * supplier goes straight to ThemeColorScheme.
      */
     public static ThemeAccess create(Supplier supplier) {
         return new ThemeAccess(supplier);

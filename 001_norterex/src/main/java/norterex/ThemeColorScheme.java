@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-public class ThemeColors2 implements CompareColorScheme {
+public class ThemeColorScheme implements CompareColorScheme {
 	private final Supplier<EditorColors> themeSupplier;
 	/**
 	 * One cache per style kind, created on first request.
@@ -27,7 +27,7 @@ public class ThemeColors2 implements CompareColorScheme {
 	private final ColorCache hoverCache = new ColorCache();
 	private final ColorCache focusCache = new ColorCache();
 
-	protected ThemeColors2(Supplier<EditorColors> themeSupplier) {
+	protected ThemeColorScheme(Supplier<EditorColors> themeSupplier) {
 		this.themeSupplier = themeSupplier;
 	}
 
