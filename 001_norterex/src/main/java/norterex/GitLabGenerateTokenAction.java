@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class GitLabGenerateTokenAction extends Action {
 	public GitLabGenerateTokenAction(
-			@NotNull final TokenSink2 tokenSink,
+			@NotNull final AccessTokenSink tokenSink,
 			@NotNull final ProxySettings proxySettings,
 			@NotNull final Executor executor,
 			@NotNull final FingerprintStore repoFactory,
@@ -43,7 +43,7 @@ final class GitLabGenerateTokenAction extends Action {
 	}
 
 	// Provides where to put the token.
-	private final TokenSink2 tokenSink;
+	private final AccessTokenSink tokenSink;
 
 	// OAuth token source.
 	private final UrlOpener tokenSource;

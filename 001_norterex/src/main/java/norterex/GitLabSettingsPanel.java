@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class GitLabSettingsPanel
 		extends HostingAccountEditor
-		implements EditorChecker, TokenSink2 {
+		implements EditorChecker, AccessTokenSink {
 	public GitLabSettingsPanel(
 			@Nullable final ProviderEditContext context,
 			@NotNull final ProxySettings account,

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class GitLabSettingsPanel2
 	extends HostingAccountEditor
-	implements EditorChecker, TokenSink2 {
+	implements EditorChecker, AccessTokenSink {
 	private final SslClientCertificateSettings tokenSection;
 	private final ShellScope progress;
 	private TextField urlField;

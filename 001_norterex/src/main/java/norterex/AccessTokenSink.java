@@ -3,6 +3,6 @@ package norterex;
 /**
  * Receives a token produced outside the editor, such as from OAuth generation.
  */
-public interface TokenSink2 {
+public interface AccessTokenSink {
     void setToken(String value);
 }
