@@ -46,7 +46,7 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
         // The columns must be added before the control is fetched and bound to a model; the order
         // here is the display order.
         toolTable = new ControlState(false, panel);
-        toolTable.addColumn(new ToolNameColumn2(this, ToolStrings.getNameTitle()));
+        toolTable.addColumn(new ExternalToolNameColumn(this, ToolStrings.getNameTitle()));
         toolTable.addColumn(new ToolAppliesToColumn(this, ToolStrings.getAppliesToTitle(), panel));
         toolTable.addColumn(new ToolCommandColumn(this, ToolStrings.getDefaultShortcut()));
         toolTable.addColumn(new ToolAcceleratorColumn(this, ToolStrings.getAcceleratorTitle()));

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column whose text is the tool's display name; owner is not kept.
  */
-class ToolNameColumn2 extends DelegatingComparator {
+class ExternalToolNameColumn extends DelegatingComparator {
 
-  ToolNameColumn2(ExternalToolsPreferences owner, String name) {
+  ExternalToolNameColumn(ExternalToolsPreferences owner, String name) {
     super(name);
   }
 
