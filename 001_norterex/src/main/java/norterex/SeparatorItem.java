@@ -3,7 +3,7 @@ package norterex;
 /**
  * Separator entry; stretch makes it take up free space, shown as "<-->" in toString.
  */
-final class SeparatorItem implements ToolbarItem2 {
+final class SeparatorItem implements ToolbarModelItem {
 	private final boolean stretch;
 
 	public SeparatorItem(boolean stretch) {

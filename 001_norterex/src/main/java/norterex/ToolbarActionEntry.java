@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A toolbar item holding one action; it dispatches to visitAction.
  */
-final class ToolbarActionEntry implements ToolbarItem2
+final class ToolbarActionEntry implements ToolbarModelItem
 {
     private final ActionEvent action;
 

@@ -142,7 +142,7 @@ public final class ToolbarModel {
 
 	public void accept(ItemVisitor visitor) {
 		for (Object itemObj : items) {
-			ToolbarItem2 item = (ToolbarItem2) itemObj;
+			ToolbarModelItem item = (ToolbarModelItem) itemObj;
 			item.accept(visitor);
 		}
 

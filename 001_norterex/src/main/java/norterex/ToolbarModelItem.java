@@ -3,6 +3,6 @@ package norterex;
 /**
  * Toolbar entry, either an action or a separator, dispatched through a visitor.
  */
-interface ToolbarItem2 {
+interface ToolbarModelItem {
 	void accept(ItemVisitor visitor);
 }
