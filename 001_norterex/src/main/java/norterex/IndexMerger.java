@@ -177,8 +177,8 @@ class IndexMerger {
         }
 
         CasePathNormalizer pathNormalizer = new CasePathNormalizer(ignoreCase);
-        TreeBuilder2 treeBuilder =
-                TreeBuilder2.of(oldDirNodes, pathNormalizer, stats);
+        IndexTreeUpdater treeBuilder =
+                IndexTreeUpdater.of(oldDirNodes, pathNormalizer, stats);
         // Removals go first so an add sharing a path with a removed entry is not undone.
         for (TreeDiffEntry _node : oldConverted)
             treeBuilder.remove(_node);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Applies adds and removes to a sealed tree, copying only the directories on the changed paths
  * into mutable form, then seals the result again.
  */
-class TreeBuilder2 {
+class IndexTreeUpdater {
 
 	private final @NotNull CasePathNormalizer source;
 	private final @NotNull Context context;
@@ -27,13 +27,13 @@ class TreeBuilder2 {
 
 
 
-	public static TreeBuilder2 of(@NotNull PathLookup lookup, @NotNull CasePathNormalizer source, @NotNull Context context) {
+	public static IndexTreeUpdater of(@NotNull PathLookup lookup, @NotNull CasePathNormalizer source, @NotNull Context context) {
 		var rootTree = lookup.root;
 
-		return new TreeBuilder2(rootTree, source, context);
+		return new IndexTreeUpdater(rootTree, source, context);
 	}
 
-	public TreeBuilder2(@NotNull DirNode rootTree, @NotNull CasePathNormalizer source, @NotNull Context context) {
+	public IndexTreeUpdater(@NotNull DirNode rootTree, @NotNull CasePathNormalizer source, @NotNull Context context) {
 		this.rootTree = rootTree;
 		this.source = source;
 		this.context = context;
