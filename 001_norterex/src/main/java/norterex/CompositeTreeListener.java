@@ -6,11 +6,11 @@ import org.jetbrains.annotations.Nullable;
  * Forwards each callback to first and then to second. An exception from first keeps second from
  * being called.
  */
-class CompositeTreeListener implements TreeListener2 {
-  final TreeListener2 first;
-  final TreeListener2 second;
+class CompositeTreeListener implements DirTreeListener {
+  final DirTreeListener first;
+  final DirTreeListener second;
 
-  CompositeTreeListener(final TreeListener2 first, final TreeListener2 second) {
+  CompositeTreeListener(final DirTreeListener first, final DirTreeListener second) {
     this.first = first;
     this.second = second;
   }

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * @see DirTreeView
  * @see DirTreeUpdateFilter
- * @see TreeListener2
+ * @see DirTreeListener
  *
  */
 public class DirTree
@@ -281,7 +281,7 @@ public class DirTree
 	 * @param repoFilter ranges to update
 	 * @param events update events
 	 */
-	public void update(@NotNull FsPath subTree, @NotNull DirTreeUpdateFilter repoFilter, @NotNull TreeListener2 events)
+	public void update(@NotNull FsPath subTree, @NotNull DirTreeUpdateFilter repoFilter, @NotNull DirTreeListener events)
 	{
 		Assertions.assertTrue(Objects.equals(subTree, updateBase));
 

@@ -95,7 +95,7 @@ public final class ModelEditor {
                 for (RevisionFileEntry file : this.source.getEntries()) {
                     newTree.addFile(file);
                 }
-                newTree.update(FsPath.ROOT, DirTreeUpdateFilter.ofRef(FsPath.ROOT, dir -> false), TreeListener2.DEFAULT);
+                newTree.update(FsPath.ROOT, DirTreeUpdateFilter.ofRef(FsPath.ROOT, dir -> false), DirTreeListener.DEFAULT);
             }
             this.tree = newTree;
         }

@@ -278,7 +278,7 @@ final class MutableDirNode extends TreeNode6
 	 * @param events Listener that receives removals and additions.
 	 * @return True if anything changed.
 	 */
-	public boolean update(@NotNull DirTreeUpdateFilter repoFilter, @NotNull TreeListener2 events)
+	public boolean update(@NotNull DirTreeUpdateFilter repoFilter, @NotNull DirTreeListener events)
 	{
 		Assertions.assertTrue(!detached);
 
@@ -516,7 +516,7 @@ final class MutableDirNode extends TreeNode6
 		throw new BugException();
 	}
 
-	private static void notifyRemoved(TreeNode6 node, TreeListener2 events)
+	private static void notifyRemoved(TreeNode6 node, DirTreeListener events)
 	{
 		// Depth-first. A node's files and descendants are reported before the node itself.
 		List entries = node.getEntries();

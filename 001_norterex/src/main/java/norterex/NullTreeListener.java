@@ -3,7 +3,7 @@ package norterex;
 /**
  * Both callbacks do nothing.
  */
-class NullTreeListener implements TreeListener2 {
+class NullTreeListener implements DirTreeListener {
   @Override
   public void onEvent(final DirTreeFileEntry fileEntry2) {}
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Records the path of every ref node reported during a tree update; pending events are ignored.
  */
-class PathCollector implements TreeListener2 {
+class PathCollector implements DirTreeListener {
 
     private final Set paths = new HashSet();
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Collects rename candidates during a tree scan, then swaps them in the tree for clones that carry
  * the detected rename pairing.
  */
-public class RenameProcessor implements TreeListener2
+public class RenameProcessor implements DirTreeListener
 {
 	private static final Logger2 LOG = Log.getLogger("norterex.local.refresh");
 	private final RenameCloner cloner;

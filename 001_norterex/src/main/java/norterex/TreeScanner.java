@@ -149,7 +149,7 @@ final class TreeScanner {
             PathCollector collector = new PathCollector();
             // The collector records every path the update touched; those paths later raise the
             // nesting level during pruning.
-            builder.update(this.root, refFilter, TreeListener2.combine(renames, collector));
+            builder.update(this.root, refFilter, DirTreeListener.combine(renames, collector));
             RepositoryRefreshChecks.checkWorkingTree(FsPath.ROOT, commitSpec.getHandle(), scanCtx, this.indexSettings);
             renames.applyRenames(this.root, builder, renameSettings, commitSpec.getHandle(), scanner, this.indexSettings, null, outputCopy);
             // Pruning follows the renames so reachability is aggregated over the final tree shape.

@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface TreeListener2 {
+public interface DirTreeListener {
   /**
    * This listener ignores every event, for callers that need no notifications.
    */
-  TreeListener2 DEFAULT = new NullTreeListener();
+  DirTreeListener DEFAULT = new NullTreeListener();
 
   void onEvent(final DirTreeFileEntry event);
 
@@ -15,7 +15,7 @@ public interface TreeListener2 {
   /**
    * Events reach the primary listener first, then the secondary one.
    */
-  static TreeListener2 combine(final TreeListener2 primaryListener, final TreeListener2 secondaryListener) {
+  static DirTreeListener combine(final DirTreeListener primaryListener, final DirTreeListener secondaryListener) {
     return new CompositeTreeListener(primaryListener, secondaryListener);
   }
 }
