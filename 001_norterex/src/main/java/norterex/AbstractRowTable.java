@@ -382,7 +382,7 @@ public abstract class AbstractRowTable extends ListCanvas {
                               try {
                                  textExtent = textGc.stringExtent(text).x;
                                  BlameEntry displayScope1 = word != null ? word.getPrimaryPreviousFromNode() : null;
-                                 TreeNode5 template = word != null ? word.getPrimaryPreviousNodes() : null;
+                                 BlameNode template = word != null ? word.getPrimaryPreviousNodes() : null;
                                  if (y && template != null) {
                                     textGc.setForeground(textGc.getDevice().getSystemColor(36));
                                     this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, Assertions.requireNotNull(displayScope1), template, textWidth, textWidth + textExtent));

@@ -36,7 +36,7 @@ class BackHistoryAction extends Action implements RunnableHost {
             Pair session = this.entryLookup.getSession(entry.getAnchor());
             BlameBuilder builder = session != null ? (BlameBuilder) session.first : null;
             if (builder != null) {
-                TreeNode5 node = builder.getPosition(entry.getRef());
+                BlameNode node = builder.getPosition(entry.getRef());
                 if (node != null) {
                     Commit2 commit = node.getModel().getOwner();
                     StringBuilder label = new StringBuilder();

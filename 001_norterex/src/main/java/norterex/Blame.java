@@ -403,8 +403,8 @@ public final class Blame {
         FsPath otherPath = otherOwner.getPath();
         Sha1Digest baseCommit = baseOwner != null ? baseOwner.getCommitId() : null;
         FsPath basePath = baseOwner != null ? baseOwner.getPath() : null;
-        TreeNode5 nodeTree = blameBuilder.requirePosition(new CheckoutParams(nodeCommit, nodePath));
-        TreeNode5 otherTree = blameBuilder.requirePosition(new CheckoutParams(otherCommit, otherPath));
+        BlameNode nodeTree = blameBuilder.requirePosition(new CheckoutParams(nodeCommit, nodePath));
+        BlameNode otherTree = blameBuilder.requirePosition(new CheckoutParams(otherCommit, otherPath));
         LineAligner aligner = LineAligner.load(nodeTree, otherTree, baseCommit != null ? blameBuilder.requirePosition(new CheckoutParams(baseCommit, basePath)) : null);
         // A null aligner means no line mapping is possible, and the node keeps its blame
         // unchanged.

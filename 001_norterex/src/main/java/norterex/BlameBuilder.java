@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Collects one TreeNode5 per CheckoutParams key for a blame run; positions may only be added until
+ * Collects one BlameNode per CheckoutParams key for a blame run; positions may only be added until
  * finish is called, which runs once.
  */
 public final class BlameBuilder {
@@ -74,12 +74,12 @@ public final class BlameBuilder {
     return this.sequence++;
   }
 
-  public @Nullable TreeNode5 getPosition(@NotNull CheckoutParams key) {
-    return (TreeNode5) this.nodesByKey.get(key);
+  public @Nullable BlameNode getPosition(@NotNull CheckoutParams key) {
+    return (BlameNode) this.nodesByKey.get(key);
   }
 
-  public @NotNull TreeNode5 requirePosition(@NotNull CheckoutParams key) {
-    @NotNull TreeNode5 result = Assertions.requireNotNull(this.getPosition(key));
+  public @NotNull BlameNode requirePosition(@NotNull CheckoutParams key) {
+    @NotNull BlameNode result = Assertions.requireNotNull(this.getPosition(key));
     return result;
   }
 
@@ -88,7 +88,7 @@ public final class BlameBuilder {
    * that case. The key is appended to commitOrder before the assertions run, so a failing
    * assertion still leaves it recorded there.
    */
-  public TreeNode5 addPosition(@NotNull RepositoryRef ref, boolean withSeparateCheckoutRoot, boolean virtual) {
+  public BlameNode addPosition(@NotNull RepositoryRef ref, boolean withSeparateCheckoutRoot, boolean virtual) {
     CheckoutParams key = ref.getKey();
     this.commitOrder.add(key);
     RepositoryRef parentState = (RepositoryRef) this.commitsByKey.get(key);
@@ -105,12 +105,12 @@ public final class BlameBuilder {
     Assertions.assertTrue(notFinished);
     // Positions are numbered 0, 1, 2 in the order they were added; getPositionCount returns how
     // many exist.
-    TreeNode5 position = new TreeNode5(ref, this, withSeparateCheckoutRoot, this.positionCount++, virtual);
+    BlameNode position = new BlameNode(ref, this, withSeparateCheckoutRoot, this.positionCount++, virtual);
     this.nodesByKey.put(key, position);
     return position;
   }
 
-  public void connect(@NotNull TreeNode5 fromPosition, @Nullable TreeNode5 toChildPosition, boolean keepPrevious) {
+  public void connect(@NotNull BlameNode fromPosition, @Nullable BlameNode toChildPosition, boolean keepPrevious) {
     fromPosition.attachParent(toChildPosition, keepPrevious);
   }
 
@@ -118,9 +118,9 @@ public final class BlameBuilder {
    * Registers fromPosition as a child of toParentPosition, then walks from fromPosition along
    * getParentOf(false) until it returns null.
    */
-  public void connect(@NotNull TreeNode5 fromPosition, @NotNull TreeNode5 toParentPosition) {
+  public void connect(@NotNull BlameNode fromPosition, @NotNull BlameNode toParentPosition) {
     toParentPosition.addChild(fromPosition);
-    TreeNode5 position = fromPosition;
+    BlameNode position = fromPosition;
 
     // register the parent on the position and on every position reached from it
     while (position != null) {
@@ -139,7 +139,7 @@ public final class BlameBuilder {
     this.finished = true;
     // The root position must have been added before finishing; verify only controls the per-entry
     // checks below.
-    Object root = (TreeNode5) this.nodesByKey.get(this.rootPosition.getRef());
+    Object root = (BlameNode) this.nodesByKey.get(this.rootPosition.getRef());
     Assertions.assertTrueStrict(root != null, "commitPathToNodes.get(rootPosition.getCommitPath()) != null");
     if (!verify) {
       return true;
@@ -151,7 +151,7 @@ public final class BlameBuilder {
 
       while (keys.hasNext()) {
         CheckoutParams key = (CheckoutParams) keys.next();
-        TreeNode5 nodes = (TreeNode5) this.nodesByKey.get(key);
+        BlameNode nodes = (BlameNode) this.nodesByKey.get(key);
         blameNodesToNodesSet.put(nodes, new HashSet(nodes.getEntriesView()));
       }
 
@@ -160,7 +160,7 @@ public final class BlameBuilder {
 
       while (keys.hasNext()) {
         CheckoutParams key = (CheckoutParams) keys.next();
-        TreeNode5 nodes = (TreeNode5) this.nodesByKey.get(key);
+        BlameNode nodes = (BlameNode) this.nodesByKey.get(key);
 
         // Every entry must be complete and no longer in progress, and each previous-entry link
         // must point into the node set it names.
@@ -176,7 +176,7 @@ public final class BlameBuilder {
           allEntries.add(node);
           BlameEntry primaryFrom = node.getPrimaryPreviousFromNode();
           BlameEntry primaryTo = node.getPrimaryPreviousToNode();
-          TreeNode5 primaryNodes = node.getPrimaryPreviousNodes();
+          BlameNode primaryNodes = node.getPrimaryPreviousNodes();
 
           boolean result;
           if (primaryFrom != null) {
@@ -195,7 +195,7 @@ public final class BlameBuilder {
 
           BlameEntry originatingFrom = node.getOriginatingPreviousFromNode();
           BlameEntry originatingTo = node.getOriginatingPreviousToNode();
-          TreeNode5 originatingNodes = node.getOriginatingPreviousNodes();
+          BlameNode originatingNodes = node.getOriginatingPreviousNodes();
 
           if (originatingFrom != null) {
             Assertions.requireNotNull(originatingNodes, "originatingPreviousNodes");

@@ -123,7 +123,7 @@ public class BlameDebugDump {
     int maxLength = 0;
 
     for (CheckoutParams checkout : (List<CheckoutParams>) blame.getCommitOrder()) {
-      TreeNode5 node = blame.requirePosition(checkout);
+      BlameNode node = blame.requirePosition(checkout);
       maxLength = Math.max(maxLength, node.size());
     }
 
@@ -150,23 +150,23 @@ public class BlameDebugDump {
 
       writer.println("=== Root   " + getRefLabel(root) + " ===");
 
-      TreeNode5 next;
+      BlameNode next;
 
       // Marks every chain member as encountered, so a later queued root on this chain is skipped.
       for (CheckoutParams commit = root; commit != null; commit = next != null ? next.getModelRoot() : null) {
         encountered.add(commit);
 
-        TreeNode5 node = blame.requirePosition(commit);
-        List<TreeNode5> children = node.getChildrenView();
+        BlameNode node = blame.requirePosition(commit);
+        List<BlameNode> children = node.getChildrenView();
         List<CheckoutParams> childRoots = new ArrayList<>();
 
-        for (TreeNode5 child : children) {
+        for (BlameNode child : children) {
           childRoots.add(child.getModelRoot());
         }
 
         pending.addAll(childRoots);
 
-        TreeNode5 sibling = node.getSibling();
+        BlameNode sibling = node.getSibling();
         StringBuilder header = new StringBuilder();
 
         header.append("=== Commit [");
@@ -211,10 +211,10 @@ public class BlameDebugDump {
 
             BlameEntry p1 = entry.getPrimaryPreviousFromNode();
             BlameEntry p2 = entry.getPrimaryPreviousToNode();
-            TreeNode5 pn = entry.getPrimaryPreviousNodes();
+            BlameNode pn = entry.getPrimaryPreviousNodes();
 
             BlameEntry origin = entry.getOriginatingNode();
-            TreeNode5 on = entry.getOriginatingNodes();
+            BlameNode on = entry.getOriginatingNodes();
 
             // An origin equal to the entry itself is blanked, so only origins pointing elsewhere
             // get a column.
@@ -225,7 +225,7 @@ public class BlameDebugDump {
 
             BlameEntry current = entry.getOriginatingPreviousFromNode();
             BlameEntry current2 = entry.getOriginatingPreviousToNode();
-            TreeNode5 currentNode = entry.getOriginatingPreviousNodes();
+            BlameNode currentNode = entry.getOriginatingPreviousNodes();
 
             // A current entry equal to the parent is blanked so that only differing links show.
             // The second columns are also blanked when they repeat the first.
@@ -266,7 +266,7 @@ public class BlameDebugDump {
    * Per-commit variant of the overview lines. Without text it prints a padded hash of the line
    * content, so changes can still be compared when contents are hidden.
    */
-  private static void writeCommitLines(@NotNull TreeNode5 commit, int size, int maxSpace, @NotNull PrintWriter writer, boolean showText) {
+  private static void writeCommitLines(@NotNull BlameNode commit, int size, int maxSpace, @NotNull PrintWriter writer, boolean showText) {
     int maxSize = (int) Math.log10(commit.size()) + 1;
     int abbrev = (int) Math.log10(size) + 1;
     int max = (int) Math.log10(maxSpace) + 1;
@@ -278,10 +278,10 @@ public class BlameDebugDump {
 
       BlameEntry p1 = entry.getPrimaryPreviousFromNode();
       BlameEntry p2 = entry.getPrimaryPreviousToNode();
-      TreeNode5 pn = entry.getPrimaryPreviousNodes();
+      BlameNode pn = entry.getPrimaryPreviousNodes();
 
       BlameEntry origin = entry.getOriginatingNode();
-      TreeNode5 on = entry.getOriginatingNodes();
+      BlameNode on = entry.getOriginatingNodes();
 
       if (origin == entry) {
         origin = null;
@@ -290,7 +290,7 @@ public class BlameDebugDump {
 
       BlameEntry current = entry.getOriginatingPreviousFromNode();
       BlameEntry current2 = entry.getOriginatingPreviousToNode();
-      TreeNode5 currentNode = entry.getOriginatingPreviousNodes();
+      BlameNode currentNode = entry.getOriginatingPreviousNodes();
 
       if (current == p1)
         current = null;
@@ -337,13 +337,13 @@ public class BlameDebugDump {
     }
   }
 
-  private static String formatRef(@Nullable BlameEntry ref, @Nullable TreeNode5 node, @NotNull String prefix, int abbrev, int maxSpace) {
+  private static String formatRef(@Nullable BlameEntry ref, @Nullable BlameNode node, @NotNull String prefix, int abbrev, int maxSpace) {
     // Blank and filled cells share one width (prefix, digits, slash, digits), which keeps the
     // columns aligned. A non-null ref requires a non-null node.
     return ref == null ? StringUtils.padEndAt("", 1 + abbrev + 1 + maxSpace, 0, ' ') : StringUtils.padEndAt(prefix + ref.getUniqueIndex() + "/" + Assertions.requireNotNull(node).getIndex(), 1 + abbrev + 1 + maxSpace, 0, ' ');
   }
 
-  private static String appendRef(@Nullable BlameEntry ref, @Nullable TreeNode5 node, @NotNull String prefix, int abbrev, int maxSpace) {
+  private static String appendRef(@Nullable BlameEntry ref, @Nullable BlameNode node, @NotNull String prefix, int abbrev, int maxSpace) {
     // The prefix is not part of the width below, so it is capped in length.
     Assertions.assertTrue(prefix.length() < 10);
     // width of "commit[line]/commit[index]"

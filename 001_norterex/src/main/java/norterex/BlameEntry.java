@@ -23,21 +23,21 @@ public final class BlameEntry {
    private final long birth;
    @Nullable
    private RepositoryRef ref;
-   private TreeNode5 nodeRef;
-   private TreeNode5 parentRef;
+   private BlameNode nodeRef;
+   private BlameNode parentRef;
    private BlameEntry firstParent;
    private BlameEntry secondParent;
-   private TreeNode5 graphRef;
+   private BlameNode graphRef;
    @Nullable
    private BlameEntry originNode;
    @Nullable
-   private TreeNode5 originRef;
+   private BlameNode originRef;
    @Nullable
    private BlameEntry mergeBase;
    @Nullable
    private BlameEntry mergeTip;
    @Nullable
-   private TreeNode5 rangeRef;
+   private BlameNode rangeRef;
    private boolean replacement;
    @Nullable
    private List children;
@@ -142,7 +142,7 @@ public final class BlameEntry {
    }
 
    @Nullable
-   public TreeNode5 getNodes() {
+   public BlameNode getNodes() {
       return this.nodeRef;
    }
 
@@ -155,16 +155,16 @@ public final class BlameEntry {
       return new String(this.content, 0, this.content.length > 0 && this.content[this.content.length - 1] == 10 ? this.content.length - 1 : this.content.length, this.charset != null ? this.charset : defaultCharset);
    }
 
-   public void setRef(@Nullable RepositoryRef ref, @NotNull TreeNode5 nodeRef) {
+   public void setRef(@Nullable RepositoryRef ref, @NotNull BlameNode nodeRef) {
       this.ref = ref;
       this.nodeRef = nodeRef;
    }
 
-   public TreeNode5 getRemovedIn() {
+   public BlameNode getRemovedIn() {
       return this.parentRef;
    }
 
-   public void setRemovedIn(@NotNull TreeNode5 parentRef) {
+   public void setRemovedIn(@NotNull BlameNode parentRef) {
       this.parentRef = parentRef;
    }
 
@@ -186,7 +186,7 @@ public final class BlameEntry {
    }
 
    @Nullable
-   public TreeNode5 getOriginatingNodes() {
+   public BlameNode getOriginatingNodes() {
       return this.originRef;
    }
 
@@ -205,7 +205,7 @@ public final class BlameEntry {
    }
 
    @Nullable
-   public TreeNode5 getOriginatingPreviousNodes() {
+   public BlameNode getOriginatingPreviousNodes() {
       return this.rangeRef;
    }
 
@@ -221,11 +221,11 @@ public final class BlameEntry {
       return this.secondParent;
    }
 
-   public TreeNode5 getPrimaryPreviousNodes() {
+   public BlameNode getPrimaryPreviousNodes() {
       return this.graphRef;
    }
 
-   public void setOrigin(@Nullable BlameEntry originNode, @Nullable TreeNode5 originRef, @Nullable BlameEntry mergeBase, @Nullable BlameEntry mergeTip, @Nullable TreeNode5 rangeRef, boolean replacement) {
+   public void setOrigin(@Nullable BlameEntry originNode, @Nullable BlameNode originRef, @Nullable BlameEntry mergeBase, @Nullable BlameEntry mergeTip, @Nullable BlameNode rangeRef, boolean replacement) {
       // mergeBase requires mergeTip, and rangeRef requires mergeBase. collectRelated relies on
       // both rules.
       Assertions.assertTrue(mergeBase == null || mergeTip != null);
@@ -247,7 +247,7 @@ public final class BlameEntry {
       this.children.add(child);
    }
 
-   public void setSourceRange(BlameEntry firstParent, BlameEntry secondParent, TreeNode5 graphRef) {
+   public void setSourceRange(BlameEntry firstParent, BlameEntry secondParent, BlameNode graphRef) {
       // Null parents are allowed, but an entry can never be its own parent.
       Assertions.assertTrue(firstParent != this);
       Assertions.assertTrue(secondParent != this);

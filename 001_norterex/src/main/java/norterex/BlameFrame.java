@@ -950,7 +950,7 @@ public class BlameFrame implements LayoutOrientation {
 
                 final BlameEntry blameEntry = parentEvent.getSource();
 
-                final TreeNode5 node = parentEvent.getMode();
+                final BlameNode node = parentEvent.getMode();
                 final int selectedLine= node.indexOfEntry(blameEntry);
                 final BlameBuilder blameBuilder = model.getBlameData();
                 final List<TreeItemState> displayedLines = model.getBlameLines();

@@ -149,19 +149,19 @@ public final class BlameGenerator
         Charset encoding = structure.getCharset();
 
         MemoizingMapper<RepositoryRef, BlameCommitKey> mapper = new MemoizingMapper<>( rev -> new BlameCommitKey( rev.getOwner(), rev.getKey().getPath() ) );
-        Map<TreeNode5, RevisionLines> groupMap = new HashMap<>();
+        Map<BlameNode, RevisionLines> groupMap = new HashMap<>();
         Set<BlameCommitKey> allKeys = new HashSet<>();
 
         /*
          * Skip parents which have the same entries as their child.
          */
-        TreeNode5 leaf = structure.getPosition( structure.getRootPosition().getRef() );
+        BlameNode leaf = structure.getPosition( structure.getRootPosition().getRef() );
         // Walks up the primary parents while each parent holds the very same line objects, so leaf
         // ends at the highest identical node. For example, leaf, P1 and P2 with identical entries
         // followed by a different P3 leaves leaf at P2.
         while( leaf != null )
         {
-            TreeNode5 parent = leaf.getParentOf( true );
+            BlameNode parent = leaf.getParentOf( true );
             if( parent != null && sameNodes( leaf, parent ) )
             {
                 leaf = parent;
@@ -173,7 +173,7 @@ public final class BlameGenerator
         }
 
         /* Keys */
-        TreeNode5 node = leaf;
+        BlameNode node = leaf;
         // Creates one group per node along the parent chain, starting at leaf, in the order the
         // nodes are walked.
         while( node != null )
@@ -271,7 +271,7 @@ public final class BlameGenerator
 
                 GraphLine resultNode = nodeMap.get( line );
                 BlameEntry previous = line.getOriginatingNode();
-                TreeNode5 prevNode = line.getOriginatingNodes();
+                BlameNode prevNode = line.getOriginatingNodes();
 
                 // If the line originates from an entry of a different revision id (taken over from
                 // a merged parent), that revision becomes the line's revision and the line's own
@@ -328,12 +328,12 @@ public final class BlameGenerator
          * Assign a successor to lines which have none yet, taken from the same node
          * or from the previously visited node.
          */
-        TreeNode5 nextNode = null;
+        BlameNode nextNode = null;
 
         node = leaf;
         while( node != null )
         {
-            TreeNode5 current = node;
+            BlameNode current = node;
             for( int ii = 0; ii < node.size(); ii++ )
             {
                 BlameEntry line = node.getEntry( ii );
@@ -434,7 +434,7 @@ public final class BlameGenerator
     }
 
     @Nullable
-    private static String describeNodes( @Nullable TreeNode5 node )
+    private static String describeNodes( @Nullable BlameNode node )
     {
         if( node == null )
             return null;
@@ -458,7 +458,7 @@ public final class BlameGenerator
      * Compares entries by identity, not equality, so matching text in different Line objects does
      * not count as the same.
      */
-    private static boolean sameNodes( TreeNode5 leaf, TreeNode5 parent )
+    private static boolean sameNodes( BlameNode leaf, BlameNode parent )
     {
         if( leaf.size() != parent.size() )
             return false;

@@ -28,7 +28,7 @@ class BlameInfoPanel extends CommitHeaderPanel {
         CommitKey l = blameModel.getLineSelection();
         BlameBuilder b = blameModel.getBlameData();
         CheckoutParams p = l.getPath();
-        TreeNode5 n = (p != null && b != null) ? b.getPosition(p) : null;
+        BlameNode n = (p != null && b != null) ? b.getPosition(p) : null;
         // Stays null when the path has no node in the blame, so moving between unblamed lines does
         // not rebuild the header.
         CommitKey cur = n != null ? l : null;

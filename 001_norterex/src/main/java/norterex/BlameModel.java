@@ -43,7 +43,7 @@ public class BlameModel {
 	private @Nullable AnchoredRef loadedTarget;
 	private CommitKey lineSelection = new CommitKey(null, null, null, null);
 	private @Nullable BlameBuilder blameData;
-	private @Nullable TreeNode5 blameFile;
+	private @Nullable BlameNode blameFile;
 	private @Nullable List revisionList;
 	private @Nullable List blameLines;
 	private @Nullable BlameData blameStats;
@@ -468,7 +468,7 @@ public class BlameModel {
 		return blameStats;
 	}
 
-	public @Nullable TreeNode5 getBlameFile() {
+	public @Nullable BlameNode getBlameFile() {
 		return blameFile;
 	}
 
@@ -905,7 +905,7 @@ public class BlameModel {
 	private void updateBlameData(@NotNull BlameBuilder blameSession, @NotNull CommitKey position,
 			@NotNull AnchoredRef target) {
 		CheckoutParams revision = position.getPath();
-		TreeNode5 newBlameFile = (revision != null) ? blameSession.getPosition(revision) : null;
+		BlameNode newBlameFile = (revision != null) ? blameSession.getPosition(revision) : null;
 		// A revision the session does not know leaves all blame state untouched.
 		if (newBlameFile == null)
 			return;
@@ -921,7 +921,7 @@ public class BlameModel {
 		// Decoding is skipped when the session returns the same node, so revisionList is reused
 		// across reloads.
 		if (newBlameFile != blameFile)
-			revisionList = TreeNode5.decodeAll(newBlameFile, blameSession.getCharset());
+			revisionList = BlameNode.decodeAll(newBlameFile, blameSession.getCharset());
 		blameFile = newBlameFile;
 		blameLines = buildBlameRows(blameFile, blameSession);
 		Assertions.assertTrue(blameFile.size() == blameLines.size());
@@ -1228,16 +1228,16 @@ public class BlameModel {
 	}
 
 
-	private RevisionDiffResult buildOriginResult(@NotNull TreeNode5 blameFile, @NotNull BlameBuilder blameData) {
+	private RevisionDiffResult buildOriginResult(@NotNull BlameNode blameFile, @NotNull BlameBuilder blameData) {
 		synchronized (blameData) {
 			List originLines =
-					TreeNode5.decodeAll(blameFile, blameData.getCharset());
-			TreeNode5 originFile =
+					BlameNode.decodeAll(blameFile, blameData.getCharset());
+			BlameNode originFile =
 					blameFile.getParentOf(true);
 			// A revision without a parent yields a result that carries only the after lines.
 			if (originFile == null)
 				return new RevisionDiffResult(null, originLines, null, null, blameFile.getModel());
-			List oursLines = TreeNode5
+			List oursLines = BlameNode
 					.decodeAll(originFile, blameData.getCharset());
 			List lineMatch = blameFile.getCharsetList();
 			ChangeHunks wordMatch;
@@ -1279,7 +1279,7 @@ public class BlameModel {
 	}
 
 
-	private static @NotNull List buildBlameRows(@NotNull TreeNode5 blameFile,
+	private static @NotNull List buildBlameRows(@NotNull BlameNode blameFile,
 			@NotNull BlameBuilder blameData) {
 		List rows = new ArrayList();
 		RepositoryRef blameCommit = blameFile.getModel();

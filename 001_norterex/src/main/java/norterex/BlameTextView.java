@@ -223,7 +223,7 @@ public class BlameTextView extends EditorPanelBase {
         }
 
         List<?> modelLines = model.getRevisionList();
-        TreeNode5 root = model.getBlameFile();
+        BlameNode root = model.getBlameFile();
         List<TreeItemState> history = model.getBlameLines();
         BlameData modelBlame = model.getBlameStats();
         Integer selectedIndex = model.getLineSelection().getIndex();

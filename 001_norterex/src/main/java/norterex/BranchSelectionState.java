@@ -29,7 +29,7 @@ public class BranchSelectionState
                 continue;
             }
             collectName(entry, ancestors);
-            final TreeNode5 role = entry.getNodes();
+            final BlameNode role = entry.getNodes();
             if (role == null) {
                 continue;
             }

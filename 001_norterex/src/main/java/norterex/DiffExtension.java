@@ -11,7 +11,7 @@ class DiffExtension {
      * Both line triples must satisfy start <= line <= end, otherwise an assertion fails; for
      * example (3, 7, 5) passes but (3, 7, 8) does not.
      */
-    protected DiffExtension(int currentStart, int currentEnd, int currentLine, int previousStart, int previousEnd, int previousLine, @NotNull TreeNode5 previousNodes) {
+    protected DiffExtension(int currentStart, int currentEnd, int currentLine, int previousStart, int previousEnd, int previousLine, @NotNull BlameNode previousNodes) {
         if (previousNodes == null) {
             $$$reportNull$$$0(6);
         }
@@ -41,7 +41,7 @@ class DiffExtension {
 
     final int previousLine;
 
-    final TreeNode5 previousNodes;
+    final BlameNode previousNodes;
 
     @Override
     public String toString() {

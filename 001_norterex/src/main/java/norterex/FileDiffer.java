@@ -64,7 +64,7 @@ class FileDiffer
                                       boolean optimizeWithSimilarRevisions_ )
             throws GitException
     {
-        TreeNode5 a = a_ != null ? blameBuilder.requirePosition( a_.repository ) : null;
+        BlameNode a = a_ != null ? blameBuilder.requirePosition( a_.repository ) : null;
         List aEntries;
         boolean aFlags;
 
@@ -91,7 +91,7 @@ class FileDiffer
         Commit2 commit = repository.readTree( b_.repository.getCommitId() );
         Charset charset = blameBuilder.getCharset();
         List bEntries;
-        TreeNode5 b;
+        BlameNode b;
         boolean binary;
 
         try
@@ -159,8 +159,8 @@ class FileDiffer
         {
             List parentEntries;
             boolean parentFlagged;
-            TreeNode5 parent;
-            TreeNode5 next;
+            BlameNode parent;
+            BlameNode next;
 
             // walk up to the nearest enabled ancestor, stopping at the topmost one
             for( parent = a; !parent.isEnabled(); parent = next )
@@ -362,8 +362,8 @@ class FileDiffer
      * inside them. Chunks that add no lines are attached afterwards as removed lines.
      */
     private static void applyDiff( List diffChunks_, List aEntries_,
-                                   List bEntries_, TreeNode5 aRoot_,
-                                   TreeNode5 bRoot_, @Nullable Charset charset_ )
+                                   List bEntries_, BlameNode aRoot_,
+                                   BlameNode bRoot_, @Nullable Charset charset_ )
     {
         int aLineNumber = 0;
         int bLineNumber = 0;
@@ -401,7 +401,7 @@ class FileDiffer
 
                 BlameEntry aFirstLine;
                 BlameEntry aLastLine;
-                TreeNode5 aRoot;
+                BlameNode aRoot;
 
                 if ( sizeInA > 0 )
                 {
@@ -480,8 +480,8 @@ class FileDiffer
      * line's origin but is marked changed.
      */
     private static void applyEqualLine( ByteContent aLine_,
-                                            ByteContent bLine_, TreeNode5 bRoot_,
-                                            TreeNode5 aRoot_,
+                                            ByteContent bLine_, BlameNode bRoot_,
+                                            BlameNode aRoot_,
                                             @Nullable Charset charset_,
                                             int lineNumber_ )
     {

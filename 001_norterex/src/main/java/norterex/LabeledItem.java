@@ -2,10 +2,10 @@ package norterex;
 
 class LabeledItem {
 
-	final TreeNode5 source;
+	final BlameNode source;
 	final String label;
 
-	protected LabeledItem(final TreeNode5 source, final String command) {
+	protected LabeledItem(final BlameNode source, final String command) {
 		this.source = source;
 		this.label = command;
 	}

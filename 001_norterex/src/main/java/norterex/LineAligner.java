@@ -17,7 +17,7 @@ class LineAligner {
     //
     
     @Nullable
-    public static LineAligner load(@Nullable TreeNode5 left, @Nullable TreeNode5 right, @Nullable TreeNode5 ancestor) throws IOException {
+    public static LineAligner load(@Nullable BlameNode left, @Nullable BlameNode right, @Nullable BlameNode ancestor) throws IOException {
         LineList leftLines = toLines(left);
         LineList rightLines = toLines(right);
         // Without an ancestor, an empty sequence split on newline (byte 10) stands in as the base,
@@ -37,7 +37,7 @@ class LineAligner {
     }
     
     @Nullable
-    private static LineList toLines(@Nullable TreeNode5 blame) {
+    private static LineList toLines(@Nullable BlameNode blame) {
         
         // Flagged blames give no lines, like a missing one.
         if (blame == null || blame.isFlagged()) {

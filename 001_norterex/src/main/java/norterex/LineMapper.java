@@ -22,8 +22,8 @@ final class LineMapper {
 	 */
 	@Nullable
 	public Integer mapLine(int line, @NotNull CheckoutParams from, @NotNull CheckoutParams to) {
-		TreeNode5 fromNode = builder.requirePosition(from);
-		TreeNode5 toNode = builder.requirePosition(to);
+		BlameNode fromNode = builder.requirePosition(from);
+		BlameNode toNode = builder.requirePosition(to);
 		if (line < 0 || line >= fromNode.size()) {
 			return null;
 		}

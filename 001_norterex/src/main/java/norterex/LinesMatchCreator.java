@@ -31,7 +31,7 @@ class LinesMatchCreator {
 			LOG.debug(() -> "createLinesMatch: structureNotFinished");
 			return new Pair2(null, Boolean.FALSE);
 		} else {
-			TreeNode5 node = builder.requirePosition(ref.getKey());
+			BlameNode node = builder.requirePosition(ref.getKey());
 			RepositoryRef origin = line.getOriginatingCommit();
 			CheckoutParams key = origin != null ? origin.getKey() : null;
 			if(key == null) {
@@ -59,7 +59,7 @@ class LinesMatchCreator {
 				return new Pair2(null, Boolean.TRUE);
 			}
 
-			TreeNode5 previousNodes = extension.previousNodes;
+			BlameNode previousNodes = extension.previousNodes;
 			boolean removed = line.getRemovedIn() != null;
 			BlameRange currentRange = new BlameRange(path, commit, extension.currentStart, extension.currentEnd, extension.currentLine);
 			Sha1Digest previousOid = previousNodes.getModelRoot().getCommitId();
@@ -83,7 +83,7 @@ class LinesMatchCreator {
 				int optimizedLine = extension.previousLine;
 				CheckoutParams optimizedKey = new CheckoutParams(previousOid, previousPath);
 				// walk up the parents as long as they still contain the whole previous block unchanged
-				for(TreeNode5 candidate = previousNodes.getParentOf(true); candidate != null; candidate = candidate.getParentOf(true)) {
+				for(BlameNode candidate = previousNodes.getParentOf(true); candidate != null; candidate = candidate.getParentOf(true)) {
 					int index = candidate.indexOfEntry(previousNode);
 					// Stops when the first entry is missing or the block would run past the end of
 					// the parent.
@@ -129,7 +129,7 @@ class LinesMatchCreator {
 	}
 
 	@Nullable
-	private static Pair2 findCreationMatch(RepositoryRef ref, BlameBuilder builder, boolean extendsLineToBlock, BlameEntry line, TreeNode5 node) {
+	private static Pair2 findCreationMatch(RepositoryRef ref, BlameBuilder builder, boolean extendsLineToBlock, BlameEntry line, BlameNode node) {
 		if(node.isFlagged()) {
 			return null;
 		} else {
@@ -147,7 +147,7 @@ class LinesMatchCreator {
 					if(creationKey.equals(key)) {
 						return null;
 					} else {
-						TreeNode5 creationNode = builder.requirePosition(creationKey);
+						BlameNode creationNode = builder.requirePosition(creationKey);
 						if(creationNode.isFlagged()) {
 							return null;
 						} else {
@@ -171,7 +171,7 @@ class LinesMatchCreator {
 	}
 
 	@NotNull
-	private static Pair findBlockBounds(BlameEntry line, TreeNode5 node) {
+	private static Pair findBlockBounds(BlameEntry line, BlameNode node) {
 		int lineIndex = node.indexOfEntry(line);
 		Assertions.assertTrue(lineIndex >= 0);
 		CheckoutParams key = Assertions.requireNotNull(line.getBlockKey());
@@ -188,7 +188,7 @@ class LinesMatchCreator {
 	}
 
 	@Nullable
-	private static DiffExtension extendToBlock(BlameEntry line, TreeNode5 node, boolean extendsLineToBlock) {
+	private static DiffExtension extendToBlock(BlameEntry line, BlameNode node, boolean extendsLineToBlock) {
 		LOG.debug(() -> "extend (extendsLineToBlock=" + extendsLineToBlock + ")");
 		if(node.isFlagged()) {
 			LOG.debug(() -> "extend: binary");
@@ -201,7 +201,7 @@ class LinesMatchCreator {
 			} else {
 				BlameEntry fromEntry = line.getPrimaryPreviousFromNode();
 				BlameEntry toEntry = line.getPrimaryPreviousToNode();
-				TreeNode5 previousNodes = line.getPrimaryPreviousNodes();
+				BlameNode previousNodes = line.getPrimaryPreviousNodes();
 				if(fromEntry != null && toEntry != null && previousNodes != null && !previousNodes.isFlagged()) {
 					CheckoutParams key = Assertions.requireNotNull(line.getBlockKey());
 					int fromIndex = previousNodes.indexOfEntry(fromEntry);
@@ -311,7 +311,7 @@ class LinesMatchCreator {
 	/**
 	 * Logs the line's block and its previous entries; only works when debug logging is on.
 	 */
-	private static void debugOutput(BlameEntry line, TreeNode5 node) {
+	private static void debugOutput(BlameEntry line, BlameNode node) {
 		if(LOG.isDebugEnabled()) {
 			if(node.isFlagged()) {
 				LOG.debug("debugOutput: nodes are binary");
@@ -322,7 +322,7 @@ class LinesMatchCreator {
 				} else {
 					BlameEntry fromEntry = line.getPrimaryPreviousFromNode();
 					BlameEntry toEntry = line.getPrimaryPreviousToNode();
-					TreeNode5 previousNodes = line.getPrimaryPreviousNodes();
+					BlameNode previousNodes = line.getPrimaryPreviousNodes();
 					if(fromEntry != null && toEntry != null && previousNodes != null && !previousNodes.isFlagged()) {
 						CheckoutParams key = Assertions.requireNotNull(line.getBlockKey());
 
@@ -343,14 +343,14 @@ class LinesMatchCreator {
 							prefixB.append(" ");
 							prefixB.append(StringUtils.substringPadded(entry.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 							BlameEntry entryOther = entry.getOriginatingNode();
-							TreeNode5 entryNode = entry.getOriginatingNodes();
+							BlameNode entryNode = entry.getOriginatingNodes();
 							int entryIndex = entryOther != null && entryNode != null ? entryNode.indexOfEntry(entryOther) : -1;
 							prefixB.append(" ");
 							prefixB.append(StringUtils.padEndAt(String.valueOf(entryIndex), 6, 0, ' '));
 							String prefix = prefixB.toString();
 							BlameEntry from = entry.getPrimaryPreviousFromNode();
 							BlameEntry to = entry.getPrimaryPreviousToNode();
-							TreeNode5 fromNodes = entry.getPrimaryPreviousNodes();
+							BlameNode fromNodes = entry.getPrimaryPreviousNodes();
 							if(from != null && to != null && fromNodes != null) {
 								int fromIdx = fromNodes.indexOfEntry(from);
 								int toIdx = fromNodes.indexOfEntry(to);

@@ -186,7 +186,7 @@ public class NavigationPane {
                     final BlameBuilder blame = pair != null ? (BlameBuilder) pair.first : null;
 
                     if (blame != null) {
-                        final TreeNode5 tree = blame.getPosition (blame.getRootPosition().getRef());
+                        final BlameNode tree = blame.getPosition (blame.getRootPosition().getRef());
                         final RepositoryRef model = tree != null ? tree.getModel() : null;
                         if (model != null) {
                             this.model.setBlameTarget (new AnchoredRef (path, model.getKey()), null, true, false);

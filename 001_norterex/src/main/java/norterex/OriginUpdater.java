@@ -58,7 +58,7 @@ public class OriginUpdater {
             currentlyUpdatingKey )) ) {
             return;
         }
-        TreeNode5 tree = context.getBlameFile();
+        BlameNode tree = context.getBlameFile();
         List items = context.getBlameLines();
         BlameData data = context.getBlameStats();
         RepositoryRef lineRepository = data != null ? data.getSource() : null;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ReviewContext {
 
-  private final TreeNode5 mode;
+  private final BlameNode mode;
   /**
    * Row and column are package-visible fields without getters.
    */
@@ -20,7 +20,7 @@ public final class ReviewContext {
   ReviewContext(
       @NotNull final TreeItemState repository,
       @NotNull final BlameEntry source,
-      @NotNull final TreeNode5 mode,
+      @NotNull final BlameNode mode,
       final int row,
       final int col) {
     this.repository = repository;
@@ -38,7 +38,7 @@ public final class ReviewContext {
     return source;
   }
 
-  public TreeNode5 getMode() {
+  public BlameNode getMode() {
     return mode;
   }
 }

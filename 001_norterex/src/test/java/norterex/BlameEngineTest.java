@@ -70,7 +70,7 @@ class BlameEngineTest {
 						}
 					});
 			Blame.runBlame(anchored.getAnchor(), r, NodeCacheRegistry.getInstance().getCommitIndex(r.getLayout()), task, request, Flag.NONE);
-			TreeNode5 head = built[0].requirePosition(anchored.getRef());
+			BlameNode head = built[0].requirePosition(anchored.getRef());
 			List<String> lines = new ArrayList<>();
 			for (int i = 0; i < head.size(); i++) {
 				BlameEntry entry = head.getEntry(i);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Holds blame entries for one tree node together with a parent, children and a sibling link.
  */
-public class TreeNode5 {
+public class BlameNode {
    private final RepositoryRef model;
    private final BlameBuilder charsetSource;
    private final boolean flag;
@@ -21,14 +21,14 @@ public class TreeNode5 {
    private final List entries;
    private final List children;
    @Nullable
-   private TreeNode5 parent;
+   private BlameNode parent;
    private boolean attached;
-   private TreeNode5 sibling;
+   private BlameNode sibling;
    @Nullable
    private List charsetList;
 
    @NotNull
-   public static List decodeAll(@NotNull TreeNode5 node, @NotNull Charset encoding) {
+   public static List decodeAll(@NotNull BlameNode node, @NotNull Charset encoding) {
       List result = new ArrayList();
 
       for(int k = 0; k < node.size(); ++k) {
@@ -39,7 +39,7 @@ public class TreeNode5 {
       return Collections.unmodifiableList(result);
    }
 
-   TreeNode5(@NotNull RepositoryRef model, BlameBuilder charsetSource, boolean flag, int index, boolean enabled) {
+   BlameNode(@NotNull RepositoryRef model, BlameBuilder charsetSource, boolean flag, int index, boolean enabled) {
       this.children = new ArrayList();
       this.model = model;
       this.charsetSource = charsetSource;
@@ -109,7 +109,7 @@ public class TreeNode5 {
    }
 
    @Nullable
-   public TreeNode5 getParentOf(boolean needsAttachedParent) {
+   public BlameNode getParentOf(boolean needsAttachedParent) {
       return !needsAttachedParent && this.attached ? null : this.parent;
    }
 
@@ -141,7 +141,7 @@ public class TreeNode5 {
    /**
     * May be called only once per node, since the parent must still be null.
     */
-   void attachParent(@Nullable TreeNode5 parent, boolean attached) {
+   void attachParent(@Nullable BlameNode parent, boolean attached) {
       Assertions.assertTrue(this.parent == null);
       this.parent = parent;
       this.attached = attached;
@@ -151,16 +151,16 @@ public class TreeNode5 {
       return Collections.unmodifiableList(this.children);
    }
 
-   void addChild(TreeNode5 node) {
+   void addChild(BlameNode node) {
       // Asserts that the add succeeded; an ArrayList add always does, so duplicates are allowed.
       Assertions.assertTrue(this.children.add(node));
    }
 
-   TreeNode5 getSibling() {
+   BlameNode getSibling() {
       return this.sibling;
    }
 
-   void setSibling(TreeNode5 node) {
+   void setSibling(BlameNode node) {
       this.sibling = node;
    }
 }
