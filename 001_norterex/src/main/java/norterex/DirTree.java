@@ -51,13 +51,13 @@ public class DirTree
 	 * addFile calls in a row.
 	 */
 	private FsPath cachedPath;
-	private TreeNode6 cachedNode;
+	private DirTreeNode cachedNode;
 
 	/**
 	 * Root node.
 	 */
 	@Nullable
-	private TreeNode6 root;
+	private DirTreeNode root;
 
 	/**
 	 * Set during visit so that any mutating or lookup call made from a visitor fails its
@@ -225,7 +225,7 @@ public class DirTree
 		Assertions.assertTrue(updateBase == null);
 		// findNode may create an empty mutable root when the tree has none; it never creates nodes
 		// below the root.
-		TreeNode6 dirNode = findNode(dir);
+		DirTreeNode dirNode = findNode(dir);
 		return (dirNode != null) ? dirNode.getRevision() : null;
 	}
 
@@ -239,7 +239,7 @@ public class DirTree
 	{
 		Assertions.assertTrue(!visiting);
 		Assertions.assertTrue(updateBase == null);
-		TreeNode6 dirNode = findNode(file.requireParent());
+		DirTreeNode dirNode = findNode(file.requireParent());
 
 		return (dirNode != null) ? dirNode.findEntry(file.getName()) : null;
 	}
@@ -396,7 +396,7 @@ public class DirTree
 	}
 
 	@Nullable
-	private TreeNode6 findNode(@NotNull FsPath dir)
+	private DirTreeNode findNode(@NotNull FsPath dir)
 	{
 		if (dir.isRoot())
 		{
@@ -406,11 +406,11 @@ public class DirTree
 			return root;
 		}
 
-		TreeNode6 parent = findNode(dir.requireParent());
+		DirTreeNode parent = findNode(dir.requireParent());
 		if (parent == null)
 			return null;
 
-		TreeNode6 node = parent.findChild(dir.getName());
+		DirTreeNode node = parent.findChild(dir.getName());
 		return node;
 	}
 

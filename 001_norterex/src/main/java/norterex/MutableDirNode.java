@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Directory tree mutable directory node implementation.
  *
  */
-final class MutableDirNode extends TreeNode6
+final class MutableDirNode extends DirTreeNode
 {
 	/**
 	 * Shares the "norterex.dirtree" category with DirTree, so warnings from both classes land in
@@ -257,7 +257,7 @@ final class MutableDirNode extends TreeNode6
 		Iterator it = children.iterator();
 		while (it.hasNext())
 		{
-			TreeNode6 n = (TreeNode6)it.next();
+			DirTreeNode n = (DirTreeNode)it.next();
 			if (n.getPath().getName().equals(name))
 			{
 				it.remove();
@@ -302,7 +302,7 @@ final class MutableDirNode extends TreeNode6
 			{
 				for (Object o : children)
 				{
-					TreeNode6 node = (TreeNode6)o;
+					DirTreeNode node = (DirTreeNode)o;
 					if (node instanceof MutableDirNode)
 					{
 						MutableDirNode child = (MutableDirNode)node;
@@ -402,7 +402,7 @@ final class MutableDirNode extends TreeNode6
 			List nodes = new ArrayList(children);
 			for (Object nn : nodes)
 			{
-				TreeNode6 node = (TreeNode6)nn;
+				DirTreeNode node = (DirTreeNode)nn;
 				FsPath nodePath = node.getPath();
 				boolean accept = repoFilter.acceptsRef(nodePath, false);
 				// "Partly accepted": the node itself is outside the ranges but something below it
@@ -489,7 +489,7 @@ final class MutableDirNode extends TreeNode6
 
 		// An existing child of either kind is reused. Only a missing name creates a node, so there
 		// is never more than one node per name.
-		TreeNode6 node = findChild(path.getName());
+		DirTreeNode node = findChild(path.getName());
 
 		// Requested child already mutable.
 		if (node instanceof MutableDirNode)
@@ -516,7 +516,7 @@ final class MutableDirNode extends TreeNode6
 		throw new BugException();
 	}
 
-	private static void notifyRemoved(TreeNode6 node, DirTreeListener events)
+	private static void notifyRemoved(DirTreeNode node, DirTreeListener events)
 	{
 		// Depth-first. A node's files and descendants are reported before the node itself.
 		List entries = node.getEntries();
@@ -530,7 +530,7 @@ final class MutableDirNode extends TreeNode6
 		if (children != null)
 		{
 			for (Object c : children)
-				notifyRemoved((TreeNode6)c, events);
+				notifyRemoved((DirTreeNode)c, events);
 		}
 
 		events.onRefNode(node.getPath(), node.getRevision());
@@ -606,7 +606,7 @@ final class MutableDirNode extends TreeNode6
 
 		for (Object o : children)
 		{
-			TreeNode6 node = (TreeNode6)o;
+			DirTreeNode node = (DirTreeNode)o;
 			if (node instanceof MutableDirNode)
 				((MutableDirNode)node).checkClean();
 		}
@@ -622,7 +622,7 @@ final class MutableDirNode extends TreeNode6
 
 		for (Object o : children)
 		{
-			TreeNode6 node = (TreeNode6)o;
+			DirTreeNode node = (DirTreeNode)o;
 			if (node instanceof MutableDirNode)
 				((MutableDirNode)node).clearPending();
 		}

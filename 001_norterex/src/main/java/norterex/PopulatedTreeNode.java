@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A tree node holding fixed snapshots of its children and entries.
  */
-public final class PopulatedTreeNode extends TreeNode6 {
+public final class PopulatedTreeNode extends DirTreeNode {
   private final List childNodes;
   private final List entries;
   private final DirEntry revision;

@@ -21,7 +21,7 @@ class TreeNodeIterable implements Iterable {
     List refNodes = new ArrayList();
     if (nodes != null) {
       for (Object node : nodes) {
-        TreeNode6 n = (TreeNode6)node;
+        DirTreeNode n = (DirTreeNode)node;
         refNodes.add(new TreePathEntry(n.path, n.getRevision()));
       }
     }

@@ -12,14 +12,14 @@ import org.jetbrains.annotations.Nullable;
  * Base tree node whose entries and children must be sorted by name, since lookups use binary
  * search.
  */
-public abstract class TreeNode6 {
+public abstract class DirTreeNode {
   /**
    * Compares entry names with a null-tolerant comparison.
    */
   static final Comparator itemOrder =
       (Comparator<DirTreeFileEntry>)(o1, o2) -> Comparators.compareNullable(o1.getPath2().getName(), o2.getPath2().getName());
   static final Comparator childOrder =
-      Comparator.comparing((TreeNode6 o) -> o.path.getName());
+      Comparator.comparing((DirTreeNode o) -> o.path.getName());
 
   final FsPath path;
 
@@ -32,7 +32,7 @@ public abstract class TreeNode6 {
   @Nullable
   protected abstract List getChildren();
 
-  protected TreeNode6(@NotNull FsPath path) {
+  protected DirTreeNode(@NotNull FsPath path) {
     this.path = path;
   }
 
@@ -58,13 +58,13 @@ public abstract class TreeNode6 {
   }
 
   @Nullable
-  final TreeNode6 findChild(@NotNull String name) {
+  final DirTreeNode findChild(@NotNull String name) {
     List children = getChildren();
     if (children == null) {
       return null;
     }
-    int p = CollectionUtils.binarySearchBy(children, (ToIntFunction<TreeNode6>)o -> o.path.getName().compareTo(name));
-    return p >= 0 ? (TreeNode6)children.get(p) : null;
+    int p = CollectionUtils.binarySearchBy(children, (ToIntFunction<DirTreeNode>)o -> o.path.getName().compareTo(name));
+    return p >= 0 ? (DirTreeNode)children.get(p) : null;
   }
 
   /**
@@ -95,7 +95,7 @@ public abstract class TreeNode6 {
 
     if (children != null) {
       for (Object aChildren : children) {
-        TreeNode6 child = (TreeNode6)aChildren;
+        DirTreeNode child = (DirTreeNode)aChildren;
         WalkResult q = child.walk(root, o, nodeRevision, modifiedNodes, order);
         // Only terminate stops the walk; any other result from a child lets the siblings continue.
         if (q == WalkResult.terminate) {
@@ -128,12 +128,12 @@ public abstract class TreeNode6 {
     List children = getChildren();
     if (children != null) {
       for (int i = 0; i < children.size() - 1; i++) {
-        TreeNode6 a = (TreeNode6)children.get(i);
-        TreeNode6 b = (TreeNode6)children.get(i + 1);
+        DirTreeNode a = (DirTreeNode)children.get(i);
+        DirTreeNode b = (DirTreeNode)children.get(i + 1);
         Assertions.assertTrue(childOrder.compare(a, b) < 0);
       }
       for (Object aChildren : children) {
-        TreeNode6 child = (TreeNode6)aChildren;
+        DirTreeNode child = (DirTreeNode)aChildren;
         child.verifySorted();
       }
     }
