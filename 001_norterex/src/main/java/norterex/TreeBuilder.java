@@ -16,17 +16,17 @@ public class TreeBuilder {
 	/**
 	 * Nested directory nodes collected by addEntry; build writes them and then starts over empty.
 	 */
-	private TreeNode7 root;
+	private PendingTree root;
 
 	public TreeBuilder(@NotNull GitRepository writer) {
 		this.writer = writer;
-		root = new TreeNode7();
+		root = new PendingTree();
 	}
 
 	public void addEntry(byte[] path, Sha1Digest id, GitFileMode type) {
 		/* Trees are implied by the paths inside them, so they must never be added directly. */
 		Assertions.assertTrue(type != GitFileMode.TREE);
-		TreeNode7 current = root;
+		PendingTree current = root;
 
 		while (true) {
 			// Splits at the first '/', e.g. "a/b/c" creates or reuses node "a", then "b", then
@@ -39,7 +39,7 @@ public class TreeBuilder {
 
 			PathKey pathString = new PathKey(Arrays.copyOf(path, pos));
 			// Paths sharing a directory prefix share one child node.
-			current = (TreeNode7)current.children.computeIfAbsent(pathString, k -> new TreeNode7());
+			current = (PendingTree)current.children.computeIfAbsent(pathString, k -> new PendingTree());
 			path = Arrays.copyOfRange(path, pos + 1, path.length);
 		}
 	}
@@ -47,14 +47,14 @@ public class TreeBuilder {
 	public Sha1Digest build() throws GitException {
 		Sha1Digest oid = buildNode(root);
 		// Resets the builder so the next entries start a new tree.
-		root = new TreeNode7();
+		root = new PendingTree();
 		return oid;
 	}
 
-	private Sha1Digest buildNode(TreeNode7 n) throws GitException {
+	private Sha1Digest buildNode(PendingTree n) throws GitException {
 		// Subtrees are written first because their IDs are needed as entries of this tree.
 		for (PathKey key : (Set<PathKey>)n.children.keySet()) {
-			TreeNode7 child = (TreeNode7)n.children.get(key);
+			PendingTree child = (PendingTree)n.children.get(key);
 			Sha1Digest childOid = buildNode(child);
 			n.entries.add(new PendingEntry(key, childOid, GitFileMode.TREE));
 		}
