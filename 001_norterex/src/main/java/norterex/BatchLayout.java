@@ -18,18 +18,18 @@ class BatchLayout implements Converter, GraphNodeSink<BuildNode> {
 
     @Override
     public BuildNode convert(@NotNull Sha1Digest s) {
-        return new TreeNode8(s);
+        return new BatchLayoutNode(s);
     }
 
     @Override
     public boolean addNode(@NotNull BuildNode node, Connector[] m, @NotNull List children, boolean isUpdate) {
-        TreeNode8 n = (TreeNode8) node;
+        BatchLayoutNode n = (BatchLayoutNode) node;
         n.modified = isUpdate;
         n.connectors = m;
         n.children = children;
 
         for (BuildNode c : (List<BuildNode>) children) {
-            ((TreeNode8) c).enabled = true;
+            ((BatchLayoutNode) c).enabled = true;
         }
 
         nodes.add(n);
@@ -41,22 +41,22 @@ class BatchLayout implements Converter, GraphNodeSink<BuildNode> {
         // use all nodes except as children of other nodes
         List pending = new ArrayList<>();
         // Nodes that never appeared as a child are the starting points.
-        for (TreeNode8 n : (List<TreeNode8>) nodes) {
+        for (BatchLayoutNode n : (List<BatchLayoutNode>) nodes) {
             if (!n.enabled) {
                 pending.add(n);
             }
         }
 
         while (!pending.isEmpty()) {
-            TreeNode8 n = (TreeNode8) pending.removeFirst();
+            BatchLayoutNode n = (BatchLayoutNode) pending.removeFirst();
 
             // assign roots to children that have not been expanded yet
             while (n != null) {
                 List children = n.children;
-                TreeNode8 next = null;
+                BatchLayoutNode next = null;
 
                 for (int i = 0; i < requireNotNull(children).size(); ++i) {
-                    TreeNode8 c = (TreeNode8) children.get(i);
+                    BatchLayoutNode c = (BatchLayoutNode) children.get(i);
                     // A child reached from several parents is expanded only once, by whichever
                     // parent comes first.
                     if (c.expanded) {
@@ -80,7 +80,7 @@ class BatchLayout implements Converter, GraphNodeSink<BuildNode> {
         }
 
         // add modification info from children to parent
-        for (TreeNode8 n : (List<TreeNode8>) CollectionUtils.reversedCopy(nodes)) {
+        for (BatchLayoutNode n : (List<BatchLayoutNode>) CollectionUtils.reversedCopy(nodes)) {
             // A modified node marks its root as modified, so the root keeps all of its children
             // below.
             if (n.modified && n.root != null) {
@@ -88,7 +88,7 @@ class BatchLayout implements Converter, GraphNodeSink<BuildNode> {
             }
         }
 
-        for (TreeNode8 n : (List<TreeNode8>) nodes) {
+        for (BatchLayoutNode n : (List<BatchLayoutNode>) nodes) {
             List children = n.children;
 
             // unmodified nodes only pass on their first child

@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * Node whose toString marks modified nodes with a leading "*".
  */
-public class TreeNode8 extends BuildNode {
-	public TreeNode8(Sha1Digest id) {
+public class BatchLayoutNode extends BuildNode {
+	public BatchLayoutNode(Sha1Digest id) {
 		super(id);
 	}
 
@@ -15,7 +15,7 @@ public class TreeNode8 extends BuildNode {
 		return (modified ? "*" : "") + getNodeId() + " (root="+root+")";
 	}
 
-	TreeNode8 root;
+	BatchLayoutNode root;
 	boolean expanded;
 
 	boolean enabled;
