@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
  * distinct keys.
  */
 public class CompareSource {
-    private final TreeRef2 location;
+    private final TreeLocation location;
     private final FsPath target;
     private final boolean isWorking;
 
     public static CompareSource ofRevision(final @NotNull Sha1Digest commitId, final @NotNull FsPath path, final boolean working) {
-        return new CompareSource(TreeRef2.forRef(commitId), path, working);
+        return new CompareSource(TreeLocation.forRef(commitId), path, working);
     }
 
     /**
@@ -21,18 +21,18 @@ public class CompareSource {
      * caller set the flag.
      */
     public static CompareSource ofWorkingTree(final @NotNull FsPath path) {
-        return new CompareSource(TreeRef2.WORKING_TREE, path, false);
+        return new CompareSource(TreeLocation.WORKING_TREE, path, false);
     }
 
     public static CompareSource ofIndex(final @NotNull FsPath path) {
-        return new CompareSource(TreeRef2.INDEX, path, false);
+        return new CompareSource(TreeLocation.INDEX, path, false);
     }
 
     public static CompareSource ofHead(final @NotNull FsPath path) {
-        return new CompareSource(TreeRef2.HEAD, path, false);
+        return new CompareSource(TreeLocation.HEAD, path, false);
     }
 
-    public CompareSource(final @NotNull TreeRef2 location, final @NotNull FsPath target, final boolean working) {
+    public CompareSource(final @NotNull TreeLocation location, final @NotNull FsPath target, final boolean working) {
         this.location = location;
         this.target = target;
         isWorking = working;
@@ -55,7 +55,7 @@ public class CompareSource {
         return (31 * (31 * location.hashCode() + target.hashCode())) + (isWorking ? 1 : 0);
     }
 
-    public @NotNull TreeRef2 getLocation() {
+    public @NotNull TreeLocation getLocation() {
         return location;
     }
 

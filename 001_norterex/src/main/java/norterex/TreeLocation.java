@@ -5,27 +5,27 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class TreeRef2 {
+public class TreeLocation {
     /**
      * The fixed trees have no ref and differ only by name. Instances from forRef carry the commit
      * id.
      */
-    public static final TreeRef2 WORKING_TREE = new TreeRef2("wt", null);
-    public static final TreeRef2 INDEX = new TreeRef2("index", null);
-    public static final TreeRef2 HEAD = new TreeRef2("head", null);
+    public static final TreeLocation WORKING_TREE = new TreeLocation("wt", null);
+    public static final TreeLocation INDEX = new TreeLocation("index", null);
+    public static final TreeLocation HEAD = new TreeLocation("head", null);
 
     private final String name;
     private final @Nullable Sha1Digest ref;
 
-    private TreeRef2(final @NotNull String name, final @Nullable Sha1Digest ref) {
+    private TreeLocation(final @NotNull String name, final @Nullable Sha1Digest ref) {
         this.name = name;
         this.ref = ref;
     }
 
-    public static TreeRef2 forRef(final @NotNull Sha1Digest commitId) {
+    public static TreeLocation forRef(final @NotNull Sha1Digest commitId) {
         // The name is only the short display form of the id. Equality also compares the full ref,
         // so two ids that share a short form stay unequal.
-        return new TreeRef2(ObjectIds.toShortString(commitId), commitId);
+        return new TreeLocation(ObjectIds.toShortString(commitId), commitId);
     }
 
     @Override
@@ -35,10 +35,10 @@ public class TreeRef2 {
 
     @Override
     public boolean equals(final Object o) {
-        if (!(o instanceof TreeRef2)) {
+        if (!(o instanceof TreeLocation)) {
             return false;
         }
-        final TreeRef2 other = (TreeRef2) o;
+        final TreeLocation other = (TreeLocation) o;
         return name.equals(other.name) && Objects.equals(ref, other.ref);
     }
 
