@@ -136,7 +136,7 @@ class ModificationsPopulator implements Task2 {
     private List collectChanges(Sha1Digest commitId, FileContent session, Flag monitor) throws GitException {
         List changes = new ArrayList();
         List parents = session.readCommit(commitId).getParents();
-        new TreeWalker2(session, true, false)
+        new TreeDiffWalker(session, true, false)
                 .walk(parents.size() > 0 ? Collections.singletonList((Sha1Digest) parents.getFirst()) : Collections.emptyList(), commitId,
                         new ChangeCollector(this, commitId, session, changes, monitor));
         return changes;

@@ -20,7 +20,7 @@ public final class TreeDiffEvent {
   @NotNull private final FsPath path;
 
   /**
-   * Holds the entry's raw path bytes as passed by TreeWalker2, despite the field name.
+   * Holds the entry's raw path bytes as passed by TreeDiffWalker, despite the field name.
    */
   @NotNull private final byte[] objectId;
 

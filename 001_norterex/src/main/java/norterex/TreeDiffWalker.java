@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Compares one target tree against zero or more parent trees and reports each path's change per
  * parent through a TreeDiffListener.
  */
-public class TreeWalker2 {
+public class TreeDiffWalker {
 
   private static final Logger2 log = Log.getLogger("norterex.log.treewalker");
 
@@ -20,7 +20,7 @@ public class TreeWalker2 {
   private final boolean reportUnchangedFiles;
   private final RenameDetector renameDetector;
 
-  public TreeWalker2(FileContent repository, boolean detectRenames, boolean reportUnchangedFiles) throws GitException {
+  public TreeDiffWalker(FileContent repository, boolean detectRenames, boolean reportUnchangedFiles) throws GitException {
     this.repository = repository;
     this.detectRenames = detectRenames;
     this.reportUnchangedFiles = reportUnchangedFiles;
