@@ -247,7 +247,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
 
     Sha1Digest targetCommit = repo.requireCommit (target);
     // Only the .gitmodules file is compared between the target commit and HEAD.
-    return TreeWalker3.hasChange (FsPath.fromPath (".gitmodules"), targetCommit, head, repo);
+    return CommitDiffWalker.hasChange (FsPath.fromPath (".gitmodules"), targetCommit, head, repo);
   }
 
   private final NamedRef2 commitId;

@@ -34,7 +34,7 @@ public abstract class CommitSetTask implements ConfigTask
         {
             Repository6 repository = env.openRepository();
             Commit2 result = repository.getCommit( filter );
-            reachable = TreeWalker3.walk( result, false, repository );
+            reachable = CommitDiffWalker.walk( result, false, repository );
         }
 
         return resolver ->

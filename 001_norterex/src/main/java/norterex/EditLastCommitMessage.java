@@ -84,7 +84,7 @@ public final class EditLastCommitMessage implements ConfigTask {
 
 			// Walked here in the background so the dialog supplier only returns the precomputed
 			// set.
-			final Set set = TreeWalker3.walk(commit, false, repo);
+			final Set set = CommitDiffWalker.walk(commit, false, repo);
 			final String message = commit.getMessage();
 
 			// The returned handle builds the dialog on the caller's handler, not on this task

@@ -237,11 +237,11 @@ public final class FileChangesLoader {
         GitFileMode p1 = WorktreeEntry.typeOf(p.getWorkingTreeEntry());
         GitFileMode p2 = IndexEntryView.typeOf(p.getIndexEntry());
         // A missing mode on either side defaults to a regular file.
-        TreeWalker3.reportChange(path, changeType, kind, v, v1, null, null, p1 != null ? p1 : GitFileMode.REGULAR_FILE, p2 != null ? p2 : GitFileMode.REGULAR_FILE, renames, includeUnchanged, listener);
+        CommitDiffWalker.reportChange(path, changeType, kind, v, v1, null, null, p1 != null ? p1 : GitFileMode.REGULAR_FILE, p2 != null ? p2 : GitFileMode.REGULAR_FILE, renames, includeUnchanged, listener);
       }
     } else {
       try {
-        TreeWalker3 walker = new TreeWalker3(repository, detectRenames, detectCopies, includeUnchanged);
+        CommitDiffWalker walker = new CommitDiffWalker(repository, detectRenames, detectCopies, includeUnchanged);
         // An empty parent list makes the walker treat the target as a root commit.
         return walker.walkAll(source != null ? Collections.singletonList(source.getCommitId()) : List.of(), ((CommitHolder) target).getCommitId(), listener);
       } catch (Cancellation cancellation) {

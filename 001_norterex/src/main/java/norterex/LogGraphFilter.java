@@ -57,7 +57,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     return (Boolean)GitRepository.runWithTreeCheck( repository, "the file-filter", defaultIfStale,
       ( GitRepository repository1 ) ->
       {
-        TreeWalker3 walker = new TreeWalker3( repository1, false, false, false );
+        CommitDiffWalker walker = new CommitDiffWalker( repository1, false, false, false );
         List<Sha1Digest> parentIds = Assertions.requireNotNull( commit.getInfo() ).getParents();
         walker.walkAll( parentIds.size()>0 ? parentIds.subList( 0, 1 ) : Collections.emptyList(), Assertions.requireNotNull( commit.getCommitId() ), fiter );
         return changed[0];
@@ -76,7 +76,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     return (Boolean)GitRepository.runWithTreeCheck( repository, "the file content-filter", defaultIfStale,
       ( GitRepository repository1 ) ->
       {
-        TreeWalker3 walker = new TreeWalker3( repository1, false, false, false );
+        CommitDiffWalker walker = new CommitDiffWalker( repository1, false, false, false );
         Sha1Digest commitId = Assertions.requireNotNull( commit.getCommitId() );
         List<Sha1Digest> parentIds = Assertions.requireNotNull( commit.getInfo() ).getParents();
         walker.walkAll( parentIds.size()>0 ? parentIds.subList( 0, 1 ) : Collections.emptyList(), commitId, fiter );

@@ -53,7 +53,7 @@ public class RebaseContinueHandler implements ConfigTask {
             Repository6 serverCleanWorkingtree = repositoryClient.openRepository();
             // "All changes applied" is true when there is no split, or when the tree walk from
             // HEAD against the split commit finds no differences.
-            allChangesApplied = this.splitCommitId == null || this.splitMode != RebaseType.split || TreeWalker3
+            allChangesApplied = this.splitCommitId == null || this.splitMode != RebaseType.split || CommitDiffWalker
                     .walkTrees(serverCleanWorkingtree.getRequiredHead(), Collections.singletonList(this.splitCommitId), false, serverCleanWorkingtree).isEmpty();
         }
         // Non-short-circuit &; both values are already computed. This branch means clean under

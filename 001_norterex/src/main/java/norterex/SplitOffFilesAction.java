@@ -104,7 +104,7 @@ public final class SplitOffFilesAction extends BaseFileAction<LogWindowSelection
 				final Repository6 repo = client.openRepository();
 				final Commit2 commit3 = repo.getCommit(commit);
 
-				final Set<FsPath> files1 = TreeWalker3.walk(commit3, false, repo);
+				final Set<FsPath> files1 = CommitDiffWalker.walk(commit3, false, repo);
 				final Set<FsPath> filesSet1 = new HashSet<>(selectedFiles);
 				// filesSet2 holds the commit's files that were not selected; these stay in the
 				// other commit.

@@ -10,7 +10,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class TreeWalker3
+public class CommitDiffWalker
 {
     private static final Logger2 log = Log.getLogger("norterex.log.treewalker");
     private final GitRepository repository;
@@ -46,7 +46,7 @@ public class TreeWalker3
         // The flag passed in lands in the third boolean, which the constructor stores as
         // reportUnchanged, so computeRenames here decides whether unchanged paths are reported,
         // not rename detection.
-        TreeWalker3 treeWalker = new TreeWalker3(repository,
+        CommitDiffWalker treeWalker = new CommitDiffWalker(repository,
                                                false,
                                                false,
                                                computeRenames);
@@ -161,7 +161,7 @@ public class TreeWalker3
      * The three flags are stored in order as computeRenames, detectCopies and reportUnchanged,
      * whatever their parameter names say.
      */
-    public TreeWalker3(Repository6 repository,
+    public CommitDiffWalker(Repository6 repository,
                        boolean reportFiles,
                        boolean reportDirectories,
                        boolean reportUnchangedFiles)
@@ -169,7 +169,7 @@ public class TreeWalker3
         this(repository.getHandle(), reportFiles, reportDirectories, reportUnchangedFiles);
         }
 
-    public TreeWalker3(GitRepository repo,
+    public CommitDiffWalker(GitRepository repo,
                        boolean reportFiles,
                        boolean reportDirectories,
                        boolean reportUnchangedFiles)
@@ -468,8 +468,8 @@ public class TreeWalker3
 	{
 	    // All flags are false, so there is no rename detection, no copies and no unchanged
 	    // entries. Only real changes reach the listener.
-	    TreeWalker3 treeWalker =
-	    	new TreeWalker3 ( repository,
+	    CommitDiffWalker treeWalker =
+	    	new CommitDiffWalker ( repository,
 	                    	false,
 							false,
 							false);
