@@ -296,7 +296,7 @@ public class WorkTreeStatusScanner {
             // The HEAD comparison is only done for entries already marked modified that have a
             // working-tree object. Note that the value is true when the working tree equals HEAD.
             boolean contentChangedFromHead = WorktreeEntry.entryOf(worktreeEntry) != null && status.getStatus() == ChangeStatus.modified
-                    && checkModification(status, statInfo, fileModeSupported, symlinksSupported, contentConverter, worktreeFile, monitor) == TriState2.FALSE;
+                    && checkModification(status, statInfo, fileModeSupported, symlinksSupported, contentConverter, worktreeFile, monitor) == ModificationResult.FALSE;
             if (isTraced) {
                 log.info(status.getFileInfo() + ": equalHead=" + contentChangedFromHead);
             }
@@ -312,11 +312,11 @@ public class WorkTreeStatusScanner {
                 log.info(worktreeFile + ": typeChanged=" + isTypeChanged); //$NON-NLS-1$
             }
             if (isTypeChanged) {
-                return getModification(TriState2.TRUE, true, false, modeChanged, true, contentChangedFromHead,
+                return getModification(ModificationResult.TRUE, true, false, modeChanged, true, contentChangedFromHead,
                         contentOursConflictEqual, contentTheirsConflictEqual, worktreeFile);
             } else if (modeChanged && !evaluateContentChanges) {
                 /* content is not evaluated for file mode changes: report as modified without checking the content */
-                return getModification(TriState2.TRUE, true, false, false, false, contentChangedFromHead,
+                return getModification(ModificationResult.TRUE, true, false, false, false, contentChangedFromHead,
                         contentOursConflictEqual, contentTheirsConflictEqual, worktreeFile);
             } else {
                 // With git-compatible mode, an unmerged entry (stage not 0) whose data changed is
@@ -330,13 +330,13 @@ public class WorkTreeStatusScanner {
                             log.info(worktreeFile + ": dataChanged, GITLINK"); //$NON-NLS-1$
                             log.info(worktreeFile + ": modifiedForced=" + modifiedForced); //$NON-NLS-1$
                         }
-                        return getModification(TriState2.TRUE, true, false, false, false, contentChangedFromHead,
+                        return getModification(ModificationResult.TRUE, true, false, false, false, contentChangedFromHead,
                                 contentOursConflictEqual, contentTheirsConflictEqual, worktreeFile);
                     }
                 }
 
                 /* check content */
-                TriState2 modification = checkContent(statInfo, indexId, contentConverter, statInfo.getData(), worktreeFile, monitor);
+                ModificationResult modification = checkContent(statInfo, indexId, contentConverter, statInfo.getData(), worktreeFile, monitor);
 
                 // The cast assumes the index mode is a GitFileMode. A null mode fails the
                 // requireNotNull check.
@@ -355,8 +355,8 @@ public class WorkTreeStatusScanner {
 
                 // Equal content despite changed metadata means the stat data is stale. A mode
                 // change, however, is a real change, so the flag is not set in that case.
-                if (modification == TriState2.FALSE || !regularFile) {
-                    if (modification == TriState2.FALSE && !modeChanged) {
+                if (modification == ModificationResult.FALSE || !regularFile) {
+                    if (modification == ModificationResult.FALSE && !modeChanged) {
                         statInfoOutdatedFlag.setValue(true);
                         if (isTraced) {
                             log.info(worktreeFile + ": statInformationOutdated"); //$NON-NLS-1$
@@ -364,7 +364,7 @@ public class WorkTreeStatusScanner {
                     }
                     // Forcing never overrides INACCESSIBLE, so an unreadable file is still
                     // reported as such.
-                    modification = modifiedForced && modification != TriState2.INACCESSIBLE ? TriState2.TRUE : modification;
+                    modification = modifiedForced && modification != ModificationResult.INACCESSIBLE ? ModificationResult.TRUE : modification;
                     if (isTraced) {
                         log.info(worktreeFile + ": modification=" + modification); //$NON-NLS-1$
                     }
@@ -414,11 +414,11 @@ public class WorkTreeStatusScanner {
      * contentChanged compares the line-normalized working tree against the line-normalized index
      * blob, while eolChanged compares the raw hash against the index id.
      */
-    private @Nullable ContentInfo createModification(TriState2 checkResult, boolean modeChanged, boolean equalHead, boolean contentOursConflictEqual,
+    private @Nullable ContentInfo createModification(ModificationResult checkResult, boolean modeChanged, boolean equalHead, boolean contentOursConflictEqual,
             boolean contentTheirsConflictEqual, EntryMetadata statInfo, Sha1Digest indexId, boolean binary,
             boolean regularFile, Cancellable monitor, FsPath worktreeFile) throws GitException {
         boolean isTraced = isTraced(worktreeFile);
-        if (checkResult == TriState2.TRUE && inspectEol) {
+        if (checkResult == ModificationResult.TRUE && inspectEol) {
             boolean contentChanged = false;
             boolean eolChanged = false;
 
@@ -471,7 +471,7 @@ public class WorkTreeStatusScanner {
                     }
                     eolChanged = !Objects.equals(wtId, indexId);
                 } catch (IOException ex) {
-                    checkResult = TriState2.INACCESSIBLE;
+                    checkResult = ModificationResult.INACCESSIBLE;
                 }
             } else {
                 if (isTraced) {
@@ -491,11 +491,11 @@ public class WorkTreeStatusScanner {
         }
         // Without EOL inspection, any result other than FALSE (including INACCESSIBLE) counts as a
         // content change.
-        return getModification(checkResult, checkResult != TriState2.FALSE, false, modeChanged, false, equalHead,
+        return getModification(checkResult, checkResult != ModificationResult.FALSE, false, modeChanged, false, equalHead,
                 contentOursConflictEqual, contentTheirsConflictEqual, worktreeFile);
     }
 
-    private static @Nullable ContentInfo getModification(TriState2 checkResult, boolean modifiedContent, boolean modifiedEol,
+    private static @Nullable ContentInfo getModification(ModificationResult checkResult, boolean modifiedContent, boolean modifiedEol,
             boolean modifiedFileMode, boolean modifiedFileType, boolean equalHead, boolean contentOursConflictEqual,
             boolean contentTheirsConflictEqual, FsPath worktreeFile) {
         if (isTraced(worktreeFile)) {
@@ -508,21 +508,21 @@ public class WorkTreeStatusScanner {
         }
         // INACCESSIBLE sets both "modified" and "inaccessible" in the result; a file-mode-only
         // change counts as modified too.
-        return ContentInfo.of(checkResult != TriState2.FALSE || modifiedFileMode, modifiedContent, modifiedEol, modifiedFileMode, modifiedFileType,
-                equalHead, contentOursConflictEqual, contentTheirsConflictEqual, checkResult == TriState2.INACCESSIBLE);
+        return ContentInfo.of(checkResult != ModificationResult.FALSE || modifiedFileMode, modifiedContent, modifiedEol, modifiedFileMode, modifiedFileType,
+                equalHead, contentOursConflictEqual, contentTheirsConflictEqual, checkResult == ModificationResult.INACCESSIBLE);
     }
 
     /**
      * Compares the working tree with the HEAD-side object of the status entry. A mode change
      * short-circuits to TRUE without hashing.
      */
-    private static TriState2 checkModification(IndexWorktreeStatusEntry status, EntryMetadata statInfo, boolean fileModeSupported, boolean symlinksSupported,
+    private static ModificationResult checkModification(IndexWorktreeStatusEntry status, EntryMetadata statInfo, boolean fileModeSupported, boolean symlinksSupported,
             GitBlobHasher converter, FsPath worktreeFile, Cancellable monitor) throws IOException, GitException {
         WorktreeEntry worktreeEntry = status.getWorkingTreeEntry();
         GitFileMode fileMode = requireNotNull(WorktreeEntry.typeOf(worktreeEntry));
         FileKind kind = statInfo.getData();
 
-        return isFileModeChanged(statInfo, fileMode, fileModeSupported, symlinksSupported) ? TriState2.TRUE
+        return isFileModeChanged(statInfo, fileMode, fileModeSupported, symlinksSupported) ? ModificationResult.TRUE
                 : checkContent(statInfo, requireNotNull(WorktreeEntry.entryOf(worktreeEntry)), converter, kind, worktreeFile, monitor);
     }
 
@@ -542,7 +542,7 @@ public class WorkTreeStatusScanner {
         GitFileMode fileMode = stageEntry.getMode();
         FileKind stageKind = statInfo.getData();
         if (fileMode != GitFileMode.GITLINK && stageKind != FileKind.DIR) {
-            return checkContent(statInfo, stageId, contentConverter, stageKind, worktreeFile, monitor) == TriState2.FALSE;
+            return checkContent(statInfo, stageId, contentConverter, stageKind, worktreeFile, monitor) == ModificationResult.FALSE;
         }
         if (fileMode == GitFileMode.GITLINK && stageKind == FileKind.DIR) {
             return isTreeIdEqual(FsPath.resolveInto(workTreeDir, worktreeFile), stageId, repoContext);
@@ -556,7 +556,7 @@ public class WorkTreeStatusScanner {
      * other than file and symlink, and symlinks without a target, count as unchanged. A failure
      * whose root cause is an IOException yields INACCESSIBLE, and any other failure propagates.
      */
-    private static TriState2 checkContent(EntryMetadata statInfo, Sha1Digest indexId, GitBlobHasher
+    private static ModificationResult checkContent(EntryMetadata statInfo, Sha1Digest indexId, GitBlobHasher
             contentConverter, FileKind kind, FsPath file, Cancellable monitor) throws IOException, GitException {
         if (log.isDebugEnabled()) {
             log.debug("Checking content for " + statInfo.getName()); //$NON-NLS-1$
@@ -582,7 +582,7 @@ public class WorkTreeStatusScanner {
                 }
                 String path = statInfo.getPath();
                 if (path == null) {
-                    return TriState2.FALSE;
+                    return ModificationResult.FALSE;
                 }
                 // Git stores symlink targets with forward slashes, so Windows separators are
                 // converted before hashing.
@@ -598,7 +598,7 @@ public class WorkTreeStatusScanner {
                 if (isTraced) {
                     log.info(file + ": no content check"); //$NON-NLS-1$
                 }
-                return TriState2.FALSE;
+                return ModificationResult.FALSE;
             }
 
         } catch (FilterException ex) {
@@ -611,7 +611,7 @@ public class WorkTreeStatusScanner {
                 }
 
                 /* the file cannot be read: report it as inaccessible */
-                return TriState2.INACCESSIBLE;
+                return ModificationResult.INACCESSIBLE;
             }
 
             throw ex;
@@ -630,7 +630,7 @@ public class WorkTreeStatusScanner {
                 traceStream(file + ": new content: ", bos); //$NON-NLS-1$
             }
         }
-        return differs ? TriState2.TRUE : TriState2.FALSE;
+        return differs ? ModificationResult.TRUE : ModificationResult.FALSE;
     }
 
     private static void traceStream(String prefix, @Nullable ByteArrayOutputStream bos) {
@@ -696,7 +696,7 @@ public class WorkTreeStatusScanner {
                         ", indexFileNanos=" + indexFileTime + ", timestampPrecision=" + timestampPrecision); //$NON-NLS-1$
             }
             if (checkContent(statInfo, requireNotNull(indexEntry.getKey()), contentConverter, statInfo.getData(),
-                    worktreeFile, monitor) != TriState2.FALSE) {
+                    worktreeFile, monitor) != ModificationResult.FALSE) {
                 bitmap |= 0x20;
                 if (isTraced) {
                     log.info(worktreeFile + ": DATA_CHANGED, content changed; indexId=" + indexEntry.getKey()); //$NON-NLS-1$

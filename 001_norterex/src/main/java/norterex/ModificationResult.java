@@ -1,11 +1,11 @@
 package norterex;
 
-enum TriState2 {
+enum ModificationResult {
     FALSE("false"), TRUE("true"), INACCESSIBLE("inaccessible");
 
     private final String text;
 
-    TriState2(String text) {
+    ModificationResult(String text) {
         this.text = text;
     }
 
