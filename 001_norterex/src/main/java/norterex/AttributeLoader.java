@@ -91,7 +91,7 @@ public final class AttributeLoader {
     public GitTextAttributes getAttributes(@NotNull FsPath path) throws IOException {
         textCollector.reset();
         visit(path, textCollector);
-        TriState3 text = textCollector.text != null ? textCollector.text : textCollector.eol;
+        AttributeState text = textCollector.text != null ? textCollector.text : textCollector.eol;
         return new GitTextAttributes(text, textCollector.filterName, textCollector.ident, textCollector.workingTreeEncoding);
     }
 

@@ -13,7 +13,7 @@ public interface BlobHashSource {
     @Nullable
     SizedSource createReader(@Nullable Logger2 logger) throws IOException, GitException;
 
-    TriState3 getTextAttribute() throws IOException, GitException;
+    AttributeState getTextAttribute() throws IOException, GitException;
 
     boolean isBinaryAttribute() throws IOException, GitException;
 }

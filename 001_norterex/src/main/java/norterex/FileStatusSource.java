@@ -52,7 +52,7 @@ class FileStatusSource implements BlobHashSource {
 
     @Override
     @Nullable
-    public TriState3 getTextAttribute() throws IOException, GitException {
+    public AttributeState getTextAttribute() throws IOException, GitException {
         return this.loadAttributes().text;
     }
 

@@ -75,7 +75,7 @@ class GitBlobHasher {
      */
     @Nullable
     Object hashSource(@NotNull BlobHashSource source, @Nullable Sha1Digest expected, @NotNull Cancellable cancellable, @NotNull ContentConsumer action, @Nullable Logger2 logger) throws IOException, GitException {
-        TriState3 textAttribute = source.getTextAttribute();
+        AttributeState textAttribute = source.getTextAttribute();
         boolean binaryAttribute = source.isBinaryAttribute();
         SizedSource entry = source.createReader(logger);
         if (entry == null) {
@@ -84,8 +84,8 @@ class GitBlobHasher {
         }
         // Conversion applies when a text attribute other than FALSE is set, or keyword expansion
         // is on with the attribute not FALSE, or the ident attribute is set.
-        if ((textAttribute != null || expandKeywords) && textAttribute != TriState3.FALSE || binaryAttribute) {
-            boolean shouldBeText = textAttribute == TriState3.TRUE;
+        if ((textAttribute != null || expandKeywords) && textAttribute != AttributeState.FALSE || binaryAttribute) {
+            boolean shouldBeText = textAttribute == AttributeState.TRUE;
             long length = entry.length();
             // Content over 65536 bytes is streamed instead of buffered; with the ident attribute
             // set, null forces the buffered path.

@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
 public final class GitTextAttributes {
 
     @Nullable
-    public TriState3 text;
+    public AttributeState text;
     @Nullable
     public String filter;
     public boolean ident;
     @Nullable
     public final String workingTreeEncoding;
 
-    public GitTextAttributes(@Nullable TriState3 text, @Nullable String filter, boolean ident, @Nullable String workingTreeEncoding) {
+    public GitTextAttributes(@Nullable AttributeState text, @Nullable String filter, boolean ident, @Nullable String workingTreeEncoding) {
         this.text = text;
         this.filter = filter;
         this.ident = ident;

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 class TextAttributeCollector extends AbstractAttributeCollector {
 
     @Nullable
-    TriState3 text;
+    AttributeState text;
     @Nullable
-    TriState3 eol;
+    AttributeState eol;
     @Nullable
     String filterName;
     @Nullable
@@ -40,15 +40,15 @@ class TextAttributeCollector extends AbstractAttributeCollector {
             // "text" maps set and "input" to TRUE, unset to FALSE, and "auto" to AUTO. Any other
             // value or a null state keeps the previous setting.
             if (value2 == PropertyValue.SET_VALUE) {
-                this.text = TriState3.TRUE;
+                this.text = AttributeState.TRUE;
             } else if (value2 == PropertyValue.UNSET_VALUE) {
-                this.text = TriState3.FALSE;
+                this.text = AttributeState.FALSE;
             } else if (value2 != null) {
                 String str = value2.getOriginal();
                 if ("auto".equals(str)) {
-                    this.text = TriState3.AUTO;
+                    this.text = AttributeState.AUTO;
                 } else if ("input".equals(str)) {
-                    this.text = TriState3.TRUE;
+                    this.text = AttributeState.TRUE;
                 }
             }
         } else if ("eol".equals(name)) {
@@ -56,12 +56,12 @@ class TextAttributeCollector extends AbstractAttributeCollector {
             // For "eol", unset gives FALSE, "auto" gives AUTO, and any other value, including set,
             // gives TRUE. A null state changes nothing.
             if (value3 == PropertyValue.UNSET_VALUE) {
-                this.eol = TriState3.FALSE;
+                this.eol = AttributeState.FALSE;
             } else if (value3 != null) {
                 if ("auto".equals(value3.getOriginal())) {
-                    this.eol = TriState3.AUTO;
+                    this.eol = AttributeState.AUTO;
                 } else {
-                    this.eol = TriState3.TRUE;
+                    this.eol = AttributeState.TRUE;
                 }
             }
         } else if ("working-tree-encoding".equals(name)) {

@@ -196,12 +196,12 @@ public final class TextFileSupport implements ReaderWriterFactory
         return LineEndingType.WINDOWS;
       }
 
-      TriState3 text = attributes.getAttributes(path).text;
+      AttributeState text = attributes.getAttributes(path).text;
       logger.debug(" ... text = " + text);
       if (text != null)
       {
         // text unset marks the file as not text, so no line ending conversion applies.
-        if (text == TriState3.FALSE)
+        if (text == AttributeState.FALSE)
         {
           return null;
         }

@@ -20,7 +20,7 @@ class UnsupportedTreeEntry implements BlobHashSource {
    }
 
    @Override
-   public TriState3 getTextAttribute() {
+   public AttributeState getTextAttribute() {
       throw new BugException();
    }
 

@@ -341,7 +341,7 @@ public class WorkTreeStatusScanner {
                 // The cast assumes the index mode is a GitFileMode. A null mode fails the
                 // requireNotNull check.
                 boolean regularFile = isRegularFileMode(requireNotNull(indexEntry.getMode()));
-                boolean binary = TriState3.FALSE.equals(statInfo.getType().getTextAttribute());
+                boolean binary = AttributeState.FALSE.equals(statInfo.getType().getTextAttribute());
 
                 boolean modeModified = modeChanged || isFileModeChanged(statInfo, indexEntry.getMode(), fileModeSupported, symlinksSupported);
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Three-valued attribute setting; the hasher treats a null setting apart from all three values.
  */
-public enum TriState3 {
+public enum AttributeState {
     TRUE,
     FALSE,
     AUTO
