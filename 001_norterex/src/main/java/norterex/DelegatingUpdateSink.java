@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Passes the results of an update fetch on to the notifier that shows them; the info URL, if any,
  * goes with the notices about a new build.
  */
-final class DelegatingUpdateSink implements UpdateListener2 {
+final class DelegatingUpdateSink implements UpdateCheckListener {
 	private static final Logger2 log = Log.getLogger("sc.updateCheck");
 
 	private final UpdateNotifier notifier;

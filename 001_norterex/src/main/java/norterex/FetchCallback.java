@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * restarting the application, a fetched upgrade of the installation is installed by the dialog's
  * handler.
  */
-final class FetchCallback implements UpdateListener2 {
+final class FetchCallback implements UpdateCheckListener {
 	private final UpdateCheckDialog dialog;
 
 	FetchCallback(@NotNull UpdateCheckDialog dialog) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 class ForwardingCheckListener extends ForwardingUpdateListener {
   private static final Logger2 log = Log.getLogger("q.application.update");
 
-  ForwardingCheckListener(UpdateChecker checker, UpdateListener2 listener) {
+  ForwardingCheckListener(UpdateChecker checker, UpdateCheckListener listener) {
     super(listener);
   }
 

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Passes every call through to the delegate unchanged, so a subclass overrides only the callbacks
  * it needs to change.
  */
-public abstract class ForwardingUpdateListener implements UpdateListener2 {
-  private final UpdateListener2 delegate;
+public abstract class ForwardingUpdateListener implements UpdateCheckListener {
+  private final UpdateCheckListener delegate;
 
-  protected ForwardingUpdateListener(@NotNull UpdateListener2 delegate) {
+  protected ForwardingUpdateListener(@NotNull UpdateCheckListener delegate) {
     this.delegate = delegate;
   }
 

@@ -6,7 +6,7 @@ class LatestBuildListener extends ForwardingUpdateListener {
   final boolean[] foundNewer;
   final LatestBuildCheckTask task;
 
-  LatestBuildListener(LatestBuildCheckTask task, UpdateListener2 listener, boolean[] foundNewer) {
+  LatestBuildListener(LatestBuildCheckTask task, UpdateCheckListener listener, boolean[] foundNewer) {
     super(listener);
 
     this.task = task;

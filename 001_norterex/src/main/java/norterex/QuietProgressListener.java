@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class QuietProgressListener extends ForwardingUpdateListener {
-  QuietProgressListener(FetchBuildInfoTask task, UpdateListener2 listener) {
+  QuietProgressListener(FetchBuildInfoTask task, UpdateCheckListener listener) {
     super(listener);
   }
 

@@ -28,7 +28,7 @@ class UpdateDownloader implements Runnable {
   private final Path downloadDir;
   private final UpdateManifest manifest;
   private final UpdateManager completion;
-  final UpdateListener2 listener;
+  final UpdateCheckListener listener;
   private final UrlOpener connector;
   boolean cancelled;
 
@@ -90,7 +90,7 @@ class UpdateDownloader implements Runnable {
                           @NotNull Path downloadDir,
                           @NotNull UpdateManifest manifest,
                           @NotNull UpdateManager completion,
-                          @NotNull UpdateListener2 listener,
+                          @NotNull UpdateCheckListener listener,
                           @NotNull UrlOpener connector) {
     this.installDir = installDir;
     this.downloadDir = downloadDir;

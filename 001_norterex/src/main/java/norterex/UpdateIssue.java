@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Problems reported through UpdateListener2.notifyIssue.
+ * Problems reported through UpdateCheckListener.notifyIssue.
  */
 public enum UpdateIssue {
   FETCH_INITIALIZATION_FAILED,

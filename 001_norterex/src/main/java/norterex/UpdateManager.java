@@ -97,7 +97,7 @@ public class UpdateManager {
     public synchronized boolean startFetch(boolean fetchNow,
                                            boolean allowUpgrade,
                                            @NotNull UrlOpener urlOpener,
-                                           @NotNull UpdateListener2 listener,
+                                           @NotNull UpdateCheckListener listener,
                                            @Nullable ShellScope scope) {
         DisplayManager.checkNotSwtThread();
 
@@ -232,7 +232,7 @@ public class UpdateManager {
      */
     void installUpgrade(@NotNull Path fetchingFile,
                         @NotNull UpdateManifest manifest,
-                        @NotNull UpdateListener2 listener) {
+                        @NotNull UpdateCheckListener listener) {
         int label = manifest.getBuildNumber();
         String labelName = manifest.getVersionName();
         String majorName = manifest.getMajorName();
@@ -300,7 +300,7 @@ public class UpdateManager {
     void recordFetchFailure(@NotNull Path fetchingFile,
                             @NotNull UpdateManifest manifest,
                             @NotNull String hint,
-                            @NotNull UpdateListener2 listener) {
+                            @NotNull UpdateCheckListener listener) {
         try {
             Path failuresFile = getFetchFailuresFile(this.installation.getDownloadUrl());
             PathUtils.createDirectoriesIfAbsent(failuresFile.getParent());
@@ -338,7 +338,7 @@ public class UpdateManager {
      * Aborts the fetch of a build.
      */
     void abortFetch(@NotNull Path fetchingFile,
-                    @NotNull UpdateListener2 listener) {
+                    @NotNull UpdateCheckListener listener) {
         deleteQuietly(fetchingFile);
         deleteQuietly(getFetchFile(this.installation.getDownloadUrl()));
         deleteQuietly(getFetchFailuresFile(this.installation.getDownloadUrl()));
@@ -478,7 +478,7 @@ public class UpdateManager {
     private boolean downloadUpgrade(@NotNull URL url,
                                boolean allowUpgrade,
                                @NotNull UrlOpener urlOpener,
-                               @NotNull UpdateListener2 listener,
+                               @NotNull UpdateCheckListener listener,
                                @Nullable ShellScope scope) throws IOException {
         // get control file
         byte[] controlContent;
@@ -624,7 +624,7 @@ public class UpdateManager {
      *
      * @return whether a fetch is going on or an upgrade is pending
      */
-    private boolean resumeFetch(@NotNull UpdateListener2 listener, @NotNull UrlOpener urlOpener) {
+    private boolean resumeFetch(@NotNull UpdateCheckListener listener, @NotNull UrlOpener urlOpener) {
         // Old builds are pruned before any fetch state is read, so a resumed fetch never sees
         // control files older than the current build.
         removeOldBuilds(false);

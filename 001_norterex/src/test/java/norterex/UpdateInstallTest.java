@@ -324,8 +324,8 @@ class UpdateInstallTest {
 	 * Records what the fetch reports; it answers that the licence covers the build and allows an
 	 * upgrade of the installation.
 	 */
-	private UpdateListener2 recorder() {
-		return new UpdateListener2() {
+	private UpdateCheckListener recorder() {
+		return new UpdateCheckListener() {
 			@Override
 			public boolean isEnabled() {
 				events.add("upgradable");

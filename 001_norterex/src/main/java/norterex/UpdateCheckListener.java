@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Receives progress, results and issues from the update check and the download.
  */
-public interface UpdateListener2 extends VersionListener {
+public interface UpdateCheckListener extends VersionListener {
   boolean isEnabled();
 
   boolean isCheckDue(@NotNull String fullVersion, @NotNull Date checkDate);
