@@ -29,7 +29,7 @@ public class ProjectClient
     // "~" plus the user name addresses the user's personal project; all pages are fetched before
     // returning.
     client.fetchAllPages( "projects/~" + client.getUserName() + "/repos",
-                          new UserRepositoryCollector2( this, results ) );
+                          new PersonalRepositoryCollector( this, results ) );
     return results;
   }
 

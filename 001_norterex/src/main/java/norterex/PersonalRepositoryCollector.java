@@ -7,13 +7,13 @@ import org.json.simple.JSONObject;
 /**
  * Collects the user's repositories from JSON records.
  */
-class UserRepositoryCollector2 extends JsonHandler
+class PersonalRepositoryCollector extends JsonHandler
 {
   final List results;
   final ProjectClient owner;
 
 
-  UserRepositoryCollector2( final ProjectClient owner, final List results )
+  PersonalRepositoryCollector( final ProjectClient owner, final List results )
   {
     super(  );
     this.owner = owner;
