@@ -99,7 +99,7 @@ final class AddHostingProviderPage extends ConfigurableDialog {
 
         try {
             this.pageBuilder.configure(config);
-            // Duplicate and validation errors surface as ValidationException2, are shown to the
+            // Duplicate and validation errors surface as FormValidationException, are shown to the
             // user and stop the connectivity check from starting.
             DuplicateConfigurationValidator.checkForDuplicate(this.accounts, this.providerType, config);
             Set uniqueNames = collectNames(this.accounts);
@@ -114,7 +114,7 @@ final class AddHostingProviderPage extends ConfigurableDialog {
             }
 
             config.setLabel(finalLabel);
-        } catch (ValidationException2 ex) {
+        } catch (FormValidationException ex) {
             ValidationErrors.show(ex, this.parent);
             return;
         }

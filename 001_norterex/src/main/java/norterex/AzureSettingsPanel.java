@@ -135,16 +135,16 @@ public final class AzureSettingsPanel extends HostingAccountEditor
 	}
 
 	@Override
-	public void configure(@NotNull CachedProvider account) throws ValidationException2 {
+	public void configure(@NotNull CachedProvider account) throws FormValidationException {
 		validate((ClientAccount) account);
 	}
 
-	public void validate(@NotNull ClientAccount settings) throws ValidationException2 {
+	public void validate(@NotNull ClientAccount settings) throws FormValidationException {
 		try {
 			checkEditor(tokenField);
 		} catch (ValidationException exc) {
 			// A validation failure stops the save, so nothing is written for an invalid token.
-			throw new ValidationException2(
+			throw new FormValidationException(
 					tokenField, "sgAzureSettingsInvalidToken", exc.getMessage(),
 					"Use a Personal Access Token from your Azure account.");
 		}

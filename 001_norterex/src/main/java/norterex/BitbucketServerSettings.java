@@ -124,25 +124,25 @@ public final class BitbucketServerSettings extends HostingAccountEditor implemen
    * Validates the entered values and writes them into the passed settings.
    * If some account property has an illegal value an Exception is thrown.
    */
-  public void validateConfig(@NotNull final StashSettings settings) throws ValidationException2 {
+  public void validateConfig(@NotNull final StashSettings settings) throws FormValidationException {
     // The account is checked first, then the password, then the URL. Only the first failure is
     // reported.
     try {
       checkEditor(accountEditor);
     } catch (final ValidationException e) {
-      throw new ValidationException2(accountEditor, "sgStashaSettingsInvalidAccount", e.getMessage(), "If you don't have a Bitbucket Server account yet, contact your Administrator.");
+      throw new FormValidationException(accountEditor, "sgStashaSettingsInvalidAccount", e.getMessage(), "If you don't have a Bitbucket Server account yet, contact your Administrator.");
     }
 
     try {
       checkEditor(passwordEditor);
     } catch (final ValidationException e) {
-      throw new ValidationException2(passwordEditor, "sgStashaSettingsInvalidPassword", e.getMessage(), "Enter the password to access Bitbucket Server.");
+      throw new FormValidationException(passwordEditor, "sgStashaSettingsInvalidPassword", e.getMessage(), "Enter the password to access Bitbucket Server.");
     }
 
     final ResourceUri serverUrl = ResourceUri.parse(serverUrlEditor.getText());
     if (!(StringUtils.nullToEmpty(serverUrl.getScheme()).matches("[a-zA-Z]+") &&
           !StringUtils.isNullOrEmpty(serverUrl.getHost(false)))) {
-      throw new ValidationException2(serverUrlEditor, "sgStashaSettingsInvalidUrl", "The entered Server URL is invalid.",
+      throw new FormValidationException(serverUrlEditor, "sgStashaSettingsInvalidUrl", "The entered Server URL is invalid.",
                                      "Please check whether it is really correct and no part missing or duplicated.");
     }
 
@@ -177,7 +177,7 @@ public final class BitbucketServerSettings extends HostingAccountEditor implemen
   }
 
   @Override
-  public void configure(@NotNull final CachedProvider pm) throws ValidationException2 {
+  public void configure(@NotNull final CachedProvider pm) throws FormValidationException {
     validateConfig((StashSettings)pm);
   }
 }

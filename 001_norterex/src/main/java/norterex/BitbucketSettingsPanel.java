@@ -99,12 +99,12 @@ public final class BitbucketSettingsPanel extends HostingAccountEditor<Bitbucket
      * that case.
      */
     @Override
-    public void configure(final @NotNull BitbucketAccountEntry rf) throws ValidationException2 {
+    public void configure(final @NotNull BitbucketAccountEntry rf) throws FormValidationException {
         try {
             checkEditor(this.tokenField);
         }
         catch (ValidationException ex) {
-            throw new ValidationException2(this.tokenField, "sgBitbucketSettingsInvalidToken", ex.getMessage(),
+            throw new FormValidationException(this.tokenField, "sgBitbucketSettingsInvalidToken", ex.getMessage(),
                 "Please enter an OAuth 'refresh' token or use 'Request Token' to generate a token.");
         }
         saveAccount(rf);

@@ -102,20 +102,20 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 				if (!this.isDirectoryEmpty(selectedDirectory)) {
 					// A non-empty directory that is a Git repository gets its own message.
 					if (Repository6.isRepository(selectedDirectory)) {
-						throw new ValidationException2(this.parentDirField.getControl(), "sgCloneDirectoryIsGitRepository",
+						throw new FormValidationException(this.parentDirField.getControl(), "sgCloneDirectoryIsGitRepository",
 								"The selected directory is a Git repository.", "Please select an empty, local directory for the new repository.");
 					}
 
 					if (Files.exists(selectedDirectory) && !this.isDirectoryEmpty(selectedDirectory)) {
-						throw new ValidationException2(this.parentDirField.getControl(), "sgCloneDirectoryIsNotEmpty",
+						throw new FormValidationException(this.parentDirField.getControl(), "sgCloneDirectoryIsNotEmpty",
 								"The selected directory is not empty.", "Please select an empty, local directory for the new repository.");
 					}
 				}
 			} else if (!PathUtils.createDirectories(selectedDirectory)) {
-				throw new ValidationException2(this.parentDirField.getControl(), "sgCloneDirectoryCouldNotBeCreated",
+				throw new FormValidationException(this.parentDirField.getControl(), "sgCloneDirectoryCouldNotBeCreated",
 						"The selected directory could not be created.", "Please verify whether you have the required permissions.");
 			}
-		} catch (ValidationException2 exception) {
+		} catch (FormValidationException exception) {
 			// Errors are shown and the page stays open; the job gets no target path.
 			ValidationErrors.show(exception, this.context);
 			return;

@@ -84,7 +84,7 @@ public final class CloneOptionsPanel
             try {
                 depthSpinner.getValidatedValue();
             }
-            catch (final ValidationException2 e) {
+            catch (final FormValidationException e) {
                 throw new ValidationException("Please enter a valid commit count.");
             }
         }
@@ -92,7 +92,7 @@ public final class CloneOptionsPanel
             try {
                 sizeSpinner.getValidatedValue();
             }
-            catch (final ValidationException2 e) {
+            catch (final FormValidationException e) {
                 throw new ValidationException("Please enter a valid file size in megabytes.");
             }
         }
@@ -346,7 +346,7 @@ public final class CloneOptionsPanel
                 settings.putInt("clone.depth", commitLimit);
             }
         }
-        catch (final ValidationException2 e) {
+        catch (final FormValidationException e) {
             // An invalid value aborts without setting options or calling updated.
             return;
         }
@@ -360,7 +360,7 @@ public final class CloneOptionsPanel
                 settings.putInt("cloneSkipSize", sizeInMegabytes);
             }
         }
-        catch (final ValidationException2 e) {
+        catch (final FormValidationException e) {
             return;
         }
 

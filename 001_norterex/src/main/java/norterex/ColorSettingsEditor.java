@@ -49,7 +49,7 @@ public final class ColorSettingsEditor {
    * Writes the font and the tree's colors back into the scheme for the active theme; controls must
    * already exist.
    */
-  public void reload() throws ValidationException2 {
+  public void reload() throws FormValidationException {
     this.fontManager.reloadFromSettings();
     this.applyToEditor(this.getSchemeFor(this.settings));
   }

@@ -48,10 +48,10 @@ public final class ColorsAndFontsPage implements PageContent {
    }
 
    /**
-    * Panels are handled in order. A ValidationException2 from one stops the later ones from
+    * Panels are handled in order. A FormValidationException from one stops the later ones from
     * running.
     */
-   public void saveSettings() throws ValidationException2 {
+   public void saveSettings() throws FormValidationException {
       this.fontsAndColorsPanel.reload();
       this.editorPanel.refresh();
       this.syntaxPanel.saveSettings();

@@ -38,14 +38,14 @@ class CompareButtonAction extends Action {
       // keeps the dialog open.
       dialog.selectedFile = file != null ? PathConverter.relativize(dialog.localPath, file) : null;
       if (file == null || dialog.selectedFile == null || !Files.isRegularFile(file)) {
-        throw new ValidationException2(
+        throw new FormValidationException(
           dialog.fileChooser.getControl(),
           "sgLogCompareWithWorkingTreeNoFileSelected",
           "No (valid) working tree file selected.",
           "Please select the working tree file that you want to compare with the repository file content."
         );
       }
-    } catch (ValidationException2 ex) {
+    } catch (FormValidationException ex) {
       ValidationErrors.show(ex, dialog.getParentSource());
       return;
     }

@@ -124,26 +124,26 @@ public final class CredentialsEditor extends HostingAccountEditor implements Edi
      * Checks fields in the order domain, user name, password and reports only the first failure,
      * wrapped with its field and hint key; settings are saved only if all pass.
      */
-    public void validate(@NotNull CredentialsSettings settings) throws ValidationException2 {
+    public void validate(@NotNull CredentialsSettings settings) throws FormValidationException {
         if (this.domainField != null) {
             try {
                 this.checkEditor(this.domainField);
             } catch (ValidationException e) {
-                throw new ValidationException2(this.domainField, "sgHostingProviderSettingsInvalidDomain", e.getMessage(), this.definition.getHint());
+                throw new FormValidationException(this.domainField, "sgHostingProviderSettingsInvalidDomain", e.getMessage(), this.definition.getHint());
             }
         }
 
         try {
             this.checkEditor(this.userNameField);
         } catch (ValidationException e) {
-            throw new ValidationException2(this.userNameField, "sgHostingProviderSettingsInvalidUserName", e.getMessage(), this.definition.getHint());
+            throw new FormValidationException(this.userNameField, "sgHostingProviderSettingsInvalidUserName", e.getMessage(), this.definition.getHint());
         }
 
         try {
             this.checkEditor(this.passwordField);
         } catch (ValidationException e) {
             // A password error carries the password hint; the other fields carry the general hint.
-            throw new ValidationException2(this.passwordField, "sgHostingProviderSettingsInvalidPassword", e.getMessage(), this.definition.getPasswordHint());
+            throw new FormValidationException(this.passwordField, "sgHostingProviderSettingsInvalidPassword", e.getMessage(), this.definition.getPasswordHint());
         }
 
         saveSettings(settings);
@@ -168,7 +168,7 @@ public final class CredentialsEditor extends HostingAccountEditor implements Edi
     }
 
     @Override
-    public void configure(@NotNull CachedProvider provider) throws ValidationException2 {
+    public void configure(@NotNull CachedProvider provider) throws FormValidationException {
         // Configuring always validates first and then saves into the same settings object.
         validate((CredentialsSettings) provider);
     }

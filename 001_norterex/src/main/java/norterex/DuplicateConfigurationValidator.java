@@ -12,7 +12,7 @@ final class DuplicateConfigurationValidator {
      * provider, the same parameters; a configuration never clashes with itself because the owner
      * check skips it.
      */
-    public static void checkForDuplicate(@NotNull Collection configurations, @NotNull HostingProvider provider, @NotNull ProviderInfo info) throws ValidationException2 {
+    public static void checkForDuplicate(@NotNull Collection configurations, @NotNull HostingProvider provider, @NotNull ProviderInfo info) throws FormValidationException {
         Iterator iterator = configurations.iterator();
 
         ProviderInfo other;
@@ -24,7 +24,7 @@ final class DuplicateConfigurationValidator {
             other = (ProviderInfo)iterator.next();
         } while(other.getOwner() == info.getOwner() || !info.getName().equals(other.getName()) || !provider.hasSameParameters(info, other));
 
-        throw new ValidationException2((Control)null, "sgHostingProviderAddDuplicateParameters", "There is already another configuration with identical parameters.", other.getLabel() + " has the same connection parameters. It makes no sense to have duplicate configurations for the same account.");
+        throw new FormValidationException((Control)null, "sgHostingProviderAddDuplicateParameters", "There is already another configuration with identical parameters.", other.getLabel() + " has the same connection parameters. It makes no sense to have duplicate configurations for the same account.");
     }
 
     /**
@@ -35,7 +35,7 @@ final class DuplicateConfigurationValidator {
         try {
             checkForDuplicate(configurations, provider, info);
             return true;
-        } catch (ValidationException2 e) {
+        } catch (FormValidationException e) {
             MessageDialogs.showWithActions("sgHostingProviderAddFailed", "Hosting provider", e.getMessage(), e.getDetails(), false, scope, new ComponentKind[0]);
             return false;
         }

@@ -100,7 +100,7 @@ final class ExternalToolDialog extends DialogTask implements EditorChecker
           // Opening a file and waiting for it to finish cannot both be chosen.
           if( waitCheckbox.isChecked() )
           {
-            throw new ValidationException2( canOpenCheckbox,
+            throw new FormValidationException( canOpenCheckbox,
                                             "sgExternalToolAddEditOpenAndWaitCantBeCombined",
                                             "", //$NON-NLS-1$
                                             "The options '" //$NON-NLS-1$
@@ -168,7 +168,7 @@ final class ExternalToolDialog extends DialogTask implements EditorChecker
         }
       }
     }
-    catch( ValidationException2 e )
+    catch( FormValidationException e )
     {
       throw new ValidationException( e.getDisplayMessage() );
     }
@@ -227,7 +227,7 @@ final class ExternalToolDialog extends DialogTask implements EditorChecker
     {
       argumentsEditor.readCommand( tool.getFileStarter(), context.getVariables()::get );
     }
-    catch( ValidationException2 ex )
+    catch( FormValidationException ex )
     {
       ValidationErrors.show( ex, getWindowContext() );
       return;
@@ -371,7 +371,7 @@ final class ExternalToolDialog extends DialogTask implements EditorChecker
     {
       variables = argumentsEditor.parseParameters();
     }
-    catch( ValidationException2 e )
+    catch( FormValidationException e )
     {
       // ignore
     }

@@ -77,7 +77,7 @@ public final class ExternalToolEditor implements EditorChecker {
      * Throws on the first token that is not among the allowed variable names; duplicates of
      * allowed names are removed as well.
      */
-    public void validateTokens(@NotNull List tokens, @NotNull Set variables, @Nullable String displayName) throws ValidationException2 {
+    public void validateTokens(@NotNull List tokens, @NotNull Set variables, @Nullable String displayName) throws FormValidationException {
         List<String> copy = new ArrayList<>(tokens);
         Set<String> names = new HashSet<>(variables.size());
         ToolVariable.collectVariables(variables, false, names);
@@ -109,7 +109,7 @@ public final class ExternalToolEditor implements EditorChecker {
             detail.append(": ");
             StringUtils.joinAsEnglishList(availableVariables, detail);
             detail.append('.');
-            throw new ValidationException2(this.parametersField.getEditor(), "scExternalFileStarterUnsupportedTokens", msg.toString(), detail.toString());
+            throw new FormValidationException(this.parametersField.getEditor(), "scExternalFileStarterUnsupportedTokens", msg.toString(), detail.toString());
         }
     }
 
@@ -137,21 +137,21 @@ public final class ExternalToolEditor implements EditorChecker {
     }
 
     @NotNull
-    public List getParameterList() throws ValidationException2 {
+    public List getParameterList() throws FormValidationException {
         this.checkCommandNotEmpty();
         List varList = this.parseParameters();
         return varList;
     }
 
     @NotNull
-    public List parseParameters() throws ValidationException2 {
+    public List parseParameters() throws FormValidationException {
         String parameters = this.parametersField.getText();
 
         List varList;
         try {
             varList = VariableTemplate.listVariables(parameters);
         } catch (ParseException e) {
-            throw new ValidationException2(this.parametersField.getEditor(), "scExternalFileStarterInvalidParameters", "Parameters definition is invalid.", e.getMessage());
+            throw new FormValidationException(this.parametersField.getEditor(), "scExternalFileStarterInvalidParameters", "Parameters definition is invalid.", e.getMessage());
         }
 
         return varList;
@@ -161,12 +161,12 @@ public final class ExternalToolEditor implements EditorChecker {
      * Succeeds if at least one required variable occurs in the list; removeAll returns false when
      * nothing matched.
      */
-    public void validateRequired(Collection requiredVariables, List varList) throws ValidationException2 {
+    public void validateRequired(Collection requiredVariables, List varList) throws FormValidationException {
         Set<String> names = new HashSet<>(requiredVariables.size());
         ToolVariable.collectVariables(requiredVariables, false, names);
         java.util.List<String> diff = new ArrayList<>(varList);
         if (!diff.removeAll(names)) {
-            throw new ValidationException2(
+            throw new FormValidationException(
                     this.parametersField.getEditor(),
                     "scExternalFileStarterRequiredParametersOne",
                     ExternalToolMessages.missingArgumentMessage(),
@@ -179,10 +179,10 @@ public final class ExternalToolEditor implements EditorChecker {
      * Validation builds the command line without parameters, only to resolve the substituted
      * executable. What gets stored afterwards is the raw field text, not the resolved path.
      */
-    public void readCommand(ExternalCommand command, @NotNull Function failOnUnsupportedVariables) throws ValidationException2 {
+    public void readCommand(ExternalCommand command, @NotNull Function failOnUnsupportedVariables) throws FormValidationException {
         Path path = this.commandField.getPath(false);
         if (path == null) {
-            throw new ValidationException2(
+            throw new FormValidationException(
                     this.commandField.getEditor(),
                     "scExternalFileStarterEmptyCommand",
                     ExternalToolMessages.emptyCommandMessage(),
@@ -197,7 +197,7 @@ public final class ExternalToolEditor implements EditorChecker {
                 // commandLine[0] is /usr/bin/open for a macOS .app, and that file exists, so
                 // bundles pass this check.
                 if (!this.isExecutable(PathUtils.toPathOrNull(commandLine[0]))) {
-                    throw new ValidationException2(
+                    throw new FormValidationException(
                             this.commandField.getEditor(),
                             "scExternalFileStarterCommandNoFile",
                             ExternalToolMessages.commandNotFileMessage(),
@@ -205,7 +205,7 @@ public final class ExternalToolEditor implements EditorChecker {
                     );
                 }
             } catch (IOException e) {
-                throw new ValidationException2(this.commandField.getEditor(), "scExternalFileStarterCommandNoFileIO", ExternalToolMessages.commandNotFileMessage(), e.getMessage());
+                throw new FormValidationException(this.commandField.getEditor(), "scExternalFileStarterCommandNoFileIO", ExternalToolMessages.commandNotFileMessage(), e.getMessage());
             }
 
             command.setCommand(this.commandField.getText());
@@ -257,9 +257,9 @@ public final class ExternalToolEditor implements EditorChecker {
         ((TextField) this.parametersField.getEditor()).setText(parametersString.toString());
     }
 
-    private void checkCommandNotEmpty() throws ValidationException2 {
+    private void checkCommandNotEmpty() throws FormValidationException {
         if (this.commandField.isEmpty()) {
-            throw new ValidationException2(
+            throw new FormValidationException(
                     this.commandField.getEditor(),
                     "scExternalFileStarterEmptyCommand",
                     ExternalToolMessages.emptyCommandMessage(),

@@ -96,7 +96,7 @@ final class FileCompareRuleDialog extends DialogTask implements EditorListener, 
                 List tokenList = this.viewerToolList.getParameterList();
                 this.viewerToolList.validateTokens(tokenList, Collections.singleton(ExternalFileCompareRule.fileVariable), null);
             }
-        } catch (ValidationException2 ex) {
+        } catch (FormValidationException ex) {
             // Rewraps the token error so the dialog reports it through the ValidationException
             // that this method declares.
             throw new ValidationException(ex.getDisplayMessage());
@@ -155,7 +155,7 @@ final class FileCompareRuleDialog extends DialogTask implements EditorListener, 
                 toolToSave.useThreeWayCompare();
                 this.viewerToolList.readCommand(toolToSave.getCommand(), CollectionUtils.asFunction(Collections.emptyMap()));
             }
-        } catch (ValidationException2 ex) {
+        } catch (FormValidationException ex) {
             ValidationErrors.show(ex, this.getShellScope());
             return;
         }

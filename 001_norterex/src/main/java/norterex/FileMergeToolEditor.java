@@ -52,7 +52,7 @@ final class FileMergeToolEditor extends DialogTask implements EditorListener, Ed
         Set availableVariables = new HashSet<>(defaultTypes(this.saveAtOnce));
         availableVariables.remove(null);
         this.toolEditor.validateTokens(tokens, availableVariables, null);
-      } catch (ValidationException2 ex) {
+      } catch (FormValidationException ex) {
         throw new ValidationException(ex.getDisplayMessage());
       }
     }
@@ -90,7 +90,7 @@ final class FileMergeToolEditor extends DialogTask implements EditorListener, Ed
     } else {
       try {
         this.toolEditor.readCommand(diffToolRule.getCommand(), CollectionUtils.asFunction(Collections.emptyMap()));
-      } catch (ValidationException2 ex) {
+      } catch (FormValidationException ex) {
         ValidationErrors.show(ex, getShellScope());
         // On a bad command the error is shown and the listener is not called, so no rule is
         // created or changed.

@@ -62,12 +62,12 @@ final class FontSettingsEditor {
   /**
    * Writes the fields into the preference.
    *
-   * @throws ValidationException2 if no family is given or the size is not valid
+   * @throws FormValidationException if no family is given or the size is not valid
    */
-  public void reloadFromSettings() throws ValidationException2 {
+  public void reloadFromSettings() throws FormValidationException {
     String family = this.familyField.getText();
     if (family == null) {
-      throw new ValidationException2(this.familyField, "sgFontFamilyEmpty", "The text in field '" + SettingsLabels.getFontFamilyLabel() + "' must not be empty.", "You need provide a value.");
+      throw new FormValidationException(this.familyField, "sgFontFamilyEmpty", "The text in field '" + SettingsLabels.getFontFamilyLabel() + "' must not be empty.", "You need provide a value.");
     }
     int size = this.sizeField.getValidatedValue();
     this.settings.setFontFamily(family);

@@ -72,7 +72,7 @@ final class GitExecutableEditor implements PageContent {
     final Path gitExecutable;
     try {
       gitExecutable = pathSelector.getGitExecutable();
-    } catch (ValidationException2 e) {
+    } catch (FormValidationException e) {
       ValidationErrors.show(e, dispatcher.getTarget());
       return;
     }
@@ -122,7 +122,7 @@ final class GitExecutableEditor implements PageContent {
     Path gitExecutable;
     try {
       gitExecutable = pathSelector.getGitExecutable();
-    } catch (ValidationException2 e) {
+    } catch (FormValidationException e) {
       // verifyExecutables has shown this already; the stored executable is kept.
       gitExecutable = settings.getExecutable();
     }

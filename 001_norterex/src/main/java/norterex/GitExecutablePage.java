@@ -66,7 +66,7 @@ final class GitExecutablePage
       gitExecutable = pathSelector.getGitExecutable();
       auth = pathSelector.isUseNorteRexAuth();
       gitFlow = pathSelector.isGitFlowSelected();
-    } catch (ValidationException2 e) {
+    } catch (FormValidationException e) {
       ValidationErrors.show(e, errorHandler);
       return;
     }

@@ -108,7 +108,7 @@ public final class GitExecutablePanel
   }
 
   @Nullable
-  public Path getGitExecutable() throws ValidationException2 {
+  public Path getGitExecutable() throws FormValidationException {
     return this.otherGitRadio.isChecked() ? getSelectedPath(this.executableChooser, "Please specify the 'git' executable.") : this.bundledGitPath;
   }
 
@@ -289,16 +289,16 @@ public final class GitExecutablePanel
   }
 
   @Nullable
-  private static Path getSelectedPath(final FileChooserField chooser, final String title) throws ValidationException2 {
+  private static Path getSelectedPath(final FileChooserField chooser, final String title) throws FormValidationException {
     final Path value = chooser.getPath();
     if (value == null) {
       return null;
     }
     if (!Files.exists(value)) {
-      throw new ValidationException2(chooser.getEditor(), "sgExecutablesPathDoesNotExist", title, "The specified path does not exist.");
+      throw new FormValidationException(chooser.getEditor(), "sgExecutablesPathDoesNotExist", title, "The specified path does not exist.");
     }
     if (!Files.isRegularFile(value)) {
-      throw new ValidationException2(chooser.getEditor(), "sgExecutablesPathDoesNotPointToFile", title, "The specified path does not point to a file.");
+      throw new FormValidationException(chooser.getEditor(), "sgExecutablesPathDoesNotPointToFile", title, "The specified path does not point to a file.");
     }
     return value;
   }

@@ -100,12 +100,12 @@ public final class GitHubEnterpriseSettingsPanel extends HostingAccountEditor im
    * Rejects github.com as an Enterprise root URL, then checks the URL and token fields. Any field
    * error is reported against the token field. Settings are saved only after all checks pass.
    */
-  public void validate(@NotNull GitHubAccountData settings) throws ValidationException2
+  public void validate(@NotNull GitHubAccountData settings) throws FormValidationException
   {
     // The github.com check is done in lower case so mixed-case host names are caught.
     String baseUrl = this.serverUrlField.getNonNullValue().toLowerCase();
     if (baseUrl.contains("github.com"))
-      throw new ValidationException2(this.serverUrlField, "sgGitHubSettingsInvalidRootUrl", "A GitHub Enterprise instance can't be located at 'github.com'.", "Do you mean to configure a corporate GitHub account instead?");
+      throw new FormValidationException(this.serverUrlField, "sgGitHubSettingsInvalidRootUrl", "A GitHub Enterprise instance can't be located at 'github.com'.", "Do you mean to configure a corporate GitHub account instead?");
 
     try
     {
@@ -114,7 +114,7 @@ public final class GitHubEnterpriseSettingsPanel extends HostingAccountEditor im
     }
     catch (ValidationException mp)
     {
-      throw new ValidationException2(this.tokenField, "sgGitHubSettingsInvalidApiToken", mp.getMessage(), "Enter the API token for " + GitUser.getAuthorEmail() + " to access GitHub.");
+      throw new FormValidationException(this.tokenField, "sgGitHubSettingsInvalidApiToken", mp.getMessage(), "Enter the API token for " + GitUser.getAuthorEmail() + " to access GitHub.");
     }
 
     this.saveSettings(settings);
@@ -146,7 +146,7 @@ public final class GitHubEnterpriseSettingsPanel extends HostingAccountEditor im
   }
 
   @Override
-  public void configure(@NotNull CachedProvider pm) throws ValidationException2
+  public void configure(@NotNull CachedProvider pm) throws FormValidationException
   {
     this.validate((GitHubAccountData) pm);
   }

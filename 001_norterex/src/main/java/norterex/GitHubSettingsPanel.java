@@ -106,12 +106,12 @@ public final class GitHubSettingsPanel extends HostingAccountEditor<GitHubAccoun
     }
 
     @Override
-    public void configure(final @NotNull GitHubAccountData rf) throws ValidationException2 {
+    public void configure(final @NotNull GitHubAccountData rf) throws FormValidationException {
         try {
             checkEditor(this.tokenField);
         }
         catch (ValidationException ex) {
-            throw new ValidationException2(this.tokenField, "sgGitHubSettingsInvalidApiToken", ex.getMessage(),
+            throw new FormValidationException(this.tokenField, "sgGitHubSettingsInvalidApiToken", ex.getMessage(),
                 "Enter the API token for " + GitUser.getAuthorEmail() + " to access GitHub.");
         }
         saveAccount(rf);

@@ -125,11 +125,11 @@ final class GitLabSettingsPanel
 		transientRow.addCheckBox(this.sshCheckBox);
 	}
 
-	public void validateSettings(@NotNull final GitLabAccount account) throws ValidationException2 {
+	public void validateSettings(@NotNull final GitLabAccount account) throws FormValidationException {
 		try {
 			this.checkEditor(this.tokenField);
 		} catch (final ValidationException e) {
-			throw new ValidationException2(
+			throw new FormValidationException(
 					this.tokenField,
 					"sgGitLabSettingsInvalidToken",
 					e.getMessage(),
@@ -192,7 +192,7 @@ final class GitLabSettingsPanel
 	}
 
 	@Override
-	public void configure(@NotNull CachedProvider account) throws ValidationException2 {
+	public void configure(@NotNull CachedProvider account) throws FormValidationException {
 		validateSettings((GitLabAccount) account);
 	}
 }

@@ -132,20 +132,20 @@ final class GitLabSettingsPanel2
 		this.tokenSection.addToLayout(layout);
 	}
 
-	public void validate(@NotNull GitLabAccount credentials) throws ValidationException2 {
+	public void validate(@NotNull GitLabAccount credentials) throws FormValidationException {
 		if (this.urlField != null) {
 			try {
 				this.checkEditor(this.urlField);
 			} catch (ValidationException mp) {
 				// A URL failure is reported against the token field, not the URL field.
-				throw new ValidationException2(this.tokenField, "sgGitLabSettingsInvalidUrl", mp.getMessage(), "Try [http|https]://yourserver[:port].");
+				throw new FormValidationException(this.tokenField, "sgGitLabSettingsInvalidUrl", mp.getMessage(), "Try [http|https]://yourserver[:port].");
 			}
 		}
 
 		try {
 			this.checkEditor(this.tokenField);
 		} catch (ValidationException mp) {
-			throw new ValidationException2(this.tokenField, "sgGitLabSettingsInvalidToken", mp.getMessage(), "Use a Personal Access Token from your GitLab account.");
+			throw new FormValidationException(this.tokenField, "sgGitLabSettingsInvalidToken", mp.getMessage(), "Use a Personal Access Token from your GitLab account.");
 		}
 
 		// Settings are written into the account only after both checks pass.
@@ -194,7 +194,7 @@ final class GitLabSettingsPanel2
 	}
 
 	@Override
-	public void configure(@NotNull CachedProvider account) throws ValidationException2 {
+	public void configure(@NotNull CachedProvider account) throws FormValidationException {
 		this.validate((GitLabAccount) account);
 	}
 

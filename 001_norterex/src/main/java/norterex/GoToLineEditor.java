@@ -79,7 +79,7 @@ final class GoToLineEditor extends DialogBase implements EditorListener {
     // error.
     try {
       lineNumber = lineField.getValidatedValue();
-    } catch (ValidationException2 invalidLine) {
+    } catch (FormValidationException invalidLine) {
       throw new BugException(invalidLine);
     }
     super.hasChildShells();
@@ -105,7 +105,7 @@ final class GoToLineEditor extends DialogBase implements EditorListener {
     try {
       lineField.getValidatedValue();
       validLine = true;
-    } catch (ValidationException2 ignored) {
+    } catch (FormValidationException ignored) {
       validLine = false;
     }
     // OK stays disabled while the field is empty or out of range.

@@ -18,7 +18,7 @@ public abstract class HostingAccountEditor<T extends CachedProvider>
     private final ProviderEditContext config;
     private TextField nameField;
 
-    public abstract void configure(@NotNull final T connInfo) throws ValidationException2;
+    public abstract void configure(@NotNull final T connInfo) throws FormValidationException;
 
     protected HostingAccountEditor(@Nullable final ProviderEditContext config) {
         super();

@@ -72,7 +72,7 @@ final class HostingProviderEditDialog extends BaseDialog2 {
             // Copies the editor's input into the provider; on invalid input errors are shown and
             // the dialog stays open.
             this.credentialsEditor.configure(this.provider);
-        } catch (ValidationException2 ex) {
+        } catch (FormValidationException ex) {
             ValidationErrors.show(ex, conflictHandler);
             return;
         }

@@ -110,21 +110,21 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
         this.sslSettings.addToLayout(row);
     }
 
-    public void validate(@NotNull ClientAccount account) throws ValidationException2 {
+    public void validate(@NotNull ClientAccount account) throws FormValidationException {
         // The URL check is skipped while the field is not yet created; the token check below has
         // no such guard.
         if (this.serverUrlField != null) {
             try {
                 this.checkEditor(this.serverUrlField);
             } catch (ValidationException e) {
-                throw new ValidationException2(this.serverUrlField, "sgAzureSettingsInvalidUrl", e.getMessage(), "Try [http|https]://yourserver[:port].");
+                throw new FormValidationException(this.serverUrlField, "sgAzureSettingsInvalidUrl", e.getMessage(), "Try [http|https]://yourserver[:port].");
             }
         }
 
         try {
             this.checkEditor(this.tokenField);
         } catch (ValidationException e) {
-            throw new ValidationException2(this.tokenField, "sgAzureSettingsInvalidToken", e.getMessage(), "Use a Personal Access Token from your Azure account.");
+            throw new FormValidationException(this.tokenField, "sgAzureSettingsInvalidToken", e.getMessage(), "Use a Personal Access Token from your Azure account.");
         }
 
         // The account is written only after both checks pass.
@@ -155,7 +155,7 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
     }
 
     @Override
-    public void configure(@NotNull CachedProvider provider) throws ValidationException2 {
+    public void configure(@NotNull CachedProvider provider) throws FormValidationException {
         this.validate((ClientAccount) provider);
     }
 }

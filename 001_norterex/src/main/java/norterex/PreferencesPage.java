@@ -281,12 +281,12 @@ final class PreferencesPage extends PageTreePanel {
     try {
       applyChanges();
       super.hasChildShells();
-    } catch (ValidationException2 e) {
+    } catch (FormValidationException e) {
       ValidationErrors.show(e, getShellScope());
     }
   }
 
-  private void applyChanges() throws ValidationException2 {
+  private void applyChanges() throws FormValidationException {
     LogHelper.log(new String[0]);
 
     // prepare

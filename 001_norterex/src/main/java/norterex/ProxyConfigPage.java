@@ -31,7 +31,7 @@ public final class ProxyConfigPage extends DialogBase {
   protected void hasChildShells() {
     try {
       proxyPanel.save(settings);
-    } catch (ValidationException2 e) {
+    } catch (FormValidationException e) {
       ValidationErrors.show(e, getScope());
       return;
     }

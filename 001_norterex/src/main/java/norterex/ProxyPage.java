@@ -55,9 +55,9 @@ implements PageContent
   }
 
   /**
-   * Throws ValidationException2 when the panel content does not pass validation.
+   * Throws FormValidationException when the panel content does not pass validation.
    */
-  public void saveSettings() throws ValidationException2 {
+  public void saveSettings() throws FormValidationException {
     this.hostField.save(this.settings);
   }
 

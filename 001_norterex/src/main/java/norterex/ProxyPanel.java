@@ -154,7 +154,7 @@ public final class ProxyPanel implements EditorListener {
      * Writes the form into settings and throws a validation error pointing at the offending field.
      * A non-manual choice clears the host, and the user is left unchanged.
      */
-    public void save(ProxySettings settings) throws ValidationException2 {
+    public void save(ProxySettings settings) throws FormValidationException {
         boolean autoDetect = false;
 
         if (httpProxyRadio.isChecked()) {
@@ -162,7 +162,7 @@ public final class ProxyPanel implements EditorListener {
             // A null host means the field holds no usable value; the hint suggests the no-proxy
             // option instead.
             if (host == null) {
-                throw new ValidationException2(hostField, "qProxySettingsEnterValidHost",
+                throw new FormValidationException(hostField, "qProxySettingsEnterValidHost",
                                                "Please enter a valid host.",
                                                "To not use a proxy, select the '" + UiStrings.noProxyLabel() + "' option.");
             }
@@ -172,7 +172,7 @@ public final class ProxyPanel implements EditorListener {
             if (authCheckbox.isChecked()) {
                 String user = usernameField.getValue();
                 if (user == null) {
-                    throw new ValidationException2(usernameField, "qProxySettingsEnterUsername",
+                    throw new FormValidationException(usernameField, "qProxySettingsEnterUsername",
                                                    "Please enter a username.",
                                                    "If your proxy does not need authentication,"
                                                    + " unselect the '" + UiStrings.proxyAuthLabel() + "' option.");

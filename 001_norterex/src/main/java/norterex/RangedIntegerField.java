@@ -76,14 +76,14 @@ public final class RangedIntegerField {
 	/**
 	 * Returns the integer contained in this field with verification.
 	 * @return the value
-	 * @throws ValidationException2 if the field is empty, not parsable or out of range
+	 * @throws FormValidationException if the field is empty, not parsable or out of range
 	 */
-	public int getValidatedValue() throws ValidationException2 {
+	public int getValidatedValue() throws FormValidationException {
 		Integer result = parseValue();
 		if (result == null) {
 			// Reached only when the text is null. An empty string fails Integer.parseInt instead
 			// and reports as unparsable.
-			throw new ValidationException2(field, "qIntegerInputProviderEmpty", "The text in field '" + label + "' must not be empty.", "You need provide a value.");
+			throw new FormValidationException(field, "qIntegerInputProviderEmpty", "The text in field '" + label + "' must not be empty.", "You need provide a value.");
 		}
 		return result;
 	}
@@ -96,7 +96,7 @@ public final class RangedIntegerField {
 	public int getValueOrMin() {
 		try {
 			return getValidatedValue();
-		} catch (ValidationException2 ex) {
+		} catch (FormValidationException ex) {
 			// Any validation failure, whether empty, unparsable or out of range, falls back to
 			// minValue.
 			return minValue;
@@ -137,7 +137,7 @@ public final class RangedIntegerField {
 
 	/** interprets the current string value as integer and returns the value. */
 	@Nullable
-	private Integer parseValue() throws ValidationException2 {
+	private Integer parseValue() throws FormValidationException {
 		Integer result = parseText(field.getText());
 		if (result == null) {
 			return null;
@@ -145,12 +145,12 @@ public final class RangedIntegerField {
 		try {
 			int value = result.intValue();
 			if (value < minValue) {
-				throw new ValidationException2(field, "qIntegerInputProviderTooLow", "The minimum allowed value is " + minValue + ".", getRangeMessage());
+				throw new FormValidationException(field, "qIntegerInputProviderTooLow", "The minimum allowed value is " + minValue + ".", getRangeMessage());
 			} else if (value > maxValue) {
-				throw new ValidationException2(field, "qIntegerInputProviderTooHigh", "The maximum allowed value is " + maxValue + ".", getRangeMessage());
+				throw new FormValidationException(field, "qIntegerInputProviderTooHigh", "The maximum allowed value is " + maxValue + ".", getRangeMessage());
 			}
 		} catch (NumberFormatException e) {
-			throw new ValidationException2(field, "qIntegerInputProviderUnparsable", "The entered value could not be parsed.", UiStrings.invalidFieldMessage(label));
+			throw new FormValidationException(field, "qIntegerInputProviderUnparsable", "The entered value could not be parsed.", UiStrings.invalidFieldMessage(label));
 		}
 		return result;
 	}
@@ -169,7 +169,7 @@ public final class RangedIntegerField {
 			// Out-of-range values are still reformatted here, because parseText does not check the
 			// bounds.
 			setValue(value);
-		} catch (ValidationException2 ex) {
+		} catch (FormValidationException ex) {
 			// invalid input is left as entered
 		}
 	}
@@ -190,14 +190,14 @@ public final class RangedIntegerField {
 
 	/** parses the text as an integer. */
 	@Nullable
-	private Integer parseText(@Nullable String text) throws ValidationException2 {
+	private Integer parseText(@Nullable String text) throws FormValidationException {
 		if (text == null) {
 			return null;
 		}
 		try {
 			return Integer.parseInt(text);
 		} catch (NumberFormatException e) {
-			throw new ValidationException2(field, "qIntegerInputProviderInvalidValue", UiStrings.invalidFieldMessage(label), getRangeMessage());
+			throw new FormValidationException(field, "qIntegerInputProviderInvalidValue", UiStrings.invalidFieldMessage(label), getRangeMessage());
 		}
 	}
 }

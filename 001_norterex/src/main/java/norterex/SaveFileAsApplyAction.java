@@ -37,14 +37,14 @@ class SaveFileAsApplyAction extends Action {
             // A missing path or a directory is rejected with a validation message, and the dialog
             // stays open.
             if (path == null) {
-                throw new ValidationException2(dialog.fileChooser.getControl(), "sgLogCheckoutAsFileNoSelected", "No (valid) local file selected.", "Please select the local file that you want to compare with the repository file content.");
+                throw new FormValidationException(dialog.fileChooser.getControl(), "sgLogCheckoutAsFileNoSelected", "No (valid) local file selected.", "Please select the local file that you want to compare with the repository file content.");
             } else if (Files.isDirectory(path)) {
-                throw new ValidationException2(dialog.fileChooser.getControl(), "sgLogCheckoutAsFileIsDirectory", "You need to specify a file.", "'" + PathUtils.getAbsolutePath(path) + "' is a directory.");
+                throw new FormValidationException(dialog.fileChooser.getControl(), "sgLogCheckoutAsFileIsDirectory", "You need to specify a file.", "'" + PathUtils.getAbsolutePath(path) + "' is a directory.");
             }
 
             // The choice is only stored once the overwrite has been confirmed or was not needed.
             FileSaveAcceptFilter.confirmOverwrite(path, "Overwrite File", dialog.getScope(), new OverwriteConfirmedAction(this));
-        } catch (ValidationException2 e) {
+        } catch (FormValidationException e) {
             ValidationErrors.show(e, dialog.getScope());
         }
     }

@@ -60,7 +60,7 @@ public final class SetDepthHandler extends RepositoryActionBase {
         // nothing.
         try {
           depth[0] = depthField.getValidatedValue();
-        } catch (ValidationException2 ex) {
+        } catch (FormValidationException ex) {
           depth[0] = 0;
         }
         super.disposeShell(verdict);

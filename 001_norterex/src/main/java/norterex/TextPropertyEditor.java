@@ -24,7 +24,7 @@ final class TextPropertyEditor extends PropertyEditorBase {
           field.getValidatedValue();
           dialog.setError((String) null);
         }
-        catch (ValidationException2 x) {
+        catch (FormValidationException x) {
           dialog.setError(x.getMessage());
         }
       }

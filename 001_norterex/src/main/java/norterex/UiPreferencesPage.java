@@ -169,7 +169,7 @@ final class UiPreferencesPage implements PageContent {
    * to refresh. The chosen locale is returned through locale[0] and the restore-dialogs choice
    * through outRestoreAllDialogs; the caller must pass a non-empty array.
    */
-  public boolean saveSettings(BooleanFlag outRestoreAllDialogs, Locale[] locale) throws ValidationException2 {
+  public boolean saveSettings(BooleanFlag outRestoreAllDialogs, Locale[] locale) throws FormValidationException {
     String theme = this.themeSelector.getThemeName();
     this.appearanceSettings.setTheme(theme);
     // Changes are OR-ed into this flag, so any single differing setting makes the result true.

@@ -11,7 +11,7 @@ public final class ValidationErrors {
   private ValidationErrors() {
   }
 
-  public static void show(@NotNull ValidationException2 ex, @NotNull ShellScope scope) {
+  public static void show(@NotNull FormValidationException ex, @NotNull ShellScope scope) {
     Shell shell = scope.getShell();
     String title = shell != null && !shell.isDisposed() ? shell.getText() : "";
     MessageDialogs.showInfo(ex.getMessageId(), title, StringUtils.nullToEmpty(ex.getMessage()), ex.getDetails(), false, scope); // error style, shown from the SWT thread

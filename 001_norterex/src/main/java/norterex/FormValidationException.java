@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Rejected input of a form: carries the control to focus, the message id for the dialog, the
  * message and a hint on what to enter instead.
  */
-public final class ValidationException2 extends Exception {
+public final class FormValidationException extends Exception {
   @Nullable
   private final Control control;
   @Nullable
@@ -16,14 +16,14 @@ public final class ValidationException2 extends Exception {
   @Nullable
   private final String details;
 
-  public ValidationException2(@Nullable Control control, @Nullable String messageId, String message, @Nullable String details) {
+  public FormValidationException(@Nullable Control control, @Nullable String messageId, String message, @Nullable String details) {
     super(message);
     this.control = control;
     this.messageId = messageId;
     this.details = details;
   }
 
-  public ValidationException2(@NotNull Editor editor, @Nullable String messageId, String message, @Nullable String details) {
+  public FormValidationException(@NotNull Editor editor, @Nullable String messageId, String message, @Nullable String details) {
     this(editor.getControl(), messageId, message, details);
   }
 
