@@ -26,7 +26,7 @@ public abstract class PathPattern {
             String path;
             try {
                 path = unescape(pattern);
-            } catch (ValidationException3 ignored) {
+            } catch (PathPatternException ignored) {
                 // A dangling trailing backslash makes the literal unusable, so the pattern matches
                 // nothing instead of failing.
                 return matchNothing();
@@ -43,7 +43,7 @@ public abstract class PathPattern {
      * Drops each unescaped backslash and keeps the character after it, so "a\\*b" becomes "a*b".
      * Input without backslashes comes back unchanged.
      */
-    public static String unescape(String path) throws ValidationException3 {
+    public static String unescape(String path) throws PathPatternException {
         if (!path.contains("\\")) {
             return path;
         }
@@ -59,7 +59,7 @@ public abstract class PathPattern {
             }
         }
         if (escape) {
-            throw new ValidationException3("Path \"" + path + "\" ends with '\\'");
+            throw new PathPatternException("Path \"" + path + "\" ends with '\\'");
         }
         return sb.toString();
     }
