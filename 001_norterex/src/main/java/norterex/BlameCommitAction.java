@@ -44,7 +44,7 @@ class BlameCommitAction extends Action {
       context.model.setBlameTarget(new AnchoredRef(rebasedAnchor, file), line, false, false);
       // Keeps the simple blame view if it is currently selected, otherwise switches to
       // blameOrigin.
-      context.model.setViewKind(context.model.isPreferSimpleBlamePerspective() ? ViewKind2.blame:ViewKind2.blameOrigin);
+      context.model.setViewKind(context.model.isPreferSimpleBlamePerspective() ? BlameViewKind.blame:BlameViewKind.blameOrigin);
     }
   }
 }

@@ -133,7 +133,7 @@ public class BlameFrame implements LayoutOrientation {
 
         // The initial perspective follows the same preference as setPreferSimpleBlamePerspective:
         // plain blame when simple is preferred, blame with origins otherwise.
-        this.model.setViewKind(prefs.isPreferSimpleBlamePerspective() ? ViewKind2.blame : ViewKind2.blameOrigin);
+        this.model.setViewKind(prefs.isPreferSimpleBlamePerspective() ? BlameViewKind.blame : BlameViewKind.blameOrigin);
 
         this.hintPanel = new SpacerPanelFactory();
 
@@ -746,7 +746,7 @@ public class BlameFrame implements LayoutOrientation {
             this.detailView.updateFromModel(this.model);
             this.summaryView.updateFromModel(this.model);
 
-            final ViewKind2 vd = this.model.getViewKind();
+            final BlameViewKind vd = this.model.getViewKind();
             if (models) {
                 this.blameView.updateFromModel(this.model);
                 this.lineHistoryView.setModel(this.model);
@@ -757,21 +757,21 @@ public class BlameFrame implements LayoutOrientation {
                 this.originsPanel.onModelChanged(this.model);
                 this.logPanel.onModelChanged(this.model);
             } else {
-                if (vd == ViewKind2.blame) {
+                if (vd == BlameViewKind.blame) {
                     this.blameView.updateFromModel(this.model);
                     this.lineHistoryView.setModel(this.model);
                     this.layoutListener.layoutAll();
-                } else if (vd == ViewKind2.blameOrigin) {
+                } else if (vd == BlameViewKind.blameOrigin) {
                     this.blameView.updateFromModel(this.model);
                     this.lineHistoryView.setModel(this.model);
                     this.originView.updateFromModel(this.model, this.blameView);
 
                     this.layoutListener.layoutAll();
-                } else if (vd == ViewKind2.origins) {
+                } else if (vd == BlameViewKind.origins) {
                     this.originsPanel.onModelChanged(this.model);
-                } else if (vd == ViewKind2.log) {
+                } else if (vd == BlameViewKind.log) {
                     this.logPanel.onModelChanged(this.model);
-                } else if (vd == ViewKind2.diff) {
+                } else if (vd == BlameViewKind.diff) {
                     this.logPanel.onModelChanged(this.model);
                 }
             }
@@ -820,7 +820,7 @@ public class BlameFrame implements LayoutOrientation {
                 ")" : "";
         // Plain blame with less than high confidence suggests investigating origins; every other
         // case offers going deeper.
-        if (model.getConfidence() == ConfidenceLevel.high || this.model.getViewKind() != ViewKind2.blame)
+        if (model.getConfidence() == ConfidenceLevel.high || this.model.getViewKind() != BlameViewKind.blame)
             this.blameAction.setLabel("Blame (go deeper)" + info);
         else
             this.blameAction.setLabel("Investigate origins" + info);
@@ -830,10 +830,10 @@ public class BlameFrame implements LayoutOrientation {
      * Passes the line selected in the blame view to the model
      */
     private void syncSelectedLine() {
-        final ViewKind2 vd = this.model.getViewKind();
+        final BlameViewKind vd = this.model.getViewKind();
         // Only the two blame perspectives have a line selection to pass on, and only while the
         // blame view reports a popup as active.
-        if (this.blameView.isReady() && (vd == ViewKind2.blameOrigin || vd == ViewKind2.blame)) {
+        if (this.blameView.isReady() && (vd == BlameViewKind.blameOrigin || vd == BlameViewKind.blame)) {
             final int selectedLine = this.blameView.mapIndex(this.blameView.getPosition());
             // An empty blame view passes null so the model never receives an index into no lines.
             this.model.setLineSelection(this.blameView.getItemCount() > 0 ? Integer.valueOf(selectedLine) : null);

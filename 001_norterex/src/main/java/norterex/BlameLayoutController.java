@@ -43,7 +43,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
     /**
      * Null until the first updateLayout call, so the first call always lays out every pane.
      */
-    private ViewKind2 lastMode;
+    private BlameViewKind lastMode;
     private boolean lastGrouped;
     @Nullable
     private Runnable pendingAction;
@@ -153,7 +153,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
      * detail visibility changed since the last call.
      */
     public void updateLayout() {
-        ViewKind2 kind = this.model.getViewKind();
+        BlameViewKind kind = this.model.getViewKind();
         boolean detailVisible = this.model.isLineHistoryVisible();
         if (this.lastMode == kind && this.lastGrouped == detailVisible) {
             return;
@@ -161,9 +161,9 @@ class BlameLayoutController implements SplitListener, TransitionListener {
         // Blame and origins swaps while wrapped are shown without animation, so the pending action
         // hands the editor to the scroll restorer instead of focusing it.
         boolean animate = !this.panelState.isCollapsed();
-        if (this.lastMode == ViewKind2.blameOrigin && kind == ViewKind2.origins) {
+        if (this.lastMode == BlameViewKind.blameOrigin && kind == BlameViewKind.origins) {
             animate &= !this.wrapToggleState.isFilesTabVisible();
-        } else if (this.lastMode == ViewKind2.origins && this.isBlameMode(kind)) {
+        } else if (this.lastMode == BlameViewKind.origins && this.isBlameMode(kind)) {
             animate &= !this.wrapToggleState.isFilesTabVisible();
         }
         boolean wrapped = false;
@@ -171,31 +171,31 @@ class BlameLayoutController implements SplitListener, TransitionListener {
         boolean sideFlag = false;
         Control control = null;
         Control target;
-        if (kind == ViewKind2.blame) {
+        if (kind == BlameViewKind.blame) {
             control = null;
             target = this.blameControl;
             sideFlag = true;
             hostVisible = false;
             wrapped = false;
-        } else if (kind == ViewKind2.blameOrigin) {
+        } else if (kind == BlameViewKind.blameOrigin) {
             control = this.blameSideControl;
             target = this.blameControl;
             sideFlag = true;
             hostVisible = true;
             wrapped = false;
-        } else if (kind == ViewKind2.origins) {
+        } else if (kind == BlameViewKind.origins) {
             control = this.blameSideControl;
             target = this.originsControl;
             sideFlag = false;
             hostVisible = true;
             wrapped = true;
-        } else if (kind == ViewKind2.log) {
+        } else if (kind == BlameViewKind.log) {
             control = this.logControl;
             target = this.diffControl;
             sideFlag = true;
             hostVisible = false;
             wrapped = false;
-        } else if (kind == ViewKind2.diff) {
+        } else if (kind == BlameViewKind.diff) {
             control = null;
             target = this.diffControl;
             sideFlag = true;
@@ -221,23 +221,23 @@ class BlameLayoutController implements SplitListener, TransitionListener {
         this.wrapToggleState.setFilesTabVisible(wrapped);
         // Diff to blame and blame to diff use their own split and slide animations rather than a
         // card switch.
-        if (this.lastMode == ViewKind2.diff && kind == ViewKind2.blame) {
+        if (this.lastMode == BlameViewKind.diff && kind == BlameViewKind.blame) {
             this.blameTracker.setVisibleSide(SplitSide.right);
-        } else if (this.lastMode == ViewKind2.blame && kind == ViewKind2.diff) {
+        } else if (this.lastMode == BlameViewKind.blame && kind == BlameViewKind.diff) {
             this.swipeDetector.start();
         } else if (target != this.mainPanel.getCurrentCard()) {
             // The direction is 1 when leaving log or diff, or going from a blame kind to origins;
             // -1 otherwise. Offsets are half a pane width, or the detail host width for
             // blame+origins to origins.
-            int direction = this.lastMode == ViewKind2.log || this.lastMode == ViewKind2.diff || this.isBlameMode(this.lastMode) && kind == ViewKind2.origins ? 1 : -1;
+            int direction = this.lastMode == BlameViewKind.log || this.lastMode == BlameViewKind.diff || this.isBlameMode(this.lastMode) && kind == BlameViewKind.origins ? 1 : -1;
             int offset = 0;
-            if (this.lastMode == ViewKind2.blameOrigin && kind == ViewKind2.origins) {
+            if (this.lastMode == BlameViewKind.blameOrigin && kind == BlameViewKind.origins) {
                 offset = this.detailHost.getContainer().getSize().x;
-            } else if (this.lastMode == ViewKind2.origins && kind == ViewKind2.blameOrigin) {
+            } else if (this.lastMode == BlameViewKind.origins && kind == BlameViewKind.blameOrigin) {
                 offset = this.originsControl.getSize().x / 2;
-            } else if (this.isBlameMode(this.lastMode) && kind == ViewKind2.diff) {
+            } else if (this.isBlameMode(this.lastMode) && kind == BlameViewKind.diff) {
                 offset = this.diffControl.getSize().x / 2;
-            } else if (this.lastMode == ViewKind2.diff && this.isBlameMode(kind)) {
+            } else if (this.lastMode == BlameViewKind.diff && this.isBlameMode(kind)) {
                 offset = this.diffControl.getSize().x / 2;
             }
             this.mainOffset.setOffset(direction, offset);
@@ -252,16 +252,16 @@ class BlameLayoutController implements SplitListener, TransitionListener {
         }
         // Leaving blame for log or diff hands the blame editor state to the history view; coming
         // back restores it from there.
-        if (kind == ViewKind2.log || kind == ViewKind2.diff) {
+        if (kind == BlameViewKind.log || kind == BlameViewKind.diff) {
             if (this.isBlameMode(this.lastMode)) {
                 this.historyModel.onEditorChanged(this.blameView.getSpec(), this.model);
             }
-        } else if (this.isBlameMode(kind) && (this.lastMode == ViewKind2.log || this.lastMode == ViewKind2.diff)) {
-            this.blameView.restoreCaret(this.historyModel.getSavedRightState(this.model), this.lastMode == ViewKind2.diff);
-        } else if (kind == ViewKind2.origins && this.lastMode == ViewKind2.blameOrigin) {
+        } else if (this.isBlameMode(kind) && (this.lastMode == BlameViewKind.log || this.lastMode == BlameViewKind.diff)) {
+            this.blameView.restoreCaret(this.historyModel.getSavedRightState(this.model), this.lastMode == BlameViewKind.diff);
+        } else if (kind == BlameViewKind.origins && this.lastMode == BlameViewKind.blameOrigin) {
             LayoutCell state = this.splitter.getSpec();
             this.originsModel.setLeftState(state);
-        } else if (kind == ViewKind2.blameOrigin && this.lastMode == ViewKind2.origins) {
+        } else if (kind == BlameViewKind.blameOrigin && this.lastMode == BlameViewKind.origins) {
             LayoutCell state = this.originsModel.getLeftState();
             this.splitter.restoreCaret(state, true);
         }
@@ -280,31 +280,31 @@ class BlameLayoutController implements SplitListener, TransitionListener {
         // focuses the new view once all running transitions have ended
         this.pendingAction = () -> {
             Assertions.assertTrue(!this.isDisposing());
-            if (kind == ViewKind2.blame) {
+            if (kind == BlameViewKind.blame) {
                 if (finalAnimate) {
                     this.blameView.focusView();
                 } else {
                     this.scrollRestorer.addItem(this.blameView.getView());
                 }
-            } else if (kind == ViewKind2.blameOrigin) {
+            } else if (kind == BlameViewKind.blameOrigin) {
                 if (finalAnimate) {
                     this.blameView.focusView();
                 } else {
                     this.scrollRestorer.addItem(this.blameView.getView());
                 }
-            } else if (kind == ViewKind2.origins) {
+            } else if (kind == BlameViewKind.origins) {
                 if (finalAnimate) {
                     this.originsModel.revealCursor(true);
                 } else {
                     this.scrollRestorer.addItem(this.originsModel.getEditors().get(1));
                 }
-            } else if (kind == ViewKind2.log) {
+            } else if (kind == BlameViewKind.log) {
                 if (finalAnimate) {
                     this.historyModel.revealCursor(false);
                 } else {
                     this.scrollRestorer.addItem(this.historyModel.getEditors().get(1));
                 }
-            } else if (kind == ViewKind2.diff) {
+            } else if (kind == BlameViewKind.diff) {
                 if (finalAnimate) {
                     this.historyModel.revealCursor(false);
                 } else {
@@ -340,7 +340,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
         return this.mainPanel.isDisposed() || this.diffControl.isDisposed() || this.historyModel.isViewerDisposed();
     }
 
-    private boolean isBlameMode(ViewKind2 mode) {
-        return mode == ViewKind2.blame || mode == ViewKind2.blameOrigin;
+    private boolean isBlameMode(BlameViewKind mode) {
+        return mode == BlameViewKind.blame || mode == BlameViewKind.blameOrigin;
     }
 }

@@ -189,9 +189,9 @@ class BlameMatchPopup {
     }
 
     public void showBlameMatch(BlameModel blameModel) {
-        ViewKind2 mode = blameModel.getViewKind();
+        BlameViewKind mode = blameModel.getViewKind();
         // Each early exit clears popupActive and hasMatch so a stale match is not shown.
-        if (container.isDisposed() || (mode != ViewKind2.blame && mode != ViewKind2.blameOrigin)) {
+        if (container.isDisposed() || (mode != BlameViewKind.blame && mode != BlameViewKind.blameOrigin)) {
             popupActive = false;
             hasMatch = false;
             return;
@@ -231,7 +231,7 @@ class BlameMatchPopup {
         popupActive = true;
         // A preview is shown only in plain blame mode and never for lines that first appeared
         // here.
-        hasMatch = mode == ViewKind2.blame && r.getType() != CopyDetection.CREATION;
+        hasMatch = mode == BlameViewKind.blame && r.getType() != CopyDetection.CREATION;
 
         ConfidenceLevel levelValue = blameModel.getConfidence();
         BlameRange loc = r.getCurrent();

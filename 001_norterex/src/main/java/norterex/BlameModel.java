@@ -29,7 +29,7 @@ public class BlameModel {
 	private boolean extendLineToBlock;
 	private boolean optimizeCreationOrigins;
 	private @NotNull TagGroupingConfig blameAlgorithm = TagGroupingConfig.EMPTY;
-	private ViewKind2 view = ViewKind2.blame;
+	private BlameViewKind view = BlameViewKind.blame;
 	private boolean preferSimpleBlamePerspective = true;
 	private boolean logVisible;
 	private boolean lineHistoryVisible;
@@ -218,21 +218,21 @@ public class BlameModel {
 		return new BlameOptions(followRenames, copyMode, diffOptions.isUnifiedScrollBarVisible(), charset);
 	}
 
-	public @NotNull ViewKind2 getViewKind() {
+	public @NotNull BlameViewKind getViewKind() {
 		return view;
 	}
 
-	public void setViewKind(@NotNull ViewKind2 value) {
+	public void setViewKind(@NotNull BlameViewKind value) {
 		if (view == value) return;
 		view = value;
 		boolean reset = false;
 		// Leaving the origins view falls back to candidate mode. The origin state is rebuilt only
 		// if the mode actually changed.
-		if (view != ViewKind2.origins) {
+		if (view != BlameViewKind.origins) {
 			reset = originMode != TargetKind.candidate;
 			originMode = TargetKind.candidate;
 		}
-		boolean logVis = view == ViewKind2.log;
+		boolean logVis = view == BlameViewKind.log;
 		// The log-visibility event is added only when visibility flips.
 		String[] events = logVis != logVisible
 				? new String[] {"model-view-changed", "model-log-visible-changed"}
@@ -243,9 +243,9 @@ public class BlameModel {
 		postEvent("model-changed", events);
 	}
 
-	public @Nullable Pair getPerspectiveState(ViewKind2 currentView) {
-		if (currentView != ViewKind2.origins) return null;
-		if (view == ViewKind2.log || view == ViewKind2.diff || view == ViewKind2.blame)
+	public @Nullable Pair getPerspectiveState(BlameViewKind currentView) {
+		if (currentView != BlameViewKind.origins) return null;
+		if (view == BlameViewKind.log || view == BlameViewKind.diff || view == BlameViewKind.blame)
 			return new Pair("In order to inspect available Origins, switch to Blame+Origins view first.", false);
 		// When candidates exist but none carries a real change (all are creations or lack
 		// content), a hint is returned instead of null.

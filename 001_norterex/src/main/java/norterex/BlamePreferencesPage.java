@@ -31,11 +31,11 @@ class BlamePreferencesPage extends PanelHolder {
     addAction(BlameMenu.OPEN_FILE_LOG, new BlameRefresher(view, app, dispatcher, true));
     addAction(BlameMenu.OPEN_REPOSITORY_LOG, new BlameRefresher(view, app, dispatcher, false));
     // The Window menu's perspectives and its Line History toggle.
-    addAction(MenuFactory.logPerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.log, view.getModel(), context.getDiffPreferences(), view.getHost()));
-    addAction(MenuFactory.diffPerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.diff, view.getModel(), context.getDiffPreferences(), view.getHost()));
-    addAction(MenuFactory.blamePerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.blame, view.getModel(), context.getDiffPreferences(), view.getHost()));
-    addAction(MenuFactory.blameOriginPerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.blameOrigin, view.getModel(), context.getDiffPreferences(), view.getHost()));
-    addAction(MenuFactory.originsPerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.origins, view.getModel(), context.getDiffPreferences(), view.getHost()));
+    addAction(MenuFactory.logPerspectiveCommand, new PerspectiveSwitchAction(BlameViewKind.log, view.getModel(), context.getDiffPreferences(), view.getHost()));
+    addAction(MenuFactory.diffPerspectiveCommand, new PerspectiveSwitchAction(BlameViewKind.diff, view.getModel(), context.getDiffPreferences(), view.getHost()));
+    addAction(MenuFactory.blamePerspectiveCommand, new PerspectiveSwitchAction(BlameViewKind.blame, view.getModel(), context.getDiffPreferences(), view.getHost()));
+    addAction(MenuFactory.blameOriginPerspectiveCommand, new PerspectiveSwitchAction(BlameViewKind.blameOrigin, view.getModel(), context.getDiffPreferences(), view.getHost()));
+    addAction(MenuFactory.originsPerspectiveCommand, new PerspectiveSwitchAction(BlameViewKind.origins, view.getModel(), context.getDiffPreferences(), view.getHost()));
     addAction(MenuFactory.lineHistoryCommand, new LineHistoryToggleAction(view.getModel(), context.getDiffPreferences()));
     // Back and Forward of the toolbar and the View menu walk the navigation history.
     addAction(MenuFactory.goBackCommand, view.getLogView().getBackAction());

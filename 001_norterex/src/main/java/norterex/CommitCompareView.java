@@ -21,13 +21,13 @@ public class CommitCompareView extends CompareViewBase {
    }
 
    public void onModelChanged(@NotNull BlameModel model) {
-      ViewKind2 viewKind = model.getViewKind();
+      BlameViewKind viewKind = model.getViewKind();
       CommitKey commitKey = model.getBlamePosition();
       CheckoutParams file;
       RevisionDiffResult diff;
       // In diff mode the file comes from the commit key; otherwise from the file diff, which may
       // be absent.
-      if (viewKind == ViewKind2.diff) {
+      if (viewKind == BlameViewKind.diff) {
          file = commitKey.getPath();
          diff = model.getCompareContents();
       } else {

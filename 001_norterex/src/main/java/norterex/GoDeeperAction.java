@@ -32,11 +32,11 @@ class GoDeeperAction extends Action {
 
     // In the investigate case this only switches to blameOrigin and does not navigate.
     if (canInvestigate()) {
-      model.setViewKind(ViewKind2.blameOrigin);
+      model.setViewKind(BlameViewKind.blameOrigin);
       return;
     }
 
-    model.setViewKind(model.isPreferSimpleBlamePerspective() ? ViewKind2.blame:ViewKind2.blameOrigin);
+    model.setViewKind(model.isPreferSimpleBlamePerspective() ? BlameViewKind.blame:BlameViewKind.blameOrigin);
     RepositoryRef src = selected.getOwner();
     BlameLineOrigin change = selected.getSelection();
     // Navigates to the selected change's line before the change. Without a selection the line is
@@ -55,7 +55,7 @@ class GoDeeperAction extends Action {
 
   private boolean canInvestigate() {
     return model.getMatchCommit() != null
-           && model.getViewKind() == ViewKind2.blame
+           && model.getViewKind() == BlameViewKind.blame
            && model.getConfidence() != ConfidenceLevel.high;
   }
 }

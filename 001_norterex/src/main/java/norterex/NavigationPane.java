@@ -365,8 +365,8 @@ public class NavigationPane {
     }
 
     private void configureMode (final SearchNavigator search) {
-        final ViewKind2 t = model.getViewKind();
-        search.setEnabled (t == ViewKind2.blame || t == ViewKind2.blameOrigin);
+        final BlameViewKind t = model.getViewKind();
+        search.setEnabled (t == BlameViewKind.blame || t == BlameViewKind.blameOrigin);
         search.reselect();
     }
 

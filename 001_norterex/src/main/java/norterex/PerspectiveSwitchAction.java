@@ -5,13 +5,13 @@ import org.jetbrains.annotations.Nullable;
 
 class PerspectiveSwitchAction extends Action {
 
-  private final ViewKind2 perspective;
+  private final BlameViewKind perspective;
   private final BlameModel model;
   private final DiffPreferences preferences;
   private final ShellScope owner;
   private String cachedTooltip;
 
-  public PerspectiveSwitchAction(@NotNull ViewKind2 pk, @NotNull BlameModel bm, @NotNull DiffPreferences prefs, @NotNull ShellScope parent) {
+  public PerspectiveSwitchAction(@NotNull BlameViewKind pk, @NotNull BlameModel bm, @NotNull DiffPreferences prefs, @NotNull ShellScope parent) {
     perspective = pk;
     model = bm;
     preferences = prefs;
@@ -54,8 +54,8 @@ class PerspectiveSwitchAction extends Action {
     }
 
     model.setViewKind(perspective);
-    if (perspective == ViewKind2.blame || perspective == ViewKind2.blameOrigin) {
-      final boolean b = perspective == ViewKind2.blame;
+    if (perspective == BlameViewKind.blame || perspective == BlameViewKind.blameOrigin) {
+      final boolean b = perspective == BlameViewKind.blame;
       // The blame preference is only written for the two blame perspectives.
       preferences.setPreferSimpleBlamePerspective(b);
       model.setPreferSimpleBlamePerspective(b);

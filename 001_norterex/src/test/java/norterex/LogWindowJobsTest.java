@@ -224,7 +224,7 @@ class LogWindowJobsTest {
 		assertEquals(!shown, model.isLineHistoryVisible());
 		item(window, "Log Perspective").setSelection(true);
 		item(window, "Log Perspective").notifyListeners(SWT.Selection, new Event());
-		assertEquals(ViewKind2.log, model.getViewKind());
+		assertEquals(BlameViewKind.log, model.getViewKind());
 	}
 
 	@Test

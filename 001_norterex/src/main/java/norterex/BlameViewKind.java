@@ -3,7 +3,7 @@ package norterex;
 /**
  * Kinds of view.
  */
-public enum ViewKind2 {
+public enum BlameViewKind {
     blame,
     blameOrigin,
     origins,
