@@ -52,7 +52,7 @@ public final class ChangedFilesFilterController {
 	/**
 	 * Both getters return the same object, and it is null until createControl has run.
 	 */
-	public ViewOptions2 getFilter() {
+	public FileKindFilter getFilter() {
 		return filter;
 	}
 

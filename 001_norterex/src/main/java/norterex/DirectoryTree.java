@@ -33,13 +33,13 @@ public final class DirectoryTree {
   );
 
   @NotNull
-  private final ViewOptions2 repository;
+  private final FileKindFilter repository;
   @NotNull
   private final TooltipSettings options;
 
   private TreeDialogView treeViewer;
 
-  public DirectoryTree(@NotNull ViewOptions2 repository, @NotNull TooltipSettings options) {
+  public DirectoryTree(@NotNull FileKindFilter repository, @NotNull TooltipSettings options) {
     this.repository = repository;
     this.options = options;
   }
@@ -179,7 +179,7 @@ public final class DirectoryTree {
   @Nullable
   private static DirectoryNode buildTree(
     List items, boolean resetSearch, Map fileSetGroups,
-    @Nullable FileLocation location, @NotNull ViewOptions2 repository, @Nullable DirectoryNode rootBypass
+    @Nullable FileLocation location, @NotNull FileKindFilter repository, @Nullable DirectoryNode rootBypass
   ) {
     if (items.isEmpty()) return null;
 

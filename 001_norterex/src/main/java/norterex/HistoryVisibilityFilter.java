@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 class HistoryVisibilityFilter extends VisibilityResolver {
   final ViewSettings filterVisibility;
 
-  HistoryVisibilityFilter(TreeFactory factory, ViewOptions2 viewOptions, BooleanSupplier supplier, ViewSettings settings) {
+  HistoryVisibilityFilter(TreeFactory factory, FileKindFilter viewOptions, BooleanSupplier supplier, ViewSettings settings) {
     this.filterVisibility = settings;
     super(viewOptions, supplier);
   }

@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class ListFilterModel implements ViewOptions2
+public abstract class ListFilterModel implements FileKindFilter
 {
   private final VisibilityResolver visibility;
 

@@ -9,7 +9,7 @@ class ListVisibilityModel extends VisibilityResolver
 {
   final ListFilterModel owner;
 
-  ListVisibilityModel(ListFilterModel owner, ViewOptions2 options, BooleanSupplier supplier)
+  ListVisibilityModel(ListFilterModel owner, FileKindFilter options, BooleanSupplier supplier)
   {
     super(options, supplier);
     this.owner = owner;

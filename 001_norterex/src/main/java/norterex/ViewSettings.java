@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * View filter flags backed by a preferences node. Every setter writes through to the node
  * immediately.
  */
-public final class ViewSettings implements ViewOptions2
+public final class ViewSettings implements FileKindFilter
 {
 	private final PrefsNode settings;
 	private boolean recursive;

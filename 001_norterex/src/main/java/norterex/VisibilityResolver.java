@@ -18,7 +18,7 @@ public class VisibilityResolver {
     /**
      * MISSING is always included, before the includeMeta and show-unchanged checks are applied.
      */
-    public static boolean isIncludedForScope(@NotNull FileStatus fileStatus, @NotNull ViewOptions2 view, boolean includeMeta) {
+    public static boolean isIncludedForScope(@NotNull FileStatus fileStatus, @NotNull FileKindFilter view, boolean includeMeta) {
         if (fileStatus == null) {
             $$$reportNull$$$0(0);
         }
@@ -42,10 +42,10 @@ public class VisibilityResolver {
         }
     }
 
-    private final ViewOptions2 viewOptions;
+    private final FileKindFilter viewOptions;
     private final BooleanSupplier                showIgnored;
 
-    public VisibilityResolver(ViewOptions2 opts, BooleanSupplier showIgnored) {
+    public VisibilityResolver(FileKindFilter opts, BooleanSupplier showIgnored) {
         viewOptions = opts;
         this.showIgnored = showIgnored;
     }

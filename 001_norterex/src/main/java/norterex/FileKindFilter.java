@@ -3,7 +3,7 @@ package norterex;
 /**
  * Which kinds of files a file list or tree shows besides the changed ones.
  */
-public interface ViewOptions2 {
+public interface FileKindFilter {
 
 	boolean isUnchanged();
 
