@@ -345,11 +345,11 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	/**
 	 * Equivalent to createRemote with a null path.
 	 */
-	public WorktreeCommand2 createDefaultRemote() {
+	public LinkedWorktreeCommand createDefaultRemote() {
 		return createRemote((Path) null);
 	}
 
-	public WorktreeCommand2 createRemote(@Nullable Path path) {
-		return new WorktreeCommand2(this.repository, path, this);
+	public LinkedWorktreeCommand createRemote(@Nullable Path path) {
+		return new LinkedWorktreeCommand(this.repository, path, this);
 	}
 }

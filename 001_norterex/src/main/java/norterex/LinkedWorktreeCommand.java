@@ -6,12 +6,12 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class WorktreeCommand2 extends RepoCommand
+public final class LinkedWorktreeCommand extends RepoCommand
 {
     
     private final RepositoryClient repository;
     
-    public WorktreeCommand2(@NotNull RepoPaths paths, @Nullable Path path,
+    public LinkedWorktreeCommand(@NotNull RepoPaths paths, @Nullable Path path,
             @NotNull RepositoryClient repository)
     {
         // Runs in the given path when one is set, otherwise in the repository root.
