@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import com.miratra.norterex.transport.ssh.SshTransport2;
+import com.miratra.norterex.transport.ssh.SshRemoteCommandTransport;
 
 /**
  * The application side that Git's helper processes talk to, set up as NorteRexLauncher and
@@ -47,7 +47,7 @@ public final class HelperTestApplication {
 		Assertions.assertTrue(new LockFile(ServerConnections.getLockPath(paths)).tryLockFile(true, false));
 		server = ServerConnections.startServer(paths, executor);
 		DefaultCredentialUiRegistry prompter = new DefaultCredentialUiRegistry();
-		SshTransport2 sshTransport = new SshTransport2(executor);
+		SshRemoteCommandTransport sshTransport = new SshRemoteCommandTransport(executor);
 		transport = new TransportContext(sshTransport, model.getSettings().getSshSettings(), new DefaultCredentialCache(), prompter,
 			server.getPort(), model.getSettings().getProxySettings(), executor, paths, null, model.getUpdater(),
 			model.getSessionState(), AppContext.getInstance());

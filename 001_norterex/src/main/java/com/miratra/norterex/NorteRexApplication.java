@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.norterex.transport.ssh.RemoteCommandTransport;
-import com.miratra.norterex.transport.ssh.SshTransport2;
+import com.miratra.norterex.transport.ssh.SshRemoteCommandTransport;
 
 import norterex.AboutDialogOpener;
 import norterex.ActionContext2;
@@ -208,7 +208,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 	private final Map environment;
 	private final ContextMenuBuilder menuBarBuilder;
 	private final ShellScope rootScope;
-	private final SshTransport2 sshTransport;
+	private final SshRemoteCommandTransport sshTransport;
 	private final TransportContext transportContext;
 	/**
 	 * Temp files of the Git commands; its directory is also their working directory outside a
@@ -289,7 +289,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 		gitVerificationGate = new BooleanFlag(true);
 		// The SSH commands that Git's SSH wrapper forwards, and the askpass and credential-helper
 		// callbacks, reach NorteRex through the command server on this port.
-		sshTransport = new SshTransport2(executor);
+		sshTransport = new SshRemoteCommandTransport(executor);
 		transportContext = new TransportContext(
 			sshTransport,
 			settings.getSshSettings(),

@@ -18,7 +18,7 @@ class EofOutputStream extends FilterOutputStream {
   final SSHClient client;
   final Session session;
 
-  EofOutputStream(SshTransport2 reader, OutputStream channel, SSHClient client, Session session) {
+  EofOutputStream(SshRemoteCommandTransport reader, OutputStream channel, SSHClient client, Session session) {
     super(channel);
     this.client = client;
     this.session = session;

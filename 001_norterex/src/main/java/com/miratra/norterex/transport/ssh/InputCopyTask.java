@@ -39,16 +39,16 @@ class InputCopyTask implements Runnable {
       try (OutputStream outputStream = this.outputStream) {
         SocketUtils.copyChannel(this.channel, this.outputStream, this.transferState);
       } finally {
-        SshTransport2.LOG.debug("closing ssh input stream");
+        SshRemoteCommandTransport.LOG.debug("closing ssh input stream");
       }
 
     } catch (IOException e) {
       // I/O errors are only logged, and the finished permit is still released below.
-      SshTransport2.LOG.error(e, e);
+      SshRemoteCommandTransport.LOG.error(e, e);
     } finally {
       // Must always run, or the caller's wait on inFinished never returns.
       this.finished.release();
-      SshTransport2.LOG.debug("in-reading thread finished");
+      SshRemoteCommandTransport.LOG.debug("in-reading thread finished");
     }
   }
 }

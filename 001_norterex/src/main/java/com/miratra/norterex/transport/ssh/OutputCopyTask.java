@@ -51,10 +51,10 @@ class OutputCopyTask implements Runnable {
         }
       }
     } catch (IOException e) {
-      SshTransport2.LOG.error(e, e);
+      SshRemoteCommandTransport.LOG.error(e, e);
     } finally {
       this.finished.release();
-      SshTransport2.LOG.debug("out-reading thread " + unit + " finished");
+      SshRemoteCommandTransport.LOG.debug("out-reading thread " + unit + " finished");
     }
   }
 }

@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Git's SSH as NorteRex sets it up: GIT_SSH is smartssh.sh (SgSshMain), which hands the connection
  * to the "ssh" command of the running application. The SSH server is this machine: the transport
- * below runs the remote command locally and relays it as SshTransport2 relays an SSH session.
+ * below runs the remote command locally and relays it as SshRemoteCommandTransport relays an SSH session.
  */
 class SgSshMainTest {
 	static final LocalCommandTransport transport = new LocalCommandTransport();

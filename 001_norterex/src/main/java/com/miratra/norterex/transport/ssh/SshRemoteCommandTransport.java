@@ -37,7 +37,7 @@ import norterex.ThreadUtils;
  * Runs a remote command over SSH and relays its stdin, stdout, stderr and exit status through a
  * local socket channel.
  */
-public final class SshTransport2 implements RemoteCommandTransport {
+public final class SshRemoteCommandTransport implements RemoteCommandTransport {
   static final Logger2 LOG = Log.getLogger("norterex.ssh.client");
 
   /**
@@ -50,7 +50,7 @@ public final class SshTransport2 implements RemoteCommandTransport {
   private final Executor executor;
   private final Path knownHostsPath;
 
-  public SshTransport2(@NotNull Executor executor) {
+  public SshRemoteCommandTransport(@NotNull Executor executor) {
     this.uiById = new BiMap();
     this.executor = executor;
     // No limiter exists when limiting is disabled, so every use must check for null.
