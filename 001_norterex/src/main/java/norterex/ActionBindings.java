@@ -358,7 +358,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.resolveRecreateConflict, ConflictResolveAction2.createUnequal(context, commandHandler), node);
         this.createAndRegister(ActionIds.skipWorkTree, new SkipWorktreeAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.fixCaseChange, new FixCaseChangeAction(context, commandHandler), node);
-        this.createAndRegister(ActionIds.stage, new StageAction2(context, commandHandler), node);
+        this.createAndRegister(ActionIds.stage, new RepositoryStageAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.stashApply, new StashApplyAction2(context, commandHandler, node), node);
         this.createAndRegister(ActionIds.stashDrop, new DropSelectedStashesAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.stashRename, new StashRenameAction(context, commandHandler), node);

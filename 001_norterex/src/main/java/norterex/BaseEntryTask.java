@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
  * status scan of the directory off the UI thread, are handed on.
  */
 final class BaseEntryTask implements Job {
-  final StageAction2 owner;
+  final RepositoryStageAction owner;
   final MatchingEntryFilter filter;
   final TreeProvider directory;
   final RepositoryClientFactory clientFactory;
   final ActionContext3 context;
 
-  BaseEntryTask(StageAction2 owner, MatchingEntryFilter filter, TreeProvider directory, RepositoryClientFactory clientFactory, ActionContext3 context) {
+  BaseEntryTask(RepositoryStageAction owner, MatchingEntryFilter filter, TreeProvider directory, RepositoryClientFactory clientFactory, ActionContext3 context) {
     this.owner = owner;
     this.filter = filter;
     this.directory = directory;

@@ -175,7 +175,7 @@ final class LogActions {
 		// Local menu
 		final WorkTreeCommitAction commitOperation = new WorkTreeCommitAction(showChanges, actionContext, context, context.getCommitMessages(), null, window.getShell());
 		register(ActionIds.commit, new RepoTreeNode(commitOperation, selection));
-		register(ActionIds.stage, new RepoTreeNode(new StageAction2(actionContext, context), selection));
+		register(ActionIds.stage, new RepoTreeNode(new RepositoryStageAction(actionContext, context), selection));
 		register(ActionIds.unstage, new RepoTreeNode(new UnstageAction2(actionContext, context), selection));
 		register(ActionIds.discard, new RepoTreeNode(new DiscardCommand(showChanges, menus.getLabels(), actionContext, context), selection));
 		register(ActionIds.clean, new RepoTreeNode(new CleanAction(actionContext, context), selection));

@@ -31,9 +31,9 @@ public final class StageAction extends EditAction {
 
     @NotNull
     private static Collection<TaskContext> getUnstagedFiles(FileSet commitOptions) {
-        // Keeps entries whose status is in StageAction2.stageableStates or whose format is in
-        // StageAction2.skippedTypes; the second predicate is handed to filter as given.
-        return commitOptions.filter((IndexStatus e, WorkTreeFileStatus s, WorkingTreeStatus f) -> StageAction2.stageableStates.contains(s) || StageAction2.skippedTypes.contains(f),
+        // Keeps entries whose status is in RepositoryStageAction.stageableStates or whose format is in
+        // RepositoryStageAction.skippedTypes; the second predicate is handed to filter as given.
+        return commitOptions.filter((IndexStatus e, WorkTreeFileStatus s, WorkingTreeStatus f) -> RepositoryStageAction.stageableStates.contains(s) || RepositoryStageAction.skippedTypes.contains(f),
                 (IndexStatus e, WorkTreeFileStatus g) -> e == null && g == WorkTreeFileStatus.UNTRACKED);
     }
 }

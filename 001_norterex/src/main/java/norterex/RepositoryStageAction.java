@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  *
  * @see StageFiles
  */
-public final class StageAction2 extends RepositoryActionBase {
+public final class RepositoryStageAction extends RepositoryActionBase {
   private static final Set conflictStates = IndexStatus.setOf(IndexStatus.CONFLICTED);
 
   /**
@@ -26,7 +26,7 @@ public final class StageAction2 extends RepositoryActionBase {
   public static final Set skippedTypes = WorkingTreeStatus.setOf(WorkingTreeStatus.MISSING, WorkingTreeStatus.MODIFIED);
   private static final Set ignoredStatuses = FileStatus.of(FileStatus.TRACKED);
 
-  public StageAction2(final ActionContext2 command, final ActionOptions actionDefaults) {
+  public RepositoryStageAction(final ActionContext2 command, final ActionOptions actionDefaults) {
     super(command, actionDefaults);
 
   }
