@@ -176,7 +176,7 @@ final class LogActions {
 		final WorkTreeCommitAction commitOperation = new WorkTreeCommitAction(showChanges, actionContext, context, context.getCommitMessages(), null, window.getShell());
 		register(ActionIds.commit, new RepoTreeNode(commitOperation, selection));
 		register(ActionIds.stage, new RepoTreeNode(new RepositoryStageAction(actionContext, context), selection));
-		register(ActionIds.unstage, new RepoTreeNode(new UnstageAction2(actionContext, context), selection));
+		register(ActionIds.unstage, new RepoTreeNode(new RepositoryUnstageAction(actionContext, context), selection));
 		register(ActionIds.discard, new RepoTreeNode(new DiscardCommand(showChanges, menus.getLabels(), actionContext, context), selection));
 		register(ActionIds.clean, new RepoTreeNode(new CleanAction(actionContext, context), selection));
 		register(ActionIds.undoLastCommit, new RepoTreeNode(new ConflictApplicablePolicy(actionContext, context), selection));

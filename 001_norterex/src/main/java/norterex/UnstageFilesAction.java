@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  * then unstages them.
  */
 final class UnstageFilesAction implements Job {
-	final UnstageAction2 owner;
+	final RepositoryUnstageAction owner;
 	final MatchingEntryFilter filter;
 	final TreeProvider target;
 	final RepositoryClientFactory clientFactory;
 	final ActionContext3 context;
 
-	UnstageFilesAction(UnstageAction2 owner, MatchingEntryFilter filter, TreeProvider target, RepositoryClientFactory clientFactory, ActionContext3 context) {
+	UnstageFilesAction(RepositoryUnstageAction owner, MatchingEntryFilter filter, TreeProvider target, RepositoryClientFactory clientFactory, ActionContext3 context) {
 		this.owner = owner;
 		this.filter = filter;
 		this.target = target;

@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class UnstageAction2 extends RepositoryActionBase {
+public final class RepositoryUnstageAction extends RepositoryActionBase {
 	/**
 	 * Index states that can be unstaged from the entries list.
 	 */
@@ -16,7 +16,7 @@ public final class UnstageAction2 extends RepositoryActionBase {
 	 */
 	private static final Set<FileStatus> unstageTypes = FileStatus.of(new FileStatus[]{FileStatus.TRACKED});
 
-	public UnstageAction2(ActionContext2 actionContext, ActionOptions actionOptions) {
+	public RepositoryUnstageAction(ActionContext2 actionContext, ActionOptions actionOptions) {
 		super(actionContext, actionOptions);
 	}
 
