@@ -359,7 +359,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.skipWorkTree, new SkipWorktreeAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.fixCaseChange, new FixCaseChangeAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.stage, new RepositoryStageAction(context, commandHandler), node);
-        this.createAndRegister(ActionIds.stashApply, new StashApplyAction2(context, commandHandler, node), node);
+        this.createAndRegister(ActionIds.stashApply, new RepositoryStashApplyAction(context, commandHandler, node), node);
         this.createAndRegister(ActionIds.stashDrop, new DropSelectedStashesAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.stashRename, new StashRenameAction(context, commandHandler), node);
         // The selection-stash action is shared: StashMenuAction wraps it, and it is also

@@ -9,7 +9,7 @@ final class LogStashApplyAction extends CommitOperationAction {
 	private final ActionOptions settings;
 
 	public LogStashApplyAction(@NotNull LogWindowSelection selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
-		super(new StashApplyAction2(context, settings, selection), selection, context);
+		super(new RepositoryStashApplyAction(context, settings, selection), selection, context);
 		this.settings = settings;
 	}
 

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Menu item that applies one stash, named by its label, chosen explicitly from the stash list.
  */
 final class StashApplyMenuAction extends Action {
-	private final StashApplyAction2 owner;
+	private final RepositoryStashApplyAction owner;
 	private final StashEntry stash;
 	private final RepositoryActionContext context;
 
-	StashApplyMenuAction(final @NotNull StashApplyAction2 owner, final @NotNull StashEntry stash, final @NotNull RepositoryActionContext context) {
+	StashApplyMenuAction(final @NotNull RepositoryStashApplyAction owner, final @NotNull StashEntry stash, final @NotNull RepositoryActionContext context) {
 		super(stash.getLabel());
 		this.owner = owner;
 		this.stash = stash;

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Menu action that applies either the selected stash or, with no selection, the latest one; it
  * also fills a submenu with one entry per stash.
  */
-public final class StashApplyAction2 extends RepositoryActionBase implements RunnableHost {
+public final class RepositoryStashApplyAction extends RepositoryActionBase implements RunnableHost {
 	private final RepositoryActionContext actionContext;
 
-	public StashApplyAction2(
+	public RepositoryStashApplyAction(
 			final @NotNull ActionContext2 actionEnvironment,
 			final @NotNull ActionOptions actionHandler,
 			final @NotNull RepositoryActionContext defaultActionContext) {
