@@ -406,7 +406,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.submoduleRegister, new SubmoduleAddHandler(context, commandHandler, projectSettings, norteRex.getSubtreeSettings()), node);
         this.createAndRegister(ActionIds.submoduleDeactivate, new DeactivateSubmoduleAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleDeinit, new SubmoduleDeinitAction(context, commandHandler), node);
-        this.createAndRegister(ActionIds.submoduleInit, new SubmoduleInitAction2(context, commandHandler, itemNamer), node);
+        this.createAndRegister(ActionIds.submoduleInit, new RepositorySubmoduleInitAction(context, commandHandler, itemNamer), node);
         this.createAndRegister(ActionIds.submoduleReset, new SubmoduleReset(context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleSync, new SubmoduleSyncAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(context, commandHandler), node);

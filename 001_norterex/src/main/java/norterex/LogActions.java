@@ -168,7 +168,7 @@ final class LogActions {
 		register(ActionIds.submoduleRegister, new RepoTreeNode(new SubmoduleAddHandler(actionContext, context, projectSettings, context.getSubtreeSettings()), selection));
 		register(ActionIds.submoduleDeactivate, new RepoTreeNode(new DeactivateSubmoduleAction(actionContext, context), selection));
 		register(ActionIds.submoduleDeinit, new RepoTreeNode(new SubmoduleDeinitAction(actionContext, context), selection));
-		register(ActionIds.submoduleInit, new RepoTreeNode(new SubmoduleInitAction2(actionContext, context, menus.getLabels()), selection));
+		register(ActionIds.submoduleInit, new RepoTreeNode(new RepositorySubmoduleInitAction(actionContext, context, menus.getLabels()), selection));
 		register(ActionIds.submoduleReset, new RepoTreeNode(new SubmoduleReset(actionContext, context), selection));
 		register(ActionIds.submoduleSync, new RepoTreeNode(new SubmoduleSyncAction(actionContext, context), selection));
 		register(ActionIds.submoduleUnregister, new RepoTreeNode(new SubmoduleUnregisterAction(actionContext, context), selection));

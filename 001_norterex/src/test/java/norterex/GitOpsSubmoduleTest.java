@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Submodule jobs: adding one as the add wizard finishes (AddSubmoduleOperation), initializing all
  * (SubmoduleInitAction) or one with a chosen URL (SubmoduleInitWithUrlOperation) as
- * SubmoduleInitAction2 starts them, and updating: with the parent's pull, and the pull of a
+ * RepositorySubmoduleInitAction starts them, and updating: with the parent's pull, and the pull of a
  * deinitialized one (BlameCommand, as PullSubmodulesTask runs it).
  */
 class GitOpsSubmoduleTest {

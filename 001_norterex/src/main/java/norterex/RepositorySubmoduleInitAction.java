@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Initializes either a single selected submodule or all submodules of a repository, depending on
  * what the context holds.
  */
-public final class SubmoduleInitAction2 extends RepositoryActionBase {
+public final class RepositorySubmoduleInitAction extends RepositoryActionBase {
     private final MenuItemNamer settings;
 
-    public SubmoduleInitAction2(ActionContext2 context, ActionOptions listener, @NotNull MenuItemNamer settings) {
+    public RepositorySubmoduleInitAction(ActionContext2 context, ActionOptions listener, @NotNull MenuItemNamer settings) {
         super(context, listener);
         this.settings = settings;
     }
