@@ -17,7 +17,7 @@ class AsyncCompareTaskBase {
 		this.taskQueue = new SerialTaskQueue(executor);
 	}
 
-	protected final void update(FileDiff compareResult, CheckoutParams beforePath, CheckoutParams afterPath, BlameKey revision, Task2 task) {
+	protected final void update(FileDiff compareResult, CheckoutParams beforePath, CheckoutParams afterPath, BlameKey revision, StoppableTask task) {
 		// All four inputs must match for the request to be skipped.
 		if(Objects.equals(this.compareResult, compareResult)
 				&& Objects.equals(this.beforePath, beforePath)

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * logged commits, to the callback. The callback hears of the start first and of the end last, even
  * when the run fails or is cancelled.
  */
-class BlameTask implements Task2, TaskCallback {
+class BlameTask implements StoppableTask, TaskCallback {
     private final BlameRunner owner;
     private final WorkflowPath anchor;
     private final Sha1Digest commit;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Background task that diffs both sides against the result text and hands the combined blocks to
  * the callback; the three stamps record which text versions the result belongs to.
  */
-public final class BlockMerger implements Task2 {
+public final class BlockMerger implements StoppableTask {
    final MergeModel model;
    final StyleUpdater context;
    private final MergeCallback callback;

@@ -39,7 +39,7 @@ class BranchContentHolder implements DisposalCondition {
      * A null task cancels any pending work and clears the content. Otherwise it marks the view
      * busy and queues the task. Busy is not reset here.
      */
-    public void applyTask(@Nullable Task2 refreshTask) {
+    public void applyTask(@Nullable StoppableTask refreshTask) {
         DisplayManager.checkSwtThread();
 
         if (refreshTask == null) {

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Background task that loads refs, tips and stashes for one repository and hands the built branch
  * content to the view.
  */
-final class BranchOverviewRefresher implements Task2 {
+final class BranchOverviewRefresher implements StoppableTask {
     private static final Logger2 LOG = Log.getLogger("norterex.branch.manager");
 
     private final RepoPaths ref;

@@ -303,7 +303,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 		});
 	}
 
-	protected final void setFilter(@Nullable Task2 task) {
+	protected final void setFilter(@Nullable StoppableTask task) {
 		this.filter.applyTask(task);
 	}
 

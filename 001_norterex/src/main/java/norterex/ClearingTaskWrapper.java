@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Runs the task and then forgets the remembered inputs, so the same request can be submitted again
  * afterwards.
  */
-class ClearingTaskWrapper implements Task2 {
-	final Task2 delegate;
+class ClearingTaskWrapper implements StoppableTask {
+	final StoppableTask delegate;
 	final AsyncCompareTaskBase owner;
 
-	ClearingTaskWrapper(AsyncCompareTaskBase owner, Task2 delegate) {
+	ClearingTaskWrapper(AsyncCompareTaskBase owner, StoppableTask delegate) {
 		this.owner = owner;
 		this.delegate = delegate;
 	}

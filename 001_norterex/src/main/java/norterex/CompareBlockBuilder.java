@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Refines diff blocks line by line, either on request through compare or as a background task that
  * reports to a ResultConsumer.
  */
-public class CompareBlockBuilder implements Task2 {
+public class CompareBlockBuilder implements StoppableTask {
 	/**
 	 * Starts as PASS_THROUGH, which rethrows, so tokenizing errors propagate until a different
 	 * handler is set.

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * commit message on the UI thread, through an {@link ApplyOperation} of the composer's session.
  * Once the request is no longer the current one, its output is dropped.
  */
-class ComposeResultTask implements Task2 {
+class ComposeResultTask implements StoppableTask {
     @NotNull
     final AiCommitMessageCompose compose;
     @NotNull

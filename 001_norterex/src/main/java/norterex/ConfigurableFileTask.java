@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for queue-run file tasks: running simply calls perform with the progress and never hands a
  * follow-up task back to the event thread.
  */
-abstract class ConfigurableFileTask implements Task2, BranchPathSource {
+abstract class ConfigurableFileTask implements StoppableTask, BranchPathSource {
 	private final Path path;
 	private final SerialTaskQueue queue;
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Loads both sides of a file diff in the background and hands the lines, the hunks and the
  * resolved refs to the executor.
  */
-class DiffTask implements Task2 {
+class DiffTask implements StoppableTask {
 
     private static final Logger2 log = Log.getLogger("deepgit.model.fileContent");
 

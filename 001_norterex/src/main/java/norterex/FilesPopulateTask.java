@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class FilesPopulateTask implements Task2 {
+class FilesPopulateTask implements StoppableTask {
 	final ModificationsPopulator task;
 	final FilesPopulator owner;
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Asks the Git executable of the panel for its Git and LFS version in the background and shows
  * them, unless another executable has been chosen meanwhile.
  */
-final class GitVersionCheckTask implements Task2 {
+final class GitVersionCheckTask implements StoppableTask {
 	private final GitExecutablePanel panel;
 	private final Path path;
 

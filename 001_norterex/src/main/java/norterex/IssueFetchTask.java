@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Background task: builds a client, reads repository info, then streams pull requests to the
  * consumer.
  */
-class IssueFetchTask implements Task2 {
+class IssueFetchTask implements StoppableTask {
 	final Consumer consumer;
 	final IssueLoader fetcher;
 

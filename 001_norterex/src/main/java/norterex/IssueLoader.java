@@ -24,7 +24,7 @@ class IssueLoader {
 	@NotNull
 	private final SerialTaskQueue taskQueue;
 	@Nullable
-	private Task2 currentTask;
+	private StoppableTask currentTask;
 
 	public IssueLoader(@NotNull GitHubRepository repo, @NotNull RepositoryInfo repository, @NotNull ServiceLocator locator, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
 		if (repo == null) {

@@ -35,7 +35,7 @@ final class LatestTaskLoader {
     }
     final long current = ++generation;
     suspender.accept(Boolean.TRUE);
-    scheduler.submit(new Task2() {
+    scheduler.submit(new StoppableTask() {
       @Override
       public String getName() {
         return source.getName();

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Loads the provider status for one repository root on the model's serial loader. While it runs
  * the model counts as loading, and the operation's progress text is shown as pending status.
  */
-final class LoadTask implements Task2 {
+final class LoadTask implements StoppableTask {
     private final ProviderStatusModel model;
     private final SourceSelection anchor;
     private final boolean interactive;

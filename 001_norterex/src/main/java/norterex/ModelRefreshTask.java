@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs one model refresh of a {@link ModelManager} on its serial executor. The built model is
  * applied as soon as the refresh hands it to the GUI thread.
  */
-final class ModelRefreshTask implements Task2 {
+final class ModelRefreshTask implements StoppableTask {
     @NotNull
     private final ModelManager manager;
     @NotNull

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Collects a commit's file changes against its first parent, with line hunks, and reports progress
  * and the result to the callback on the UI thread.
  */
-class ModificationsPopulator implements Task2 {
+class ModificationsPopulator implements StoppableTask {
     private final static Logger2 logger = Log.getLogger("deepgit.model.commitChanges");
 
     private final FilePath path;

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class OriginUpdateTask implements Task2 {
+class OriginUpdateTask implements StoppableTask {
 
     final OriginUpdater updater;
     final ModificationsPopulator populator;

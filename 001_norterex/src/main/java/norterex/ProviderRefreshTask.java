@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * is applied on the GUI thread if the model is still the one the provider worked on; otherwise the
  * providers are run again on the newer model, counting one more iteration.
  */
-final class ProviderRefreshTask implements Task2 {
+final class ProviderRefreshTask implements StoppableTask {
     @NotNull
     private final ModelManager manager;
     @NotNull

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Background task that runs the reword job and passes any error text to the host.
  */
-class RewordJob implements Task2 {
+class RewordJob implements StoppableTask {
     final IoTask job;
     final CommitMessageReworder host;
 

@@ -30,7 +30,7 @@ public final class SerialTaskQueue implements TaskScheduler {
      * kind.
      */
     @Nullable
-    public static Task2 getTaskOf(@NotNull Runnable runnable) {
+    public static StoppableTask getTaskOf(@NotNull Runnable runnable) {
         if (runnable instanceof PriorityWorker) {
             return ((PriorityWorker) runnable).worker.task;
         }
@@ -51,12 +51,12 @@ public final class SerialTaskQueue implements TaskScheduler {
     }
 
     @Override
-    public void submit(@NotNull Task2 task) {
+    public void submit(@NotNull StoppableTask task) {
         synchronized (this) {
             // When nothing is running, the task starts right away and does not go through the
             // pending list.
             if (this.current != null) {
-                if (Task2.isActive(this.current.task)) {
+                if (StoppableTask.isActive(this.current.task)) {
                     this.current.stop();
                 }
 
@@ -74,7 +74,7 @@ public final class SerialTaskQueue implements TaskScheduler {
     @Override
     public void cancel() {
         synchronized (this) {
-            if (this.current != null && Task2.isActive(this.current.task)) {
+            if (this.current != null && StoppableTask.isActive(this.current.task)) {
                 this.current.stop();
             }
 
@@ -85,10 +85,10 @@ public final class SerialTaskQueue implements TaskScheduler {
     /**
      * Cancels one task: stops it if it is running, or drops it if it still waits.
      */
-    public void cancel(@NotNull Task2 task) {
+    public void cancel(@NotNull StoppableTask task) {
         synchronized (this) {
             if (this.current != null && this.current.task == task) {
-                if (Task2.isActive(task)) {
+                if (StoppableTask.isActive(task)) {
                     this.current.stop();
                 }
             } else if (this.pending.remove(task) && task instanceof CleanableTask) {
@@ -107,9 +107,9 @@ public final class SerialTaskQueue implements TaskScheduler {
         Iterator iterator = this.pending.iterator();
 
         while (iterator.hasNext()) {
-            Task2 task = (Task2) iterator.next();
+            StoppableTask task = (StoppableTask) iterator.next();
             // Only tasks that are still active are removed. Inactive ones stay in the list.
-            if (Task2.isActive(task)) {
+            if (StoppableTask.isActive(task)) {
                 if (task instanceof CleanableTask) {
                     ((CleanableTask) task).dispose();
                 }
@@ -123,7 +123,7 @@ public final class SerialTaskQueue implements TaskScheduler {
     /**
      * Called with the monitor held. Null leaves the runner idle, which makes isBusy false.
      */
-    final void startTask(@Nullable Task2 task) {
+    final void startTask(@Nullable StoppableTask task) {
         if (this.current != null && this.current.task instanceof CleanableTask) {
             ((CleanableTask) this.current.task).dispose();
         }

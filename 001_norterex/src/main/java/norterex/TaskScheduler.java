@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract interface TaskScheduler {
 
-    void submit(@NotNull Task2 task);
+    void submit(@NotNull StoppableTask task);
 
     void cancel();
 }

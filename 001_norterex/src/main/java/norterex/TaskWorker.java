@@ -6,10 +6,10 @@ package norterex;
 class TaskWorker implements Runnable {
 
     private final LatchFlag progress;
-    final Task2 task;
+    final StoppableTask task;
     final SerialTaskQueue runner;
 
-    TaskWorker(SerialTaskQueue runner, Task2 task) {
+    TaskWorker(SerialTaskQueue runner, StoppableTask task) {
         this.runner = runner;
         // Each worker has its own flag. Raising it stops only this task.
         this.progress = LatchFlag.createFlag(true);
@@ -34,9 +34,9 @@ class TaskWorker implements Runnable {
             synchronized (this.runner) {
                 Assertions.assertTrue(this.runner.current == this);
                 if (this.runner.pending.isEmpty()) {
-                    this.runner.startTask((Task2) null);
+                    this.runner.startTask((StoppableTask) null);
                 } else {
-                    this.runner.startTask((Task2) this.runner.pending.removeFirst());
+                    this.runner.startTask((StoppableTask) this.runner.pending.removeFirst());
                 }
 
                 return;
@@ -47,9 +47,9 @@ class TaskWorker implements Runnable {
             synchronized (this.runner) {
                 Assertions.assertTrue(this.runner.current == this);
                 if (this.runner.pending.isEmpty()) {
-                    this.runner.startTask((Task2) null);
+                    this.runner.startTask((StoppableTask) null);
                 } else {
-                    this.runner.startTask((Task2) this.runner.pending.removeFirst());
+                    this.runner.startTask((StoppableTask) this.runner.pending.removeFirst());
                 }
             }
 
@@ -59,15 +59,15 @@ class TaskWorker implements Runnable {
         synchronized (this.runner) {
             Assertions.assertTrue(this.runner.current == this);
             if (this.runner.pending.isEmpty()) {
-                this.runner.startTask((Task2) null);
+                this.runner.startTask((StoppableTask) null);
             } else {
-                this.runner.startTask((Task2) this.runner.pending.removeFirst());
+                this.runner.startTask((StoppableTask) this.runner.pending.removeFirst());
             }
         }
     }
 
     protected void stop() {
-        Assertions.assertTrue(Task2.isActive(this.task));
+        Assertions.assertTrue(StoppableTask.isActive(this.task));
         if (SerialTaskQueue.LOG.isDebugEnabled()) {
             // The stack trace is logged so the caller that stopped the task can be found.
             SerialTaskQueue.LOG.debug("Stopping", new Exception());

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs one load of a BackgroundProgressTracker and applies its result on the UI thread, unless a
  * newer load was started or tracking was stopped in the meantime.
  */
-final class ThrottledFetcher implements Task2 {
+final class ThrottledFetcher implements StoppableTask {
   private final BackgroundProgressTracker tracker;
   private final BackgroundLoadTask dataSource;
   private final EdtExecutor edtExecutor;

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class WorkingTreeRefreshTask implements Task2 {
+class WorkingTreeRefreshTask implements StoppableTask {
    final DataLoader loader;
    final WorkingTreeRefresher refresher;
 

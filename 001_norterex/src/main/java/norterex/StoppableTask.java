@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A unit of background work. It should stop when the given flag is raised.
  */
-public abstract interface Task2 {
+public abstract interface StoppableTask {
 
     String getName();
 
@@ -14,7 +14,7 @@ public abstract interface Task2 {
     /**
      * Tasks that are not CancellableTask always count as active.
      */
-    static boolean isActive(Task2 task) {
+    static boolean isActive(StoppableTask task) {
         return !(task instanceof CancellableTask) || ((CancellableTask) task).isRunnable();
     }
 }
