@@ -69,7 +69,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
   List accounts;
   @Nullable Object selected;
 
-  private ButtonBar2 buttonPanel;
+  private ToggleButtonGroup buttonPanel;
 
   public CloneWizardPage( final @NotNull String repositoryName, final @Nullable String initialUrl, final @NotNull Wizard wizard,
                           final @NotNull RecentRepositories recentRepositories, final @NotNull HostingProviders hostingProviders,
@@ -483,7 +483,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
       control.dispose();
     }
 
-    buttonPanel = new ButtonBar2( listComposite );
+    buttonPanel = new ToggleButtonGroup( listComposite );
     final Button buttonToRun = buttonPanel.addButton( "URL or Path", null, () -> selectUrlSource() );
     Button selectedButton = null;
     for ( final HostingProvider provider : HostingProviders.getPublicProviders() )

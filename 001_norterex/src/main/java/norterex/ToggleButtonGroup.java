@@ -16,13 +16,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A group of toggle buttons, each with a distinct action, of which one is selected at a time.
  */
-final class ButtonBar2 {
+final class ToggleButtonGroup {
 
     private final Composite parent;
     private final List      buttons;
     private final LayoutBuilder layoutHelper;
 
-    public ButtonBar2(
+    public ToggleButtonGroup(
             final Composite parent
                       ) {
         this.buttons = new ArrayList();
@@ -95,4 +95,4 @@ final class ButtonBar2 {
         }
     }
 
-} // class ButtonBar2
+} // class ToggleButtonGroup
