@@ -92,7 +92,7 @@ final class AddBranchOperation extends SingleRepositoryOperation {
 
       if (this.checkout) {
          // Declining the confirmation leaves the branch created but not checked out.
-         if (this.confirmOverwrite && !CheckoutTask2.shouldConfirmSubmodules(branch, repo.openRepository(), this.parentWindow)) {
+         if (this.confirmOverwrite && !CheckoutOperation.shouldConfirmSubmodules(branch, repo.openRepository(), this.parentWindow)) {
             changedListener.notifyChanged(context, ChangeType.INFINITY, false);
             return null;
          }

@@ -33,7 +33,7 @@ class BranchUpdateCheckoutTask extends SingleRepositoryOperation {
 
         // Runs after the optional cherry-pick, so the checkout sees the moved branch; options come
         // from the owning action.
-        CheckoutTask2.performCheckout(branch, false, null, false, null, context, repository,
+        CheckoutOperation.performCheckout(branch, false, null, false, null, context, repository,
                 out, listener, "Check Out",
                 action.options.getHistoryProvider(),
                 action.context, action.options,

@@ -146,7 +146,7 @@ final class CheckoutBranch extends AbstractModeView
     // the current branch.
     TempBranchCleanup cleanup = TempBranchCleanup.createFor(client);
 
-    CheckoutTask2.performCheckout(checkoutRef, false,
+    CheckoutOperation.performCheckout(checkoutRef, false,
                                   localBranch,
                                   true,
                                   null,

@@ -41,7 +41,7 @@ final class CheckoutCommitCommand extends AbstractModeView {
 		// place, not a new one made.
 		if (tempBranch != null && branchSpec.branch == null) {
 			// Try to move temp-branch
-			CheckoutTask2.performCheckout(target, true, null, true, null, context, session, output, listener, "Checkout", null, view,
+			CheckoutOperation.performCheckout(target, true, null, true, null, context, session, output, listener, "Checkout", null, view,
 					options, refs, sink, interruptFlag, this.context);
 
 			session.createCherryPickCommand().updateRef(tempBranch, commit, "Ref changed by " + GitUser.getAuthorEmail(), output.getMonitor());
@@ -50,7 +50,7 @@ final class CheckoutCommitCommand extends AbstractModeView {
 			// Otherwise a new or given branch is checked out, and then the old temp branch, if
 			// any, is deleted.
 			final CommitRef3 checkoutRef = resolveTempBranch(branchSpec, session);
-			CheckoutTask2.performCheckout(target, false, checkoutRef, true, null, context, session, output, listener, "Checkout", null, view,
+			CheckoutOperation.performCheckout(target, false, checkoutRef, true, null, context, session, output, listener, "Checkout", null, view,
 					options, refs, sink, interruptFlag, this.context);
 			tempBranchCleanup.deleteTempBranch(output.getMonitor());
 		}

@@ -132,14 +132,14 @@ public final class CheckoutController
           public void accept (final CheckoutRequest state)
           {
             // Tags are checked out through their commit, queued under a distinct label.
-            CheckoutTask2 result = new CheckoutTask2 (repo, state,
+            CheckoutOperation result = new CheckoutOperation (repo, state,
                                                              uiOptions.getHistoryProvider (),
                                                              repositoryOptions, uiOptions,
                                                              uiOptions.getGitSettings (),
                                                              context, postCheckoutHook);
 
             String label = "Checkout Tag";
-            taskQueue.registerCommand (result, CheckoutTask2.createCheckoutCommand (label, uiOptions.getOptionStore ()));
+            taskQueue.registerCommand (result, CheckoutOperation.createCheckoutCommand (label, uiOptions.getOptionStore ()));
           }
         }, context);
       }
@@ -202,7 +202,7 @@ public final class CheckoutController
         }
         else
         {
-          taskQueue.registerCommand (new CheckoutTask2 (repo, state,
+          taskQueue.registerCommand (new CheckoutOperation (repo, state,
                                                                 uiOptions.getHistoryProvider (),
                                                                 repositoryOptions, uiOptions,
                                                                 uiOptions.getGitSettings (),

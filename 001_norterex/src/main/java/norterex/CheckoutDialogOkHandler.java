@@ -21,8 +21,8 @@ class CheckoutDialogOkHandler extends OptionHandler2
         // returns the field as is.
         final CommandContext taskQueue = checkoutCommand.context.getCommandContext ();
         final CheckoutRequest checkoutState = dialog.getCheckoutState ();
-        CheckoutTask2 result = new CheckoutTask2 (repository, checkoutState, checkoutCommand.options.getHistoryProvider (), checkoutCommand.context, checkoutCommand.options, checkoutCommand.options.getGitSettings (), context);
-        taskQueue.registerCommand (result, CheckoutTask2.createCheckoutCommand ("Check Out", checkoutCommand.options.getOptionStore ()));
+        CheckoutOperation result = new CheckoutOperation (repository, checkoutState, checkoutCommand.options.getHistoryProvider (), checkoutCommand.context, checkoutCommand.options, checkoutCommand.options.getGitSettings (), context);
+        taskQueue.registerCommand (result, CheckoutOperation.createCheckoutCommand ("Check Out", checkoutCommand.options.getOptionStore ()));
     }
 
     final FixCaseChangeHandler checkoutCommand;

@@ -92,8 +92,8 @@ public final class CheckoutRequest {
         // Each accepted request registers a fresh checkout task with the callback.
         return (Consumer<CheckoutRequest>) checkoutRequest -> {
             callback.registerCommand(
-                new CheckoutTask2(treeData, checkoutRequest, checkoutContext, operationHost, executorProvider, changeChecker, conflicts, postCheckoutHook),
-                CheckoutTask2.createCheckoutCommand("Check Out", unhandledOptions));
+                new CheckoutOperation(treeData, checkoutRequest, checkoutContext, operationHost, executorProvider, changeChecker, conflicts, postCheckoutHook),
+                CheckoutOperation.createCheckoutCommand("Check Out", unhandledOptions));
         };
     }
 

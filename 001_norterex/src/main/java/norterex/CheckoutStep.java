@@ -46,7 +46,7 @@ class CheckoutStep extends OperationStep {
         }
 
         // The checkout runs on every path, whether or not the merge preparation above happened.
-        CheckoutTask2.performCheckout(owner.branch, false, null, false, null, branchName, this.environment,
+        CheckoutOperation.performCheckout(owner.branch, false, null, false, null, branchName, this.environment,
                 this.target, listener, "Checkout",
                 owner.context, null, null, owner.changeChecker, progressMonitor2, progressMonitor,
                 owner.progressMonitor);

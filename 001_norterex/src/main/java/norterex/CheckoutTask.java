@@ -16,7 +16,7 @@ class CheckoutTask extends AbstractModeView {
         checkClean("checking out commit", repoClient);
         // Checkout options come from the preferences, and conflicts go to the owning action's
         // handler.
-        CheckoutTask2.performCheckout(commitId, false, null, false, null, taskContext, repoClient, commandOutput, changeListener, "Check Out", null, selection, context, context.getGitSettings(), progressSink, flag, action.conflictHandler);
+        CheckoutOperation.performCheckout(commitId, false, null, false, null, taskContext, repoClient, commandOutput, changeListener, "Check Out", null, selection, context, context.getGitSettings(), progressSink, flag, action.conflictHandler);
         return null;
     }
 

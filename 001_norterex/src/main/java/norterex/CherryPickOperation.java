@@ -78,7 +78,7 @@ public final class CherryPickOperation extends SingleRepositoryOperation {
     LOG.info("Cherry-picking " + side + " (commitIds=" + commitIds + ";commit=" + commit + ";branchToCheckout=" + branchToCheckout + ")");
 
     if (branchToCheckout != null) {
-      CheckoutTask2.performCheckout(branchToCheckout, false, null, false, null, side, environment, context, listener, "Check Out", checkoutListener, workspace, progressListener, pickOptions, ProgressSink.NONE, monitor, parentWindow);
+      CheckoutOperation.performCheckout(branchToCheckout, false, null, false, null, side, environment, context, listener, "Check Out", checkoutListener, workspace, progressListener, pickOptions, ProgressSink.NONE, monitor, parentWindow);
     }
 
     final Repository6 message = environment.openRepository();

@@ -26,7 +26,7 @@ class LocalNodeFactory extends AbstractDropAction {
 		}
 		// The two false flags and the null argument are passed as they are for every drop; only
 		// the source state changes.
-		return new CheckoutTask2(
+		return new CheckoutOperation(
 			queue,
 			CheckoutRequest.of(this.source.getState(), null, false, false),
 				owner.options.getHistoryProvider(),

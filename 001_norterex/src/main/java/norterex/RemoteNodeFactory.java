@@ -25,7 +25,7 @@ class RemoteNodeFactory extends AbstractDropAction {
 			throw new IllegalArgumentException();
 		}
 		// The digest is wrapped as a label on every call, so each operation gets its own request.
-		return new CheckoutTask2(
+		return new CheckoutOperation(
 			queue,
 			CheckoutRequest.of(new DigestLabel(this.source), null, false, false),
 				owner.options.getHistoryProvider(),

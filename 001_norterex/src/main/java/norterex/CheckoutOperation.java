@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Operation for checking out a commit or branch.
  */
-public final class CheckoutTask2 extends SingleRepositoryOperation
+public final class CheckoutOperation extends SingleRepositoryOperation
 {
   /**
    * Status message for the task queue whose output patterns recognise refs printed by "checkout".
@@ -120,7 +120,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
     listener.notifyChanged (changeSide, ChangeType.INFINITY, false);
   }
 
-  public CheckoutTask2 (
+  public CheckoutOperation (
       @NotNull RepoPaths side,
       @NotNull CheckoutRequest checkoutState,
       @NotNull GlobalStashSettingsProvider commitTarget,
@@ -132,7 +132,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
     this (side, checkoutState, commitTarget, progressListener, notificationSink, checkoutOptions, context, null);
   }
 
-  public CheckoutTask2 (
+  public CheckoutOperation (
       @NotNull RepoPaths side,
       @NotNull CheckoutRequest checkoutState,
       @NotNull GlobalStashSettingsProvider commitTarget,
