@@ -16,7 +16,7 @@ class ClientCertKeyManager implements X509KeyManager {
 	final X509KeyManager delegate;
 	final BooleanFlag tracker;
 
-	ClientCertKeyManager(GitHubApiClient2 wrapper, X509KeyManager delegate, BooleanFlag tracker) {
+	ClientCertKeyManager(GitHubGraphQLClient wrapper, X509KeyManager delegate, BooleanFlag tracker) {
 		this.delegate = delegate;
 		this.tracker = tracker;
 	}

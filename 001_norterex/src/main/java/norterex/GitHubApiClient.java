@@ -20,7 +20,7 @@ public final class GitHubApiClient {
     @NotNull
     private final UsageStats handler;
     private final ShellScope listener;
-    private final GitHubApiClient2 service;
+    private final GitHubGraphQLClient service;
 
     /**
      * Adds a client-certificate key manager only when the config names a PKCS#12 key store.
@@ -81,7 +81,7 @@ public final class GitHubApiClient {
         String proxyString = factory.createSync(conflictHandler).getPassword();
         BooleanFlag ops = new BooleanFlag(false);
         BooleanFlag queries = new BooleanFlag(false);
-        this.service = new GitHubApiClient2(baseUrl, this.name, this.factory.getProxyHost(), this.factory.getPort(), this.factory.getProxyUser(), proxyString,
+        this.service = new GitHubGraphQLClient(baseUrl, this.name, this.factory.getProxyHost(), this.factory.getPort(), this.factory.getProxyUser(), proxyString,
                 createSslConfig(config, name, "", config.getFingerprint(), proxy, conflictHandler), ops, queries, procInfo, onProcessReplaced);
     }
 
@@ -95,7 +95,7 @@ public final class GitHubApiClient {
         return config.getClient();
     }
 
-    public GitHubApiClient2 getService() {
+    public GitHubGraphQLClient getService() {
         return service;
     }
 

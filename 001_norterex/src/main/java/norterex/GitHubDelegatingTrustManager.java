@@ -14,7 +14,7 @@ class GitHubDelegatingTrustManager implements X509TrustManager {
     /**
      * The client argument is not stored.
      */
-    GitHubDelegatingTrustManager(GitHubApiClient2 client, X509TrustManager delegate) {
+    GitHubDelegatingTrustManager(GitHubGraphQLClient client, X509TrustManager delegate) {
         this.delegate = delegate;
     }
 

@@ -14,7 +14,7 @@ public class GitHubRepositories {
     private static final IntegerProperty userOrganizationPageSizeProp = new UserOrganizationPageSizeProp();
     private static final IntegerProperty organizationRepositoryPageSizeProp = new OrganizationRepositoryPageSizeProp();
 
-    private final @NotNull GitHubApiClient2 api;
+    private final @NotNull GitHubGraphQLClient api;
 
     public GitHubRepositories (final @NotNull GitHubApiClient connection) {
         this.api = connection.getService();

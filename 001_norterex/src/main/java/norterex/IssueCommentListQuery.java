@@ -51,7 +51,7 @@ class IssueCommentListQuery implements ChildTransformer {
 		Map<String, Object> variables = new HashMap<>();
 		variables.put("q", query);
 		variables.put("first", limit);
-		variables.put("after", GitHubApiClient2.getEndCursor(last, page -> ((SingleFieldSource)page).field));
+		variables.put("after", GitHubGraphQLClient.getEndCursor(last, page -> ((SingleFieldSource)page).field));
 		variables.put("limit", limit);
 		JSONObject search;
 		try {
@@ -67,7 +67,7 @@ class IssueCommentListQuery implements ChildTransformer {
 		for (Object node : GitHubQueries.nodes(search)) {
 			// Search results that are no pull requests come as empty objects.
 			if (node != null && ((JSONObject)node).get("id") != null) {
-				GitHubPullRequest pullRequest = GitHubApiClient2.toPullRequest(PullRequest.fromJson((JSONObject)node));
+				GitHubPullRequest pullRequest = GitHubGraphQLClient.toPullRequest(PullRequest.fromJson((JSONObject)node));
 				if (pullRequest != null) {
 					comments.add(pullRequest);
 				}

@@ -39,7 +39,7 @@ class LabelListQuery implements ChildTransformer {
 		Map<String, Object> variables = new HashMap<>();
 		variables.put("owner", repository.getOwnerLower());
 		variables.put("name", repository.getDisplayName());
-		variables.put("after", GitHubApiClient2.getEndCursor(last, page -> ((SingleHeaderSource)page).header));
+		variables.put("after", GitHubGraphQLClient.getEndCursor(last, page -> ((SingleHeaderSource)page).header));
 		JSONObject refs;
 		try {
 			JSONObject jRepository = (JSONObject)client.query(QUERY, variables).get("repository");

@@ -37,7 +37,7 @@ public class PullRequestClient {
 
     private final @NotNull GitHubRepository repository;
     private final @NotNull GitHubApiClient connection;
-    private final @NotNull GitHubApiClient2 gitHubApi;
+    private final @NotNull GitHubGraphQLClient gitHubApi;
 
     public PullRequestClient (final @NotNull GitHubRepository repository, final @NotNull GitHubApiClient connection) {
         this.repository = repository;

@@ -95,7 +95,7 @@ class PullRequestListQuery implements ChildTransformer {
 					continue;
 				}
 				RepositoryResult repository = RepositoryResult.fromJson((JSONObject)node);
-				pullRequests.put(repository.getId(), GitHubApiClient2.toRepository(repository, scheme));
+				pullRequests.put(repository.getId(), GitHubGraphQLClient.toRepository(repository, scheme));
 			}
 			next[i] = GitHubQueries.pageInfo(connection);
 		}

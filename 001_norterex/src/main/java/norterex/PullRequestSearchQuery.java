@@ -120,7 +120,7 @@ class PullRequestSearchQuery implements ChildTransformer {
 			JSONObject comments = (JSONObject)node.get("comments");
 			if (comments != null) {
 				for (Object comment : GitHubQueries.nodes(comments)) {
-					ActivityItem item = GitHubApiClient2.toIssueComment(IssueComment.fromJson((JSONObject)comment), repository, pullRequest, commitOf);
+					ActivityItem item = GitHubGraphQLClient.toIssueComment(IssueComment.fromJson((JSONObject)comment), repository, pullRequest, commitOf);
 					if (item != null) {
 						pullRequests.add(item);
 					}
@@ -132,7 +132,7 @@ class PullRequestSearchQuery implements ChildTransformer {
 			if (threads != null) {
 				for (Object thread : GitHubQueries.nodes(threads)) {
 					for (Object comment : GitHubQueries.nodes((JSONObject)((JSONObject)thread).get("comments"))) {
-						ActivityItem item = GitHubApiClient2.toReviewComment(PullRequestReviewComment.fromJson((JSONObject)comment), repository, pullRequest, commitOf);
+						ActivityItem item = GitHubGraphQLClient.toReviewComment(PullRequestReviewComment.fromJson((JSONObject)comment), repository, pullRequest, commitOf);
 						if (item != null) {
 							pullRequests.add(item);
 						}

@@ -55,7 +55,7 @@ class PullRequestStreamQuery implements ChildTransformer {
 		variables.put("owner", owner);
 		variables.put("name", name);
 		variables.put("first", limit);
-		variables.put("after", GitHubApiClient2.getEndCursor(last, page -> ((SingleValueSource)page).value));
+		variables.put("after", GitHubGraphQLClient.getEndCursor(last, page -> ((SingleValueSource)page).value));
 		JSONObject issues;
 		try {
 			JSONObject repository = (JSONObject)client.query(QUERY, variables).get("repository");
@@ -70,7 +70,7 @@ class PullRequestStreamQuery implements ChildTransformer {
 
 		List<IssueSummary> chunk = new ArrayList<>();
 		for (Object node : GitHubQueries.nodes(issues)) {
-			IssueSummary issue = GitHubApiClient2.toIssue(IssueNode.fromJson((JSONObject)node));
+			IssueSummary issue = GitHubGraphQLClient.toIssue(IssueNode.fromJson((JSONObject)node));
 			if (issue != null) {
 				chunk.add(issue);
 			}

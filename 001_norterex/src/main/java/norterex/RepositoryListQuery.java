@@ -110,7 +110,7 @@ class RepositoryListQuery implements ChildTransformer {
 	private ValueFlag addRepositories(@NotNull String organization, @Nullable JSONObject connection) {
 		for (Object node : GitHubQueries.nodes(connection)) {
 			RepositoryResult repository = RepositoryResult.fromJson((JSONObject)node);
-			repositories.put(repository.getId(), GitHubApiClient2.toRepository(repository, scheme));
+			repositories.put(repository.getId(), GitHubGraphQLClient.toRepository(repository, scheme));
 		}
 		return GitHubQueries.pageInfo(connection);
 	}

@@ -44,14 +44,14 @@ import org.jetbrains.annotations.Nullable;
  * FutureContinuation and waits on it, so each public method blocks the calling thread until the
  * response arrives or fails.
  */
-public class GitHubApiClient2 {
+public class GitHubGraphQLClient {
   private static final Logger2 logger =
       Log.getLogger("com.miratra.norterex.provider.github.api.SgGitHubGraphQLClient");
   private final SgGitHubClient client;
   private final @Nullable Runnable errorCallback;
   private final @Nullable Consumer<Double> progressListener;
 
-  public GitHubApiClient2(
+  public GitHubGraphQLClient(
       String targetUrl,
       String token,
       @Nullable String proxyHost,
