@@ -44,7 +44,7 @@ public interface BlameHost {
      * The pool that opens the repository trees the blame window reads and closes them again.
      */
     @NotNull
-    RepositoryOpener3 getTreeProvider();
+    RepositoryTreeFactory getTreeProvider();
 
     /**
      * Unlike the getters, this opens a new tree for the given path each time it is called.

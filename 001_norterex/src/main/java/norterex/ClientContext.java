@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
 public class ClientContext implements GitExecutableProvider {
 	private final GitExecutable gitExecutable;
 	private final PathProvider refs;
-	private final RepositoryOpener3 pool;
+	private final RepositoryTreeFactory pool;
 	
-	public ClientContext(@NotNull GitExecutable gitExecutable, @NotNull PathProvider refs, @NotNull RepositoryOpener3 pool) {
+	public ClientContext(@NotNull GitExecutable gitExecutable, @NotNull PathProvider refs, @NotNull RepositoryTreeFactory pool) {
 		this.gitExecutable = gitExecutable;
 		this.refs = refs;
 		this.pool = pool;
@@ -35,7 +35,7 @@ public class ClientContext implements GitExecutableProvider {
 		return this.refs.getPath();
 	}
 
-	public RepositoryOpener3 getPool() {
+	public RepositoryTreeFactory getPool() {
 		return this.pool;
 	}
 }

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public class CommitLinkHandler implements StateStore {
 	private final @Nullable CommitIdRevealer revealer;
-	private final @Nullable RepositoryOpener3 repository;
+	private final @Nullable RepositoryTreeFactory repository;
 	private final @Nullable RootProvider root;
 	private final @NotNull Executor executor;
 	private final @NotNull ShellScope parent;
 	private Control control;
 
-	public CommitLinkHandler(@Nullable CommitIdRevealer revealer, @Nullable RepositoryOpener3 repository,
+	public CommitLinkHandler(@Nullable CommitIdRevealer revealer, @Nullable RepositoryTreeFactory repository,
 			@Nullable RootProvider root, @NotNull Executor executor, @NotNull ShellScope parent) {
 		if (executor == null) {
 			nullCheckFailed(0);

@@ -33,7 +33,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
   public CommitViewPanel(boolean sideBySide, Shell parent, @Nullable CommentService commentService,
       UrlResolver urlResolver, RevelationListener revelationListener, @NotNull CommitMessages messages,
       final CommitSupport commitController, UsageStats usageStats, GravatarCache cache,
-      @NotNull RootProvider rootProvider, RepositoryOpener3 treeProvider, ActionContext3 actionContext,
+      @NotNull RootProvider rootProvider, RepositoryTreeFactory treeProvider, ActionContext3 actionContext,
       ActionOptions options, DelegatingEnvironmentProvider commandEnvironmentProvider, ChangeRegistry changeRegistry,
       UiState uiState, CommitSettings commitSettings, SelectionSource selectionSource,
       @NotNull NetProvider netProvider, CursorManager cursorManager, @NotNull SelectionHandler selectionHandler) {

@@ -4,7 +4,7 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class DefaultRepositoryFactory implements RepositoryOpener3 {
+public final class DefaultRepositoryFactory implements RepositoryTreeFactory {
 
     private final ConfigContext fileSystem;
 

@@ -28,7 +28,7 @@ final class DetailsPanelController
   Control middleControl;
   Control bottomControl;
   
-  public DetailsPanelController(boolean detailsOption, @Nullable CommentService commentService, UrlResolver urlResolver, GravatarCache gravatarCache, @NotNull RootProvider window, RepositoryOpener3 actionContext, ActionContext3 actionOptions, ActionOptions actionOptions1, CursorManager cursorManager, @NotNull SelectionHandler selectionHandler)
+  public DetailsPanelController(boolean detailsOption, @Nullable CommentService commentService, UrlResolver urlResolver, GravatarCache gravatarCache, @NotNull RootProvider window, RepositoryTreeFactory actionContext, ActionContext3 actionOptions, ActionOptions actionOptions1, CursorManager cursorManager, @NotNull SelectionHandler selectionHandler)
   {
     this.window = window;
     Executor executor = actionOptions1.getExecutor();

@@ -39,7 +39,7 @@ public class GitCatFilter extends RepositoryHolder {
     @Nullable
     private final GitExecutable gitExecutable;
     @NotNull
-    private final RepositoryOpener3 config;
+    private final RepositoryTreeFactory config;
     @NotNull
     private final Executor executor;
 
@@ -117,7 +117,7 @@ public class GitCatFilter extends RepositoryHolder {
     }
 
     public GitCatFilter(@NotNull Repository6 localRepository, @Nullable Integer maxCacheSize,
-                        @Nullable GitExecutable gitExecutable, @NotNull RepositoryOpener3 config, @NotNull Executor executor) {
+                        @Nullable GitExecutable gitExecutable, @NotNull RepositoryTreeFactory config, @NotNull Executor executor) {
         super(localRepository);
         this.maxCacheSize = maxCacheSize;
         // The list has no upper bound of its own; smudgeWithCache trims it to maxCacheSize after

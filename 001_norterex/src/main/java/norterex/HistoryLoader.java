@@ -184,7 +184,7 @@ public class HistoryLoader {
 				}
 
 				ClientContext clientContext = environmentFactory.createClientEnvironmentGlobals();
-				RepositoryOpener3 treeProvider = clientContext.getPool();
+				RepositoryTreeFactory treeProvider = clientContext.getPool();
 				LogModelRefresher refresher = new LogModelRefresher(
 						mode,
 						gitCaller,

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * An opener for repositories that can lock the repository. This is used to
  * synchronize access to the repository.
  */
-public interface LockingRepositoryOpener extends RepositoryOpener3 {
+public interface LockingRepositoryOpener extends RepositoryTreeFactory {
 
   /**
    * Opens like open(Path, TreeChecker) but queues the lock request with the given priority; a

@@ -25,7 +25,7 @@ final class LogChangedFilesUpdater {
 	private final SelectionSource historyProvider;
 	@NotNull
 	private final NodeCacheSource repository;
-	private final RepositoryOpener3 cache;
+	private final RepositoryTreeFactory cache;
 	@NotNull
 	private final GitExecutableProvider resolver;
 	private final LatestTaskLoader scheduler;
@@ -44,7 +44,7 @@ final class LogChangedFilesUpdater {
 							   @NotNull LogChooserCallbacks listener,
 							   @NotNull NodeCacheSource repository,
 							   @NotNull SelectionSource historyProvider,
-							   @NotNull RepositoryOpener3 cache,
+							   @NotNull RepositoryTreeFactory cache,
 							   @NotNull GitExecutableProvider resolver,
 							   @NotNull EdtExecutor edtExecutor,
 							   @NotNull Executor workExecutor) {

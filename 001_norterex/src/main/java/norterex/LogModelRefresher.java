@@ -240,7 +240,7 @@ public class LogModelRefresher {
      */
     public RefSelector refresh(@NotNull final Path rootDir,
                                @NotNull final WorkTreeScanner scanner,
-                               final RepositoryOpener3 treeProvider,
+                               final RepositoryTreeFactory treeProvider,
                                @NotNull final ModelId id, @NotNull final VersionStamp refreshID,
                                @NotNull final Collection scanRanges,
                                @NotNull final Flag cancelFlag,
@@ -290,7 +290,7 @@ public class LogModelRefresher {
     }
 
     @NotNull
-    public RefSelector refreshModel(@NotNull RefSelector base, @NotNull RepositoryOpener3 treeProvider, @NotNull VersionStamp refreshID, @NotNull Collection recursionScanRanges, @NotNull Flag cancelFlag) {
+    public RefSelector refreshModel(@NotNull RefSelector base, @NotNull RepositoryTreeFactory treeProvider, @NotNull VersionStamp refreshID, @NotNull Collection recursionScanRanges, @NotNull Flag cancelFlag) {
         RefSelector model = refreshSubmodules(base, treeProvider, refreshID, recursionScanRanges, cancelFlag, (updated) -> updated).first;
         return model;
     }
@@ -301,7 +301,7 @@ public class LogModelRefresher {
      */
     @NotNull
     private Pair<RefSelector, Boolean> refreshSubmodules(@NotNull RefSelector _base,
-                                       @NotNull RepositoryOpener3 treeProvider,
+                                       @NotNull RepositoryTreeFactory treeProvider,
                                        @NotNull VersionStamp refreshID,
                                        @NotNull Collection recursionScanRanges,
                                        @NotNull Flag cancelFlag,
@@ -366,7 +366,7 @@ public class LogModelRefresher {
      * Scans a submodule and any nested repositories breadth-first; it stops at the first change
      * found. Throws Cancellation when the flag is raised between trees.
      */
-    private NodeState scanTree(@NotNull RepoPaths root, RepositoryOpener3 treeProvider, @NotNull Flag cancel) throws GitException {
+    private NodeState scanTree(@NotNull RepoPaths root, RepositoryTreeFactory treeProvider, @NotNull Flag cancel) throws GitException {
         List<RepoPaths> pendingTrees = new ArrayList<>();
         pendingTrees.add(root);
 
@@ -418,7 +418,7 @@ public class LogModelRefresher {
      * the first parent that is missing, has no matching entry, or ends up unchanged.
      */
     private void updateParents(@NotNull ModelId id, @NotNull ModelStore modelStore, boolean modified,
-                               @Nullable RepositoryInfo root, @NotNull RepositoryOpener3 treeProvider,
+                               @Nullable RepositoryInfo root, @NotNull RepositoryTreeFactory treeProvider,
                                @NotNull Flag cancelFlag) throws GitException {
         ModelId childId = id;
         for (ModelId parentId = id.getParent(); parentId != null; parentId = parentId.getParent()) {

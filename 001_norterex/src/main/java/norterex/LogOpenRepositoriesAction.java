@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class LogOpenRepositoriesAction extends Action {
-	private final RepositoryOpener3 target;
+	private final RepositoryTreeFactory target;
 
-	public LogOpenRepositoriesAction(@NotNull final RepositoryOpener3 opener) {
+	public LogOpenRepositoriesAction(@NotNull final RepositoryTreeFactory opener) {
 		super();
 		this.target = opener;
 		this.setText("Log Open Repositories");

@@ -16,7 +16,7 @@ final class LogTreeLoadTask implements BackgroundLoadTask
     private final CommitHolder source;
     private final boolean includeNested;
     private final int maxEntries;
-    private final RepositoryOpener3 treeLoader;
+    private final RepositoryTreeFactory treeLoader;
     @NotNull
     private final GitExecutableProvider gitContext;
     private final List preferredSelectionPaths;
@@ -35,7 +35,7 @@ final class LogTreeLoadTask implements BackgroundLoadTask
             boolean includeNested,
             int maxEntries,
             @NotNull RepoPaths logFile,
-            RepositoryOpener3 treeLoader,
+            RepositoryTreeFactory treeLoader,
             @NotNull GitExecutableProvider gitContext,
             List preferredSelectionPaths,
             @NotNull CommitGraph repositoryConfig,

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 final class RefSelectionModel extends CommitLinkHandler {
 	final SelectUrlHandler panel;
 
-	RefSelectionModel(@NotNull SelectUrlHandler panel, @Nullable CommitIdRevealer revealer, @Nullable RepositoryOpener3 repository,
+	RefSelectionModel(@NotNull SelectUrlHandler panel, @Nullable CommitIdRevealer revealer, @Nullable RepositoryTreeFactory repository,
 					  @Nullable RootProvider root, @NotNull Executor executor, @NotNull ShellScope parent,
 					  @Nullable RootProvider resolution, @Nullable CommentService comments) {
 		super(revealer, repository, root, executor, parent);

@@ -213,7 +213,7 @@ public class Repository6 {
     /**
      * The repository factory that created this instance.
      */
-    private final RepositoryOpener3 factory;
+    private final RepositoryTreeFactory factory;
 
     /**
      * The packed-refs reader passed to the repository handle.
@@ -262,7 +262,7 @@ public class Repository6 {
      * @param storage       The packed-refs reader passed to the repository handle.
      * @param listener      The listener passed to the repository handle.
      */
-    Repository6(@NotNull Path directory, @NotNull RepositoryOpener3 parent, @NotNull ConfigContext fileSystem,
+    Repository6(@NotNull Path directory, @NotNull RepositoryTreeFactory parent, @NotNull ConfigContext fileSystem,
                 @NotNull RepoIndexProvider indexProvider, @NotNull PackedRefsReader storage,
                 @NotNull TreeChecker listener) {
         if (directory == null) {
@@ -866,7 +866,7 @@ public class Repository6 {
      *
      * @return The repository factory that created this instance.
      */
-    RepositoryOpener3 getFactory() {
+    RepositoryTreeFactory getFactory() {
         return factory;
     }
 

@@ -35,7 +35,7 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 		this.gitExecutable = environment.getGitExecutable();
 		this.refs = environment.getRefs();
 
-		RepositoryOpener3 pool = environment.getPool();
+		RepositoryTreeFactory pool = environment.getPool();
 		// A non-zero priority is only honoured by a LockingRepositoryOpener; any other pool
 		// silently falls back to priority 0 with a warning.
 		if (priority != 0 && !(pool instanceof LockingRepositoryOpener)) {

@@ -13,11 +13,11 @@ import org.jetbrains.annotations.NotNull;
 class RepositoryNodeFactory implements
 NodeFactory
 {
-    private final RepositoryOpener3 repositoryOpener;
+    private final RepositoryTreeFactory repositoryOpener;
 
     private final Map openedRepositories = new HashMap();
 
-    public RepositoryNodeFactory( RepositoryOpener3 repositoryOpener_ )
+    public RepositoryNodeFactory( RepositoryTreeFactory repositoryOpener_ )
     {
         repositoryOpener = repositoryOpener_;
     }

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  * opened for each read and closed again right after.
  */
 final class RevisionLoader {
-    private final RepositoryOpener3 repositories;
+    private final RepositoryTreeFactory repositories;
 
-    RevisionLoader(@NotNull RepositoryOpener3 repositories) {
+    RevisionLoader(@NotNull RepositoryTreeFactory repositories) {
         this.repositories = repositories;
     }
 

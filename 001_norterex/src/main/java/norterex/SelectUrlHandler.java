@@ -16,7 +16,7 @@ public final class SelectUrlHandler {
 	final CommitLinkHandler view;
 	private RefLogPanelModel handler;
 
-	public SelectUrlHandler(@Nullable CommentService sniffer, @Nullable RevelationListener sink, @NotNull RootProvider resolution, @NotNull RepositoryOpener3 opener, @NotNull Executor manager, @NotNull ShellScope context) {
+	public SelectUrlHandler(@Nullable CommentService sniffer, @Nullable RevelationListener sink, @NotNull RootProvider resolution, @NotNull RepositoryTreeFactory opener, @NotNull Executor manager, @NotNull ShellScope context) {
 		this.sink = sink;
 		this.context = context;
 		this.view = new RefSelectionModel(this, commitId -> this.handleSelection(commitId), opener, resolution, manager, context, resolution, sniffer);

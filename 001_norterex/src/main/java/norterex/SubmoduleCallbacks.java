@@ -13,7 +13,7 @@ class SubmoduleCallbacks extends CommitLinkHandler
 	final CompareContext submoduleSource;
 	final SubmodulePanel panel;
 
-	SubmoduleCallbacks (SubmodulePanel panel, CommitIdRevealer revealer, RepositoryOpener3 opener, RootProvider rootProvider,
+	SubmoduleCallbacks (SubmodulePanel panel, CommitIdRevealer revealer, RepositoryTreeFactory opener, RootProvider rootProvider,
 		Executor logWorker, ShellScope scope, CompareContext submoduleSource)
 	{
 		super (revealer, opener, rootProvider, logWorker, scope);

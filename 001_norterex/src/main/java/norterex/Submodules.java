@@ -24,7 +24,7 @@ public class Submodules {
         return new Submodules(Collections.emptyList());
     }
 
-    public static Submodules load(@NotNull WorkingTreeContext c, @Nullable RepositoryOpener3 tm) throws GitException {
+    public static Submodules load(@NotNull WorkingTreeContext c, @Nullable RepositoryTreeFactory tm) throws GitException {
         Path root = FsPath.resolveInto(c.getRoot(), GITMODULES);
         WritableConfig repo = WritableConfig.open(root, c.getGitDir());
         repo.reload();
@@ -141,7 +141,7 @@ public class Submodules {
     }
 
     @Nullable
-    private static Boolean isChanged(@NotNull WorkingTreeContext c, RepositoryOpener3 tm, @NotNull RepoIndex root, FsPath relPath) throws GitException {
+    private static Boolean isChanged(@NotNull WorkingTreeContext c, RepositoryTreeFactory tm, @NotNull RepoIndex root, FsPath relPath) throws GitException {
         PathCommit idx = root.newTreeFinder(false).getTypeAndMode(relPath, ConflictStage.FULLY_MERGED);
         if (idx == null)
             return null;

@@ -18,7 +18,7 @@ final class TreeLoadTask implements BackgroundLoadTask {
   @Nullable
   private final CommitNode targetItem;
 
-  private final RepositoryOpener3 repositoryOpener;
+  private final RepositoryTreeFactory repositoryOpener;
   private final RepositoryInfo selection;
   @NotNull
   private final GitExecutableProvider git;
@@ -32,7 +32,7 @@ final class TreeLoadTask implements BackgroundLoadTask {
     @NotNull RepositoryInfo selection,
     CommitNode sourceItem,
     CommitNode targetItem,
-    RepositoryOpener3 repositoryOpener,
+    RepositoryTreeFactory repositoryOpener,
     @NotNull GitExecutableProvider git
   ) {
     this.owner = owner;

@@ -50,7 +50,7 @@ import norterex.RepositoryClient;
 import norterex.RepositoryLocator;
 import norterex.RepositoryOpenContext;
 import norterex.RepositoryOpener;
-import norterex.RepositoryOpener3;
+import norterex.RepositoryTreeFactory;
 import norterex.RepositoryPool;
 import norterex.RepositorySettings;
 import norterex.RepositoryStore;
@@ -182,7 +182,7 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	RepositoryPool getRepositoryPool();
 
 	@NotNull
-	RepositoryOpener3 getRepositoryTarget();
+	RepositoryTreeFactory getRepositoryTarget();
 
 	@NotNull
 	ReviewStorage getReviewStorage();

@@ -112,7 +112,7 @@ import norterex.RepositoryClient;
 import norterex.RepositoryLocator;
 import norterex.RepositoryOpenContext;
 import norterex.RepositoryOpener;
-import norterex.RepositoryOpener3;
+import norterex.RepositoryTreeFactory;
 import norterex.RepositoryPool;
 import norterex.RepositorySettings;
 import norterex.RepositoryStore;
@@ -620,7 +620,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public RepositoryOpener3 getTreeProvider() {
+	public RepositoryTreeFactory getTreeProvider() {
 		return repositoryPool;
 	}
 
@@ -1200,7 +1200,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public RepositoryOpener3 getRepositoryTarget() {
+	public RepositoryTreeFactory getRepositoryTarget() {
 		return repositoryPool;
 	}
 

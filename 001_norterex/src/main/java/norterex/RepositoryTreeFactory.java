@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens and closes repository trees ({@link Repository6}).
  */
-public interface RepositoryOpener3 {
+public interface RepositoryTreeFactory {
   /**
    * Opens the tree at {@code treeDirectory}.
    *
