@@ -1,5 +1,5 @@
 /*
- * Java, for ScriptTokenMakerOne (*.java). Token types are numbered as ScriptTokenMakerOne maps them.
+ * Java, for JavaTokenMaker (*.java). Token types are numbered as JavaTokenMaker maps them.
  * Strings, text blocks, chars and comments are split into delimiters, content and escapes; the
  * Reserved types are declared only to keep that numbering and are never produced.
  */

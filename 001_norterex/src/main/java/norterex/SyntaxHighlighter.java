@@ -447,7 +447,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Groovy, new PragmaMapper(), List.of("*.gradle", "*.groovy"));
             registerLanguage(Language.HTML, new DocumentMapper(), List.of("*.htm", "*.html", "*.xhtml"));
             registerLanguage(Language.InnoSetup, new TitleMapper(), List.of("*.iss"));
-            registerLanguage(Language.Java, new ScriptTokenMakerOne(), List.of("*.java"));
+            registerLanguage(Language.Java, new JavaTokenMaker(), List.of("*.java"));
             registerLanguage(Language.JavaScript, new ScriptTokenMakerTwo(), List.of("*.javascript", "*.js", "*.ts", "*.tsx"));
             registerLanguage(Language.JSON, new ScriptTokenMakerThree(), List.of("*.json"));
             registerLanguage(Language.Kotlin, new ScriptTokenMakerFour(), List.of("*.kt", "*.kts"));

@@ -7,10 +7,10 @@ import org.antlr.v4.runtime.Lexer;
  * Maps token types of JavaLexer onto highlighting kinds; the numbers must match that lexer's
  * generated constants.
  */
-final class ScriptTokenMakerOne
+final class JavaTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerOne()
+  public JavaTokenMaker()
   {
   }
 
