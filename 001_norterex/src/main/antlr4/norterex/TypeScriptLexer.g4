@@ -1,6 +1,6 @@
 /*
- * JavaScript and TypeScript, for ScriptTokenMakerTwo (*.js, *.ts, *.tsx). Token types are numbered as
- * ScriptTokenMakerTwo maps them. Template literals are lexed in their own mode; the code inside ${...}
+ * JavaScript and TypeScript, for TypeScriptTokenMaker (*.js, *.ts, *.tsx). Token types are numbered as
+ * TypeScriptTokenMaker maps them. Template literals are lexed in their own mode; the code inside ${...}
  * is lexed as ordinary code, with braces counted so that the closing one ends the interpolation. The
  * Reserved types are declared only to keep that numbering and are never produced.
  */

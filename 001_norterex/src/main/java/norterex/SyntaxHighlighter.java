@@ -448,7 +448,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.HTML, new DocumentMapper(), List.of("*.htm", "*.html", "*.xhtml"));
             registerLanguage(Language.InnoSetup, new TitleMapper(), List.of("*.iss"));
             registerLanguage(Language.Java, new JavaTokenMaker(), List.of("*.java"));
-            registerLanguage(Language.JavaScript, new ScriptTokenMakerTwo(), List.of("*.javascript", "*.js", "*.ts", "*.tsx"));
+            registerLanguage(Language.JavaScript, new TypeScriptTokenMaker(), List.of("*.javascript", "*.js", "*.ts", "*.tsx"));
             registerLanguage(Language.JSON, new ScriptTokenMakerThree(), List.of("*.json"));
             registerLanguage(Language.Kotlin, new ScriptTokenMakerFour(), List.of("*.kt", "*.kts"));
             registerLanguage(Language.Lua, new ScriptTokenMakerFive(), List.of("*.lua"));

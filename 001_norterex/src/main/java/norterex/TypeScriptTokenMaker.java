@@ -7,10 +7,10 @@ import org.antlr.v4.runtime.Lexer;
  * Maps token types of TypeScriptLexer onto highlighting kinds; numbers must match that lexer's
  * constants.
  */
-final class ScriptTokenMakerTwo
+final class TypeScriptTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerTwo()
+  public TypeScriptTokenMaker()
   {
   }
 
