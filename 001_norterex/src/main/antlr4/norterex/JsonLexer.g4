@@ -1,5 +1,5 @@
 /*
- * JSON (with line and block comments), for ScriptTokenMakerThree (*.json). Rules and token types are
+ * JSON (with line and block comments), for JsonTokenMaker (*.json). Rules and token types are
  * those of the former generated JsonLexer, so that String=1 ... BlockComment=7 as the mapper expects.
  * Punctuation takes every character that starts no other token, so that any input lexes.
  */

@@ -449,7 +449,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.InnoSetup, new TitleMapper(), List.of("*.iss"));
             registerLanguage(Language.Java, new JavaTokenMaker(), List.of("*.java"));
             registerLanguage(Language.JavaScript, new TypeScriptTokenMaker(), List.of("*.javascript", "*.js", "*.ts", "*.tsx"));
-            registerLanguage(Language.JSON, new ScriptTokenMakerThree(), List.of("*.json"));
+            registerLanguage(Language.JSON, new JsonTokenMaker(), List.of("*.json"));
             registerLanguage(Language.Kotlin, new ScriptTokenMakerFour(), List.of("*.kt", "*.kts"));
             registerLanguage(Language.Lua, new ScriptTokenMakerFive(), List.of("*.lua"));
             registerLanguage(Language.MarkDown, new MarkupTokenMaker(), List.of("*.md"));

@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps JsonLexer token types onto highlighting kinds; only types 1 to 7 are recognised.
  */
-final class ScriptTokenMakerThree
+final class JsonTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerThree()
+  public JsonTokenMaker()
   {
   }
 
