@@ -1,5 +1,5 @@
 /*
- * Kotlin, for ScriptTokenMakerFour (*.kt, *.kts). Token types are numbered as ScriptTokenMakerFour maps
+ * Kotlin, for KotlinTokenMaker (*.kt, *.kts). Token types are numbered as KotlinTokenMaker maps
  * them. Strings and comments are split into delimiters, content, escapes and templates ($name, ${...});
  * the code inside ${...} is lexed as ordinary code, with braces counted so that the closing one ends
  * the template. [links] in comments are links. The Reserved types are declared only to keep that

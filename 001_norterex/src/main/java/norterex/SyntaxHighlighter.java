@@ -450,7 +450,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Java, new JavaTokenMaker(), List.of("*.java"));
             registerLanguage(Language.JavaScript, new TypeScriptTokenMaker(), List.of("*.javascript", "*.js", "*.ts", "*.tsx"));
             registerLanguage(Language.JSON, new JsonTokenMaker(), List.of("*.json"));
-            registerLanguage(Language.Kotlin, new ScriptTokenMakerFour(), List.of("*.kt", "*.kts"));
+            registerLanguage(Language.Kotlin, new KotlinTokenMaker(), List.of("*.kt", "*.kts"));
             registerLanguage(Language.Lua, new ScriptTokenMakerFive(), List.of("*.lua"));
             registerLanguage(Language.MarkDown, new MarkupTokenMaker(), List.of("*.md"));
             registerLanguage(Language.Mumps, new ScriptTokenMakerSix(), List.of("*.mumps"));

@@ -7,10 +7,10 @@ import org.antlr.v4.runtime.Lexer;
  * Maps KotlinLexer token types onto highlighting kinds; numbers must match that lexer's
  * constants.
  */
-final class ScriptTokenMakerFour
+final class KotlinTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerFour()
+  public KotlinTokenMaker()
   {
   }
 
