@@ -1,5 +1,5 @@
 /*
- * Lua, for ScriptTokenMakerFive (*.lua). Token types are numbered as ScriptTokenMakerFive maps them;
+ * Lua, for LuaTokenMaker (*.lua). Token types are numbered as LuaTokenMaker maps them;
  * the standard library tables lex as types.
  */
 lexer grammar LuaLexer;

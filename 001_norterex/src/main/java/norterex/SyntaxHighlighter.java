@@ -451,7 +451,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.JavaScript, new TypeScriptTokenMaker(), List.of("*.javascript", "*.js", "*.ts", "*.tsx"));
             registerLanguage(Language.JSON, new JsonTokenMaker(), List.of("*.json"));
             registerLanguage(Language.Kotlin, new KotlinTokenMaker(), List.of("*.kt", "*.kts"));
-            registerLanguage(Language.Lua, new ScriptTokenMakerFive(), List.of("*.lua"));
+            registerLanguage(Language.Lua, new LuaTokenMaker(), List.of("*.lua"));
             registerLanguage(Language.MarkDown, new MarkupTokenMaker(), List.of("*.md"));
             registerLanguage(Language.Mumps, new ScriptTokenMakerSix(), List.of("*.mumps"));
             registerLanguage(Language.Nim, new ScriptTokenMakerSeven(), List.of("*.nim"));

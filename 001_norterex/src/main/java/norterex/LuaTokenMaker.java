@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps LuaLexer token types onto highlighting kinds; types 1 to 9 only.
  */
-final class ScriptTokenMakerFive
+final class LuaTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerFive()
+  public LuaTokenMaker()
   {
   }
 
