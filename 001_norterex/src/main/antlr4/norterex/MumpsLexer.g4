@@ -1,5 +1,5 @@
 /*
- * MUMPS (M), for ScriptTokenMakerSix (*.mumps). Token types are numbered as ScriptTokenMakerSix maps
+ * MUMPS (M), for MumpsTokenMaker (*.mumps). Token types are numbered as MumpsTokenMaker maps
  * them. Commands (in full or abbreviated, followed by a blank, ':' or the line end) and intrinsic
  * functions ($name) lex as keywords, in any case; a "#!" first line is the pragma.
  */

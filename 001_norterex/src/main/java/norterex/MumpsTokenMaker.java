@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps MumpsLexer token types onto highlighting kinds; types 1 to 8 only.
  */
-final class ScriptTokenMakerSix
+final class MumpsTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerSix()
+  public MumpsTokenMaker()
   {
   }
 
