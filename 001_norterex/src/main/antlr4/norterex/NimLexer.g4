@@ -1,5 +1,5 @@
 /*
- * Nim, for ScriptTokenMakerSeven (*.nim). Token types are numbered as ScriptTokenMakerSeven maps them:
+ * Nim, for NimTokenMaker (*.nim). Token types are numbered as NimTokenMaker maps them:
  * pragmas are {. ... .}, and the indentation at a line start is the whitespace that matters.
  */
 lexer grammar NimLexer;

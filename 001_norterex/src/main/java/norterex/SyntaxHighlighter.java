@@ -454,7 +454,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Lua, new LuaTokenMaker(), List.of("*.lua"));
             registerLanguage(Language.MarkDown, new MarkupTokenMaker(), List.of("*.md"));
             registerLanguage(Language.Mumps, new MumpsTokenMaker(), List.of("*.mumps"));
-            registerLanguage(Language.Nim, new ScriptTokenMakerSeven(), List.of("*.nim"));
+            registerLanguage(Language.Nim, new NimTokenMaker(), List.of("*.nim"));
             registerLanguage(Language.Nix, new ScriptTokenMakerEight(), List.of("*.nix"));
             registerLanguage(Language.ObjC, new ScriptTokenMakerNine(), List.of("*.m"));
             registerLanguage(Language.Odin, new ScriptTokenMakerTen(), List.of("*.odin"));

@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps NimLexer token types onto highlighting kinds; types 1 to 11 only.
  */
-final class ScriptTokenMakerSeven
+final class NimTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerSeven()
+  public NimTokenMaker()
   {
   }
 
