@@ -1,5 +1,5 @@
 /*
- * Nix, for ScriptTokenMakerEight (*.nix). Token types are numbered as ScriptTokenMakerEight maps them.
+ * Nix, for NixTokenMaker (*.nix). Token types are numbered as NixTokenMaker maps them.
  * Strings ("..." and ''...'') and comments are split into delimiters, content, escapes and
  * interpolations; the code inside ${...} is lexed as ordinary code, with braces counted so that the
  * closing one ends the interpolation. Reserved11 is declared only to keep that numbering.

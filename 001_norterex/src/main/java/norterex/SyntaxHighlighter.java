@@ -455,7 +455,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.MarkDown, new MarkupTokenMaker(), List.of("*.md"));
             registerLanguage(Language.Mumps, new MumpsTokenMaker(), List.of("*.mumps"));
             registerLanguage(Language.Nim, new NimTokenMaker(), List.of("*.nim"));
-            registerLanguage(Language.Nix, new ScriptTokenMakerEight(), List.of("*.nix"));
+            registerLanguage(Language.Nix, new NixTokenMaker(), List.of("*.nix"));
             registerLanguage(Language.ObjC, new ScriptTokenMakerNine(), List.of("*.m"));
             registerLanguage(Language.Odin, new ScriptTokenMakerTen(), List.of("*.odin"));
             registerLanguage(Language.Pascal, new ScriptTokenMakerEleven(), List.of("*.pascal", "*.pas"));

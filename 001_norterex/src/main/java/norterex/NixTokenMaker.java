@@ -7,10 +7,10 @@ import org.antlr.v4.runtime.Lexer;
  * Maps NixLexer token types onto highlighting kinds; numbers must match that lexer's
  * constants.
  */
-final class ScriptTokenMakerEight
+final class NixTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerEight()
+  public NixTokenMaker()
   {
   }
 
