@@ -1,5 +1,5 @@
 /*
- * Objective-C, for ScriptTokenMakerNine (*.m). Token types are numbered as ScriptTokenMakerNine maps
+ * Objective-C, for ObjectiveCTokenMaker (*.m). Token types are numbered as ObjectiveCTokenMaker maps
  * them: preprocessor lines are the pragma kind, and @-words (@interface, @end, ...) lex as keywords.
  */
 lexer grammar ObjectiveCLexer;

@@ -456,7 +456,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Mumps, new MumpsTokenMaker(), List.of("*.mumps"));
             registerLanguage(Language.Nim, new NimTokenMaker(), List.of("*.nim"));
             registerLanguage(Language.Nix, new NixTokenMaker(), List.of("*.nix"));
-            registerLanguage(Language.ObjC, new ScriptTokenMakerNine(), List.of("*.m"));
+            registerLanguage(Language.ObjC, new ObjectiveCTokenMaker(), List.of("*.m"));
             registerLanguage(Language.Odin, new ScriptTokenMakerTen(), List.of("*.odin"));
             registerLanguage(Language.Pascal, new ScriptTokenMakerEleven(), List.of("*.pascal", "*.pas"));
             registerLanguage(Language.Perl, new ScriptTokenMakerTwelve(), List.of("*.perl", "*.pl", "*.pm"));

@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps ObjectiveCLexer token types onto highlighting kinds; types 1 to 10 only.
  */
-final class ScriptTokenMakerNine
+final class ObjectiveCTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerNine()
+  public ObjectiveCTokenMaker()
   {
   }
 
