@@ -1,5 +1,5 @@
 /*
- * Odin, for ScriptTokenMakerTen (*.odin). Token types are numbered as ScriptTokenMakerTen maps them;
+ * Odin, for OdinTokenMaker (*.odin). Token types are numbered as OdinTokenMaker maps them;
  * directives (#name) and attributes (@name) lex as keywords.
  */
 lexer grammar OdinLexer;

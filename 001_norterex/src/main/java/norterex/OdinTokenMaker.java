@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps OdinLexer token types onto highlighting kinds; types 1 to 9 only.
  */
-final class ScriptTokenMakerTen
+final class OdinTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerTen()
+  public OdinTokenMaker()
   {
   }
 
