@@ -1,6 +1,6 @@
 /*
- * Pascal / Delphi, for ScriptTokenMakerEleven (*.pas, *.pascal). Token types are numbered as
- * ScriptTokenMakerEleven maps them. Pascal ignores case, and so does this lexer.
+ * Pascal / Delphi, for PascalTokenMaker (*.pas, *.pascal). Token types are numbered as
+ * PascalTokenMaker maps them. Pascal ignores case, and so does this lexer.
  */
 lexer grammar PascalLexer;
 

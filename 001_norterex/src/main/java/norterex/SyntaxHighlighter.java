@@ -458,7 +458,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Nix, new NixTokenMaker(), List.of("*.nix"));
             registerLanguage(Language.ObjC, new ObjectiveCTokenMaker(), List.of("*.m"));
             registerLanguage(Language.Odin, new OdinTokenMaker(), List.of("*.odin"));
-            registerLanguage(Language.Pascal, new ScriptTokenMakerEleven(), List.of("*.pascal", "*.pas"));
+            registerLanguage(Language.Pascal, new PascalTokenMaker(), List.of("*.pascal", "*.pas"));
             registerLanguage(Language.Perl, new ScriptTokenMakerTwelve(), List.of("*.perl", "*.pl", "*.pm"));
             registerLanguage(Language.PHP, new TagTokenMaker(), List.of("*.php", "*.phtml", "*.php4", "*.php3", "*.php5", "*.phps"));
             registerLanguage(Language.PowerShell, new VariableTokenMaker(), List.of("*.ps1"));

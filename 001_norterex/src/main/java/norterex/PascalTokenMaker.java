@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps PascalLexer token types onto highlighting kinds; types 1 to 9 only.
  */
-final class ScriptTokenMakerEleven
+final class PascalTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerEleven()
+  public PascalTokenMaker()
   {
   }
 
