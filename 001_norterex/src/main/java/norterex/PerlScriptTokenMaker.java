@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps PerlScriptLexer token types onto highlighting kinds; types 1 to 9 only.
  */
-final class ScriptTokenMakerTwelve
+final class PerlScriptTokenMaker
     extends LexerTokenizer
 {
-  public ScriptTokenMakerTwelve()
+  public PerlScriptTokenMaker()
   {
   }
 
