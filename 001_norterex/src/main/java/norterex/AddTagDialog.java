@@ -227,9 +227,8 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
       this.tagName = Assertions.requireNotNull(this.tagNameField.getText());
       this.tagMessage = this.messageField.getText();
       this.signed = this.signCheckbox != null && this.signCheckbox.isChecked();
-      // Despite its name, matches() means the tag already exists; in that case the user must
-      // confirm before the dialog closes.
-      if (!this.tagStore.matches(this.tagName)) {
+      // When the tag already exists, the user must confirm before the dialog closes.
+      if (!this.tagStore.tagExists(this.tagName)) {
          super.onOk();
       }
       else {

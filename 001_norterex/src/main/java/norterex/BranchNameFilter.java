@@ -260,9 +260,9 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
     // For example, "origin/my feature" becomes "my-feature".
     name = name.replace(' ', '-');
 
-    // isValidName and matches report an existing local branch or tag of that name, so the name is
+    // isValidName and tagExists report an existing local branch or tag of that name, so the name is
     // taken only when both are false.
-    if (!isValidName(name) && !matches(name))
+    if (!isValidName(name) && !tagExists(name))
       return name;
 
     // When refs track more than one remote, the remote's text is tried as a suffix before
@@ -275,7 +275,7 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
       {
         String name2 = name + "-" + remote.toText();
 
-        if (!isValidName(name2) && !matches(name2))
+        if (!isValidName(name2) && !tagExists(name2))
           return name2;
       }
     }
@@ -285,7 +285,7 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
     {
       String name2 = name + "-" + i;
 
-      if (!isValidName(name2) && !matches(name2))
+      if (!isValidName(name2) && !tagExists(name2))
         return name2;
     }
   }
@@ -321,7 +321,7 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
    * True when a tag has this name.
    */
   @Override
-  public boolean matches(final String name)
+  public boolean tagExists(final String name)
   {
     return hasNameMatching(name, c -> c.isTag());
   }

@@ -10,5 +10,5 @@ public interface PathAction
      */
     void checkValidBranchName(final String p0) throws ValidationException;
     
-    boolean matches(final String p0);
+    boolean tagExists(final String p0);
 }
