@@ -232,8 +232,7 @@ public class BitBucketPullRequestService
     List<BitbucketServerPullRequest> pullRequests = new ArrayList<>();
 
     try {
-      // Despite its name, deleteWithCallback only issues paged GET requests through fetchAllPages.
-      deleteWithCallback("pull-requests", new PullRequestsPager(this, limit, pullRequests, readListener));
+      fetchAllPages("pull-requests", new PullRequestsPager(this, limit, pullRequests, readListener));
     }
     catch (PageLimitException e) {
       return new SearchResult(pullRequests, true);
@@ -368,9 +367,9 @@ public class BitBucketPullRequestService
     List<AbstractPullRequestActivity> elements = new ArrayList<>();
 
     try {
-      deleteWithCallback("pull-requests/" + pullRequest.getConfig().getSequence() +
-                             "/activities?fromType=COMMENTS",
-                         new ActivitiesPager(this, limit, pullRequest, baseVersionCommit, elements));
+      fetchAllPages("pull-requests/" + pullRequest.getConfig().getSequence() +
+                        "/activities?fromType=COMMENTS",
+                    new ActivitiesPager(this, limit, pullRequest, baseVersionCommit, elements));
     }
     catch (PageLimitException e) {
       return new SearchResult(elements, true);
@@ -391,13 +390,13 @@ public class BitBucketPullRequestService
     List<AbstractPullRequestActivity> activities = new ArrayList<>();
     List<String> paths = new ArrayList<>();
 
-    deleteWithCallback("pull-requests/" + pullRequest.getConfig().getSequence() + "/changes",
-                       new PullRequestChangePathCollector(this, paths));
+    fetchAllPages("pull-requests/" + pullRequest.getConfig().getSequence() + "/changes",
+                  new PullRequestChangePathCollector(this, paths));
 
     for (String path : paths) {
-      deleteWithCallback("pull-requests/" + pullRequest.getConfig().getSequence() +
-                             "/comments?path=" + StringUtils.urlEncode(path),
-                         new CommentsPager(this, pullRequest, baseVersionCommit, activities));
+      fetchAllPages("pull-requests/" + pullRequest.getConfig().getSequence() +
+                        "/comments?path=" + StringUtils.urlEncode(path),
+                    new CommentsPager(this, pullRequest, baseVersionCommit, activities));
 
     }
 
@@ -554,7 +553,7 @@ public class BitBucketPullRequestService
     client.delete("projects/" + projectSlug);
   }
 
-  private void deleteWithCallback(@NotNull String relativePath, @NotNull JsonHandler handler) throws PageLimitException {
+  private void fetchAllPages(@NotNull String relativePath, @NotNull JsonHandler handler) throws PageLimitException {
     assert relativePath != null;
     assert handler != null;
 
