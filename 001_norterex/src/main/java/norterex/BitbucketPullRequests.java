@@ -429,17 +429,17 @@ public class BitbucketPullRequests
 		throws IOException
 	{
 		JSONObject data = (JSONObject) getRepoResource("", JSONObject.class);
-		// The repository endpoint's JSON has the same shape parsePullRequest reads.
-		return parsePullRequest(data, client.getConfiguration(), authProvider, 2);
+		// The repository endpoint's JSON has the same shape parseRepositoryLink reads.
+		return parseRepositoryLink(data, client.getConfiguration(), authProvider, 2);
 	}
 
 	/**
-	 * Despite its name, this parses a repository object. Version 1 uses separate "owner" and
+	 * Parses a repository object. Version 1 uses separate "owner" and
 	 * "name" fields, while later versions use "full_name".
 	 */
 	@SneakyThrows
-	public static RepositoryLink parsePullRequest(JSONObject jelem, @NotNull UrlScheme urlScheme, @NotNull BitbucketAccountEntry authProvider,
-	                                              int apiVersion)
+	public static RepositoryLink parseRepositoryLink(JSONObject jelem, @NotNull UrlScheme urlScheme, @NotNull BitbucketAccountEntry authProvider,
+	                                                 int apiVersion)
 	{
 		BitbucketRepositoryId repo = parseRepository(jelem, apiVersion);
 

@@ -21,7 +21,7 @@ class MemberRepositoryCollector extends JsonHandler {
 	@Override
 	public void handle(JSONObject repo) {
 		// The version 2 here must match the endpoint that produced this JSON.
-		repositories.add(BitbucketPullRequests.parsePullRequest(repo, api.connection.getConfiguration(), this.filter, 2));
+		repositories.add(BitbucketPullRequests.parseRepositoryLink(repo, api.connection.getConfiguration(), this.filter, 2));
 	}
 
 }

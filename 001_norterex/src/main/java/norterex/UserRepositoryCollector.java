@@ -21,7 +21,7 @@ class UserRepositoryCollector extends JsonHandler {
 	@Override
 	public void handle(JSONObject repo) {
 		// The version 1 here must match the endpoint that produced this JSON.
-		repositories.add(BitbucketPullRequests.parsePullRequest(repo, api.connection.getConfiguration(), this.filter, 1));
+		repositories.add(BitbucketPullRequests.parseRepositoryLink(repo, api.connection.getConfiguration(), this.filter, 1));
 	}
 
 }
