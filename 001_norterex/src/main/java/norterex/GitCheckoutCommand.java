@@ -53,7 +53,7 @@ public class GitCheckoutCommand
         command.add(CommitRef3.nameOf(ref));
         // The fixer is created before checkout runs, so it captures state from before the switch.
         EolCheckout fixer = EolCheckout.createCheckoutFixerWithAttributes(
-            isCached(), repository, resetCache(), getTempFiles());
+            isCached(), repository, getCommandRunner(), getTempFiles());
         ProgressTracker progress = new ProgressTracker(progressListener, "Checking out files: ");
         runWithListener(command, messages, progress);
         // Runs after checkout so line endings are fixed on the files just written.

@@ -145,7 +145,7 @@ public class MergeCommand extends PathCommand {
   final EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(
     isCached(),
     repository,
-    resetCache(),
+    getCommandRunner(),
     workspace);
 
   final GitMessageHandler handler = newMergeHandler(messageSink);
@@ -169,7 +169,7 @@ public class MergeCommand extends PathCommand {
   final EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(
     isCached(),
     repository,
-    resetCache(),
+    getCommandRunner(),
     workspace);
 
   final GitMessageHandler handler = newMergeHandler(messageSink);

@@ -63,7 +63,7 @@ public class RebaseCommand extends PathCommand {
 
     // The line-ending fixer is built before git runs and applied only after execute returns. If
     // execute throws, no line endings are fixed.
-    EolCheckout checkoutFixer = EolCheckout.createCheckoutFixerWithAttributes(this.isCached(), repository.openRepository(), this.resetCache(), repository.getRefs());
+    EolCheckout checkoutFixer = EolCheckout.createCheckoutFixerWithAttributes(this.isCached(), repository.openRepository(), this.getCommandRunner(), repository.getRefs());
     // Progress is split 9 to 1: the rebase reports into 0..9 of 10, and the line-ending fix takes
     // 9..10.
     GitMessageHandler gitMessageHandler = new GitMessageHandler(
@@ -91,7 +91,7 @@ public class RebaseCommand extends PathCommand {
     CommandLine cmd = new CommandLine("rebase");
     cmd.add("--continue");
     Repository6 repository6 = this.repository.openRepository();
-    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.repository.getRepository(), repository6, this.resetCache(), this.repository.getRefs());
+    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.repository.getRepository(), repository6, this.getCommandRunner(), this.repository.getRefs());
 
     // In edit-all mode, keep continuing as long as the rebase is still in progress and the index allows it
     HeadReader headReader;
@@ -107,7 +107,7 @@ public class RebaseCommand extends PathCommand {
   }
 
   public void skipRebase(@NotNull OutputListener output) throws GitException {
-    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.repository.getRepository(), this.repository.openRepository(), this.resetCache(), this.repository.getRefs());
+    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.repository.getRepository(), this.repository.openRepository(), this.getCommandRunner(), this.repository.getRefs());
     this.run(CommandLine.create("rebase", new String[]{"--skip"}), output);
     eolCheckout.fixLineEndings(output, ProgressSink.NONE);
   }
@@ -144,7 +144,7 @@ public class RebaseCommand extends PathCommand {
     } else {
       cmd.add("--root");
     }
-    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.isCached(), this.repository.openRepository(), this.resetCache(), this.repository.getRefs());
+    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.isCached(), this.repository.openRepository(), this.getCommandRunner(), this.repository.getRefs());
     GitMessageHandler gitMessageHandler = new GitMessageHandler(new RebaseTodoFilter(outputListener, SubProgress.createRangeStarted(progressSink, 0, 9, 10)), null);
     // The consumer is attached to this execution only. It is called back while git runs the
     // interactive rebase.

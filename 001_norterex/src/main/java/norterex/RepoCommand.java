@@ -23,9 +23,9 @@ public class RepoCommand {
 	}
 	
 	/**
-	 * Despite its name, this only returns the runner environment and clears nothing.
+	 * Returns the runner environment.
 	 */
-	protected final GitCommandRunner resetCache() {
+	protected final GitCommandRunner getCommandRunner() {
 		return this.env;
 	}
 	

@@ -34,8 +34,8 @@ public final class ResetCommand extends PathspecCommand {
         command.add("--");
 
         final var fixer = _filterAttributes
-                ? EolCheckout.createCheckoutFixerWithAttributes(isCached(), options, resetCache(), indexState)
-                : EolCheckout.createCheckoutFixer(isCached(), options, resetCache(), indexState);
+                ? EolCheckout.createCheckoutFixerWithAttributes(isCached(), options, getCommandRunner(), indexState)
+                : EolCheckout.createCheckoutFixer(isCached(), options, getCommandRunner(), indexState);
 
         // Progress is split into two halves: index 0 of 2 covers the reset and index 1 of 2 covers
         // the line-ending fix.
