@@ -64,7 +64,7 @@ public final class ShortcutsPreferencePage {
     tableBridge.setItems2( entries );
     shortcutField = new InputPanel( "Shortcut", panel );
     table.addSelectionListener( this::refreshShortcutField );
-    table.addAction( new ClearFilterAction( this ) );
+    table.addAction( new ClearShortcutFieldAction( this ) );
     // Buttons
     AssignmentHolder auxiliary = new AssignmentHolder( table, shortcutField );
     // Only Clear and Reset get mnemonics. Assign is left out of the assigner.

@@ -1,13 +1,13 @@
 package norterex;
 
 /**
- * Clears the shortcut input field. Despite its name, it does not touch the table filter.
+ * Clears the shortcut input field.
  */
-class ClearFilterAction extends Action {
+class ClearShortcutFieldAction extends Action {
 
   final ShortcutsPreferencePage owner;
 
-  ClearFilterAction( ShortcutsPreferencePage creator ) {
+  ClearShortcutFieldAction( ShortcutsPreferencePage creator ) {
     super();
     this.owner = creator;
   }
