@@ -107,9 +107,9 @@ public class CommitOperation extends ContextAwareAction {
   }
 
   /**
-   * Despite its name, this only unregisters the action.
+   * Unregisters the action.
    */
-  public void refreshNow() {
+  public void unregisterAction() {
     unregister();
   }
 
