@@ -10,7 +10,7 @@ abstract class DiagonalPath
   private final DiagonalHistory history;
 
   private int position;
-  private int diagonal;
+  private int snakeStartY;
 
 
   protected abstract int choosePrevious( DiagonalHistory history, int k, int maxCost );
@@ -41,15 +41,15 @@ abstract class DiagonalPath
     return position;
   }
 
-  public final int getDiagonal()
+  public final int getSnakeStartY()
   {
-    return diagonal;
+    return snakeStartY;
   }
 
 
   /**
    * Saves the point reached before the snake is followed. recordSnake needs it to recover the
-   * snake's extent. Despite its name, the field "diagonal" holds that y.
+   * snake's extent.
    */
   public final void advance( Sequence sequence, int maxCost, int diagonal )
   {
@@ -57,7 +57,7 @@ abstract class DiagonalPath
     int y = x - diagonal;
 
     this.position = x;
-    this.diagonal = y;
+    this.snakeStartY = y;
 
     x = followSnake( sequence, x, y );
 

@@ -183,10 +183,10 @@ class MiddleSnakeFinder
   private static void recordSnake( final Snake snake, final DiagonalPath path, final int diagonal )
   {
     int startX = Math.min( path.getX( diagonal ), path.getPosition() );
-    int startY = Math.min( path.getY( diagonal ), path.getDiagonal() );
+    int startY = Math.min( path.getY( diagonal ), path.getSnakeStartY() );
 
     int endX = Math.max( path.getX( diagonal ), path.getPosition() );
-    int endY = Math.max( path.getY( diagonal ), path.getDiagonal() );
+    int endY = Math.max( path.getY( diagonal ), path.getSnakeStartY() );
 
     snake.set( startX, startY, endX, endY );
   }
