@@ -13,9 +13,9 @@ class GitLabLocalMergeOperation
    */
   private final Sha1Digest headCommit;
   /**
-   * Despite its name, this holds the additional commit message. It may be null or empty.
+   * The additional commit message. It may be null or empty.
    */
-  private final String sourceBranch;
+  private final String commitMessage;
 
   /**
    * Creates a new operation to merge the given merge request on the server.
@@ -23,11 +23,11 @@ class GitLabLocalMergeOperation
    * @param mergeRequest The merge request to merge.
    * @param headCommit The head commit of the merge request.
    * @param repository The repository the merge request belongs to.
-   * @param sourceBranch The additional commit message, may be null.
+   * @param commitMessage The additional commit message, may be null.
    */
   public GitLabLocalMergeOperation(@NotNull final MergeRequestSpec mergeRequest, @NotNull final Sha1Digest headCommit,
                                    @NotNull final SourceSelection repository,
-                                   @Nullable final String sourceBranch,
+                                   @Nullable final String commitMessage,
                                    @NotNull final ProviderRefreshRequester settings,
                                    @NotNull final ServiceLocator config,
                                    @NotNull final OperationHost operationHost,
@@ -36,7 +36,7 @@ class GitLabLocalMergeOperation
     super(mergeRequest, repository, settings, config, operationHost, executor, GitLabTerms.GITLAB, monitor, false);
 
     this.headCommit = headCommit;
-    this.sourceBranch = sourceBranch;
+    this.commitMessage = commitMessage;
   }
 
   /**
@@ -50,7 +50,7 @@ class GitLabLocalMergeOperation
     final BitBucketInlineComment request = (BitBucketInlineComment)item.getEdge();
     final GitLabMergeRequestApi api = GitLabAction.createConnection(true, config, repository,
                                                                     (GitLabProjectId)((BitBucketInlineComment)item.getEdge()).getBranchRef().getProvider(), monitor);
-    api.acceptMergeRequest(request, MergeRequestCommits.create(headCommit, client.openRepository(), flag), sourceBranch);
+    api.acceptMergeRequest(request, MergeRequestCommits.create(headCommit, client.openRepository(), flag), commitMessage);
   }
 
   @Override
