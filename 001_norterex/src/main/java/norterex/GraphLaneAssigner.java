@@ -137,23 +137,22 @@ public class GraphLaneAssigner {
 	 */
 	@Nullable
 	private Integer findParentColor(@NotNull final LayoutInfo node, @NotNull final List pendingEdges) {
-		// Holds edges despite its name; they are sorted so the result does not depend on set
-		// iteration order.
-		final Set existing = new HashSet();
+		// The edges are sorted so the result does not depend on set iteration order.
+		final Set coloredEdges = new HashSet();
 		for (final GraphEdge edge : (List<GraphEdge>) pendingEdges) {
 			// Keep only colored edges pointing to the current node
 			if ((edge.getLabel().resolveValue() == null) || (edge.getTo() != node)) {
 				continue;
 			}
-			existing.add(edge);
+			coloredEdges.add(edge);
 		}
-		if (existing.isEmpty()) {
+		if (coloredEdges.isEmpty()) {
 			// No incoming edge has a color
 			return null;
 		}
 
 		// Take the color of the first incoming edge in sort order
-		return (Integer) ((GraphEdge) sortEdges(existing).getFirst()).getLabel().resolveValue();
+		return (Integer) ((GraphEdge) sortEdges(coloredEdges).getFirst()).getLabel().resolveValue();
 	}
 
 	private boolean isFirstOnBranch(@NotNull final LayoutInfo from, @NotNull final LayoutInfo to) {
