@@ -38,7 +38,7 @@ class FinishPrepareOperation implements Job {
       try (RepositoryClient client = executor.getClientFactory().createClientEnvironment(this.repository)) {
          GitRepository gitRepository = client.openRepository().getHandle();
          RepoContext4 oldContext = RepoContext4.open(gitRepository, true);
-         IntegrateOperation.pushMainBranchRefs(this.remote, oldContext, this.consumer.featureBranch, this.operation.mainBranch, client, progress, gitRepository);
+         IntegrateOperation.fetchTrackedBranches(this.remote, oldContext, this.consumer.featureBranch, this.operation.mainBranch, client, progress, gitRepository);
          RepoContext4 repoContext = RepoContext4.open(gitRepository, true);
          EdtTask diverged = this.operation.resolveDivergedMain(this.operation.mainBranch, repoContext, gitRepository, new IntegrationSteps(IntegrateOperation.getMainBranchName(this.operation.mainBranch), this.remote != null));
          if (diverged != null) {

@@ -253,10 +253,10 @@ final class IntegrateOperation {
     }
 
     /**
-     * Despite its name this fetches: it refreshes the server refs of the feature and main tracked
-     * branches, then reopens the repository to pick them up.
+     * Refreshes the server refs of the feature and main tracked branches, then reopens the
+     * repository to pick them up.
      */
-    public static void pushMainBranchRefs(@Nullable Remote remote, @NotNull RepoContext4 repoContext, @NotNull CommitRef3 featureBranch, @NotNull CommitRelation mainBranch, @NotNull RepositoryClient client, @NotNull ProgressSink progress, @NotNull GitRepository repository) throws GitException {
+    public static void fetchTrackedBranches(@Nullable Remote remote, @NotNull RepoContext4 repoContext, @NotNull CommitRef3 featureBranch, @NotNull CommitRelation mainBranch, @NotNull RepositoryClient client, @NotNull ProgressSink progress, @NotNull GitRepository repository) throws GitException {
         if (remote != null) {
             CommitRef3 trackedBranch = findTrackedBranch(featureBranch, repoContext);
             CommitRef3 mainTrackedBranch = mainBranch.getParent2();

@@ -40,7 +40,7 @@ final class IntegrateTask extends SingleRepositoryOperation {
         // Without a remote there is nothing to fetch, and the fetched commits need no review.
         if (this.owner.remote != null) {
             RepoContext4 oldContext = (RepoContext4)repoContextHolder.getNonNullValue();
-            IntegrateOperation.pushMainBranchRefs(this.owner.remote, oldContext, this.featureBranch, this.owner.mainBranch, client, progress, repository);
+            IntegrateOperation.fetchTrackedBranches(this.owner.remote, oldContext, this.featureBranch, this.owner.mainBranch, client, progress, repository);
             IntegrateOperation.refreshRefs(repository, repoContextHolder);
             this.steps.markFetched();
             EdtTask task = this.owner.checkFetchedCommits(this.trackedBranch, oldContext, (RepoContext4)repoContextHolder.getNonNullValue(), this.mainBranchName, this.steps);
