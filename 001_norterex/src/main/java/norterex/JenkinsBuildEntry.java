@@ -31,9 +31,8 @@ class JenkinsBuildEntry implements StatusCheck {
 
   @NotNull
   @Override
-  public CommitRef3 getAuthor() {
-    // Despite its name, this returns the branch ref the build belongs to, which the provider uses
-    // as its map key.
+  public CommitRef3 getBranchRef() {
+    // The branch ref the build belongs to, which the provider uses as its map key.
     return entry.getRef();
   }
 

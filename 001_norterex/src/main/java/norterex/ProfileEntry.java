@@ -34,7 +34,7 @@ final class ProfileEntry implements StatusCheck {
    */
   @NotNull
   @Override
-  public CommitRef3 getAuthor() {
+  public CommitRef3 getBranchRef() {
     return run.getRef();
   }
 

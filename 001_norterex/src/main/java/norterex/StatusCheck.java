@@ -14,7 +14,7 @@ public interface StatusCheck {
 
   @NotNull String getDescription();
 
-  @NotNull CommitRef3 getAuthor();
+  @NotNull CommitRef3 getBranchRef();
 
   @Nullable Sha1Digest getRef();
 

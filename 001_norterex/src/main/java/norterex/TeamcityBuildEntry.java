@@ -30,7 +30,7 @@ class TeamcityBuildEntry implements StatusCheck {
 
   @NotNull
   @Override
-  public CommitRef3 getAuthor() {
+  public CommitRef3 getBranchRef() {
     // Returns the branch ref, which serves as the key in the provider's map.
     return entry.getRef();
   }

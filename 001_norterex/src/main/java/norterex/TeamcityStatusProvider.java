@@ -73,7 +73,7 @@ class TeamcityStatusProvider implements StatusSource {
       MultiMap map = MultiMap.newSetMultimap();
       // Branches are passed in a fixed sorted order, so requests are deterministic. Builds are
       // keyed by the branch ref they report.
-      api.findBuilds((List<HeadInfoImpl>) CollectionUtils.sortedCopy(allBranches, RepoRefComparator.INSTANCE)).stream().map((r) -> new TeamcityBuildEntry(this, r)).forEach((kr) -> map.put(kr.getAuthor(), kr));
+      api.findBuilds((List<HeadInfoImpl>) CollectionUtils.sortedCopy(allBranches, RepoRefComparator.INSTANCE)).stream().map((r) -> new TeamcityBuildEntry(this, r)).forEach((kr) -> map.put(kr.getBranchRef(), kr));
 
       return new Pair(map, MultiMap.newSetMultimap());
     } catch (IOException ex) {
