@@ -114,7 +114,7 @@ public final class ActionMenuBuilder {
     menu.addActionItem(ActionIds.filterCommits, actionNamer, actions);
     menu.addActionItem(ActionIds.filterFiles, actionNamer, actions);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.copyCommitMessage, actionNamer, actions);
     menu.addActionItem(ActionIds.copyCommitId, actionNamer, actions);
     menu.addActionItem(ActionIds.copyPath, actionNamer, actions);
@@ -122,14 +122,14 @@ public final class ActionMenuBuilder {
     menu.addActionItem(ActionIds.copyName, actionNamer, actions);
     menu.addActionItem(ActionIds.fixup, actionNamer, actions);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     OutputPane.clearOutput(ActionIds.clearOutput, menu, actions, actionNamer);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.gotoChildrenCommit, actionNamer, actions);
     menu.addActionItem(ActionIds.gotoParentsCommit, actionNamer, actions);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(
       ActionIds.stdOpenSubmodule,
       actionNamer,
@@ -143,7 +143,7 @@ public final class ActionMenuBuilder {
 
     // On macOS Preferences is left out of this menu.
     if (!Platform2.isMacOs()) {
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(ActionIds.preferences, actionNamer, actions);
     }
 
@@ -171,10 +171,10 @@ public final class ActionMenuBuilder {
       "Show the history view."
     );
 
-    menu.addSubmenu();
+    menu.addSeparator();
     DiffPanel.bindPreferences(menu, actions, actionNamer);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(
       ActionIds.refresh,
       actionNamer,
@@ -185,10 +185,10 @@ public final class ActionMenuBuilder {
       "Refresh the log view."
     );
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.viewToolBar, actionNamer, actions);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.viewSetAnchorCommit, actionNamer, actions);
     BaseWindow.addFullScreenItem(menu, actions, actionNamer);
     return menu;
@@ -198,11 +198,11 @@ public final class ActionMenuBuilder {
     final MenuModel menu = menuBar.newHamburgerItem("Changes");
     DiffPanel.bindMainPreferences(menu, actions, actionNamer);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     DiffPanel.bindViewPreferences(menu, actions, actionNamer);
     DiffPanel.bindLayoutPreferences(menu, actions, actionNamer);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     EditorActions.registerViewActions(menu, actions, actionNamer);
     return menu;
   }
@@ -225,7 +225,7 @@ public final class ActionMenuBuilder {
     menu.addActionItem(ActionIds.windowWorkingTree, actionNamer, actions);
     // Layout switching items appear only when the static flag enables them.
     if (RepoViewLayout.layoutActionsEnabled) {
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(ActionIds.stdLayout1, actionNamer, actions);
       menu.addActionItem(ActionIds.stdLayout2, actionNamer, actions);
     }
@@ -234,14 +234,14 @@ public final class ActionMenuBuilder {
     menu.addActionItem(ActionIds.windowMaximizeRestore, actionNamer, actions);
     menu.addActionItem(ActionIds.windowHideView, actionNamer, actions);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.windowDirectories, "Repositories", actions);
     menu.addActionItemWithLabel(ActionIds.windowBranches, "Branches", actions);
     menu.addActionItemWithLabel(ActionIds.windowFiles, "Files", actions);
     menu.addActionItemWithLabel(ActionIds.windowGraph, HistoryLabels.getGraphLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.windowCommit, HistoryLabels.getCommitLabel(), actions);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     // Placeholder id for window entries supplied at runtime.
     menu.addId("windows");
     return menu;
@@ -259,7 +259,7 @@ public final class ActionMenuBuilder {
       CheckoutTexts.getCheckoutDescription()
     );
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(
       ActionIds.flowFeatureStart,
       UiStrings.ellipsize("Start Feature"),
@@ -293,7 +293,7 @@ public final class ActionMenuBuilder {
       actions
     );
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(
       ActionIds.merge,
       actionNamer,
@@ -327,7 +327,7 @@ public final class ActionMenuBuilder {
     menu.addActionItemWithLabel(ActionIds.branchContinue, "Continue", actions);
     menu.addActionItemWithLabel(ActionIds.branchAbort, "Abort", actions);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(
       ActionIds.branchAdd,
       actionNamer,
@@ -350,7 +350,7 @@ public final class ActionMenuBuilder {
     menu.addActionItemWithLabel(ActionIds.branchDelete, BranchDialogTexts.deleteMenuLabel(), actions);
     MainMenuFactory.addMergeItems(menu, actions, actionNamer);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.branchSetTracking, actionNamer, actions);
     menu.addActionItem(ActionIds.branchResetTracking, actionNamer, actions);
     return menu;

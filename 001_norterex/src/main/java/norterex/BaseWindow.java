@@ -101,9 +101,9 @@ public abstract class BaseWindow implements DisposalCondition
   {
     if ( Platform2.isMacOs() && FULL_SCREEN_SUPPORTED )
     {
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem( FULL_SCREEN, namer, registrar );
-      menu.addSubmenu();
+      menu.addSeparator();
     }
   }
 
@@ -116,7 +116,7 @@ public abstract class BaseWindow implements DisposalCondition
 
   public static void addWindowButtons( @NotNull MenuModel menu, @NotNull ActionRegistrar registrar, @NotNull ActionNamer namer )
   {
-    menu.addSubmenu();
+    menu.addSeparator();
 
     menu.addActionItem( MAXIMIZE, namer, registrar );
     menu.addActionItem( MINIMIZE, namer, registrar );
@@ -124,7 +124,7 @@ public abstract class BaseWindow implements DisposalCondition
     if ( !Platform2.isMacOs() && FULL_SCREEN_SUPPORTED )
       menu.addActionItem( FULL_SCREEN, namer, registrar );
 
-    menu.addSubmenu();
+    menu.addSeparator();
   }
 
   public static void addWindowMenu( @NotNull NameMapping menu )

@@ -40,7 +40,7 @@ public final class BlameMenu extends MenuFactory {
     final MenuModel menu = new MenuModel(Flags.getFileLabel());
     createItem(menu, OPEN_FILE_LOG, router);
     createItem(menu, OPEN_REPOSITORY_LOG, router);
-    menu.addSubmenu();
+    menu.addSeparator();
     BaseWindow.addCloseItem(menu, this.getActionManager(), router);
 
     return menu;
@@ -49,7 +49,7 @@ public final class BlameMenu extends MenuFactory {
   private MenuModel createHelpMenu(ActionNamer router) {
     final MenuModel menu = new MenuModel("Help");
     createItem(menu, MenuFactory.resetHelpCommand, router);
-    menu.addSubmenu();
+    menu.addSeparator();
     // As in BlamePreferencesPage, License and About are left out on macOS.
     createItem(menu, MenuFactory.registerCommand, router);if(!Platform2.isMacOs()) {createItem(menu, MenuFactory.licenseCommand, router);
       createItem(menu, MenuFactory.aboutCommand, router);}

@@ -10,7 +10,7 @@ public final class CommitNavigationMenuFactory {
   public static MenuModel createFileMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
     MenuModel fileMenu = new MenuModel(Flags.getEditLabel());
     EditorActions.registerCopy(fileMenu, actionRegistrar, actionNamer);
-    fileMenu.addSubmenu();
+    fileMenu.addSeparator();
     EditorActions.registerSearchActions(fileMenu, false, actionRegistrar, actionNamer);
     return fileMenu;
   }
@@ -19,7 +19,7 @@ public final class CommitNavigationMenuFactory {
     MenuModel menuViewMenu = new MenuModel(Flags.getViewLabel());
     BaseWindow.addFullScreenItem(menuViewMenu, actionRegistrar, actionNamer);
     EditorActions.registerSyntaxAndLineNumbers(menuViewMenu, actionRegistrar, actionNamer);
-    menuViewMenu.addSubmenu();
+    menuViewMenu.addSeparator();
     EditorActions.registerViewActions(menuViewMenu, actionRegistrar, actionNamer);
     return menuViewMenu;
   }

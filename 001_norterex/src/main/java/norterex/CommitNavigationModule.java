@@ -60,7 +60,7 @@ public final class CommitNavigationModule {
       MenuModel menu = new MenuModel(Flags.getFileLabel());
       menu.addActionItem(backKey, namer, registrar);
       menu.addActionItem(forwardKey, namer, registrar);
-      menu.addSubmenu();
+      menu.addSeparator();
       BaseWindow.addCloseItem(menu, registrar, namer);
       return menu;
    }
@@ -80,11 +80,11 @@ public final class CommitNavigationModule {
       menu.addActionItem(commitPreviousKey, namer, registrar);
       menu.addActionItem(commitNextKey, namer, registrar);
       menu.addActionItem(commitLastKey, namer, registrar);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(commitPrecedingLineKey, namer, registrar);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(undoGotoKey, namer, registrar);
-      menu.addSubmenu();
+      menu.addSeparator();
       EditorActions.registerGotoLine(menu, registrar, namer);
       return menu;
    }
@@ -94,9 +94,9 @@ public final class CommitNavigationModule {
       BaseWindow.addWindowButtons(menu, registrar, namer);
       menu.addActionItem(historyKey, namer, registrar);
       menu.addActionItem(windowHideViewKey, namer, registrar);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(windowLineHistoryKey, namer, registrar);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addId("windows");
       return menu;
    }

@@ -31,9 +31,9 @@ public final class CompareActions
    {
       MenuModel keyMapping = new MenuModel(title);
       EditorActions.registerEditActions(keyMapping, actionRegistrar, actionNameMapping);
-      keyMapping.addSubmenu();
+      keyMapping.addSeparator();
       EditorActions.registerSearchActions(keyMapping, enabled, actionRegistrar, actionNameMapping);
-      keyMapping.addSubmenu();
+      keyMapping.addSeparator();
       addEditorActions(keyMapping, actionRegistrar, actionNameMapping);
 
       return keyMapping;
@@ -63,13 +63,13 @@ public final class CompareActions
       menu.addActionItem(layoutLeftBesideRight, actionNameMapping, actionRegistrar);
       menu.addActionItem(layoutLeftOverRight, actionNameMapping, actionRegistrar);
       menu.addActionItem(showCurrentLine, actionNameMapping, actionRegistrar);
-      menu.addSubmenu();
+      menu.addSeparator();
       addWhitespaceActions(menu, actionRegistrar, actionNameMapping);
-      menu.addSubmenu();
+      menu.addSeparator();
       BaseWindow.addFullScreenItem(menu, actionRegistrar, actionNameMapping);
       EditorActions.registerSyntaxAndLineNumbers(menu, actionRegistrar, actionNameMapping);
       menu.addActionItem(synchronizeScrolling, actionNameMapping, actionRegistrar);
-      menu.addSubmenu();
+      menu.addSeparator();
       EditorActions.registerViewActions(menu, actionRegistrar, actionNameMapping);
    }
 
@@ -114,7 +114,7 @@ public final class CompareActions
    {
       MenuModel keyMapping = new MenuModel(title);
       addNavigationActions(keyMapping, actionRegistrar, actionNameMapping);
-      keyMapping.addSubmenu();
+      keyMapping.addSeparator();
       EditorActions.registerGotoLine(keyMapping, actionRegistrar, actionNameMapping);
 
       return keyMapping;

@@ -41,7 +41,7 @@ public final class CompareEditorMenuBar {
 		saveItem.setIconAndText(CompareIcons.getSaveIcon(), SaveStrings.getSaveName(), SaveStrings.getSaveDescription());
 		fileMenu.addActionItem(CompareEditorSettings.autoSaveOption, actionNamer, actionRegistrar);
 		// Appears to insert a separator between the reload and close items.
-		fileMenu.addSubmenu();
+		fileMenu.addSeparator();
 		BaseWindow.addCloseItem(fileMenu, actionRegistrar, actionNamer);
 		return fileMenu;
 	}
@@ -49,12 +49,12 @@ public final class CompareEditorMenuBar {
 	private MenuModel createEditMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
 		MenuModel editMenu = new MenuModel("Edit");
 		EditorActions.registerEditActions(editMenu, actionRegistrar, actionNamer);
-		editMenu.addSubmenu();
+		editMenu.addSeparator();
 		editMenu.addActionItem(CompareEditorSettings.blockSelectionOption, actionNamer, actionRegistrar);
-		editMenu.addSubmenu();
+		editMenu.addSeparator();
 		EditorActions.registerSearchActions(editMenu, true, actionRegistrar, actionNamer);
 		EditorActions.registerGotoLine(editMenu, actionRegistrar, actionNamer);
-		editMenu.addSubmenu();
+		editMenu.addSeparator();
 		editMenu.addActionItem(CompareEditorSettings.replaceTabsOption, actionNamer, actionRegistrar);
 		editMenu.addActionItem(CompareEditorSettings.enforceLineEndingOption, actionNamer, actionRegistrar);
 		return editMenu;
@@ -62,11 +62,11 @@ public final class CompareEditorMenuBar {
 
 	private MenuModel createViewMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
 		MenuModel viewMenu = new MenuModel("View");
-		viewMenu.addSubmenu();
+		viewMenu.addSeparator();
 		BaseWindow.addFullScreenItem(viewMenu, actionRegistrar, actionNamer);
-		viewMenu.addSubmenu();
+		viewMenu.addSeparator();
 		EditorActions.registerSyntaxAndLineNumbers(viewMenu, actionRegistrar, actionNamer);
-		viewMenu.addSubmenu();
+		viewMenu.addSeparator();
 		viewMenu.addActionItem(EditorActions.viewSettingsAction, actionNamer, actionRegistrar);
 		viewMenu.addActionItem(EditorActions.rememberViewAction, actionNamer, actionRegistrar);
 		return viewMenu;

@@ -76,7 +76,7 @@ public class ConflictActions{
 
         menu.addActionItem(save,i18n,shortcuts).
             setIconAndText(CompareImages.getSaveImage(),SaveStrings.getSaveName(),SaveStrings.getSaveDescription());
-        menu.addSubmenu();
+        menu.addSeparator();
 
         BaseWindow.addCloseItem(menu,shortcuts,i18n);
         return menu;
@@ -87,9 +87,9 @@ public class ConflictActions{
             ActionNamer i18n ){
         MenuModel menu=new MenuModel(ConflictSolverTexts.getEditMenu());
         EditorActions.registerEditActions(menu,shortcuts,i18n);
-        menu.addSubmenu();
+        menu.addSeparator();
         EditorActions.registerSearchActions(menu,true,shortcuts,i18n);
-        menu.addSubmenu();
+        menu.addSeparator();
         menu.addActionItem(CompareActions.takeLeft,i18n,shortcuts).setIconAndText(
             CompareIcons.getTakeLeftIcon(),
             ConflictLabels.takeLeftLabel(),
@@ -150,13 +150,13 @@ public class ConflictActions{
                     ConflictLabels.leftRightAboveDescription(
                         isBase));
 
-        menu.addSubmenu();
+        menu.addSeparator();
         CompareActions.addWhitespaceActions(menu,shortcuts,i18n);
-        menu.addSubmenu();
+        menu.addSeparator();
         BaseWindow.addFullScreenItem(menu,shortcuts,i18n);
 
         EditorActions.registerSyntaxAndLineNumbers(menu,shortcuts,i18n);
-        menu.addSubmenu();
+        menu.addSeparator();
         EditorActions.registerViewActions(menu,shortcuts,i18n);
 
         return menu;
@@ -167,7 +167,7 @@ public class ConflictActions{
             ActionNamer i18n ){
         MenuModel menu=new MenuModel(ConflictSolverTexts.getGoToMenu());
         CompareActions.addNavigationActions(menu,shortcuts,i18n);
-        menu.addSubmenu();
+        menu.addSeparator();
 
         menu.addActionItem(gotoPreviousConflict,i18n,shortcuts).setIconAndText(
             ThreeWayMergeImages.getPreviousIcon(),
@@ -179,7 +179,7 @@ public class ConflictActions{
             ConflictSolverTexts.getNextConflictLabel(),
             ConflictSolverTexts.getNextConflictDescription());
 
-        menu.addSubmenu();
+        menu.addSeparator();
         EditorActions.registerGotoLine(menu,shortcuts,i18n);
         return menu;
     }

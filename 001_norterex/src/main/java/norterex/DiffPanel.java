@@ -96,7 +96,7 @@ public abstract class DiffPanel {
   public static void bindMainPreferences(final MenuModel menu, final ActionRegistrar registrar, final ActionNamer namer) {
     CompareActions.addWhitespaceActions(menu, registrar, namer);
     menu.addActionItem(DiffPanel.ignoreLineSeparatorsKey, namer, registrar);
-    menu.addSubmenu();
+    menu.addSeparator();
     EditorActions.registerSyntaxAndLineNumbers(menu, registrar, namer);
     menu.addActionItem(DiffPanel.compactKey, namer, registrar);
     menu.addActionItem(DiffPanel.unifiedKey, namer, registrar);

@@ -40,7 +40,7 @@ public final class EditorActions {
    public static void registerEditActions(MenuModel menu, ActionRegistrar registrar, ActionNamer namer) {
       menu.addActionItem(undoAction, namer, registrar);
       menu.addActionItem(redoAction, namer, registrar);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(cutAction, namer, registrar);
       registerCopy(menu, registrar, namer);
       menu.addActionItem(pasteAction, namer, registrar);

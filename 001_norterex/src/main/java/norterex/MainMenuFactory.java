@@ -77,20 +77,18 @@ public final class MainMenuFactory
     repositoriesMenu.addActionItem(ActionIds.repositorySearch, context, actions).setIconAndText(Icons.getSearchReposImage(), "Search", "Search for existing repositories.");
     repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryClose, "Close Repository", actions);
 
-    // In these menus addSubmenu is called only between groups of items, so it acts as the group
-    // separator.
-    repositoriesMenu.addSubmenu();
+    repositoriesMenu.addSeparator();
 
     repositoriesMenu.addActionItem(ActionIds.worktreeAdd, context, actions);
     repositoriesMenu.addActionItem(ActionIds.worktreeRemove, context, actions);
     repositoriesMenu.addActionItem(ActionIds.worktreePrune, context, actions);
 
-    repositoriesMenu.addSubmenu();
+    repositoriesMenu.addSeparator();
 
     repositoriesMenu.addActionItem(ActionIds.repositorySettings, context, actions);
     repositoriesMenu.addMenu(buildEditConfigMenu(actions));
 
-    repositoriesMenu.addSubmenu();
+    repositoriesMenu.addSeparator();
 
     // Close is placed after the last separator, so Exit, when it is present, comes directly after
     // it.
@@ -136,7 +134,7 @@ public final class MainMenuFactory
     final MenuModel changesMenu = new MenuModel(Flags.localMenu());
     changesMenu.addActionItem(ActionIds.editFile, context, actions);
     changesMenu.addActionItem(ActionIds.rewriteTextFile, context, actions);
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     changesMenu.addActionItem(ActionIds.stage, context, actions).setIconAndText(Icons.getStageImage(), StageTexts.getLabel(), StageTexts.getDescription());
     if (MainMenuFactory.stageAllEnabled)
       changesMenu.addActionItem(ActionIds.stageAll, context, actions).setIconAndText(Icons.getStageImage(), "Stage All", "Store all working tree files in the index to prepare the next commit.");
@@ -144,7 +142,7 @@ public final class MainMenuFactory
     if (MainMenuFactory.unstageAllEnabled)
       changesMenu.addActionItem(ActionIds.unstageAll, context, actions).setIconAndText(Icons.getUnstageImage(), "Unstage All", "Remove all staged changes from index.");
     changesMenu.addActionItem(ActionIds.indexEditor, context, actions).setIconAndText(Icons.getIndexEditorImage(), "Index Editor", "Edit the Index state of the selected file, e.g. to decide which lines should be staged.");
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     changesMenu.addActionItem(ActionIds.ignore, context, actions).setIconAndText(Icons.getIgnoreImage(), IgnoreStrings.ignoreLabel(), IgnoreStrings.ignoreTooltip());
     changesMenu.addActionItem(ActionIds.ignoreReveal, context, actions);
     changesMenu.addActionItem(ActionIds.rename, context, actions);
@@ -156,37 +154,37 @@ public final class MainMenuFactory
     resolveMenu.addActionItemWithLabel(ActionIds.resolveRecreateConflict, "Recreate Conflict", actions);
     changesMenu.addMenu(resolveMenu);
 
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     changesMenu.addActionItem(ActionIds.assumeUnchangedToggle, context, actions);
     changesMenu.addActionItem(ActionIds.skipWorkTree, context, actions);
     changesMenu.addActionItem(ActionIds.fixCaseChange, context, actions);
 
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     changesMenu.addActionItem(ActionIds.commit, context, actions).setIconAndText(Icons.getCommitImage(), CommitStrings.getCommitLabel(), CommitStrings.getCommitDescription());
 
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     changesMenu.addActionItem(ActionIds.reset, context, actions).setIconAndText(Icons.getResetImage(), ResetTexts.getName(), ResetTexts.getDescription());
     changesMenu.addActionItem(ActionIds.resetAdvanced, context, actions).setIconAndText(Icons.getResetImage(), ResetTexts.getAdvancedShortName(), ResetTexts.getKeepChangesDescription());
     changesMenu.addActionItem(ActionIds.rollbackTo, context, actions);
     changesMenu.addActionItem(ActionIds.undoLastCommit, context, actions);
 
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     changesMenu.addMenu(buildLfsMenu(actions));
 
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     changesMenu.addActionItem(ActionIds.discard, context, actions).setIconAndText(Icons.getDiscardImage(), DiscardLabels.getDiscardLabel(), DiscardLabels.getDiscardDescription());
     changesMenu.addActionItem(ActionIds.remove, context, actions).setIconAndText(Icons.getRemoveImage(), RemoveStrings.getName(), RemoveStrings.getDescription());
     changesMenu.addActionItem(ActionIds.delete, context, actions).setIconAndText(Icons.getFileDeleteImage(), DeleteMessages.getLabel(), DeleteMessages.getDescription());
     changesMenu.addActionItem(ActionIds.clean, context, actions);
 
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     changesMenu.addActionItem(ActionIds.stashSave, context, actions).setIconAndText(Icons.getStashSaveImage(), StashTexts.saveStashLabel(), StashTexts.stashDescription());
     changesMenu.addActionItem(ActionIds.stashSaveSelection, context, actions);
     changesMenu.addActionItem(ActionIds.stashApply, context, actions).setIconAndText(Icons.getStashApplyImage(), StashTexts.applyActionLabel(), StashTexts.reapplyDescription());
     changesMenu.addActionItem(ActionIds.stashRename, context, actions);
     changesMenu.addActionItem(ActionIds.stashDrop, context, actions).setIconAndText(Icons.getStashDropImage(), StashTexts.dropActionLabel(), StashTexts.dropDescription());
 
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     changesMenu.addActionItem(ActionIds.localGc, context, actions);
 
     return changesMenu;
@@ -204,10 +202,10 @@ public final class MainMenuFactory
     historyMenu.addActionItem(ActionIds.remoteFetchAll, context, actions).setIconAndText(Icons.getPullImage(), RemoteTexts.fetchAllLabel(), RemoteTexts.getFetchAllDescription());
     historyMenu.addActionItem(ActionIds.remoteFetchMore, context, actions);
 
-    historyMenu.addSubmenu();
+    historyMenu.addSeparator();
     historyMenu.addActionItem(ActionIds.sync, context, actions).setIconAndText(Icons.getPushPullImage(), SyncStrings.getSyncLabel(), SyncStrings.getSyncDescription());
 
-    historyMenu.addSubmenu();
+    historyMenu.addSeparator();
     historyMenu.addActionItem(ActionIds.push, context, actions).setIconAndText(Icons.getPushImage(), PushStrings.getPushTitle(), PushStrings.getPushDescription());
     historyMenu.addActionItem(ActionIds.pushTo, context, actions).setIconAndText(Icons.getPushImage(), PushStrings.getPushToTitle(), PushStrings.getPushToDescription());
     // Added only when the Gerrit property was true at class load. getDefaultToolbarActions still
@@ -216,16 +214,16 @@ public final class MainMenuFactory
       historyMenu.addActionItem(ActionIds.pushToGerrit, context, actions).setIconAndText(Icons.getPushImage(), PushStrings.getPushGerritName(), PushStrings.getPushToGerritDescription());
     historyMenu.addActionItem(ActionIds.pushCommits, context, actions);
 
-    historyMenu.addSubmenu();
+    historyMenu.addSeparator();
     historyMenu.addActionItemWithLabel(ActionIds.remoteAdd, RemoteTexts.addRemoteLabel(), actions);
     historyMenu.addActionItemWithLabel(ActionIds.remoteRename, RemoteTexts.renameRemoteLabel(), actions);
     historyMenu.addActionItemWithLabel(ActionIds.remoteDelete, RemoteTexts.deleteRemoteLabel(), actions);
 
-    historyMenu.addSubmenu();
+    historyMenu.addSeparator();
     historyMenu.addMenu(buildSubmoduleMenu(actions, context));
     historyMenu.addMenu(buildSubtreeMenu(actions));
 
-    historyMenu.addSubmenu();
+    historyMenu.addSeparator();
     historyMenu.addActionItem(ActionIds.setDepth, context, actions);
 
     // The copy-URL action is registered with a label but gets no menu item here. It still has to
@@ -249,11 +247,11 @@ public final class MainMenuFactory
     settingsMenu.addActionItem(ActionIds.settingsAiProviders, context, actions);
     settingsMenu.addActionItem(ActionIds.settingsResetWarnings, context, actions);
 
-    settingsMenu.addSubmenu();
+    settingsMenu.addSeparator();
     settingsMenu.addActionItem(ActionIds.settingsExport, context, actions);
     settingsMenu.addActionItem(ActionIds.settingsImport, context, actions);
 
-    settingsMenu.addSubmenu();
+    settingsMenu.addSeparator();
     settingsMenu.addActionItem(ActionIds.settingsShowLogFolder, context, actions);
     return settingsMenu;
   }
@@ -268,18 +266,18 @@ public final class MainMenuFactory
     final MenuModel helpMenu = new MenuModel("Help");
     helpMenu.addActionItem(FindActionContribution.findActionKey, context, actions);
     helpMenu.addActionItem(ActionIds.findObject, context, actions);
-    helpMenu.addSubmenu();
+    helpMenu.addSeparator();
     helpMenu.addActionItem(ActionIds.mailingList, context, actions);
     helpMenu.addActionItem(ActionIds.openDocumentation, context, actions);
     helpMenu.addActionItem(ActionIds.openUserEcho, context, actions);
     helpMenu.addActionItem(ActionIds.contactSupport, context, actions);
-    helpMenu.addSubmenu();
+    helpMenu.addSeparator();
     helpMenu.addActionItem(ActionIds.checkForNewVersion, context, actions);
     helpMenu.addActionItem(ActionIds.checkForLatestBuild, context, actions);
     helpMenu.addActionItem(ActionIds.register, context, actions);
     if (!Platform2.isMacOs())
     {
-      helpMenu.addSubmenu();
+      helpMenu.addSeparator();
       helpMenu.addActionItem(ActionIds.licenseAgreement, context, actions);
       helpMenu.addActionItem(ActionIds.about, context, actions);
     }
@@ -300,11 +298,11 @@ public final class MainMenuFactory
       advancedMenu.addActionItem(ActionIds.debugLogOpenRepositories, context, actions);
       advancedMenu.addActionItem(ActionIds.debugEnableRefreshTraceLogging, context, actions);
 
-      advancedMenu.addSubmenu();
+      advancedMenu.addSeparator();
       advancedMenu.addActionItem(ActionIds.debugLogFileMonitorEvents, context, actions);
       advancedMenu.addActionItem(ActionIds.debugLogFileMonitorState, context, actions);
 
-      advancedMenu.addSubmenu();
+      advancedMenu.addSeparator();
       advancedMenu.addActionItem(ActionIds.debugCreateHeapDump, context, actions);
       advancedMenu.addActionItem(ActionIds.debugRunGc, context, actions);
 
@@ -312,7 +310,7 @@ public final class MainMenuFactory
       // are on.
       if (DebugFlags.updateCheckEnabled)
       {
-        advancedMenu.addSubmenu();
+        advancedMenu.addSeparator();
         advancedMenu.addActionItem(ActionIds.debugThrowVisibleException, context, actions);
         advancedMenu.addActionItem(ActionIds.debugThrowSilentException, context, actions);
         advancedMenu.addActionItem(ActionIds.debugThrowQAssertion, context, actions);
@@ -323,19 +321,19 @@ public final class MainMenuFactory
         advancedMenu.addActionItem(ActionIds.debugThrowSwtExceptionFromCallback, context, actions);
         advancedMenu.addActionItem(ActionIds.debugThrowMemoryMappedIOError, context, actions);
 
-        advancedMenu.addSubmenu();
+        advancedMenu.addSeparator();
         advancedMenu.addActionItem(ActionIds.debugNativeCrash, context, actions);
         advancedMenu.addActionItem(ActionIds.debugAllocateMemory, context, actions);
         advancedMenu.addActionItem(ActionIds.debugCreateNonDisposedSwtResource, context, actions);
 
-        advancedMenu.addSubmenu();
+        advancedMenu.addSeparator();
         advancedMenu.addActionItem(ActionIds.debugEndlessCommand, context, actions);
         advancedMenu.addActionItem(ActionIds.debugLockRepository, context, actions);
         advancedMenu.addActionItem(ActionIds.debugLogCreateEndlessTags, context, actions);
         advancedMenu.addActionItem(ActionIds.debugAccessHostingProviders, context, actions);
         advancedMenu.addActionItem(ActionIds.debugPeriodicalRefreshing, context, actions);
         advancedMenu.addActionItem(ActionIds.debugMarkTopCommitsWithAiMarker, context, actions);
-        advancedMenu.addSubmenu();
+        advancedMenu.addSeparator();
         advancedMenu.addActionItem(ActionIds.debugRestart, context, actions);
       }
     }
@@ -353,7 +351,7 @@ public final class MainMenuFactory
     integrationMenu.addActionItem(ActionIds.checkout, context, actions).setIconAndText(Icons.getCheckoutImage(), CheckoutTexts.getCheckoutLabel(), CheckoutTexts.getCheckoutDescription());
     integrationMenu.addActionItem(ActionIds.integrateMain, context, actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate Main", "Integrate latest changes from the main branch");
 
-    integrationMenu.addSubmenu();
+    integrationMenu.addSeparator();
     integrationMenu.addActionItem(ActionIds.merge, context, actions).setIconAndText(Icons.getMergeImage(), MergeTexts.getLocalizedMergeName(), MergeTexts.getMergeDescription());
     integrationMenu.addActionItem(ActionIds.cherryPick, context, actions).setIconAndText(Icons.getCherryPickImage(), CherryPickStrings.getActionLabel(), CherryPickStrings.getSummary());
     integrationMenu.addActionItem(ActionIds.revert, context, actions).setIconAndText(Icons.getReverseMergeImage(), RevertTexts.getRevertLabel(), RevertTexts.getRevertTooltip());
@@ -363,7 +361,7 @@ public final class MainMenuFactory
     integrationMenu.addActionItemWithLabel(ActionIds.branchContinue, "Continue", actions);
     integrationMenu.addActionItemWithLabel(ActionIds.branchAbort, "Abort", actions);
 
-    integrationMenu.addSubmenu();
+    integrationMenu.addSeparator();
     integrationMenu.addActionItem(ActionIds.branchAdd, context, actions).setIconAndText(Icons.getBranchImage(), BranchDialogTexts.addBranchLabel(), BranchDialogTexts.addBranchTooltip());
     integrationMenu.addActionItem(ActionIds.branchAddTag, context, actions).setIconAndText(Icons.getTagImage(), BranchDialogTexts.addTagLabel(), BranchDialogTexts.addTagTooltip());
     integrationMenu.addActionItemWithLabel(ActionIds.branchRename, BranchDialogTexts.renameMenuLabel(), actions);
@@ -380,17 +378,17 @@ public final class MainMenuFactory
    */
   public static void addMergeItems(final MenuModel integrationMenu, final ActionRegistrar actions, final ActionNamer context)
   {
-    integrationMenu.addSubmenu();
+    integrationMenu.addSeparator();
     integrationMenu.addActionItem(ActionIds.rebaseStep, context, actions);
     integrationMenu.addActionItem(ActionIds.rebaseInteractive, context, actions);
     integrationMenu.addActionItem(ActionIds.rebaseSkip, context, actions);
     integrationMenu.addActionItem(ActionIds.modifyCommit, context, actions);
     integrationMenu.addActionItem(ActionIds.editCommitMessage, context, actions);
     integrationMenu.addActionItem(ActionIds.editCommitAuthor, context, actions);
-    integrationMenu.addSubmenu();
+    integrationMenu.addSeparator();
     integrationMenu.addActionItem(ActionIds.splitCommit, context, actions);
     integrationMenu.addActionItem(ActionIds.squashCommits, context, actions);
-    integrationMenu.addSubmenu();
+    integrationMenu.addSeparator();
   }
 
   /**
@@ -409,7 +407,7 @@ public final class MainMenuFactory
     openMenu.addActionItem(ActionIds.compareWithWorkingTree, context, actions);
     openMenu.addActionItem(ActionIds.saveAs, context, actions);
 
-    openMenu.addSubmenu();
+    openMenu.addSeparator();
     openMenu.addActionItem(ActionIds.conflictSolver, context, actions).setIconAndText(ThreeWayMergeImages.getSolverIcon(), "Conflict Solver", "Open the Conflict Solver (or configured external merge tool) to resolve conflicts.");
     openMenu.addActionItem(ActionIds.log, context, actions).setIconAndText(Icons.getLogImage(), "Log Selection", HistoryLabels.getFileDescription());
     openMenu.addActionItem(ActionIds.annotate, context, actions).setIconAndText(Icons.getAnnotateImage(), BlameTexts.getAnnotateLabel(), BlameTexts.getAnnotateDescription());
@@ -789,9 +787,9 @@ public final class MainMenuFactory
   {
     final MenuModel menu = new MenuModel(Flags.reviewMenuTitle());
     menu.addActionItem(ActionIds.reviewPullRequestCreate, context, actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.reviewSync, "Sync", actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.reviewConfigure, UiStrings.ellipsize("Configure"), actions);
     menu.addActionItemWithLabel(ActionIds.reviewDumpDatabase, "Dump Database", actions);
     return menu;
@@ -804,20 +802,20 @@ public final class MainMenuFactory
   {
     final MenuModel menu = new MenuModel(Flags.getEditLabel());
     menu.addActionItem(EditorActions.undoAction, context, actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(EditorActions.cutAction, context, actions);
     menu.addActionItem(EditorActions.copyAction, context, actions);
     menu.addActionItem(EditorActions.pasteAction, context, actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.copyPath, context, actions);
     menu.addActionItem(ActionIds.copyName, context, actions);
     menu.addActionItem(ActionIds.copyRelativePath, context, actions);
     menu.addActionItem(ActionIds.copyCommitMessage, context, actions);
     menu.addActionItem(ActionIds.copyCommitId, context, actions);
     menu.addActionItem(ActionIds.editCopyRefName, context, actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.filterFiles, context, actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.selectCommittableFiles, context, actions);
     if (!Platform2.isMacOs())
       menu.addActionItem(ActionIds.preferences, context, actions);
@@ -828,15 +826,15 @@ public final class MainMenuFactory
   {
     final MenuModel menu = new MenuModel(Flags.getViewLabel());
     DiffPanel.bindPreferences(menu, actions, context);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.refresh, context, actions).setIconAndText(Icons.getRefreshImage(), "Refresh", "Refresh local state.");
     menu.addActionItem(ActionIds.refreshFull, context, actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.viewToolBar, context, actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.viewSeparateWtAndIndex, context, actions).setIconAndTooltip(Icons.getSmallViewStagedImage(), "If selected and Index as well as Working Tree changes are available, show them separately.");
     menu.addActionItem(ActionIds.viewRecursive, context, actions).setIconAndTooltip(Icons.getSmallViewRecursiveImage(), "If selected, files from subdirectories are shown.");
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.viewUnchanged, context, actions).setIconAndTooltip(Icons.getSmallViewUnchangedImage(), "If selected, unchanged files will be shown.");
     menu.addActionItem(ActionIds.viewUnversioned, context, actions).setIconAndTooltip(Icons.getWorkingTreeImage(), "If selected, not yet version controlled files will be shown.");
     menu.addActionItem(ActionIds.viewIgnored, context, actions).setIconAndTooltip(Icons.getSmallViewIgnoredImage(), "If selected, ignored files will be shown.");
@@ -856,16 +854,16 @@ public final class MainMenuFactory
   {
     final MenuModel changesMenu = menuBuilder.newHamburgerItem("Changes");
     changesMenu.addActionItemWithLabel(ActionIds.previewRefresh, "Reload", actions).setIconAndTooltip(Icons.getRefreshImage(), "Reload the previewed file contents.");
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     changesMenu.addActionItem(ActionIds.previewCompareHeadVsIndex, this.context, actions).setIconAndTooltip(Icons.getIndexImage(), "Show changes between index (staged state) and HEAD (repository state).");
     changesMenu.addActionItem(ActionIds.previewCompareIndexVsWT, this.context, actions).setIconAndTooltip(Icons.getWorkingTreeImage(), "Show changes between local file (working tree) and Index (staged state).");
     changesMenu.addActionItemWithLabel(ActionIds.previewCompareAutomatic, "Automatic", actions);
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     DiffPanel.bindMainPreferences(changesMenu, actions, this.context);
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     DiffPanel.bindViewPreferences(changesMenu, actions, this.context);
     DiffPanel.bindLayoutPreferences(changesMenu, actions, this.context);
-    changesMenu.addSubmenu();
+    changesMenu.addSeparator();
     EditorActions.registerViewActions(changesMenu, actions, this.context);
     return changesMenu;
   }
@@ -896,7 +894,7 @@ public final class MainMenuFactory
     BaseWindow.addWindowButtons(menu, actions, context);
     menu.addActionItem(ActionIds.windowMaximizeRestore, context, actions);
     menu.addActionItem(ActionIds.windowHideView, context, actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.windowDirectories, "Repositories", actions);
     menu.addActionItemWithLabel(ActionIds.windowBranches, "Branches", actions);
     menu.addActionItemWithLabel(ActionIds.windowFiles, "Files", actions);
@@ -904,11 +902,11 @@ public final class MainMenuFactory
     menu.addActionItemWithLabel(ActionIds.windowJournal, "Journal", actions);
     menu.addActionItemWithLabel(ActionIds.windowCommit, Flags.commitsViewTitle(), actions);
     menu.addActionItemWithLabel(ActionIds.windowOutput, Flags.getOutputLabel(), actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItem(ActionIds.windowLayoutReset, context, actions);
     menu.addActionItem(ActionIds.windowLayoutSetMain, context, actions).setIconAndText(Icons.getPerspectiveMainImage(), "Main", "Switch to the Main perspective.");
     menu.addActionItem(ActionIds.windowLayoutSetReview, context, actions).setIconAndText(Icons.getPerspectiveReviewImage(), "Review", "Switch to the Review perspective.");
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addId("windows");
     return menu;
   }
@@ -918,10 +916,10 @@ public final class MainMenuFactory
     final MenuModel menu = new MenuModel("LFS");
     menu.addActionItemWithLabel(ActionIds.lfsInstall, UiStrings.ellipsize("Install"), actions);
     menu.addActionItemWithLabel(ActionIds.lfsTrack, UiStrings.ellipsize("Track"), actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.lfsLock, "Lock", actions);
     menu.addActionItemWithLabel(ActionIds.lfsUnlock, "Unlock", actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.lfsPrune, UiStrings.ellipsize("Prune"), actions);
     return menu;
   }
@@ -943,9 +941,9 @@ public final class MainMenuFactory
     menu.addActionItemWithLabel(ActionIds.submoduleRegister, SubmoduleTexts.addLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.submoduleDeinit, SubmoduleTexts.deinitLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.submoduleSync, SubmoduleTexts.synchronizeLabel(), actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.submoduleInit, SubmoduleTexts.initializeLabel(), actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.submoduleDeactivate, UiStrings.ellipsize("Deactivate"), actions);
     menu.addActionItemWithLabel(ActionIds.submoduleReset, SubmoduleTexts.resetLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.submoduleUnregister, SubmoduleTexts.localizedUnregisterText(), actions);
@@ -963,18 +961,18 @@ public final class MainMenuFactory
     menu.addActionItemWithLabel(ActionIds.flowIntegrateDevelop, UiStrings.ellipsize("Integrate Develop"), actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate", "Integrate new base commits into a Git-Flow feature.");
     menu.addActionItemWithLabel(ActionIds.flowFeatureFinish, UiStrings.ellipsize("Finish Feature"), actions).setIconAndText(Icons.getFeatureFinishImage(), "Finish", "Finish a Git-Flow feature.");
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.flowHotfixStart, UiStrings.ellipsize("Start Hotfix"), actions).setIconAndText(Icons.getHotfixStartImage(), "Start", "Start a new Git-Flow hotfix.");
     menu.addActionItemWithLabel(ActionIds.flowHotfixFinish, UiStrings.ellipsize("Finish Hotfix"), actions).setIconAndText(Icons.getHotfixFinishImage(), "Finish", "Finish a Git-Flow hotfix.");
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.flowReleaseStart, UiStrings.ellipsize("Start Release"), actions);
     menu.addActionItemWithLabel(ActionIds.flowReleaseFinish, UiStrings.ellipsize("Finish Release"), actions);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.flowSupportStart, UiStrings.ellipsize("Start Support Branch"), actions);
 
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.flowConfigure, UiStrings.ellipsize("Configure"), actions);
 
     return menu;
@@ -984,11 +982,11 @@ public final class MainMenuFactory
   {
     final MenuModel menu = new MenuModel("Subtree");
     menu.addActionItemWithLabel(ActionIds.subtreeAdd, SubtreeLabels.getAddLabel(), actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.subtreeMerge, SubtreeLabels.getMergeLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.subtreePush, SubtreeLabels.getPushLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.subtreeSplit, SubtreeLabels.getSplitLabel(), actions);
-    menu.addSubmenu();
+    menu.addSeparator();
     menu.addActionItemWithLabel(ActionIds.subtreeReset, SubtreeLabels.getResetLabel(), actions);
     return menu;
   }

@@ -97,24 +97,23 @@ public final class MainMenus {
       menu.addActionItem(FindActionContribution.findActionKey, refs, directives);
       menu.addActionItem(ActionIds.filterCommits, refs, directives);
       menu.addActionItem(ActionIds.filterFiles, refs, directives);
-      // Each addSubmenu call here appears to act as a group break between item groups; two in a
-      // row leave an empty group.
-      menu.addSubmenu();
+      // Two separators in a row leave an empty group.
+      menu.addSeparator();
       menu.addActionItem(ActionIds.copyCommitMessage, refs, directives);
       menu.addActionItem(ActionIds.copyCommitId, refs, directives);
       menu.addActionItem(ActionIds.copyPath, refs, directives);
       menu.addActionItem(ActionIds.copyRelativePath, refs, directives);
       menu.addActionItem(ActionIds.copyName, refs, directives);
       menu.addActionItem(ActionIds.fixup, refs, directives);
-      menu.addSubmenu();
+      menu.addSeparator();
       OutputPane.clearOutput(ActionIds.clearOutput, menu, directives, refs);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(ActionIds.gotoChildrenCommit, refs, directives);
       menu.addActionItem(ActionIds.gotoParentsCommit, refs, directives);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(ActionIds.forgetCommit, refs, directives);
-      menu.addSubmenu();
-      menu.addSubmenu();
+      menu.addSeparator();
+      menu.addSeparator();
       menu.addActionItem(ActionIds.configureToolbar, refs, directives);
       // On macOS the preferences item is left out of this menu.
       if (!Platform2.isMacOs()) {
@@ -127,12 +126,12 @@ public final class MainMenus {
    private MenuModel buildLogMenu(ActionRegistrar handlers, ActionNamer actionRefs) {
       MenuModel menu = new MenuModel(Flags.log());
       DiffPanel.bindPreferences(menu, handlers, actionRefs);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(ActionIds.refresh, actionRefs, handlers)
          .setIconAndText(Icons.getRefreshImage(), "Refresh", "Refresh the log view.");
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(ActionIds.viewToolBar, actionRefs, handlers);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(ActionIds.viewSetAnchorCommit, actionRefs, handlers);
       BaseWindow.addFullScreenItem(menu, handlers, actionRefs);
       return menu;
@@ -141,10 +140,10 @@ public final class MainMenus {
    private MenuModel buildChangesMenu(MenuBarModel sink, ActionRegistrar directives, ActionNamer refs) {
       MenuModel menu = sink.newHamburgerItem("Changes");
       DiffPanel.bindMainPreferences(menu, directives, refs);
-      menu.addSubmenu();
+      menu.addSeparator();
       DiffPanel.bindViewPreferences(menu, directives, refs);
       DiffPanel.bindLayoutPreferences(menu, directives, refs);
-      menu.addSubmenu();
+      menu.addSeparator();
       EditorActions.registerViewActions(menu, directives, refs);
       return menu;
    }
@@ -184,15 +183,15 @@ public final class MainMenus {
       MenuModel sink = new MenuModel(Flags.reviewMenuTitle());
       sink.addActionItem(ActionIds.reviewPullRequestCreate, refs, handlers);
       sink.addActionItem(ActionIds.reviewCommentCreate, refs, handlers);
-      sink.addSubmenu();
+      sink.addSeparator();
       sink.addActionItem(ActionIds.previewCommentNext, refs, handlers);
       sink.addActionItem(ActionIds.previewCommentPrevious, refs, handlers);
-      sink.addSubmenu();
+      sink.addSeparator();
       sink.addActionItemWithLabel(ActionIds.reviewSync, "Sync", handlers)
          .setIconAndTooltip(Icons.getSmallGithubRefreshImage(), "Sync with remote server.");
-      sink.addSubmenu();
+      sink.addSeparator();
       sink.addActionItem(ActionIds.reviewShowClosedPullRequests, refs, handlers);
-      sink.addSubmenu();
+      sink.addSeparator();
       sink.addActionItemWithLabel(ActionIds.reviewConfigure, UiStrings.ellipsize("Configure"), handlers);
       sink.addActionItemWithLabel(ActionIds.reviewDumpDatabase, "Dump Database", handlers);
       return sink;
@@ -211,7 +210,7 @@ public final class MainMenus {
       BaseWindow.addWindowButtons(menu, actions, actionRefs);
       menu.addActionItem(ActionIds.windowMaximizeRestore, actionRefs, actions);
       menu.addActionItem(ActionIds.windowHideView, actionRefs, actions);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItemWithLabel(ActionIds.windowDirectories, "Repositories", actions);
       menu.addActionItemWithLabel(ActionIds.windowBranches, "Branches", actions);
       menu.addActionItemWithLabel(ActionIds.windowFiles, HistoryLabels.getFilesLabel(), actions);
@@ -221,13 +220,13 @@ public final class MainMenus {
       menu.addActionItemWithLabel(ActionIds.windowOutput, Flags.getOutputLabel(), actions);
       menu.addActionItemWithLabel(ActionIds.windowComments, HistoryLabels.getCommentsLabel(), actions);
       menu.addActionItemWithLabel(ActionIds.windowDebugLog, HistoryLabels.getDebugLogLabel(), actions);
-      menu.addSubmenu();
+      menu.addSeparator();
       menu.addActionItem(ActionIds.windowLayoutReset, actionRefs, actions);
       menu.addActionItem(ActionIds.windowLayoutSetMain, actionRefs, actions)
          .setIconAndText(Icons.getPerspectiveMainImage(), "Main", "Switch to the Main perspective.");
       menu.addActionItem(ActionIds.windowLayoutSetReview, actionRefs, actions)
          .setIconAndText(Icons.getPerspectiveReviewImage(), "Review", "Switch to the Review perspective.");
-      menu.addSubmenu();
+      menu.addSeparator();
       // Placeholder filled by the window's own handlers when runTool attaches the menu bar.
       menu.addId("windows");
       return menu;

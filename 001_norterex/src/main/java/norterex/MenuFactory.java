@@ -134,9 +134,9 @@ public abstract class MenuFactory {
     protected final MenuModel createFileMenu(ActionNamer actionNamer) {
         MenuModel menu2 = new MenuModel(Flags.getFileLabel());
         EditorActions.registerCopy(menu2, this.actionManager, actionNamer);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         EditorActions.registerSearchActions(menu2, false, this.actionManager, actionNamer);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         menu2.addActionItem(setFilterSelectionCommand, actionNamer, this.actionManager);
         menu2.addActionItem(addFilterSelectionCommand, actionNamer, this.actionManager);
         menu2.addActionItem(resetFilterCommand, actionNamer, this.actionManager);
@@ -146,34 +146,34 @@ public abstract class MenuFactory {
     protected final MenuModel createViewMenu(ActionNamer actionNamer) {
         MenuModel menu2 = new MenuModel("View");
         menu2.addActionItem(viewToolbarCommand, actionNamer, this.actionManager);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         menu2.addActionItem(goBackCommand, actionNamer, this.actionManager)
                 .setIconAndText(IconCache.getBackIcon(), "Back", UiStrings.ellipsize("Go back to previous blame"));
         menu2.addActionItem(goForwardCommand, actionNamer, this.actionManager)
                 .setIconAndText(IconCache.getForwardIcon(), "Forward", UiStrings.ellipsize("Go forward to next blame"));
-        menu2.addSubmenu();
+        menu2.addSeparator();
         menu2.addActionItem(followRenamesCommand, actionNamer, this.actionManager);
         menu2.addActionItem(followMergesCommand, actionNamer, this.actionManager);
         menu2.addActionItem(ignoreWhitespaceCommand, actionNamer, this.actionManager);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         // Two separators in a row are added here.
-        menu2.addSubmenu();
+        menu2.addSeparator();
         menu2.addActionItem(extendLinesCommand, actionNamer, this.actionManager);
         menu2.addActionItem(optimizeOriginsCommand, actionNamer, this.actionManager);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         menu2.addActionItem(highlightBlameCommand, actionNamer, this.actionManager);
         menu2.addActionItem(highlightOriginCommand, actionNamer, this.actionManager);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         EditorActions.registerSyntaxAndLineNumbers(menu2, this.actionManager, actionNamer);
         menu2.addActionItem(showLinePrefixesCommand, actionNamer, this.actionManager);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         menu2.addActionItem(showAtRefsCommand, actionNamer, this.actionManager);
         menu2.addActionItem(showOnRefsCommand, actionNamer, this.actionManager);
         menu2.addActionItem(configureRefGroupsCommand, actionNamer, this.actionManager);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         menu2.addActionItem(setEncodingCommand, actionNamer, this.actionManager);
         BaseWindow.addFullScreenItem(menu2, this.actionManager, actionNamer);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         EditorActions.registerViewActions(menu2, this.actionManager, actionNamer);
         return menu2;
     }
@@ -184,7 +184,7 @@ public abstract class MenuFactory {
         previousDiff.setIconAndText(ComparePreviewImages.getPreviousDiffImage(), "Prev. Change", "Go to previous change in current view.");
         ActionBuilder nextDiff = menu2.addActionItem(CompareActions.nextDiff, actionNamer, this.actionManager);
         nextDiff.setIconAndText(ComparePreviewImages.getNextDiffImage(), "Next Change", "Go to next change in current view.");
-        menu2.addSubmenu();
+        menu2.addSeparator();
         EditorActions.registerGotoLine(menu2, this.actionManager, actionNamer);
         return menu2;
     }
@@ -196,7 +196,7 @@ public abstract class MenuFactory {
         MenuModel menu2 = new MenuModel("Window");
         if (addNewWindow) {
             menu2.addActionItem(newWindowCommand, actionNamer, this.actionManager);
-            menu2.addSubmenu();
+            menu2.addSeparator();
         }
         BaseWindow.addWindowButtons(menu2, this.actionManager, actionNamer);
         ActionBuilder logMode = menu2.addActionItem(logPerspectiveCommand, actionNamer, this.actionManager);
@@ -209,12 +209,12 @@ public abstract class MenuFactory {
         blameOriginsMode.setIconAndText(IconCache.getBlameIcon(), "Blame+Origins", "Find where the line originates from in cases where you need to choose from one of possible Origins.");
         ActionBuilder originsMode = menu2.addActionItem(originsPerspectiveCommand, actionNamer, this.actionManager);
         originsMode.setIconAndText(IconCache.getCompareIcon(), "Origins", "Find out what else happened where the line originates from.");
-        menu2.addSubmenu();
+        menu2.addSeparator();
         menu2.addActionItem(lineHistoryCommand, actionNamer, this.actionManager);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         menu2.addActionItem(horizontalLayoutCommand, actionNamer, this.actionManager);
         menu2.addActionItem(verticalLayoutCommand, actionNamer, this.actionManager);
-        menu2.addSubmenu();
+        menu2.addSeparator();
         menu2.addActionItem(maximizeRestoreCommand, actionNamer, this.actionManager);
         menu2.addActionItem(hideViewCommand, actionNamer, this.actionManager);
         // The "windows" id marks the menu so other code can find it.

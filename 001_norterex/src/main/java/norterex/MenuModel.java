@@ -118,10 +118,9 @@ public final class MenuModel
     /**
      * Appends a separator entry to this menu.
      */
-    public MenuModel addSubmenu()
+    public MenuModel addSeparator()
     {
-        // Despite its name, this appends a separator and returns this menu, allowing chained
-        // calls.
+        // Returns this menu, allowing chained calls.
         return addSeparatorAt(items.size());
     }
 

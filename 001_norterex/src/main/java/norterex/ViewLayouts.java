@@ -37,7 +37,7 @@ public final class ViewLayouts {
       MenuModel menu = new MenuModel(ConflictSolverTexts.getFileMenu());
       ActionBuilder mergeButton = menu.addActionItem(VIEW_LAYOUT_DEFAULT, namer, registrar);
       mergeButton.setIconAndText(CompareImages.getSaveImage(), SaveStrings.getSaveTitle(), SaveStrings.getSaveDescription());
-      menu.addSubmenu();
+      menu.addSeparator();
       BaseWindow.addCloseItem(menu, registrar, namer);
       return menu;
    }
@@ -45,9 +45,9 @@ public final class ViewLayouts {
    private MenuModel createIndexLayout(ActionRegistrar registrar, ActionNamer namer) {
       MenuModel menu = new MenuModel(ConflictSolverTexts.getEditMenu());
       EditorActions.registerEditActions(menu, registrar, namer);
-      menu.addSubmenu();
+      menu.addSeparator();
       EditorActions.registerSearchActions(menu, true, registrar, namer);
-      menu.addSubmenu();
+      menu.addSeparator();
       ActionBuilder mergeButton = menu.addActionItem(CompareActions.takeLeft, namer, registrar);
       mergeButton.setIconAndText(CompareIcons.getTakeLeftIcon(), ConflictLabels.takeLeftLabel(), ConflictLabels.takeLeftDescription());
       mergeButton = menu.addActionItem(CompareActions.takeRight, namer, registrar);
@@ -66,12 +66,12 @@ public final class ViewLayouts {
       mergeBuilder.setIconAndText(ThreeWayMergeImages.getMergeRightIcon(), "Index + Working Tree", "Show the Index and working tree file.");
       mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX, "HEAD and Working Tree Above Index", registrar);
       mergeBuilder.setIconAndText(ThreeWayMergeImages.getLeftRightAboveMergeIcon(), "Index Below", "Show the HEAD and working tree above the Index file content.");
-      menu.addSubmenu();
+      menu.addSeparator();
       CompareActions.addWhitespaceActions(menu, registrar, namer);
-      menu.addSubmenu();
+      menu.addSeparator();
       BaseWindow.addFullScreenItem(menu, registrar, namer);
       EditorActions.registerSyntaxAndLineNumbers(menu, registrar, namer);
-      menu.addSubmenu();
+      menu.addSeparator();
       EditorActions.registerViewActions(menu, registrar, namer);
       return menu;
    }
@@ -79,7 +79,7 @@ public final class ViewLayouts {
    private MenuModel createWorkingTreeLayout(ActionRegistrar registrar, ActionNamer namer) {
       MenuModel menu = new MenuModel(ConflictSolverTexts.getGoToMenu());
       CompareActions.addNavigationActions(menu, registrar, namer);
-      menu.addSubmenu();
+      menu.addSeparator();
       EditorActions.registerGotoLine(menu, registrar, namer);
       return menu;
    }

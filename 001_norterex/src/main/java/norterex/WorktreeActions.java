@@ -62,7 +62,7 @@ public final class WorktreeActions {
         menu.addActionItem(fileExportHtmlAction, namer, actions);
 
         // Adds a separator-like submenu between the save/export items and the close item.
-        menu.addSubmenu();
+        menu.addSeparator();
 
         BaseWindow.addCloseItem(menu, actions, namer);
 
@@ -77,7 +77,7 @@ public final class WorktreeActions {
         final MenuModel menu = new MenuModel(Flags.getViewLabel());
 
         menu.addActionItemWithLabel(refreshAction, ReloadStrings.getReloadLabel(), actions).setIconAndText(Icons.getRefreshImage(), ReloadStrings.getReloadActionName(), ReloadStrings.getReloadDescription());
-        menu.addSubmenu();
+        menu.addSeparator();
 
         CompareActions.addViewActions(menu, actions, namer);
 
