@@ -253,7 +253,7 @@ public class InstallationUpdater {
                   catch (DetailedIOException e) {
                     if (e.isRecoverable()) {
                       AppInfo.getLogger().info(e.getMessage());
-                      MessageDialogs.showLater("scUpdateInstallationResumeInfo", UpdateTexts.upgradeButton(), e.getMessage(), e.getDetails(), true, screen);
+                      MessageDialogs.showInfoAndWait("scUpdateInstallationResumeInfo", UpdateTexts.upgradeButton(), e.getMessage(), e.getDetails(), true, screen);
                     }
                     else {
                       AppInfo.getLogger().error(e.getMessage(), e);

@@ -177,14 +177,14 @@ public final class MessageDialogs {
     DisplayManager.asyncExec( () -> MessageDialog2.info( messageId, title, info, text, timed, scope ).show( OptionHandler.NO_OP ) );
   }
 
-  public static void showLater( @Nullable String messageId,
-                                String title,
-                                String info,
-                                @Nullable String text,
-                                boolean timed,
-                                @NotNull ShellScope scope )
+  public static void showInfoAndWait( @Nullable String messageId,
+                                      String title,
+                                      String info,
+                                      @Nullable String text,
+                                      boolean timed,
+                                      @NotNull ShellScope scope )
   {
-    // Blocks until closed even though the name suggests a deferred display.
+    // Blocks until closed.
     BlockingLoader.getState( () -> {
       return MessageDialog2.info( messageId, title, info, text, timed, scope );
     } );

@@ -67,7 +67,7 @@ public final class PushableCountItem extends AbstractCommitAction implements Too
         // A null head or a detached state has no ref, so a dialog explains the need to check out a
         // branch.
         if (currentRef == null) {
-            MessageDialogs.showLater("stdPushNoCurrentBranch", "Push", "Can't push without a current branch", "First check out the branch you want to push.", false, view.getExecutor().getShellScope());
+            MessageDialogs.showInfoAndWait("stdPushNoCurrentBranch", "Push", "Can't push without a current branch", "First check out the branch you want to push.", false, view.getExecutor().getShellScope());
         } else {
             PushActions.push(currentRef, repo, state, view, this.getErrorHandler());
         }
