@@ -9,19 +9,18 @@ public class PushSourceRef {
 
 	private final CommitRef3 commit;
 	/**
-	 * Despite its name, this field holds the commit id, which may be null; toString prints it
-	 * before the ref, e.g. "null(HEAD)".
+	 * The commit id, which may be null; toString prints it before the ref, e.g. "null(HEAD)".
 	 */
-	private final Sha1Digest branch;
+	private final Sha1Digest commitId;
 
-	public PushSourceRef(@Nullable CommitRef3 commit, @Nullable Sha1Digest branch) {
+	public PushSourceRef(@Nullable CommitRef3 commit, @Nullable Sha1Digest commitId) {
 		this.commit = commit;
-		this.branch = branch;
+		this.commitId = commitId;
 	}
 
 	@Override
 	public String toString() {
-		return branch + "(" + commit + ")";
+		return commitId + "(" + commit + ")";
 	}
 
 	@Nullable
@@ -30,8 +29,8 @@ public class PushSourceRef {
 	}
 
 	@Nullable
-	protected Sha1Digest getBranch() {
-		return branch;
+	protected Sha1Digest getCommitId() {
+		return commitId;
 	}
 
 }
