@@ -316,7 +316,7 @@ public final class PushManager {
 						RemoteConfig remoteConfig = RemoteConfig.load(repository);
 						Map remoteRefs = new HashMap();
 						for (Iterator targetIterator = targets.get(path).iterator(); targetIterator.hasNext(); ) {
-							CommitRef3 ref = ((PushSourceRef) targetIterator.next()).getCommit();
+							CommitRef3 ref = ((PushSourceRef) targetIterator.next()).getRef();
 							Sha1Digest remote = (Sha1Digest) findJiraIssueForCommit(ref, remoteConfig, repository).first;
 							remoteRefs.put(ref, remote);
 							RenamePathWalker walker = RenamePathWalker.forTree(repository);

@@ -7,25 +7,25 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PushSourceRef {
 
-	private final CommitRef3 commit;
+	private final CommitRef3 ref;
 	/**
 	 * The commit id, which may be null; toString prints it before the ref, e.g. "null(HEAD)".
 	 */
 	private final Sha1Digest commitId;
 
-	public PushSourceRef(@Nullable CommitRef3 commit, @Nullable Sha1Digest commitId) {
-		this.commit = commit;
+	public PushSourceRef(@Nullable CommitRef3 ref, @Nullable Sha1Digest commitId) {
+		this.ref = ref;
 		this.commitId = commitId;
 	}
 
 	@Override
 	public String toString() {
-		return commitId + "(" + commit + ")";
+		return commitId + "(" + ref + ")";
 	}
 
 	@Nullable
-	protected CommitRef3 getCommit() {
-		return commit;
+	protected CommitRef3 getRef() {
+		return ref;
 	}
 
 	@Nullable
