@@ -13,8 +13,7 @@ public final class RevisionSkipWorktreeAction extends AbstractCommitAction {
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         final FileSet options = event.getCommitOptions();
 
-        // Enabling and execution both go to SkipWorktreeAction, although the class name suggests
-        // discarding.
+        // Enabling and execution both go to SkipWorktreeAction.
         return SkipWorktreeAction.isSkipWorktreeCandidate(options);
     }
 
