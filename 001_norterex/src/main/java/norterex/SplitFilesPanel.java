@@ -299,7 +299,7 @@ public final class SplitFilesPanel implements FileListModel {
       partitionItems(selectedItems, wtItems, indexItems);
       // The side holding more of the selected items is chosen. For example, 3 index items against
       // 1 working tree item passes true.
-      setWorktreeActive(indexItems.size() > wtItems.size());
+      setIndexActive(indexItems.size() > wtItems.size());
     }
     // Reloading with clearState true puts the captured items into the table that is active now.
     setItems(selectedItems, true);
@@ -322,12 +322,12 @@ public final class SplitFilesPanel implements FileListModel {
         // Only the working tree table has content, so it fills the pane and the working tree side
         // becomes active.
         splitPane.setMaximizedControl(wtTable.getControl());
-        setWorktreeActive(false);
+        setIndexActive(false);
       } else if (wtEmpty) {
         // The empty working tree table is hidden only if the property asks for it. The index side
         // becomes active either way.
         splitPane.setMaximizedControl(hideEmptyWorkingTreeProp.getValueSynchronized() ? indexTable.getControl() : null);
-        setWorktreeActive(true);
+        setIndexActive(true);
       } else {
         splitPane.setMaximizedControl(null);
       }
@@ -364,10 +364,10 @@ public final class SplitFilesPanel implements FileListModel {
   }
   
   /**
-   * Despite its name, passing true makes the index table active. The flag is stored even when
+   * Passing true makes the index table active. The flag is stored even when
    * split mode is off, but only takes effect in split mode.
    */
-  private void setWorktreeActive(final boolean active) {
+  private void setIndexActive(final boolean active) {
     indexActive = active;
 
     if (!splitEnabled)
@@ -429,7 +429,7 @@ public final class SplitFilesPanel implements FileListModel {
     configureTable(table, listener, messages.getColumnState("project.files.git.wt"));
     // Activating the working tree table passes false, which makes the working tree side active.
     // The index table does the opposite.
-    table.addFocusListener(() -> setWorktreeActive(false));
+    table.addFocusListener(() -> setIndexActive(false));
     FocusGroup.setFocusSubId(table.getControl(), "WtTable");
     
     return new ChangesTreeView(table);
@@ -448,7 +448,7 @@ public final class SplitFilesPanel implements FileListModel {
     table.addColumn(new RenamedPathColumn(), false);
     
     configureTable(table, listener, messages.getColumnState("project.files.git.index"));
-    table.addFocusListener(() -> setWorktreeActive(true));
+    table.addFocusListener(() -> setIndexActive(true));
     FocusGroup.setFocusSubId(table.getControl(), "IndexTable");
     
     return new ChangesTreeView(table);
