@@ -288,7 +288,7 @@ public class SubmoduleCommand extends PathCommand
     
     private String getSubmoduleUrl(@NotNull FsPath path) throws GitException
     {
-        String url = Submodules.load(WorkingTreeContext.of(reflog), null).getUrl(path);
+        String url = Submodules.load(WorkingTreeContext.of(reflog), null).getSubmoduleName(path);
         return (url != null) ? url : path.toRelativeString();
     }
     

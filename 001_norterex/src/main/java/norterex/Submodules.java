@@ -131,8 +131,7 @@ public class Submodules {
     }
 
     @Nullable
-    public String getUrl(@NotNull FsPath relPath) {
-        // Despite its name, this method returns the submodule's name rather than its URL.
+    public String getSubmoduleName(@NotNull FsPath relPath) {
         for (Submodule m : (List<Submodule>) submodules) {
             if (m.getKey().equals(relPath))
                 return m.getName3();
