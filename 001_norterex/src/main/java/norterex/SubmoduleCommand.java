@@ -64,9 +64,9 @@ public class SubmoduleCommand extends PathCommand
         // Reloads before writing so the change is applied to the current on-disk config, then
         // loads again to pick up the written value.
         configuration.reload();
-        // getSubmoduleUrl supplies the key of the config section; when no URL is known it falls
+        // getSubmoduleName supplies the key of the config section; when no name is known it falls
         // back to the relative path.
-        configuration.setValue("submodule", getSubmoduleUrl(path), "url", url.toEncodedString(true));
+        configuration.setValue("submodule", getSubmoduleName(path), "url", url.toEncodedString(true));
         configuration.load();
     }
     
@@ -79,7 +79,7 @@ public class SubmoduleCommand extends PathCommand
     {
         WritableConfig configuration = reflog.getConfig();
         configuration.reload();
-        configuration.setEntry("submodule", getSubmoduleUrl(path), "active", active);
+        configuration.setEntry("submodule", getSubmoduleName(path), "active", active);
         configuration.load();
     }
     
@@ -286,10 +286,10 @@ public class SubmoduleCommand extends PathCommand
         return toRelativePath(resolvePath(path)).replace(File.separatorChar, '/');
     }
     
-    private String getSubmoduleUrl(@NotNull FsPath path) throws GitException
+    private String getSubmoduleName(@NotNull FsPath path) throws GitException
     {
-        String url = Submodules.load(WorkingTreeContext.of(reflog), null).getSubmoduleName(path);
-        return (url != null) ? url : path.toRelativeString();
+        String name = Submodules.load(WorkingTreeContext.of(reflog), null).getSubmoduleName(path);
+        return (name != null) ? name : path.toRelativeString();
     }
     
 }
