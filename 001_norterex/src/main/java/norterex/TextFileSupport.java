@@ -274,10 +274,10 @@ public final class TextFileSupport implements ReaderWriterFactory
   }
 
   /**
-   * Despite its name, this returns the diff textconv command for the path, or null.
+   * Returns the diff textconv command for the path, or null.
    */
   @Nullable
-  public static String getEolSetting(@NotNull TaskContext context, @NotNull ConfigContext configContext) throws IOException
+  public static String getTextconvCommand(@NotNull TaskContext context, @NotNull ConfigContext configContext) throws IOException
   {
     GitConfig config = loadConfig(context.getLocation().getRootPath(), configContext);
     GitAttributes attributes = loadAttributes(context, configContext, config);

@@ -113,7 +113,7 @@ public final class TextconvContentFactory extends ChangesModel {
       ChangedEvent fileContext = new ChangedEvent(repository, commit);
 
       ConfigContext gitConfig = gitExec.getGitExecutable().getRepositoryConfig();
-      String textconvCommand = TextFileSupport.getEolSetting(fileContext, gitConfig);
+      String textconvCommand = TextFileSupport.getTextconvCommand(fileContext, gitConfig);
       if (textconvCommand != null) {
         log8.debug("Applying textconv '" + textconvCommand + "'");
 
