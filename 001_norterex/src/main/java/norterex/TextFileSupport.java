@@ -281,7 +281,7 @@ public final class TextFileSupport implements ReaderWriterFactory
   {
     GitConfig config = loadConfig(context.getLocation().getRootPath(), configContext);
     GitAttributes attributes = loadAttributes(context, configContext, config);
-    return runTextconv(context.getRefName(), attributes, config);
+    return findTextconvCommand(context.getRefName(), attributes, config);
   }
 
   /**
@@ -433,9 +433,9 @@ public final class TextFileSupport implements ReaderWriterFactory
    * Returns null when there are no attributes, no diff driver for the path, or no config.
    */
   @Nullable
-  private static String runTextconv(@NotNull FsPath path,
-                                    @Nullable GitAttributes attributes,
-                                    @Nullable GitConfig config)
+  private static String findTextconvCommand(@NotNull FsPath path,
+                                            @Nullable GitAttributes attributes,
+                                            @Nullable GitConfig config)
       throws IOException
   {
     if (attributes == null)
