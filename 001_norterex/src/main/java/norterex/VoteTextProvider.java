@@ -22,10 +22,9 @@ class VoteTextProvider implements TextSource {
 			output.setItalic(false);
 		}
 
-		// The local is named collapsed but holds whether the head changed; together with
-		// review.collapsed it dims the whole line to the info colour.
-		boolean collapsed = review.review.isHeadChanged();
-		if (collapsed || review.collapsed) {
+		// A changed head, like review.collapsed, dims the whole line to the info colour.
+		boolean headChanged = review.review.isHeadChanged();
+		if (headChanged || review.collapsed) {
 			output.setForeground(R.INFO);
 		}
 
@@ -33,10 +32,10 @@ class VoteTextProvider implements TextSource {
 		// with the author name.
 		ReviewKind kind = review.review.getKind();
 		if (kind == ReviewKind.APPROVED) {
-			appendVote("+1 ", collapsed, R.APPROVED, output);
+			appendVote("+1 ", headChanged, R.APPROVED, output);
 		}
 		else if (kind == ReviewKind.REJECTED) {
-			appendVote("-1 ", collapsed, R.REJECTED, output);
+			appendVote("-1 ", headChanged, R.REJECTED, output);
 		}
 		else if (kind == ReviewKind.NEUTRAL) {
 			output.getLogger("~0 ");
