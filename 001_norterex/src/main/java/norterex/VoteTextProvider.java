@@ -52,8 +52,8 @@ class VoteTextProvider implements TextSource {
 	 * A head-changed vote is appended without its own colour so it stays in the dimmed info colour
 	 * set earlier.
 	 */
-	private void appendVote(String vote, boolean collapsed, ColorValue color, @NotNull ValueSink sink) {
-		if (collapsed) {
+	private void appendVote(String vote, boolean headChanged, ColorValue color, @NotNull ValueSink sink) {
+		if (headChanged) {
 			sink.getLogger(vote);
 		}
 		else {
