@@ -6,7 +6,7 @@ interface EntryMetadata {
 
     boolean isValid();
 
-    long getSize();
+    long getModifiedTime();
 
     long getOffset();
 

@@ -27,7 +27,7 @@ class FileInfoAdapter implements EntryMetadata {
    }
 
    @Override
-   public long getSize() {
+   public long getModifiedTime() {
       return this.file.getMtime();
    }
 

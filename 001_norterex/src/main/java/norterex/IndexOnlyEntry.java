@@ -32,7 +32,7 @@ class IndexOnlyEntry extends VisitorInfo {
   }
 
   @Override
-  public long getSize() {
+  public long getModifiedTime() {
     return -1L;
   }
 

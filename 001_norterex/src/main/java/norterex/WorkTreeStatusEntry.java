@@ -48,7 +48,7 @@ class WorkTreeStatusEntry extends VisitorInfo {
    * the modified time, offset gives the size, and modified gives the inode.
    */
   @Override
-  public long getSize() {
+  public long getModifiedTime() {
     return this.entry.getModifiedTime();
   }
 

@@ -791,7 +791,7 @@ public class WorkTreeStatusScanner {
             return modifications;
         }
 
-        long fileTime = contentInfo.getSize();
+        long fileTime = contentInfo.getModifiedTime();
         long cacheTime = indexEntry.getModifiedTimeNanos();
 
         if (!isSameTimestamp(fileTime, cacheTime, timestampPrecision)) {
