@@ -8,7 +8,7 @@ interface EntryMetadata {
 
     long getModifiedTime();
 
-    long getOffset();
+    long getChangedTime();
 
     long getModified();
 

@@ -32,7 +32,7 @@ class FileInfoAdapter implements EntryMetadata {
    }
 
    @Override
-   public long getOffset() {
+   public long getChangedTime() {
       return this.file.getCtime();
    }
 

@@ -37,7 +37,7 @@ class IndexOnlyEntry extends VisitorInfo {
   }
 
   @Override
-  public long getOffset() {
+  public long getChangedTime() {
     return -1L;
   }
 

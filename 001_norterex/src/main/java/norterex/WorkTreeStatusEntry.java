@@ -53,7 +53,7 @@ class WorkTreeStatusEntry extends VisitorInfo {
   }
 
   @Override
-  public long getOffset() {
+  public long getChangedTime() {
     return this.entry.getSize();
   }
 

@@ -801,7 +801,7 @@ public class WorkTreeStatusScanner {
             }
         }
 
-        long fileChangedTime = contentInfo.getOffset();
+        long fileChangedTime = contentInfo.getChangedTime();
         long cacheChangedTime = indexEntry.getCreatedTime();
         // The ctime comparison is skipped when core.trustCTime is off or the working-tree value is
         // -1. On Linux it is also skipped when the index holds 0.
