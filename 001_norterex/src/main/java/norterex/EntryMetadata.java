@@ -10,7 +10,7 @@ interface EntryMetadata {
 
     long getChangedTime();
 
-    long getModified();
+    long getSize();
 
     String getName();
 

@@ -37,7 +37,7 @@ class FileInfoAdapter implements EntryMetadata {
    }
 
    @Override
-   public long getModified() {
+   public long getSize() {
       return this.file.getSize();
    }
 

@@ -42,7 +42,7 @@ class IndexOnlyEntry extends VisitorInfo {
   }
 
   @Override
-  public long getModified() {
+  public long getSize() {
     return -1L;
   }
 

@@ -1044,7 +1044,7 @@ public class StatusScanner2 {
 				final PathChangeKind duplicateStatus2 = duplicateStatus ? PathChangeKind.duplicate : PathChangeKind.compare(oldPath, rel);
 				// Modification time goes from nanoseconds to milliseconds, e.g. 1500000000 ns
 				// becomes 1500 ms.
-				final DetailedStatus j = new DetailedStatus(oldPath, rel, scanSource, duplicateStatus2, entryStatus, v, ext, fileInfo.getModified(), fileInfo.getModifiedTime() / 1000000L);
+				final DetailedStatus j = new DetailedStatus(oldPath, rel, scanSource, duplicateStatus2, entryStatus, v, ext, fileInfo.getSize(), fileInfo.getModifiedTime() / 1000000L);
 				consumer.accept(j);
 				logStatusTrace(j, "sendFileStati");
 				for (DetailedStatus s2 : statuses) {
@@ -1128,7 +1128,7 @@ public class StatusScanner2 {
 		// Untracked files get an LFS state from attributes only when a state callback is present.
 		final FailureHandling unversionedState = scanContext.callback != null ? scanContext.attributes.findAttributes(c) : null;
 		LockOutcome unversionedExt = unversionedState != null ? new LockOutcome(unversionedState, null) : LockOutcome.NONE;
-		final DetailedStatus j = new DetailedStatus(rel, c, true, PathChangeKind.none, null, new StatusRequest(ax, false, false, false, false, null), unversionedExt, fileInfo.getModified(), fileInfo.getModifiedTime() / 1000000L);
+		final DetailedStatus j = new DetailedStatus(rel, c, true, PathChangeKind.none, null, new StatusRequest(ax, false, false, false, false, null), unversionedExt, fileInfo.getSize(), fileInfo.getModifiedTime() / 1000000L);
 		logStatusTrace(j, "createUnversionedStatus");
 		return j;
 	}

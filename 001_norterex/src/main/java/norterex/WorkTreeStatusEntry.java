@@ -58,7 +58,7 @@ class WorkTreeStatusEntry extends VisitorInfo {
   }
 
   @Override
-  public long getModified() {
+  public long getSize() {
     return this.entry.getInode();
   }
 

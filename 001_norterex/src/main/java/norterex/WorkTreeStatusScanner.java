@@ -818,18 +818,18 @@ public class WorkTreeStatusScanner {
         int cacheFileSize = indexEntry.getStage();
         // Narrowed to int so it matches the width of the index value. Sizes outside the int range
         // wrap before the comparison.
-        int fileSize = (int) contentInfo.getModified();
+        int fileSize = (int) contentInfo.getSize();
         if (cacheFileSize != fileSize) {
             modifications |= 0x20;
             if (isTraced) {
-                log.info(worktreeFile + ": DATA_CHANGED, fileSize=" + contentInfo.getModified() +
+                log.info(worktreeFile + ": DATA_CHANGED, fileSize=" + contentInfo.getSize() +
                         ", indexSize=" + cacheFileSize); //$NON-NLS-1$
             }
         } else if (cacheFileSize == 0 && !GitRepository.emptyBlobId.equals(indexEntry.getKey())) {    /* size 0 in the index, but not the empty blob */
 
             modifications |= 0x20;
             if (isTraced) {
-                log.info(worktreeFile + ": DATA_CHANGED (indexSize=0), fileSize=" + contentInfo.getModified()); //$NON-NLS-1$
+                log.info(worktreeFile + ": DATA_CHANGED (indexSize=0), fileSize=" + contentInfo.getSize()); //$NON-NLS-1$
             }
         }
 
