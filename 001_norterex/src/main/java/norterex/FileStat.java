@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public class FileStat {
     FileKind kind;
     long modifiedTime;
-    long size;
+    long changedTime;
     @Nullable
     String linkTarget;
     boolean symlink;
@@ -26,8 +26,8 @@ public class FileStat {
         return modifiedTime;
     }
 
-    public long getSize() {
-        return size;
+    public long getChangedTime() {
+        return changedTime;
     }
 
     public long getInode() {

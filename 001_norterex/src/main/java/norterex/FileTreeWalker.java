@@ -388,9 +388,9 @@ class FileTreeWalker
 				log.warn("No such file: " + ioe.getMessage());
 			}
 		}
-		// The executable flag is stored in the symlink field and the ctime in the size field.
+		// The executable flag is stored in the symlink field.
 		buffer.symlink = executable;
-		buffer.size = ctime;
+		buffer.changedTime = ctime;
 
 		return buffer;
 	}

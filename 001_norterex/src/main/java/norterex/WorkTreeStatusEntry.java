@@ -54,7 +54,7 @@ class WorkTreeStatusEntry extends VisitorInfo {
 
   @Override
   public long getChangedTime() {
-    return this.entry.getSize();
+    return this.entry.getChangedTime();
   }
 
   @Override
