@@ -12,7 +12,7 @@ public class FileStat {
     @Nullable
     String linkTarget;
     boolean symlink;
-    long inode;
+    long size;
 
     public FileKind getKind() {
         return kind;
@@ -30,8 +30,8 @@ public class FileStat {
         return changedTime;
     }
 
-    public long getInode() {
-        return inode;
+    public long getSize() {
+        return size;
     }
 
     @Nullable

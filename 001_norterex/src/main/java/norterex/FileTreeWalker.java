@@ -351,17 +351,17 @@ class FileTreeWalker
 		{
 			final String linkTarget = toPathString(Files.readSymbolicLink(file), nativeSeparators);
 			buffer.kind = FileKind.SYMLINK;
-			// For symlinks the inode field holds the target length, for files it holds the size.
+			// For symlinks the size field holds the target length.
 			if (symlinkSizeFromRawBytes)
-				buffer.inode = linkTarget.getBytes(StandardCharsets.UTF_8).length;
+				buffer.size = linkTarget.getBytes(StandardCharsets.UTF_8).length;
 			else
-				buffer.inode = linkTarget.length();
+				buffer.size = linkTarget.length();
 			buffer.linkTarget = linkTarget;
 		}
 		else
 		{
 			buffer.kind = FileKind.FILE;
-			buffer.inode = attrs.size();
+			buffer.size = attrs.size();
 			buffer.linkTarget = null;
 		}
 

@@ -59,7 +59,7 @@ class WorkTreeStatusEntry extends VisitorInfo {
 
   @Override
   public long getSize() {
-    return this.entry.getInode();
+    return this.entry.getSize();
   }
 
   @Override
