@@ -5,8 +5,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The getters do not map to the file fields by name. Size returns the mtime, offset the ctime,
- * modified the size, and path the link target. The scanner relies on this exact mapping.
+ * Path returns the link target. The scanner relies on this exact mapping.
  */
 class FileInfoAdapter implements EntryMetadata {
    @NotNull

@@ -43,10 +43,6 @@ class WorkTreeStatusEntry extends VisitorInfo {
     return this.entry.isSymlink();
   }
 
-  /**
-   * Each getter here returns a different FileStat field from the one its name suggests: size gives
-   * the modified time, offset gives the size, and modified gives the inode.
-   */
   @Override
   public long getModifiedTime() {
     return this.entry.getModifiedTime();
