@@ -11,15 +11,15 @@ public class FileStat {
     long changedTime;
     @Nullable
     String linkTarget;
-    boolean symlink;
+    boolean executable;
     long size;
 
     public FileKind getKind() {
         return kind;
     }
 
-    public boolean isSymlink() {
-        return symlink;
+    public boolean isExecutable() {
+        return executable;
     }
 
     public long getModifiedTime() {

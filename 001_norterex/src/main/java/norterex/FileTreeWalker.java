@@ -388,8 +388,7 @@ class FileTreeWalker
 				log.warn("No such file: " + ioe.getMessage());
 			}
 		}
-		// The executable flag is stored in the symlink field.
-		buffer.symlink = executable;
+		buffer.executable = executable;
 		buffer.changedTime = ctime;
 
 		return buffer;

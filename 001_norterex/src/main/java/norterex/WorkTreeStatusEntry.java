@@ -39,8 +39,7 @@ class WorkTreeStatusEntry extends VisitorInfo {
 
   @Override
   public boolean isValid() {
-    // Validity here means the file is a symbolic link.
-    return this.entry.isSymlink();
+    return this.entry.isExecutable();
   }
 
   @Override
