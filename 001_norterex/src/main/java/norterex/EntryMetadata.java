@@ -4,7 +4,7 @@ interface EntryMetadata {
 
     FileKind getData();
 
-    boolean isValid();
+    boolean isExecutable();
 
     long getModifiedTime();
 

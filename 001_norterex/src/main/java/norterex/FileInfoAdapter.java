@@ -21,7 +21,7 @@ class FileInfoAdapter implements EntryMetadata {
    }
 
    @Override
-   public boolean isValid() {
+   public boolean isExecutable() {
       return this.file.isExecutable();
    }
 

@@ -27,7 +27,7 @@ class IndexOnlyEntry extends VisitorInfo {
    * file.
    */
   @Override
-  public boolean isValid() {
+  public boolean isExecutable() {
     return false;
   }
 

@@ -38,7 +38,7 @@ class WorkTreeStatusEntry extends VisitorInfo {
   }
 
   @Override
-  public boolean isValid() {
+  public boolean isExecutable() {
     return this.entry.isExecutable();
   }
 

@@ -849,7 +849,7 @@ public class WorkTreeStatusScanner {
             return GitFileMode.SYMLINK;
         } else {
             // The validity flag decides between the executable and the regular file mode.
-            return info.isValid() ? GitFileMode.EXECUTABLE_FILE : GitFileMode.REGULAR_FILE;
+            return info.isExecutable() ? GitFileMode.EXECUTABLE_FILE : GitFileMode.REGULAR_FILE;
         }
     }
 
