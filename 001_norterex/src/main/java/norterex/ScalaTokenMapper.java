@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps ScalaLexer token types to token kinds. Types 23, 30, 37 and unlisted types become INVALID.
+ * Maps VlangLexer token types to token kinds. Types 23, 30, 37 and unlisted types become INVALID.
  */
 final class ScalaTokenMapper extends LexerTokenizer {
     public ScalaTokenMapper() {
@@ -12,13 +12,13 @@ final class ScalaTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new ScalaLexer(input);
+        return new VlangLexer(input);
     }
 
     @Override
     protected TokenKind2 classifyToken(int type) {
         switch (type) {
-            // The numbers are ScalaLexer constants, grouped by kind. String start/end, content,
+            // The numbers are VlangLexer constants, grouped by kind. String start/end, content,
             // interpolation and escape types appear to repeat for each string mode. When the lexer
             // gains a mode, each kind needs the new type added.
             case 1:

@@ -5,7 +5,7 @@
  * inside ${...} being lexed as ordinary code with braces counted. The Reserved types are declared only
  * to keep that numbering and are never produced.
  */
-lexer grammar ScalaLexer;
+lexer grammar VlangLexer;
 
 tokens { Pragma, SingleQuoteStart, DoubleQuoteStart, RawString, RuneLiteral, Reserved6, Literal, Punctuation, Type,
 	Keyword, Attribute, Identifier, Whitespace, LineCommentStart, BlockCommentStart, Reserved16, CommentContent,
