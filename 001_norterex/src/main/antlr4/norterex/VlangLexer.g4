@@ -1,6 +1,6 @@
 /*
- * V, for ScalaTokenMapper, which SyntaxHighlighter registers for *.vlang. Token types are numbered as
- * ScalaTokenMapper maps them: # directives, @[attributes] and $if-style compile-time words are pragma
+ * V, for VlangTokenMapper, which SyntaxHighlighter registers for *.vlang. Token types are numbered as
+ * VlangTokenMapper maps them: # directives, @[attributes] and $if-style compile-time words are pragma
  * kinds; '...' and "..." strings have their own modes with $name and ${...} interpolation, the code
  * inside ${...} being lexed as ordinary code with braces counted. The Reserved types are declared only
  * to keep that numbering and are never produced.

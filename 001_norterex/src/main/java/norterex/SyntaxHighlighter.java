@@ -472,7 +472,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Swift, new LispTokenMapper(), List.of("*.swift"));
             registerLanguage(Language.TCL, new RubyTokenMapper(), List.of("*.tcl"));
             registerLanguage(Language.TOML, new GoTokenMapper(), List.of("*.toml"));
-            registerLanguage(Language.V, new ScalaTokenMapper(), List.of("*.vlang"));
+            registerLanguage(Language.V, new VlangTokenMapper(), List.of("*.vlang"));
             registerLanguage(Language.Verilog, new JavaTokenMapper(), List.of("*.sv", "*.v", "*.vh"));
             registerLanguage(Language.VHDL, new SqlTokenMapper(), List.of("*.vhdl", "*.vhd"));
             registerLanguage(Language.X86, new PhpTokenMapper(), List.of("*.asm"));

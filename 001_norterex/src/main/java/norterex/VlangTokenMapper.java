@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps VlangLexer token types to token kinds. Types 23, 30, 37 and unlisted types become INVALID.
  */
-final class ScalaTokenMapper extends LexerTokenizer {
-    public ScalaTokenMapper() {
+final class VlangTokenMapper extends LexerTokenizer {
+    public VlangTokenMapper() {
     }
 
     @Override
