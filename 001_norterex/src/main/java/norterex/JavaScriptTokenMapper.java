@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps JavaScriptLexer token types 1 to 9 to token kinds. Any other type becomes INVALID.
+ * Maps ScalaLexer token types 1 to 9 to token kinds. Any other type becomes INVALID.
  */
 final class JavaScriptTokenMapper extends LexerTokenizer {
     public JavaScriptTokenMapper() {
@@ -12,14 +12,14 @@ final class JavaScriptTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new JavaScriptLexer(input);
+        return new ScalaLexer(input);
     }
 
     @Override
     protected TokenKind2 classifyToken(int type) {
         switch (type) {
             // Types 7 and 8 both count as comments. The numbers must match the token type
-            // constants of JavaScriptLexer.
+            // constants of ScalaLexer.
             case 1:
                 return TokenKind2.STRING;
             case 2:

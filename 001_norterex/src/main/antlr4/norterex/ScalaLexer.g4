@@ -2,7 +2,7 @@
  * Scala, for JavaScriptTokenMapper, which SyntaxHighlighter registers for *.scala. Token types are
  * numbered as JavaScriptTokenMapper maps them; the common standard types lex as types.
  */
-lexer grammar JavaScriptLexer;
+lexer grammar ScalaLexer;
 
 tokens { String, Literal, Type, Keyword, Identifier, Whitespace, LineComment, BlockComment, Punctuation }
 
