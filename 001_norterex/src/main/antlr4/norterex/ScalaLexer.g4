@@ -1,6 +1,6 @@
 /*
- * Scala, for JavaScriptTokenMapper, which SyntaxHighlighter registers for *.scala. Token types are
- * numbered as JavaScriptTokenMapper maps them; the common standard types lex as types.
+ * Scala, for ScalaTokenMapper, which SyntaxHighlighter registers for *.scala. Token types are
+ * numbered as ScalaTokenMapper maps them; the common standard types lex as types.
  */
 lexer grammar ScalaLexer;
 

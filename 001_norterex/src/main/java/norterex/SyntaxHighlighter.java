@@ -466,7 +466,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Python, new CTokenMapper(), List.of("*.py", "*.python", "*.pyw", "*.cv"));
             registerLanguage(Language.Ruby, new CssTokenMapper(), List.of("*.rb", "*.ruby"));
             registerLanguage(Language.Rust, new PythonTokenMapper(), List.of("*.rc", "*.rs", "*.rust"));
-            registerLanguage(Language.Scala, new JavaScriptTokenMapper(), List.of("*.scala"));
+            registerLanguage(Language.Scala, new ScalaTokenMapper(), List.of("*.scala"));
             registerLanguage(Language.ShellScript, new BashTokenMapper(), List.of("*.bash", "*.bsh", "*.csh", "*.sh"));
             registerLanguage(Language.SQL, new PerlTokenMapper(), List.of("*.sql"));
             registerLanguage(Language.Swift, new LispTokenMapper(), List.of("*.swift"));

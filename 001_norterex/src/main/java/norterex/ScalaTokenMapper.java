@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps ScalaLexer token types 1 to 9 to token kinds. Any other type becomes INVALID.
  */
-final class JavaScriptTokenMapper extends LexerTokenizer {
-    public JavaScriptTokenMapper() {
+final class ScalaTokenMapper extends LexerTokenizer {
+    public ScalaTokenMapper() {
     }
 
     @Override
