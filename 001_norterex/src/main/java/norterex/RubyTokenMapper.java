@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps RubyLexer token types to token kinds. Comments and strings are split into start/end and
+ * Maps TclLexer token types to token kinds. Comments and strings are split into start/end and
  * content kinds, and types 9, 17 and unlisted types become INVALID.
  */
 final class RubyTokenMapper extends LexerTokenizer {
@@ -13,7 +13,7 @@ final class RubyTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new RubyLexer(input);
+        return new TclLexer(input);
     }
 
     @Override

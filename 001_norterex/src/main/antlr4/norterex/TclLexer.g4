@@ -5,7 +5,7 @@
  * are lexed as ordinary code. The Reserved types are declared only to keep that numbering and are never
  * produced.
  */
-lexer grammar RubyLexer;
+lexer grammar TclLexer;
 
 tokens { Shebang, CommentStart, Whitespace, StringStart, Literal, Keyword, Identifier, Variable, Reserved9, Escape,
 	Punctuation, Reserved12, CommentContent, StringEnd, StringContent, StringEscape, Reserved17 }
