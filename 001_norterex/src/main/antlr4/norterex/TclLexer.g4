@@ -1,6 +1,6 @@
 /*
- * Tcl, for RubyTokenMapper, which SyntaxHighlighter registers for *.tcl. Token types are numbered as
- * RubyTokenMapper maps them: a "#!" first line is the pragma, comments and "..." strings are split into
+ * Tcl, for TclTokenMapper, which SyntaxHighlighter registers for *.tcl. Token types are numbered as
+ * TclTokenMapper maps them: a "#!" first line is the pragma, comments and "..." strings are split into
  * delimiters and content, $variables are the variable kind, and the commands inside [...] in a string
  * are lexed as ordinary code. The Reserved types are declared only to keep that numbering and are never
  * produced.

@@ -470,7 +470,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.ShellScript, new BashTokenMapper(), List.of("*.bash", "*.bsh", "*.csh", "*.sh"));
             registerLanguage(Language.SQL, new PerlTokenMapper(), List.of("*.sql"));
             registerLanguage(Language.Swift, new LispTokenMapper(), List.of("*.swift"));
-            registerLanguage(Language.TCL, new RubyTokenMapper(), List.of("*.tcl"));
+            registerLanguage(Language.TCL, new TclTokenMapper(), List.of("*.tcl"));
             registerLanguage(Language.TOML, new GoTokenMapper(), List.of("*.toml"));
             registerLanguage(Language.V, new VlangTokenMapper(), List.of("*.vlang"));
             registerLanguage(Language.Verilog, new JavaTokenMapper(), List.of("*.sv", "*.v", "*.vh"));

@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.Lexer;
  * Maps TclLexer token types to token kinds. Comments and strings are split into start/end and
  * content kinds, and types 9, 17 and unlisted types become INVALID.
  */
-final class RubyTokenMapper extends LexerTokenizer {
-    public RubyTokenMapper() {
+final class TclTokenMapper extends LexerTokenizer {
+    public TclTokenMapper() {
     }
 
     @Override
