@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps CssLexer token types 1 to 9 to token kinds. Any other type, including EOF, becomes INVALID.
+ * Maps RubyLexer token types 1 to 9 to token kinds. Any other type, including EOF, becomes INVALID.
  */
 final class CssTokenMapper extends LexerTokenizer {
     public CssTokenMapper() {
@@ -12,14 +12,14 @@ final class CssTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new CssLexer(input);
+        return new RubyLexer(input);
     }
 
     @Override
     protected TokenKind2 classifyToken(int type) {
         switch (type) {
             // Types 7 and 8 both count as comments. The numbers must match the token type
-            // constants of CssLexer.
+            // constants of RubyLexer.
             case 1:
                 return TokenKind2.CODE;
             case 2:

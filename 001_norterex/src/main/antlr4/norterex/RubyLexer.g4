@@ -3,7 +3,7 @@
  * numbered as CssTokenMapper maps them: command strings (`...`) are the code kind, symbols and numbers
  * literals, and =begin/=end blocks the second comment kind.
  */
-lexer grammar CssLexer;
+lexer grammar RubyLexer;
 
 tokens { Command, String, Literal, Keyword, Identifier, Whitespace, LineComment, BlockComment, Punctuation }
 
