@@ -1,6 +1,6 @@
 /*
- * Ruby, for CssTokenMapper, which SyntaxHighlighter registers for *.rb and *.ruby. Token types are
- * numbered as CssTokenMapper maps them: command strings (`...`) are the code kind, symbols and numbers
+ * Ruby, for RubyTokenMapper, which SyntaxHighlighter registers for *.rb and *.ruby. Token types are
+ * numbered as RubyTokenMapper maps them: command strings (`...`) are the code kind, symbols and numbers
  * literals, and =begin/=end blocks the second comment kind.
  */
 lexer grammar RubyLexer;

@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps RubyLexer token types 1 to 9 to token kinds. Any other type, including EOF, becomes INVALID.
  */
-final class CssTokenMapper extends LexerTokenizer {
-    public CssTokenMapper() {
+final class RubyTokenMapper extends LexerTokenizer {
+    public RubyTokenMapper() {
     }
 
     @Override
