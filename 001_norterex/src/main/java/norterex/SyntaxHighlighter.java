@@ -474,7 +474,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.TOML, new GoTokenMapper(), List.of("*.toml"));
             registerLanguage(Language.V, new VlangTokenMapper(), List.of("*.vlang"));
             registerLanguage(Language.Verilog, new JavaTokenMapper(), List.of("*.sv", "*.v", "*.vh"));
-            registerLanguage(Language.VHDL, new SqlTokenMapper(), List.of("*.vhdl", "*.vhd"));
+            registerLanguage(Language.VHDL, new VhdlTokenMapper(), List.of("*.vhdl", "*.vhd"));
             registerLanguage(Language.X86, new PhpTokenMapper(), List.of("*.asm"));
             registerLanguage(Language.XML, new WikiTokenMapper(), List.of("*.xml", "*.mxml", "*.xib", "*.storyboard", "*.csproj", "*.plist", "*.svg", "*.thyme", "*.csproj", "*.fsproj", "*.vbproj", "*.vcxproj", "*.targets"));
             registerLanguage(Language.YAML, new IniTokenMapper(), List.of("*.yaml", "*.yml"));

@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps TokenLexer token types 1 to 8 to token kinds. Any other type becomes INVALID.
  */
-final class SqlTokenMapper extends LexerTokenizer {
-    public SqlTokenMapper() {
+final class VhdlTokenMapper extends LexerTokenizer {
+    public VhdlTokenMapper() {
     }
 
     @Override
