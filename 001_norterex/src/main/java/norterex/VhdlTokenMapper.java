@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps TokenLexer token types 1 to 8 to token kinds. Any other type becomes INVALID.
+ * Maps VhdlLexer token types 1 to 8 to token kinds. Any other type becomes INVALID.
  */
 final class VhdlTokenMapper extends LexerTokenizer {
     public VhdlTokenMapper() {
@@ -12,14 +12,14 @@ final class VhdlTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new TokenLexer(input);
+        return new VhdlLexer(input);
     }
 
     @Override
     protected TokenKind2 classifyToken(int type) {
         switch (type) {
             // Types 7 and 8 both count as comments. The numbers must match the token type
-            // constants of TokenLexer.
+            // constants of VhdlLexer.
             case 1:
                 return TokenKind2.STRING;
             case 2:

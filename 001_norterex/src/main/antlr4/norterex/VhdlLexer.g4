@@ -1,10 +1,10 @@
 /*
  * VHDL, for VhdlTokenMapper, which SyntaxHighlighter registers for *.vhd and *.vhdl. Rules and token
- * types are those of the former generated TokenLexer, so that String=1 ... BlockComment=8 as the mapper
+ * types are those of the former generated VhdlLexer, so that String=1 ... BlockComment=8 as the mapper
  * expects. VHDL ignores case, and so does this lexer. Punctuation takes every character that starts
  * no other token, so that any input lexes.
  */
-lexer grammar TokenLexer;
+lexer grammar VhdlLexer;
 
 options { caseInsensitive = true; }
 
