@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps PerlLexer token types 1 to 9 to token kinds. Any other type becomes INVALID.
+ * Maps SqlLexer token types 1 to 9 to token kinds. Any other type becomes INVALID.
  */
 final class PerlTokenMapper extends LexerTokenizer {
     public PerlTokenMapper() {
@@ -12,14 +12,14 @@ final class PerlTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new PerlLexer(input);
+        return new SqlLexer(input);
     }
 
     @Override
     protected TokenKind2 classifyToken(int type) {
         switch (type) {
             // Types 8 and 9 both count as comments. The numbers must match the token type
-            // constants of PerlLexer.
+            // constants of SqlLexer.
             case 1:
                 return TokenKind2.PRAGMA_SHEBANG;
             case 2:

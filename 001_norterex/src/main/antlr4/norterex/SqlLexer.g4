@@ -4,7 +4,7 @@
  * backslash) is the pragma kind, and "--" and block comments are the two comment kinds. SQL ignores
  * case, and so does this lexer; data types lex as keywords, since the mapper has no type kind.
  */
-lexer grammar PerlLexer;
+lexer grammar SqlLexer;
 
 options { caseInsensitive = true; }
 
