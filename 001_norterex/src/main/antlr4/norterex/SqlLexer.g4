@@ -1,6 +1,6 @@
 /*
- * SQL, for PerlTokenMapper, which SyntaxHighlighter registers for *.sql. Token types are numbered as
- * PerlTokenMapper maps them: a "#!" first line or a psql meta-command (a line starting with a
+ * SQL, for SqlTokenMapper, which SyntaxHighlighter registers for *.sql. Token types are numbered as
+ * SqlTokenMapper maps them: a "#!" first line or a psql meta-command (a line starting with a
  * backslash) is the pragma kind, and "--" and block comments are the two comment kinds. SQL ignores
  * case, and so does this lexer; data types lex as keywords, since the mapper has no type kind.
  */

@@ -468,7 +468,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Rust, new PythonTokenMapper(), List.of("*.rc", "*.rs", "*.rust"));
             registerLanguage(Language.Scala, new ScalaTokenMapper(), List.of("*.scala"));
             registerLanguage(Language.ShellScript, new BashTokenMapper(), List.of("*.bash", "*.bsh", "*.csh", "*.sh"));
-            registerLanguage(Language.SQL, new PerlTokenMapper(), List.of("*.sql"));
+            registerLanguage(Language.SQL, new SqlTokenMapper(), List.of("*.sql"));
             registerLanguage(Language.Swift, new LispTokenMapper(), List.of("*.swift"));
             registerLanguage(Language.TCL, new TclTokenMapper(), List.of("*.tcl"));
             registerLanguage(Language.TOML, new GoTokenMapper(), List.of("*.toml"));

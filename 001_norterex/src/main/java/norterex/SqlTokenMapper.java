@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps SqlLexer token types 1 to 9 to token kinds. Any other type becomes INVALID.
  */
-final class PerlTokenMapper extends LexerTokenizer {
-    public PerlTokenMapper() {
+final class SqlTokenMapper extends LexerTokenizer {
+    public SqlTokenMapper() {
     }
 
     @Override
