@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps PerlScriptLexer token types onto highlighting kinds; types 1 to 9 only.
+ * Maps PerlLexer token types onto highlighting kinds; types 1 to 9 only.
  */
 final class PerlScriptTokenMaker
     extends LexerTokenizer
@@ -16,7 +16,7 @@ final class PerlScriptTokenMaker
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new PerlScriptLexer(stream);
+    return new PerlLexer(stream);
   }
 
   @Override

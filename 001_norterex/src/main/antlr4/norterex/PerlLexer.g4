@@ -3,7 +3,7 @@
  * PerlScriptTokenMaker maps them: a "#!" first line is the pragma, POD blocks are the second
  * comment kind, and variables lex as identifiers.
  */
-lexer grammar PerlScriptLexer;
+lexer grammar PerlLexer;
 
 tokens { Pragma, LineComment, Pod, String, Literal, Punctuation, Keyword, Identifier, Whitespace }
 
