@@ -1,6 +1,6 @@
 /*
- * Perl, for PerlScriptTokenMaker (*.pl, *.pm, *.perl). Token types are numbered as
- * PerlScriptTokenMaker maps them: a "#!" first line is the pragma, POD blocks are the second
+ * Perl, for PerlTokenMaker (*.pl, *.pm, *.perl). Token types are numbered as
+ * PerlTokenMaker maps them: a "#!" first line is the pragma, POD blocks are the second
  * comment kind, and variables lex as identifiers.
  */
 lexer grammar PerlLexer;

@@ -459,7 +459,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.ObjC, new ObjectiveCTokenMaker(), List.of("*.m"));
             registerLanguage(Language.Odin, new OdinTokenMaker(), List.of("*.odin"));
             registerLanguage(Language.Pascal, new PascalTokenMaker(), List.of("*.pascal", "*.pas"));
-            registerLanguage(Language.Perl, new PerlScriptTokenMaker(), List.of("*.perl", "*.pl", "*.pm"));
+            registerLanguage(Language.Perl, new PerlTokenMaker(), List.of("*.perl", "*.pl", "*.pm"));
             registerLanguage(Language.PHP, new TagTokenMaker(), List.of("*.php", "*.phtml", "*.php4", "*.php3", "*.php5", "*.phps"));
             registerLanguage(Language.PowerShell, new VariableTokenMaker(), List.of("*.ps1"));
             registerLanguage(Language.Properties, new XmlTokenMapper(), List.of("*.properties"));

@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps PerlLexer token types onto highlighting kinds; types 1 to 9 only.
  */
-final class PerlScriptTokenMaker
+final class PerlTokenMaker
     extends LexerTokenizer
 {
-  public PerlScriptTokenMaker()
+  public PerlTokenMaker()
   {
   }
 
