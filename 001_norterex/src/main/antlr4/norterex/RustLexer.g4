@@ -1,6 +1,6 @@
 /*
- * Rust, for PythonTokenMapper, which SyntaxHighlighter registers for *.rs, *.rc and *.rust. Token types
- * are numbered as PythonTokenMapper maps them: attributes (#[...], #![...]) are the pragma kind.
+ * Rust, for RustTokenMapper, which SyntaxHighlighter registers for *.rs, *.rc and *.rust. Token types
+ * are numbered as RustTokenMapper maps them: attributes (#[...], #![...]) are the pragma kind.
  */
 lexer grammar RustLexer;
 

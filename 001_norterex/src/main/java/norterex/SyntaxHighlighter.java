@@ -465,7 +465,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Properties, new XmlTokenMapper(), List.of("*.properties"));
             registerLanguage(Language.Python, new CTokenMapper(), List.of("*.py", "*.python", "*.pyw", "*.cv"));
             registerLanguage(Language.Ruby, new RubyTokenMapper(), List.of("*.rb", "*.ruby"));
-            registerLanguage(Language.Rust, new PythonTokenMapper(), List.of("*.rc", "*.rs", "*.rust"));
+            registerLanguage(Language.Rust, new RustTokenMapper(), List.of("*.rc", "*.rs", "*.rust"));
             registerLanguage(Language.Scala, new ScalaTokenMapper(), List.of("*.scala"));
             registerLanguage(Language.ShellScript, new BashTokenMapper(), List.of("*.bash", "*.bsh", "*.csh", "*.sh"));
             registerLanguage(Language.SQL, new SqlTokenMapper(), List.of("*.sql"));

@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.Lexer;
  * Maps RustLexer token types to token kinds. Type 8 shares the default branch, so it becomes
  * INVALID like any unlisted type.
  */
-final class PythonTokenMapper extends LexerTokenizer {
-    public PythonTokenMapper() {
+final class RustTokenMapper extends LexerTokenizer {
+    public RustTokenMapper() {
     }
 
     @Override
