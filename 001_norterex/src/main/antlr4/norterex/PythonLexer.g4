@@ -1,5 +1,5 @@
 /*
- * Python, for CTokenMapper, which SyntaxHighlighter registers for *.py, *.pyw and the like. Rules and
+ * Python, for PythonTokenMapper, which SyntaxHighlighter registers for *.py, *.pyw and the like. Rules and
  * token types are those of the former generated PythonLexer, so that Pragma=1 ... Whitespace=11 as the
  * mapper expects: a "#!" line is the pragma, unprefixed triple-quoted strings (docstrings) are block
  * comments, and the indentation at a line start is LeadingWhitespace. The last rule takes any other

@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps PythonLexer token types 1 to 11 to token kinds. Any other type becomes INVALID.
  */
-final class CTokenMapper extends LexerTokenizer {
-    public CTokenMapper() {
+final class PythonTokenMapper extends LexerTokenizer {
+    public PythonTokenMapper() {
     }
 
     @Override
