@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 final class ShebangTokenizer extends LexerTokenizer {
     public ShebangTokenizer() {}
 
-    @Override protected Lexer createLexer(CharStream is) { return new ShebangLexer(is); }
+    @Override protected Lexer createLexer(CharStream is) { return new CppLexer(is); }
 
     /**
-     * Type 1 is the shebang line itself; the other numbers follow ShebangLexer and must change
+     * Type 1 is the shebang line itself; the other numbers follow CppLexer and must change
      * with it.
      */
     @Override protected TokenKind2 classifyToken(int tokenType) {

@@ -3,7 +3,7 @@
  * as ShebangTokenizer maps them: preprocessor lines are the pragma kind, strings and chars are lexed
  * in their own modes with escapes apart, and an unclosed string or char ends invalid at the line end.
  */
-lexer grammar ShebangLexer;
+lexer grammar CppLexer;
 
 tokens { Pragma, StringStart, CharStart, RawString, Literal, Punctuation, Type, Keyword, Identifier, Whitespace,
 	LineComment, BlockComment, StringContent, StringEnd, StringEscape, StringInvalid, CharContent, CharEscape,
