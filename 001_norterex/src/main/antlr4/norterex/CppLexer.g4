@@ -1,6 +1,6 @@
 /*
- * C and C++, for ShebangTokenizer (*.c, *.cc, *.cpp, *.cxx, *.h, *.ino, ...). Token types are numbered
- * as ShebangTokenizer maps them: preprocessor lines are the pragma kind, strings and chars are lexed
+ * C and C++, for CppTokenizer (*.c, *.cc, *.cpp, *.cxx, *.h, *.ino, ...). Token types are numbered
+ * as CppTokenizer maps them: preprocessor lines are the pragma kind, strings and chars are lexed
  * in their own modes with escapes apart, and an unclosed string or char ends invalid at the line end.
  */
 lexer grammar CppLexer;

@@ -434,7 +434,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.CMake, new CommentTokenizer(), List.of("*.cmake"));
             registerLanguage(Language.Cmd, new ParameterTokenizer(), List.of("*.bat", "*.cmd"));
             registerLanguage(Language.Csharp, new ShebangMapper(), List.of("*.cs"));
-            registerLanguage(Language.CPP, new ShebangTokenizer(), List.of("*.c", "*.cc", "*.cpp", "*.cxx", "*.cyc", "*.h", "*.ino"));
+            registerLanguage(Language.CPP, new CppTokenizer(), List.of("*.c", "*.cc", "*.cpp", "*.cxx", "*.cyc", "*.h", "*.ino"));
             registerLanguage(Language.Clojure, new ShortTokenizer(), List.of("*.clj"));
             registerLanguage(Language.CSS, new SimpleTokenizer(), List.of("*.css", "*.css-kw", "*.css-str"));
             registerLanguage(Language.Crystal, new InterpolatedStringMapper(), List.of("*.cr"));

@@ -3,8 +3,8 @@ package norterex;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
-final class ShebangTokenizer extends LexerTokenizer {
-    public ShebangTokenizer() {}
+final class CppTokenizer extends LexerTokenizer {
+    public CppTokenizer() {}
 
     @Override protected Lexer createLexer(CharStream is) { return new CppLexer(is); }
 
