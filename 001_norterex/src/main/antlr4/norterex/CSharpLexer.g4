@@ -1,5 +1,5 @@
 /*
- * C#, for ShebangMapper (*.cs). Token types are numbered as ShebangMapper maps them: preprocessor lines
+ * C#, for CSharpMapper (*.cs). Token types are numbered as CSharpMapper maps them: preprocessor lines
  * are the pragma kind; interpolated strings ($"..." and $@"...") have their own modes, and the code
  * inside {...} is lexed as ordinary code, with braces counted so that the closing one ends the
  * interpolation. The Reserved types are declared only to keep that numbering and are never produced.

@@ -433,7 +433,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Basic, new LiteralTokenizer(), List.of("*.basic", "*.cbm", "*.vb", "*.vbs"));
             registerLanguage(Language.CMake, new CommentTokenizer(), List.of("*.cmake"));
             registerLanguage(Language.Cmd, new ParameterTokenizer(), List.of("*.bat", "*.cmd"));
-            registerLanguage(Language.Csharp, new ShebangMapper(), List.of("*.cs"));
+            registerLanguage(Language.Csharp, new CSharpMapper(), List.of("*.cs"));
             registerLanguage(Language.CPP, new CppTokenizer(), List.of("*.c", "*.cc", "*.cpp", "*.cxx", "*.cyc", "*.h", "*.ino"));
             registerLanguage(Language.Clojure, new ShortTokenizer(), List.of("*.clj"));
             registerLanguage(Language.CSS, new SimpleTokenizer(), List.of("*.css", "*.css-kw", "*.css-str"));

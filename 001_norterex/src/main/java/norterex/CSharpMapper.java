@@ -3,8 +3,8 @@ package norterex;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
-final class ShebangMapper extends LexerTokenizer {
-    public ShebangMapper() {}
+final class CSharpMapper extends LexerTokenizer {
+    public CSharpMapper() {}
 
     @Override
     protected Lexer createLexer(CharStream input) { return new CSharpLexer(input); }
