@@ -1,6 +1,6 @@
 /*
- * TOML, for GoTokenMapper, which SyntaxHighlighter registers for *.toml. Token types are numbered as
- * GoTokenMapper maps them: '...' and '''...''' strings are single tokens, "..." and """...""" strings
+ * TOML, for TomlTokenMapper, which SyntaxHighlighter registers for *.toml. Token types are numbered as
+ * TomlTokenMapper maps them: '...' and '''...''' strings are single tokens, "..." and """...""" strings
  * have their own modes with escapes apart, and a newline inside a "..." string is invalid.
  */
 lexer grammar TomlLexer;

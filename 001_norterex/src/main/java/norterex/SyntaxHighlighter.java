@@ -471,7 +471,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.SQL, new SqlTokenMapper(), List.of("*.sql"));
             registerLanguage(Language.Swift, new LispTokenMapper(), List.of("*.swift"));
             registerLanguage(Language.TCL, new TclTokenMapper(), List.of("*.tcl"));
-            registerLanguage(Language.TOML, new GoTokenMapper(), List.of("*.toml"));
+            registerLanguage(Language.TOML, new TomlTokenMapper(), List.of("*.toml"));
             registerLanguage(Language.V, new VlangTokenMapper(), List.of("*.vlang"));
             registerLanguage(Language.Verilog, new JavaTokenMapper(), List.of("*.sv", "*.v", "*.vh"));
             registerLanguage(Language.VHDL, new VhdlTokenMapper(), List.of("*.vhdl", "*.vhd"));

@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps TomlLexer token types to token kinds. Type 12 and every unlisted type become INVALID.
  */
-final class GoTokenMapper extends LexerTokenizer {
-    public GoTokenMapper() {
+final class TomlTokenMapper extends LexerTokenizer {
+    public TomlTokenMapper() {
     }
 
     @Override
