@@ -7,7 +7,7 @@ final class BasicMapper extends LexerTokenizer {
     public BasicMapper() {}
 
     @Override
-    protected Lexer createLexer(CharStream input) { return new BasicLexer(input); }
+    protected Lexer createLexer(CharStream input) { return new GoLexer(input); }
 
     @Override
     protected TokenKind2 classifyToken(int type) {

@@ -1,7 +1,7 @@
 /*
  * Go, for BasicMapper (*.go). Token types are numbered as BasicMapper maps them.
  */
-lexer grammar BasicLexer;
+lexer grammar GoLexer;
 
 tokens { String, Literal, Punctuation, Type, Keyword, Identifier, Whitespace, LineComment, BlockComment }
 
