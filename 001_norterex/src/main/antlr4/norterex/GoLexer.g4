@@ -1,5 +1,5 @@
 /*
- * Go, for BasicMapper (*.go). Token types are numbered as BasicMapper maps them.
+ * Go, for GoMapper (*.go). Token types are numbered as GoMapper maps them.
  */
 lexer grammar GoLexer;
 

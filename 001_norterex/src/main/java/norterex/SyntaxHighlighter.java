@@ -443,7 +443,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Forth, new MinimalMapper(), List.of("*.forth", "*.fs"));
             registerLanguage(Language.Gettext, new AnnotatedMapper(), List.of("*.po", "*.pot"));
             registerLanguage(Language.GitConfig, new TaggedBlockMapper(), List.of(".gitconfig", "config"));
-            registerLanguage(Language.Go, new BasicMapper(), List.of("*.go"));
+            registerLanguage(Language.Go, new GoMapper(), List.of("*.go"));
             registerLanguage(Language.Groovy, new PragmaMapper(), List.of("*.gradle", "*.groovy"));
             registerLanguage(Language.HTML, new DocumentMapper(), List.of("*.htm", "*.html", "*.xhtml"));
             registerLanguage(Language.InnoSetup, new TitleMapper(), List.of("*.iss"));

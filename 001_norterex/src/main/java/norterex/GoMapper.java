@@ -3,8 +3,8 @@ package norterex;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
-final class BasicMapper extends LexerTokenizer {
-    public BasicMapper() {}
+final class GoMapper extends LexerTokenizer {
+    public GoMapper() {}
 
     @Override
     protected Lexer createLexer(CharStream input) { return new GoLexer(input); }
