@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.atn.ATN;
 
 /**
  * Lexer for BASIC dialects (Visual Basic, VBScript, Commodore BASIC), written by hand instead of
- * from an ATN. Token types are those that LiteralTokenizer maps: 1 string, 2 number literal,
+ * from an ATN. Token types are those that BasicTokenizer maps: 1 string, 2 number literal,
  * 3 punctuation, 4 keyword, 5 identifier, 6 whitespace, 7 comment (' or REM to the line end).
  */
 public class LiteralLexer extends Lexer {

@@ -430,7 +430,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             Assertions.assertTrue(!filePatterns.isEmpty());
         } else {
             registerLanguage(Language.ANTLR, new CodeTokenizer(), List.of("*.g4"));
-            registerLanguage(Language.Basic, new LiteralTokenizer(), List.of("*.basic", "*.cbm", "*.vb", "*.vbs"));
+            registerLanguage(Language.Basic, new BasicTokenizer(), List.of("*.basic", "*.cbm", "*.vb", "*.vbs"));
             registerLanguage(Language.CMake, new CommentTokenizer(), List.of("*.cmake"));
             registerLanguage(Language.Cmd, new ParameterTokenizer(), List.of("*.bat", "*.cmd"));
             registerLanguage(Language.Csharp, new CSharpMapper(), List.of("*.cs"));

@@ -3,8 +3,8 @@ package norterex;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
-final class LiteralTokenizer extends LexerTokenizer {
-    public LiteralTokenizer() {}
+final class BasicTokenizer extends LexerTokenizer {
+    public BasicTokenizer() {}
 
     @Override protected Lexer createLexer(CharStream is) { return new LiteralLexer(is); }
 
