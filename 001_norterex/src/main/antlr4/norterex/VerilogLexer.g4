@@ -1,6 +1,6 @@
 /*
- * Verilog and SystemVerilog, for JavaTokenMapper (*.v, *.vh, *.sv). Token types are numbered as
- * JavaTokenMapper maps them: system tasks ($display) are the special kind, compiler directives
+ * Verilog and SystemVerilog, for VerilogTokenMapper (*.v, *.vh, *.sv). Token types are numbered as
+ * VerilogTokenMapper maps them: system tasks ($display) are the special kind, compiler directives
  * (`define) the code kind, attributes (* ... *) annotations, and a character no rule knows is Invalid.
  */
 lexer grammar VerilogLexer;

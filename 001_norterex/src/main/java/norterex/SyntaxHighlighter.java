@@ -473,7 +473,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.TCL, new TclTokenMapper(), List.of("*.tcl"));
             registerLanguage(Language.TOML, new TomlTokenMapper(), List.of("*.toml"));
             registerLanguage(Language.V, new VlangTokenMapper(), List.of("*.vlang"));
-            registerLanguage(Language.Verilog, new JavaTokenMapper(), List.of("*.sv", "*.v", "*.vh"));
+            registerLanguage(Language.Verilog, new VerilogTokenMapper(), List.of("*.sv", "*.v", "*.vh"));
             registerLanguage(Language.VHDL, new VhdlTokenMapper(), List.of("*.vhdl", "*.vhd"));
             registerLanguage(Language.X86, new PhpTokenMapper(), List.of("*.asm"));
             registerLanguage(Language.XML, new WikiTokenMapper(), List.of("*.xml", "*.mxml", "*.xib", "*.storyboard", "*.csproj", "*.plist", "*.svg", "*.thyme", "*.csproj", "*.fsproj", "*.vbproj", "*.vcxproj", "*.targets"));

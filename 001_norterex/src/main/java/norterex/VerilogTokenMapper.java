@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps VerilogLexer token types to token kinds. Type 4 and unlisted types become INVALID.
  */
-final class JavaTokenMapper extends LexerTokenizer {
-    public JavaTokenMapper() {
+final class VerilogTokenMapper extends LexerTokenizer {
+    public VerilogTokenMapper() {
     }
 
     @Override
