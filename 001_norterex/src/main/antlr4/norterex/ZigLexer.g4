@@ -1,5 +1,5 @@
 /*
- * Zig, for YamlTokenMapper (*.zig). Token types are numbered as YamlTokenMapper maps them.
+ * Zig, for ZigTokenMapper (*.zig). Token types are numbered as ZigTokenMapper maps them.
  */
 lexer grammar ZigLexer;
 

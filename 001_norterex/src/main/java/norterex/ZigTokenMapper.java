@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps ZigLexer token types 1 to 8 to token kinds. Any other type becomes INVALID.
  */
-final class YamlTokenMapper extends LexerTokenizer {
-    public YamlTokenMapper() {
+final class ZigTokenMapper extends LexerTokenizer {
+    public ZigTokenMapper() {
     }
 
     @Override
