@@ -1,5 +1,5 @@
 /*
- * YAML, for IniTokenMapper (*.yaml, *.yml). Token types are numbered as IniTokenMapper maps them:
+ * YAML, for YamlTokenMapper (*.yaml, *.yml). Token types are numbered as YamlTokenMapper maps them:
  * numbers, anchors, aliases and tags are literals; booleans, null, document markers and directives
  * keywords; keys and plain scalars identifiers.
  */

@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps YamlLexer token types 1 to 7 to token kinds. Any other type becomes INVALID.
  */
-final class IniTokenMapper extends LexerTokenizer {
-    public IniTokenMapper() {
+final class YamlTokenMapper extends LexerTokenizer {
+    public YamlTokenMapper() {
     }
 
     @Override
