@@ -1,5 +1,5 @@
 /*
- * Java properties files, for XmlTokenMapper, which SyntaxHighlighter registers for *.properties. Rules,
+ * Java properties files, for PropertiesTokenMapper, which SyntaxHighlighter registers for *.properties. Rules,
  * modes and token types are those of the former generated PropertiesLexer, so that LineComment=1 ...
  * ValueWhitespace=9 as the mapper expects: a key, then after = or : the value up to the line end, with
  * backslash-continued lines and escapes kept inside it.

@@ -462,7 +462,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Perl, new PerlTokenMaker(), List.of("*.perl", "*.pl", "*.pm"));
             registerLanguage(Language.PHP, new TagTokenMaker(), List.of("*.php", "*.phtml", "*.php4", "*.php3", "*.php5", "*.phps"));
             registerLanguage(Language.PowerShell, new VariableTokenMaker(), List.of("*.ps1"));
-            registerLanguage(Language.Properties, new XmlTokenMapper(), List.of("*.properties"));
+            registerLanguage(Language.Properties, new PropertiesTokenMapper(), List.of("*.properties"));
             registerLanguage(Language.Python, new PythonTokenMapper(), List.of("*.py", "*.python", "*.pyw", "*.cv"));
             registerLanguage(Language.Ruby, new RubyTokenMapper(), List.of("*.rb", "*.ruby"));
             registerLanguage(Language.Rust, new RustTokenMapper(), List.of("*.rc", "*.rs", "*.rust"));

@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps PropertiesLexer token types to token kinds. Type 6 and every unlisted type become INVALID.
  */
-final class XmlTokenMapper extends LexerTokenizer {
-    public XmlTokenMapper() {
+final class PropertiesTokenMapper extends LexerTokenizer {
+    public PropertiesTokenMapper() {
     }
 
     @Override
