@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps WikiLexer token types to token kinds. Types 7, 11, 17, 20 and any type above 22 become
+ * Maps XmlLexer token types to token kinds. Types 7, 11, 17, 20 and any type above 22 become
  * INVALID.
  */
 final class WikiTokenMapper extends LexerTokenizer {
@@ -13,13 +13,13 @@ final class WikiTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new WikiLexer(input);
+        return new XmlLexer(input);
     }
 
     @Override
     protected TokenKind2 classifyToken(int type) {
         switch (type) {
-            // The numbers are WikiLexer constants, grouped by kind. Several kinds collect more
+            // The numbers are XmlLexer constants, grouped by kind. Several kinds collect more
             // than one type, which likely covers different lexer modes.
             case 1:
             case 8:

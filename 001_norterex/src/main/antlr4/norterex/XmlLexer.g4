@@ -4,7 +4,7 @@
  * <!DOCTYPE ...> tags too, CDATA sections plain text and &entities; escapes. The Reserved types are
  * declared only to keep that numbering and are never produced.
  */
-lexer grammar WikiLexer;
+lexer grammar XmlLexer;
 
 tokens { ProcessingInstruction, Comment, TagOpen, Text, Whitespace, EntityRef, Reserved7, Doctype, TagWhitespace,
 	TagClose, Reserved11, AttributeName, Equals, AttributeWhitespace, Reserved15, AttributeValue, Reserved17,
