@@ -1,6 +1,6 @@
 /*
- * XML, for WikiTokenMapper, which SyntaxHighlighter registers for *.xml, *.svg, *.plist, *.csproj and
- * the like. Token types are numbered as WikiTokenMapper maps them: tag names are tags, <?...?> and
+ * XML, for XmlTokenMapper, which SyntaxHighlighter registers for *.xml, *.svg, *.plist, *.csproj and
+ * the like. Token types are numbered as XmlTokenMapper maps them: tag names are tags, <?...?> and
  * <!DOCTYPE ...> tags too, CDATA sections plain text and &entities; escapes. The Reserved types are
  * declared only to keep that numbering and are never produced.
  */

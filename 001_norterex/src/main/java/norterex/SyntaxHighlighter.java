@@ -476,7 +476,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Verilog, new VerilogTokenMapper(), List.of("*.sv", "*.v", "*.vh"));
             registerLanguage(Language.VHDL, new VhdlTokenMapper(), List.of("*.vhdl", "*.vhd"));
             registerLanguage(Language.X86, new PhpTokenMapper(), List.of("*.asm"));
-            registerLanguage(Language.XML, new WikiTokenMapper(), List.of("*.xml", "*.mxml", "*.xib", "*.storyboard", "*.csproj", "*.plist", "*.svg", "*.thyme", "*.csproj", "*.fsproj", "*.vbproj", "*.vcxproj", "*.targets"));
+            registerLanguage(Language.XML, new XmlTokenMapper(), List.of("*.xml", "*.mxml", "*.xib", "*.storyboard", "*.csproj", "*.plist", "*.svg", "*.thyme", "*.csproj", "*.fsproj", "*.vbproj", "*.vcxproj", "*.targets"));
             registerLanguage(Language.YAML, new YamlTokenMapper(), List.of("*.yaml", "*.yml"));
             registerLanguage(Language.Zig, new ZigTokenMapper(), List.of("*.zig"));
             // Sorting after all additions keeps getLanguages in label order.

@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.Lexer;
  * Maps XmlLexer token types to token kinds. Types 7, 11, 17, 20 and any type above 22 become
  * INVALID.
  */
-final class WikiTokenMapper extends LexerTokenizer {
-    public WikiTokenMapper() {
+final class XmlTokenMapper extends LexerTokenizer {
+    public XmlTokenMapper() {
     }
 
     @Override
