@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps LispLexer token types 1 to 10 to token kinds. Types 4 and 7 are both identifiers, and
+ * Maps SwiftLexer token types 1 to 10 to token kinds. Types 4 and 7 are both identifiers, and
  * unlisted types become INVALID.
  */
 final class LispTokenMapper extends LexerTokenizer {
@@ -13,13 +13,13 @@ final class LispTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new LispLexer(input);
+        return new SwiftLexer(input);
     }
 
     @Override
     protected TokenKind2 classifyToken(int type) {
         switch (type) {
-            // The numbers must match LispLexer's token type constants. Types 9 and 10 both count
+            // The numbers must match SwiftLexer's token type constants. Types 9 and 10 both count
             // as comments.
             case 1:
                 return TokenKind2.STRING;

@@ -3,7 +3,7 @@
  * as LispTokenMapper maps them: attributes and compiler directives (@name, #name) are the first
  * identifier kind, and the standard types lex as types.
  */
-lexer grammar LispLexer;
+lexer grammar SwiftLexer;
 
 tokens { String, Literal, Punctuation, Attribute, Type, Keyword, Identifier, Whitespace, LineComment,
 	BlockComment }
