@@ -1,6 +1,6 @@
 /*
- * Swift, for LispTokenMapper, which SyntaxHighlighter registers for *.swift. Token types are numbered
- * as LispTokenMapper maps them: attributes and compiler directives (@name, #name) are the first
+ * Swift, for SwiftTokenMapper, which SyntaxHighlighter registers for *.swift. Token types are numbered
+ * as SwiftTokenMapper maps them: attributes and compiler directives (@name, #name) are the first
  * identifier kind, and the standard types lex as types.
  */
 lexer grammar SwiftLexer;

@@ -469,7 +469,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Scala, new ScalaTokenMapper(), List.of("*.scala"));
             registerLanguage(Language.ShellScript, new BashTokenMapper(), List.of("*.bash", "*.bsh", "*.csh", "*.sh"));
             registerLanguage(Language.SQL, new SqlTokenMapper(), List.of("*.sql"));
-            registerLanguage(Language.Swift, new LispTokenMapper(), List.of("*.swift"));
+            registerLanguage(Language.Swift, new SwiftTokenMapper(), List.of("*.swift"));
             registerLanguage(Language.TCL, new TclTokenMapper(), List.of("*.tcl"));
             registerLanguage(Language.TOML, new TomlTokenMapper(), List.of("*.toml"));
             registerLanguage(Language.V, new VlangTokenMapper(), List.of("*.vlang"));

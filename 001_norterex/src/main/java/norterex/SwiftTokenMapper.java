@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.Lexer;
  * Maps SwiftLexer token types 1 to 10 to token kinds. Types 4 and 7 are both identifiers, and
  * unlisted types become INVALID.
  */
-final class LispTokenMapper extends LexerTokenizer {
-    public LispTokenMapper() {
+final class SwiftTokenMapper extends LexerTokenizer {
+    public SwiftTokenMapper() {
     }
 
     @Override
