@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps PhpLexer token types 1 to 10 to token kinds. Any other type becomes INVALID.
+ * Maps X86AssemblyLexer token types 1 to 10 to token kinds. Any other type becomes INVALID.
  */
 final class PhpTokenMapper extends LexerTokenizer {
     public PhpTokenMapper() {
@@ -12,7 +12,7 @@ final class PhpTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new PhpLexer(input);
+        return new X86AssemblyLexer(input);
     }
 
     @Override

@@ -4,7 +4,7 @@
  * sizes and data definitions the type kind, directives the pragma kind and instructions keywords.
  * Assembly ignores case, and so does this lexer.
  */
-lexer grammar PhpLexer;
+lexer grammar X86AssemblyLexer;
 
 options { caseInsensitive = true; }
 
