@@ -1,6 +1,6 @@
 /*
- * x86 assembly (NASM, MASM and GAS syntax), for PhpTokenMapper, which SyntaxHighlighter registers for
- * *.asm. Token types are numbered as PhpTokenMapper maps them: registers are the variable kind, operand
+ * x86 assembly (NASM, MASM and GAS syntax), for X86AssemblyTokenMapper, which SyntaxHighlighter registers for
+ * *.asm. Token types are numbered as X86AssemblyTokenMapper maps them: registers are the variable kind, operand
  * sizes and data definitions the type kind, directives the pragma kind and instructions keywords.
  * Assembly ignores case, and so does this lexer.
  */

@@ -475,7 +475,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.V, new VlangTokenMapper(), List.of("*.vlang"));
             registerLanguage(Language.Verilog, new VerilogTokenMapper(), List.of("*.sv", "*.v", "*.vh"));
             registerLanguage(Language.VHDL, new VhdlTokenMapper(), List.of("*.vhdl", "*.vhd"));
-            registerLanguage(Language.X86, new PhpTokenMapper(), List.of("*.asm"));
+            registerLanguage(Language.X86, new X86AssemblyTokenMapper(), List.of("*.asm"));
             registerLanguage(Language.XML, new XmlTokenMapper(), List.of("*.xml", "*.mxml", "*.xib", "*.storyboard", "*.csproj", "*.plist", "*.svg", "*.thyme", "*.csproj", "*.fsproj", "*.vbproj", "*.vcxproj", "*.targets"));
             registerLanguage(Language.YAML, new YamlTokenMapper(), List.of("*.yaml", "*.yml"));
             registerLanguage(Language.Zig, new ZigTokenMapper(), List.of("*.zig"));

@@ -6,8 +6,8 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps X86AssemblyLexer token types 1 to 10 to token kinds. Any other type becomes INVALID.
  */
-final class PhpTokenMapper extends LexerTokenizer {
-    public PhpTokenMapper() {
+final class X86AssemblyTokenMapper extends LexerTokenizer {
+    public X86AssemblyTokenMapper() {
     }
 
     @Override
