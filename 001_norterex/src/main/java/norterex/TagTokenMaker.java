@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps TagLexer token types onto highlighting kinds; numbers must match that lexer's constants.
+ * Maps PhpLexer token types onto highlighting kinds; numbers must match that lexer's constants.
  */
 final class TagTokenMaker
     extends LexerTokenizer
@@ -16,7 +16,7 @@ final class TagTokenMaker
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new TagLexer(stream);
+    return new PhpLexer(stream);
   }
 
   @Override

@@ -4,7 +4,7 @@
  * its own mode with its own types ($variables lex as identifiers, operators as code). The Reserved
  * types are declared only to keep that numbering and are never produced.
  */
-lexer grammar TagLexer;
+lexer grammar PhpLexer;
 
 options { caseInsensitive = true; }
 
