@@ -1,5 +1,5 @@
 /*
- * PHP, for TagTokenMaker (*.php, *.phtml, ...). Token types are numbered as TagTokenMaker maps them:
+ * PHP, for PhpTokenMaker (*.php, *.phtml, ...). Token types are numbered as PhpTokenMaker maps them:
  * the HTML around the code has tag and attribute modes, and the code between <?php and ?> is lexed in
  * its own mode with its own types ($variables lex as identifiers, operators as code). The Reserved
  * types are declared only to keep that numbering and are never produced.

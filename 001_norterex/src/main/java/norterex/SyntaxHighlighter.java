@@ -460,7 +460,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Odin, new OdinTokenMaker(), List.of("*.odin"));
             registerLanguage(Language.Pascal, new PascalTokenMaker(), List.of("*.pascal", "*.pas"));
             registerLanguage(Language.Perl, new PerlTokenMaker(), List.of("*.perl", "*.pl", "*.pm"));
-            registerLanguage(Language.PHP, new TagTokenMaker(), List.of("*.php", "*.phtml", "*.php4", "*.php3", "*.php5", "*.phps"));
+            registerLanguage(Language.PHP, new PhpTokenMaker(), List.of("*.php", "*.phtml", "*.php4", "*.php3", "*.php5", "*.phps"));
             registerLanguage(Language.PowerShell, new VariableTokenMaker(), List.of("*.ps1"));
             registerLanguage(Language.Properties, new PropertiesTokenMapper(), List.of("*.properties"));
             registerLanguage(Language.Python, new PythonTokenMapper(), List.of("*.py", "*.python", "*.pyw", "*.cv"));

@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 /**
  * Maps PhpLexer token types onto highlighting kinds; numbers must match that lexer's constants.
  */
-final class TagTokenMaker
+final class PhpTokenMaker
     extends LexerTokenizer
 {
-  public TagTokenMaker()
+  public PhpTokenMaker()
   {
   }
 
