@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 final class SimpleTokenizer extends LexerTokenizer {
     public SimpleTokenizer() {}
 
-    @Override protected Lexer createLexer(CharStream is) { return new SimpleLexer(is); }
+    @Override protected Lexer createLexer(CharStream is) { return new CssLexer(is); }
 
     /**
-     * Type numbers follow SimpleLexer; unmapped types fall to INVALID.
+     * Type numbers follow CssLexer; unmapped types fall to INVALID.
      */
     @Override protected TokenKind2 classifyToken(int tokenType) {
         return switch (tokenType) {

@@ -1,7 +1,7 @@
 /*
  * CSS, for SimpleTokenizer (*.css). Token types are numbered as SimpleTokenizer maps them.
  */
-lexer grammar SimpleLexer;
+lexer grammar CssLexer;
 
 tokens { String, Literal, Punctuation, Keyword, Identifier, Whitespace, Comment }
 
