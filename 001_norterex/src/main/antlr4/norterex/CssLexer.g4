@@ -1,5 +1,5 @@
 /*
- * CSS, for SimpleTokenizer (*.css). Token types are numbered as SimpleTokenizer maps them.
+ * CSS, for CssTokenizer (*.css). Token types are numbered as CssTokenizer maps them.
  */
 lexer grammar CssLexer;
 

@@ -436,7 +436,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Csharp, new CSharpMapper(), List.of("*.cs"));
             registerLanguage(Language.CPP, new CppTokenizer(), List.of("*.c", "*.cc", "*.cpp", "*.cxx", "*.cyc", "*.h", "*.ino"));
             registerLanguage(Language.Clojure, new ShortTokenizer(), List.of("*.clj"));
-            registerLanguage(Language.CSS, new SimpleTokenizer(), List.of("*.css", "*.css-kw", "*.css-str"));
+            registerLanguage(Language.CSS, new CssTokenizer(), List.of("*.css", "*.css-kw", "*.css-str"));
             registerLanguage(Language.Crystal, new InterpolatedStringMapper(), List.of("*.cr"));
             registerLanguage(Language.Dart, new DelimitedMapper(), List.of("*.dart"));
             registerLanguage(Language.Erb, new MarkupMapper(), List.of("*.erb"));

@@ -3,8 +3,8 @@ package norterex;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
-final class SimpleTokenizer extends LexerTokenizer {
-    public SimpleTokenizer() {}
+final class CssTokenizer extends LexerTokenizer {
+    public CssTokenizer() {}
 
     @Override protected Lexer createLexer(CharStream is) { return new CssLexer(is); }
 
