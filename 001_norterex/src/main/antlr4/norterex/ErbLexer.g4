@@ -1,7 +1,7 @@
 /*
- * ERB templates, for MarkupMapper (*.erb). Token types are numbered as MarkupMapper maps them: the
+ * ERB templates, for ErbMapper (*.erb). Token types are numbered as ErbMapper maps them: the
  * HTML has tag and attribute modes, and the Ruby code between <% and %> is lexed in its own mode, in
- * which MarkupMapper colours strings, numbers and punctuation and shows the rest as plain text; <%# %>
+ * which ErbMapper colours strings, numbers and punctuation and shows the rest as plain text; <%# %>
  * and <!-- --> are comments. The Reserved types are declared only to keep that numbering and are never
  * produced.
  */

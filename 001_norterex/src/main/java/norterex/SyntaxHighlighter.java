@@ -439,7 +439,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.CSS, new CssTokenizer(), List.of("*.css", "*.css-kw", "*.css-str"));
             registerLanguage(Language.Crystal, new InterpolatedStringMapper(), List.of("*.cr"));
             registerLanguage(Language.Dart, new DelimitedMapper(), List.of("*.dart"));
-            registerLanguage(Language.Erb, new MarkupMapper(), List.of("*.erb"));
+            registerLanguage(Language.Erb, new ErbMapper(), List.of("*.erb"));
             registerLanguage(Language.Forth, new MinimalMapper(), List.of("*.forth", "*.fs"));
             registerLanguage(Language.Gettext, new AnnotatedMapper(), List.of("*.po", "*.pot"));
             registerLanguage(Language.GitConfig, new TaggedBlockMapper(), List.of(".gitconfig", "config"));

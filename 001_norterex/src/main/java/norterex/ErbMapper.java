@@ -3,8 +3,8 @@ package norterex;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
-final class MarkupMapper extends LexerTokenizer {
-    public MarkupMapper() {}
+final class ErbMapper extends LexerTokenizer {
+    public ErbMapper() {}
 
     @Override
     protected Lexer createLexer(CharStream input) { return new ErbLexer(input); }
