@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 final class CommentTokenizer extends LexerTokenizer {
     public CommentTokenizer() {}
 
-    @Override protected Lexer createLexer(CharStream is) { return new KeywordLexer(is); }
+    @Override protected Lexer createLexer(CharStream is) { return new CMakeLexer(is); }
 
     /**
-     * Types 1 and 2 are both comments; numbers must follow KeywordLexer.
+     * Types 1 and 2 are both comments; numbers must follow CMakeLexer.
      */
     @Override protected TokenKind2 classifyToken(int token) {
         return switch (token) {

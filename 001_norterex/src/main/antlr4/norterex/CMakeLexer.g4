@@ -1,7 +1,7 @@
 /*
  * CMake, for CommentTokenizer (*.cmake). Token types are numbered as CommentTokenizer maps them.
  */
-lexer grammar KeywordLexer;
+lexer grammar CMakeLexer;
 
 tokens { LineComment, BracketComment, String, Literal, Keyword, Identifier, Whitespace, Punctuation }
 
