@@ -1,5 +1,5 @@
 /*
- * CMake, for CommentTokenizer (*.cmake). Token types are numbered as CommentTokenizer maps them.
+ * CMake, for CMakeTokenizer (*.cmake). Token types are numbered as CMakeTokenizer maps them.
  */
 lexer grammar CMakeLexer;
 

@@ -431,7 +431,7 @@ public final class SyntaxHighlighter implements LineColorizer {
         } else {
             registerLanguage(Language.ANTLR, new CodeTokenizer(), List.of("*.g4"));
             registerLanguage(Language.Basic, new BasicTokenizer(), List.of("*.basic", "*.cbm", "*.vb", "*.vbs"));
-            registerLanguage(Language.CMake, new CommentTokenizer(), List.of("*.cmake"));
+            registerLanguage(Language.CMake, new CMakeTokenizer(), List.of("*.cmake"));
             registerLanguage(Language.Cmd, new ParameterTokenizer(), List.of("*.bat", "*.cmd"));
             registerLanguage(Language.Csharp, new CSharpMapper(), List.of("*.cs"));
             registerLanguage(Language.CPP, new CppTokenizer(), List.of("*.c", "*.cc", "*.cpp", "*.cxx", "*.cyc", "*.h", "*.ino"));

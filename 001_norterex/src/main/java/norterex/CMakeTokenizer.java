@@ -3,8 +3,8 @@ package norterex;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
-final class CommentTokenizer extends LexerTokenizer {
-    public CommentTokenizer() {}
+final class CMakeTokenizer extends LexerTokenizer {
+    public CMakeTokenizer() {}
 
     @Override protected Lexer createLexer(CharStream is) { return new CMakeLexer(is); }
 
