@@ -6,10 +6,10 @@ import org.antlr.v4.runtime.Lexer;
 final class ShortTokenizer extends LexerTokenizer {
     public ShortTokenizer() {}
 
-    @Override protected Lexer createLexer(CharStream is) { return new CommentLexer(is); }
+    @Override protected Lexer createLexer(CharStream is) { return new ClojureLexer(is); }
 
     /**
-     * Type numbers follow CommentLexer; there is no keyword kind here.
+     * Type numbers follow ClojureLexer; there is no keyword kind here.
      */
     @Override protected TokenKind2 classifyToken(int tokenType) {
         return switch (tokenType) {

@@ -2,7 +2,7 @@
  * Clojure, for ShortTokenizer (*.clj). Token types are numbered as ShortTokenizer maps them; it has no
  * keyword kind, so special forms lex as identifiers.
  */
-lexer grammar CommentLexer;
+lexer grammar ClojureLexer;
 
 tokens { Comment, String, Literal, Punctuation, Identifier, Whitespace }
 
