@@ -1,5 +1,5 @@
 /*
- * Clojure, for ShortTokenizer (*.clj). Token types are numbered as ShortTokenizer maps them; it has no
+ * Clojure, for ClojureTokenizer (*.clj). Token types are numbered as ClojureTokenizer maps them; it has no
  * keyword kind, so special forms lex as identifiers.
  */
 lexer grammar ClojureLexer;

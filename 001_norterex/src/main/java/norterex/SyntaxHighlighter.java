@@ -435,7 +435,7 @@ public final class SyntaxHighlighter implements LineColorizer {
             registerLanguage(Language.Cmd, new ParameterTokenizer(), List.of("*.bat", "*.cmd"));
             registerLanguage(Language.Csharp, new CSharpMapper(), List.of("*.cs"));
             registerLanguage(Language.CPP, new CppTokenizer(), List.of("*.c", "*.cc", "*.cpp", "*.cxx", "*.cyc", "*.h", "*.ino"));
-            registerLanguage(Language.Clojure, new ShortTokenizer(), List.of("*.clj"));
+            registerLanguage(Language.Clojure, new ClojureTokenizer(), List.of("*.clj"));
             registerLanguage(Language.CSS, new CssTokenizer(), List.of("*.css", "*.css-kw", "*.css-str"));
             registerLanguage(Language.Crystal, new InterpolatedStringMapper(), List.of("*.cr"));
             registerLanguage(Language.Dart, new DelimitedMapper(), List.of("*.dart"));

@@ -3,8 +3,8 @@ package norterex;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
-final class ShortTokenizer extends LexerTokenizer {
-    public ShortTokenizer() {}
+final class ClojureTokenizer extends LexerTokenizer {
+    public ClojureTokenizer() {}
 
     @Override protected Lexer createLexer(CharStream is) { return new ClojureLexer(is); }
 
