@@ -89,7 +89,7 @@ public final class ActionBindings {
      */
     public static void registerExtraActions(ActionRegistryImpl registry, ActionDecorator callback, AppContext norteRex, ShellScope conflictHandler) {
         if (!Platform2.isMacOs()) {
-            registry.register(ActionIds.about, new ConfirmAction(norteRex.getConfirmStore(), conflictHandler), callback);
+            registry.register(ActionIds.about, new AboutAction(norteRex.getConfirmStore(), conflictHandler), callback);
             // The factory may return null. In that case no contactSupport action is registered at
             // all; no placeholder is bound to the ID.
             Action contactSupportAction = ContactSupportAction.createDefaultSupportAction(norteRex.getSupportHost(), norteRex.getExecutor(), conflictHandler);
