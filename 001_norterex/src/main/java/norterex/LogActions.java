@@ -468,7 +468,7 @@ final class LogActions {
 
 	/**
 	 * The Files view's Blame: the Blame window of its single file, at the selected commit (a working tree file as it
-	 * is), as the Standard window's Blame (ResetAction) opens it for a file of its history; the log selection has no
+	 * is), as the Standard window's Blame (AnnotateFileAction) opens it for a file of its history; the log selection has no
 	 * Blame of its own, and its Investigate (DeepGitHandler) opens DeepGit.
 	 */
 	static final class BlameAction extends BaseFileAction<LogWindowSelection> {

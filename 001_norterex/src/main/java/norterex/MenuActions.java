@@ -303,7 +303,7 @@ public final class MenuActions {
 			addAction(ActionIds.lfsLock, new RemoteBranchAction(false, selection));
 			addAction(ActionIds.lfsUnlock, new RemoteBranchAction(true, selection));
 		}
-		addAction(ActionIds.annotate, new ResetAction(app.resetter(), selection));
+		addAction(ActionIds.annotate, new AnnotateFileAction(app.resetter(), selection));
 		addAction(ActionIds.investigate, new BlameSelectionAction(app, selection));
 		addAction(ActionIds.log, new CheckoutRefAction(app.refStore(), selection));
 		putAction(tagActions,ActionIds.log, new CommitRefAction(app.refStore(), selection));

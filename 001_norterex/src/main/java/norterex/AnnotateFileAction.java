@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Resets either the selected working-tree context or the submodule behind a selected graph node.
  */
-public final class ResetAction extends AbstractCommitAction {
+public final class AnnotateFileAction extends AbstractCommitAction {
 
     @Override
     protected boolean canRun(@NotNull RepoContext fa, @NotNull ActionContext fx) {
@@ -33,7 +33,7 @@ public final class ResetAction extends AbstractCommitAction {
         }
     }
 
-    public ResetAction(@NotNull ResetHelper resetter, RevisionViewModel revisionVM) {
+    public AnnotateFileAction(@NotNull ResetHelper resetter, RevisionViewModel revisionVM) {
         super(revisionVM);
         this.resetter = resetter;
     }
