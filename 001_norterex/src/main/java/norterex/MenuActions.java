@@ -224,7 +224,7 @@ public final class MenuActions {
 		// addActionIf leaves the id unregistered when the flag is false. Lookups of
 		// undoLastCommit, editCommitAuthor, modifyCommit and the like must therefore tolerate null.
 		addActionIf(ActionIds.undoLastCommit, new UndoLastCommitAction(selection), writeEnabled);
-		addActionIf(ActionIds.assumeUnchangedToggle, new MarkResolvedAction(selection), standardActions.isStageEnabled());
+		addActionIf(ActionIds.assumeUnchangedToggle, new RevisionAssumeUnchangedAction(selection), standardActions.isStageEnabled());
 		addActionIf(ActionIds.skipWorkTree, new RevisionSkipWorktreeAction(selection), standardActions.isStageEnabled());
 		addAction(ActionIds.fixCaseChange, new GuardedAction(selection));
 		addAction(ActionIds.stdOpenSubmodule, new RemoteBranchesMenu(frame.owner(), selection));

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Both enabling and execution go to AssumeUnchangedAction, working on the current file selection.
  */
-public final class MarkResolvedAction extends AbstractCommitAction {
-    public MarkResolvedAction(RevisionViewModel model) {
+public final class RevisionAssumeUnchangedAction extends AbstractCommitAction {
+    public RevisionAssumeUnchangedAction(RevisionViewModel model) {
         super(model);
     }
 
