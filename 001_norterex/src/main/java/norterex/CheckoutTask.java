@@ -20,7 +20,7 @@ class CheckoutTask extends AbstractModeView {
         return null;
     }
 
-    CheckoutTask(CheckoutRemoteBranchAction action, RepoPaths e, NamedRef2 commitId, OperationHost selection, ActionOptions context) {
+    CheckoutTask(BisectTryCommitAction action, RepoPaths e, NamedRef2 commitId, OperationHost selection, ActionOptions context) {
         super(e);
         this.action = action;
         this.commitId = commitId;
@@ -31,5 +31,5 @@ class CheckoutTask extends AbstractModeView {
     final NamedRef2 commitId;
     final OperationHost selection;
     final ActionOptions context;
-    final CheckoutRemoteBranchAction action;
+    final BisectTryCommitAction action;
 }

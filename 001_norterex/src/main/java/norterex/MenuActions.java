@@ -237,7 +237,7 @@ public final class MenuActions {
 			addAction(ActionIds.bisectStart, AbstractBisectAction.createDefaultAction(selection));
 			addAction(ActionIds.bisectGood, AbstractBisectAction.createUpdateAction(selection));
 			addAction(ActionIds.bisectBad, AbstractBisectAction.createDeleteAction(selection));
-			addAction(ActionIds.bisectTryCommit, new CheckoutRemoteBranchAction(selection, shellScope));
+			addAction(ActionIds.bisectTryCommit, new BisectTryCommitAction(selection, shellScope));
 		}
 		final ResourceOpener resourceOpener = frame.getFileSets();
 		addAction(ActionIds.checkout, new CommitRefSelector(resourceOpener, app, selection));

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Checks out the selected commit as a detached id; it is offered only while a bisect is running.
  */
-public final class CheckoutRemoteBranchAction extends RefTypeAction {
+public final class BisectTryCommitAction extends RefTypeAction {
 
-    public CheckoutRemoteBranchAction(@NotNull RevisionViewModel model, @NotNull ShellScope conflictHandler) {
+    public BisectTryCommitAction(@NotNull RevisionViewModel model, @NotNull ShellScope conflictHandler) {
         super(model, new ViewSection[] {
             ViewSection.history, ViewSection.refs
         });
