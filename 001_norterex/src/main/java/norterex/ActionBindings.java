@@ -474,7 +474,7 @@ public final class ActionBindings {
         this.addToOtherRegistry(ActionIds.cherryPick, new CherryPickJournalAction(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.revert, new CherryPickResolveAction(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.rebaseHeadTo, new RebaseJournalAction(node, context, commandHandler));
-        this.addToOtherRegistry(ActionIds.branchAdd, new TrackedBranchHandler(node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.branchAdd, new AddBranchAtCommitHandler(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.branchAddTag, new TagCommitAction(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.editCommitAuthor, new HistoryEditAuthorAction(node, context, commandHandler, commitEditHelper));
         this.addToOtherRegistry(ActionIds.editCommitMessage, new HistoryEditMessageAction(node, context, commandHandler, commitEditHelper));

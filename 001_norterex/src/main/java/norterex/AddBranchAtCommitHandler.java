@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Item handler that adds a branch at the commit selected in the item.
  */
-public final class TrackedBranchHandler
+public final class AddBranchAtCommitHandler
         extends AbstractRepositoryItem
 {
-    public TrackedBranchHandler( @NotNull BranchNode3 item, @NotNull ActionContext2 actionContext, @NotNull ActionOptions options )
+    public AddBranchAtCommitHandler( @NotNull BranchNode3 item, @NotNull ActionContext2 actionContext, @NotNull ActionOptions options )
     {
         super( item, actionContext, options );
         initialize();
