@@ -232,7 +232,7 @@ public final class MenuActions {
 		addAction(ActionIds.branchAbort, new BlameAction(viewState.getLocalizer(), selection));
 		addAction(ActionIds.branchContinue, new ToggleFlagAction(false, selection));
 		addAction(ActionIds.branchAdd, new AddBranchAction(selection));
-		addActionIf(ActionIds.branchAddTag, new HistoryRefAction(selection), standardActions.isTagOptionEnabled());
+		addActionIf(ActionIds.branchAddTag, new AddTagToRefAction(selection), standardActions.isTagOptionEnabled());
 		if (standardActions.isFlowEnabled()) {
 			addAction(ActionIds.bisectStart, AbstractBisectAction.createDefaultAction(selection));
 			addAction(ActionIds.bisectGood, AbstractBisectAction.createUpdateAction(selection));

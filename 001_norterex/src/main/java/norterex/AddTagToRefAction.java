@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * Opens the add-tag dialog for the selected ref, or for the working tree when that section is
  * active.
  */
-public final class HistoryRefAction extends RefTypeAction {
+public final class AddTagToRefAction extends RefTypeAction {
 
-    public HistoryRefAction(RevisionViewModel revisionVM) {
+    public AddTagToRefAction(RevisionViewModel revisionVM) {
         super(revisionVM, new ViewSection[] {
             ViewSection.history, ViewSection.refs, ViewSection.reflog, ViewSection.wt
         });
