@@ -230,7 +230,7 @@ public final class MenuActions {
 		addAction(ActionIds.stdOpenSubmodule, new RemoteBranchesMenu(frame.owner(), selection));
 		addAction(ActionIds.open, new OpenAction(frame.owner(), selection));
 		addAction(ActionIds.branchAbort, new BlameAction(viewState.getLocalizer(), selection));
-		addAction(ActionIds.branchContinue, new ToggleFlagAction(false, selection));
+		addAction(ActionIds.branchContinue, new ContinueOperationAction(false, selection));
 		addAction(ActionIds.branchAdd, new AddBranchAction(selection));
 		addActionIf(ActionIds.branchAddTag, new AddTagToRefAction(selection), standardActions.isTagOptionEnabled());
 		if (standardActions.isFlowEnabled()) {
@@ -260,7 +260,7 @@ public final class MenuActions {
 		putAction(branchActions, ActionIds.branchRename, new RenameBranchAction(selection));
 		putAction(workingActions, ActionIds.branchRename, new RunOnRefAction(selection));
 		// Registered when rebase or modify-history is enabled, whereas branchContinue is always registered.
-		addActionIf(ActionIds.rebaseStep, new ToggleFlagAction(true, selection), standardActions.isRebaseOptionEnabled() || writeEnabled);
+		addActionIf(ActionIds.rebaseStep, new ContinueOperationAction(true, selection), standardActions.isRebaseOptionEnabled() || writeEnabled);
 		addAction(ActionIds.revert, RevertAction.create(selection));
 		putAction(stashActions, ActionIds.revert, RevertAction.createAll(selection));
 		if (standardActions.isRebaseOptionEnabled()) {

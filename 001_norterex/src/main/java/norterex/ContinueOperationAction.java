@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Continues a rebase, with the flag passed unchanged to both the check and the continue call.
  */
-public final class ToggleFlagAction extends AbstractCommitAction {
+public final class ContinueOperationAction extends AbstractCommitAction {
 
 	private final boolean flag;
 	
-	public ToggleFlagAction(boolean flag, RevisionViewModel navigator) {
+	public ContinueOperationAction(boolean flag, RevisionViewModel navigator) {
 		super(navigator);
 		this.flag = flag;
 	}
