@@ -245,7 +245,7 @@ public final class MenuActions {
 		putAction(workingActions, ActionIds.checkout, new ConfiguredRefAction(resourceOpener, selection));
 		addAction(ActionIds.cherryPick, CherryPickAction.createPlain(selection));
 		putAction(stashActions, ActionIds.cherryPick, CherryPickAction.createWithUpdate(selection));
-		putAction(branchActions, ActionIds.branchDelete, new IntegrateBranchesAction(selection));
+		putAction(branchActions, ActionIds.branchDelete, new DeleteRefsAction(selection));
 		putAction(workingActions, ActionIds.branchDelete, new SingleRefAction(selection));
 		addActionIf(ActionIds.editCommitAuthor, new EditAuthorAction(selection), writeEnabled);
 		addActionIf(ActionIds.editCommitMessage, new EditMessageAction(selection), writeEnabled);

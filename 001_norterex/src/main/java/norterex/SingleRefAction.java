@@ -40,7 +40,7 @@ public final class SingleRefAction extends RefOperationAction {
       argumentNotNull(4);
     }
     // Integration takes a list, so the single branch state is wrapped.
-    IntegrateBranchesAction.integrate(Collections.singletonList(branchState), repository, context);
+    DeleteRefsAction.integrate(Collections.singletonList(branchState), repository, context);
   }
 
   private static void argumentNotNull(int i) {

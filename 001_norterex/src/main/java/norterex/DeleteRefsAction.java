@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class IntegrateBranchesAction extends AbstractBranchAction {
+public final class DeleteRefsAction extends AbstractBranchAction {
 	/**
 	 * Handles one kind per call, in order: remote branches first, then tags, then local branches.
 	 * Once a kind is present it alone is handled and the rest are ignored.
@@ -39,7 +39,7 @@ public final class IntegrateBranchesAction extends AbstractBranchAction {
 			BranchPanelDeleteAction.deleteLocalBranches( localBranches, repo, actionContext.getExecutor() );
 	}
 
-	public IntegrateBranchesAction( RevisionViewModel context )
+	public DeleteRefsAction( RevisionViewModel context )
 	{
 		super( context );
 	}
