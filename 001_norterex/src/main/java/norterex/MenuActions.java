@@ -246,7 +246,7 @@ public final class MenuActions {
 		addAction(ActionIds.cherryPick, CherryPickAction.createPlain(selection));
 		putAction(stashActions, ActionIds.cherryPick, CherryPickAction.createWithUpdate(selection));
 		putAction(branchActions, ActionIds.branchDelete, new DeleteRefsAction(selection));
-		putAction(workingActions, ActionIds.branchDelete, new SingleRefAction(selection));
+		putAction(workingActions, ActionIds.branchDelete, new DeleteSingleRefAction(selection));
 		addActionIf(ActionIds.editCommitAuthor, new EditAuthorAction(selection), writeEnabled);
 		addActionIf(ActionIds.editCommitMessage, new EditMessageAction(selection), writeEnabled);
 		if (standardActions.isMergeOptionEnabled()) {

@@ -5,8 +5,8 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class SingleRefAction extends RefOperationAction {
-  public SingleRefAction(RevisionViewModel viewModel) {
+public final class DeleteSingleRefAction extends RefOperationAction {
+  public DeleteSingleRefAction(RevisionViewModel viewModel) {
     super(viewModel);
   }
 
