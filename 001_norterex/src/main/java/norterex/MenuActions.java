@@ -258,7 +258,7 @@ public final class MenuActions {
 		addActionIf(ActionIds.splitCommit, new SplitCommitHandler(selection), writeEnabled);
 		addActionIf(ActionIds.squashCommits, new SquashCommitsAction(selection), writeEnabled);
 		putAction(branchActions, ActionIds.branchRename, new RenameBranchAction(selection));
-		putAction(workingActions, ActionIds.branchRename, new RunOnRefAction(selection));
+		putAction(workingActions, ActionIds.branchRename, new RefRenameAction(selection));
 		// Registered when rebase or modify-history is enabled, whereas branchContinue is always registered.
 		addActionIf(ActionIds.rebaseStep, new ContinueOperationAction(true, selection), standardActions.isRebaseOptionEnabled() || writeEnabled);
 		addAction(ActionIds.revert, RevertAction.create(selection));

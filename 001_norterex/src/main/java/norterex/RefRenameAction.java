@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RunOnRefAction extends RefOperationAction {
-  public RunOnRefAction(RevisionViewModel viewModel) {
+public final class RefRenameAction extends RefOperationAction {
+  public RefRenameAction(RevisionViewModel viewModel) {
     super(viewModel);
   }
 
