@@ -270,7 +270,7 @@ public final class MenuActions {
 		}
 		addActionIf(ActionIds.rebaseInteractive, new RebaseBranchAction(selection), writeEnabled);
 		if (writeEnabled) {
-			putAction(stashActions, ActionIds.branchSplitFiles, new CopyCommitsAction(selection));
+			putAction(stashActions, ActionIds.branchSplitFiles, new SplitCommitFilesAction(selection));
 		}
 		// The instance is shared by branchActions and workingActions. addLogItems reads it with
 		// getAction, so it has to stay registered in both.

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  * Enabled only when exactly one remote commit is selected and the graph options hold at least one
  * entry; the whole graph option list is passed on when the action runs.
  */
-public final class CopyCommitsAction extends BranchActionSet {
-  public CopyCommitsAction(@NotNull RevisionViewModel revisionViewing) {
+public final class SplitCommitFilesAction extends BranchActionSet {
+  public SplitCommitFilesAction(@NotNull RevisionViewModel revisionViewing) {
     super(RebaseStrings.getSplitOffFilesTitle(), revisionViewing);
   }
 
