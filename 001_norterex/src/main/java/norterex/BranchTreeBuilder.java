@@ -212,7 +212,7 @@ public final class BranchTreeBuilder {
         this.sectionBeforeRefs = preferences.getBoolean("branches.git.sectionize.sectionBeforeRefs", true);
         this.lastSlash = preferences.getBoolean("branches.git.sectionize.lastSlash", true);
         ArrayList sectionActions = new ArrayList();
-        actions.accept(ActionIds.branchesGitFlowRemoteOnly, new ToggleStateAction(this));
+        actions.accept(ActionIds.branchesGitFlowRemoteOnly, new RemoteOnlyToggleAction(this));
         actions.accept(ActionIds.branchesSectionize, new SectionizeAction(this, preferences, sectionActions, refresher));
         actions.accept(ActionIds.branchesSectionizeCompact, new CompactAction(this, sectionActions, preferences, refresher));
         actions.accept(ActionIds.branchesSectionsBeforeRefs, new SectionBeforeRefsAction(this, sectionActions, preferences, refresher));

@@ -3,11 +3,11 @@ package norterex;
 /**
  * Checkmark mirrors whether the builder's task runner is active; no preference is stored.
  */
-final class ToggleStateAction extends Action {
+final class RemoteOnlyToggleAction extends Action {
 
     final BranchTreeBuilder state;
 
-    ToggleStateAction(BranchTreeBuilder view) {
+    RemoteOnlyToggleAction(BranchTreeBuilder view) {
         this.state = view;
         super();
         this.setSelectable(true);
