@@ -63,7 +63,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 	}
 
 	public void bindActions(BiConsumer consumer, ActionRegistry actions) {
-		consumer.accept(com.miratra.norterex.ActionIds.branchesSelectObsolete, new ActionBinding(this));
+		consumer.accept(com.miratra.norterex.ActionIds.branchesSelectObsolete, new SelectObsoleteBranchesAction(this));
 		this.tree.registerSortActions(this.model.getPreferences(), consumer);
 		this.pendingCommand = this.tree.createContextMenu(actions);
 	}

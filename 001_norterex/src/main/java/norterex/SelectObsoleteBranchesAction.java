@@ -3,10 +3,10 @@ package norterex;
 /**
  * Selects the local branches of the branches view whose tracked branch is gone.
  */
-final class ActionBinding extends Action {
+final class SelectObsoleteBranchesAction extends Action {
 	private final BranchPanel panel;
 
-	ActionBinding(BranchPanel panel) {
+	SelectObsoleteBranchesAction(BranchPanel panel) {
 		this.panel = panel;
 	}
 
