@@ -109,7 +109,7 @@ public final class ActionBindings {
             // One URL opener, built from the global proxy settings, is shared by both update
             // actions.
             DefaultUrlOpener urlOpener = new DefaultUrlOpener(globalSettings.getProxySettings(), conflictHandler);
-            registry.register(ActionIds.checkForNewVersion, new InstallerTask(updateChecker, urlOpener, conflictHandler), callback);
+            registry.register(ActionIds.checkForNewVersion, new CheckForNewVersionAction(updateChecker, urlOpener, conflictHandler), callback);
             // Both settings lookups default to true. The latest-build and register actions are
             // therefore shown unless a setting turns them off explicitly.
             if (SystemProperties.getBoolean("updateCheck.checkForLatestBuildVisible", true)) {

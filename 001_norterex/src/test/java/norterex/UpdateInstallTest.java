@@ -236,7 +236,7 @@ class UpdateInstallTest {
 		stub.publish(lib, 2, 1);
 		WindowTestApp app = WindowTestApp.get();
 		DialogFrame frame = app.open(GitOpsFixture.repo(dir, "repo"));
-		// Help > Check for New Version, as InstallerTask runs it, with the stand-in's answer
+		// Help > Check for New Version, as CheckForNewVersionAction runs it, with the stand-in's answer
 		new UpdateChecker(app.context.getUpdateChecker().licensePolicy, params(app.executor), null, stub.getBuildUrl(2)).checkForUpdates(opener(), frame.getShellScope());
 		Shell dialog = app.dialog("Check for New Version");
 		// the main message, then the details

@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that runs the regular update check with fixed collaborators.
  */
-public final class InstallerTask extends Action {
+public final class CheckForNewVersionAction extends Action {
     private final UpdateChecker installer;
     private final UrlOpener info;
     private final ShellScope listener;
 
-    public InstallerTask(@NotNull UpdateChecker installer, @NotNull UrlOpener info, @NotNull ShellScope listener) {
+    public CheckForNewVersionAction(@NotNull UpdateChecker installer, @NotNull UrlOpener info, @NotNull ShellScope listener) {
         this.installer = installer;
         this.info = info;
         this.listener = listener;
