@@ -240,7 +240,7 @@ public final class MenuActions {
 			addAction(ActionIds.bisectTryCommit, new BisectTryCommitAction(selection, shellScope));
 		}
 		final ResourceOpener resourceOpener = frame.getFileSets();
-		addAction(ActionIds.checkout, new CommitRefSelector(resourceOpener, app, selection));
+		addAction(ActionIds.checkout, new CheckoutFocusedCommitAction(resourceOpener, app, selection));
 		putAction(branchActions, ActionIds.checkout, new CheckoutAction(resourceOpener, app, selection));
 		putAction(workingActions, ActionIds.checkout, new ConfiguredRefAction(resourceOpener, selection));
 		addAction(ActionIds.cherryPick, CherryPickAction.createPlain(selection));

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Checks out the focused commit, if it differs from the head of the current filter.
  */
-public final class CommitRefSelector extends RefTypeAction
+public final class CheckoutFocusedCommitAction extends RefTypeAction
 {
   private final @NotNull ResourceOpener historyFilter;
   private final AppContext repoSettings;
 
-  public CommitRefSelector(@NotNull ResourceOpener historyFilter, @NotNull AppContext repoSettings, @NotNull RevisionViewModel historyData)
+  public CheckoutFocusedCommitAction(@NotNull ResourceOpener historyFilter, @NotNull AppContext repoSettings, @NotNull RevisionViewModel historyData)
   {
     super(historyData, ViewSection.history, ViewSection.refs);
     this.historyFilter = historyFilter;
