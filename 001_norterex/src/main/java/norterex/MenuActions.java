@@ -242,7 +242,7 @@ public final class MenuActions {
 		final ResourceOpener resourceOpener = frame.getFileSets();
 		addAction(ActionIds.checkout, new CheckoutFocusedCommitAction(resourceOpener, app, selection));
 		putAction(branchActions, ActionIds.checkout, new CheckoutAction(resourceOpener, app, selection));
-		putAction(workingActions, ActionIds.checkout, new ConfiguredRefAction(resourceOpener, selection));
+		putAction(workingActions, ActionIds.checkout, new CheckoutBranchAction(resourceOpener, selection));
 		addAction(ActionIds.cherryPick, CherryPickAction.createPlain(selection));
 		putAction(stashActions, ActionIds.cherryPick, CherryPickAction.createWithUpdate(selection));
 		putAction(branchActions, ActionIds.branchDelete, new DeleteRefsAction(selection));

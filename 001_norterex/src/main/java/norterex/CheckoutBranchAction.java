@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ConfiguredRefAction extends RefOperationAction {
+public final class CheckoutBranchAction extends RefOperationAction {
   @NotNull
   private final ResourceOpener config;
 
@@ -10,7 +10,7 @@ public final class ConfiguredRefAction extends RefOperationAction {
    * The superclass constructor runs before the null check, so a null config fails after
    * super(viewModel).
    */
-  public ConfiguredRefAction(@NotNull ResourceOpener config, RevisionViewModel viewModel) {
+  public CheckoutBranchAction(@NotNull ResourceOpener config, RevisionViewModel viewModel) {
     super(viewModel);
     if (config == null) {
       argumentNotNull(0);
