@@ -236,7 +236,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.branchContinue, new RebaseContinueAction(false, commitOperation, context, commandHandler), node);
         this.registerMain(ActionIds.branchAdd, new WorkTreeAddBranchAction(node, context, commandHandler));
         this.registerMain(ActionIds.branchAddTag, new AddTagAction(node, context, commandHandler));
-        this.registerMain(ActionIds.checkout, new FixCaseChangeHandler(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
+        this.registerMain(ActionIds.checkout, new CheckoutDialogAction(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
         this.registerMain(ActionIds.cherryPick, new CherryPickDialogAction(node, reflogRootSettings, cacheProvider, viewContext, context, commandHandler));
         this.createAndRegister(ActionIds.branchDelete, new BranchPanelDeleteAction(branchPanel, context, commandHandler), node);
         // The merge helper is built with null for its third argument. It is shared by merge and

@@ -6,7 +6,7 @@ package norterex;
  */
 class CheckoutDialogOkHandler extends OptionHandler2
 {
-    CheckoutDialogOkHandler (FixCaseChangeHandler checkoutCommand, CheckoutDialog dialog, ScopedRepo repository, ShellScope context)
+    CheckoutDialogOkHandler (CheckoutDialogAction checkoutCommand, CheckoutDialog dialog, ScopedRepo repository, ShellScope context)
     {
         this.checkoutCommand = checkoutCommand;
         this.dialog = dialog;
@@ -25,7 +25,7 @@ class CheckoutDialogOkHandler extends OptionHandler2
         taskQueue.registerCommand (result, CheckoutOperation.createCheckoutCommand ("Check Out", checkoutCommand.options.getOptionStore ()));
     }
 
-    final FixCaseChangeHandler checkoutCommand;
+    final CheckoutDialogAction checkoutCommand;
     final CheckoutDialog dialog;
     final ScopedRepo repository;
     final ShellScope context;

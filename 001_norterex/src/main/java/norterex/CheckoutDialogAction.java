@@ -2,13 +2,13 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class FixCaseChangeHandler extends AbstractRepositoryItem
+public final class CheckoutDialogAction extends AbstractRepositoryItem
 {
   private final LogRootSettingsProvider settingsProvider;
   private final CacheProvider cacheProvider;
   private final ViewContext viewContext;
 
-  public FixCaseChangeHandler( final BranchNode3 context, final LogRootSettingsProvider settingsProvider,
+  public CheckoutDialogAction( final BranchNode3 context, final LogRootSettingsProvider settingsProvider,
                                final CacheProvider cacheProvider, final ViewContext viewContext,
                                final ActionContext2 actionContext, final ActionOptions options )
   {
