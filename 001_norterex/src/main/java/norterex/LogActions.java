@@ -71,7 +71,7 @@ final class LogActions {
 				projectSettings.getDiffService(), context.getDisplayContext().getDefaultFileName(), actionContext.getEdtExecutor(), shellScope));
 		register(ActionIds.log, new CommentAction(selection, context.getCommitProvider(), actionContext, actionContext.getCommandContext(),
 				actionContext.getEdtExecutor()));
-		register(ActionIds.checkout, new SetFileStateAction(new CheckoutController(actionContext, context, context.repositoryStore()),
+		register(ActionIds.checkout, new LogCheckoutAction(new CheckoutController(actionContext, context, context.repositoryStore()),
 				graph.getUiDispatcher(), selection));
 		register(ActionIds.rollbackTo, new RollbackToCommitAction(selection, actionContext, context));
 		register(ActionIds.cherryPick, new LogCherryPickAction(selection, actionContext, context));

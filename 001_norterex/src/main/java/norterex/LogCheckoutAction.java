@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
  * Action that checks out the selected branch tip or ref and then reveals the resulting commit in
  * the graph.
  */
-final class SetFileStateAction extends BaseFileAction {
+final class LogCheckoutAction extends BaseFileAction {
     private static final BooleanProperty isApplicable = new BranchAnchorProperty();
 
     private final @NotNull CheckoutController stateManager;
     private final @NotNull DefaultRevealHandler taskRunner;
 
-    public SetFileStateAction(CheckoutController stateManager, DefaultRevealHandler taskRunner, @NotNull LogWindowSelection item_) {
+    public LogCheckoutAction(CheckoutController stateManager, DefaultRevealHandler taskRunner, @NotNull LogWindowSelection item_) {
         super(item_);
 
         this.stateManager = stateManager;
