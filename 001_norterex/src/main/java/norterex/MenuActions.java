@@ -209,7 +209,7 @@ public final class MenuActions {
 		putAction(tagActions, ActionIds.delete, new StashAction(selection));
 		addAction(ActionIds.discard, new DiscardChangesAction(selection));
 		if (standardActions.isFetchEnabled()) {
-			addAction(ActionIds.clean, new RefActionHandler(selection));
+			addAction(ActionIds.clean, new CleanDialogAction(selection));
 		}
 		if (standardActions.isLocalGcEnabled()) {
 			addAction(ActionIds.localGc, new GarbageCollectAction(selection));

@@ -2,9 +2,9 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RefActionHandler extends AbstractCommitAction {
+public final class CleanDialogAction extends AbstractCommitAction {
 
-	public RefActionHandler(RevisionViewModel historyData) {
+	public CleanDialogAction(RevisionViewModel historyData) {
 		super(historyData);
 	}
 
