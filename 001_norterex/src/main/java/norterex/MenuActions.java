@@ -309,7 +309,7 @@ public final class MenuActions {
 		putAction(tagActions,ActionIds.log, new CommitRefAction(app.refStore(), selection));
 		addAction(ActionIds.showChanges, new ShowChangesAction(selection, app.getCompareManager(), app.getGitSettings().getCompareSettings(), app.refStore(), app.getReviewSettings()));
 		if (standardActions.isCompareEnabled()) {
-			addAction(ActionIds.compareWithWorkingTree, new PickCommitAction(selection, app.getCompareManager(), app.getReviewSettings()));
+			addAction(ActionIds.compareWithWorkingTree, new CompareFileWithWorkingTreeAction(selection, app.getCompareManager(), app.getReviewSettings()));
 		}
 		addAction(ActionIds.saveAs, new HistoryResolveAction(selection));
 		addAction(ActionIds.conflictSolver, new OpenCommitAction(app.getCompareManager(), selection));

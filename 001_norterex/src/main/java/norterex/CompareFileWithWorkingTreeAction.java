@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that compares the selected file change from the commit graph with the working tree.
  */
-public final class PickCommitAction extends AbstractCommitAction {
+public final class CompareFileWithWorkingTreeAction extends AbstractCommitAction {
 
 	private final DiffService diffService;
 	private final DateFormatProvider dateFormats;
 
-	public PickCommitAction(@NotNull RevisionViewModel navigator, @NotNull DiffService diffService, @NotNull DateFormatProvider dateFormats) {
+	public CompareFileWithWorkingTreeAction(@NotNull RevisionViewModel navigator, @NotNull DiffService diffService, @NotNull DateFormatProvider dateFormats) {
 		super(navigator);
 		
 		this.diffService = diffService;
