@@ -312,7 +312,7 @@ public final class MenuActions {
 			addAction(ActionIds.compareWithWorkingTree, new CompareFileWithWorkingTreeAction(selection, app.getCompareManager(), app.getReviewSettings()));
 		}
 		addAction(ActionIds.saveAs, new HistoryResolveAction(selection));
-		addAction(ActionIds.conflictSolver, new OpenCommitAction(app.getCompareManager(), selection));
+		addAction(ActionIds.conflictSolver, new OpenConflictSolverAction(app.getCompareManager(), selection));
 		addAction(ActionIds.resolveOurs, ConflictResolver.createEqualsOurs(selection));
 		addAction(ActionIds.resolveTheirs, ConflictResolver.createEqualsTheirs(selection));
 		addAction(ActionIds.resolveRecreateConflict, ConflictResolver.createUnequal(selection));

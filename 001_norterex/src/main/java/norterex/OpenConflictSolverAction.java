@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that opens the conflict solver for a single conflicted file.
  */
-public final class OpenCommitAction extends FileSelectionAction {
+public final class OpenConflictSolverAction extends FileSelectionAction {
 
 	private final PathConflictResolver conflictResolver;
 
-	public OpenCommitAction(PathConflictResolver conflictResolver, RevisionViewModel navigator) {
+	public OpenConflictSolverAction(PathConflictResolver conflictResolver, RevisionViewModel navigator) {
 		super(navigator);
 		this.conflictResolver = conflictResolver;
 	}
