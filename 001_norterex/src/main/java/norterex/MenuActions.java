@@ -173,7 +173,7 @@ public final class MenuActions {
 		addAction(ActionIds.copyCommitId, RevisionCopyAction.createSubjectCopy(selection, this.appServices));
 		addAction(ActionIds.copyRelativePath, CopyTextAction.ofSubject(selection, this.appServices));
 		putAction(branchActions, ActionIds.copyRelativePath, new ShowTicketAction(selection));
-		putAction(workingActions, ActionIds.copyRelativePath, new SelectRefAction(selection));
+		putAction(workingActions, ActionIds.copyRelativePath, new CopySelectedRefNameAction(selection));
 		putAction(tagActions, ActionIds.copyRelativePath, BranchCopyAction.createDescriptionCopy(selection, this.appServices));
 		addAction(ActionIds.copyPath, new FirstEnabledAction(CopyTextAction.ofHash(selection, this.appServices), summary));
 		addAction(ActionIds.copyName, CopyTextAction.ofName(selection, this.appServices));

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SelectRefAction extends RefOperationAction {
-  public SelectRefAction(RevisionViewModel viewModel) {
+public final class CopySelectedRefNameAction extends RefOperationAction {
+  public CopySelectedRefNameAction(RevisionViewModel viewModel) {
     super(viewModel);
   }
 
