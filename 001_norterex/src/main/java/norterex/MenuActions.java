@@ -172,7 +172,7 @@ public final class MenuActions {
 		addAction(ActionIds.copyCommitMessage, RevisionCopyAction.createRevisionCopy(selection, this.appServices));
 		addAction(ActionIds.copyCommitId, RevisionCopyAction.createSubjectCopy(selection, this.appServices));
 		addAction(ActionIds.copyRelativePath, CopyTextAction.ofSubject(selection, this.appServices));
-		putAction(branchActions, ActionIds.copyRelativePath, new ShowTicketAction(selection));
+		putAction(branchActions, ActionIds.copyRelativePath, new CopyRefOrPullRequestNameAction(selection));
 		putAction(workingActions, ActionIds.copyRelativePath, new CopySelectedRefNameAction(selection));
 		putAction(tagActions, ActionIds.copyRelativePath, BranchCopyAction.createDescriptionCopy(selection, this.appServices));
 		addAction(ActionIds.copyPath, new FirstEnabledAction(CopyTextAction.ofHash(selection, this.appServices), summary));

@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ShowTicketAction extends AbstractBranchAction
+public final class CopyRefOrPullRequestNameAction extends AbstractBranchAction
 {
-	public ShowTicketAction( RevisionViewModel context )
+	public CopyRefOrPullRequestNameAction( RevisionViewModel context )
 	{
 		super( context );
 	}
