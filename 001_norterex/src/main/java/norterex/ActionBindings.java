@@ -61,7 +61,7 @@ public final class ActionBindings {
         // the top of the method. When that flag is off, only the debug actions outside this block
         // are registered.
         if (DebugFlags.updateCheckEnabled) {
-            registry.register(ActionIds.debugAccessHostingProviders, new ResetSessionAction(norteRex.getSettingsStore()), callback);
+            registry.register(ActionIds.debugAccessHostingProviders, new AccessHostingProvidersAction(norteRex.getSettingsStore()), callback);
             registry.register(ActionIds.debugAllocateMemory, new MemoryPressureRunner(), callback);
             registry.register(ActionIds.debugCreateNonDisposedSwtResource, new ImageDebugTask(conflictHandler), callback);
             registry.register(ActionIds.debugNativeCrash, new NativeCallJob(), callback);

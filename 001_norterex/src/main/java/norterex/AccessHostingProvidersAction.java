@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class ResetSessionAction extends Action {
+final class AccessHostingProvidersAction extends Action {
 	@NotNull
 	private final HostingProviders action;
 
-	public ResetSessionAction(@NotNull final HostingProviders providers) {
+	public AccessHostingProvidersAction(@NotNull final HostingProviders providers) {
 		super();
 		this.action = providers;
 	}
