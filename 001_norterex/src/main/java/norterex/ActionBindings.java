@@ -79,7 +79,7 @@ public final class ActionBindings {
         // These two are registered whenever the debug menu is on, whatever updateCheckEnabled
         // says.
         registry.register(ActionIds.debugLogOpenRepositories, new LogOpenRepositoriesAction(norteRex.getRepositoryTarget()), callback);
-        registry.register(ActionIds.debugEnableRefreshTraceLogging, new AbstractRefreshAction(), callback);
+        registry.register(ActionIds.debugEnableRefreshTraceLogging, new EnableRefreshTraceLoggingAction(), callback);
     }
 
     /**

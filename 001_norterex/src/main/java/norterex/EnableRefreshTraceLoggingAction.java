@@ -1,6 +1,6 @@
 package norterex;
 
-public class AbstractRefreshAction extends Action
+public class EnableRefreshTraceLoggingAction extends Action
 {
    @Override
    protected void execute()
