@@ -220,7 +220,7 @@ public final class ActionBindings {
         // These debug actions need both flags, the same as the inner block of registerCoreActions.
         // The lambdas read node's commits and the commit service each time they run, not now.
         if (DebugFlags.isDebugMenuEnabled() && DebugFlags.updateCheckEnabled) {
-            this.mainRegistry.register(ActionIds.debugEndlessCommand, new ContentFreshnessCheckAction(context.getCommandContext()), callback);
+            this.mainRegistry.register(ActionIds.debugEndlessCommand, new EndlessDebugCommandAction(context.getCommandContext()), callback);
             this.mainRegistry.register(ActionIds.debugMarkTopCommitsWithAiMarker, new AiMarkCommitsAction(() -> {
                 return node.getRepositoryOrNull();
             }, () -> {

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
  * Debug action, off by default, that starts a command which never finishes by itself; it ends only
  * when it is cancelled.
  */
-public class ContentFreshnessCheckAction extends Action {
+public class EndlessDebugCommandAction extends Action {
 	@NotNull
 	private final CommandContext context;
 
-	public ContentFreshnessCheckAction(@NotNull CommandContext context) {
+	public EndlessDebugCommandAction(@NotNull CommandContext context) {
 		this.context = context;
 		setState(ActionState.off);
 	}
