@@ -52,7 +52,7 @@ public final class ActionBindings {
         // interchangeably.
         AppContext app = norteRex;
         registry.register(ActionIds.debugLogFileMonitorEvents, new FileMonitorEventsTask(), callback);
-        registry.register(ActionIds.debugLogFileMonitorState, new DelegatingTask(app.getFileMonitor()), callback);
+        registry.register(ActionIds.debugLogFileMonitorState, new DumpFileMonitorWatchesAction(app.getFileMonitor()), callback);
         registry.register(ActionIds.debugCreateThreadDumps, new ThreadDumpTask(NorteRexBuild.getInstance()), callback);
         registry.register(ActionIds.debugCreateHeapDump, new HeapDumpTask(app.getEnvironmentContext(), NorteRexBuild.getInstance(), conflictHandler), callback);
         registry.register(ActionIds.debugRunGc, new GcCollectTask(), callback);

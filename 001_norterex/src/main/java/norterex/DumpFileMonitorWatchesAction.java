@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that asks the file monitor to dump its watch registrations.
  */
-public class DelegatingTask extends Action {
-	public DelegatingTask(@NotNull FileMonitor delegate) {
+public class DumpFileMonitorWatchesAction extends Action {
+	public DumpFileMonitorWatchesAction(@NotNull FileMonitor delegate) {
 		this.delegate = delegate;
 	}
 
