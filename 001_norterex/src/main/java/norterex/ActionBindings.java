@@ -64,7 +64,7 @@ public final class ActionBindings {
             registry.register(ActionIds.debugAccessHostingProviders, new AccessHostingProvidersAction(norteRex.getSettingsStore()), callback);
             registry.register(ActionIds.debugAllocateMemory, new MemoryPressureRunner(), callback);
             registry.register(ActionIds.debugCreateNonDisposedSwtResource, new ImageDebugTask(conflictHandler), callback);
-            registry.register(ActionIds.debugNativeCrash, new NativeCallJob(), callback);
+            registry.register(ActionIds.debugNativeCrash, new NativeCrashAction(), callback);
             registry.register(ActionIds.debugRestart, new ScheduledRefresh(app), callback);
             registry.register(ActionIds.debugThrowVisibleException, new ConcurrencyStressTest(app.getTestSource()), callback);
             registry.register(ActionIds.debugThrowSilentException, new ThrowingActionItem(app.getTestSource()), callback);

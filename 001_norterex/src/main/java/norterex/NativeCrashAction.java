@@ -2,8 +2,8 @@ package norterex;
 
 import com.sun.jna.Native;
 
-class NativeCallJob extends Action {
-  NativeCallJob() {
+class NativeCrashAction extends Action {
+  NativeCrashAction() {
     // Starts in the off state.
     setState(ActionState.off);
   }
