@@ -65,7 +65,7 @@ public final class ActionBindings {
             registry.register(ActionIds.debugAllocateMemory, new MemoryPressureRunner(), callback);
             registry.register(ActionIds.debugCreateNonDisposedSwtResource, new ImageDebugTask(conflictHandler), callback);
             registry.register(ActionIds.debugNativeCrash, new NativeCrashAction(), callback);
-            registry.register(ActionIds.debugRestart, new ScheduledRefresh(app), callback);
+            registry.register(ActionIds.debugRestart, new DebugRestartAction(app), callback);
             registry.register(ActionIds.debugThrowVisibleException, new ConcurrencyStressTest(app.getTestSource()), callback);
             registry.register(ActionIds.debugThrowSilentException, new ThrowingActionItem(app.getTestSource()), callback);
             registry.register(ActionIds.debugThrowQAssertion, new QAssertionActionItem(app.getTestSource()), callback);

@@ -2,13 +2,13 @@ package norterex;
 
 import com.miratra.norterex.AppContext;
 
-class ScheduledRefresh extends Action {
+class DebugRestartAction extends Action {
   final AppContext context;
 
   /**
    * Named after the refresh task and starts off.
    */
-  ScheduledRefresh(AppContext context) {
+  DebugRestartAction(AppContext context) {
     this.context = context;
     setText(this.context.getActionNamer().nameOf(com.miratra.norterex.ActionIds.debugRestart));
     setState(ActionState.off);
