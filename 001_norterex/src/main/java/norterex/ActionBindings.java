@@ -73,7 +73,7 @@ public final class ActionBindings {
             registry.register(ActionIds.debugThrowNotNullReturnAnnotation, new TestActionItem(app.getTestSource()), callback);
             registry.register(ActionIds.debugThrowSwtErrorNoMoreHandles, new SwtNoMoreHandlesTask(conflictHandler), callback);
             registry.register(ActionIds.debugThrowSwtExceptionFromCallback, new DebugDialogAction(conflictHandler), callback);
-            registry.register(ActionIds.debugThrowMemoryMappedIOError, new UnsafeAccessTask(norteRex.getExecutor()), callback);
+            registry.register(ActionIds.debugThrowMemoryMappedIOError, new ThrowMemoryMappedIOErrorAction(norteRex.getExecutor()), callback);
         }
 
         // These two are registered whenever the debug menu is on, whatever updateCheckEnabled

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Debug action, off by default, that throws an InternalError on the given executor to exercise its
  * error handling.
  */
-public class UnsafeAccessTask extends Action {
+public class ThrowMemoryMappedIOErrorAction extends Action {
 	@NotNull
 	private final Executor executor;
 
-	public UnsafeAccessTask(@NotNull Executor executor) {
+	public ThrowMemoryMappedIOErrorAction(@NotNull Executor executor) {
 		this.executor = executor;
 		setState(ActionState.off);
 	}
