@@ -4,9 +4,9 @@ package norterex;
  * Report info that is always available and takes its label from the source's owner.
  */
 class NamedStatusSource implements ReportInfo {
-    final TestTask source;
+    final ThrowNotNullParameterAction source;
 
-    NamedStatusSource(final TestTask source) {
+    NamedStatusSource(final ThrowNotNullParameterAction source) {
         this.source = source;
     }
 

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Debug action, off by default, that files a bug report and then logs strings.
  */
-public class TestTask extends Action {
-	public TestTask(@NotNull ReportInfo owner) {
+public class ThrowNotNullParameterAction extends Action {
+	public ThrowNotNullParameterAction(@NotNull ReportInfo owner) {
 		this.owner = owner;
 		setState(ActionState.off);
 	}
