@@ -70,7 +70,7 @@ public final class ActionBindings {
             registry.register(ActionIds.debugThrowSilentException, new ThrowingActionItem(app.getTestSource()), callback);
             registry.register(ActionIds.debugThrowQAssertion, new QAssertionActionItem(app.getTestSource()), callback);
             registry.register(ActionIds.debugThrowNotNullParameterAnnotation, new ThrowNotNullParameterAction(app.getTestSource()), callback);
-            registry.register(ActionIds.debugThrowNotNullReturnAnnotation, new TestActionItem(app.getTestSource()), callback);
+            registry.register(ActionIds.debugThrowNotNullReturnAnnotation, new ThrowNotNullReturnAction(app.getTestSource()), callback);
             registry.register(ActionIds.debugThrowSwtErrorNoMoreHandles, new SwtNoMoreHandlesTask(conflictHandler), callback);
             registry.register(ActionIds.debugThrowSwtExceptionFromCallback, new DebugDialogAction(conflictHandler), callback);
             registry.register(ActionIds.debugThrowMemoryMappedIOError, new ThrowMemoryMappedIOErrorAction(norteRex.getExecutor()), callback);

@@ -4,9 +4,9 @@ package norterex;
  * Always available; the label comes from the owning item's source.
  */
 class TestActionSource implements ReportInfo {
-    final TestActionItem owner;
+    final ThrowNotNullReturnAction owner;
 
-    TestActionSource(final TestActionItem owner) {
+    TestActionSource(final ThrowNotNullReturnAction owner) {
         this.owner = owner;
     }
 

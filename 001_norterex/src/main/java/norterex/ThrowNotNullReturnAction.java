@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class TestActionItem extends Action {
+public class ThrowNotNullReturnAction extends Action {
     final ReportInfo source;
 
-    public TestActionItem(@NotNull final ReportInfo source) {
+    public ThrowNotNullReturnAction(@NotNull final ReportInfo source) {
         this.source = source;
         // Created in the off state.
         super.setState(ActionState.off);
