@@ -66,7 +66,7 @@ public final class ActionBindings {
             registry.register(ActionIds.debugCreateNonDisposedSwtResource, new ImageDebugTask(conflictHandler), callback);
             registry.register(ActionIds.debugNativeCrash, new NativeCrashAction(), callback);
             registry.register(ActionIds.debugRestart, new DebugRestartAction(app), callback);
-            registry.register(ActionIds.debugThrowVisibleException, new ConcurrencyStressTest(app.getTestSource()), callback);
+            registry.register(ActionIds.debugThrowVisibleException, new ThrowVisibleExceptionAction(app.getTestSource()), callback);
             registry.register(ActionIds.debugThrowSilentException, new ThrowingActionItem(app.getTestSource()), callback);
             registry.register(ActionIds.debugThrowQAssertion, new QAssertionActionItem(app.getTestSource()), callback);
             registry.register(ActionIds.debugThrowNotNullParameterAnnotation, new ThrowNotNullParameterAction(app.getTestSource()), callback);

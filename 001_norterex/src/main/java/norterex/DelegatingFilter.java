@@ -1,9 +1,9 @@
 package norterex;
 
 class DelegatingFilter implements ReportInfo {
-	final ConcurrencyStressTest outer;
+	final ThrowVisibleExceptionAction outer;
 
-	DelegatingFilter(ConcurrencyStressTest outer) {
+	DelegatingFilter(ThrowVisibleExceptionAction outer) {
 		this.outer = outer;
 	}
 	@Override

@@ -1,7 +1,7 @@
 package norterex;
 
 class ExceptionThrowingThread extends SafeThread {
-	ExceptionThrowingThread(ConcurrencyStressTest outer) {
+	ExceptionThrowingThread(ThrowVisibleExceptionAction outer) {
 	}
 	@Override
 	protected void runTask() throws TestException {

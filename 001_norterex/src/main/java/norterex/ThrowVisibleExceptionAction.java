@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ConcurrencyStressTest extends Action {
+public class ThrowVisibleExceptionAction extends Action {
 	final ReportInfo source;
 
-	public ConcurrencyStressTest(@NotNull ReportInfo source) {
+	public ThrowVisibleExceptionAction(@NotNull ReportInfo source) {
 		this.source = source;
 		setState(ActionState.off);
 	}
