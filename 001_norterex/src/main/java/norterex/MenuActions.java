@@ -205,7 +205,7 @@ public final class MenuActions {
 			putAction(remoteActions, ActionIds.indexEditor, new IndexEditorAction(true, app.getCompareManager(), selection));
 		}
 		addAction(ActionIds.remove, new RemoveFilesAction(selection));
-		addAction(ActionIds.delete, new BranchHistoryAction(selection));
+		addAction(ActionIds.delete, new DeleteFilesAction(selection));
 		putAction(tagActions, ActionIds.delete, new StashAction(selection));
 		addAction(ActionIds.discard, new DiscardChangesAction(selection));
 		if (standardActions.isFetchEnabled()) {

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class BranchHistoryAction extends FileSelectionAction {
-	public BranchHistoryAction(RevisionViewModel context) {
+public final class DeleteFilesAction extends FileSelectionAction {
+	public DeleteFilesAction(RevisionViewModel context) {
 		super(context);
 	}
 
