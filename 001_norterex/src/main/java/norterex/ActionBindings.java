@@ -340,7 +340,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.assumeUnchangedToggle, new AssumeUnchangedAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.clean, new CleanAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.commit, commitOperation, node);
-        this.createAndRegister(ActionIds.delete, new ReviewMenuAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.delete, new DeleteFilesCommand(context, commandHandler), node);
         this.createAndRegister(ActionIds.discard, new DiscardCommand(showChangesAction, itemNamer, context, commandHandler), node);
         this.createAndRegister(ActionIds.localGc, new GarbageCollectHandler(context, commandHandler), node);
         this.createAndRegister(ActionIds.ignore, new IgnoreCommand(context, commandHandler), node);

@@ -10,7 +10,7 @@ public final class DeleteFilesAction extends FileSelectionAction {
 	@Override
 	protected boolean isStageable(@NotNull FileSet files) {
 		// Requires a selection whose index statuses all fall in the review types.
-		return files.isNotEmpty() && files.workTreeStatusesWithin(ReviewMenuAction.REVIEW_TYPES);
+		return files.isNotEmpty() && files.workTreeStatusesWithin(DeleteFilesCommand.REVIEW_TYPES);
 	}
 
 	@Override

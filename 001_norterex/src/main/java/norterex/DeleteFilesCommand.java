@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ReviewMenuAction extends RepositoryActionBase {
+public final class DeleteFilesCommand extends RepositoryActionBase {
 
   /**
    * Every status except inaccessible, plus missing files.
@@ -12,7 +12,7 @@ public final class ReviewMenuAction extends RepositoryActionBase {
   public static final Set REVIEW_TYPES = 
       WorkTreeFileStatus.union(WorkTreeFileStatus.ALL_EXCEPT_INACCESSIBLE, WorkTreeFileStatus.setOf(WorkTreeFileStatus.MISSING));
 
-  public ReviewMenuAction(final ActionContext2 environment, final ActionOptions options) {
+  public DeleteFilesCommand(final ActionContext2 environment, final ActionOptions options) {
     super(environment, options);
   }
 
