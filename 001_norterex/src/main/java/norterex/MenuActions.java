@@ -206,7 +206,7 @@ public final class MenuActions {
 		}
 		addAction(ActionIds.remove, new RemoveFilesAction(selection));
 		addAction(ActionIds.delete, new DeleteFilesAction(selection));
-		putAction(tagActions, ActionIds.delete, new StashAction(selection));
+		putAction(tagActions, ActionIds.delete, new DeleteUntrackedFileAction(selection));
 		addAction(ActionIds.discard, new DiscardChangesAction(selection));
 		if (standardActions.isFetchEnabled()) {
 			addAction(ActionIds.clean, new CleanDialogAction(selection));

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class StashAction extends FileSelectionAction {
-	public StashAction(RevisionViewModel context) {
+public final class DeleteUntrackedFileAction extends FileSelectionAction {
+	public DeleteUntrackedFileAction(RevisionViewModel context) {
 		super(context);
 	}
 
