@@ -243,7 +243,7 @@ public final class ActionBindings {
         // fast-forward in the main, side and other registries.
         MergeActions mergeActions = new MergeActions(context, commandHandler, null);
         this.registerMain(ActionIds.merge, new WorkTreeMergeAction(mergeActions, node, reflogRootSettings, cacheProvider, viewContext, context, commandHandler));
-        this.registerMain(ActionIds.fastForward, new CherryPickCommitAction(mergeActions, node, context, commandHandler));
+        this.registerMain(ActionIds.fastForward, new FastForwardAction(mergeActions, node, context, commandHandler));
         // This action is built here but registered much later, under repositorySettings.
         RepositorySettingsAction repositorySettingsAction = new RepositorySettingsAction(frame, context, commandHandler, norteRex.getAppModel().getWorkspace());
         this.createAndRegister(ActionIds.rebaseStep, new RebaseContinueAction(true, commitOperation, context, commandHandler), node);
@@ -442,7 +442,7 @@ public final class ActionBindings {
         // The side registry binds IDs that are already in the main registry to their own actions.
         // The same ID therefore runs a different action depending on which registry resolves it.
         this.addToSideRegistry(ActionIds.merge, new BindableItem(new MergeCondition(mergeActions, context, commandHandler), node));
-        this.addToSideRegistry(ActionIds.fastForward, new CherryPickCommitAction(mergeActions, node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.fastForward, new FastForwardAction(mergeActions, node, context, commandHandler));
         this.addToSideRegistry(ActionIds.rebaseHeadTo, new RebaseCommandHandler(node, context, commandHandler));
         this.addToSideRegistry(ActionIds.checkout, new CheckoutCommand(new CheckoutController(context, commandHandler, repositoryStore), node, context, commandHandler));
         this.addToSideRegistry(ActionIds.flowFeatureFinish, new BindableItem(new FlowFinishHandler(context, commandHandler, featureFinisher, false), node));

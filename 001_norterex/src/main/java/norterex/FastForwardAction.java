@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * This action works on the branch selected in the node. It can run only if a scoped repo exists
  * and the branch state allows a reset.
  */
-public final class CherryPickCommitAction extends AbstractRepositoryItem {
+public final class FastForwardAction extends AbstractRepositoryItem {
 	private final MergeActions actions;
 
-	public CherryPickCommitAction(MergeActions actions, BranchNode3 node, ActionContext2 ea,
+	public FastForwardAction(MergeActions actions, BranchNode3 node, ActionContext2 ea,
 								  ActionOptions context) {
 		super(node, ea, context);
 		this.actions = actions;
