@@ -212,7 +212,7 @@ final class LogActions {
 		register(ActionIds.branchAbort, new RepoTreeNode(new AbortOperationAction(menus.getLabels(), actionContext, context), selection));
 		register(ActionIds.rebaseStep, new RepoTreeNode(new RebaseContinueAction(true, commitOperation, actionContext, context), selection));
 		register(ActionIds.rebaseSkip, new RepoTreeNode(RebaseSkipConfirmAction.create(actionContext, context), selection));
-		register(ActionIds.fastForward, new SelectionActionHandler(new MergeActions(actionContext, context, null), selection));
+		register(ActionIds.fastForward, new LogFastForwardAction(new MergeActions(actionContext, context, null), selection));
 		register(ActionIds.branchRename, new RepoTreeNode(new RenameBranchNodeAction(actionContext, context), selection));
 		register(ActionIds.branchSetTracking, new RepoTreeNode(new SetTrackingAction(actionContext, context), selection));
 		register(ActionIds.branchResetTracking, new RepoTreeNode(new StopTrackingAction(actionContext, context), selection));

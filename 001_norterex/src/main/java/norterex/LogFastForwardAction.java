@@ -5,13 +5,13 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class SelectionActionHandler
+final class LogFastForwardAction
   extends BaseFileAction<LogWindowSelection>
 {
   @NotNull
   private final MergeActions selection;
   
-  public SelectionActionHandler(@NotNull MergeActions mergeActions, @NotNull LogWindowSelection commitSelection)
+  public LogFastForwardAction(@NotNull MergeActions mergeActions, @NotNull LogWindowSelection commitSelection)
   {
     super(commitSelection);
     this.selection = mergeActions;
