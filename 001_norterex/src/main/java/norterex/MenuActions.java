@@ -319,7 +319,7 @@ public final class MenuActions {
 		addAction(ActionIds.pushTo, new ForceCheckoutAction(selection, app.getSettingsStore()));
 		putAction(branchActions, ActionIds.remoteCopyUrl, new TagRefAction(selection));
 		putAction(branchActions, ActionIds.remoteDelete, new BranchRefAction(selection));
-		putAction(branchActions, ActionIds.fetch, new ReflogRefAction(selection));
+		putAction(branchActions, ActionIds.fetch, new FetchSelectedRemoteAction(selection));
 		putAction(branchActions, ActionIds.remoteProperties, new EditRemotePropertiesAction(selection));
 		putAction(branchActions, ActionIds.remoteRename, new ViewRefAction(selection));
 		// Both are created first so that the pull group gets the same instances registered under

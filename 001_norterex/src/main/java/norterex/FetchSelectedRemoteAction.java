@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Fetches from the selected remote, reporting errors to this action's error handler.
  */
-public final class ReflogRefAction extends RefAction {
-  public ReflogRefAction(RevisionViewModel history) {
+public final class FetchSelectedRemoteAction extends RefAction {
+  public FetchSelectedRemoteAction(RevisionViewModel history) {
     super(history);
   }
 
