@@ -226,7 +226,7 @@ public final class MenuActions {
 		addActionIf(ActionIds.undoLastCommit, new UndoLastCommitAction(selection), writeEnabled);
 		addActionIf(ActionIds.assumeUnchangedToggle, new RevisionAssumeUnchangedAction(selection), standardActions.isStageEnabled());
 		addActionIf(ActionIds.skipWorkTree, new RevisionSkipWorktreeAction(selection), standardActions.isStageEnabled());
-		addAction(ActionIds.fixCaseChange, new GuardedAction(selection));
+		addAction(ActionIds.fixCaseChange, new RevisionFixCaseChangeAction(selection));
 		addAction(ActionIds.stdOpenSubmodule, new RemoteBranchesMenu(frame.owner(), selection));
 		addAction(ActionIds.open, new OpenAction(frame.owner(), selection));
 		addAction(ActionIds.branchAbort, new BlameAction(viewState.getLocalizer(), selection));

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class GuardedAction extends AbstractCommitAction {
-  public GuardedAction(RevisionViewModel viewModel) {
+public final class RevisionFixCaseChangeAction extends AbstractCommitAction {
+  public RevisionFixCaseChangeAction(RevisionViewModel viewModel) {
     super(viewModel);
   }
 
