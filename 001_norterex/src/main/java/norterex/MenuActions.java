@@ -177,7 +177,7 @@ public final class MenuActions {
 		putAction(tagActions, ActionIds.copyRelativePath, BranchCopyAction.createDescriptionCopy(selection, this.appServices));
 		addAction(ActionIds.copyPath, new FirstEnabledAction(CopyTextAction.ofHash(selection, this.appServices), summary));
 		addAction(ActionIds.copyName, CopyTextAction.ofName(selection, this.appServices));
-		addAction(ActionIds.fixup, new RefNameFilterAction(app.refController(), selection));
+		addAction(ActionIds.fixup, new FixupMessageAction(app.refController(), selection));
 		putAction(tagActions, ActionIds.copyPath, BranchCopyAction.createNameCopy(selection, this.appServices));
 		putAction(tagActions, ActionIds.copyName, BranchCopyAction.createRefCopy(selection, this.appServices));
 		addAction(ActionIds.gotoChildrenCommit, CommitListAction.createForBranches(app.getDisplayContext(), selection));

@@ -4,11 +4,11 @@ import java.util.Collections;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RefNameFilterAction extends RefTypeAction {
+public final class FixupMessageAction extends RefTypeAction {
 
 	private final ChangeCallback controller;
 
-	public RefNameFilterAction(@NotNull ChangeCallback controller, @NotNull RevisionViewModel model) {
+	public FixupMessageAction(@NotNull ChangeCallback controller, @NotNull RevisionViewModel model) {
 		// Offered only in the history, refs, stashes and reflog views.
 		super(model, ViewSection.history, ViewSection.refs, ViewSection.stashes, ViewSection.reflog);
 
