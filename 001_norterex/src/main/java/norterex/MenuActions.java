@@ -289,7 +289,7 @@ public final class MenuActions {
 		addAction(ActionIds.flowFeatureStart, delegating);
 		putAction(mergeActions, ActionIds.flowFeatureStart, new FeatureStartAction(featureStarter, viewState.getLocalizer(), selection));
 		addAction(ActionIds.flowFeatureFinish, finishFeature);
-		addAction(ActionIds.flowConfigure, new OpenBranchAction(selection));
+		addAction(ActionIds.flowConfigure, new RevisionGitFlowConfigureAction(selection));
 		addAction(ActionIds.reset, HistoryResetAction.create(selection));
 		addActionIf(ActionIds.resetAdvanced, HistoryResetAction.createWithDirtyCheck(selection), standardActions.isResetOptionEnabled());
 		addAction(ActionIds.rollbackTo, HideRefsAction.create(selection, this.appServices));

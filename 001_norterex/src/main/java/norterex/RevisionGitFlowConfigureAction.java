@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class OpenBranchAction extends AbstractCommitAction {
-    public OpenBranchAction(RevisionViewModel model) {
+public final class RevisionGitFlowConfigureAction extends AbstractCommitAction {
+    public RevisionGitFlowConfigureAction(RevisionViewModel model) {
         super(model);
     }
 
