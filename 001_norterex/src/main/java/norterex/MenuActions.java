@@ -185,7 +185,7 @@ public final class MenuActions {
 		addAction(ActionIds.refresh, new RefreshRepositoryAction(selection));
 		if (standardActions.isIgnoreOptionEnabled()) {
 			addAction(ActionIds.ignore, new BranchListAction(selection));
-			putAction(tagActions, ActionIds.ignore, new BranchAction(selection));
+			putAction(tagActions, ActionIds.ignore, new IgnorePatternAction(selection));
 			final ViewFileAction viewFile = new ViewFileAction(app.editorContext(), selection);
 			// The same ViewFileAction instance is registered in actionMap and tagActions.
 			addAction(ActionIds.ignoreReveal, viewFile);

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class BranchAction extends FileSelectionAction {
-  public BranchAction(RevisionViewModel viewModel) {
+public final class IgnorePatternAction extends FileSelectionAction {
+  public IgnorePatternAction(RevisionViewModel viewModel) {
     super(viewModel);
   }
 
