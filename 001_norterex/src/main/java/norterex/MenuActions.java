@@ -184,7 +184,7 @@ public final class MenuActions {
 		addAction(ActionIds.gotoParentsCommit, CommitListAction.createForHistory(app.getDisplayContext(), selection));
 		addAction(ActionIds.refresh, new RefreshRepositoryAction(selection));
 		if (standardActions.isIgnoreOptionEnabled()) {
-			addAction(ActionIds.ignore, new BranchListAction(selection));
+			addAction(ActionIds.ignore, new IgnoreFilesAction(selection));
 			putAction(tagActions, ActionIds.ignore, new IgnorePatternAction(selection));
 			final ViewFileAction viewFile = new ViewFileAction(app.editorContext(), selection);
 			// The same ViewFileAction instance is registered in actionMap and tagActions.

@@ -5,8 +5,8 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BranchListAction extends FileSelectionAction {
-  public BranchListAction(RevisionViewModel viewModel) {
+public final class IgnoreFilesAction extends FileSelectionAction {
+  public IgnoreFilesAction(RevisionViewModel viewModel) {
     super(viewModel);
   }
 
