@@ -255,7 +255,7 @@ public class GraphController {
         }
         consumer.accept(ActionIds.logShowOnlyFirstParents, new FirstParentToggleAction(graphPresenter));
         consumer.accept(ActionIds.logTopoFiltering, new TopoFilteringToggleAction(graphSource, graphPresenter.getViewSettings()));
-        consumer.accept(ActionIds.includeTrackedRemoteBranches, new ToggleState(settings));
+        consumer.accept(ActionIds.includeTrackedRemoteBranches, new TrackedRemoteBranchesToggleAction(settings));
     }
 
     /**

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Toggles whether the tracked remote branches of the shown branches are included in the Log.
  */
-final class ToggleState extends Action {
+final class TrackedRemoteBranchesToggleAction extends Action {
 	private final AnchorTracker tracker;
 
-	public ToggleState(@NotNull AnchorTracker tracker) {
+	public TrackedRemoteBranchesToggleAction(@NotNull AnchorTracker tracker) {
 		this.tracker = tracker;
 		setSelectable(true);
 		syncWithTracker();
