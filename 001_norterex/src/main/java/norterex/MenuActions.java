@@ -297,7 +297,7 @@ public final class MenuActions {
 		putAction(stashActions,ActionIds.stdProviderOpenFileInBrowser, new CopyRevisionAction(selection));
 		putAction(fileActions,ActionIds.stdProviderOpenFileInBrowser, new CopyLinkAction(selection));
 		if (standardActions.isLfsOptionEnabled()) {
-			addAction(ActionIds.lfsInstall, new SimpleCommandAction(selection));
+			addAction(ActionIds.lfsInstall, new RevisionLfsInstallAction(selection));
 			addAction(ActionIds.lfsPrune, new SimpleFlagAction(selection));
 			addAction(ActionIds.lfsTrack, new RefListAction(selection));
 			addAction(ActionIds.lfsLock, new RemoteBranchAction(false, selection));

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Always runnable; it asks for confirmation to install LFS in the repository.
  */
-public final class SimpleCommandAction extends AbstractCommitAction {
-  public SimpleCommandAction(RevisionViewModel context) {
+public final class RevisionLfsInstallAction extends AbstractCommitAction {
+  public RevisionLfsInstallAction(RevisionViewModel context) {
     super(context);
   }
 
