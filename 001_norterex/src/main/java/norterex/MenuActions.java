@@ -298,7 +298,7 @@ public final class MenuActions {
 		putAction(fileActions,ActionIds.stdProviderOpenFileInBrowser, new CopyLinkAction(selection));
 		if (standardActions.isLfsOptionEnabled()) {
 			addAction(ActionIds.lfsInstall, new RevisionLfsInstallAction(selection));
-			addAction(ActionIds.lfsPrune, new SimpleFlagAction(selection));
+			addAction(ActionIds.lfsPrune, new RevisionLfsPruneAction(selection));
 			addAction(ActionIds.lfsTrack, new RefListAction(selection));
 			addAction(ActionIds.lfsLock, new RemoteBranchAction(false, selection));
 			addAction(ActionIds.lfsUnlock, new RemoteBranchAction(true, selection));

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Only runnable in LFS repositories; it asks for confirmation and then prunes LFS content.
  */
-public final class SimpleFlagAction extends AbstractCommitAction {
-  public SimpleFlagAction(RevisionViewModel context) {
+public final class RevisionLfsPruneAction extends AbstractCommitAction {
+  public RevisionLfsPruneAction(RevisionViewModel context) {
     super(context);
   }
 
