@@ -299,7 +299,7 @@ public final class MenuActions {
 		if (standardActions.isLfsOptionEnabled()) {
 			addAction(ActionIds.lfsInstall, new RevisionLfsInstallAction(selection));
 			addAction(ActionIds.lfsPrune, new RevisionLfsPruneAction(selection));
-			addAction(ActionIds.lfsTrack, new RefListAction(selection));
+			addAction(ActionIds.lfsTrack, new RevisionLfsTrackAction(selection));
 			addAction(ActionIds.lfsLock, new RemoteBranchAction(false, selection));
 			addAction(ActionIds.lfsUnlock, new RemoteBranchAction(true, selection));
 		}

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Opens the LFS track dialog for the untracked entries in the current file set.
  */
-public final class RefListAction extends EditAction {
+public final class RevisionLfsTrackAction extends EditAction {
 
-	public RefListAction(RevisionViewModel cmds) {
+	public RevisionLfsTrackAction(RevisionViewModel cmds) {
 		super(cmds);
 	}
 
