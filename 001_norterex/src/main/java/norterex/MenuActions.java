@@ -300,8 +300,8 @@ public final class MenuActions {
 			addAction(ActionIds.lfsInstall, new RevisionLfsInstallAction(selection));
 			addAction(ActionIds.lfsPrune, new RevisionLfsPruneAction(selection));
 			addAction(ActionIds.lfsTrack, new RevisionLfsTrackAction(selection));
-			addAction(ActionIds.lfsLock, new RemoteBranchAction(false, selection));
-			addAction(ActionIds.lfsUnlock, new RemoteBranchAction(true, selection));
+			addAction(ActionIds.lfsLock, new RevisionLfsLockAction(false, selection));
+			addAction(ActionIds.lfsUnlock, new RevisionLfsLockAction(true, selection));
 		}
 		addAction(ActionIds.annotate, new AnnotateFileAction(app.resetter(), selection));
 		addAction(ActionIds.investigate, new BlameSelectionAction(app, selection));

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
  * Acts on the selected file's LFS lock; the flag picks whether the remote lock state is checked
  * and passed on to the lock call.
  */
-public final class RemoteBranchAction extends EditAction {
+public final class RevisionLfsLockAction extends EditAction {
 
 	private final boolean checkRemote;
 
-	public RemoteBranchAction(boolean checkRemote, RevisionViewModel cmds) {
+	public RevisionLfsLockAction(boolean checkRemote, RevisionViewModel cmds) {
 		super(cmds);
 		this.checkRemote = checkRemote;
 	}
