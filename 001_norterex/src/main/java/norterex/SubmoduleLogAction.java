@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * Hands the selected submodule to the change handler, either from the working tree or from the
  * graph view.
  */
-public final class CheckoutRefAction extends AbstractCommitAction {
+public final class SubmoduleLogAction extends AbstractCommitAction {
 
 	private final LogWindowOpener store;
 
-	public CheckoutRefAction(@NotNull LogWindowOpener store, RevisionViewModel cmds) {
+	public SubmoduleLogAction(@NotNull LogWindowOpener store, RevisionViewModel cmds) {
 		super(cmds);
 		this.store = store;
 	}
