@@ -306,7 +306,7 @@ public final class MenuActions {
 		addAction(ActionIds.annotate, new AnnotateFileAction(app.resetter(), selection));
 		addAction(ActionIds.investigate, new BlameSelectionAction(app, selection));
 		addAction(ActionIds.log, new SubmoduleLogAction(app.refStore(), selection));
-		putAction(tagActions,ActionIds.log, new CommitRefAction(app.refStore(), selection));
+		putAction(tagActions,ActionIds.log, new StatusEntryLogAction(app.refStore(), selection));
 		addAction(ActionIds.showChanges, new ShowChangesAction(selection, app.getCompareManager(), app.getGitSettings().getCompareSettings(), app.refStore(), app.getReviewSettings()));
 		if (standardActions.isCompareEnabled()) {
 			addAction(ActionIds.compareWithWorkingTree, new CompareFileWithWorkingTreeAction(selection, app.getCompareManager(), app.getReviewSettings()));

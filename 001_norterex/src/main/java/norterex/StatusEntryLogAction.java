@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Hands the selected status entry to the change handler with no revision and no anchor.
  */
-public final class CommitRefAction extends AbstractCommitAction {
+public final class StatusEntryLogAction extends AbstractCommitAction {
 
 	private final LogWindowOpener store;
 
-	public CommitRefAction(@NotNull LogWindowOpener store, RevisionViewModel cmds) {
+	public StatusEntryLogAction(@NotNull LogWindowOpener store, RevisionViewModel cmds) {
 		super(cmds);
 		this.store = store;
 	}
