@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The log of the one file entry selected in the log window's file list, as CommentAction opens
+ * The log of the one file entry selected in the log window's file list, as OpenFileLogAction opens
  * it: the source path of a direct (non-recursive) link, else the entry's own path.
  */
 final class CommentSupport {

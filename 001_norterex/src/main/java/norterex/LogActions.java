@@ -69,7 +69,7 @@ final class LogActions {
 				actionContext.getEdtExecutor()));
 		register(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(selection, actionContext.getCommandContext(), actionContext.getClientFactory(),
 				projectSettings.getDiffService(), context.getDisplayContext().getDefaultFileName(), actionContext.getEdtExecutor(), shellScope));
-		register(ActionIds.log, new CommentAction(selection, context.getCommitProvider(), actionContext, actionContext.getCommandContext(),
+		register(ActionIds.log, new OpenFileLogAction(selection, context.getCommitProvider(), actionContext, actionContext.getCommandContext(),
 				actionContext.getEdtExecutor()));
 		register(ActionIds.checkout, new LogCheckoutAction(new CheckoutController(actionContext, context, context.repositoryStore()),
 				graph.getUiDispatcher(), selection));

@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
  * Opens the log either for the selected file entry or, when there is none, for a submodule link
  * target.
  */
-final class CommentAction extends BaseFileAction<LogWindowSelection> {
+final class OpenFileLogAction extends BaseFileAction<LogWindowSelection> {
 
 	private final ActionContext3	dispatcher;
 	private final TaskSubmitter		filter;
 	private final EdtExecutor		sink;
 	private final LogWindowOpener	context;
 
-	public CommentAction(@NotNull final LogWindowSelection selection, @NotNull final LogWindowOpener context,
+	public OpenFileLogAction(@NotNull final LogWindowSelection selection, @NotNull final LogWindowOpener context,
 			@NotNull final ActionContext3 dispatcher, @NotNull final TaskSubmitter filter, @NotNull final EdtExecutor sink) {
 		super(selection);
 
