@@ -465,7 +465,7 @@ public final class ActionBindings {
         branchPanel.bindActions((BiConsumer<ActionEvent, Action>) this::registerMain, this.mainRegistry);
         // The other registry gets its own versions of several IDs that are also used in the main
         // and side registries.
-        this.addToOtherRegistry(ActionIds.log, new RebaseCommitAction(node, context, commandHandler, norteRex.getCommitProvider()));
+        this.addToOtherRegistry(ActionIds.log, new CommitLogAction(node, context, commandHandler, norteRex.getCommitProvider()));
         this.addToOtherRegistry(ActionIds.fixup, new CommitMessageUpdater(node, layoutPanel, context, commandHandler));
         this.addToOtherRegistry(ActionIds.reset, new ResetCommitMenuAction(false, node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.resetAdvanced, new ResetCommitMenuAction(true, node, context, commandHandler));

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action enabled only when the controller's selection holds exactly one commit.
  */
-public final class RebaseCommitAction extends AbstractRepositoryItem {
+public final class CommitLogAction extends AbstractRepositoryItem {
   private final LogWindowOpener executor;
 
   /**
    * The super call runs before the null checks, so the superclass sees a null argument first.
    */
-  public RebaseCommitAction(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull LogWindowOpener executor) {
+  public CommitLogAction(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull LogWindowOpener executor) {
     super(controller, context, options);
 
     if (controller == null) {
