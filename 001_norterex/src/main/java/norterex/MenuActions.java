@@ -251,7 +251,7 @@ public final class MenuActions {
 		addActionIf(ActionIds.editCommitMessage, new EditMessageAction(selection), writeEnabled);
 		if (standardActions.isMergeOptionEnabled()) {
 			addAction(ActionIds.merge, new MergeAction(selection));
-			putAction(branchActions, ActionIds.merge, new FinishFeatureAction(selection));
+			putAction(branchActions, ActionIds.merge, new MergeBranchAction(selection));
 			putAction(workingActions, ActionIds.merge, new RefDiffAction(selection));
 		}
 		addActionIf(ActionIds.modifyCommit, new ModifyCommitAction(selection), writeEnabled);

@@ -2,9 +2,9 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class FinishFeatureAction extends AbstractBranchAction
+public final class MergeBranchAction extends AbstractBranchAction
 {
-	public FinishFeatureAction( RevisionViewModel context )
+	public MergeBranchAction( RevisionViewModel context )
 	{
 		super( context );
 	}
