@@ -203,7 +203,7 @@ final class LogActions {
 		register(ActionIds.lfsLock, new RepoTreeNode(new LfsLockAction(actionContext, context, false), selection));
 		register(ActionIds.lfsUnlock, new RepoTreeNode(new LfsLockAction(actionContext, context, true), selection));
 		// Branch menu
-		register(ActionIds.merge, new MergeLogView(new MergeActions(actionContext, context, null), selection, actionContext, context));
+		register(ActionIds.merge, new LogMergeAction(new MergeActions(actionContext, context, null), selection, actionContext, context));
 		register(ActionIds.rebaseHeadTo, new RepoTreeNode(new RebaseHeadToAction(actionContext, context), selection));
 		register(ActionIds.rebaseInteractive, new MergeCommitAction(selection, actionContext, context));
 		register(ActionIds.modifyCommit, new LogModifyCommitAction(selection, actionContext, context));

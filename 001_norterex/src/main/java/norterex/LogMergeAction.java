@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
  * Merge action that merges a selected ref directly when one is selected and otherwise defers every
  * check and the action to the default handler.
  */
-final class MergeLogView extends PathActionBase {
+final class LogMergeAction extends PathActionBase {
     private final MergeCondition delegate;
 	private final ActionOptions options;
 	private final MergeActions mergeActions;
 
-	public MergeLogView(MergeActions mergeActions, LogWindowSelection selection, ActionContext2 context, ActionOptions options) {
+	public LogMergeAction(MergeActions mergeActions, LogWindowSelection selection, ActionContext2 context, ActionOptions options) {
         super(selection);
         this.options = options;
         this.mergeActions = mergeActions;
