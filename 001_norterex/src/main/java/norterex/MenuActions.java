@@ -252,7 +252,7 @@ public final class MenuActions {
 		if (standardActions.isMergeOptionEnabled()) {
 			addAction(ActionIds.merge, new MergeAction(selection));
 			putAction(branchActions, ActionIds.merge, new MergeBranchAction(selection));
-			putAction(workingActions, ActionIds.merge, new RefDiffAction(selection));
+			putAction(workingActions, ActionIds.merge, new MergeRefAction(selection));
 		}
 		addActionIf(ActionIds.modifyCommit, new ModifyCommitAction(selection), writeEnabled);
 		addActionIf(ActionIds.splitCommit, new SplitCommitHandler(selection), writeEnabled);

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RefDiffAction extends RefOperationAction {
-  public RefDiffAction(RevisionViewModel viewModel) {
+public final class MergeRefAction extends RefOperationAction {
+  public MergeRefAction(RevisionViewModel viewModel) {
     super(viewModel);
   }
 
