@@ -402,7 +402,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.conflictSolver, new ConflictSolverHandler(projectSettings.getConflictResolver(), context, commandHandler), node);
         this.registerMain(ActionIds.showChanges, new ChangedFilesTracker(node, showChangesAction, context, commandHandler));
         this.registerMain(ActionIds.log, LogSelectionAction.create(norteRex.getCommitProvider(), node, context, commandHandler));
-        this.createAndRegister(ActionIds.open, new CommitsAction(projectSettings.getContentMerger(), context, commandHandler), node);
+        this.createAndRegister(ActionIds.open, new OpenSelectedFilesAction(projectSettings.getContentMerger(), context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleRegister, new SubmoduleAddHandler(context, commandHandler, projectSettings, norteRex.getSubtreeSettings()), node);
         this.createAndRegister(ActionIds.submoduleDeactivate, new DeactivateSubmoduleAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleDeinit, new SubmoduleDeinitAction(context, commandHandler), node);

@@ -17,11 +17,11 @@ final class BranchChangeAction extends RepoTreeNode {
    public static RepoTreeNode create(LogWindowSelection selection, ActionContext2 context, ActionOptions options, ContentMerger output) {
       // The context serves both as the commits action's context and as the graph passed to the
       // private constructor.
-      CommitsAction commits = new CommitsAction(output, context, options);
+      OpenSelectedFilesAction commits = new OpenSelectedFilesAction(output, context, options);
       return new BranchChangeAction(selection, commits, context, output);
    }
 
-   private BranchChangeAction(LogWindowSelection selection, CommitsAction commits, ActionContext3 graph, ContentMerger output) {
+   private BranchChangeAction(LogWindowSelection selection, OpenSelectedFilesAction commits, ActionContext3 graph, ContentMerger output) {
       super(commits, selection, false);
       this.graph = graph;
       this.output = output;
@@ -61,7 +61,7 @@ final class BranchChangeAction extends RepoTreeNode {
 
          // The collected paths are grouped under the repository's root before the commits action
          // runs.
-         CommitsAction.runOnCommits(ChangedEvent.createAll(selection.getRepository(true).getRootPath(), paths), this.output, this.graph);
+         OpenSelectedFilesAction.runOnCommits(ChangedEvent.createAll(selection.getRepository(true).getRootPath(), paths), this.output, this.graph);
       } else {
          super.dropInto(selection);
       }

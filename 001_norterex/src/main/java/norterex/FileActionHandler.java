@@ -86,7 +86,7 @@ public final class FileActionHandler {
         }
 
         if (canView(entry)) {
-            CommitsAction.runOnCommits(Collections.singletonList(target), stagingProvider, actionContext);
+            OpenSelectedFilesAction.runOnCommits(Collections.singletonList(target), stagingProvider, actionContext);
             return true;
         }
 

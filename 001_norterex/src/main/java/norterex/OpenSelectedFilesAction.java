@@ -6,11 +6,11 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CommitsAction extends RepositoryActionBase {
+public final class OpenSelectedFilesAction extends RepositoryActionBase {
 
     private final ContentMerger repository;
 
-    public CommitsAction(@NotNull ContentMerger repository, ActionContext2 context, ActionOptions options) {
+    public OpenSelectedFilesAction(@NotNull ContentMerger repository, ActionContext2 context, ActionOptions options) {
         super(context, options);
         this.repository = repository;
     }
