@@ -330,7 +330,7 @@ public final class MenuActions {
 		addAction(ActionIds.remoteFetchAll, fetchRevisionAction);
 		addAction(ActionIds.fetch, new PullActionGroup(fetchAction, fetchRevisionAction, selection));
 		addAction(ActionIds.push, new PushableCountItem(selection));
-		putAction(branchActions, ActionIds.push, new CompareWithHeadAction(selection));
+		putAction(branchActions, ActionIds.push, new PushBranchAction(selection));
 		putAction(workingActions, ActionIds.push, new RefMergeAction(selection));
 		putAction(branchActions, ActionIds.pushTo, new PushToAction(selection, app::getRepoSettingsFor, layout));
 		putAction(workingActions, ActionIds.pushTo, new HeadRefAction(selection, app::getRepoSettingsFor, layout));

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * Runs a push on the selected branch, or on the selected remote when no local branch is selected;
  * class name aside, that is what execute does.
  */
-public final class CompareWithHeadAction extends AbstractBranchAction
+public final class PushBranchAction extends AbstractBranchAction
 {
-	public CompareWithHeadAction(RevisionViewModel revisionViewModel)
+	public PushBranchAction(RevisionViewModel revisionViewModel)
 	{
 		super(revisionViewModel);
 	}
