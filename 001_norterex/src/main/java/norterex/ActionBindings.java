@@ -170,7 +170,7 @@ public final class ActionBindings {
         // On macOS, exit and preferences are not registered here. The same platform check keeps
         // the about and license actions out in registerExtraActions.
         if (!Platform2.isMacOs()) {
-            this.registerMain(ActionIds.exit, new CloseFrameAction(frameManager));
+            this.registerMain(ActionIds.exit, new QuitAction(frameManager));
             this.registerMain(ActionIds.preferences, new GitPreferencesAction(norteRex.getPreferencesContext(), conflictHandler));
         }
 

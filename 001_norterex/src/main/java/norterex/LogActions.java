@@ -132,7 +132,7 @@ final class LogActions {
 		// registers them: the repository actions wrapped for the log selection (RepoTreeNode), and the log selection's own
 		// ones.
 		if (!Platform2.isMacOs()) {
-			register(ActionIds.exit, new CloseFrameAction(context.getFrameManager()));
+			register(ActionIds.exit, new QuitAction(context.getFrameManager()));
 			register(ActionIds.preferences, new GitPreferencesAction(context.getPreferencesContext(), shellScope));
 		}
 		register(ActionIds.open, BranchChangeAction.create(selection, actionContext, context, projectSettings.getContentMerger()));

@@ -119,7 +119,7 @@ public final class MenuActions {
 		// exit, like preferences below, is not registered on macOS, so it must be looked up with
 		// findAction.
 		if (!Platform2.isMacOs()) {
-			addAction(ActionIds.exit, new CloseFrameAction(app.windowDialogs()));
+			addAction(ActionIds.exit, new QuitAction(app.windowDialogs()));
 		}
 		// Evaluated on each call, so it follows the current selection. It yields null while no
 		// repository state is selected.

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action that asks the frame manager to quit the whole application, not only one frame.
  */
-public final class CloseFrameAction
+public final class QuitAction
   extends Action
 {
   public static final ControlLayout FLAGS = ControlLayout.create(65536, 88);
@@ -13,13 +13,13 @@ public final class CloseFrameAction
   
   public static Action create(FrameManager frameManager, String name, String text)
   {
-    Action action = new CloseFrameAction(frameManager);
+    Action action = new QuitAction(frameManager);
     action.setText(name);
     action.setText(text);
     return action;
   }
   
-  public CloseFrameAction(@NotNull FrameManager frameManager)
+  public QuitAction(@NotNull FrameManager frameManager)
   {
     this.frameManager = frameManager;
   }
