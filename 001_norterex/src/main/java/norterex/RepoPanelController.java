@@ -303,7 +303,7 @@ public final class RepoPanelController {
             this.graphController.refreshView();
         };
         this.viewState.addListener(this.refreshListener);
-        this.branchController.setFilter(new SyncAction(this, bindings));
+        this.branchController.setFilter(new BranchListDefaultAction(this, bindings));
         this.branchController.setData(bindings.buildFolderMenu(), bindings.getBranchActions());
         this.remoteController.addEscapeListener(() -> this.graphController.restoreSelection());
         this.remoteController.addMenuAction(bindings.findAction(ActionIds.checkout));

@@ -6,11 +6,11 @@ import com.miratra.norterex.ActionIds;
  * Default action on the branch list: opens a ref in the browser when a single stash is selected,
  * otherwise checks out.
  */
-class SyncAction extends Action {
+class BranchListDefaultAction extends Action {
     final MenuActions actions;
     final RepoPanelController owner;
 
-    SyncAction(RepoPanelController owner, MenuActions actions) {
+    BranchListDefaultAction(RepoPanelController owner, MenuActions actions) {
         this.owner = owner;
         this.actions = actions;
     }
