@@ -59,7 +59,7 @@ final class RepoListPanel {
 		Control repoTreeControl = repoTree.createControl(panel);
 		repoTree.runOperation(pathResolver, reviewStorage);
 		repoTree.resetSelection();
-		repoTree.scheduleTask(new RefreshAction(this));
+		repoTree.scheduleTask(new FocusFilterAction(this));
 
 		SearchField filter = filterBox;
 		// The navigation handler needs the filter field, so it must already exist.

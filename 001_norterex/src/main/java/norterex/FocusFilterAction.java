@@ -1,9 +1,9 @@
 package norterex;
 
-class RefreshAction extends Action {
+class FocusFilterAction extends Action {
     final RepoListPanel panel;
 
-    RefreshAction(RepoListPanel panel) {
+    FocusFilterAction(RepoListPanel panel) {
         super();
         this.panel = panel;
         // Key code 70 is ASCII 'F', so the shortcut is primary modifier plus F, which focuses the
