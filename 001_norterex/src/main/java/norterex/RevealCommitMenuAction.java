@@ -3,11 +3,11 @@ package norterex;
 /**
  * Menu action that asks the owner's panel view to refresh the given commit id.
  */
-class RefreshTask extends Action {
+class RevealCommitMenuAction extends Action {
 	final String commitId;
 	final RefSelectionModel owner;
 
-	RefreshTask(RefSelectionModel outer, String label, String commitId) {
+	RevealCommitMenuAction(RefSelectionModel outer, String label, String commitId) {
 		super(label);
 		this.owner = outer;
 		this.commitId = commitId;
