@@ -6,7 +6,7 @@ package norterex;
 class ActionTask extends ThrottledJob {
 	final Runnable action;
 
-	ActionTask(RefStore factory, int delay, boolean addAfterDeletion, DisposalCondition condition, Runnable action) {
+	ActionTask(LogGraphPresenter factory, int delay, boolean addAfterDeletion, DisposalCondition condition, Runnable action) {
 		super(delay, addAfterDeletion, condition);
 		this.action = action;
 	}

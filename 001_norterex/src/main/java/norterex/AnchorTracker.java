@@ -16,7 +16,7 @@ public final class AnchorTracker {
 
 	private static final Logger2 LOG = Log.getLogger("norterex.log.root");
 
-	public static norterex.AnchorTracker create(boolean fullRefresh, @NotNull RefStore refStore, @NotNull RefLabelProvider anchorFactory,
+	public static norterex.AnchorTracker create(boolean fullRefresh, @NotNull LogGraphPresenter refStore, @NotNull RefLabelProvider anchorFactory,
 			@NotNull GraphSettings settings, @NotNull LogRootSettingsProvider logSettings, boolean showRoot, @NotNull GitFlowBranchSettings scheduler) {
 		return new norterex.AnchorTracker(fullRefresh, refStore, anchorFactory, settings, logSettings, showRoot, scheduler);
 	}
@@ -27,7 +27,7 @@ public final class AnchorTracker {
 	private final ChangeListener2 selectionListener;
 
 	private final boolean fullRefresh;
-	private final RefStore refStore;
+	private final LogGraphPresenter refStore;
 	private final RefLabelProvider anchorFactory;
 	private final GraphSettings settings;
 	private final LogRootSettingsProvider logSettings;
@@ -39,7 +39,7 @@ public final class AnchorTracker {
 	@Nullable
 	private RepositoryLog repository;
 
-	private AnchorTracker(boolean fullRefresh, @NotNull RefStore refStore, @NotNull RefLabelProvider anchorFactory,
+	private AnchorTracker(boolean fullRefresh, @NotNull LogGraphPresenter refStore, @NotNull RefLabelProvider anchorFactory,
 			@NotNull GraphSettings settings, @NotNull LogRootSettingsProvider logSettings, boolean showRoot, @NotNull GitFlowBranchSettings scheduler) {
 		this.listeners = new ChangeNotifier();
 		// Root changes and additional-root changes both rebuild the stored filter sets and fire

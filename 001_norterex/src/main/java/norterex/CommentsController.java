@@ -16,7 +16,7 @@ final class CommentsController {
 	final ColumnState			model;
 	final RepositoryViewContext	commentSource;
 	final DateFormatFactory		settings;
-	final RefStore				actions;
+	final LogGraphPresenter				actions;
 	final RefLogPanelModel		selection;
 	final ChangedFilesPanel			viewState;
 	final Executor				executor;
@@ -27,7 +27,7 @@ final class CommentsController {
 	ControlState			table;
 
 	public CommentsController(@NotNull final ColumnState model, @NotNull final RepositoryViewContext commentSource,
-			@NotNull final DateFormatFactory settings, @NotNull final RefStore actions,
+			@NotNull final DateFormatFactory settings, @NotNull final LogGraphPresenter actions,
 			@NotNull final RefLogPanelModel selection, @NotNull final ChangedFilesPanel viewState,
 			@NotNull final Executor executor, @NotNull final ShellScope uiNotifier) {
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 abstract class CompareCommitAction extends BaseFileAction {
    private static final Logger2 logRevealer = Log.getLogger("norterex.log.reveal");
    private final CopyableContext selection;
-   private final RefStore nodeFilter;
+   private final LogGraphPresenter nodeFilter;
    private final AnchorTracker repositoryView;
    private final RevelationListener viewerHost;
    final OptionStore settings;
@@ -27,25 +27,25 @@ abstract class CompareCommitAction extends BaseFileAction {
    /**
     * Reveal uses includeHistory true, while both compare variants pass false.
     */
-   public static Action createReveal(@NotNull CopyableContext selection, LogWindowSelection commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
+   public static Action createReveal(@NotNull CopyableContext selection, LogWindowSelection commitSelection, LogGraphPresenter nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
       return new SetCompareCommitAction(selection, true, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner);
    }
 
-   public static Action createCompareWithHead(@NotNull CopyableContext selection, LogWindowSelection commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
+   public static Action createCompareWithHead(@NotNull CopyableContext selection, LogWindowSelection commitSelection, LogGraphPresenter nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
       Action action = new SetSelectionPolicy(selection, false, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner, selection);
       action.setActionId(ActionIds.revealCommitWithHead);
       action.setText("Compare with HEAD");
       return action;
    }
 
-   public static Action createCompareWithSelected(@NotNull CopyableContext selection, LogWindowSelection commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
+   public static Action createCompareWithSelected(@NotNull CopyableContext selection, LogWindowSelection commitSelection, LogGraphPresenter nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
       Action action = new ExtendSelectionPolicy(selection, false, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner);
       action.setActionId(ActionIds.revealCommitExtend);
       action.setText("Compare with Selected Commit");
       return action;
    }
 
-   CompareCommitAction(@NotNull CopyableContext selection, boolean includeHistory, @NotNull RefStore nodeFilter, @NotNull AnchorTracker repositoryView, @NotNull RevelationListener viewerHost, @NotNull LogWindowSelection commitSelection, @NotNull OptionStore settings, @NotNull ShellScope owner) {
+   CompareCommitAction(@NotNull CopyableContext selection, boolean includeHistory, @NotNull LogGraphPresenter nodeFilter, @NotNull AnchorTracker repositoryView, @NotNull RevelationListener viewerHost, @NotNull LogWindowSelection commitSelection, @NotNull OptionStore settings, @NotNull ShellScope owner) {
       super(commitSelection);
       this.selection = selection;
       this.includeHistory = includeHistory;

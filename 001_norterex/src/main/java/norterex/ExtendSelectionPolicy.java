@@ -10,7 +10,7 @@ class ExtendSelectionPolicy extends CompareCommitAction {
    ExtendSelectionPolicy(
       CopyableContext cache,
       boolean useTextFields,
-      RefStore breadCrumbs,
+      LogGraphPresenter breadCrumbs,
       AnchorTracker tracker,
       RevelationListener listener,
       LogWindowSelection selection,

@@ -9,11 +9,11 @@ import java.util.function.Function;
  */
 class FilteredRefreshState
 extends GraphPlugin {
-    final RefStore source;
+    final LogGraphPresenter source;
     final RootSetManager spec;
     final Function<? super GraphSource, RenameFollowMode> mapper;
 
-    FilteredRefreshState(Set<RefName> active, boolean parentModeUnchanged, Set<Sha1Digest> kinds, RefStore source, RootSetManager spec, Function<? super GraphSource, RenameFollowMode> mapper) {
+    FilteredRefreshState(Set<RefName> active, boolean parentModeUnchanged, Set<Sha1Digest> kinds, LogGraphPresenter source, RootSetManager spec, Function<? super GraphSource, RenameFollowMode> mapper) {
         this.source = source;
         this.spec = spec;
         this.mapper = mapper;

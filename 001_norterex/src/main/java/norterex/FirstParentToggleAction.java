@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class FirstParentToggleAction extends Action {
 
-  private final RefStore model;
+  private final LogGraphPresenter model;
 
-  public FirstParentToggleAction(@NotNull RefStore model) {
+  public FirstParentToggleAction(@NotNull LogGraphPresenter model) {
     this.model = model;
     setSelectable(true);
     syncWithModel();

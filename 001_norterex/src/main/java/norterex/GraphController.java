@@ -22,7 +22,7 @@ public class GraphController {
     private static final Logger2 LOG = Log.getLogger("norterex.log.graph.filter");
 
     final RefLogPanelModel graphView;
-    final RefStore graphPresenter;
+    final LogGraphPresenter graphPresenter;
     private final CommitSelectionListener filterSource;
     private final WorkingTreeIndexState options;
     private final ThemeColorProvider context;
@@ -196,8 +196,8 @@ public class GraphController {
     }
 
     @NotNull
-    public RefStore getGraphPresenter() {
-        RefStore graphPresenter = this.graphPresenter;
+    public LogGraphPresenter getGraphPresenter() {
+        LogGraphPresenter graphPresenter = this.graphPresenter;
         if (graphPresenter == null) {
             failNull(13);
         }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Applies a log selection to the owner's side panels. Those panels must already be built by
  * GraphTab.createControl and attach.
  */
-class GraphSelectionHandler extends RefStore {
+class GraphSelectionHandler extends LogGraphPresenter {
     final NodeAcceptor selectionModel2;
     final GraphController owner;
 

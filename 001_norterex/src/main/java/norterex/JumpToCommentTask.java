@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 final class JumpToCommentTask extends Action {
 
 	private final CommentRow target;
-	private final RefStore requestRunner;
+	private final LogGraphPresenter requestRunner;
 	private final RefLogPanelModel selectionModel;
 	final ChangedFilesPanel diffPanel;
 	final ChangesPanel changesPanel;
@@ -20,7 +20,7 @@ final class JumpToCommentTask extends Action {
 	private final Executor executor;
 	private final ShellScope host;
 
-	public JumpToCommentTask(@NotNull CommentRow target, @NotNull RefStore requestRunner, @NotNull RefLogPanelModel selectionModel, @NotNull ChangedFilesPanel diffPanel, ChangesPanel changesPanel, @NotNull DateFormatProvider preferences, @NotNull Executor executor, @NotNull ShellScope parent) {
+	public JumpToCommentTask(@NotNull CommentRow target, @NotNull LogGraphPresenter requestRunner, @NotNull RefLogPanelModel selectionModel, @NotNull ChangedFilesPanel diffPanel, ChangesPanel changesPanel, @NotNull DateFormatProvider preferences, @NotNull Executor executor, @NotNull ShellScope parent) {
 		this.target = target;
 		this.requestRunner = requestRunner;
 		this.selectionModel = selectionModel;

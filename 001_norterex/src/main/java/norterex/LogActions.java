@@ -81,7 +81,7 @@ final class LogActions {
 		register(ActionIds.bisectGood, RootAction.createHidden(selection, actionContext));
 		register(ActionIds.bisectBad, RootAction.createVisible(selection, actionContext));
 
-		final RefStore refStore = graph.getGraphPresenter();
+		final LogGraphPresenter refStore = graph.getGraphPresenter();
 		final RevelationListener revealer = graph.getUiDispatcher();
 		register(ActionIds.revealCommit, CompareCommitAction.createReveal(logSource, selection, refStore, revealer, anchorTracker, context.getOptionStore(), shellScope));
 		register(ActionIds.revealCommitWithHead, CompareCommitAction.createCompareWithHead(logSource, selection, refStore, revealer, anchorTracker, context.getOptionStore(), shellScope));

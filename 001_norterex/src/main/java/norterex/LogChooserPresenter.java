@@ -32,7 +32,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
     private  final GitFlowBranchSettings              selectionModel;
                    final AnchorTracker refresher;
     private  final RefLogPanelModel           logPanel;
-    private  final RefStore        graphView;
+    private  final LogGraphPresenter        graphView;
 
     private @Nullable RootSetManager      nodeCacheState;
     private @Nullable RepositoryLog       currentCache;
@@ -94,7 +94,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
 
         FirstParentHighlightRenderer.installHighlightRefresh(logPanel.getGraphView());
 
-        this.graphView = new RefStore(
+        this.graphView = new LogGraphPresenter(
             false,
             this,
             null,

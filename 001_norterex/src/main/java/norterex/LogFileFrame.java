@@ -47,7 +47,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     final CloneProgressPanel logPanel;
     private final TaskQueue taskQueue;
     final ProgressBase progressBase;
-    final RefStore refStore;
+    final LogGraphPresenter refStore;
     final AnchorTracker anchorTracker;
     final CommentsDetailPanel commentsDetail;
     private final DetailsPanelController detailsView;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * the exception on a Git failure.
  */
 class LogInitTask extends PathRefreshJob {
-    public LogInitTask(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @NotNull ResolvedLog resolvedLog, @NotNull LogRootSelection selectionFilter, @NotNull DelegatingEnvironmentProvider environmentProvider, GraphSettings settings, EntryKind entryKind, NodeAcceptor nodeAcceptor, WtStateFactory wtStateFactory, @NotNull GitFlowBranchSettings scheduler, LogRootSettings rootSettings, @NotNull WorkingTreeIndexState indexState, @NotNull ScopeProvider scopeProvider, @NotNull RefStore refStore, @NotNull NetUpdater netUpdater, @NotNull StatLogger statLogger, @NotNull DataLoaderScheduler taskScheduler, @NotNull FileEventListener fileListener, @NotNull LogUpdateExtra logUpdateExtra, @NotNull LogModelCallback callback) {
+    public LogInitTask(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @NotNull ResolvedLog resolvedLog, @NotNull LogRootSelection selectionFilter, @NotNull DelegatingEnvironmentProvider environmentProvider, GraphSettings settings, EntryKind entryKind, NodeAcceptor nodeAcceptor, WtStateFactory wtStateFactory, @NotNull GitFlowBranchSettings scheduler, LogRootSettings rootSettings, @NotNull WorkingTreeIndexState indexState, @NotNull ScopeProvider scopeProvider, @NotNull LogGraphPresenter refStore, @NotNull NetUpdater netUpdater, @NotNull StatLogger statLogger, @NotNull DataLoaderScheduler taskScheduler, @NotNull FileEventListener fileListener, @NotNull LogUpdateExtra logUpdateExtra, @NotNull LogModelCallback callback) {
         super(id.getSourcePath());
 
         this.modelRegistry = modelRegistry;
@@ -58,7 +58,7 @@ class LogInitTask extends PathRefreshJob {
     private final GitFlowBranchSettings scheduler;
     private final LogRootSettings rootSettings;
 	private final WorkingTreeIndexState indexState;
-    private final RefStore refStore;
+    private final LogGraphPresenter refStore;
 	
     private final ResolvedLog resolvedLog;
     private final LogRootSelection selectionFilter;

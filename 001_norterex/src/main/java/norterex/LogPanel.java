@@ -189,7 +189,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		graphController = new GraphController(repositoryCache, null, appContext, comments, RowDecorator.DEFAULT, repositoryCache, environmentProvider, resultSink, repositoryCache, cursorManager, indexState, null, createRenameModeResolver(), statLog, colorProvider, null, taskQueue, shellScope);
 		workingTreeRefresher = new WorkingTreeRefresher(this, appContext);
 		RefLogPanelModel graphView = graphController.getGraphView();
-		RefStore refStore = graphController.getGraphPresenter();
+		LogGraphPresenter refStore = graphController.getGraphPresenter();
 		anchorTracker = AnchorTracker.create(true, refStore, comments, appContext.getGraphSettings(), rootSettingsProvider, true, branchOptions);
 		FilterDelegate pendingQueue = new FilterDelegate();
 		CommentsBinding.install(pendingQueue, anchorTracker);
@@ -609,7 +609,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	}
 
 	private void loadModel(@NotNull ModelRegistry model, @NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull LogRootSelection filter) {
-		RefStore refStore = graphController.getGraphPresenter();
+		LogGraphPresenter refStore = graphController.getGraphPresenter();
 		NetUpdater netUpdater = appContext.getDistributedReviewSession().createNetUpdater(appContext.getUsageStats(), getShellScope());
 		taskQueue.submit(new LogInitTask(model, id, resolved, filter, environmentProvider, appContext.getGraphSettings(), null, comments,
 				logModel -> (input, cancelled) -> {

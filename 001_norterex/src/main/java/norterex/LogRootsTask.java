@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
  * request if there is one.
  */
 class LogRootsTask extends LogTask {
-	@NotNull final RefStore owner;
+	@NotNull final LogGraphPresenter owner;
 	@NotNull final GraphState params;
 	@Nullable final Revelation request;
 
-	LogRootsTask(@NotNull RefStore owner, @NotNull RepoPaths scope, @NotNull String description, @NotNull GraphState params, @Nullable Revelation request) {
+	LogRootsTask(@NotNull LogGraphPresenter owner, @NotNull RepoPaths scope, @NotNull String description, @NotNull GraphState params, @Nullable Revelation request) {
 		super(scope, description);
 		this.owner = owner;
 		this.params = params;

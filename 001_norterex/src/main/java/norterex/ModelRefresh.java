@@ -315,7 +315,7 @@ final class ModelRefresh {
         // commits; the performance limit stops it in any case.
         LimitCondition limit = new OrLimit(LogGraphBuilder.createPerformanceLimit(performanceLimit), new AndLimit(new CommitSetLimit(revealIds), new ConcatLimit(new CommitSetLimit(graphIds), new CountingLimit(depth))));
         // Bare repositories have no working tree row.
-        LogUpdater updater = branchData != null && repository.hasWorkTree() ? (logInput, cancelFlag) -> () -> RefStore.newCommitState(branchData) : LogUpdater.EMPTY;
+        LogUpdater updater = branchData != null && repository.hasWorkTree() ? (logInput, cancelFlag) -> () -> LogGraphPresenter.newCommitState(branchData) : LogUpdater.EMPTY;
         GraphBuilder interim = new ThrottledGraphUpdater(filter, (Consumer<SideInfo>) side -> {
             MergeContext partial = new MergeContext(narrowed, side, side, previous != null ? previous.getLeft() : side, rewrite, filter, workspace, visibleIds(side.node));
             holder.applyUpdate((Function<RepositoryModel, Pair>) state -> new Pair(RepositoryModel.withHeadState(state, partial, null, options), false));

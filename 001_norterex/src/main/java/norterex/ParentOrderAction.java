@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 
 final class ParentOrderAction extends Action {
 	private final ParentOrder window;
-	private final RefStore model;
+	private final LogGraphPresenter model;
 	private final ChangeNotifier eventBus;
 
-	public ParentOrderAction( @NotNull ParentOrder window, @NotNull RefStore model, @NotNull ChangeNotifier eventBus ) {
+	public ParentOrderAction( @NotNull ParentOrder window, @NotNull LogGraphPresenter model, @NotNull ChangeNotifier eventBus ) {
 		this.window = window;
 		this.model = model;
 		this.eventBus = eventBus;

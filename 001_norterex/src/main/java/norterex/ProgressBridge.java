@@ -8,7 +8,7 @@ class ProgressBridge implements ScopedSession {
 	/**
 	 * The factory argument is not used.
 	 */
-	ProgressBridge(RefStore factory, ProgressSink target) {
+	ProgressBridge(LogGraphPresenter factory, ProgressSink target) {
 		this.progressTarget = target;
 	}
 

@@ -16,7 +16,7 @@ public final class PullRequestRefresher extends ProviderStatusModel implements P
 
     private final ServiceLocator settings;
 
-    private final RefStore tabHolder;
+    private final LogGraphPresenter tabHolder;
 
     @NotNull
     private final PathRoutingProvider registry;
@@ -25,7 +25,7 @@ public final class PullRequestRefresher extends ProviderStatusModel implements P
 
     private final ShellScope options;
 
-    public PullRequestRefresher(@NotNull List allRepositories, @NotNull ServiceLocator settings, @NotNull RefStore tabHolder,
+    public PullRequestRefresher(@NotNull List allRepositories, @NotNull ServiceLocator settings, @NotNull LogGraphPresenter tabHolder,
                                 @NotNull PathRoutingProvider registry, @NotNull PrioritizedClientEnvironmentFactory decorationFactory,
                                 boolean distributedLogging, ShellScope options)
     {

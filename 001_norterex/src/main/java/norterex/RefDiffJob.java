@@ -10,9 +10,9 @@ class RefDiffJob extends LogTask {
 	final boolean recursive;
 	final HostingQuery progress;
 
-	final RefStore owner;
+	final LogGraphPresenter owner;
 
-	RefDiffJob(RefStore owner, RepoPaths repoPaths, String branchName, Set refs, GraphUpdateMode filter, boolean recursive, HostingQuery progress) {
+	RefDiffJob(LogGraphPresenter owner, RepoPaths repoPaths, String branchName, Set refs, GraphUpdateMode filter, boolean recursive, HostingQuery progress) {
 		super(repoPaths, branchName);
 		this.owner = owner;
 		this.refs = refs;

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
  * and closing it removes the request again.
  */
 final class RefreshHandleImpl implements ScopedSession {
-	@NotNull private final RefStore store;
+	@NotNull private final LogGraphPresenter store;
 	@NotNull private final IndexedRef entry;
 	@NotNull private final ProgressSink sink;
 
-	RefreshHandleImpl(@NotNull RefStore store, @NotNull IndexedRef entry, @NotNull ProgressSink sink) {
+	RefreshHandleImpl(@NotNull LogGraphPresenter store, @NotNull IndexedRef entry, @NotNull ProgressSink sink) {
 		this.store = store;
 		this.entry = entry;
 		this.sink = sink;

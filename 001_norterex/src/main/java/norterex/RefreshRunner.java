@@ -26,7 +26,7 @@ public class RefreshRunner {
             @NotNull LogProcessor processor,
             @Nullable RebaseStrategy rebase,
             @NotNull RefreshPerformer work,
-            @NotNull RefStore refStore,
+            @NotNull LogGraphPresenter refStore,
             @NotNull ProgressSink context,
             @NotNull Flag monitor
     ) throws GitException {

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ResetRepositoryAction extends Action {
 	private final ParentMode mode;
-	private final RefStore repoState;
+	private final LogGraphPresenter repoState;
 	private final ChangeNotifier bus;
 
-	public ResetRepositoryAction(@NotNull ParentMode mode, @NotNull RefStore repoState, @NotNull ChangeNotifier bus) {
+	public ResetRepositoryAction(@NotNull ParentMode mode, @NotNull LogGraphPresenter repoState, @NotNull ChangeNotifier bus) {
 		this.mode = mode;
 		this.repoState = repoState;
 		this.bus = bus;

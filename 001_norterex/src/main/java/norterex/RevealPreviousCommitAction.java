@@ -16,7 +16,7 @@ public final class RevealPreviousCommitAction extends PathActionBase {
    private static final boolean debugEnabled = DebugFlags.isExpensiveCheckEnabled();
    private final LinkedList history = new LinkedList<>();
    private final RevelationListener output;
-   private final RefStore resolver;
+   private final LogGraphPresenter resolver;
    private final RefLogPanelModel tracker;
    @Nullable
    private HistoryEntry current;
@@ -25,7 +25,7 @@ public final class RevealPreviousCommitAction extends PathActionBase {
    private RepoPaths lastState;
    private boolean wasBusy;
 
-   public RevealPreviousCommitAction(@NotNull RevelationListener output, @NotNull LogWindowSelection selection, @NotNull RefStore breadCrumbs) {
+   public RevealPreviousCommitAction(@NotNull RevelationListener output, @NotNull LogWindowSelection selection, @NotNull LogGraphPresenter breadCrumbs) {
       super(selection);
       this.output = output;
       this.resolver = breadCrumbs;

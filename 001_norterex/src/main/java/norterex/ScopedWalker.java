@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 class ScopedWalker extends LogTask
 {
   final LogTask delegate;
-  final RefStore store;
+  final LogGraphPresenter store;
 
-  ScopedWalker( RefStore store, RepoPaths scope, String description, LogTask delegate )
+  ScopedWalker( LogGraphPresenter store, RepoPaths scope, String description, LogTask delegate )
   {
     super( scope, description );
     this.store = store;

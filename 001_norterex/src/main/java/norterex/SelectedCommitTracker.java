@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SelectedCommitTracker extends Action {
 	private final ParentOrder order;
-	private final RefStore repoState;
+	private final LogGraphPresenter repoState;
 	private final ChangeNotifier bus;
 
-	public SelectedCommitTracker(@NotNull ParentOrder order, @NotNull RefStore repoState, @NotNull ChangeNotifier bus) {
+	public SelectedCommitTracker(@NotNull ParentOrder order, @NotNull LogGraphPresenter repoState, @NotNull ChangeNotifier bus) {
 		this.order = order;
 		this.repoState = repoState;
 		this.bus = bus;

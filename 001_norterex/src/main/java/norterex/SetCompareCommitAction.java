@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Reveal variant whose revelation uses RefSelectionMode.SET.
  */
 class SetCompareCommitAction extends CompareCommitAction {
-   SetCompareCommitAction(CopyableContext selection, boolean includeHistory, RefStore nodeFilter, AnchorTracker repositoryView, RevelationListener viewerHost, LogWindowSelection commitSelection, OptionStore settings, ShellScope owner) {
+   SetCompareCommitAction(CopyableContext selection, boolean includeHistory, LogGraphPresenter nodeFilter, AnchorTracker repositoryView, RevelationListener viewerHost, LogWindowSelection commitSelection, OptionStore settings, ShellScope owner) {
       super(selection, includeHistory, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner);
    }
 

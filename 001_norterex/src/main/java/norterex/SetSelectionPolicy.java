@@ -12,7 +12,7 @@ class SetSelectionPolicy extends CompareCommitAction {
    SetSelectionPolicy(
       CopyableContext context,
       boolean useTextFields,
-      RefStore breadCrumbs,
+      LogGraphPresenter breadCrumbs,
       AnchorTracker tracker,
       RevelationListener listener,
       LogWindowSelection selection,

@@ -24,6 +24,6 @@ class SettingsLogUpdateResult implements LogUpdateResult {
 		}
 
 		// Only on-demand mode defers to the store to derive details from the top-level model.
-		return RefStore.newCommitState( topLevelModel );
+		return LogGraphPresenter.newCommitState( topLevelModel );
 	}
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class UniqueSelectionPolicy extends PathActionBase {
    private final RevelationListener output;
-   private final RefStore resolver;
+   private final LogGraphPresenter resolver;
    private final FilterBarController listener;
 
    /**
@@ -28,7 +28,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
    public UniqueSelectionPolicy(
       @NotNull RevelationListener output,
       @NotNull LogWindowSelection selection,
-      @NotNull RefStore breadCrumbs,
+      @NotNull LogGraphPresenter breadCrumbs,
       @NotNull FilterBarController panel
    ) {
       super(selection);

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Shows the intermediate graphs of a running log refresh in the store's panel.
  */
 final class UpdateDelegate implements LogProcessor {
-	@NotNull private final RefStore store;
+	@NotNull private final LogGraphPresenter store;
 	private final boolean reloadOnChange;
 
-	UpdateDelegate(@NotNull RefStore store, boolean reloadOnChange) {
+	UpdateDelegate(@NotNull LogGraphPresenter store, boolean reloadOnChange) {
 		this.store = store;
 		this.reloadOnChange = reloadOnChange;
 	}

@@ -29,7 +29,7 @@ public final class UpdateRefTask extends SingleRepositoryOperation implements Ho
             throw new GitException("Can't update HEAD ref.", "Use Check Out or Reset to alter the HEAD.");
         }
         // Tags and other refs take different update paths; a tag keeps its stored signature when
-        // RefStore has an entry for it.
+        // LogGraphPresenter has an entry for it.
         if (ref.isTag()) {
             final SignedCommit refStoreEntry = Repository4.peel(ref, client.openRepository().getHandle());
             client.createBlameCommand().createTag(ref.getNameWithoutRemote(), new DigestLabel(newId), true, null, refStoreEntry != null ? refStoreEntry.getSignature() : null, commandOutput.getMonitor());

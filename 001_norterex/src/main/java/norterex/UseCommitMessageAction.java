@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 final class UseCommitMessageAction extends BaseFileAction
 {
     private final RevelationListener historyView;
-    private final RefStore refStore;
+    private final LogGraphPresenter refStore;
     private final ChangeCallback messageWriter;
     private final DockPerspectives dockPerspectives;
     private final boolean showDetails;
@@ -17,7 +17,7 @@ final class UseCommitMessageAction extends BaseFileAction
     public UseCommitMessageAction(
         @NotNull RevelationListener historyView,
         @NotNull LogWindowSelection uiState,
-        @NotNull RefStore refStore,
+        @NotNull LogGraphPresenter refStore,
         @NotNull ChangeCallback messageWriter,
         @NotNull DockPerspectives dockPerspectives,
         boolean showDetails)

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The commit graph of the log window: RepositoryLog loaded as LogInitTask loads it (LogRefsFilter,
- * RootSetManager), laid out as RefStore lays it out, and the lanes, edges and ref labels the graph
+ * RootSetManager), laid out as LogGraphPresenter lays it out, and the lanes, edges and ref labels the graph
  * painter draws, checked against git's own parents and refs.
  */
 class GitOpsLogGraphTest {
@@ -144,7 +144,7 @@ class GitOpsLogGraphTest {
 
 	/**
 	 * Loads the log of the repository (or of one file, given its path and kind) as LogInitTask and
-	 * LogFileFrame.reloadLog load it, and lays it out as RefStore does before drawing (there on the
+	 * LogFileFrame.reloadLog load it, and lays it out as LogGraphPresenter does before drawing (there on the
 	 * SWT thread, which only the thread check asks for).
 	 */
 	static CommitGraph loadLog(GitOpsFixture fx, Path repo, @Nullable FsPath file, @Nullable EntryKind kind,

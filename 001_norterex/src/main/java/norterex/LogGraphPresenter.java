@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class RefStore
+public class LogGraphPresenter
 implements DisposalCondition, RevealProvider {
     static final Logger2 log = Log.getLogger("norterex.log.graph.content");
     private static final BooleanProperty showFetchCount = new LogCommitCountInTabTitleProperty();
@@ -66,7 +66,7 @@ implements DisposalCondition, RevealProvider {
         return new LogUpdateDetails(result.getAddedCount() > 0 || result.getRemovedCount() > 0 || result.getError() != null, result.getChangedCount() > 0, result);
     }
 
-    public RefStore(boolean start, @NotNull RootSetHolder cache, @Nullable WorkingTreeIndexState config, @NotNull LogGraphFilter options, @NotNull RefLogPanelModel panel, @NotNull RevisionCache store, @NotNull GraphSettings settings, boolean extended, @NotNull Function summary, @Nullable LogUpdateExtra filterPolicy, @NotNull NodeAcceptor acceptor, @NotNull ChangeRegistry registry, @NotNull StatLogger set, @NotNull GravatarCache service, @NotNull RepositoryClientFactory factory, @NotNull Executor executor, @NotNull EdtExecutor edtExecutor) {
+    public LogGraphPresenter(boolean start, @NotNull RootSetHolder cache, @Nullable WorkingTreeIndexState config, @NotNull LogGraphFilter options, @NotNull RefLogPanelModel panel, @NotNull RevisionCache store, @NotNull GraphSettings settings, boolean extended, @NotNull Function summary, @Nullable LogUpdateExtra filterPolicy, @NotNull NodeAcceptor acceptor, @NotNull ChangeRegistry registry, @NotNull StatLogger set, @NotNull GravatarCache service, @NotNull RepositoryClientFactory factory, @NotNull Executor executor, @NotNull EdtExecutor edtExecutor) {
         this.pendingRequests = new ArrayList();
         this.graphPanel = panel;
         this.laneStore = store;
@@ -738,7 +738,7 @@ implements DisposalCondition, RevealProvider {
         // The empty graph shown before the log is read has no HEAD and tells nothing of it.
         if (this.wtModeConfig != null && this.wtModeConfig.getMode() == LoadMode.temporary && graph.getHead() != null) {
             RefSelector result = graph.getWorkingTree();
-            LogUpdateDetails state = result != null ? RefStore.newCommitState(result) : null;
+            LogUpdateDetails state = result != null ? LogGraphPresenter.newCommitState(result) : null;
             boolean refsChanged = state != null && (state.getReset() || state.getChanged());
             Sha1Digest headId = graph.getHead().getCommitId();
             if (refsChanged || !Objects.equals(headId, this.lastRevision)) {
