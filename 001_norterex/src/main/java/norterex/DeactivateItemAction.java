@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Like ActivateItemAction, but selects the entry only if it is visible in the tree.
+ * Like SelectDirectoryAction, but selects the entry only if it is visible in the tree.
  */
 public final class DeactivateItemAction extends NodeAction<BranchNode3>
 {

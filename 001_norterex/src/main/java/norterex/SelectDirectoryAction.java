@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Selects the entry held by the node; available only while the holder has an entry.
  */
-public final class ActivateItemAction extends NodeAction<BranchNode3>
+public final class SelectDirectoryAction extends NodeAction<BranchNode3>
 {
     private final TreeController view;
 
-    public ActivateItemAction( @NotNull BranchNode3 node,
+    public SelectDirectoryAction( @NotNull BranchNode3 node,
             @NotNull TreeController view )
     {
         super( node );
