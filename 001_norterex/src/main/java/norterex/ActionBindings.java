@@ -275,7 +275,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.filterFiles, treeController.getFileFilter());
         this.registerMain(ActionIds.selectCommittableFiles, new IgnoredFilesAction(node, treeController));
         this.registerMain(ActionIds.selectDirectory, new SelectDirectoryAction(node, treeController));
-        this.registerMain(ActionIds.selectRoot, new DeactivateItemAction(node, treeController));
+        this.registerMain(ActionIds.selectRoot, new SelectRootAction(node, treeController));
         // The feature finisher and integrate runner are each shared between the main-registry flow
         // items and the side-registry flow items built further down.
         FeatureFinisher featureFinisher = new FeatureFinisher(context, commandHandler);

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Like SelectDirectoryAction, but selects the entry only if it is visible in the tree.
  */
-public final class DeactivateItemAction extends NodeAction<BranchNode3>
+public final class SelectRootAction extends NodeAction<BranchNode3>
 {
     private final TreeController view;
 
-    public DeactivateItemAction( @NotNull BranchNode3 node,
+    public SelectRootAction( @NotNull BranchNode3 node,
             @NotNull TreeController view )
     {
         super( node );
