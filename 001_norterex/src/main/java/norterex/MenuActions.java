@@ -219,7 +219,7 @@ public final class MenuActions {
 			addAction(ActionIds.stashSaveSelection, new ResolveConflictAction(selection));
 			addAction(ActionIds.stashApply, new StashApplyAction(selection));
 			addAction(ActionIds.stashDrop, new DropStashAction(selection));
-			addAction(ActionIds.stashRename, new ApplyLastStashAction(selection));
+			addAction(ActionIds.stashRename, new RevisionStashRenameAction(selection));
 		}
 		// addActionIf leaves the id unregistered when the flag is false. Lookups of
 		// undoLastCommit, editCommitAuthor, modifyCommit and the like must therefore tolerate null.

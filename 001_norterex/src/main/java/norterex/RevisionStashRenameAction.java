@@ -2,9 +2,9 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ApplyLastStashAction extends AbstractCommitAction {
+public final class RevisionStashRenameAction extends AbstractCommitAction {
 
-    public ApplyLastStashAction(RevisionViewModel model) {
+    public RevisionStashRenameAction(RevisionViewModel model) {
         super(model);
     }
 
