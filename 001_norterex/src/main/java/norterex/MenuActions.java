@@ -199,7 +199,7 @@ public final class MenuActions {
 		if (standardActions.isDebugFlagC()) {
 			addAction(ActionIds.unstageAll, new UnstageAllAction(selection));
 		}
-		addAction(ActionIds.rename, new BranchDeleteAction(selection));
+		addAction(ActionIds.rename, new RevisionRenameFileAction(selection));
 		if (standardActions.isIndexEditorOptionEnabled()) {
 			addAction(ActionIds.indexEditor, new IndexEditorAction(false, app.getCompareManager(), selection));
 			putAction(remoteActions, ActionIds.indexEditor, new IndexEditorAction(true, app.getCompareManager(), selection));

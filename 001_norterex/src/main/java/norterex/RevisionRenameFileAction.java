@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class BranchDeleteAction extends FileSelectionAction {
-	public BranchDeleteAction(final RevisionViewModel revisionViewModel) {
+public final class RevisionRenameFileAction extends FileSelectionAction {
+	public RevisionRenameFileAction(final RevisionViewModel revisionViewModel) {
 		super(revisionViewModel);
 	}
 
