@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Asks for confirmation before deleting the remote by name.
  */
-public final class BranchRefAction extends RefAction {
-  public BranchRefAction(RevisionViewModel history) {
+public final class RevisionRemoteDeleteAction extends RefAction {
+  public RevisionRemoteDeleteAction(RevisionViewModel history) {
     super(history);
   }
 
