@@ -317,7 +317,7 @@ public final class MenuActions {
 		addAction(ActionIds.resolveTheirs, ConflictResolver.createEqualsTheirs(selection));
 		addAction(ActionIds.resolveRecreateConflict, ConflictResolver.createUnequal(selection));
 		addAction(ActionIds.pushTo, new ForceCheckoutAction(selection, app.getSettingsStore()));
-		putAction(branchActions, ActionIds.remoteCopyUrl, new TagRefAction(selection));
+		putAction(branchActions, ActionIds.remoteCopyUrl, new RevisionRemoteCopyUrlAction(selection));
 		putAction(branchActions, ActionIds.remoteDelete, new RevisionRemoteDeleteAction(selection));
 		putAction(branchActions, ActionIds.fetch, new FetchSelectedRemoteAction(selection));
 		putAction(branchActions, ActionIds.remoteProperties, new EditRemotePropertiesAction(selection));

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the remote name in the UI context.
  */
-public final class TagRefAction extends RefAction {
-  public TagRefAction(RevisionViewModel history) {
+public final class RevisionRemoteCopyUrlAction extends RefAction {
+  public RevisionRemoteCopyUrlAction(RevisionViewModel history) {
     super(history);
   }
 
