@@ -321,7 +321,7 @@ public final class MenuActions {
 		putAction(branchActions, ActionIds.remoteDelete, new RevisionRemoteDeleteAction(selection));
 		putAction(branchActions, ActionIds.fetch, new FetchSelectedRemoteAction(selection));
 		putAction(branchActions, ActionIds.remoteProperties, new EditRemotePropertiesAction(selection));
-		putAction(branchActions, ActionIds.remoteRename, new ViewRefAction(selection));
+		putAction(branchActions, ActionIds.remoteRename, new RevisionRemoteRenameAction(selection));
 		// Both are created first so that the pull group gets the same instances registered under
 		// remoteFetch and remoteFetchAll.
 		final RemoteFetchAction fetchAction = new RemoteFetchAction(selection);

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Starts renaming the selected remote.
  */
-public final class ViewRefAction extends RefAction {
-  public ViewRefAction(RevisionViewModel history) {
+public final class RevisionRemoteRenameAction extends RefAction {
+  public RevisionRemoteRenameAction(RevisionViewModel history) {
     super(history);
   }
 
