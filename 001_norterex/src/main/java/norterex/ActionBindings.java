@@ -189,7 +189,7 @@ public final class ActionBindings {
         }));
         RepositoryListActions repositoryOpener = repositoryHistory.getRepositoryOpener();
         this.addToPeerRegistry(ActionIds.repositoryFavorite, new ChangingSelectionAction(node, repositoryOpener));
-        this.addToPeerRegistry(ActionIds.repositoryRemove, new BulkMoveAction(node, frame, repositoryOpener));
+        this.addToPeerRegistry(ActionIds.repositoryRemove, new RemoveRepositoriesAction(node, frame, repositoryOpener));
         this.addToPeerRegistry(ActionIds.repositoryRename, new SingleSelectionAction(node, repositoryOpener));
         // The supplier is evaluated lazily. toolbarSupplier is expected to yield a Pair
         // whose first element is a ToolbarModel; any other type fails with a ClassCastException

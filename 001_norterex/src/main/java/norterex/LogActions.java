@@ -372,7 +372,7 @@ final class LogActions {
 		register(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositories, history.getRepositoryCache()));
 		this.repositoryItems.register(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(this.selection, history, frame, ViewMode.log, () -> false), this.decorator);
 		this.repositoryItems.register(ActionIds.repositoryFavorite, new ChangingSelectionAction(this.selection, history.getRepositoryOpener()), this.decorator);
-		this.repositoryItems.register(ActionIds.repositoryRemove, new BulkMoveAction(this.selection, frame, history.getRepositoryOpener()), this.decorator);
+		this.repositoryItems.register(ActionIds.repositoryRemove, new RemoveRepositoriesAction(this.selection, frame, history.getRepositoryOpener()), this.decorator);
 		this.repositoryItems.register(ActionIds.repositoryRename, new SingleSelectionAction(this.selection, history.getRepositoryOpener()), this.decorator);
 		for (ActionEvent id : (Set<ActionEvent>) MainMenuFactory.getRepositoriesContextActions()) {
 			repositories.scheduleTask(this.repositoryItems.getAction(id));

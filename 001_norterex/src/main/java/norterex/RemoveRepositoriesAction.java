@@ -2,9 +2,9 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class BulkMoveAction extends FilterBase<StateTrackingView> {
+public final class RemoveRepositoriesAction extends FilterBase<StateTrackingView> {
 
-    public BulkMoveAction(@NotNull StateTrackingView view, @NotNull RepositoryFrame selection, @NotNull RepositoryListActions mover) {
+    public RemoveRepositoriesAction(@NotNull StateTrackingView view, @NotNull RepositoryFrame selection, @NotNull RepositoryListActions mover) {
         super(view);
         this.selection = selection;
         this.mover = mover;
