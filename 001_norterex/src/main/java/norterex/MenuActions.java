@@ -135,7 +135,7 @@ public final class MenuActions {
 		// Must exist before the graph actions below, which take it.
 		copyHelper = new RepositoryListActions(app.getRepositoryLocator(), app.getUiState().getConfirmationStore(), shellScope);
 		putAction(graphActions, ActionIds.repositoryOpen, new SelectionDiffAction(selectionModel, frame));
-		putAction(graphActions, ActionIds.repositoryRemove, new StatusUpdateTask(selectionModel, frame, copyHelper));
+		putAction(graphActions, ActionIds.repositoryRemove, new RepoListRemoveAction(selectionModel, frame, copyHelper));
 		putAction(graphActions, ActionIds.repositoryRename, new SingleItemSinkTask(selectionModel, copyHelper));
 		putAction(graphActions, ActionIds.repositoryFavorite, new StagedOnlyTask(selectionModel, copyHelper));
 		// One instance serves twice: as graphActions' copyPath and inside actionMap's copyPath.

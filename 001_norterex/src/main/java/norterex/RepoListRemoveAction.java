@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Enabled when at least one item or node is selected; both collections go to the status updater
  * along with the tree.
  */
-public final class StatusUpdateTask extends FilterBase<RepoListSelectionModel> {
+public final class RepoListRemoveAction extends FilterBase<RepoListSelectionModel> {
 
     private final RepositoryFrame selectionModel;
     private final RepositoryListActions statusUpdater;
 
-    public StatusUpdateTask(RepoListSelectionModel model, RepositoryFrame selectionModel, RepositoryListActions statusUpdater) {
+    public RepoListRemoveAction(RepoListSelectionModel model, RepositoryFrame selectionModel, RepositoryListActions statusUpdater) {
         super(model);
         this.selectionModel = selectionModel;
         this.statusUpdater = statusUpdater;
