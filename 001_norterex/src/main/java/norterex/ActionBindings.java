@@ -188,7 +188,7 @@ public final class ActionBindings {
             return false;
         }));
         RepositoryListActions repositoryOpener = repositoryHistory.getRepositoryOpener();
-        this.addToPeerRegistry(ActionIds.repositoryFavorite, new ChangingSelectionAction(node, repositoryOpener));
+        this.addToPeerRegistry(ActionIds.repositoryFavorite, new ToggleFavoriteAction(node, repositoryOpener));
         this.addToPeerRegistry(ActionIds.repositoryRemove, new RemoveRepositoriesAction(node, frame, repositoryOpener));
         this.addToPeerRegistry(ActionIds.repositoryRename, new SingleSelectionAction(node, repositoryOpener));
         // The supplier is evaluated lazily. toolbarSupplier is expected to yield a Pair

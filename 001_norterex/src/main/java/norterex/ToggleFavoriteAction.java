@@ -5,9 +5,9 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ChangingSelectionAction extends FilterBase<StateTrackingView> {
+public final class ToggleFavoriteAction extends FilterBase<StateTrackingView> {
 
-    public ChangingSelectionAction(@NotNull StateTrackingView source, @NotNull RepositoryListActions mover) {
+    public ToggleFavoriteAction(@NotNull StateTrackingView source, @NotNull RepositoryListActions mover) {
         super(source);
 
         this.mover = mover;
