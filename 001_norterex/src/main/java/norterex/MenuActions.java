@@ -137,7 +137,7 @@ public final class MenuActions {
 		putAction(graphActions, ActionIds.repositoryOpen, new SelectionDiffAction(selectionModel, frame));
 		putAction(graphActions, ActionIds.repositoryRemove, new RepoListRemoveAction(selectionModel, frame, copyHelper));
 		putAction(graphActions, ActionIds.repositoryRename, new SingleItemSinkTask(selectionModel, copyHelper));
-		putAction(graphActions, ActionIds.repositoryFavorite, new StagedOnlyTask(selectionModel, copyHelper));
+		putAction(graphActions, ActionIds.repositoryFavorite, new RepoListFavoriteAction(selectionModel, copyHelper));
 		// One instance serves twice: as graphActions' copyPath and inside actionMap's copyPath.
 		final SummaryTextUpdater summary = new SummaryTextUpdater(selectionModel, this.appServices);
 		putAction(graphActions, ActionIds.copyPath, summary);

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * Enabled only when items are selected and no nodes are; the state is set to changing before the
  * first refresh.
  */
-public final class StagedOnlyTask extends FilterBase<RepoListSelectionModel> {
+public final class RepoListFavoriteAction extends FilterBase<RepoListSelectionModel> {
 
     private final RepositoryListActions sink;
 
-    public StagedOnlyTask(RepoListSelectionModel model, RepositoryListActions sink) {
+    public RepoListFavoriteAction(RepoListSelectionModel model, RepositoryListActions sink) {
         super(model);
         this.sink = sink;
 
