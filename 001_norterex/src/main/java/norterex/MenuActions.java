@@ -136,7 +136,7 @@ public final class MenuActions {
 		copyHelper = new RepositoryListActions(app.getRepositoryLocator(), app.getUiState().getConfirmationStore(), shellScope);
 		putAction(graphActions, ActionIds.repositoryOpen, new SelectionDiffAction(selectionModel, frame));
 		putAction(graphActions, ActionIds.repositoryRemove, new RepoListRemoveAction(selectionModel, frame, copyHelper));
-		putAction(graphActions, ActionIds.repositoryRename, new SingleItemSinkTask(selectionModel, copyHelper));
+		putAction(graphActions, ActionIds.repositoryRename, new RepoListRenameAction(selectionModel, copyHelper));
 		putAction(graphActions, ActionIds.repositoryFavorite, new RepoListFavoriteAction(selectionModel, copyHelper));
 		// One instance serves twice: as graphActions' copyPath and inside actionMap's copyPath.
 		final SummaryTextUpdater summary = new SummaryTextUpdater(selectionModel, this.appServices);

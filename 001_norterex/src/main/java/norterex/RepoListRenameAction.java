@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Enabled only for exactly one selected item or node in total; execute still skips a null single
  * selection.
  */
-public final class SingleItemSinkTask extends FilterBase<RepoListSelectionModel> {
+public final class RepoListRenameAction extends FilterBase<RepoListSelectionModel> {
 
     private final RepositoryListActions sink;
 
-    public SingleItemSinkTask(RepoListSelectionModel model, RepositoryListActions sink) {
+    public RepoListRenameAction(RepoListSelectionModel model, RepositoryListActions sink) {
         super(model);
         this.sink = sink;
 
