@@ -184,7 +184,7 @@ public final class ActionBindings {
         this.registerMain(BaseWindow.FILE_CLOSE, frame.getCloseAction());
         this.addToPeerRegistry(ActionIds.repositoryOpen, new RepositoryAssignAction(node, repositoryHistory));
         // The supplier always returns false.
-        this.addToPeerRegistry(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(node, repositoryHistory, frame, ViewMode.wt, () -> {
+        this.addToPeerRegistry(ActionIds.repositoryOpenInNewWindow, new OpenInNewWindowAction(node, repositoryHistory, frame, ViewMode.wt, () -> {
             return false;
         }));
         RepositoryListActions repositoryOpener = repositoryHistory.getRepositoryOpener();

@@ -370,7 +370,7 @@ final class LogActions {
 		register(ActionIds.repositoryAddGroup, new RepositoryFilterAction(this.selection, history, this.actionContext.getShellScope()));
 		// Select Obsolete (the Repositories hamburger menu's) and the Repositories view's context menu, as the working tree window's (ActionBindings, FileActionHandlerX).
 		register(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositories, history.getRepositoryCache()));
-		this.repositoryItems.register(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(this.selection, history, frame, ViewMode.log, () -> false), this.decorator);
+		this.repositoryItems.register(ActionIds.repositoryOpenInNewWindow, new OpenInNewWindowAction(this.selection, history, frame, ViewMode.log, () -> false), this.decorator);
 		this.repositoryItems.register(ActionIds.repositoryFavorite, new ToggleFavoriteAction(this.selection, history.getRepositoryOpener()), this.decorator);
 		this.repositoryItems.register(ActionIds.repositoryRemove, new RemoveRepositoriesAction(this.selection, frame, history.getRepositoryOpener()), this.decorator);
 		this.repositoryItems.register(ActionIds.repositoryRename, new SingleSelectionAction(this.selection, history.getRepositoryOpener()), this.decorator);

@@ -7,9 +7,9 @@ import java.util.function.BooleanSupplier;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ConditionalSelectionAction extends FilterBase<StateTrackingView> {
+public final class OpenInNewWindowAction extends FilterBase<StateTrackingView> {
 
-    public ConditionalSelectionAction(@NotNull StateTrackingView view, @NotNull RepositoryHistory target, @NotNull RepositoryFrame selection, @NotNull ViewMode kindFilter, @NotNull BooleanSupplier skipCondition) {
+    public OpenInNewWindowAction(@NotNull StateTrackingView view, @NotNull RepositoryHistory target, @NotNull RepositoryFrame selection, @NotNull ViewMode kindFilter, @NotNull BooleanSupplier skipCondition) {
         super(view);
 
         this.target = target;
