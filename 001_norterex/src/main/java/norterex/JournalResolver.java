@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * Passes each commit's id to RevertActions as its journal revision.
  */
 class JournalResolver extends RevertActions {
-	JournalResolver(CherryPickResolveAction owner, ActionContext2 ctx, ActionOptions context) {
+	JournalResolver(RevertCommitsAction owner, ActionContext2 ctx, ActionOptions context) {
 		super(ctx, context);
 	}
 

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reverts the selected commits, and is enabled only when every selected commit is merged.
  */
-public final class CherryPickResolveAction extends AbstractRepositoryItem {
+public final class RevertCommitsAction extends AbstractRepositoryItem {
 	private final RevertActions resolver;
 
-	public CherryPickResolveAction(@NotNull BranchNode3 node, @NotNull ActionContext2 ea,
+	public RevertCommitsAction(@NotNull BranchNode3 node, @NotNull ActionContext2 ea,
 								   @NotNull ActionOptions context) {
 		super(node, ea, context);
 
