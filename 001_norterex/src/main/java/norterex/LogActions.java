@@ -219,7 +219,7 @@ final class LogActions {
 		// Reset of a ref in the Branches view, else of the graph's commit
 		register(ActionIds.reset, new FirstEnabledAction(new RepoTreeNode(new ResetToCommitAction(false, actionContext, context), selection), new ApplyCommitAction(false, selection, actionContext, context)));
 		register(ActionIds.resetAdvanced, new FirstEnabledAction(new RepoTreeNode(new ResetToCommitAction(true, actionContext, context), selection), new ApplyCommitAction(true, selection, actionContext, context)));
-		register(ActionIds.revert, new RollbackHandler(selection, actionContext, context));
+		register(ActionIds.revert, new LogRevertAction(selection, actionContext, context));
 		register(ActionIds.subtreeAdd, new RepoTreeNode(new SubtreeAddAction(actionContext, context, context.getSubtreeSettings()), selection));
 		register(ActionIds.subtreeMerge, new RepoTreeNode(new SubtreeMergeOperation(actionContext, context), selection));
 		register(ActionIds.subtreeSplit, new RepoTreeNode(new SubtreeSplitAction(actionContext, context), selection));

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * Maps log nodes to their commits for the revert actions. Nodes are expected to be RefNodeInfo.
  */
 class RollbackCommitProvider extends RevertActions {
-   RollbackCommitProvider(RollbackHandler rollbackHandler, ActionContext2 actions, ActionOptions options) {
+   RollbackCommitProvider(LogRevertAction rollbackHandler, ActionContext2 actions, ActionOptions options) {
       super(actions, options);
    }
 

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  * Reverts either the files picked in a change selection or whole selected commits, and hands the
  * actual work to a RollbackCommitProvider.
  */
-final class RollbackHandler extends PathActionBase {
+final class LogRevertAction extends PathActionBase {
    private final RevertActions actions;
 
-   public RollbackHandler(LogWindowSelection selection, ActionContext2 actions, ActionOptions options) {
+   public LogRevertAction(LogWindowSelection selection, ActionContext2 actions, ActionOptions options) {
       super(selection);
       this.actions = new RollbackCommitProvider(this, actions, options);
       this.initialize();
