@@ -232,7 +232,7 @@ public class GraphController {
                 wrapWithHighlighters(pathUpdater, false, context), context), preferences, null));
         consumer.accept(ActionIds.logCommitsColoringLegacy, new ColoringToggleItem(graphView, laneColors, preferences, "varying"));
         // Set Anchor Commit: the commits Branch and Mergeable Coloring measure from.
-        consumer.accept(ActionIds.viewSetAnchorCommit, new CommitSelectionModel(graphView));
+        consumer.accept(ActionIds.viewSetAnchorCommit, new SetAnchorCommitAction(graphView));
 
         // The three sort actions share one ChangeNotifier; the merge-inclusion actions below share
         // another.

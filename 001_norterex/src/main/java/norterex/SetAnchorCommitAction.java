@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  * Selects the commits of all shown ref nodes, and only while the graph is drawn by an
  * AbstractGraphColorer.
  */
-final class CommitSelectionModel extends Action {
+final class SetAnchorCommitAction extends Action {
    private final RefLogPanelModel source;
 
-   public CommitSelectionModel(@NotNull RefLogPanelModel source) {
+   public SetAnchorCommitAction(@NotNull RefLogPanelModel source) {
       this.source = source;
       // Branch and selection changes both recompute the enabled state.
       source.addBranchChangeListener(fp -> this.refreshState());
