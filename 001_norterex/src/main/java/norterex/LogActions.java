@@ -94,7 +94,7 @@ final class LogActions {
 			// The branch menu's Create Pull Request, for a branch that tracks a branch of the hosted repository.
 			register(ActionIds.reviewPullRequestCreate, new CreateReviewAction(hostingItems, selection));
 			// The Repository menu's Add Comment, on the selected commit of a pull request.
-			register(ActionIds.reviewCommentCreate, new CommitToggleAction((CommentService) hostingItems, selection));
+			register(ActionIds.reviewCommentCreate, new CreateReviewCommentAction((CommentService) hostingItems, selection));
 		}
 
 		register(ActionIds.windowMaximizeRestore, layout.createPanel());

@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class CommitToggleAction extends BaseFileAction {
+final class CreateReviewCommentAction extends BaseFileAction {
   private final CommentService handler;
 
-  public CommitToggleAction(@NotNull final CommentService handler, @NotNull final LogWindowSelection commitSelection) {
+  public CreateReviewCommentAction(@NotNull final CommentService handler, @NotNull final LogWindowSelection commitSelection) {
     super(commitSelection);
     this.handler = handler;
     this.refreshState();
