@@ -367,7 +367,7 @@ public final class ActionBindings {
         StashSelectionAction stashSelectionAction = new StashSelectionAction(context, commandHandler);
         this.createAndRegister(ActionIds.stashSave, new StashMenuAction(stashSelectionAction, norteRex.getGlobalStashSettings(), context, commandHandler, node), node);
         this.createAndRegister(ActionIds.stashSaveSelection, stashSelectionAction, node);
-        this.createAndRegister(ActionIds.undoLastCommit, new ConflictApplicablePolicy(context, commandHandler), node);
+        this.createAndRegister(ActionIds.undoLastCommit, new RepositoryUndoLastCommitAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.unstage, new RepositoryUnstageAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.rewriteTextFile, new RewriteTextFilesAction(norteRex.getFileSupport(), norteRex.getFileCacheOther(), context, commandHandler), node);
         this.createAndRegister(ActionIds.worktreeAdd, new AddWorktreeAction(repositoryHistory, context, commandHandler), node);

@@ -179,7 +179,7 @@ final class LogActions {
 		register(ActionIds.unstage, new RepoTreeNode(new RepositoryUnstageAction(actionContext, context), selection));
 		register(ActionIds.discard, new RepoTreeNode(new DiscardCommand(showChanges, menus.getLabels(), actionContext, context), selection));
 		register(ActionIds.clean, new RepoTreeNode(new CleanAction(actionContext, context), selection));
-		register(ActionIds.undoLastCommit, new RepoTreeNode(new ConflictApplicablePolicy(actionContext, context), selection));
+		register(ActionIds.undoLastCommit, new RepoTreeNode(new RepositoryUndoLastCommitAction(actionContext, context), selection));
 		final StashSelectionAction stashSelection = new StashSelectionAction(actionContext, context);
 		register(ActionIds.stashSave, new RepoTreeNode(new StashMenuAction(stashSelection, context.getGlobalStashSettings(), actionContext, context, selection), selection));
 		register(ActionIds.stashSaveSelection, new RepoTreeNode(stashSelection, selection));

@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
  * Enabled for any repository that has a branch; running it undoes the last commit after the usual
  * checks pass.
  */
-public final class ConflictApplicablePolicy extends RepositoryActionBase {
-    public ConflictApplicablePolicy(ActionContext2 actionContext2, ActionOptions actionOptions) {
+public final class RepositoryUndoLastCommitAction extends RepositoryActionBase {
+    public RepositoryUndoLastCommitAction(ActionContext2 actionContext2, ActionOptions actionOptions) {
         super(actionContext2, actionOptions);
     }
 
