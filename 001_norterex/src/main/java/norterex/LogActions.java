@@ -266,7 +266,7 @@ final class LogActions {
 		register(ActionIds.gotoParentsCommit, LogRelatedCommitAction.createForChildren(selection, graph.getGraphView(), context.getFormatter(), shellScope));
 		register(ActionIds.gotoChildrenCommit, LogRelatedCommitAction.createForParents(selection, graph.getGraphView(), context.getFormatter(), shellScope));
 		if (logSource instanceof NetProvider commits) {
-			register(ActionIds.pushCommits, new ContextAction(commits, selection, actionContext, context));
+			register(ActionIds.pushCommits, new LogPushCommitsAction(commits, selection, actionContext, context));
 		}
 		if (graph.filterController != null) {
 			register(ActionIds.filterCommits, graph.filterController.createApplyAction());

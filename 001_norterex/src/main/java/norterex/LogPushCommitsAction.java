@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Pushes commits up to the selected commit, handing the work to PushUpToHandler.
  */
-final class ContextAction extends BaseFileAction<LogWindowSelection> {
+final class LogPushCommitsAction extends BaseFileAction<LogWindowSelection> {
     private final PushUpToHandler handler;
 
-    public ContextAction(@NotNull NetProvider branchService, @NotNull LogWindowSelection commitSelectionService, @NotNull ActionContext3 contextProvider, @NotNull ActionOptions progressFactory) {
+    public LogPushCommitsAction(@NotNull NetProvider branchService, @NotNull LogWindowSelection commitSelectionService, @NotNull ActionContext3 contextProvider, @NotNull ActionOptions progressFactory) {
         super(commitSelectionService);
         if (branchService == null) {
             throwNullArgument(0);
