@@ -334,7 +334,7 @@ public final class MenuActions {
 		putAction(workingActions, ActionIds.push, new RefMergeAction(selection));
 		putAction(branchActions, ActionIds.pushTo, new PushToAction(selection, app::getRepoSettingsFor, layout));
 		putAction(workingActions, ActionIds.pushTo, new HeadRefAction(selection, app::getRepoSettingsFor, layout));
-		addActionIf(ActionIds.pushCommits, new ModifyRefAction(selection), standardActions.isPushUpToOptionEnabled());
+		addActionIf(ActionIds.pushCommits, new PushCommitsAction(selection), standardActions.isPushUpToOptionEnabled());
 		putAction(branchActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, false));
 		putAction(workingActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, true));
 		putAction(branchActions, ActionIds.stdProviderOpenRefInBrowser, new CopyReferenceAction(selection, false));

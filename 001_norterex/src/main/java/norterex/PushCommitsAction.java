@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ModifyRefAction extends BranchActionSet {
-  public ModifyRefAction(@NotNull RevisionViewModel history) {
+public final class PushCommitsAction extends BranchActionSet {
+  public PushCommitsAction(@NotNull RevisionViewModel history) {
     super(PushStrings.getPushUpToName(), history);
   }
 
