@@ -326,7 +326,7 @@ public final class ActionBindings {
             this.sideRegistry.add(gerritPushItem);
         }
 
-        this.registerMain(ActionIds.pushCommits, new ReferenceUpdateAction(netProvider, node, context, commandHandler));
+        this.registerMain(ActionIds.pushCommits, new RepositoryPushCommitsAction(netProvider, node, context, commandHandler));
         this.createAndRegister(ActionIds.setDepth, new SetDepthHandler(context, commandHandler), node);
         // SyncRepositoriesAction is given lockHolder. reset() fires a change on that listener with a null
         // argument.

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that pushes the controller's commit source through a PushUpToHandler.
  */
-public final class ReferenceUpdateAction extends AbstractRepositoryItem {
+public final class RepositoryPushCommitsAction extends AbstractRepositoryItem {
   private final PushUpToHandler handler;
 
-  public ReferenceUpdateAction(@NotNull NetProvider netProvider, @NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options) {
+  public RepositoryPushCommitsAction(@NotNull NetProvider netProvider, @NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options) {
     super(controller, context, options);
 
     if (netProvider == null) {
