@@ -295,7 +295,7 @@ public final class MenuActions {
 		addAction(ActionIds.rollbackTo, HideRefsAction.create(selection, this.appServices));
 		putAction(stashActions, ActionIds.rollbackTo, HideRefsAction.createMulti(selection, this.appServices));
 		putAction(stashActions,ActionIds.stdProviderOpenFileInBrowser, new CopyRevisionAction(selection));
-		putAction(fileActions,ActionIds.stdProviderOpenFileInBrowser, new CopyLinkAction(selection));
+		putAction(fileActions,ActionIds.stdProviderOpenFileInBrowser, new OpenFileInBrowserAction(selection));
 		if (standardActions.isLfsOptionEnabled()) {
 			addAction(ActionIds.lfsInstall, new RevisionLfsInstallAction(selection));
 			addAction(ActionIds.lfsPrune, new RevisionLfsPruneAction(selection));

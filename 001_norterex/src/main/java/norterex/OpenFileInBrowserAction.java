@@ -6,9 +6,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Opens the hosting URL of the selected file at the current head ref.
  */
-public final class CopyLinkAction extends EditAction {
+public final class OpenFileInBrowserAction extends EditAction {
 
-	public CopyLinkAction(RevisionViewModel cmds) {
+	public OpenFileInBrowserAction(RevisionViewModel cmds) {
 		super(cmds);
 	}
 
