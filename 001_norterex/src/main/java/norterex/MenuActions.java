@@ -294,7 +294,7 @@ public final class MenuActions {
 		addActionIf(ActionIds.resetAdvanced, HistoryResetAction.createWithDirtyCheck(selection), standardActions.isResetOptionEnabled());
 		addAction(ActionIds.rollbackTo, HideRefsAction.create(selection, this.appServices));
 		putAction(stashActions, ActionIds.rollbackTo, HideRefsAction.createMulti(selection, this.appServices));
-		putAction(stashActions,ActionIds.stdProviderOpenFileInBrowser, new CopyRevisionAction(selection));
+		putAction(stashActions,ActionIds.stdProviderOpenFileInBrowser, new OpenCommitFileInBrowserAction(selection));
 		putAction(fileActions,ActionIds.stdProviderOpenFileInBrowser, new OpenFileInBrowserAction(selection));
 		if (standardActions.isLfsOptionEnabled()) {
 			addAction(ActionIds.lfsInstall, new RevisionLfsInstallAction(selection));

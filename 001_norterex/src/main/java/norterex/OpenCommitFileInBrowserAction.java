@@ -6,9 +6,9 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CopyRevisionAction extends RefTypeAction {
+public final class OpenCommitFileInBrowserAction extends RefTypeAction {
 
-	public CopyRevisionAction(RevisionViewModel cmds) {
+	public OpenCommitFileInBrowserAction(RevisionViewModel cmds) {
 		super(cmds);
 	}
 
