@@ -351,7 +351,7 @@ public final class MenuActions {
 			putAction(branchActions, ActionIds.reviewPullRequestClose, new PullRequestCloseAction(selection, services, false));
 			putAction(workingActions, ActionIds.reviewPullRequestClose, new PullRequestCloseAction(selection, services, true));
 		}
-		putAction(branchActions, ActionIds.stdCiResultOpenInBrowser, new CopyRefNameAction(selection));
+		putAction(branchActions, ActionIds.stdCiResultOpenInBrowser, new OpenCiResultInBrowserAction(selection));
 		final RepositoryStore repoStore = app.repositoryStore();
 		final RepositoryOpenContext openContext = app.getOpenContext();
 		addAction(ActionIds.windowWorkingTree, new ShowCommitAction(ViewMode.wt, selection, repoStore, openContext));

@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CopyRefNameAction extends AbstractBranchAction
+public final class OpenCiResultInBrowserAction extends AbstractBranchAction
 {
 
-  public CopyRefNameAction(RevisionViewModel historyData)
+  public OpenCiResultInBrowserAction(RevisionViewModel historyData)
   {
     super(historyData);
   }
