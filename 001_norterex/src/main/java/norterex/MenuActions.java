@@ -337,8 +337,8 @@ public final class MenuActions {
 		addActionIf(ActionIds.pushCommits, new PushCommitsAction(selection), standardActions.isPushUpToOptionEnabled());
 		putAction(branchActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, false));
 		putAction(workingActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, true));
-		putAction(branchActions, ActionIds.stdProviderOpenRefInBrowser, new CopyReferenceAction(selection, false));
-		putAction(workingActions, ActionIds.stdProviderOpenRefInBrowser, new CopyReferenceAction(selection, true));
+		putAction(branchActions, ActionIds.stdProviderOpenRefInBrowser, new OpenRefInBrowserAction(selection, false));
+		putAction(workingActions, ActionIds.stdProviderOpenRefInBrowser, new OpenRefInBrowserAction(selection, true));
 		// The pull request fetch and drop actions exist only while automatic fetching is off. The
 		// tags-only selection menu adds them with addIfPresent.
 		if (!PullRequestFetcher.autoFetchEnabled) {

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
  * Opens a hosting URL for a pull request, a remote branch or a pushed commit; the flag picks the
  * tree selection or the file selection.
  */
-public final class CopyReferenceAction extends AbstractBranchAction {
+public final class OpenRefInBrowserAction extends AbstractBranchAction {
 
 	private final boolean useHead;
 
-	public CopyReferenceAction(RevisionViewModel cmds, boolean useHead) {
+	public OpenRefInBrowserAction(RevisionViewModel cmds, boolean useHead) {
 		super(cmds);
 		this.useHead = useHead;
 	}
