@@ -184,7 +184,7 @@ final class LogActions {
 		register(ActionIds.stashSave, new RepoTreeNode(new StashMenuAction(stashSelection, context.getGlobalStashSettings(), actionContext, context, selection), selection));
 		register(ActionIds.stashSaveSelection, new RepoTreeNode(stashSelection, selection));
 		register(ActionIds.stashApply, new LogStashApplyAction(selection, actionContext, context));
-		register(ActionIds.stashRename, new EditCommitMessageAction(selection, actionContext, context));
+		register(ActionIds.stashRename, new LogStashRenameAction(selection, actionContext, context));
 		register(ActionIds.stashDrop, new SingleCommitAction(selection, actionContext, context));
 		register(ActionIds.localGc, new RepoTreeNode(new GarbageCollectHandler(actionContext, context), selection));
 		// the working tree's file items, on the files of the Files view's working tree or index row

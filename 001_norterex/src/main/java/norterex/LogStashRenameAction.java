@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Renames the stash at the target commit, starting from the node label, which is empty when
  * absent.
  */
-final class EditCommitMessageAction extends CommitOperationAction {
+final class LogStashRenameAction extends CommitOperationAction {
 	private final ActionOptions settings;
 
-	public EditCommitMessageAction(@NotNull LogWindowSelection selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
+	public LogStashRenameAction(@NotNull LogWindowSelection selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
 		super(new StashRenameAction(context, settings), selection, context);
 		this.settings = settings;
 	}
