@@ -185,7 +185,7 @@ final class LogActions {
 		register(ActionIds.stashSaveSelection, new RepoTreeNode(stashSelection, selection));
 		register(ActionIds.stashApply, new LogStashApplyAction(selection, actionContext, context));
 		register(ActionIds.stashRename, new LogStashRenameAction(selection, actionContext, context));
-		register(ActionIds.stashDrop, new SingleCommitAction(selection, actionContext, context));
+		register(ActionIds.stashDrop, new LogStashDropAction(selection, actionContext, context));
 		register(ActionIds.localGc, new RepoTreeNode(new GarbageCollectHandler(actionContext, context), selection));
 		// the working tree's file items, on the files of the Files view's working tree or index row
 		register(ActionIds.ignore, new RepoTreeNode(new IgnoreCommand(actionContext, context), selection));

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Confirms and drops the target commit as a single stash entry, falling back to the drop strategy.
  */
-final class SingleCommitAction extends CommitOperationAction {
-	public SingleCommitAction(@NotNull LogWindowSelection selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
+final class LogStashDropAction extends CommitOperationAction {
+	public LogStashDropAction(@NotNull LogWindowSelection selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
 		super(new DropSelectedStashesAction(context, settings), selection, context);
 	}
 
