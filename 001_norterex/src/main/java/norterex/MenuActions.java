@@ -151,7 +151,7 @@ public final class MenuActions {
 		if (standardActions.isExportEnabled()) {
 			// The repository manager is fetched from app on each call rather than captured now.
 			final Supplier managerSupplier = () -> app.getRepositoryLocator();
-			addAction(ActionIds.worktreeAdd, new ExportAction(selection, managerSupplier, frame));
+			addAction(ActionIds.worktreeAdd, new RevisionAddWorktreeAction(selection, managerSupplier, frame));
 			addAction(ActionIds.worktreePrune, new SupplierAction(selection, managerSupplier));
 			addAction(ActionIds.worktreeRemove, new MoveFileAction(selection, managerSupplier, frame));
 		}

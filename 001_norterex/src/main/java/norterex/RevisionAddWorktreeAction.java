@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
  * Applies whenever a UI context exists; performOn adds a worktree and then registers it with the
  * repository locator.
  */
-public final class ExportAction extends ContextAwareAction {
+public final class RevisionAddWorktreeAction extends ContextAwareAction {
   private final ExportListener listener;
 
   private final Supplier managerSupplier;
 
   private final RevisionViewModel context;
 
-  public ExportAction(@NotNull RevisionViewModel context, @NotNull Supplier managerSupplier, @NotNull ExportListener listener) {
+  public RevisionAddWorktreeAction(@NotNull RevisionViewModel context, @NotNull Supplier managerSupplier, @NotNull ExportListener listener) {
     // super runs before the null check, so a null context first reaches the superclass
     // constructor.
     super(context);
@@ -65,11 +65,11 @@ public final class ExportAction extends ContextAwareAction {
         chosen.getExecutor(),
         chosen.getUiContext(),
         (Consumer<Path>) path -> {
-          RepositoryLocator locator = (RepositoryLocator) ExportAction.this.managerSupplier.get();
+          RepositoryLocator locator = (RepositoryLocator) RevisionAddWorktreeAction.this.managerSupplier.get();
           // Registration and node lookup run inside one transaction on the same locator.
           locator.runAtomically(() -> locator.getOrAddRepository(path, this.createNode(selection, locator)));
-          ExportAction.this.listener.onExported(path, selection);
-          ExportAction.this.context.update();
+          RevisionAddWorktreeAction.this.listener.onExported(path, selection);
+          RevisionAddWorktreeAction.this.context.update();
         }
     );
   }
