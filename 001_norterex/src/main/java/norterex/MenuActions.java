@@ -153,7 +153,7 @@ public final class MenuActions {
 			final Supplier managerSupplier = () -> app.getRepositoryLocator();
 			addAction(ActionIds.worktreeAdd, new RevisionAddWorktreeAction(selection, managerSupplier, frame));
 			addAction(ActionIds.worktreePrune, new SupplierAction(selection, managerSupplier));
-			addAction(ActionIds.worktreeRemove, new MoveFileAction(selection, managerSupplier, frame));
+			addAction(ActionIds.worktreeRemove, new RevisionRemoveWorktreeAction(selection, managerSupplier, frame));
 		}
 		if (!Platform2.isMacOs()) {
 			addAction(ActionIds.preferences, new GitPreferencesAction(app.preferencesContext(), shellScope));

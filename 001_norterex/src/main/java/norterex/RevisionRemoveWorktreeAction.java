@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
  * Removes a linked worktree; it is disabled for the main worktree and for repositories without
  * worktree information.
  */
-public final class MoveFileAction extends ContextAwareAction {
+public final class RevisionRemoveWorktreeAction extends ContextAwareAction {
   private final Supplier supplier;
 
   private final ExportListener listener;
 
-  public MoveFileAction(@NotNull RevisionViewModel context, @NotNull Supplier supplier, @NotNull ExportListener listener) {
+  public RevisionRemoveWorktreeAction(@NotNull RevisionViewModel context, @NotNull Supplier supplier, @NotNull ExportListener listener) {
     super(context);
     if (context == null) {
       throwNullArgument(0);
