@@ -152,7 +152,7 @@ public final class MenuActions {
 			// The repository manager is fetched from app on each call rather than captured now.
 			final Supplier managerSupplier = () -> app.getRepositoryLocator();
 			addAction(ActionIds.worktreeAdd, new RevisionAddWorktreeAction(selection, managerSupplier, frame));
-			addAction(ActionIds.worktreePrune, new SupplierAction(selection, managerSupplier));
+			addAction(ActionIds.worktreePrune, new RevisionPruneWorktreesAction(selection, managerSupplier));
 			addAction(ActionIds.worktreeRemove, new RevisionRemoveWorktreeAction(selection, managerSupplier, frame));
 		}
 		if (!Platform2.isMacOs()) {

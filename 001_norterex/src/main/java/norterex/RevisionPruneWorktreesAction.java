@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
  * Prunes worktrees; it applies only when a UI context exists and the repository has linked
  * worktree information.
  */
-public final class SupplierAction extends ContextAwareAction {
+public final class RevisionPruneWorktreesAction extends ContextAwareAction {
   private final Supplier supplier;
 
-  public SupplierAction(@NotNull RevisionViewModel context, @NotNull Supplier supplier) {
+  public RevisionPruneWorktreesAction(@NotNull RevisionViewModel context, @NotNull Supplier supplier) {
     super(context);
     if (context == null) {
       throwNullArgument(0);
