@@ -316,7 +316,7 @@ public final class MenuActions {
 		addAction(ActionIds.resolveOurs, ConflictResolver.createEqualsOurs(selection));
 		addAction(ActionIds.resolveTheirs, ConflictResolver.createEqualsTheirs(selection));
 		addAction(ActionIds.resolveRecreateConflict, ConflictResolver.createUnequal(selection));
-		addAction(ActionIds.pushTo, new ForceCheckoutAction(selection, app.getSettingsStore()));
+		addAction(ActionIds.pushTo, new PushToDialogAction(selection, app.getSettingsStore()));
 		putAction(branchActions, ActionIds.remoteCopyUrl, new RevisionRemoteCopyUrlAction(selection));
 		putAction(branchActions, ActionIds.remoteDelete, new RevisionRemoteDeleteAction(selection));
 		putAction(branchActions, ActionIds.fetch, new FetchSelectedRemoteAction(selection));

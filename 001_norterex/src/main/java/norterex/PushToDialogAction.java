@@ -3,12 +3,12 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ForceCheckoutAction extends ContextAwareAction
+public final class PushToDialogAction extends ContextAwareAction
 {
 	private final ObjectHolder cache = new ObjectHolder();
 	private final HostingProviders providers;
 
-	public ForceCheckoutAction(@NotNull RevisionViewModel revisionViewModel, @NotNull HostingProviders providers)
+	public PushToDialogAction(@NotNull RevisionViewModel revisionViewModel, @NotNull HostingProviders providers)
 	{
 		super(revisionViewModel);
 		this.providers = providers;
