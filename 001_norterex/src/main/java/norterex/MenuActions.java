@@ -333,7 +333,7 @@ public final class MenuActions {
 		putAction(branchActions, ActionIds.push, new PushBranchAction(selection));
 		putAction(workingActions, ActionIds.push, new RefMergeAction(selection));
 		putAction(branchActions, ActionIds.pushTo, new PushToAction(selection, app::getRepoSettingsFor, layout));
-		putAction(workingActions, ActionIds.pushTo, new HeadRefAction(selection, app::getRepoSettingsFor, layout));
+		putAction(workingActions, ActionIds.pushTo, new RefPushToAction(selection, app::getRepoSettingsFor, layout));
 		addActionIf(ActionIds.pushCommits, new PushCommitsAction(selection), standardActions.isPushUpToOptionEnabled());
 		putAction(branchActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, false));
 		putAction(workingActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, true));

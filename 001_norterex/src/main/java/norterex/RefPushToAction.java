@@ -3,11 +3,11 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class HeadRefAction extends RefOperationAction {
+public final class RefPushToAction extends RefOperationAction {
   private final RepositorySettingsFactory config;
   private final GitSettings head;
 
-  public HeadRefAction(@NotNull RevisionViewModel viewModel, @NotNull RepositorySettingsFactory config, @NotNull GitSettings head) {
+  public RefPushToAction(@NotNull RevisionViewModel viewModel, @NotNull RepositorySettingsFactory config, @NotNull GitSettings head) {
     // super runs first, so a null viewModel reaches the superclass before being checked.
     super(viewModel);
     if (viewModel == null) {
