@@ -331,7 +331,7 @@ public final class MenuActions {
 		addAction(ActionIds.fetch, new PullActionGroup(fetchAction, fetchRevisionAction, selection));
 		addAction(ActionIds.push, new PushableCountItem(selection));
 		putAction(branchActions, ActionIds.push, new PushBranchAction(selection));
-		putAction(workingActions, ActionIds.push, new RefMergeAction(selection));
+		putAction(workingActions, ActionIds.push, new RefPushAction(selection));
 		putAction(branchActions, ActionIds.pushTo, new PushToAction(selection, app::getRepoSettingsFor, layout));
 		putAction(workingActions, ActionIds.pushTo, new RefPushToAction(selection, app::getRepoSettingsFor, layout));
 		addActionIf(ActionIds.pushCommits, new PushCommitsAction(selection), standardActions.isPushUpToOptionEnabled());

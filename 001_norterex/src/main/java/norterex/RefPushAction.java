@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RefMergeAction extends RefOperationAction {
-  public RefMergeAction(RevisionViewModel viewModel) {
+public final class RefPushAction extends RefOperationAction {
+  public RefPushAction(RevisionViewModel viewModel) {
     super(viewModel);
   }
 
