@@ -266,7 +266,7 @@ public final class MenuActions {
 		if (standardActions.isRebaseOptionEnabled()) {
 			addAction(ActionIds.rebaseHeadTo, new RebaseAction(selection));
 			putAction(branchActions, ActionIds.rebaseHeadTo, new ResetBranchAction(selection));
-			putAction(workingActions, ActionIds.rebaseHeadTo, new RefCheckoutAction(selection));
+			putAction(workingActions, ActionIds.rebaseHeadTo, new RefRebaseAction(selection));
 		}
 		addActionIf(ActionIds.rebaseInteractive, new RebaseBranchAction(selection), writeEnabled);
 		if (writeEnabled) {

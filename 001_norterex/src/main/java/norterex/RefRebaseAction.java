@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RefCheckoutAction extends RefOperationAction {
-  public RefCheckoutAction(RevisionViewModel viewModel) {
+public final class RefRebaseAction extends RefOperationAction {
+  public RefRebaseAction(RevisionViewModel viewModel) {
     super(viewModel);
   }
 
