@@ -265,7 +265,7 @@ public final class MenuActions {
 		putAction(stashActions, ActionIds.revert, RevertAction.createAll(selection));
 		if (standardActions.isRebaseOptionEnabled()) {
 			addAction(ActionIds.rebaseHeadTo, new RebaseAction(selection));
-			putAction(branchActions, ActionIds.rebaseHeadTo, new ResetBranchAction(selection));
+			putAction(branchActions, ActionIds.rebaseHeadTo, new RebaseHeadOntoBranchAction(selection));
 			putAction(workingActions, ActionIds.rebaseHeadTo, new RefRebaseAction(selection));
 		}
 		addActionIf(ActionIds.rebaseInteractive, new RebaseBranchAction(selection), writeEnabled);

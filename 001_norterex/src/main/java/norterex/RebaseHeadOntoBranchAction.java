@@ -2,9 +2,9 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ResetBranchAction extends AbstractBranchAction
+public final class RebaseHeadOntoBranchAction extends AbstractBranchAction
 {
-	public ResetBranchAction(RevisionViewModel revisionViewModel)
+	public RebaseHeadOntoBranchAction(RevisionViewModel revisionViewModel)
 	{
 		super(revisionViewModel);
 	}
