@@ -473,7 +473,7 @@ public final class ActionBindings {
         this.addToOtherRegistry(ActionIds.merge, new MergeJournalAction(mergeActions, node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.cherryPick, new CherryPickJournalAction(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.revert, new RevertCommitsAction(node, context, commandHandler));
-        this.addToOtherRegistry(ActionIds.rebaseHeadTo, new RebaseJournalAction(node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.rebaseHeadTo, new RebaseHeadOntoCommitAction(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.branchAdd, new AddBranchAtCommitHandler(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.branchAddTag, new TagCommitAction(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.editCommitAuthor, new HistoryEditAuthorAction(node, context, commandHandler, commitEditHelper));

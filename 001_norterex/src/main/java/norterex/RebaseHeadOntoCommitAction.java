@@ -2,9 +2,9 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RebaseJournalAction extends AbstractRepositoryItem {
+public final class RebaseHeadOntoCommitAction extends AbstractRepositoryItem {
 
-    public RebaseJournalAction(
+    public RebaseHeadOntoCommitAction(
             @NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options) {
 
         super(node, context, options);
