@@ -311,7 +311,7 @@ public final class MenuActions {
 		if (standardActions.isCompareEnabled()) {
 			addAction(ActionIds.compareWithWorkingTree, new CompareFileWithWorkingTreeAction(selection, app.getCompareManager(), app.getReviewSettings()));
 		}
-		addAction(ActionIds.saveAs, new HistoryResolveAction(selection));
+		addAction(ActionIds.saveAs, new RevisionSaveFileAsAction(selection));
 		addAction(ActionIds.conflictSolver, new OpenConflictSolverAction(app.getCompareManager(), selection));
 		addAction(ActionIds.resolveOurs, ConflictResolver.createEqualsOurs(selection));
 		addAction(ActionIds.resolveTheirs, ConflictResolver.createEqualsTheirs(selection));

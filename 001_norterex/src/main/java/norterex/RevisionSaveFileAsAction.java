@@ -6,10 +6,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Saves the selected file revision, in history, refs, stashes and reflog views.
  */
-public final class HistoryResolveAction extends RefTypeAction {
+public final class RevisionSaveFileAsAction extends RefTypeAction {
     private final RevisionViewModel settings;
 
-    public HistoryResolveAction(RevisionViewModel settings) {
+    public RevisionSaveFileAsAction(RevisionViewModel settings) {
         super(settings, ViewSection.history, ViewSection.refs, ViewSection.stashes, ViewSection.reflog);
         this.settings = settings;
     }
