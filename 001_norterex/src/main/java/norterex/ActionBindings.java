@@ -273,7 +273,7 @@ public final class ActionBindings {
             appModel.getSessionState().notifyChanged("settings.toolbar", "settings.toolbar");
         }));
         this.registerMain(ActionIds.filterFiles, treeController.getFileFilter());
-        this.registerMain(ActionIds.selectCommittableFiles, new IgnoredFilesAction(node, treeController));
+        this.registerMain(ActionIds.selectCommittableFiles, new SelectCommittableFilesAction(node, treeController));
         this.registerMain(ActionIds.selectDirectory, new SelectDirectoryAction(node, treeController));
         this.registerMain(ActionIds.selectRoot, new SelectRootAction(node, treeController));
         // The feature finisher and integrate runner are each shared between the main-registry flow

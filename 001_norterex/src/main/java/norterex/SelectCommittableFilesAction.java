@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Selects the entries of the current selection that match fixed status sets, then clears the
  * selection.
  */
-public final class IgnoredFilesAction extends NodeAction<BranchNode3>
+public final class SelectCommittableFilesAction extends NodeAction<BranchNode3>
 {
     /**
      * Despite the names, these three sets hold file statuses that MatchingEntryFilter checks
@@ -29,7 +29,7 @@ public final class IgnoredFilesAction extends NodeAction<BranchNode3>
 
     private final TreeController view;
 
-    public IgnoredFilesAction( @NotNull BranchNode3 node,
+    public SelectCommittableFilesAction( @NotNull BranchNode3 node,
             @NotNull TreeController view )
     {
         super( node );
