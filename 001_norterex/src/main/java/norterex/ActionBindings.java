@@ -389,7 +389,7 @@ public final class ActionBindings {
         // The review actions are only registered when review is licensed. They are checked once,
         // at construction.
         if (norteRex.getReviewLicense().isReviewLicensed()) {
-            this.registerMain(ActionIds.reviewConfigure, new ReviewFilterHandler(norteRex, node, context));
+            this.registerMain(ActionIds.reviewConfigure, new ConfigureReviewAction(norteRex, node, context));
             this.registerMain(ActionIds.reviewPullRequestCreate, new ReviewCommentFilter(reviewProvider, node, context, commandHandler, norteRex));
             this.registerMain(ActionIds.reviewSync, new LicenseFilterHandler(reviewProvider, node, context));
         }

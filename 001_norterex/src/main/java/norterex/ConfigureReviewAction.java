@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Filters branch tree nodes to those with a scoped repository and passes each accepted node's tree
  * data to the configurator.
  */
-public final class ReviewFilterHandler
+public final class ConfigureReviewAction
 extends ContextActionItem {
     private final ReviewConfigurator checker;
 
-    public ReviewFilterHandler(@NotNull ReviewProjectContext reviewListener, @NotNull BranchNode3 view, @NotNull ActionContext2 context) {
+    public ConfigureReviewAction(@NotNull ReviewProjectContext reviewListener, @NotNull BranchNode3 view, @NotNull ActionContext2 context) {
         super(view);
         this.checker = new ReviewConfigurator(reviewListener, context);
         // Called last so the configurator is set before the first refresh uses it.
