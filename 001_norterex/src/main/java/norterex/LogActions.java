@@ -205,7 +205,7 @@ final class LogActions {
 		// Branch menu
 		register(ActionIds.merge, new LogMergeAction(new MergeActions(actionContext, context, null), selection, actionContext, context));
 		register(ActionIds.rebaseHeadTo, new RepoTreeNode(new RebaseHeadToAction(actionContext, context), selection));
-		register(ActionIds.rebaseInteractive, new MergeCommitAction(selection, actionContext, context));
+		register(ActionIds.rebaseInteractive, new LogInteractiveRebaseAction(selection, actionContext, context));
 		register(ActionIds.modifyCommit, new LogModifyCommitAction(selection, actionContext, context));
 		register(ActionIds.splitCommit, new SplitCommitLogAction(selection, actionContext, context));
 		register(ActionIds.branchContinue, new RepoTreeNode(new RebaseContinueAction(false, commitOperation, actionContext, context), selection));

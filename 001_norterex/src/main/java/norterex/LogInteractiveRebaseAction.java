@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Starts an interactive rebase from a single selected commit.
  */
-final class MergeCommitAction extends AbstractTreeFilter {
+final class LogInteractiveRebaseAction extends AbstractTreeFilter {
     private final InteractiveRebaseStarter starter;
 
-    public MergeCommitAction(@NotNull LogWindowSelection commitSelectionService, @NotNull ActionContext3 contextProvider, @NotNull ActionOptions progressFactory) {
+    public LogInteractiveRebaseAction(@NotNull LogWindowSelection commitSelectionService, @NotNull ActionContext3 contextProvider, @NotNull ActionOptions progressFactory) {
         // The superclass gets the arguments before they are null-checked, so a null reaches it
         // before this class reports it.
         super(RebaseStrings.getRebaseInteractiveTitle(), commitSelectionService, contextProvider, progressFactory);
