@@ -363,7 +363,7 @@ final class LogActions {
 		register(ActionIds.repositorySearch, new RepositoryScanner(repositories, this.selection, history, this.context.getExecutor(), this.context.getEditorPair().getFirst(),
 				this.actionContext.getShellScope()));
 		register(ActionIds.repositorySettings, new RepoTreeNode(new RepositorySettingsAction(frame, this.actionContext, this.context, this.context.getAppModel().getWorkspace()), this.selection));
-		register(ActionIds.repositoryClone, PathSupplyingTask.create(frame, this.selection, this.context.getSubtreeSettings()));
+		register(ActionIds.repositoryClone, CloneSelectedRepositoryAction.create(frame, this.selection, this.context.getSubtreeSettings()));
 		register(ActionIds.worktreeAdd, new RepoTreeNode(new AddWorktreeAction(history, this.actionContext, this.context), this.selection));
 		register(ActionIds.worktreeRemove, new RepoTreeNode(new RemoveWorktreeAction(history, this.actionContext, this.context), this.selection));
 		register(ActionIds.worktreePrune, new RepoTreeNode(new PruneWorktreesAction(history, this.actionContext, this.context), this.selection));

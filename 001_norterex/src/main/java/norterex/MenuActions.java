@@ -129,7 +129,7 @@ public final class MenuActions {
 		};
 		final RepoListSelectionModel selectionModel = repoList.getViewState();
 		addAction(ActionIds.repositoryAdd, new ExecutePathAction(frame, app.opener(), selectionModel));
-		addAction(ActionIds.repositoryClone, new PathSupplyingTask(frame, supplier, app.getSubtreeSettings()));
+		addAction(ActionIds.repositoryClone, new CloneSelectedRepositoryAction(frame, supplier, app.getSubtreeSettings()));
 		addAction(ActionIds.windowDirectories, new FileActionTarget(selection, frame));
 		addAction(ActionIds.repositorySearch, new SelectionSynchronizer(frame, app.getRepositoryLocator(), app.getReviewStorage(), app.getUiState().getBounds(), app.executor()));
 		// Must exist before the graph actions below, which take it.

@@ -5,21 +5,21 @@ import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class PathSupplyingTask extends Action {
+public final class CloneSelectedRepositoryAction extends Action {
 
 	private final RepositoryFrame repository;
 	private final Supplier pathSupplier;
 	private final CloneController callback;
 
-	public static PathSupplyingTask create(@NotNull RepositoryFrame repository, @NotNull StateTrackingView stateTrackingView, @NotNull CloneController cloneController) {
-		return new PathSupplyingTask(repository,
+	public static CloneSelectedRepositoryAction create(@NotNull RepositoryFrame repository, @NotNull StateTrackingView stateTrackingView, @NotNull CloneController cloneController) {
+		return new CloneSelectedRepositoryAction(repository,
 				() -> {
 					final RepositoryInfo repositoryEntry = ((RepositoryActionContext) stateTrackingView).getRepository();
 					return repositoryEntry != null && repositoryEntry.getValidity() == ValidityStatus.VALID ? repositoryEntry.getRootPath() : null;
 				}, cloneController);
 	}
 
-	public PathSupplyingTask(@NotNull RepositoryFrame repository, @NotNull Supplier pathSupplier, @NotNull CloneController callback) {
+	public CloneSelectedRepositoryAction(@NotNull RepositoryFrame repository, @NotNull Supplier pathSupplier, @NotNull CloneController callback) {
 		this.repository = repository;
 		this.pathSupplier = pathSupplier;
 		this.callback = callback;
