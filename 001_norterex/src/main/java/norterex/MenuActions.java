@@ -159,7 +159,7 @@ public final class MenuActions {
 			addAction(ActionIds.preferences, new GitPreferencesAction(app.preferencesContext(), shellScope));
 		}
 		addAction(ActionIds.repositoryClose, new SelectedItemAction(selection, frame));
-		addAction(ActionIds.windowBranches, new RefreshModeAction(selection));
+		addAction(ActionIds.windowBranches, new ShowBranchesAction(selection));
 		addAction(ActionIds.windowCommit, new PanelSwitchAction(selection, ViewKind.commit));
 		addAction(ActionIds.windowFiles, new WorkTreeToggleAction(selection));
 		addAction(ActionIds.windowGraph, new PanelSwitchAction(selection, ViewKind.graph));

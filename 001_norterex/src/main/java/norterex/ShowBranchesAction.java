@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Switches between refs and history sections, always showing the branches view.
  */
-public final class RefreshModeAction extends Action {
+public final class ShowBranchesAction extends Action {
 
     private final RevisionViewModel host;
 
-    public RefreshModeAction(@NotNull RevisionViewModel host) {
+    public ShowBranchesAction(@NotNull RevisionViewModel host) {
         this.host = host;
         host.addListener(this::refreshState);
     }
