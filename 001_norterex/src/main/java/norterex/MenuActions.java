@@ -164,7 +164,7 @@ public final class MenuActions {
 		addAction(ActionIds.windowFiles, new WorkTreeToggleAction(selection));
 		addAction(ActionIds.windowGraph, new PanelSwitchAction(selection, ViewKind.graph));
 		addAction(ActionIds.stdSetModeWt, new ChangeCountBadge(selection));
-		addAction(ActionIds.stdSetModeHistory, new RefsBranchAction(selection));
+		addAction(ActionIds.stdSetModeHistory, new HistoryModeAction(selection));
 		if (RepoViewLayout.layoutActionsEnabled) {
 			addAction(ActionIds.stdLayout1, new CheckedModelAction(true, repoLayout));
 			addAction(ActionIds.stdLayout2, new CheckedModelAction(false, repoLayout));

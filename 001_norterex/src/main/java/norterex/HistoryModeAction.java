@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Shows branches when the last mode is refs, otherwise the graph; enabled only while the
  * working-tree section is active.
  */
-public final class RefsBranchAction extends Action {
+public final class HistoryModeAction extends Action {
 
     private final RevisionViewModel host;
 
-    public RefsBranchAction(@NotNull RevisionViewModel host) {
+    public HistoryModeAction(@NotNull RevisionViewModel host) {
         this.host = host;
 
         setVisible(true);
