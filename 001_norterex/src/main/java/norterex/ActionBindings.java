@@ -303,7 +303,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.flowSupportStart, supportStartItem);
         this.registerMain(ActionIds.flowContext, new GitFlowMenuItem(node, flowConfigureItem, featureFinishItem, featureStartItem, hotfixFinishItem, hotfixStartItem, integrateDevelopItem, releaseFinishItem, releaseStartItem, supportStartItem));
         this.createAndRegister(ActionIds.remoteAdd, new ConfigureRemoteAction(context, commandHandler, norteRex.getSettingsStore()), node);
-        this.createAndRegister(ActionIds.remoteCopyUrl, new RemoteEditAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.remoteCopyUrl, new CopyRemoteUrlAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.remoteProperties, new EditRemoteAction(context, commandHandler, appModel.getWorkspace()), node);
         this.createAndRegister(ActionIds.remoteDelete, new RemoteDeleteAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.remoteRename, new RenameRemoteAction(context, commandHandler), node);

@@ -164,7 +164,7 @@ final class LogActions {
 		register(ActionIds.remoteDelete, new RepoTreeNode(new RemoteDeleteAction(actionContext, context), selection));
 		register(ActionIds.remoteProperties, new RepoTreeNode(new EditRemoteAction(actionContext, context, appModel.getWorkspace()), selection));
 		register(ActionIds.setDepth, new RepoTreeNode(new SetDepthHandler(actionContext, context), selection));
-		register(ActionIds.remoteCopyUrl, new RepoTreeNode(new RemoteEditAction(actionContext, context), selection));
+		register(ActionIds.remoteCopyUrl, new RepoTreeNode(new CopyRemoteUrlAction(actionContext, context), selection));
 		register(ActionIds.submoduleRegister, new RepoTreeNode(new SubmoduleAddHandler(actionContext, context, projectSettings, context.getSubtreeSettings()), selection));
 		register(ActionIds.submoduleDeactivate, new RepoTreeNode(new DeactivateSubmoduleAction(actionContext, context), selection));
 		register(ActionIds.submoduleDeinit, new RepoTreeNode(new SubmoduleDeinitAction(actionContext, context), selection));

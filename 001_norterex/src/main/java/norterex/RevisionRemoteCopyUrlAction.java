@@ -12,6 +12,6 @@ public final class RevisionRemoteCopyUrlAction extends RefAction {
 
   @Override
   protected void applyToRef(@NotNull Remote remote, @NotNull RepositoryInfo repository, @NotNull ActionContext actionContext) {
-    RemoteEditAction.showRemoteName(remote, actionContext.getUiContext());
+    CopyRemoteUrlAction.showRemoteName(remote, actionContext.getUiContext());
   }
 }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RemoteEditAction extends RepositoryActionBase {
+public final class CopyRemoteUrlAction extends RepositoryActionBase {
   /**
    * Shows the remote's location text, or "?" when the remote has no location or it renders as
    * empty text.
@@ -14,7 +14,7 @@ public final class RemoteEditAction extends RepositoryActionBase {
     options.copyToClipboard(text.length() > 0 ? text : "?");
   }
 
-  public RemoteEditAction(@NotNull ActionContext2 context, ActionOptions ao) {
+  public CopyRemoteUrlAction(@NotNull ActionContext2 context, ActionOptions ao) {
     super(context, ao);
   }
 
