@@ -182,7 +182,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(treeController.getOwner(), repositoryHistory.getRepositoryCache()));
         this.registerMain(ActionIds.repositoryClose, new GroupUnassignAction(node, repositoryHistory));
         this.registerMain(BaseWindow.FILE_CLOSE, frame.getCloseAction());
-        this.addToPeerRegistry(ActionIds.repositoryOpen, new RepositoryAssignAction(node, repositoryHistory));
+        this.addToPeerRegistry(ActionIds.repositoryOpen, new OpenRepositoriesAction(node, repositoryHistory));
         // The supplier always returns false.
         this.addToPeerRegistry(ActionIds.repositoryOpenInNewWindow, new OpenInNewWindowAction(node, repositoryHistory, frame, ViewMode.wt, () -> {
             return false;

@@ -355,7 +355,7 @@ final class LogActions {
 	 * create, search and settings of the repositories listed in the view.
 	 */
 	public void addRepositoryActions(@NotNull RepositoryFrame frame, @NotNull RepositoryHistory history, @NotNull RepoTreePanel repositories) {
-		final Action open = new RepositoryAssignAction(this.selection, history);
+		final Action open = new OpenRepositoriesAction(this.selection, history);
 		register(ActionIds.repositoryOpen, open);
 		repositories.scheduleTaskWhen(open, false);
 		register(ActionIds.repositoryClose, new GroupUnassignAction(this.selection, history));

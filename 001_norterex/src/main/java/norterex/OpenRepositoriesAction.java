@@ -4,9 +4,9 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RepositoryAssignAction extends FilterBase<StateTrackingView> {
+public final class OpenRepositoriesAction extends FilterBase<StateTrackingView> {
 
-    public RepositoryAssignAction(@NotNull StateTrackingView view, @NotNull RepositoryHistory target) {
+    public OpenRepositoriesAction(@NotNull StateTrackingView view, @NotNull RepositoryHistory target) {
         super(view);
 
         this.target = target;
