@@ -410,7 +410,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.submoduleReset, new SubmoduleReset(context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleSync, new SubmoduleSyncAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(context, commandHandler), node);
-        this.registerMain(ActionIds.refresh, new RepositoryEventHandler(node, refreshManager));
+        this.registerMain(ActionIds.refresh, new RefreshSelectedRepositoriesAction(node, refreshManager));
         this.registerMain(ActionIds.viewFromSubmodules, BooleanSettingAction.secondFlag(viewSettings, node, treeController));
         this.registerMain(ActionIds.viewSkipped, BooleanSettingAction.fifthFlag(viewSettings, node, treeController));
         this.registerMain(ActionIds.viewUnchangedAssumed, BooleanSettingAction.eighthFlag(viewSettings, node, treeController));

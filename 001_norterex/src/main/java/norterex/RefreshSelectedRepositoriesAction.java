@@ -5,9 +5,9 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RepositoryEventHandler extends AbstractBranchNodeHandler
+public final class RefreshSelectedRepositoriesAction extends AbstractBranchNodeHandler
 {
-   public RepositoryEventHandler(@NotNull final BranchNode3 model, RepositoryRefreshManager refreshManager)
+   public RefreshSelectedRepositoriesAction(@NotNull final BranchNode3 model, RepositoryRefreshManager refreshManager)
    {
       super(model);
       this.refreshManager = refreshManager;
