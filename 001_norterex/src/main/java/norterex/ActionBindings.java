@@ -177,7 +177,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.copyName, CopyPathAction.forName(node));
         this.registerMain(ActionIds.copyPath, CopyPathAction.forFullPath(node));
         this.registerMain(ActionIds.copyRelativePath, CopyPathAction.forRelativePath(node));
-        this.registerMain(ActionIds.repositoryAddGroup, new RepositoryFilterAction(node, repositoryHistory, conflictHandler));
+        this.registerMain(ActionIds.repositoryAddGroup, new AddGroupAction(node, repositoryHistory, conflictHandler));
         this.registerMain(ActionIds.repositorySearch, new RepositoryScanner(treeController.getOwner(), node, repositoryHistory, norteRex.getExecutor(), norteRex.getEditorPair().getFirst(), conflictHandler));
         this.registerMain(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(treeController.getOwner(), repositoryHistory.getRepositoryCache()));
         this.registerMain(ActionIds.repositoryClose, new GroupUnassignAction(node, repositoryHistory));

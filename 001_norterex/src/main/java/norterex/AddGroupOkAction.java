@@ -4,9 +4,9 @@ class AddGroupOkAction extends OptionHandler2 {
 
     final AddGroupDialog dialog;
     final ExpandableNode group;
-    final RepositoryFilterAction owner;
+    final AddGroupAction owner;
 
-    AddGroupOkAction(RepositoryFilterAction owner, AddGroupDialog dialog, ExpandableNode group) {
+    AddGroupOkAction(AddGroupAction owner, AddGroupDialog dialog, ExpandableNode group) {
         this.owner = owner;
         this.dialog = dialog;
         this.group = group;

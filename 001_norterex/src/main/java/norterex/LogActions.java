@@ -367,7 +367,7 @@ final class LogActions {
 		register(ActionIds.worktreeAdd, new RepoTreeNode(new AddWorktreeAction(history, this.actionContext, this.context), this.selection));
 		register(ActionIds.worktreeRemove, new RepoTreeNode(new RemoveWorktreeAction(history, this.actionContext, this.context), this.selection));
 		register(ActionIds.worktreePrune, new RepoTreeNode(new PruneWorktreesAction(history, this.actionContext, this.context), this.selection));
-		register(ActionIds.repositoryAddGroup, new RepositoryFilterAction(this.selection, history, this.actionContext.getShellScope()));
+		register(ActionIds.repositoryAddGroup, new AddGroupAction(this.selection, history, this.actionContext.getShellScope()));
 		// Select Obsolete (the Repositories hamburger menu's) and the Repositories view's context menu, as the working tree window's (ActionBindings, FileActionHandlerX).
 		register(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositories, history.getRepositoryCache()));
 		this.repositoryItems.register(ActionIds.repositoryOpenInNewWindow, new OpenInNewWindowAction(this.selection, history, frame, ViewMode.log, () -> false), this.decorator);

@@ -5,9 +5,9 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepositoryFilterAction extends FilterBase<StateTrackingView>
+public final class AddGroupAction extends FilterBase<StateTrackingView>
 {
-   public RepositoryFilterAction(@NotNull StateTrackingView panel, @NotNull RepositoryHistory table, @NotNull ShellScope owner)
+   public AddGroupAction(@NotNull StateTrackingView panel, @NotNull RepositoryHistory table, @NotNull ShellScope owner)
    {
       super(panel);
       this.repositoryFilter = table;
