@@ -131,7 +131,7 @@ public final class MenuActions {
 		addAction(ActionIds.repositoryAdd, new ExecutePathAction(frame, app.opener(), selectionModel));
 		addAction(ActionIds.repositoryClone, new CloneSelectedRepositoryAction(frame, supplier, app.getSubtreeSettings()));
 		addAction(ActionIds.windowDirectories, new FileActionTarget(selection, frame));
-		addAction(ActionIds.repositorySearch, new SelectionSynchronizer(frame, app.getRepositoryLocator(), app.getReviewStorage(), app.getUiState().getBounds(), app.executor()));
+		addAction(ActionIds.repositorySearch, new RepositorySearchAction(frame, app.getRepositoryLocator(), app.getReviewStorage(), app.getUiState().getBounds(), app.executor()));
 		// Must exist before the graph actions below, which take it.
 		copyHelper = new RepositoryListActions(app.getRepositoryLocator(), app.getUiState().getConfirmationStore(), shellScope);
 		putAction(graphActions, ActionIds.repositoryOpen, new SelectionDiffAction(selectionModel, frame));

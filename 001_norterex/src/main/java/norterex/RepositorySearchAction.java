@@ -8,7 +8,7 @@ import java.util.function.Consumer;
  * Starts a repository scan over the tree roots and, when it reports a set of repositories, selects
  * them in the frame's repository list.
  */
-public final class SelectionSynchronizer extends Action {
+public final class RepositorySearchAction extends Action {
 
     private final RepositoriesFrame selectionModel;
     private final RepositoryLocator dataSource;
@@ -16,7 +16,7 @@ public final class SelectionSynchronizer extends Action {
     private final WindowPlacementProvider context;
     private final Executor executor;
 
-    public SelectionSynchronizer(RepositoriesFrame selectionModel, RepositoryLocator dataSource, ReviewStorage store, WindowPlacementProvider context, Executor executor) {
+    public RepositorySearchAction(RepositoriesFrame selectionModel, RepositoryLocator dataSource, ReviewStorage store, WindowPlacementProvider context, Executor executor) {
         this.selectionModel = selectionModel;
         this.dataSource = dataSource;
         this.store = store;
