@@ -247,11 +247,11 @@ public class GraphController {
         if (viewMode == EntryKind.FILE) {
             final ChangeNotifier mergeNotifier = new ChangeNotifier();
             consumer.accept(ActionIds.subtreeIncludeMergesChangedOnly,
-                    new ResetRepositoryAction(ParentMode.UNCHANGED_AND_PRIMARY_PARENT_EXCEPTION, graphPresenter, mergeNotifier));
+                    new ParentModeAction(ParentMode.UNCHANGED_AND_PRIMARY_PARENT_EXCEPTION, graphPresenter, mergeNotifier));
             consumer.accept(ActionIds.subtreeIncludeMergesChangedAdded,
-                    new ResetRepositoryAction(ParentMode.UNCHANGED_AND_PRIMARY_PARENT, graphPresenter, mergeNotifier));
+                    new ParentModeAction(ParentMode.UNCHANGED_AND_PRIMARY_PARENT, graphPresenter, mergeNotifier));
             consumer.accept(ActionIds.subtreeIncludeMergesInsignificant,
-                    new ResetRepositoryAction(ParentMode.ALL_PARENTS, graphPresenter, mergeNotifier));
+                    new ParentModeAction(ParentMode.ALL_PARENTS, graphPresenter, mergeNotifier));
         }
         consumer.accept(ActionIds.logShowOnlyFirstParents, new FirstParentToggleAction(graphPresenter));
         consumer.accept(ActionIds.logTopoFiltering, new TopoFilteringToggleAction(graphSource, graphPresenter.getViewSettings()));

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Switches the repository to a fixed parent mode; enabled only while that mode is not already current.
  */
-final class ResetRepositoryAction extends Action {
+final class ParentModeAction extends Action {
 	private final ParentMode mode;
 	private final LogGraphPresenter repoState;
 	private final ChangeNotifier bus;
 
-	public ResetRepositoryAction(@NotNull ParentMode mode, @NotNull LogGraphPresenter repoState, @NotNull ChangeNotifier bus) {
+	public ParentModeAction(@NotNull ParentMode mode, @NotNull LogGraphPresenter repoState, @NotNull ChangeNotifier bus) {
 		this.mode = mode;
 		this.repoState = repoState;
 		this.bus = bus;
