@@ -237,11 +237,11 @@ public class GraphController {
         // The three sort actions share one ChangeNotifier; the merge-inclusion actions below share
         // another.
         final ChangeNotifier sortNotifier = new ChangeNotifier();
-        consumer.accept(ActionIds.sortCommitsAsIs, new SelectedCommitTracker(ParentOrder.AS_IS, graphPresenter, sortNotifier));
+        consumer.accept(ActionIds.sortCommitsAsIs, new CommitSortOrderAction(ParentOrder.AS_IS, graphPresenter, sortNotifier));
         consumer.accept(ActionIds.sortCommitsFirstParentsBeforeMergeParents,
-                new SelectedCommitTracker(ParentOrder.PRIMARY_PARENTS_FIRST, graphPresenter, sortNotifier));
+                new CommitSortOrderAction(ParentOrder.PRIMARY_PARENTS_FIRST, graphPresenter, sortNotifier));
         consumer.accept(ActionIds.sortCommitsMergeParentsBeforeFirstParents,
-                new SelectedCommitTracker(ParentOrder.MERGE_PARENTS_FIRST, graphPresenter, sortNotifier));
+                new CommitSortOrderAction(ParentOrder.MERGE_PARENTS_FIRST, graphPresenter, sortNotifier));
         // Registered only in file mode. buildActions adds the "Include Merge" submenu under the
         // same condition, so every looked-up id exists.
         if (viewMode == EntryKind.FILE) {

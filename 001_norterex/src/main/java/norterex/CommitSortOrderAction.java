@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Radio action that switches the commit sort order of the Log graph to a fixed order; it is
  * selected while that order is the current one.
  */
-final class SelectedCommitTracker extends Action {
+final class CommitSortOrderAction extends Action {
 	private final ParentOrder order;
 	private final LogGraphPresenter repoState;
 	private final ChangeNotifier bus;
 
-	public SelectedCommitTracker(@NotNull ParentOrder order, @NotNull LogGraphPresenter repoState, @NotNull ChangeNotifier bus) {
+	public CommitSortOrderAction(@NotNull ParentOrder order, @NotNull LogGraphPresenter repoState, @NotNull ChangeNotifier bus) {
 		this.order = order;
 		this.repoState = repoState;
 		this.bus = bus;
