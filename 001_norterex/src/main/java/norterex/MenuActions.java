@@ -216,7 +216,7 @@ public final class MenuActions {
 		}
 		if (standardActions.isStashOptionEnabled()) {
 			addAction(ActionIds.stashSave, new StashAllUntrackedAction(selection));
-			addAction(ActionIds.stashSaveSelection, new ResolveConflictAction(selection));
+			addAction(ActionIds.stashSaveSelection, new RevisionStashSelectionAction(selection));
 			addAction(ActionIds.stashApply, new StashApplyAction(selection));
 			addAction(ActionIds.stashDrop, new DropStashAction(selection));
 			addAction(ActionIds.stashRename, new RevisionStashRenameAction(selection));

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ResolveConflictAction extends EditAction {
-    public ResolveConflictAction(RevisionViewModel model) {
+public final class RevisionStashSelectionAction extends EditAction {
+    public RevisionStashSelectionAction(RevisionViewModel model) {
         super(model);
     }
 
