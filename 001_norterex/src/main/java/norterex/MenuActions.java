@@ -158,7 +158,7 @@ public final class MenuActions {
 		if (!Platform2.isMacOs()) {
 			addAction(ActionIds.preferences, new GitPreferencesAction(app.preferencesContext(), shellScope));
 		}
-		addAction(ActionIds.repositoryClose, new SelectedItemAction(selection, frame));
+		addAction(ActionIds.repositoryClose, new CloseRepositoryTabAction(selection, frame));
 		addAction(ActionIds.windowBranches, new ShowBranchesAction(selection));
 		addAction(ActionIds.windowCommit, new PanelSwitchAction(selection, ViewKind.commit));
 		addAction(ActionIds.windowFiles, new WorkTreeToggleAction(selection));

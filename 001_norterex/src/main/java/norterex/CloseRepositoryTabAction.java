@@ -2,12 +2,12 @@ package norterex;
 
 import java.util.Collections;
 
-public final class SelectedItemAction extends Action {
+public final class CloseRepositoryTabAction extends Action {
 
     private final RevisionViewModel host;
     private final RepositoryFrame selectionModel;
 
-    public SelectedItemAction(RevisionViewModel host, RepositoryFrame selectionModel) {
+    public CloseRepositoryTabAction(RevisionViewModel host, RepositoryFrame selectionModel) {
         this.host = host;
         this.selectionModel = selectionModel;
 
