@@ -141,7 +141,7 @@ public final class MenuActions {
 		// One instance serves twice: as graphActions' copyPath and inside actionMap's copyPath.
 		final SummaryTextUpdater summary = new SummaryTextUpdater(selectionModel, this.appServices);
 		putAction(graphActions, ActionIds.copyPath, summary);
-		addAction(ActionIds.repositorySettings, new SnapshotChangeHandler(selection));
+		addAction(ActionIds.repositorySettings, new RevisionRepositorySettingsAction(selection));
 		if (standardActions.isEditCommitEnabled()) {
 			final GitExecutableSettings executable = app.getGlobalSettings().getGitSettings();
 			final EditorContext editor = app.editorContext();

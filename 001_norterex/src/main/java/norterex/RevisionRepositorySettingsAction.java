@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * Opens the settings of the context's repository; applicable only when an action context is
  * present.
  */
-public final class SnapshotChangeHandler extends ContextAwareAction {
+public final class RevisionRepositorySettingsAction extends ContextAwareAction {
 
-    public SnapshotChangeHandler(RevisionViewModel model) {
+    public RevisionRepositorySettingsAction(RevisionViewModel model) {
         super(model);
     }
 
