@@ -221,7 +221,7 @@ public class GraphController {
     public void populateActions(LogWindowSelection source, BiConsumer consumer) {
         if (options.isEnabled()) {
             consumer.accept(ActionIds.revealPrevCommit, new RevealPreviousCommitAction(uiDispatcher, source, graphPresenter));
-            consumer.accept(ActionIds.revealHomeCommit, new UniqueSelectionPolicy(uiDispatcher, source, graphPresenter, filterController));
+            consumer.accept(ActionIds.revealHomeCommit, new RevealHeadCommitAction(uiDispatcher, source, graphPresenter, filterController));
         }
         // Only "default" and "varying" carry a preference id. Branch and merge coloring get a
         // fresh colorer on every call, with a null id and no bisect highlighting.

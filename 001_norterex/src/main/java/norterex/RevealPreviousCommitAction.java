@@ -81,7 +81,7 @@ public final class RevealPreviousCommitAction extends PathActionBase {
             }
 
             if (entry.commitId != null) {
-               boolean unlinked = UniqueSelectionPolicy.isUnlinked(selection);
+               boolean unlinked = RevealHeadCommitAction.isUnlinked(selection);
                Set<CommitIdSelection> commits = Collections.singleton(new CommitIdSelection(entry.commitId, null));
                reveal = new Revelation(commits, RefSelectionMode.SET, false, true, unlinked);
                break;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Reveals the head commit, or the resolver's default reveal, for a repository that has a head
  * commit.
  */
-public class UniqueSelectionPolicy extends PathActionBase {
+public class RevealHeadCommitAction extends PathActionBase {
    private final RevelationListener output;
    private final LogGraphPresenter resolver;
    private final FilterBarController listener;
@@ -25,7 +25,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
       return entry != null && entry.getKind() == ResetMode.NONE;
    }
 
-   public UniqueSelectionPolicy(
+   public RevealHeadCommitAction(
       @NotNull RevelationListener output,
       @NotNull LogWindowSelection selection,
       @NotNull LogGraphPresenter breadCrumbs,
