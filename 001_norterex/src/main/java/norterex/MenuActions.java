@@ -354,8 +354,8 @@ public final class MenuActions {
 		putAction(branchActions, ActionIds.stdCiResultOpenInBrowser, new OpenCiResultInBrowserAction(selection));
 		final RepositoryStore repoStore = app.repositoryStore();
 		final RepositoryOpenContext openContext = app.getOpenContext();
-		addAction(ActionIds.windowWorkingTree, new ShowCommitAction(ViewMode.wt, selection, repoStore, openContext));
-		addAction(ActionIds.logRepository, new ShowCommitAction(ViewMode.log, selection, repoStore, openContext));
+		addAction(ActionIds.windowWorkingTree, new ShowViewModeWindowAction(ViewMode.wt, selection, repoStore, openContext));
+		addAction(ActionIds.logRepository, new ShowViewModeWindowAction(ViewMode.log, selection, repoStore, openContext));
 		addAction(ActionIds.newWindow, app.getWindowActions().newWindowAction());
 		if (standardActions.isHistoryEnabled()) {
 			final FindObjectTool findObject = new FindObjectTool(app, frame, actionMap, selection, shellScope);

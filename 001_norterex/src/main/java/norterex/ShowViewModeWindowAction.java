@@ -1,12 +1,12 @@
 package norterex;
 
-public final class ShowCommitAction extends Action {
+public final class ShowViewModeWindowAction extends Action {
   private final ViewMode selectionMode;
   private final RevisionViewModel context;
   private final RepositoryStore refSelector;
   private final RepositoryOpenContext navigator;
 
-  public ShowCommitAction(
+  public ShowViewModeWindowAction(
       ViewMode selectionMode,
       RevisionViewModel context,
       RepositoryStore refSelector,
