@@ -141,7 +141,7 @@ final class LogActions {
 		if (standardWindow != null) {
 			register(ActionIds.newStandardWindow, standardWindow);
 		}
-		register(ActionIds.windowWorkingTree, new WorkTreeRefreshAction(selection, context.repositoryStore()));
+		register(ActionIds.windowWorkingTree, new ShowWorkingTreeWindowAction(selection, context.repositoryStore()));
 		// Remote menu
 		final RepoTreeNode fetchItem = new RepoTreeNode(new PullAction(actionContext, context, appModel.getRemoteSettings(), projectSettings.getPreferencesStore(), true), selection);
 		final RepoTreeNode fetchAllItem = new RepoTreeNode(new PullAction(actionContext, context, appModel.getRemoteSettings(), projectSettings.getPreferencesStore(), false), selection);

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Refresh action for the working tree view, the counterpart of the log refresh with ViewMode.wt.
  */
-final class WorkTreeRefreshAction extends BaseFileAction {
+final class ShowWorkingTreeWindowAction extends BaseFileAction {
    private final RepositoryStore viewer;
 
-   public WorkTreeRefreshAction(LogWindowSelection selection, RepositoryStore viewer) {
+   public ShowWorkingTreeWindowAction(LogWindowSelection selection, RepositoryStore viewer) {
       super(selection);
       this.viewer = viewer;
       // Initialization runs only after the viewer field is set, so anything init reaches can
