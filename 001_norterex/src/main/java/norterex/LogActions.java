@@ -358,7 +358,7 @@ final class LogActions {
 		final Action open = new OpenRepositoriesAction(this.selection, history);
 		register(ActionIds.repositoryOpen, open);
 		repositories.scheduleTaskWhen(open, false);
-		register(ActionIds.repositoryClose, new GroupUnassignAction(this.selection, history));
+		register(ActionIds.repositoryClose, new CloseRepositoriesAction(this.selection, history));
 		register(ActionIds.repositoryAdd, new AddOrCreateRepositoryAction(frame, this.context.opener()));
 		register(ActionIds.repositorySearch, new RepositoryScanner(repositories, this.selection, history, this.context.getExecutor(), this.context.getEditorPair().getFirst(),
 				this.actionContext.getShellScope()));

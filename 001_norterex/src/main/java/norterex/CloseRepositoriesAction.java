@@ -4,11 +4,11 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public class GroupUnassignAction extends FilterBase<StateTrackingView> {
+public class CloseRepositoriesAction extends FilterBase<StateTrackingView> {
 
     private final RepositoryHistory target;
 
-    public GroupUnassignAction(@NotNull StateTrackingView view, @NotNull RepositoryHistory target) {
+    public CloseRepositoriesAction(@NotNull StateTrackingView view, @NotNull RepositoryHistory target) {
         super(view);
 
         this.target = target;
