@@ -134,7 +134,7 @@ public final class MenuActions {
 		addAction(ActionIds.repositorySearch, new RepositorySearchAction(frame, app.getRepositoryLocator(), app.getReviewStorage(), app.getUiState().getBounds(), app.executor()));
 		// Must exist before the graph actions below, which take it.
 		copyHelper = new RepositoryListActions(app.getRepositoryLocator(), app.getUiState().getConfirmationStore(), shellScope);
-		putAction(graphActions, ActionIds.repositoryOpen, new SelectionDiffAction(selectionModel, frame));
+		putAction(graphActions, ActionIds.repositoryOpen, new RepoListOpenAction(selectionModel, frame));
 		putAction(graphActions, ActionIds.repositoryRemove, new RepoListRemoveAction(selectionModel, frame, copyHelper));
 		putAction(graphActions, ActionIds.repositoryRename, new RepoListRenameAction(selectionModel, copyHelper));
 		putAction(graphActions, ActionIds.repositoryFavorite, new RepoListFavoriteAction(selectionModel, copyHelper));

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Reselects the first selected repository in the repository tree; init() follows the field
  * assignment so execute has a tree to use.
  */
-public final class SelectionDiffAction extends FilterBase<RepoListSelectionModel> {
+public final class RepoListOpenAction extends FilterBase<RepoListSelectionModel> {
 
     private final RepositoryFrame selectionModel;
 
-    public SelectionDiffAction(@NotNull RepoListSelectionModel model, @NotNull RepositoryFrame selectionModel) {
+    public RepoListOpenAction(@NotNull RepoListSelectionModel model, @NotNull RepositoryFrame selectionModel) {
         super(model);
         this.selectionModel = selectionModel;
         init();
