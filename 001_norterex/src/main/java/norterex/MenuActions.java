@@ -128,7 +128,7 @@ public final class MenuActions {
 			return fa != null ? fa.getSelection().getPath() : null;
 		};
 		final RepoListSelectionModel selectionModel = repoList.getViewState();
-		addAction(ActionIds.repositoryAdd, new ExecutePathAction(frame, app.opener(), selectionModel));
+		addAction(ActionIds.repositoryAdd, new AddRepositoryAction(frame, app.opener(), selectionModel));
 		addAction(ActionIds.repositoryClone, new CloneSelectedRepositoryAction(frame, supplier, app.getSubtreeSettings()));
 		addAction(ActionIds.windowDirectories, new FileActionTarget(selection, frame));
 		addAction(ActionIds.repositorySearch, new RepositorySearchAction(frame, app.getRepositoryLocator(), app.getReviewStorage(), app.getUiState().getBounds(), app.executor()));

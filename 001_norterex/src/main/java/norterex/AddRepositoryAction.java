@@ -4,12 +4,12 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ExecutePathAction extends Action {
+public final class AddRepositoryAction extends Action {
   private final RepositoryFrame commit;
   private final RepositoryOpener opener;
   private final RepoListSelectionModel pathSource;
 
-  public ExecutePathAction(
+  public AddRepositoryAction(
       @NotNull
       RepositoryFrame commit,
       @NotNull
