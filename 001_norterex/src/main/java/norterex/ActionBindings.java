@@ -400,7 +400,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.annotate, new AnnotateAction(node, norteRex, context, commandHandler));
         this.registerMain(ActionIds.investigate, new BlameOpener(node, context, commandHandler, compareView, norteRex));
         this.createAndRegister(ActionIds.conflictSolver, new ConflictSolverHandler(projectSettings.getConflictResolver(), context, commandHandler), node);
-        this.registerMain(ActionIds.showChanges, new ChangedFilesTracker(node, showChangesAction, context, commandHandler));
+        this.registerMain(ActionIds.showChanges, new RepositoryShowChangesAction(node, showChangesAction, context, commandHandler));
         this.registerMain(ActionIds.log, LogSelectionAction.create(norteRex.getCommitProvider(), node, context, commandHandler));
         this.createAndRegister(ActionIds.open, new OpenSelectedFilesAction(projectSettings.getContentMerger(), context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleRegister, new SubmoduleAddHandler(context, commandHandler, projectSettings, norteRex.getSubtreeSettings()), node);

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Passes the files selected in the tree to a {@link ShowChangesAction4}.
  */
-public final class ChangedFilesTracker extends AbstractRepositoryItem {
+public final class RepositoryShowChangesAction extends AbstractRepositoryItem {
 
     private final ShowChangesAction4 filter;
 
-    public ChangedFilesTracker(final BranchNode3 tree, @NotNull final ShowChangesAction4 filter, final ActionContext2 actionContext, final ActionOptions actionContext2) {
+    public RepositoryShowChangesAction(final BranchNode3 tree, @NotNull final ShowChangesAction4 filter, final ActionContext2 actionContext, final ActionOptions actionContext2) {
 
         super(tree, actionContext, actionContext2);
         this.filter = filter;
