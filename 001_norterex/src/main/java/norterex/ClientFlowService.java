@@ -28,7 +28,7 @@ implements
 
 
     @Override
-    public final GitRepository getRepositoryState2 ()
+    public final GitRepository getGitRepository ()
     throws GitStateException
     {
         return this.backend.openRepository ().getHandle ();
@@ -124,7 +124,7 @@ implements
     public final PersonIdent2 getCurrentRef ()
     throws GitStateException
     {
-        return GitRepository.readUserIdentity (getRepositoryState2 ());
+        return GitRepository.readUserIdentity (getGitRepository ());
     }
 
 }

@@ -165,12 +165,12 @@ public class ClientSession {
 
 	@Nullable
 	public CommitRefs getCommitRefs() throws RepositoryException, GitStateException {
-		return getCommitRefs(context.getRepositoryState2());
+		return getCommitRefs(context.getGitRepository());
 	}
 
 	@Nullable
 	public CommitData getHeadCommit() throws RepositoryException, GitStateException {
-		GitRepository repository = context.getRepositoryState2();
+		GitRepository repository = context.getGitRepository();
 		try (Repository store = openStore(repository)) {
 			Ref head = store.exactRef(DATABASE_REF);
 			return head != null ? repository.readCommit(ObjectIds.fromObjectId(head.getObjectId())) : null;
@@ -181,7 +181,7 @@ public class ClientSession {
 
 	@NotNull
 	public String getDescription() throws GitStateException {
-		return DATABASE_REF + " in " + context.getRepositoryState2().getCommonDir();
+		return DATABASE_REF + " in " + context.getGitRepository().getCommonDir();
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class ClientSession {
 	 */
 	@NotNull
 	public ReviewUserList getDatabase() throws GitException {
-		return ReviewUserList.fromSession(context.getRepositoryState2());
+		return ReviewUserList.fromSession(context.getGitRepository());
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class ClientSession {
 	 */
 	@NotNull
 	public Set<RefName> listIds() throws RepositoryException, GitStateException {
-		try (Repository store = openStore(context.getRepositoryState2())) {
+		try (Repository store = openStore(context.getGitRepository())) {
 			return listRemotes(store);
 		} catch (IOException e) {
 			throw new RepositoryException(e);
@@ -206,7 +206,7 @@ public class ClientSession {
 
 	@NotNull
 	public List<NoteEntry> queryNotes(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set prefixes, @Nullable Set paths) throws RepositoryException, GitStateException {
-		return queryNotes(commits, refs, notes, prefixes, paths, context.getRepositoryState2());
+		return queryNotes(commits, refs, notes, prefixes, paths, context.getGitRepository());
 	}
 
 	@NotNull
@@ -269,7 +269,7 @@ public class ClientSession {
 	 */
 	public void disposeDatabase() throws GitException {
 		List<String> names = new ArrayList<>();
-		try (Repository store = openStore(context.getRepositoryState2())) {
+		try (Repository store = openStore(context.getGitRepository())) {
 			for (Ref ref : store.getRefDatabase().getRefsByPrefix(REMOTES_PREFIX)) {
 				names.add(ref.getName());
 			}
@@ -302,7 +302,7 @@ public class ClientSession {
 	 * local database changed.
 	 */
 	public boolean fetchChanges(@NotNull Textual remote) throws GitException {
-		GitRepository repository = context.getRepositoryState2();
+		GitRepository repository = context.getGitRepository();
 		ObjectId merged;
 		try (Repository store = openStore(repository); RevWalk walk = new RevWalk(store); ObjectInserter inserter = store.newObjectInserter()) {
 			Ref copy = store.exactRef(REMOTES_PREFIX + remote.toText());
@@ -360,7 +360,7 @@ public class ClientSession {
 	public boolean pruneRefs(@NotNull Textual remote, boolean force, @NotNull BiPredicate<Sha1Digest, Set<Sha1Digest>> keep, @NotNull OutputListener listener) throws GitException {
 		Set<Sha1Digest> reachables = new HashSet<>();
 		List<CommitRef3> pruned = new ArrayList<>();
-		try (Repository store = openStore(context.getRepositoryState2()); RevWalk walk = new RevWalk(store)) {
+		try (Repository store = openStore(context.getGitRepository()); RevWalk walk = new RevWalk(store)) {
 			for (Ref ref : store.getRefDatabase().getRefsByPrefix(Constants.R_REMOTES + remote.toText() + "/")) {
 				RevObject object = walk.peel(walk.parseAny(ref.getObjectId()));
 				if (object instanceof RevCommit commit) {
@@ -387,7 +387,7 @@ public class ClientSession {
 	}
 
 	private boolean pushDatabase(@NotNull Textual remote, @NotNull List<CommitRef3> deleted, boolean force, @NotNull OutputListener listener) throws GitException {
-		GitRepository repository = context.getRepositoryState2();
+		GitRepository repository = context.getGitRepository();
 		CommitRef3 copyRef = CommitRef3.fromName(REMOTES_PREFIX + remote.toText());
 		Sha1Digest head;
 		Sha1Digest copy;
@@ -433,7 +433,7 @@ public class ClientSession {
 	 * the record's target commit reachable.
 	 */
 	private void commit(@NotNull Collection removed, @Nullable Record added, @NotNull String message) throws GitException {
-		GitRepository repository = context.getRepositoryState2();
+		GitRepository repository = context.getGitRepository();
 		ObjectId commitId;
 		Sha1Digest keptCommit = null;
 		try (Repository store = openStore(repository); RevWalk walk = new RevWalk(store); ObjectInserter inserter = store.newObjectInserter()) {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface FlowServiceBase
 {
-  GitRepository getRepositoryState2() throws GitStateException;
+  GitRepository getGitRepository() throws GitStateException;
 
   void loadCommits(@NotNull Textual textual, @Nullable List list, boolean option, boolean extraOption,
                    @NotNull OutputListener listener, @NotNull ProgressSink progress) throws GitException;

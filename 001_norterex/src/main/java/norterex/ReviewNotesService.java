@@ -60,7 +60,7 @@ public class ReviewNotesService
   {
     // The review note is dated with the commented commit's date, not the current time.
     ReviewCommentMetadata metadata = ReviewCommentMetadata.fromDate(
-      repositoryContext.getRepositoryState2().readTree(commitId).getCommitterDate());
+      repositoryContext.getGitRepository().readTree(commitId).getCommitterDate());
     metadata.setCreated(author);
     metadata.setNewPosition(newPosition);
 
@@ -76,7 +76,7 @@ public class ReviewNotesService
     Collection<NoteEntry> notes = reviewDatabase.queryNotes(
       Collections.emptySet(), null, null, Collections.emptySet(), null);
 
-    GitRepository repository = repositoryContext.getRepositoryState2();
+    GitRepository repository = repositoryContext.getGitRepository();
     List oids = new ArrayList<>();
 
     // The same list is passed twice, so both kinds of collected ids end up mixed in one list.
@@ -107,7 +107,7 @@ public class ReviewNotesService
     // Only a branch can be a pull request target; a tag or commit fails this assertion.
     Assertions.assertTrue(target.isBranch());
 
-    GitRepository repository = repositoryContext.getRepositoryState2();
+    GitRepository repository = repositoryContext.getGitRepository();
     PersonIdent2 user = repositoryContext.getCurrentRef();
     // A pull request note needs an author, so creation stops early when user.name or user.email is
     // unset.
@@ -215,7 +215,7 @@ public class ReviewNotesService
     // Syncing first makes the snapshot below reflect the current source heads.
     syncReviews();
 
-    GitRepository repository = repositoryContext.getRepositoryState2();
+    GitRepository repository = repositoryContext.getGitRepository();
 
     // map each commit to its single tip head, if there is exactly one
     Map<Sha1Digest, Sha1Digest> commitsHeadsMap = new HashMap<>();
@@ -434,7 +434,7 @@ public class ReviewNotesService
         if (deleteObjects)
         {
           // 1. collect the commits that become unreachable
-          GitRepository repository = repositoryContext.getRepositoryState2();
+          GitRepository repository = repositoryContext.getGitRepository();
 
           Sha1Digest prCommitId = Assertions.requireNotNull(prNote.getTarget().getCommit());
           if (!repository.hasObjectOfType(prCommitId, ObjectType.commit))
@@ -606,7 +606,7 @@ public class ReviewNotesService
   {
     CommitRef3 sourceBranch = pullRequest.getHead();
 
-    GitRepository repository = repositoryContext.getRepositoryState2();
+    GitRepository repository = repositoryContext.getGitRepository();
     List<Sha1Digest> sourceCommits = new ArrayList<>();
 
     Sha1Digest sourceCommit = repository.resolveRevision(sourceBranch);

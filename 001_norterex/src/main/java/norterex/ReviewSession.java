@@ -23,7 +23,7 @@ class ReviewSession implements FlowServiceBase {
 	}
 
 	@Override
-	public GitRepository getRepositoryState2() {
+	public GitRepository getGitRepository() {
 		return owner;
 	}
 
