@@ -686,7 +686,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 		for ( GitHubPullRequest item : (List <GitHubPullRequest>) upstreamResult.getItems() )
 		{
-			if ( !Objects.equals( info.getRepository3(), item.getRepository().getProvider() ) )
+			if ( !Objects.equals( info.getGitHubRepository(), item.getRepository().getProvider() ) )
 			{
 				continue;
 			}

@@ -63,7 +63,7 @@ public class GitHubRepositories {
                         userRepositoryPageSizeProp.getValue()
                 )
                 .stream()
-                .collect(Collectors.toMap((repoInfo) -> repoInfo.getRepository3().getName(), (t) -> t));
+                .collect(Collectors.toMap((repoInfo) -> repoInfo.getGitHubRepository().getName(), (t) -> t));
 
         // Add the organization repositories that are not listed yet
         if (includeOrgUserBelongsToWithoutAdminAccess) {
@@ -74,7 +74,7 @@ public class GitHubRepositories {
                                     urlScheme
                             )
                             .stream()
-                            .collect(Collectors.toMap((repoInfo) -> repoInfo.getRepository3().getName(), (t) -> t));
+                            .collect(Collectors.toMap((repoInfo) -> repoInfo.getGitHubRepository().getName(), (t) -> t));
 
             // putIfAbsent keeps the user listing's entry when both listings contain the same
             // repository.

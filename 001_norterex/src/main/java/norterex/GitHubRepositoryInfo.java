@@ -74,7 +74,7 @@ public final class GitHubRepositoryInfo implements RepositoryChoice {
 	}
 
 	@NotNull
-	public GitHubRepository getRepository3() {
+	public GitHubRepository getGitHubRepository() {
 		return repository;
 	}
 

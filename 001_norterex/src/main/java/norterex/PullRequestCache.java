@@ -125,7 +125,7 @@ public class PullRequestCache {
         GitHubRepositoryInfo repositoryInfo = (
             !connectionChanged &&
             old != null &&
-            Objects.equals(local, old.getRepository3())
+            Objects.equals(local, old.getGitHubRepository())
         ) ? old : client.fetchRepositoryAtRef(UrlScheme.HTTPS);
 
         PullRequestFilter filter = showAll ?
@@ -186,7 +186,7 @@ public class PullRequestCache {
         List<GitHubPullRequest> items = new ArrayList<>(searchResult.getItems());
         removeStale(items);
 
-        GitHubRepository repository = repositoryInfo.getRepository3();
+        GitHubRepository repository = repositoryInfo.getGitHubRepository();
 
         Predicate<GitHubPullRequest> predicate = item -> {
             // Items of other repositories are never listed or rechecked here.

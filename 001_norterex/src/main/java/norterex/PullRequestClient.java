@@ -289,7 +289,7 @@ public class PullRequestClient {
         // Without includeUpstream the upstream is never added to the query, even if one exists.
         final GitHubRepository upstreamRepo = includeUpstream ? repositoryInfo.getUpstream() : null;
 
-        final GitHubRepository currentRepository3 = repositoryInfo.getRepository3();
+        final GitHubRepository currentRepository3 = repositoryInfo.getGitHubRepository();
 
         // Compose the query
         final StringBuilder queryBuilder = new StringBuilder();

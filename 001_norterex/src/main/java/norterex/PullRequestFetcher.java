@@ -53,7 +53,7 @@ public class PullRequestFetcher {
 
 		PullRequestTimeline result = PullRequestTimeline.appendEvent(
 				settings.location,
-				upstream.getRepositoryInfo().getRepository3(),
+				upstream.getRepositoryInfo().getGitHubRepository(),
 				upstream.getAuthor(),
 				upstream.getItems(),
 				ProviderType.github,

@@ -77,7 +77,7 @@ class GitHubPullRequestRefreshTest {
 
 		CommitDetails details = cache.getCache();
 		assertEquals("octo", details.author.getName());
-		assertEquals(new GitHubRepository("octo", "demo"), details.repositoryInfo.getRepository3());
+		assertEquals(new GitHubRepository("octo", "demo"), details.repositoryInfo.getGitHubRepository());
 		List<GitHubPullRequest> listed = PullRequestCache.listPullRequests(details);
 		assertEquals(1, listed.size());
 		assertTrue(listed.getFirst().isDraft());
