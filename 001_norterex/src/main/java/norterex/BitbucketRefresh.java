@@ -370,7 +370,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
         }
 
         for(RevisionDetails pr : (List<RevisionDetails>) resultFromAPI.getItems()) {
-            if(Objects.equals(urls.getRepository2(), pr.getRepository().getProvider())) {
+            if(Objects.equals(urls.getBitbucketRepositoryId(), pr.getRepository().getProvider())) {
                 result.add(RepositoryPullRequest.create(repositoryAPI.getRepo(), Direction.out, pr));
             }
         }

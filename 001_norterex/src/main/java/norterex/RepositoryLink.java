@@ -31,7 +31,7 @@ public final class RepositoryLink implements RepositoryChoice {
     @Override
     @NotNull
     public ResourceUri getRepository() {
-        // Returns the URL, not the repository reference; use getRepository2 for the latter.
+        // Returns the URL, not the repository reference; use getBitbucketRepositoryId for the latter.
         return this.url;
     }
 
@@ -52,7 +52,7 @@ public final class RepositoryLink implements RepositoryChoice {
     }
 
     @NotNull
-    public BitbucketRepositoryId getRepository2() {
+    public BitbucketRepositoryId getBitbucketRepositoryId() {
         return this.repository;
     }
 
