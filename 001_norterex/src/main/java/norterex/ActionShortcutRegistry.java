@@ -59,7 +59,7 @@ public final class ActionShortcutRegistry implements ActionVisitor, ManagerProvi
     return event -> actions.getKeystroke((ActionEvent) event);
   }
 
-  public @NotNull AssignmentStore getDispatcher2() {
+  public @NotNull AssignmentStore getAssignmentStore() {
     return dispatcher;
   }
 

@@ -149,7 +149,7 @@ final class PreferencesPage extends PageTreePanel {
     propertiesEditorPanel =
       propertiesVisible ? new LowLevelPropertiesPage(preferencesStore, width, shellScope) : null;
     bugReportsEditorPanel =
-      acceleratorsVisible ? new KeyboardShortcutsPanel(actionRegistry.getBindingMap(), actionRegistry.getLookup(), actionRegistry.getDispatcher2(), shellScope) : null;
+      acceleratorsVisible ? new KeyboardShortcutsPanel(actionRegistry.getBindingMap(), actionRegistry.getLookup(), actionRegistry.getAssignmentStore(), shellScope) : null;
 
   }
 
