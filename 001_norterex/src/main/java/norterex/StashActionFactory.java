@@ -63,7 +63,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		// The fetch action uses the labelled deselect action with the project.
-		return new LabelledDeselectAction(this, context, comment, project);
+		return new StashReplyCommentAction(this, context, comment, project);
 	}
 
 	public HostingRepositoryTask createCommentOnMergeAction(

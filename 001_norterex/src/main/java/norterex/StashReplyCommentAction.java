@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Despite the name, this action posts the given text as a reply to the target comment.
  */
-class LabelledDeselectAction extends StashActionBase {
+class StashReplyCommentAction extends StashActionBase {
 
 	final BaseComment target;
 	final String name;
@@ -13,7 +13,7 @@ class LabelledDeselectAction extends StashActionBase {
 	/**
 	 * The factory argument is accepted but not kept.
 	 */
-	LabelledDeselectAction(StashActionFactory factory, ServiceLocator configuration, BaseComment task, String state) {
+	StashReplyCommentAction(StashActionFactory factory, ServiceLocator configuration, BaseComment task, String state) {
 		super(configuration);
 		this.target = task;
 		this.name = state;
