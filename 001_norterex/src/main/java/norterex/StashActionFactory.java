@@ -42,7 +42,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		// The pull request action uses the labelled select action with the project.
-		return new LabelledSelectAction(this, context, comment, project);
+		return new StashUpdateCommentAction(this, context, comment, project);
 	}
 
 	public HostingRepositoryTask createCheckoutAction(

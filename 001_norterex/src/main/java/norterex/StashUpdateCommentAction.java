@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Despite the name, this action updates the target comment with the given text via updateComment.
  */
-class LabelledSelectAction extends StashActionBase {
+class StashUpdateCommentAction extends StashActionBase {
 
 	final BaseComment target;
 	final String name;
@@ -13,7 +13,7 @@ class LabelledSelectAction extends StashActionBase {
 	/**
 	 * The factory argument is accepted but not kept.
 	 */
-	LabelledSelectAction(StashActionFactory factory, ServiceLocator configuration, BaseComment task, String state) {
+	StashUpdateCommentAction(StashActionFactory factory, ServiceLocator configuration, BaseComment task, String state) {
 		super(configuration);
 		this.target = task;
 		this.name = state;
