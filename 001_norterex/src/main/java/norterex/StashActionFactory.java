@@ -52,7 +52,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
 		// The checkout action uses the plain select action without a project.
-		return new SelectAction(this, context, comment);
+		return new StashDeleteCommentAction(this, context, comment);
 	}
 
 	public HostingRepositoryTask createFetchAction(

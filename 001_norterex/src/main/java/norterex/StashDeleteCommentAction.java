@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Despite the name, this action deletes the target comment.
  */
-class SelectAction extends StashActionBase {
+class StashDeleteCommentAction extends StashActionBase {
 
 	final BaseComment target;
 
 	/**
 	 * The factory argument is accepted but not kept.
 	 */
-	SelectAction(StashActionFactory factory, ServiceLocator configuration, BaseComment task) {
+	StashDeleteCommentAction(StashActionFactory factory, ServiceLocator configuration, BaseComment task) {
 		super(configuration);
 		this.target = task;
 	}
