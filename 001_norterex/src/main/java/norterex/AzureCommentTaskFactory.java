@@ -28,7 +28,7 @@ class AzureCommentTaskFactory implements MergeFactory {
 
     public HostingRepositoryTask createReadTask(@NotNull AbstractRevision target, @NotNull String name, @NotNull SourceSelection config, @NotNull RepoRef repoRef, @NotNull ProviderRefreshRequester listener, @NotNull ShellScope shell) {
         // The factory reference passed to the task is not stored by the task.
-        return new ReadTask(this, this.context, target, name);
+        return new AzureUpdateCommentTask(this, this.context, target, name);
     }
 
     public HostingRepositoryTask createWriteTask(@NotNull AbstractRevision target, @NotNull String name, @NotNull SourceSelection config, @NotNull RepoRef repoRef, @NotNull ProviderRefreshRequester listener, @NotNull ShellScope shell) {

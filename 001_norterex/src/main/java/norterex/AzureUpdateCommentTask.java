@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Despite the class name, this action sends name as the new text of an existing comment through
  * updateComment.
  */
-class ReadTask extends AzureDevOpsTask {
+class AzureUpdateCommentTask extends AzureDevOpsTask {
     final AbstractRevision target;
     final String name;
 
-    ReadTask(AzureCommentTaskFactory factory, ServiceLocator context, AbstractRevision target, String name) {
+    AzureUpdateCommentTask(AzureCommentTaskFactory factory, ServiceLocator context, AbstractRevision target, String name) {
         super(context);
         this.target = target;
         this.name = name;
