@@ -3,8 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Despite the class name, this action sends name as the new text of an existing comment through
- * updateComment.
+ * This action sends name as the new text of an existing comment through updateComment.
  */
 class AzureUpdateCommentTask extends AzureDevOpsTask {
     final AbstractRevision target;

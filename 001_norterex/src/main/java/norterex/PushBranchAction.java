@@ -4,8 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Runs a push on the selected branch, or on the selected remote when no local branch is selected;
- * class name aside, that is what execute does.
+ * Runs a push on the selected branch, or on the selected remote when no local branch is selected.
  */
 public final class PushBranchAction extends AbstractBranchAction
 {

@@ -25,8 +25,7 @@ public final class RevisionRenameFileAction extends FileSelectionAction {
 		if (branch == null) {
 			return;
 		}
-		// Opens the rename dialog for the selected entry; the class name aside, no deletion
-		// happens here.
+		// Opens the rename dialog for the selected entry.
 		RenameAction.showRenameDialog(branch, null, frame.getWorkspace(), frame.getUiContext(), getErrorHandler());
 	}
 }

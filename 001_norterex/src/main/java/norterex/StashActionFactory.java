@@ -41,7 +41,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
-		// The pull request action uses the labelled select action with the project.
+		// The pull request action updates the comment with the project text.
 		return new StashUpdateCommentAction(this, context, comment, project);
 	}
 
@@ -51,7 +51,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
-		// The checkout action uses the plain select action without a project.
+		// The checkout action deletes the comment, without a project.
 		return new StashDeleteCommentAction(this, context, comment);
 	}
 
@@ -62,7 +62,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
-		// The fetch action uses the labelled deselect action with the project.
+		// The fetch action replies to the comment with the project text.
 		return new StashReplyCommentAction(this, context, comment, project);
 	}
 

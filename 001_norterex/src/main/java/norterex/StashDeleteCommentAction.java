@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Despite the name, this action deletes the target comment.
+ * This action deletes the target comment.
  */
 class StashDeleteCommentAction extends StashActionBase {
 

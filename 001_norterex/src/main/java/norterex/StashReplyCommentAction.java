@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Despite the name, this action posts the given text as a reply to the target comment.
+ * This action posts the given text as a reply to the target comment.
  */
 class StashReplyCommentAction extends StashActionBase {
 

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Despite the name, this action updates the target comment with the given text via updateComment.
+ * This action updates the target comment with the given text via updateComment.
  */
 class StashUpdateCommentAction extends StashActionBase {
 
