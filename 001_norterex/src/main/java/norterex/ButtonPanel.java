@@ -66,9 +66,8 @@ public final class ButtonPanel {
         return component;
     }
 
-    public @NotNull Button addTextButton(final @NotNull String title) {
-        // Despite the name, the control created here is a check box, and it goes into the OTHER
-        // group.
+    public @NotNull Button addCheckBox(final @NotNull String title) {
+        // The check box goes into the OTHER group.
         final Button component = (Button) this.addComponent(container -> WidgetFactory.createCheckBox(title, (Composite) container));
         return component;
     }

@@ -61,7 +61,7 @@ extends MessageDialog {
         }
         // In a stale state the choice cannot be remembered, so dontShowAgain stays null.
         if (!this.state.stale) {
-            this.dontShowAgain = buttonBar.addTextButton("Don't show again");
+            this.dontShowAgain = buttonBar.addCheckBox("Don't show again");
             layout.addButton(this.dontShowAgain);
         }
         Button button = this.createButton(this.commitAllAction, ButtonKind.AFFIRMATION, buttonBar, layout);

@@ -80,7 +80,7 @@ final class DontShowAgainDialog extends StandardDialog implements ChangeListener
 
   @Override
   protected void populate(@NotNull final ButtonPanel buttonPanel) {
-    dontShowCheckbox = buttonPanel.addTextButton("Don't show again");
+    dontShowCheckbox = buttonPanel.addCheckBox("Don't show again");
     uiTracker.registerControl(dontShowCheckbox);
 
     // Runs once the checkbox exists to set its initial state.

@@ -131,7 +131,7 @@ final class IntegrateMainDialog extends BaseDialog {
     @NotNull
     private Control createButtons(@NotNull Composite parent) {
         ButtonPanel panel = new ButtonPanel(parent);
-        Button dontShow = panel.addTextButton("Don't show again");
+        Button dontShow = panel.addCheckBox("Don't show again");
         // The checkbox's selection is read when the OK button runs, and that button is also the
         // cancel and default button.
         this.dontShowButton = panel.addButton(new DontShowAgainListener(this, UiStrings.okLabel(), dontShow), ButtonKind.CANCEL);

@@ -86,7 +86,7 @@ public class ListDialog extends MessageDialog {
 	@Override
 	protected Button createActionButton(@NotNull ButtonPanel buttonPanel, @NotNull MnemonicAssigner mnemonics) {
 		if (rememberKey != null) {
-			rememberCheckBox = buttonPanel.addTextButton("Don't ask again");
+			rememberCheckBox = buttonPanel.addCheckBox("Don't ask again");
 			mnemonics.addButton(rememberCheckBox);
 		}
 		// The affirm button closes with 2 and cancel closes with -1; only the cancel button is

@@ -211,7 +211,7 @@ public final class MessageDialog2 extends MessageDialog
     {
         // The checkbox exists only if setCheckBoxText was called before the buttons are created.
         if(checkBoxText!=null){
-            checkBox=buttonPanel.addTextButton(checkBoxText);
+            checkBox=buttonPanel.addCheckBox(checkBoxText);
             mnemonicAssigner.addButton(checkBox);
         }
 

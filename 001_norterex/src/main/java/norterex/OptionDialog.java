@@ -96,7 +96,7 @@ public class OptionDialog extends MessageDialog {
     @Override
     protected Button createActionButton(final ButtonPanel buttonPanel, final MnemonicAssigner mnemonics) {
         if (this.checkBoxText != null) {
-            this.checkBox = buttonPanel.addTextButton(this.checkBoxText);
+            this.checkBox = buttonPanel.addCheckBox(this.checkBoxText);
             this.checkBox.setSelection(this.checkBoxChecked);
             mnemonics.addButton(this.checkBox);
         }

@@ -129,7 +129,7 @@ public final class OutputDialog extends BaseDialog
                 btext.append(nb);
                 btext.append(" warnings");
             }
-            final Button suppress = buttonPanel.addTextButton(btext.toString());
+            final Button suppress = buttonPanel.addCheckBox(btext.toString());
             MnemonicAssigner.createChild().addButton(suppress);
             // Every key receives the same flag, so toggling affects all the listed warnings
             // together; the listener reads the button state at the moment of each click.

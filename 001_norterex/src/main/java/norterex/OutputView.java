@@ -90,7 +90,7 @@ final class OutputView
   private Control createOptionsArea(Composite parent)
   {
     ButtonPanel panel = new ButtonPanel(parent);
-    Button check = panel.addTextButton("Show automatically for failed command");
+    Button check = panel.addCheckBox("Show automatically for failed command");
     check.setSelection(isShowOnFailure(settings));
     // Stored immediately on each toggle, not when the dialog closes.
     check.addListener(SWT.Selection, e ->

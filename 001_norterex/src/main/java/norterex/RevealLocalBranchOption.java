@@ -29,7 +29,7 @@ class RevealLocalBranchOption extends AffirmationDialog {
 
    @Override
    protected Button createActionButton(@NotNull ButtonPanel brand, @NotNull MnemonicAssigner buttonId) {
-      Button thisOkButton = brand.addTextButton("Always reveal local branch");
+      Button thisOkButton = brand.addCheckBox("Always reveal local branch");
       Button okButton = super.createActionButton(brand, buttonId);
       // The confirm button is enabled from the old value before the flag flips, so it stays
       // enabled while the toggle is off.

@@ -38,7 +38,7 @@ final class StashOnDemandDialog extends MessageDialog {
 	@Override
 	protected Button createActionButton(final @NotNull ButtonPanel buttonPanel, final @NotNull MnemonicAssigner layout) {
 		if (autoStash) {
-			autoStashCheckbox = buttonPanel.addTextButton("Automatically save stash");
+			autoStashCheckbox = buttonPanel.addCheckBox("Automatically save stash");
 			layout.addButton(autoStashCheckbox);
 		}
 

@@ -123,7 +123,7 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 	@Override
 	protected void populate(@NotNull final ButtonPanel bb)
 	{
-		showOnStartupCheck = bb.addTextButton("Show this dialog if no repository was opened");
+		showOnStartupCheck = bb.addCheckBox("Show this dialog if no repository was opened");
 		showOnStartupCheck.setSelection(true);
 		uiTracker.add(showOnStartupCheck);
 
