@@ -217,9 +217,9 @@ class CommitNodeFileCache extends VersionedFileCache {
     }
 
     /**
-     * Despite the name, returns the number of cached nodes.
+     * Returns the number of cached nodes.
      */
-    public int findCacheFile() {
+    public int getNodeCount() {
         return nodesById.size();
     }
 

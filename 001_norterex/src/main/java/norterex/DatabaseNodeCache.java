@@ -61,12 +61,12 @@ class DatabaseNodeCache extends NodeCache {
 	@Override
 	protected boolean isStale() throws IOException {
 		CommitNodeFileCache nodeCache = openCache();
-		return nodeCache.findCacheFile() == 0;
+		return nodeCache.getNodeCount() == 0;
 	}
 
 	@Override
 	protected int getSize() {
-		return Assertions.requireNotNull(cache).findCacheFile();
+		return Assertions.requireNotNull(cache).getNodeCount();
 	}
 
 	@Override
