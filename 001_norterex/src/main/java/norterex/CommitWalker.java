@@ -196,17 +196,17 @@ class CommitWalker {
         order.sort(dateOrder);
         final var result = new ArrayList();
         while (!order.isEmpty()) {
-            CommitNode3 earliestChild = null;
-            // Despite the name, this picks the latest commit time; on ties the earlier entry in
-            // order wins. Each step scans all candidates, so n nodes cost O(n²).
+            CommitNode3 latestChild = null;
+            // This picks the latest commit time; on ties the earlier entry in order wins. Each step
+            // scans all candidates, so n nodes cost O(n²).
             for (final var child : (List<CommitNode3>) order) {
-                if (earliestChild == null || child.getCommitTime() > earliestChild.getCommitTime()) {
-                    earliestChild = child;
+                if (latestChild == null || child.getCommitTime() > latestChild.getCommitTime()) {
+                    latestChild = child;
                 }
             }
-            result.add(earliestChild);
-            order.remove(earliestChild);
-            graph.forEachParent(earliestChild, (parent, parentIndex, parentCount) -> {
+            result.add(latestChild);
+            order.remove(latestChild);
+            graph.forEachParent(latestChild, (parent, parentIndex, parentCount) -> {
                 Assertions.assertTrue(!parent.isMissing());
                 // Parents outside the set have no entry, and compute leaves them absent.
                 final var newRemainingParents = (Integer) remainingParents.compute(parent, (BiFunction<CommitNode3, Integer, Integer>) (a, b) -> (b != null) ? Integer.valueOf(b - 1) : null);
