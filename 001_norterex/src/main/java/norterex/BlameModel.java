@@ -174,18 +174,18 @@ public class BlameModel {
 	}
 
 	/**
-	 * The unified-scroll-bar flag is part of both the blame key and the blame config, so toggling
+	 * The ignore-whitespace flag is part of both the blame key and the blame config, so toggling
 	 * it re-keys positions like the other options.
 	 */
 	public void setIgnoreWhitespace(boolean value) {
-		if (value == diffOptions.isUnifiedScrollBarVisible()) return;
-		diffOptions.setUnifiedScrollBarVisible(value);
+		if (value == diffOptions.isIgnoreWhitespaces()) return;
+		diffOptions.setIgnoreWhitespaces(value);
 		refreshFileState();
 		postEvent("model-changed", "model-options-changed");
 	}
 
 	public boolean isIgnoreWhitespace() {
-		return diffOptions.isUnifiedScrollBarVisible();
+		return diffOptions.isIgnoreWhitespaces();
 	}
 
 	public LineCompareOptions getDiffSettings() {
@@ -215,7 +215,7 @@ public class BlameModel {
 	}
 
 	public BlameOptions buildBlameConfig() {
-		return new BlameOptions(followRenames, copyMode, diffOptions.isUnifiedScrollBarVisible(), charset);
+		return new BlameOptions(followRenames, copyMode, diffOptions.isIgnoreWhitespaces(), charset);
 	}
 
 	public @NotNull BlameViewKind getViewKind() {
@@ -775,7 +775,7 @@ public class BlameModel {
 	private BlameKey createBlameKey(AnchoredRef value) {
 		FilePath task = value != null ? value.getAnchor().getTask() : null;
 		CheckoutParams repo = value != null ? value.getRef() : null;
-		return new BlameKey(task, repo, followRenames, diffOptions.isUnifiedScrollBarVisible(),
+		return new BlameKey(task, repo, followRenames, diffOptions.isIgnoreWhitespaces(),
 				extendLineToBlock, optimizeCreationOrigins, charset);
 	}
 

@@ -59,7 +59,7 @@ public final class ComparePreferences implements Linkable, GroupSettings
 		ignoreLineSeparators.setValue(other.ignoreLineSeparators.getValue());
 		// This copies the ignore-whitespace option; the separate visibility preference is copied
 		// on line 441.
-		setUnifiedScrollBarVisible( other.isUnifiedScrollBarVisible() );
+		setIgnoreWhitespaces( other.isIgnoreWhitespaces() );
 		ignoreCaseChanges.setValue(other.ignoreCaseChanges.getValue());
 		trimInnerLineChanges.setValue(other.trimInnerLineChanges.getValue());
 		unifiedScrollBarVisible.setValue(other.unifiedScrollBarVisible.getValue());
@@ -171,13 +171,12 @@ public final class ComparePreferences implements Linkable, GroupSettings
 		return result;
 	}
 
-	public boolean isUnifiedScrollBarVisible()
+	public boolean isIgnoreWhitespaces()
 	{
-		// Despite the name, this reads and writes the ignore-whitespace option.
 		return unifiedScrollBarOption.getIgnoreWhitespaces();
 	}
 
-	public void setUnifiedScrollBarVisible( boolean value )
+	public void setIgnoreWhitespaces( boolean value )
 	{
 		unifiedScrollBarOption.setIgnoreWhitespaces( value );
 	}

@@ -411,8 +411,8 @@ public abstract class DiffPanel {
    */
   protected void resetFlags() {
     final ComparePreferences options = (ComparePreferences)this.optionsHolder.getSecond();
-    if (options.isUnifiedScrollBarVisible() && DiffPanel.enabledProp.getValueSynchronized()) {
-      options.setUnifiedScrollBarVisible(false);
+    if (options.isIgnoreWhitespaces() && DiffPanel.enabledProp.getValueSynchronized()) {
+      options.setIgnoreWhitespaces(false);
       this.applyModel();
     }
   }

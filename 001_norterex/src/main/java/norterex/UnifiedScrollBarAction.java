@@ -25,13 +25,13 @@ public final class UnifiedScrollBarAction extends Action
 	protected void execute()
 	{
 		// This writes the ignore-whitespace option of the options object.
-		options.setUnifiedScrollBarVisible( !options.isUnifiedScrollBarVisible() );
+		options.setIgnoreWhitespaces( !options.isIgnoreWhitespaces() );
 
 		action.run();
 	}
 
 	private void syncChecked()
 	{
-		setSelected( options.isUnifiedScrollBarVisible() );
+		setSelected( options.isIgnoreWhitespaces() );
 	}
 }
