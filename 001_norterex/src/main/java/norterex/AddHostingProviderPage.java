@@ -57,7 +57,7 @@ final class AddHostingProviderPage extends ConfigurableDialog {
         // 2 only when the configuration duplicates no existing account, otherwise the dialog stays
         // open.
         Consumer onConfigured = (Consumer<CachedProvider>) cachedProvider -> {
-            if (DuplicateConfigurationValidator.isDuplicateConfiguration(accounts, providerType, cachedProvider, parent)) {
+            if (DuplicateConfigurationValidator.isUniqueConfiguration(accounts, providerType, cachedProvider, parent)) {
                 ProviderStore accountManager = providerType.findConfiguration(cachedProvider.getId(), store);
                 this.provider = accountManager;
                 this.provider.setProvider(cachedProvider);

@@ -28,10 +28,9 @@ final class DuplicateConfigurationValidator {
     }
 
     /**
-     * Shows the duplicate message and returns false on a clash; true means no duplicate was found,
-     * despite the name.
+     * Shows the duplicate message and returns false on a clash; true means no duplicate was found.
      */
-    public static boolean isDuplicateConfiguration(@NotNull Collection configurations, @NotNull HostingProvider provider, @NotNull ProviderInfo info, @NotNull ShellScope scope) {
+    public static boolean isUniqueConfiguration(@NotNull Collection configurations, @NotNull HostingProvider provider, @NotNull ProviderInfo info, @NotNull ShellScope scope) {
         try {
             checkForDuplicate(configurations, provider, info);
             return true;

@@ -84,7 +84,7 @@ final class HostingProviderEditDialog extends BaseDialog2 {
             (Consumer<CachedProvider>) (checkedProvider) -> {
                 // The dialog closes only when the validator returns true; any other result keeps
                 // it open for changes.
-                if (!DuplicateConfigurationValidator.isDuplicateConfiguration(this.existingProviders, this.hostingProviderType, checkedProvider, conflictHandler)) {
+                if (!DuplicateConfigurationValidator.isUniqueConfiguration(this.existingProviders, this.hostingProviderType, checkedProvider, conflictHandler)) {
                     return;
                 }
 
