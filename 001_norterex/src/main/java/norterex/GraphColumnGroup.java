@@ -217,19 +217,18 @@ public abstract class GraphColumnGroup implements GraphRenderer {
 
     @Override
     public void describeItem(@NotNull GraphItem row, StringBuilder builder) {
-        // Despite the name, true means a column has already been written and a tab separator is
-        // needed.
-        boolean first = false;
+        // True means a column has already been written and a tab separator is needed.
+        boolean needsSeparator = false;
         for (GraphColumn column : columns) {
             if (!column.visible || !column.isEnabled()) {
                 continue;
             }
 
-            if (first) {
+            if (needsSeparator) {
                 builder.append('\t');
             }
             column.appendText(row, builder);
-            first = true;
+            needsSeparator = true;
         }
         // One line per item, columns separated by tabs.
         builder.append('\n');
