@@ -120,7 +120,7 @@ public class GraphView extends AbstractTable {
     @Override
     public void processKeyEvent(Event e) {
         if (e.doit && copyShortcut.matches(e)) {
-            scrollToFocused();
+            copySelectedRowsToClipboard();
             // Marks the event handled so the key does not reach the default handling.
             e.doit = false;
         } else {
@@ -144,9 +144,9 @@ public class GraphView extends AbstractTable {
     }
 
     /**
-     * Despite the name, this copies every row's description to the clipboard and scrolls nothing.
+     * Copies every selected row's description to the clipboard.
      */
-    private void scrollToFocused() {
+    private void copySelectedRowsToClipboard() {
         List<? extends GraphItem> rowsList = getItemsSnapshot();
         // An empty list leaves the clipboard untouched.
         if (rowsList.isEmpty()) {
