@@ -35,7 +35,7 @@ public class DockPerspectives {
     }
 
     public final Action createStack() {
-        return new MaximizeAction(dockManager);
+        return new HideFocusedViewAction(dockManager);
     }
 
     public final Action createPanel() {

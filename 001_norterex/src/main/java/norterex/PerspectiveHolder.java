@@ -65,7 +65,7 @@ public abstract class PerspectiveHolder {
   }
 
   public final Action createToggleCommand() {
-    return new MaximizeAction(container);
+    return new HideFocusedViewAction(container);
   }
 
   public final Action createResetCommand() {

@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MaximizeAction extends Action {
+public final class HideFocusedViewAction extends Action {
 
 	private final @NotNull DockManager host;
 
-	public MaximizeAction(@NotNull DockManager host) {
+	public HideFocusedViewAction(@NotNull DockManager host) {
 		super();
 
 		this.host = host;
