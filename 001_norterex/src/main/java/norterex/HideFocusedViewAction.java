@@ -14,7 +14,6 @@ public final class HideFocusedViewAction extends Action {
 
 	@Override
 	protected void execute() {
-		// Despite the name, this calls hideFocusedControl.
 		host.hideFocusedControl();
 	}
 
