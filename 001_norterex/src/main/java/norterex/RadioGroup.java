@@ -146,9 +146,9 @@ public class RadioGroup extends Editor {
   }
 
   /**
-   * Despite the name, this adds an option labelled by the value's name.
+   * Adds an option labelled by the value's name.
    */
-  public void selectValue(Named value) {
+  public void addNamedOption(Named value) {
     this.addOption(value.getName(), value);
   }
 
