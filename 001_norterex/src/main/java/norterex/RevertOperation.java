@@ -165,7 +165,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
             } else {
                 // This helper returns true when the status shows no changes, so an empty revert is
                 // reported and skipped.
-                if (hasRevertibleChanges(client)) {
+                if (hasNoChanges(client)) {
                     output.writeError("There was nothing to revert.");
                     continue;
                 }
@@ -183,9 +183,9 @@ public final class RevertOperation extends SingleRepositoryOperation {
         return null;
     }
 
-    private boolean hasRevertibleChanges(RepositoryClient client) throws GitException {
+    private boolean hasNoChanges(RepositoryClient client) throws GitException {
         final StatusScanner repoStatus = StatusScanner.create(client.openRepository());
-        // Returns true when nothing changed, despite the name.
+        // Returns true when nothing changed.
         return (!repoStatus.hasChanges());
     }
 
