@@ -13,18 +13,17 @@ import org.jetbrains.annotations.NotNull;
 public final class SelectCommittableFilesAction extends NodeAction<BranchNode3>
 {
     /**
-     * Despite the names, these three sets hold file statuses that MatchingEntryFilter checks
-     * against.
+     * These three sets hold the file statuses that MatchingEntryFilter checks against.
      */
-    private static final Set ignoredDirectoryNames = IndexStatus.setOf(
+    private static final Set indexStatuses = IndexStatus.setOf(
             IndexStatus.ADDED, IndexStatus.CONFLICTED,
             IndexStatus.MODIFIED, IndexStatus.REMOVED );
 
-    private static final Set ignoredFileNames = WorkTreeFileStatus.setOf(
+    private static final Set workTreeFileStatuses = WorkTreeFileStatus.setOf(
             WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.AS_HEAD,
             WorkTreeFileStatus.MISSING, WorkTreeFileStatus.UNTRACKED );
 
-    private static final Set ignoredExtensions
+    private static final Set workingTreeStatuses
             = WorkingTreeStatus.setOf( WorkingTreeStatus.MODIFIED );
 
     private final TreeController view;
@@ -72,7 +71,7 @@ public final class SelectCommittableFilesAction extends NodeAction<BranchNode3>
         List matching = new ArrayList();
 
         MatchingEntryFilter filter = new MatchingEntryFilter(
-                ignoredDirectoryNames, ignoredFileNames, ignoredExtensions,
+                indexStatuses, workTreeFileStatuses, workingTreeStatuses,
                 false );
 
         for ( Object item : selectables )
