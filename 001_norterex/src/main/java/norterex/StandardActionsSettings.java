@@ -63,10 +63,9 @@ public final class StandardActionsSettings
     }
 
     /**
-     * Despite the name, returns the live advanced value, unlike advancedOn, which is the value at
-     * construction.
+     * Returns the live advanced value, unlike advancedOn, which is the value at construction.
      */
-    public boolean getDefaultFileName() {
+    public boolean isAdvanced() {
         return this.advancedProp.get();
     }
 

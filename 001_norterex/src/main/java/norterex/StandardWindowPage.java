@@ -31,8 +31,8 @@ public final class StandardWindowPage implements PageContent
     Composite panel = WidgetFactory.createPanel( parent );
     this.functionalityCombo
       = new RadioPairField( "Functionality*", "Basic (for simple workflows)", "Advanced (merge, rebase, ignore, stashes, tags, history modifications)", false, panel );
-    // Initial choice comes from getDefaultFileName, while save writes setAdvanced.
-    this.functionalityCombo.setValue( this.settings.getDefaultFileName() );
+    // Initial choice comes from isAdvanced, while save writes setAdvanced.
+    this.functionalityCombo.setValue( this.settings.isAdvanced() );
     this.deleteBranchCheckbox = new CheckBoxField( "Delete branch", panel );
     this.deleteBranchCheckbox.setChecked( this.settings.isFinishDeleteBranch() );
 
