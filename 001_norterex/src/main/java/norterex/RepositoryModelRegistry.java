@@ -482,7 +482,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
       ArrayList tasks = new ArrayList();
       // The task taken as current is examined together with the pending ones, so a running refresh
       // for the path is cancelled as well.
-      Runnable current = queue.takeNext();
+      Runnable current = queue.getCurrent();
       if(current != null) {
          tasks.add(current);
       }

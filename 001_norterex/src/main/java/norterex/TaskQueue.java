@@ -78,10 +78,10 @@ public final class TaskQueue implements TaskSubmitter {
     }
 
     /**
-     * Returns the runnable currently running without removing anything, despite the name.
+     * Returns the runnable currently running without removing anything.
      */
     @Nullable
-    public Runnable takeNext() {
+    public Runnable getCurrent() {
         return this.executor.getCurrent();
     }
 
