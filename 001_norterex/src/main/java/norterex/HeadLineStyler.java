@@ -18,7 +18,7 @@ public final class HeadLineStyler {
   private boolean cachedStrong;
 
   public static boolean isDpiAtLeast(int requiredDpi, ThemeColorProvider colorProvider) {
-    return colorProvider.getColorDepth() >= requiredDpi;
+    return colorProvider.getDpiFactor() >= requiredDpi;
   }
 
   public HeadLineStyler(@NotNull ThemeColorProvider settings) {

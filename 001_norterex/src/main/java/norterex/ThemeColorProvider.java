@@ -21,9 +21,9 @@ public final class ThemeColorProvider {
     }
 
     /**
-     * Despite the name, this returns the display's DPI factor.
+     * Returns the display's DPI factor.
      */
-    public int getColorDepth() {
+    public int getDpiFactor() {
         return WidgetUtils.getDpiFactor(display);
     }
 }
