@@ -105,7 +105,7 @@ abstract class CompletionPopup implements CompletionOwner
 				}
 				acceptSelected();
 			}
-			else if (WidgetUtils.isPlainLeftClick(e))
+			else if (WidgetUtils.isPlainLeftDoubleClick(e))
 			{
 				acceptSelected();
 			}

@@ -733,7 +733,7 @@ public final class ControlState implements DisposalCondition {
 
   public void addDoubleClickListener (@NotNull final Runnable runnable) {
     this.table.addListener (SWT.MouseDoubleClick, event -> {
-      if (WidgetUtils.isPlainLeftClick (event)) {
+      if (WidgetUtils.isPlainLeftDoubleClick (event)) {
         runnable.run ();
       }
     });

@@ -639,8 +639,8 @@ public final class WidgetUtils {
         return ThemeUtils.findColor("link", display);
     }
 
-    public static boolean isPlainLeftClick(Event ev) {
-        // Despite the name, this matches only a double click of button 1 with no modifier keys.
+    public static boolean isPlainLeftDoubleClick(Event ev) {
+        // This matches only a double click of button 1 with no modifier keys.
         return ev.type == SWT.MouseDoubleClick && ev.button == 1 && ev.stateMask == 0;
     }
 
