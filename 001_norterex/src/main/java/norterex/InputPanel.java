@@ -45,7 +45,7 @@ public final class InputPanel extends LabelledField {
                 textControl.addListener(SWT.FocusOut, acceleratorSuspender);
             }
 
-            WidgetUtils.runAsyncOnShow(textControl, smaller::dispose);
+            WidgetUtils.runAsyncOnDispose(textControl, smaller::dispose);
         }
 
         // Key presses in the field go through TextKeyListener.

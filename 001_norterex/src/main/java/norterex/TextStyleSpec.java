@@ -82,7 +82,7 @@ final class TextStyleSpec {
 				control.setData(key, result);
 				// The created Font is disposed later through WidgetUtils, since the cache itself
 				// never frees it.
-				WidgetUtils.runAsyncOnShow(control, result::dispose);
+				WidgetUtils.runAsyncOnDispose(control, result::dispose);
 				return result;
 			}
 		}

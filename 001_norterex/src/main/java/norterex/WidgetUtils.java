@@ -972,8 +972,8 @@ public final class WidgetUtils {
         }
     }
 
-    public static void runAsyncOnShow(@NotNull Control control, @NotNull Runnable runnable) {
-        // Despite the name, the runnable is queued when the control is disposed.
+    public static void runAsyncOnDispose(@NotNull Control control, @NotNull Runnable runnable) {
+        // The runnable is queued when the control is disposed.
         control.addListener(SWT.Dispose, event -> event.display.asyncExec(runnable));
     }
 
