@@ -104,7 +104,7 @@ public final class CompareActions
       Runnable refresher = () -> {
          document.reload();
       };
-      actionRegistryImpl.register(ignoreWhitespaces, new UnifiedScrollBarAction(options, refresher), actionDecorator);
+      actionRegistryImpl.register(ignoreWhitespaces, new IgnoreWhitespaceAction(options, refresher), actionDecorator);
       actionRegistryImpl.register(ignoreCaseChanges, new BooleanPreferenceToggleAction(options.getIgnoreCaseChanges(), () -> {
          document.reload();
       }), actionDecorator);

@@ -345,7 +345,7 @@ public abstract class DiffPanel {
   public void bindAllActions(final ActionRegistryImpl binder, final ActionDecorator scope, final ShellScope shellScope) {
     final ComparePreferences options = (ComparePreferences)this.optionsHolder.getSecond();
     final Runnable runnable = () -> this.applyModel();
-    binder.register(CompareActions.ignoreWhitespaces, new UnifiedScrollBarAction(options, runnable), scope);
+    binder.register(CompareActions.ignoreWhitespaces, new IgnoreWhitespaceAction(options, runnable), scope);
     binder.register(CompareActions.ignoreCaseChanges, new BooleanPreferenceToggleAction(options.getIgnoreCaseChanges(), runnable), scope);
     binder.register(DiffPanel.ignoreLineSeparatorsKey, new BooleanPreferenceToggleAction(options.getIgnoreLineSeparators(), runnable), scope);
     binder.register(DiffPanel.unifiedKey, new UnifiedModeAction(this, this.refresher, true), scope);

@@ -1,12 +1,12 @@
 package norterex;
 
-public final class UnifiedScrollBarAction extends Action
+public final class IgnoreWhitespaceAction extends Action
 {
 	private final ComparePreferences options;
 
 	private final Runnable action;
 
-	public UnifiedScrollBarAction( ComparePreferences options, Runnable action )
+	public IgnoreWhitespaceAction( ComparePreferences options, Runnable action )
 	{
 		super();
 
