@@ -58,9 +58,9 @@ public final class ConflictSolverView extends ManagedPanel {
       bind(EditorActions.cutAction, new CharacterNodeSelectAction(highlight));
       bind(EditorActions.pasteAction, new CharacterNodeFilterAction(highlight));
       bind(CompareActions.takeLeft, new MergerToggleAction(highlight, true));
-      bind(CompareActions.takeLeftRight, new WhitespaceToggleAction(highlight, true));
+      bind(CompareActions.takeLeftRight, new TakeBothSidesAction(highlight, true));
       bind(CompareActions.takeRight, new MergerToggleAction(highlight, false));
-      bind(CompareActions.takeRightLeft, new WhitespaceToggleAction(highlight, false));
+      bind(CompareActions.takeRightLeft, new TakeBothSidesAction(highlight, false));
     }
     bind(ConflictActions.layoutAll, new LayoutModeToggle(MergeLayout.LEFT_MERGE_RIGHT, highlight));
     bind(ConflictActions.layoutLeftMerge, new LayoutModeToggle(MergeLayout.LEFT_MERGE, highlight));

@@ -1,11 +1,11 @@
 package norterex;
 
-public final class WhitespaceToggleAction extends GroupListenerBase
+public final class TakeBothSidesAction extends GroupListenerBase
 {
     private final HighlightContext merger;
     private final boolean enabled;
 
-    public WhitespaceToggleAction(HighlightContext merger, boolean enabled)
+    public TakeBothSidesAction(HighlightContext merger, boolean enabled)
     {
         super(merger);
         this.merger = merger;
