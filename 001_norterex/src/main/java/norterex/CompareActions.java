@@ -168,7 +168,7 @@ public final class CompareActions
       panel.bind(layoutLeftBesideRight, LayoutAction.leftBesideRight(model));
       panel.bind(layoutLeftOverRight, LayoutAction.leftOverRight(model));
       panel.bind(showCurrentLine, new PreferenceToggleAction(model, preferences, "compare.showCurrentLine", true));
-      panel.bind(synchronizeScrolling, new ToggleAction(model, ((ComparePreferences)pair.getSecond()).getUnifiedScrollBarVisibleSetting()));
+      panel.bind(synchronizeScrolling, new SynchronizeScrollingAction(model, ((ComparePreferences)pair.getSecond()).getUnifiedScrollBarVisibleSetting()));
       addMergeActions(model, pair, scope, panel.getContainer(), panel.getContext());
       EditorActions.registerSearchActionsFor(model, true, holder, scope, panel.getContainer(), panel.getContext());
       panel.bind(EditorActions.gotoLineAction, new GoToLineTreeAction(model, scope));

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Checkable action that shows or hides whitespace. Each toggle is persisted to the setting and
  * applied to the document.
  */
-public final class ToggleAction extends Action {
+public final class SynchronizeScrollingAction extends Action {
     private final DiffDocument document;
     private final BooleanPreference settings;
 
-    public ToggleAction(@NotNull DiffDocument document, @NotNull BooleanPreference settings) {
+    public SynchronizeScrollingAction(@NotNull DiffDocument document, @NotNull BooleanPreference settings) {
         this.document = document;
         this.settings = settings;
         this.setSelectable(true);
