@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Checkable action that shows or hides whitespace. Each toggle is persisted to the setting and
- * applied to the document.
+ * Checkable action for the compare view's Synchronize Scrolling. Each toggle is persisted to the
+ * setting and applied to the document.
  */
 public final class SynchronizeScrollingAction extends Action {
     private final DiffDocument document;
