@@ -3,19 +3,19 @@ package norterex;
 public final class TakeBothSidesAction extends GroupListenerBase
 {
     private final HighlightContext merger;
-    private final boolean enabled;
+    private final boolean leftFirst;
 
-    public TakeBothSidesAction(HighlightContext merger, boolean enabled)
+    public TakeBothSidesAction(HighlightContext merger, boolean leftFirst)
     {
         super(merger);
         this.merger = merger;
-        this.enabled = enabled;
+        this.leftFirst = leftFirst;
         refreshGroup();
     }
 
     /**
-     * The item is not used, and the match ignores this action's enabled value, so the enabling and
-     * disabling actions match under the same condition.
+     * The item is not used, and the match ignores this action's leftFirst value, so the left-first
+     * and right-first actions match under the same condition.
      */
     @Override
     protected boolean matchesItem(TextEditor item)
@@ -26,6 +26,6 @@ public final class TakeBothSidesAction extends GroupListenerBase
     @Override
     protected void processItem(TextEditor item)
     {
-        merger.moveBlock(enabled);
+        merger.moveBlock(leftFirst);
     }
 }
