@@ -12,7 +12,7 @@ public final class ComparePreferences implements Linkable, GroupSettings
 	private final TextDisplaySettings textSettings;
 
 	private final BooleanPreference ignoreLineSeparators;
-	private final WhitespaceSettings unifiedScrollBarOption;
+	private final WhitespaceSettings whitespaceSettings;
 	private final BooleanPreference ignoreCaseChanges;
 	private final BooleanPreference trimInnerLineChanges;
 	private final BooleanPreference unifiedScrollBarVisible;
@@ -42,7 +42,7 @@ public final class ComparePreferences implements Linkable, GroupSettings
 		this.textSettings = new TextDisplaySettings( settings.getOrAddChild( "textSettings" ));
 
 		ignoreLineSeparators = new BooleanPreference("ignoreLineSeparators", true, settings);
-		unifiedScrollBarOption = new WhitespaceSettings( settings );
+		whitespaceSettings = new WhitespaceSettings( settings );
 		ignoreCaseChanges = new BooleanPreference("ignoreCaseChanges", false, settings);
 		trimInnerLineChanges = new BooleanPreference("trimInnerLineChanges", true, settings);
 		unifiedScrollBarVisible = new BooleanPreference("unifiedScrollBarVisibleOption", true, settings);
@@ -88,7 +88,7 @@ public final class ComparePreferences implements Linkable, GroupSettings
 	{
 		// With whitespace ignoring on, the global property picks all versus leading and trailing
 		// only; with it off, none.
-		final WhitespaceMode mode = unifiedScrollBarOption.getIgnoreWhitespaces()
+		final WhitespaceMode mode = whitespaceSettings.getIgnoreWhitespaces()
 			? ignoreAllWhitespaceProp.getValueSynchronized() ? WhitespaceMode.all : WhitespaceMode.leading_and_trailing
 			: WhitespaceMode.none;
 		return new LineCompareOptions(
@@ -173,12 +173,12 @@ public final class ComparePreferences implements Linkable, GroupSettings
 
 	public boolean isIgnoreWhitespaces()
 	{
-		return unifiedScrollBarOption.getIgnoreWhitespaces();
+		return whitespaceSettings.getIgnoreWhitespaces();
 	}
 
 	public void setIgnoreWhitespaces( boolean value )
 	{
-		unifiedScrollBarOption.setIgnoreWhitespaces( value );
+		whitespaceSettings.setIgnoreWhitespaces( value );
 	}
 
 	/**
@@ -186,12 +186,12 @@ public final class ComparePreferences implements Linkable, GroupSettings
 	 */
 	public void addListener( ChangeListener2 listener )
 	{
-		unifiedScrollBarOption.addListener( listener );
+		whitespaceSettings.addListener( listener );
 	}
 
 	public void setUnifiedScrollBarEnabled( boolean value )
 	{
-		unifiedScrollBarOption.setEnabled( value );
+		whitespaceSettings.setEnabled( value );
 	}
 
 	private boolean isIgnoreCaseChanges() {
