@@ -189,7 +189,7 @@ public final class ComparePreferences implements Linkable, GroupSettings
 		whitespaceSettings.addListener( listener );
 	}
 
-	public void setUnifiedScrollBarEnabled( boolean value )
+	public void setIgnoreWhitespacesEnabled( boolean value )
 	{
 		whitespaceSettings.setEnabled( value );
 	}
