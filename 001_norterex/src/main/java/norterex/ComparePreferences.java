@@ -57,8 +57,8 @@ public final class ComparePreferences implements Linkable, GroupSettings
 		textSettings.copyFrom( other.textSettings );
 
 		ignoreLineSeparators.setValue(other.ignoreLineSeparators.getValue());
-		// This copies the ignore-whitespace option; the separate visibility preference is copied
-		// on line 441.
+		// This copies the ignore-whitespace option; the separate unified scroll bar visibility
+		// preference is copied a few lines below.
 		setIgnoreWhitespaces( other.isIgnoreWhitespaces() );
 		ignoreCaseChanges.setValue(other.ignoreCaseChanges.getValue());
 		trimInnerLineChanges.setValue(other.trimInnerLineChanges.getValue());
