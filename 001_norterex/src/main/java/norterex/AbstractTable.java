@@ -201,7 +201,7 @@ public abstract class AbstractTable implements DisposalCondition {
       this.tableControl.getAccessible().addAccessibleControlListener(new ListAccessibility(this, roleProvider));
    }
 
-   public List getItemsSnapshot() {
+   public List getSelectedItems() {
       return this.model.getSelectedItems();
    }
 

@@ -147,7 +147,7 @@ public class GraphView extends AbstractTable {
      * Copies every selected row's description to the clipboard.
      */
     private void copySelectedRowsToClipboard() {
-        List<? extends GraphItem> rowsList = getItemsSnapshot();
+        List<? extends GraphItem> rowsList = getSelectedItems();
         // An empty list leaves the clipboard untouched.
         if (rowsList.isEmpty()) {
             return;

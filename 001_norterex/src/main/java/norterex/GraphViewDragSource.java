@@ -109,7 +109,7 @@ public final class GraphViewDragSource {
         }
 
         GraphItem item = (GraphItem)hit.first;
-        List selection = table.getItemsSnapshot();
+        List selection = table.getSelectedItems();
         if ( selection.isEmpty() ) {
             return null;
         }
