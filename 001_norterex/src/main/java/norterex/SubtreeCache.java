@@ -204,7 +204,7 @@ public class SubtreeCache {
 		synchronized (lock) {
 			final Set/*<Sha1Digest>*/ result = new HashSet();
 			try {
-				Collection/*<SubtreeEntry>*/ entries = openCache().findCacheFile();
+				Collection/*<SubtreeEntry>*/ entries = openCache().getEntries();
 				for (final Iterator/*<SubtreeEntry>*/ it = entries.iterator(); it.hasNext(); ) {
 					final SubtreeEntry entry = (SubtreeEntry) it.next();
 					final Sha1Digest mainlineCommit = entry.getMainlineCommit();
@@ -238,7 +238,7 @@ public class SubtreeCache {
 	Set/*<SubtreeEntry>*/ getEntries() throws GitException {
 		synchronized (lock) {
 			try {
-				return new HashSet(openCache().findCacheFile());
+				return new HashSet(openCache().getEntries());
 			} catch (IOException e) {
 				throw new GitException(e);
 			}

@@ -118,7 +118,7 @@ class SubtreeOriginCache extends VersionedFileCache {
 	}
 
 	@NotNull
-	public Collection/*<SubtreeEntry>*/ findCacheFile() {
+	public Collection/*<SubtreeEntry>*/ getEntries() {
 		return Collections.unmodifiableCollection(origins.values());
 	}
 
