@@ -51,7 +51,7 @@ public final class CloneLayoutPanel extends MainReviewTabs {
    * Shows the view with the given id, docking it again if it is hidden.
    */
   public Action createShowViewAction(@NotNull String viewId) {
-    return createFolder(viewId);
+    return createShowNamedViewAction(viewId);
   }
 
   /**

@@ -29,7 +29,7 @@ public class DockPerspectives {
         dockManager.addDockControl(item);
     }
 
-    public final Action createFolder(@NotNull String name) {
+    public final Action createShowNamedViewAction(@NotNull String name) {
         // Despite the method names, these return actions bound to the shared dockManager.
         return new NamedLayoutAction(name, dockManager);
     }

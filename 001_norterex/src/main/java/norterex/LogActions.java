@@ -106,16 +106,16 @@ final class LogActions {
 			register(ActionIds.windowLayoutReset, perspectives.createActivateAction());
 			register(ActionIds.windowLayoutSetMain, perspectives.createToggleAction("main"));
 			register(ActionIds.windowLayoutSetReview, perspectives.createToggleAction("review"));
-			register(ActionIds.windowDirectories, layout.createFolder("repositories"));
-			register(ActionIds.windowCommit, layout.createFolder("details"));
-			register(ActionIds.windowComments, layout.createFolder("comments"));
-			register(ActionIds.windowDebugLog, layout.createFolder("debug-log"));
+			register(ActionIds.windowDirectories, layout.createShowNamedViewAction("repositories"));
+			register(ActionIds.windowCommit, layout.createShowNamedViewAction("details"));
+			register(ActionIds.windowComments, layout.createShowNamedViewAction("comments"));
+			register(ActionIds.windowDebugLog, layout.createShowNamedViewAction("debug-log"));
 		}
-		register(ActionIds.windowBranches, layout.createFolder("branches"));
-		register(ActionIds.windowGraph, layout.createFolder("graph"));
-		register(ActionIds.windowFiles, layout.createFolder("files"));
-		register(ActionIds.windowChanges, layout.createFolder("changes"));
-		register(ActionIds.windowOutput, layout.createFolder("output"));
+		register(ActionIds.windowBranches, layout.createShowNamedViewAction("branches"));
+		register(ActionIds.windowGraph, layout.createShowNamedViewAction("graph"));
+		register(ActionIds.windowFiles, layout.createShowNamedViewAction("files"));
+		register(ActionIds.windowChanges, layout.createShowNamedViewAction("changes"));
+		register(ActionIds.windowOutput, layout.createShowNamedViewAction("output"));
 		// Log > Refresh reloads the window's logs as its commands do afterwards.
 		register(ActionIds.refresh, LambdaAction.create("Refresh", actionContext.getProjectEnvironment()::refresh));
 
