@@ -44,7 +44,7 @@ public final class CloneLayoutPanel extends MainReviewTabs {
    * Hides the focused view.
    */
   public Action createHideAction() {
-    return createStack();
+    return createHideFocusedViewAction();
   }
 
   /**

@@ -34,7 +34,7 @@ public class DockPerspectives {
         return new NamedLayoutAction(name, dockManager);
     }
 
-    public final Action createStack() {
+    public final Action createHideFocusedViewAction() {
         return new HideFocusedViewAction(dockManager);
     }
 

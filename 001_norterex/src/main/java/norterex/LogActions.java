@@ -98,7 +98,7 @@ final class LogActions {
 		}
 
 		register(ActionIds.windowMaximizeRestore, layout.createPanel());
-		register(ActionIds.windowHideView, layout.createStack());
+		register(ActionIds.windowHideView, layout.createHideFocusedViewAction());
 		if (layout instanceof LogPanelLayout fileLayout) {
 			register(ActionIds.windowLayoutReset, fileLayout.createLayoutTask());
 		} else if (layout instanceof LogPerspectivePanel perspectives) {
