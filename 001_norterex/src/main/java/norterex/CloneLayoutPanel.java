@@ -23,7 +23,7 @@ public final class CloneLayoutPanel extends MainReviewTabs {
    * Toggles the focused view between normal and maximized mode.
    */
   public Action createMaximizeAction() {
-    return createPanel();
+    return createMaximizeToggle();
   }
 
   /**

@@ -38,7 +38,7 @@ public class DockPerspectives {
         return new HideFocusedViewAction(dockManager);
     }
 
-    public final Action createPanel() {
+    public final Action createMaximizeToggle() {
         return new MaximizeToggle(dockManager);
     }
 

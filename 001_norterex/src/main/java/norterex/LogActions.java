@@ -97,7 +97,7 @@ final class LogActions {
 			register(ActionIds.reviewCommentCreate, new CreateReviewCommentAction((CommentService) hostingItems, selection));
 		}
 
-		register(ActionIds.windowMaximizeRestore, layout.createPanel());
+		register(ActionIds.windowMaximizeRestore, layout.createMaximizeToggle());
 		register(ActionIds.windowHideView, layout.createHideFocusedViewAction());
 		if (layout instanceof LogPanelLayout fileLayout) {
 			register(ActionIds.windowLayoutReset, fileLayout.createLayoutTask());
