@@ -30,7 +30,7 @@ public class DockPerspectives {
     }
 
     public final Action createShowNamedViewAction(@NotNull String name) {
-        // Despite the method names, these return actions bound to the shared dockManager.
+        // These return actions bound to the shared dockManager.
         return new NamedLayoutAction(name, dockManager);
     }
 
