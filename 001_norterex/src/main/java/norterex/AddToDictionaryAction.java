@@ -24,7 +24,7 @@ class AddToDictionaryAction extends Action {
 			checker.addWord(word);
 		} catch (Exception e) {
 			SpellChecker.log.error("Failed to add '" + word + "' to the dictionary", e);
-			MessageDialogs.showInfo("sgSpellCheckAddWordFailed", SpellCheckStrings.getSpellCheckerTitle(), "Failed to add '" + word + "' to the dictionary.",
+			MessageDialogs.showErrorLater("sgSpellCheckAddWordFailed", SpellCheckStrings.getSpellCheckerTitle(), "Failed to add '" + word + "' to the dictionary.",
 			                        String.valueOf(e.getMessage()), false, context);
 			return;
 		}

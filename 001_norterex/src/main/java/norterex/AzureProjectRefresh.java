@@ -96,7 +96,7 @@ class AzureProjectRefresh implements ProviderOperation {
       log.error(e.getMessage(), e);
       DisplayManager.syncExec(() -> {
          if (this.showFailureDialog) {
-            MessageDialogs.showInfo("sgAzureProjectRefreshFailed", "Azure DevOps", "Refresh failed.", ProviderOperation.buildErrorMessage("Azure DevOps", e), false, this.context, new ComponentKind[0]);
+            MessageDialogs.showErrorLater("sgAzureProjectRefreshFailed", "Azure DevOps", "Refresh failed.", ProviderOperation.buildErrorMessage("Azure DevOps", e), false, this.context, new ComponentKind[0]);
             this.showFailureDialog = false;
          }
 

@@ -287,7 +287,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
       reportedFailures.append("\n");
       cache.setError(reportedFailures.toString());
       if (this.showFailureDialog) {
-         MessageDialogs.showInfo("sgAzureRefreshFailed", "Azure DevOps", "Refresh failed.",
+         MessageDialogs.showErrorLater("sgAzureRefreshFailed", "Azure DevOps", "Refresh failed.",
                reportedFailures.toString(), false, this.context, new ComponentKind[] { ComponentKind.dialogFutherInformation });
          this.showFailureDialog = false;
       }

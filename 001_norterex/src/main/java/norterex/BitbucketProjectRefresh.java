@@ -100,7 +100,7 @@ class BitbucketProjectRefresh implements ProviderOperation {
         // once.
         DisplayManager.syncExec(() -> {
             if(showFailureDialog) {
-                MessageDialogs.showInfo("sgBitbucketProjectRefreshFailed",
+                MessageDialogs.showErrorLater("sgBitbucketProjectRefreshFailed",
                         "Bitbucket",
                         "Refresh failed.",
                         ProviderOperation.buildErrorMessage("Bitbucket", xq),

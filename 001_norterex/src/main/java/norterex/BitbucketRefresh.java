@@ -291,7 +291,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
        	refreshState.setError(messages.toString());
     
         if(showFailureDialog) {
-            MessageDialogs.showInfo("sgBitbucketRefreshFailed", "Bitbucket", "Refresh failed.", messages.toString(),
+            MessageDialogs.showErrorLater("sgBitbucketRefreshFailed", "Bitbucket", "Refresh failed.", messages.toString(),
                     false, window, ComponentKind.dialogFutherInformation);
             showFailureDialog = false;
         }

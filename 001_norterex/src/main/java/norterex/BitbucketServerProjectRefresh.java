@@ -103,7 +103,7 @@ class BitbucketServerProjectRefresh implements ProviderOperation {
     // Shows the dialog at most once per run and always clears the markers after a failure.
     DisplayManager.syncExec(() -> {
       if (showFailureDialog) {
-        MessageDialogs.showInfo(
+        MessageDialogs.showErrorLater(
           "sgStashaRefreshFailed",
           "Bitbucket Server",
           "Refresh failed.",

@@ -324,7 +324,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     storeLocal.setError(errorMessage.toString());
 
     if (showFailureDialog) {
-      MessageDialogs.showInfo(
+      MessageDialogs.showErrorLater(
         "sgStashaRefreshFailed",
         "Bitbucket Server",
         "Refresh failed.",

@@ -19,7 +19,7 @@ extends Action
     if (BrowserLauncher.open(url)) {
       return true;
     } else {
-      MessageDialogs.showInfo(
+      MessageDialogs.showErrorLater(
         "qOpenBrowserFailed",
         title,
         "Could not open your browser.",

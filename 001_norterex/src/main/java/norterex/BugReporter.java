@@ -691,7 +691,7 @@ public final class BugReporter implements Logger2, LoggerFactory {
             details.append(logPath);
             details.append("\nas attachment.");
 
-            MessageDialogs.showInfo("qBugFileFreezeFailure", "Internal Error", sb.toString(), details.toString(), false, parent);
+            MessageDialogs.showErrorLater("qBugFileFreezeFailure", "Internal Error", sb.toString(), details.toString(), false, parent);
             // The path is returned even on failure, so the dialog opens anyway while the info
             // dialog points the user at the raw log.
             return file;

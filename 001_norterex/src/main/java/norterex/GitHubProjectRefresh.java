@@ -160,7 +160,7 @@ class GitHubProjectRefresh implements ProviderOperation
 		{
 			if ( showFailureDialog )
 			{
-				MessageDialogs.showInfo(
+				MessageDialogs.showErrorLater(
 					"sgGithubProjectRefreshFailedSsl",
 					"GitHub",
 					"Refresh failed.",
@@ -176,7 +176,7 @@ class GitHubProjectRefresh implements ProviderOperation
 		DisplayManager.syncExec( () -> {
 			if ( showFailureDialog )
 			{
-				MessageDialogs.showInfo(
+				MessageDialogs.showErrorLater(
 					"sgGithubProjectRefreshFailedOther",
 					"GitHub",
 					"Refresh failed.",

@@ -487,7 +487,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 			if ( showFailureDialog )
 			{
-				MessageDialogs.showInfo(
+				MessageDialogs.showErrorLater(
 					"sgGitHubRefreshFailed",
 					"GitHub",
 					"Refresh failed.",

@@ -126,7 +126,7 @@ class GitLabMergeRequestRefresher
     if (e instanceof SSLException) {
       if (showSslError) {
         final String title = ProviderOperation.buildErrorMessage("GitLab", e);
-        MessageDialogs.showInfo("sgGitLabProjectRefreshFailedSsl", "GitLab", "Refresh failed.", title, false, monitor);
+        MessageDialogs.showErrorLater("sgGitLabProjectRefreshFailedSsl", "GitLab", "Refresh failed.", title, false, monitor);
         showSslError = false;
       }
 
@@ -138,7 +138,7 @@ class GitLabMergeRequestRefresher
     DisplayManager.syncExec(new Runnable() {
       public void run() {
         if (showSslError) {
-          MessageDialogs.showInfo("sgGitLabProjectRefreshFailedOther", "GitLab", "Refresh failed.", e.getMessage(),
+          MessageDialogs.showErrorLater("sgGitLabProjectRefreshFailedOther", "GitLab", "Refresh failed.", e.getMessage(),
                                   false, monitor, ComponentKind.dialogFutherInformation);
           showSslError = false;
         }

@@ -354,7 +354,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		context.setError(stringBuilder.toString());
 
 		if (showRefreshFailure) {
-			MessageDialogs.showInfo(
+			MessageDialogs.showErrorLater(
 				"sgGitLabRefreshFailed",
 				"GitLab",
 				"Refresh failed.",

@@ -25,7 +25,7 @@ public final class HtmlExportAction extends Action {
                 model.visitDiff(writer);
                 writer.close();
             } catch (IOException ex) {
-                MessageDialogs.showInfo("scFileCompareExportAsHtmlFailed", "Export as HTML-File", "While writing the file\n" + PathUtils.getAbsolutePath(path) + "\nan error occurred.", "Details: " + ex.getMessage(), false, parentShell, new ComponentKind[0]);
+                MessageDialogs.showErrorLater("scFileCompareExportAsHtmlFailed", "Export as HTML-File", "While writing the file\n" + PathUtils.getAbsolutePath(path) + "\nan error occurred.", "Details: " + ex.getMessage(), false, parentShell, new ComponentKind[0]);
             }
         }));
     }

@@ -33,7 +33,7 @@ class ImportUsersAction extends Action {
             } catch (IOException e) {
                 // Any read or format error cancels the whole import, and the current table stays
                 // as it was.
-                MessageDialogs.showInfo("sgReviewUsersImportFailed", "Import from CSV-File",
+                MessageDialogs.showErrorLater("sgReviewUsersImportFailed", "Import from CSV-File",
                         "An error occurred while reading " + PathUtils.getAbsolutePath(path),
                          "Details: " + e.getMessage(), false, parent, new ComponentKind[0]);
             }

@@ -99,7 +99,7 @@ class IndexSaveCallbackImpl implements IndexSaveCallback {
             if (!success)
                 onFailure.run();
             else
-                MessageDialogs.showInfo("sgIndexEditorSaveFailed", SaveStrings.getSaveName(), 
+                MessageDialogs.showErrorLater("sgIndexEditorSaveFailed", SaveStrings.getSaveName(), 
                                            title, message,
                                            false,
                                            owner.progressContext);

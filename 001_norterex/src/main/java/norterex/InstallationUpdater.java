@@ -311,7 +311,7 @@ public class InstallationUpdater {
             AppInfo.getLogger().error(e.getMessage(), e);
             return parentScreen -> {
               if (e.isRecoverable()) {
-                MessageDialogs.showInfo("scUpdateInstallationUpdateManuallyInfo", installationUpdateTitle, e.getMessage(), e.getDetails(), true,
+                MessageDialogs.showErrorLater("scUpdateInstallationUpdateManuallyInfo", installationUpdateTitle, e.getMessage(), e.getDetails(), true,
                                         parentScreen);
               } else {
                 MessageDialogs.showError("scUpdateInstallationUpdateManuallyFailure", installationUpdateTitle, e.getMessage(), e.getDetails(), true,

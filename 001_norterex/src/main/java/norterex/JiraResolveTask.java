@@ -46,7 +46,7 @@ class JiraResolveTask {
             client.transitionIssue(this.summary, setResolution ? FixResolution.FIXED : null, this.projects, this.options);
         } catch (IOException | JsonCancelledException e) {
             LOG.error(e.getMessage(), e);
-            MessageDialogs.showInfo("scJiraResolveTaskFailure", "JIRA", e.getMessage(), null, false, scope, new ComponentKind[0]);
+            MessageDialogs.showErrorLater("scJiraResolveTaskFailure", "JIRA", e.getMessage(), null, false, scope, new ComponentKind[0]);
         }
         return true;
     }

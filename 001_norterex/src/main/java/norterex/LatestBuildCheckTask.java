@@ -30,7 +30,7 @@ class LatestBuildCheckTask implements Runnable {
     )) {
       // The message is skipped when the listener has already shown an error dialog for this check.
       if (!foundNewer[0]) {
-        MessageDialogs.showInfo(
+        MessageDialogs.showErrorLater(
           "qUpdateCheckNoNewerLatestBuild",
           UpdateTexts.checkLatestBuildText(),
           "No newer build found.",

@@ -133,7 +133,7 @@ public final class MessageDialogs {
   }
 
   /** Shows a message later. */
-  public static void showInfo( @Nullable String messageId,
+  public static void showErrorLater( @Nullable String messageId,
                                String title,
                                String info,
                                String text,

@@ -54,7 +54,7 @@ public final class PasswordMasterChangeAction extends Action {
         } catch (Exception ex) {
             LOG.error("error changing the master password", ex);
             String str = ex.getMessage();
-            MessageDialogs.showInfo("scPasswordMasterChangeInternalError", PasswordTexts.getChangeMasterPasswordTitle(), "An internal error occurred.", str != null ? "Details: " + str : null, false, parentWindow, new ComponentKind[0]);
+            MessageDialogs.showErrorLater("scPasswordMasterChangeInternalError", PasswordTexts.getChangeMasterPasswordTitle(), "An internal error occurred.", str != null ? "Details: " + str : null, false, parentWindow, new ComponentKind[0]);
             return;
         }
         // A non-blank new password reports a change. A blank new password with a current one

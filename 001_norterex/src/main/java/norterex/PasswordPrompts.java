@@ -56,7 +56,7 @@ public final class PasswordPrompts implements PasswordService {
     }
 
     public void showMessage(@Nullable String str, String msg, String value, String details) {
-        MessageDialogs.showInfo(str, msg, value, details, true, owner, new ComponentKind[0]);
+        MessageDialogs.showErrorLater(str, msg, value, details, true, owner, new ComponentKind[0]);
     }
 
 }

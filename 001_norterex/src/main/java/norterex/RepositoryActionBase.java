@@ -171,7 +171,7 @@ public abstract class RepositoryActionBase
 		catch (GitException e)
 		{
 			CommandOperation.LOG.error (e.getMessage (), e);
-			MessageDialogs.showInfo ("sgLocalCommandConfigReadFailed", title, "Could not read repository configuration!", "The configuration for the repository '" + FileNames.toDisplayName (repository.getRootPath ()) + "' seems to be corrupt.", false, shellScope);
+			MessageDialogs.showErrorLater ("sgLocalCommandConfigReadFailed", title, "Could not read repository configuration!", "The configuration for the repository '" + FileNames.toDisplayName (repository.getRootPath ()) + "' seems to be corrupt.", false, shellScope);
 			// Null after the error has been logged and reported to the user.
 			return null;
 		}

@@ -41,7 +41,7 @@ final class SpellCheckLoader extends Thread {
 			dictionaries = new SpellCheckDictionaries(checker.getSortedDictionaries(), checker.getManager().getUserWordsFile());
 		} catch (Exception e) {
 			SpellChecker.log.error("Failed to load the dictionaries", e);
-			MessageDialogs.showInfo("sgSpellCheckLoadFailed", SpellCheckStrings.getSpellCheckerTitle(), "Failed to load the spell check dictionaries.",
+			MessageDialogs.showErrorLater("sgSpellCheckLoadFailed", SpellCheckStrings.getSpellCheckerTitle(), "Failed to load the spell check dictionaries.",
 			                        String.valueOf(e.getMessage()), false, context);
 			return;
 		}

@@ -28,7 +28,7 @@ class UpdateCallback implements UpdateListener {
 		reported = true;
 		ResourceInfo buildInfo = checker.fetchBuildInfo(newest);
 		if (buildInfo == null) {
-			MessageDialogs.showInfo("qUpdateCheckNewVersion", UpdateTexts.checkNewVersionText(), checker.describeNewVersion(newest),
+			MessageDialogs.showErrorLater("qUpdateCheckNewVersion", UpdateTexts.checkNewVersionText(), checker.describeNewVersion(newest),
 			                        "Please download and install it from " + checker.expandUrl(newest.getInfoUrl()), false, context);
 			return;
 		}
@@ -54,7 +54,7 @@ class UpdateCallback implements UpdateListener {
 		reported = true;
 		String text = UpdateChecker.describeUpgrade(checker.buildDate, major, checker.licensePolicy);
 		if (!checker.canUpgradeMajor(major)) {
-			MessageDialogs.showInfo("qUpdateCheckNewMajorVersion", UpdateTexts.checkNewVersionText(), "Version " + major.getTitle() + " is available.",
+			MessageDialogs.showErrorLater("qUpdateCheckNewMajorVersion", UpdateTexts.checkNewVersionText(), "Version " + major.getTitle() + " is available.",
 			                        text, false, context);
 			return;
 		}
@@ -81,7 +81,7 @@ class UpdateCallback implements UpdateListener {
 		if (reported) {
 			return;
 		}
-		MessageDialogs.showInfo("qUpdateCheckNoNewVersion", UpdateTexts.checkNewVersionText(), "No newer version found.",
+		MessageDialogs.showErrorLater("qUpdateCheckNoNewVersion", UpdateTexts.checkNewVersionText(), "No newer version found.",
 		                        "You are already using the latest version.", false, context);
 	}
 }

@@ -102,7 +102,7 @@ public final class UpdateChecker {
     DisplayManager.checkSwtThread();
 
     if (!enabled) {
-      MessageDialogs.showInfo("qUpdateCheckDisabled", "Update Check", "Update Check has been disabled in the system properties.", "Please contact your administrator.", false, context);
+      MessageDialogs.showErrorLater("qUpdateCheckDisabled", "Update Check", "Update Check has been disabled in the system properties.", "Please contact your administrator.", false, context);
       return;
     }
 

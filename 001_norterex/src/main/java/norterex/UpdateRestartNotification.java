@@ -66,7 +66,7 @@ class UpdateRestartNotification extends Notification2 {
 										e.getMessage(),
 										e.getDetails(), true, isr);
 							} else {
-								MessageDialogs.showInfo("scNotificationUpdateCheckHandlerUpdateFailure",
+								MessageDialogs.showErrorLater("scNotificationUpdateCheckHandlerUpdateFailure",
 										InstallationUpdater.installationUpdateTitle,
 										e.getMessage(),
 										e.getDetails(), true, isr, new ComponentKind[0]);

@@ -14,7 +14,7 @@ public final class ValidationErrors {
   public static void show(@NotNull FormValidationException ex, @NotNull ShellScope scope) {
     Shell shell = scope.getShell();
     String title = shell != null && !shell.isDisposed() ? shell.getText() : "";
-    MessageDialogs.showInfo(ex.getMessageId(), title, StringUtils.nullToEmpty(ex.getMessage()), ex.getDetails(), false, scope); // error style, shown from the SWT thread
+    MessageDialogs.showErrorLater(ex.getMessageId(), title, StringUtils.nullToEmpty(ex.getMessage()), ex.getDetails(), false, scope); // error style, shown from the SWT thread
 
     Control control = ex.getControl();
     if (control != null && !control.isDisposed()) {
