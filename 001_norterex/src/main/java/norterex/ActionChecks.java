@@ -20,7 +20,7 @@ public final class ActionChecks {
 
         final RepositoryState state = repository.getRepoState();
         if (checkState && state != RepositoryState.NORMAL) {
-            MessageDialogs.showWarning("sgOperationBlockedByState", title, "The repository is in '" + state.getLabel() + "' state.",
+            MessageDialogs.showInfoLater("sgOperationBlockedByState", title, "The repository is in '" + state.getLabel() + "' state.",
                     "Please finish or abort the operation in progress first.", false, scope);
             return true;
         }

@@ -81,7 +81,7 @@ class AiDialogChooser implements MessageHeaderPanel {
 
         composer = new AiCommitMessageCompose(messageAccessor, clientFactory, modeSupplier, uiUpdater,
             commandContext, settings, actionOptions, disposeCheck,
-            () -> MessageDialogs.showWarning("sgAiCommitMessageDialogChooserSetup", "AI Commit Message Compose",
+            () -> MessageDialogs.showInfoLater("sgAiCommitMessageDialogChooserSetup", "AI Commit Message Compose",
                 "GitHub models are now configured.", "Invoke Commit again to generate your first commit message.",
                 false, owner),
             owner

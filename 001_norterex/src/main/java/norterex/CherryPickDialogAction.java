@@ -15,7 +15,7 @@ public final class CherryPickDialogAction extends AbstractRepositoryItem {
         if (repo.getRepoState() != RepositoryState.CHERRY_PICKING)
             return false;
 
-        MessageDialogs.showWarning(
+        MessageDialogs.showInfoLater(
           "sgCherryPickInProgress",
           CherryPickStrings.getLabel(),
           "There is currently a Cherry-Pick in progress.",

@@ -351,7 +351,7 @@ public final class CommitController {
             return;
         }
         if (hasUnmergedFiles()) {
-            MessageDialogs.showWarning("sgCommitNotPossibleWithConflicts", CommitStrings.getCommitLabel(),
+            MessageDialogs.showInfoLater("sgCommitNotPossibleWithConflicts", CommitStrings.getCommitLabel(),
                     "Committing is not possible because you have unmerged files.",
                     "You have to resolve conflicts in your working tree before committing.", false, uiContext);
             return;

@@ -52,7 +52,7 @@ public final class CommitEmailGuard {
                 if (configured) {
                     continuation.run();
                 } else {
-                    MessageDialogs.showWarning("sgCommitUserNotConfigured", CommitStrings.getCommitLabel(), "Git user name or email is not configured.",
+                    MessageDialogs.showInfoLater("sgCommitUserNotConfigured", CommitStrings.getCommitLabel(), "Git user name or email is not configured.",
                             "To commit, you have to configure 'user.name' and 'user.email'.", false, this.shellScope);
                 }
             });

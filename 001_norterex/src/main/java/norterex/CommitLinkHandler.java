@@ -129,7 +129,7 @@ public class CommitLinkHandler implements StateStore {
 		// Rejects text that does not fully match the hash pattern before any repository work
 		// starts.
 		if (!CommitInfoWriter.HASH_PATTERN.matcher(id).matches()) {
-			MessageDialogs.showWarning("sgLogInfoDetailsCommitNotValid", "Commit not valid",
+			MessageDialogs.showInfoLater("sgLogInfoDetailsCommitNotValid", "Commit not valid",
 					"Text '" + id + "' is no valid SHA.", null, false, parent);
 			return;
 		}

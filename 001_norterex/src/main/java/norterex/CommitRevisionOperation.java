@@ -39,7 +39,7 @@ final class CommitRevisionOperation implements Job {
 		return s -> {
 			// The warning tells the user that all staged changes were selected.
 			if (this.warning != null) {
-				MessageDialogs.showWarning("sgCommitAllStagedChangesSelected", CommitStrings.getCommitLabel(), this.warning, null, false, this.scope);
+				MessageDialogs.showInfoLater("sgCommitAllStagedChangesSelected", CommitStrings.getCommitLabel(), this.warning, null, false, this.scope);
 			}
 			this.owner.resumeOperation(this.state, changes, this.repository, this.owner.messageProvider, null, this.scope);
 		};

@@ -60,7 +60,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
         return ui -> {
           // Warns only when there are no new branches and no local branches to unshallow.
           if(branches.isEmpty() && !hasMoreBranches) {
-            MessageDialogs.showWarning("sgRemoteFetchMoreNoMoreBranches", RemoteTexts.getFetchMoreTitle(), "There are no more remote branches to fetch.", "All branches which are present in the remote repository are already locally present as well.", false, ui);
+            MessageDialogs.showInfoLater("sgRemoteFetchMoreNoMoreBranches", RemoteTexts.getFetchMoreTitle(), "There are no more remote branches to fetch.", "All branches which are present in the remote repository are already locally present as well.", false, ui);
             return;
           }
 

@@ -13,7 +13,7 @@ class FinderCallbacks implements SearchHost {
 	@Override
 	public void notifyNotFound() {
 		String message = EditorStrings.noMoreOccurrences();
-		MessageDialogs.showWarning("scTextFinderNothingFound", EditorStrings.findText(), message, null, false, owner.getParentSource());
+		MessageDialogs.showInfoLater("scTextFinderNothingFound", EditorStrings.findText(), message, null, false, owner.getParentSource());
 		// Clearing the cache makes the next action start a new search.
 		this.owner.searchCache.swapValue(null);
 	}

@@ -88,7 +88,7 @@ final class GitExecutableEditor implements PageContent {
       try {
         GitExecutable git = GitVerifier.openGit(gitExecutable, executor, null);
         if (requireGitFlow && FlowCommand.getFlowVersion(git) == null) {
-          result = scope -> MessageDialogs.showWarning(
+          result = scope -> MessageDialogs.showInfoLater(
             "sgVerifyExecutablesGitFlowNotPresent",
             GitExecutableTexts.getTitle(),
             "Git-Flow is not present.",
@@ -103,7 +103,7 @@ final class GitExecutableEditor implements PageContent {
       }
       catch (GitException e) {
         Pair pair = GitVerifier.describeError(e);
-        result = scope -> MessageDialogs.showWarning(
+        result = scope -> MessageDialogs.showInfoLater(
           "sgVerifyExecutablesErrorVerifyingGitExecutable",
           GitExecutableTexts.getTitle(),
           (String) pair.first,

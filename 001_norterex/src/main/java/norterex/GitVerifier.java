@@ -180,7 +180,7 @@ public final class GitVerifier extends ContextOperation {
       // A missing Git-Flow shows a warning, and the location is not applied.
       if (requireGitFlow && FlowCommand.getFlowVersion(git) == null) {
         return (monitor2) ->
-          MessageDialogs.showWarning(
+          MessageDialogs.showInfoLater(
             "sgVerifyExecutablesGitFlowNotPresent",
             GitExecutableTexts.getTitle(),
             "Git-Flow is not present.",
@@ -193,7 +193,7 @@ public final class GitVerifier extends ContextOperation {
     } catch (GitException e) {
       Pair pair = describeError(e);
       return (monitor2) ->
-        MessageDialogs.showWarning(
+        MessageDialogs.showInfoLater(
           "sgVerifyExecutablesErrorVerifyingGitExecutable",
           GitExecutableTexts.getTitle(),
           (String) pair.first,

@@ -37,7 +37,7 @@ final class HotfixBranchPicker {
 		}
 
 		if (hotfixes.isEmpty()) {
-			MessageDialogs.showWarning("sgFlowHotfixFinishNoBranch", "Finish Hotfix", "There is no hotfix branch to finish.",
+			MessageDialogs.showInfoLater("sgFlowHotfixFinishNoBranch", "Finish Hotfix", "There is no hotfix branch to finish.",
 					"Check out the hotfix branch which should be finished.", false, scope);
 		} else if (hotfixes.size() == 1) {
 			final CommitRef3 branch = (CommitRef3) hotfixes.get(0);

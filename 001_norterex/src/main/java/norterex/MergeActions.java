@@ -74,7 +74,7 @@ public final class MergeActions {
      */
     @NotNull
     public static EdtTask noopMergeAction() {
-        return scope -> MessageDialogs.showWarning(
+        return scope -> MessageDialogs.showInfoLater(
                 "sgMergeNoop",
                 MergeTexts.getMergeTitle(),
                 "There is nothing to merge.",

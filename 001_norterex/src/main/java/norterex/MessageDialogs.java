@@ -166,7 +166,7 @@ public final class MessageDialogs {
   }
 
   /** Shows a message later. */
-  public static void showWarning( @Nullable String messageId,
+  public static void showInfoLater( @Nullable String messageId,
                                   String title,
                                   String info,
                                   @Nullable String text,

@@ -561,7 +561,7 @@ public final class ModelManager {
             // nodes, then focus refs, then the section only, then nothing.
             if(refresh.isLimitReached()) {
                 revelation1 = NodeSelection.EMPTY;
-                MessageDialogs.showWarning("stdModelRefreshGraphPerformanceLimitReached", "Reveal", "Revealing the requested commit has failed.", "It is not possible to reveal the requested commit in the current graph, because the graph would grow too large.\n\nIf you really need to load a large number of old commits, you can adjust this limit in the Preferences, section Low-level Properties, using 'log.graph.refresh.commitLimit'.", false, mc);
+                MessageDialogs.showInfoLater("stdModelRefreshGraphPerformanceLimitReached", "Reveal", "Revealing the requested commit has failed.", "It is not possible to reveal the requested commit in the current graph, because the graph would grow too large.\n\nIf you really need to load a large number of old commits, you can adjust this limit in the Preferences, section Low-level Properties, using 'log.graph.refresh.commitLimit'.", false, mc);
             }
             else if(select!=null && graph.findNode(select)!=null) {
                 revelation1 = NodeSelection.of(new RefWrapper(select), mode);

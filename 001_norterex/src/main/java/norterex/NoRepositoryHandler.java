@@ -19,7 +19,7 @@ final class NoRepositoryHandler implements Runnable {
 
     @Override
     public void run() {
-        MessageDialogs.showWarning("sgFlowReleaseFinishNoRepository", "Finish Release", "There is no repository to finish the release in.",
+        MessageDialogs.showInfoLater("sgFlowReleaseFinishNoRepository", "Finish Release", "There is no repository to finish the release in.",
                 "Select the repository whose release branch should be finished.", false, this.options.getScope());
     }
 }

@@ -33,7 +33,7 @@ public final class PasswordMasterChangeAction extends Action {
     @Override
     protected void execute() {
         if (!passwordStore.hasData()) {
-            MessageDialogs.showWarning("scPasswordMasterChangeNothingToDo", PasswordTexts.getChangeMasterPasswordTitle(), "Nothing to do.", "No password has been set yet.", false, parentWindow);
+            MessageDialogs.showInfoLater("scPasswordMasterChangeNothingToDo", PasswordTexts.getChangeMasterPasswordTitle(), "Nothing to do.", "No password has been set yet.", false, parentWindow);
             return;
         }
         ChangeMasterPasswordDialog dialog = new ChangeMasterPasswordDialog(passwordStore, parentWindow);
@@ -60,9 +60,9 @@ public final class PasswordMasterChangeAction extends Action {
         // A non-blank new password reports a change. A blank new password with a current one
         // reports a reset to plain text. If both are blank, no message is shown.
         if (StringUtils.trimToNull(oldPassword) != null) {
-            MessageDialogs.showWarning("scPasswordMasterChangeSuccessfulChange", PasswordTexts.getChangeMasterPasswordTitle(), "The master password has been changed.", "Be sure to remember it, otherwise you won't be able to access your stored passwords anymore.", false, this.parentWindow);
+            MessageDialogs.showInfoLater("scPasswordMasterChangeSuccessfulChange", PasswordTexts.getChangeMasterPasswordTitle(), "The master password has been changed.", "Be sure to remember it, otherwise you won't be able to access your stored passwords anymore.", false, this.parentWindow);
         } else if (StringUtils.trimToNull(masterPassword) != null) {
-            MessageDialogs.showWarning("scPasswordMasterChangeSuccessfulReset", PasswordTexts.getChangeMasterPasswordTitle(), "The master password has been reset.", "Passwords will be stored in plain text now.", false, this.parentWindow);
+            MessageDialogs.showInfoLater("scPasswordMasterChangeSuccessfulReset", PasswordTexts.getChangeMasterPasswordTitle(), "The master password has been reset.", "Passwords will be stored in plain text now.", false, this.parentWindow);
         }
     }
 

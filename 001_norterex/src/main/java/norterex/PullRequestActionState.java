@@ -111,7 +111,7 @@ public class PullRequestActionState {
             String description = " For more details, check GitHub.";
             // Without a snapshot name there is nothing to open, so only a warning is shown.
             if (url == null) {
-                MessageDialogs.showWarning("stdFeatureFinishPullRequestUnassignedInfo", branchName, title, "There is already a pending pull request for this feature. " + description, false, scope);
+                MessageDialogs.showInfoLater("stdFeatureFinishPullRequestUnassignedInfo", branchName, title, "There is already a pending pull request for this feature. " + description, false, scope);
                 return;
             }
             new OptionDialog(MessageDialog.infoType, featureName, branchName, title, text + description, "Open GitHub", UiStrings.cancelLabel(), true, scope)

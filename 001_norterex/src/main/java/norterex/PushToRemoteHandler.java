@@ -79,7 +79,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
       CommitRef3 head = repo.getHead();
       // A null head ref means HEAD is detached, so there is no branch to push.
       if (head == null) {
-        MessageDialogs.showWarning("sgPushToHeadDoesNotPointToABranch", PushStrings.getPushMenuLabel(),
+        MessageDialogs.showInfoLater("sgPushToHeadDoesNotPointToABranch", PushStrings.getPushMenuLabel(),
             "HEAD does not point to a branch.",
             "You have to create a branch for the current commit first.", false, shellScope);
         return;
@@ -102,7 +102,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
         iterator.remove();
     }
     if (list.isEmpty()) {
-      MessageDialogs.showWarning("sgPushToNoMoreGitRemoteFound", PushStrings.getPushToName(),
+      MessageDialogs.showInfoLater("sgPushToNoMoreGitRemoteFound", PushStrings.getPushToName(),
           "No more Git remote found.",
           "There is no other Git-remote to which branches of the selected remote could be pushed.", false, shellScope);
       return;

@@ -148,11 +148,11 @@ public final class RebaseHelper {
          if (ontoCommit == null) {
             MessageDialogs.showWithActions("sgRebaseInvalidTarget", RebaseStrings.getRebaseTitle(), "Invalid or unknown target commit.", "The rebase target commit could not be determined.", false, scope, new ComponentKind[0]);
          } else if (Objects.equals(headCommit, ontoCommit)) {
-            MessageDialogs.showWarning("sgRebaseNoopSelf", RebaseStrings.getRebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto itself is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
+            MessageDialogs.showInfoLater("sgRebaseNoopSelf", RebaseStrings.getRebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto itself is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
          } else {
             Sha1Digest previousCommit = CommitData.firstParentOf((CommitData)repository.getHeadCommit());
             if (Objects.equals(ontoCommit, previousCommit)) {
-               MessageDialogs.showWarning("sgRebaseNoopParent", RebaseStrings.getRebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto its parent is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
+               MessageDialogs.showInfoLater("sgRebaseNoopParent", RebaseStrings.getRebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto its parent is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
             } else {
                CommitRef3 currentBranch = repository.getHead();
                actionContext.getCommandContext().submit((ctx, dialogs, monitor, callScope) -> {

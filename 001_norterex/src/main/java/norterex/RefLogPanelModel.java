@@ -165,7 +165,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 			}
 		}
 		// Reached when the ref is neither listed nor, with a listener, found in the ref map.
-		MessageDialogs.showWarning ("sgLogGraphTableRefNotFound", "Ref not found",
+		MessageDialogs.showInfoLater ("sgLogGraphTableRefNotFound", "Ref not found",
 				"Ref \'" + ref.getName () + "\' isn\'t known in the graph.", null, false, context);
 	}
 

@@ -81,7 +81,7 @@ public final class RemoveAction extends RepositoryActionBase {
   void removeFromRepository(ChangeSet changes) {
     // Nothing matched the removable states, so only a message is shown.
     if (changes.isEmpty()) {
-      MessageDialogs.showWarning("sgRemoveNoFilesFound", RemoveStrings.getRemoveLabel(), "There is nothing to remove.", "No file which could be removed from Git control could be found.", false, repositoryModel.getShellScope());
+      MessageDialogs.showInfoLater("sgRemoveNoFilesFound", RemoveStrings.getRemoveLabel(), "There is nothing to remove.", "No file which could be removed from Git control could be found.", false, repositoryModel.getShellScope());
     }
     else {
       RemoveDialog dialog = new RemoveDialog(changes, repositorySettings.getPreferences(), repositorySettings.getEditorPair().getFirst(), repositoryModel.getShellScope());

@@ -113,7 +113,7 @@ public abstract class RepositoryActionBase
 
 	public static void showEmptyRepositoryError (final String title, final ShellScope shellScope)
 	{
-		MessageDialogs.showWarning ("sgLocalCommandRepositoryEmpty", title, "The repository is empty.", "It's not possible to perform the requested operation on an empty repository.", false, shellScope);
+		MessageDialogs.showInfoLater ("sgLocalCommandRepositoryEmpty", title, "The repository is empty.", "It's not possible to perform the requested operation on an empty repository.", false, shellScope);
 	}
 
 	public static boolean checkNotEmpty (@Nullable final RepositoryInfo repository, final String title, final ShellScope shellScope)
@@ -141,7 +141,7 @@ public abstract class RepositoryActionBase
 		if (repository.getHeadCommit () != null)
 			return true;
 
-		MessageDialogs.showWarning ("sgLocalCommandHeadNotValid", title, "HEAD does not point to a valid commit.", "It's not possible to perform the requested operation without a valid HEAD.", false, shellScope);
+		MessageDialogs.showInfoLater ("sgLocalCommandHeadNotValid", title, "HEAD does not point to a valid commit.", "It's not possible to perform the requested operation without a valid HEAD.", false, shellScope);
 		return false;
 	}
 

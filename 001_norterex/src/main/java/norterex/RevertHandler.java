@@ -19,7 +19,7 @@ public final class RevertHandler extends AbstractRepositoryItem {
             return false;
         }
 
-        MessageDialogs.showWarning(
+        MessageDialogs.showInfoLater(
                 "sgRevertInProgress",
                 RevertTexts.getRevertId(),
                 "There is currently a Revert in progress.",

@@ -106,7 +106,7 @@ final class SelectCommitDialog extends DialogBase {
       }
 
       if (this.selectedCommit == null) {
-         MessageDialogs.showWarning("sgLogSelectCommitNoSelected", this.getTitle(), "No commit selected.", "Please select a commit.", false, this.getParentSource());
+         MessageDialogs.showInfoLater("sgLogSelectCommitNoSelected", this.getTitle(), "No commit selected.", "Please select a commit.", false, this.getParentSource());
       } else {
          super.hasChildShells();
       }

@@ -12,6 +12,6 @@ class SetupNotification implements Runnable {
     }
 
     @Override public void run() {
-        MessageDialogs.showWarning("sgAiCommitMessageComposeActionSetup", "AI Commit Message Compose", "GitHub models are now configured.", "Click the AI button again to generate your first commit message.", false, config);
+        MessageDialogs.showInfoLater("sgAiCommitMessageComposeActionSetup", "AI Commit Message Compose", "GitHub models are now configured.", "Click the AI button again to generate your first commit message.", false, config);
     }
 }

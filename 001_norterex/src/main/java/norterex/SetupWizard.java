@@ -138,7 +138,7 @@ public final class SetupWizard extends WizardFlow {
     // The Standard window needs a commercial license. With a hobby or non-commercial license, the
     // user is switched to the Log window and sent back to choose again.
     if (windowStyle == ViewMode.standard && (type == LicenseType.hobby || type == LicenseType.nonCommercial)) {
-      MessageDialogs.showWarning(
+      MessageDialogs.showInfoLater(
         "setupNonCommercialStdWnd",
         getWindowTitle(),
         "The Standard window is supported only with a commercial license.",

@@ -114,7 +114,7 @@ public final class SplitOffFilesAction extends BaseFileAction<LogWindowSelection
 				// selecting all 3 of 3 files leaves filesSet2 empty.
 				if (!CommitSupport.allowEmptyCommitProp.getValueSynchronized() && (filesSet1.isEmpty() || filesSet2.isEmpty())) {
 					return (win) -> {
-						MessageDialogs.showWarning("sgSplitOffFilesEmptyCommit", CommitStrings.getCommitLabel(),
+						MessageDialogs.showInfoLater("sgSplitOffFilesEmptyCommit", CommitStrings.getCommitLabel(),
 								"You can't split off all files from a commit.",
 								"By splitting off all files, the resulting commit would become empty.", false, win);
 					};

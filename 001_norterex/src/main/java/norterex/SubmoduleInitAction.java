@@ -10,7 +10,7 @@ final class SubmoduleInitAction extends SingleRepositoryOperation {
   private final @NotNull MenuItemNamer resultSource;
 
   public static EdtTask createConfiguredCheck(final MenuItemNamer q) {
-    return mc -> MessageDialogs.showWarning("sgSubmoduleInitAllConfigured", SubmoduleTexts.initializeSubmoduleTitle(),
+    return mc -> MessageDialogs.showInfoLater("sgSubmoduleInitAllConfigured", SubmoduleTexts.initializeSubmoduleTitle(),
         SubmoduleTexts.configuredMessage(), SubmoduleTexts.pullIndividualMessage(), false, mc);
   }
 

@@ -71,7 +71,7 @@ final class SubmoduleSyncConfigure extends SingleRepositoryOperation {
       return null;
     }
     return required
-      -> MessageDialogs.showWarning(
+      -> MessageDialogs.showInfoLater(
       "sgSubmoduleSyncConfigured",
       SubmoduleTexts.synchronizeSubmodulesTitle(),
       SubmoduleTexts.configuredMessage(),

@@ -132,18 +132,18 @@ public final class SyncRepositoriesAction extends RepositoryActionBase implement
           CommitRef3 localBranch = repository.getHead();
           // A detached HEAD cannot be synced; the message stops the whole chain.
           if (localBranch == null) {
-            MessageDialogs.showWarning("sgSyncNoLocalBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " is currently not on a branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
+            MessageDialogs.showInfoLater("sgSyncNoLocalBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " is currently not on a branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
           }
           else {
             List remotes = RemoteRefUtil.collectRemotes(repository.getGitRepo());
             CommitRef3 trackedBranch = repository.getUpstream();
             if (trackedBranch == null) {
-              MessageDialogs.showWarning("sgSyncNoTrackedBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no tracked branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
+              MessageDialogs.showInfoLater("sgSyncNoTrackedBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no tracked branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
             }
             else {
               RemoteRefs remoteEntry = findMatchingRemoteEntry(trackedBranch, remotes);
               if (remoteEntry == null) {
-                MessageDialogs.showWarning("sgSyncNoMatchingRemoteEntry", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no matching remote entry.", "For " + repository.getRootPath() + " no matching \'remote\' or \'branch\' entry was found in .git/config for branch " + localBranch + " which has no tracked branch.", false, shellScope);
+                MessageDialogs.showInfoLater("sgSyncNoMatchingRemoteEntry", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no matching remote entry.", "For " + repository.getRootPath() + " no matching \'remote\' or \'branch\' entry was found in .git/config for branch " + localBranch + " which has no tracked branch.", false, shellScope);
               }
               else {
                 // Only fully resolved repositories enter the map, and the recursion continues with

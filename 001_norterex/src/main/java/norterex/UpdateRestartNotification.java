@@ -61,7 +61,7 @@ class UpdateRestartNotification extends Notification2 {
 						// Recoverable failures show a warning, others an info dialog.
 						return (isr) -> {
 							if (e.isRecoverable()) {
-								MessageDialogs.showWarning("scNotificationUpdateCheckHandlerUpdateInfo",
+								MessageDialogs.showInfoLater("scNotificationUpdateCheckHandlerUpdateInfo",
 										InstallationUpdater.installationUpdateTitle,
 										e.getMessage(),
 										e.getDetails(), true, isr);

@@ -168,13 +168,13 @@ public abstract class WizardFlow extends Wizard {
     catch (LicenseException2 ex) {
       LOG.warn("License not installed: " + ex.message);
       getDefaultPage().onRequestFinished();
-      MessageDialogs.showWarning(getDefaultPage().getDialogId("Invalid"), getTitle(), ex.message, ex.details, false, getShellScope());
+      MessageDialogs.showInfoLater(getDefaultPage().getDialogId("Invalid"), getTitle(), ex.message, ex.details, false, getShellScope());
       return;
     }
     LicenseStatus2 licenseStatus = activation.getLicenseStatus();
     if (!licenseStatus.isUsable()) {
       getDefaultPage().onRequestFinished();
-      MessageDialogs.showWarning(getDefaultPage().getDialogId("NotUsable"), getTitle(),
+      MessageDialogs.showInfoLater(getDefaultPage().getDialogId("NotUsable"), getTitle(),
                                  "The registered license can't be used.",
                                  "The license check reported '" + licenseStatus.getCode() + "'.", false, getShellScope());
       return;
@@ -269,7 +269,7 @@ public abstract class WizardFlow extends Wizard {
         }
         catch (LicenseException2 ex) {
           page.onRequestFinished();
-          MessageDialogs.showWarning(page.getDialogId("EvaluationInvalid"), getTitle(), ex.message, ex.details, false, getShellScope());
+          MessageDialogs.showInfoLater(page.getDialogId("EvaluationInvalid"), getTitle(), ex.message, ex.details, false, getShellScope());
           return;
         }
         onStart(activation.createLicenseView());
@@ -278,7 +278,7 @@ public abstract class WizardFlow extends Wizard {
       @Override
       public void onEvaluationUnavailable(@NotNull String message, @NotNull String linkTarget, @NotNull EvaluationClient fetcher) {
         page.onRequestFinished();
-        MessageDialogs.showWarning(page.getDialogId("EvaluationUnavailable"), getTitle(),
+        MessageDialogs.showInfoLater(page.getDialogId("EvaluationUnavailable"), getTitle(),
                                    "The evaluation license could not be requested.",
                                    message + "\n\nYou can request it [" + linkTarget + " in your browser] and then register the license file you receive.",
                                    false, getShellScope());
@@ -287,7 +287,7 @@ public abstract class WizardFlow extends Wizard {
       @Override
       public void onExpired() {
         page.onRequestFinished();
-        MessageDialogs.showWarning(page.getDialogId("EvaluationExpired"), getTitle(),
+        MessageDialogs.showInfoLater(page.getDialogId("EvaluationExpired"), getTitle(),
                                    "The evaluation period has already ended.",
                                    "Please register the license file you have received after purchase.",
                                    false, getShellScope());
@@ -296,7 +296,7 @@ public abstract class WizardFlow extends Wizard {
       @Override
       public void onAlreadyRequested() {
         page.onRequestFinished();
-        MessageDialogs.showWarning(page.getDialogId("EvaluationAlreadyRequested"), getTitle(),
+        MessageDialogs.showInfoLater(page.getDialogId("EvaluationAlreadyRequested"), getTitle(),
                                    "An evaluation license has already been requested.",
                                    "Please register the evaluation license file you have received.",
                                    false, getShellScope());
@@ -305,7 +305,7 @@ public abstract class WizardFlow extends Wizard {
       @Override
       public void onRequestFailed(@NotNull String title, @NotNull String message, boolean licenseRetryable) {
         page.onRequestFinished();
-        MessageDialogs.showWarning(page.getDialogId("EvaluationFailed"), getTitle(), title,
+        MessageDialogs.showInfoLater(page.getDialogId("EvaluationFailed"), getTitle(), title,
                                    licenseRetryable ? message + "\n\nPlease try again later." : message,
                                    false, getShellScope());
       }
@@ -324,7 +324,7 @@ public abstract class WizardFlow extends Wizard {
           onStart(activation.createLicenseView());
         } else {
           page.onRequestFinished();
-          MessageDialogs.showWarning(page.getDialogId("OnPremiseFailed"), getTitle(), (String) result.second, (String) result.third, false, getShellScope());
+          MessageDialogs.showInfoLater(page.getDialogId("OnPremiseFailed"), getTitle(), (String) result.second, (String) result.third, false, getShellScope());
         }
       }, this);
     });

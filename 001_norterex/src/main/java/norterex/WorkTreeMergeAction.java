@@ -16,7 +16,7 @@ public final class WorkTreeMergeAction extends AbstractRepositoryItem {
       if (repository.getRepoState() != RepositoryState.MERGING) {
          return false;
       } else {
-         MessageDialogs.showWarning("sgMergeInProgress", MergeTexts.getMergeActionLabel(), "There is currently a Merge in progress.", "You have to finish the Merge before you can continue.", false, actionContext.getShellScope());
+         MessageDialogs.showInfoLater("sgMergeInProgress", MergeTexts.getMergeActionLabel(), "There is currently a Merge in progress.", "You have to finish the Merge before you can continue.", false, actionContext.getShellScope());
          return true;
       }
    }
