@@ -649,7 +649,7 @@ public abstract class AppStartup {
 
       String longMessage = GitUser.getAuthorEmail() + " should not be started from a .dmg file.";
       String details = "Please move the application bundle to your normal file system (usually /Applications) and start from there.";
-      MessageDialogs.showAsync(null, shortTitle, longMessage, details, true, DisplayManager.getPlatformHelper().getRootScope());
+      MessageDialogs.showWarningAndWait(null, shortTitle, longMessage, details, true, DisplayManager.getPlatformHelper().getRootScope());
       DisplayManager.disposeDisplay();
       System.exit(0);
     }

@@ -117,7 +117,7 @@ public final class AuthHandler {
           LOG.error(ex.getMessage(), ex);
 
           if (uiContext != null) {
-            MessageDialogs.showAsync("sgHttpPasswordAuthenticationFailedCause1", "HTTP authentication", StringUtils.ensureTrailingDot(ex.getMessage()), ex.getDetail(), false, uiContext);
+            MessageDialogs.showWarningAndWait("sgHttpPasswordAuthenticationFailedCause1", "HTTP authentication", StringUtils.ensureTrailingDot(ex.getMessage()), ex.getDetail(), false, uiContext);
           }
           return null;
         }
@@ -125,7 +125,7 @@ public final class AuthHandler {
           LOG.error(ex.getMessage(), ex);
 
           if (uiContext != null) {
-            MessageDialogs.showAsync("sgHttpPasswordAuthenticationFailedCause2", "HTTP authentication", "Automatic authentication failed.", ex.getMessage(), false, uiContext);
+            MessageDialogs.showWarningAndWait("sgHttpPasswordAuthenticationFailedCause2", "HTTP authentication", "Automatic authentication failed.", ex.getMessage(), false, uiContext);
           }
           return null;
         }

@@ -84,7 +84,7 @@ public final class GitVerifier extends ContextOperation {
         );
       } else {
         if (monitor != null) {
-          MessageDialogs.showAsync(
+          MessageDialogs.showWarningAndWait(
             "sgVerifyExecutablesGitVerificationFailed",
             "Git Version Verification",
             "The specified Git executable seems to be Cygwin Git.",

@@ -201,7 +201,7 @@ public final class MessageDialogs {
     showWithButtons( messageId, title, info, text, timed, scope, true, removals, new ComponentKind[ 0 ] );
   }
 
-  public static void showAsync( @Nullable String messageId,
+  public static void showWarningAndWait( @Nullable String messageId,
                                 @NotNull String title,
                                 @NotNull String info,
                                 @Nullable String text,

@@ -315,7 +315,7 @@ public final class StashOnDemand {
 					} else {
 						log.warn("  ... can't rebuild local changes from stash " + stashEntry.getName() + " due to dirty working tree.");
 
-						MessageDialogs.showAsync("sgStashOnDemandLocalChangesCantBeReapplied", operationName,
+						MessageDialogs.showWarningAndWait("sgStashOnDemandLocalChangesCantBeReapplied", operationName,
 								"Your local changes have been stashed away, but could not be reapplied.",
 								"Once you have concluded the " + operationName +
 										", you should manually apply the latest stash to get your local changes back into the working tree.", false,

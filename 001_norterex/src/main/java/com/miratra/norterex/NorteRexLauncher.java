@@ -813,7 +813,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			}
 
 			if (!lockFile.tryLockFile(true, true)) {
-				MessageDialogs.showAsync(
+				MessageDialogs.showWarningAndWait(
 					"sgApplicationAlreadyRunning",
 					GitUser.getAuthorEmail(),
 					"It seems that " + GitUser.getAuthorEmail() + " is already running.",

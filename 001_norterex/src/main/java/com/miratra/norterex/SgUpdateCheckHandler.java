@@ -50,7 +50,7 @@ class SgUpdateCheckHandler implements UpdateCheckHandler {
             return true;
         } catch (DetailedIOException f) {
             Log.getLogger("norterex.startup").error(f.getMessage(), f);
-            MessageDialogs.showAsync("sgApplicationUpgradeError", "Upgrade", f.getMessage(), f.getDetails(), true, errorSink);
+            MessageDialogs.showWarningAndWait("sgApplicationUpgradeError", "Upgrade", f.getMessage(), f.getDetails(), true, errorSink);
             return false;
         }
     }
