@@ -64,7 +64,7 @@ public abstract class AbstractPickCommitAction extends RefTypeAction {
 		// Missing or empty status counts also block the pick, not only a dirty tree with the
 		// option off.
 		if(stats == null || stats.isEmpty() || stats.hasLocalChanges() && !allowDirtyWt.getValueSynchronized()) {
-			MessageDialogs.showWithActions(
+			MessageDialogs.showWarningLater(
 				"stdPickCommitWtDirty",
 				operationName,
 				"The working tree contains local changes.",

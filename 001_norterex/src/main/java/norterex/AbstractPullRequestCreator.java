@@ -140,7 +140,7 @@ public abstract class AbstractPullRequestCreator {
 			}
 
 			if (targetBranches.isEmpty())
-				return shellScope1 -> MessageDialogs.showWithActions("sgProviderPullRequestCreateNoTargetRepositories", "Create " + this.provider.getTitleName(), "No target repositories found.", "The repository is no " + this.provider.getKindAdjective() + "-fork and there are no other remotes which are forks of this repository.", false, shellScope1);
+				return shellScope1 -> MessageDialogs.showWarningLater("sgProviderPullRequestCreateNoTargetRepositories", "Create " + this.provider.getTitleName(), "No target repositories found.", "The repository is no " + this.provider.getKindAdjective() + "-fork and there are no other remotes which are forks of this repository.", false, shellScope1);
 
 			final RepositoryChoice repositoryId1 = requireNotNull(rawProvider);
 			final Pair pair = (Pair) remoteChoice.getValue();

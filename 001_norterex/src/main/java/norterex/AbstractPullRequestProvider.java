@@ -960,7 +960,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			// opens; any other non-null status is not expected here.
 			final ReviewCommentStatus status = PullRequestRef.statusOf(base, review);
 			if (status == ReviewCommentStatus.conflicting) {
-				MessageDialogs.showWithActions(
+				MessageDialogs.showWarningLater(
 					"sgPullRequestConflicting",
 					"Conflicting " + typeDescriptor.getDisplayName(),
 					"The " + typeDescriptor.getDisplayName() + " is conflicting.",
@@ -970,7 +970,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 				return;
 			}
 			if (status == ReviewCommentStatus.outdated) {
-				MessageDialogs.showWithActions(
+				MessageDialogs.showWarningLater(
 					"sgPullRequestLocallyOutdated",
 					"Outdated " + typeDescriptor.getDisplayName(),
 					"The " + typeDescriptor.getDisplayName() + " is locally outdated.",

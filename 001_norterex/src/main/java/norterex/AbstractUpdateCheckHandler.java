@@ -202,7 +202,7 @@ public abstract class AbstractUpdateCheckHandler implements UpdateNotifier {
                 if (issue != UpdateIssue.INSTALLATION_BROKEN && issue != UpdateIssue.INSTALLATION_COULD_NOT_BE_UPDATED) {
                     new MessageNotification(this, "update-fetch-problem", null, message, Severity.WARNING, null, true, notificationSink, details).show();
                 } else {
-                    MessageDialogs.showWithActions("scNotificationUpdateCheckHandlerFetchProblem", UpdateTexts.checkNewVersionText(), message, details, true, DisplayManager.getPlatformHelper().getRootScope(), new ComponentKind[0]);
+                    MessageDialogs.showWarningLater("scNotificationUpdateCheckHandlerFetchProblem", UpdateTexts.checkNewVersionText(), message, details, true, DisplayManager.getPlatformHelper().getRootScope(), new ComponentKind[0]);
                 }
             }
         });

@@ -124,7 +124,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 						workspaceMC)
 					.show(new OverwriteConfirmedTask(callback, branch));
 				} else {
-					MessageDialogs.showWithActions(
+					MessageDialogs.showWarningLater(
 						"stdBranchAddBranchAlreadyExistsNotReachable",
 						BranchDialogTexts.addBranchTitle(),
 						"Branch '" + branch.getNameWithoutRemote() + "' can't be overwritten.",

@@ -15,7 +15,7 @@ class AddRemoteSuccessTask extends OptionHandler2 {
 
     @Override
     protected void resetCache() {
-        this.remoteHelper.pushWithCallback(this.repository, scope -> MessageDialogs.showWithActions("stdPushNoRemoteSuccess", "Push", "Remote has been added now.",
+        this.remoteHelper.pushWithCallback(this.repository, scope -> MessageDialogs.showWarningLater("stdPushNoRemoteSuccess", "Push", "Remote has been added now.",
                 "The repository has been connected to a remote. You may now Pull for incoming commits and finally Push your changes.",
                 false, scope));
     }

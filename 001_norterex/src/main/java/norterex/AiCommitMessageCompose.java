@@ -432,7 +432,7 @@ class AiCommitMessageCompose {
 
     void reportError(@NotNull String message, @NotNull Exception ex, @NotNull ShellScope owner) {
 
-        MessageDialogs.showWithActions("sgAiCommitMessageComposeError", "AI Commit Message Compose",
+        MessageDialogs.showWarningLater("sgAiCommitMessageComposeError", "AI Commit Message Compose",
             message, ex.getMessage(), false, owner);
 
     }

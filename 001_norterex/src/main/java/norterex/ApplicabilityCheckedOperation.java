@@ -24,7 +24,7 @@ class ApplicabilityCheckedOperation extends CommandOperation {
 			// that caused it.
 			if (foundBranches.size() <= 0 || !this.operation.isApplicable(foundBranches)) {
 				this.operation.context.getProjectEnvironment().refresh();
-				MessageDialogs.showWithActions("shRootRereadOperationNotApplicableAnymore", "Operation Inapplicable", "Operation is not applicable anymore on the selected repositories.", "After refreshing Git meta information from file system, the operation has been found to be not applicable anymore.", false, context);
+				MessageDialogs.showWarningLater("shRootRereadOperationNotApplicableAnymore", "Operation Inapplicable", "Operation is not applicable anymore on the selected repositories.", "After refreshing Git meta information from file system, the operation has been found to be not applicable anymore.", false, context);
 			}
 
 		};

@@ -76,7 +76,7 @@ final class AzureCreatePullRequest extends AbstractPullRequestCreator
 		AccountView account=AzureDevOpsTask.detectAzureSite(source,repo,context);
 		if (account==null)
 		{
-			MessageDialogs.showWithActions("sgAzureInvokeCreatePullRequest","Create Pull Request","Could not determine Azure DevOps URL","Is Azure DevOps configured correctly in the Preferences?",false,scope);
+			MessageDialogs.showWarningLater("sgAzureInvokeCreatePullRequest","Create Pull Request","Could not determine Azure DevOps URL","Is Azure DevOps configured correctly in the Preferences?",false,scope);
 			return;
 		}
 

@@ -49,7 +49,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
       if (config == null) {
          refresh.debug("Configuration is null.");
          if (interactive) {
-            MessageDialogs.showWithActions("sgAzureRefreshNotConfigured", "Azure DevOps",
+            MessageDialogs.showWarningLater("sgAzureRefreshNotConfigured", "Azure DevOps",
                   "Azure DevOps is not configured.", "You can configure your Azure DevOps account in the Preferences.",
                   false, context, new ComponentKind[0]);
          }

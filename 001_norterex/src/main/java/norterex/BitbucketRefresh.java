@@ -39,7 +39,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
             log.debug("Configuration is null.");
 
             if(showMessage) {
-                MessageDialogs.showWithActions("sgBitbucketRefreshNotConfigured",
+                MessageDialogs.showWarningLater("sgBitbucketRefreshNotConfigured",
                         "Bitbucket",
                         "Bitbucket is not configured.",
                         "You can configure your Bitbucket account in the Preferences.",

@@ -41,7 +41,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
       LOG.debug("Configuration is null.");
 
       if (createdPrivately) {
-        MessageDialogs.showWithActions(
+        MessageDialogs.showWarningLater(
           "sgStashaRefreshNotConfigured",
           "Bitbucket Server",
           "Bitbucket Server is not configured.",

@@ -30,7 +30,7 @@ public final class CheckoutRequest {
             // looked up.
             if (!branchRef.isBranch()) {
                 if (commitId == null) {
-                    MessageDialogs.showWithActions("sgCheckoutTargetNoCommit",
+                    MessageDialogs.showWarningLater("sgCheckoutTargetNoCommit",
                             "Invalid Ref",
                             "Could not determined commit for '" + branchRef.getNameWithoutRemote() + "'.",
                             "This indicates a temporary inconsistency of different data sources." +

@@ -39,7 +39,7 @@ public abstract class CherryPicker {
             }
         }
 
-        MessageDialogs.showWithActions(
+        MessageDialogs.showWarningLater(
             "sgCherryPickMultipleSubtreesNotPossible",
             CherryPickStrings.getLabel(),
             "Cherry-pick is not possible.",
@@ -67,7 +67,7 @@ public abstract class CherryPicker {
         try {
             CommitSelectionChecks.checkCherryPickSelection(commits);
         } catch (ValidationException e) {
-            MessageDialogs.showWithActions(
+            MessageDialogs.showWarningLater(
                 "sgCherryPickNotPossible",
                 CherryPickStrings.getLabel(),
                 "Cherry-pick is not possible.",

@@ -138,7 +138,7 @@ final class ClientCertificateDialog extends ConfigurableDialog implements Editor
 			CompositeKeyManager.fromPkcs12(path, passphrase);
 		} catch (IOException ignored) {
 			passphraseField.focus();
-			MessageDialogs.showWithActions("scDevOpsSslClientCertificatePasswordDoesNotMatch", getTitle(), "Certificate password does not match.", "Please enter the correct password to decrypt the certificate.", false, getParentSource());
+			MessageDialogs.showWarningLater("scDevOpsSslClientCertificatePasswordDoesNotMatch", getTitle(), "Certificate password does not match.", "Please enter the correct password to decrypt the certificate.", false, getParentSource());
 			return;
 		}
 

@@ -74,7 +74,7 @@ public class CommentUtils {
         // If every comment was already deleted, only an information message is shown and the
         // callback never runs.
         if (remaining.isEmpty()) {
-            MessageDialogs.showWithActions("sgLogCommentDeleteDeletedAlready", "Delete Comment", "Comments are deleted already.", "There are no more comments which can be deleted.", false, owner, new ComponentKind[0]);
+            MessageDialogs.showWarningLater("sgLogCommentDeleteDeletedAlready", "Delete Comment", "Comments are deleted already.", "There are no more comments which can be deleted.", false, owner, new ComponentKind[0]);
         } else {
             String message;
             String key;

@@ -57,7 +57,7 @@ public class ConfiguredRemoteResolver {
 		// The dialog needs both a scope and a label; without either, the failure is only signalled
 		// by the null result.
 		if (selected == null && shellScope != null && label != null) {
-			MessageDialogs.showWithActions("sgRemotesNoRemoteDetected", label, "No remote detected.",
+			MessageDialogs.showWarningLater("sgRemotesNoRemoteDetected", label, "No remote detected.",
 					"To perform the operation the repository configuration for "
 							+ PathUtils.getAbsolutePath(repository.getRootPath())
 							+ " must contain one uniquely determined remote.", false, shellScope, new ComponentKind[0]);

@@ -91,7 +91,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
         }
 
         if (choices.isEmpty()) {
-            MessageDialogs.showWithActions("sgResolveNoCommonResolution"
+            MessageDialogs.showWarningLater("sgResolveNoCommonResolution"
                     , ConflictTexts.resolveTitle()
                     , "There are no common resolutions possible for the selected files."
                     , "Please resolve the files either one-by-one or by only selecting files of the same conflict-type."
@@ -101,7 +101,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
 
         // Zero paths also lands here, so an empty selection ends with this message.
         if (repositoryPaths.size() != 1) {
-            MessageDialogs.showWithActions("sgResolveCantResolveFromDifferentRepositories", ConflictTexts.resolveTitle(), "Can't resolve files from different repositories at once.", "Please resolve files from one repository after another.", false, scope, new ComponentKind[0]);
+            MessageDialogs.showWarningLater("sgResolveCantResolveFromDifferentRepositories", ConflictTexts.resolveTitle(), "Can't resolve files from different repositories at once.", "Please resolve files from one repository after another.", false, scope, new ComponentKind[0]);
             return;
         }
 

@@ -26,7 +26,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
         if (!repository.hasConflicts()) {
             return null;
         }
-        return mc -> MessageDialogs.showWithActions("sgRebaseContinueConflicts", RebaseStrings.getRebaseTitle(), "Can't continue rebase with conflicts.",
+        return mc -> MessageDialogs.showWarningLater("sgRebaseContinueConflicts", RebaseStrings.getRebaseTitle(), "Can't continue rebase with conflicts.",
                 "Please resolve all conflicts before continuing the rebase.", false, mc);
     }
 

@@ -43,7 +43,7 @@ final class DeleteCommentsAction extends Action {
 		// Everything selected had a discussion, so only an information dialog is shown and no
 		// deletion is run.
 		if (list.isEmpty()) {
-			MessageDialogs.showWithActions("sgReviewPullRequestVoteDeleteDeletedAlready", "Delete Comment", "Comments are deleted already.", "There are no more comments which can be deleted.", false, scope, new ComponentKind[0]);
+			MessageDialogs.showWarningLater("sgReviewPullRequestVoteDeleteDeletedAlready", "Delete Comment", "Comments are deleted already.", "There are no more comments which can be deleted.", false, scope, new ComponentKind[0]);
 		}
 		else {
 			String message;

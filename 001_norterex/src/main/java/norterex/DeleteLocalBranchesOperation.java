@@ -28,7 +28,7 @@ public final class DeleteLocalBranchesOperation extends SingleRepositoryOperatio
       if (allowDeleteCurrent.getValueSynchronized()) {
          return true;
       } else {
-         MessageDialogs.showWithActions(
+         MessageDialogs.showWarningLater(
             "sgBranchDeleteCurrentNotPossible",
             UiStrings.deleteLabel(),
             "You can't delete the current branch.",

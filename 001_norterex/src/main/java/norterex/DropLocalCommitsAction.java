@@ -39,7 +39,7 @@ public final class DropLocalCommitsAction extends Action {
             // One unparsable ref aborts the whole action after the error dialog; no refs are
             // dropped, even the valid ones.
             if (extractNumber == null) {
-                MessageDialogs.showWithActions("sgProviderPullRequestDropInvalidNumber" + this.refType.getKeySuffix(), this.getText(), "Could not parse " + this.refType.getNoun() + " number from ref '" + refName.getFullName() + "'.", "'" + refName.getFullName() + "' is no valid reference to a local " + this.refType.getNoun() + ". Please remove this ref manually.", false, this.context.getShellScope(), new ComponentKind[0]);
+                MessageDialogs.showWarningLater("sgProviderPullRequestDropInvalidNumber" + this.refType.getKeySuffix(), this.getText(), "Could not parse " + this.refType.getNoun() + " number from ref '" + refName.getFullName() + "'.", "'" + refName.getFullName() + "' is no valid reference to a local " + this.refType.getNoun() + ". Please remove this ref manually.", false, this.context.getShellScope(), new ComponentKind[0]);
                 return;
             }
             list.add(refName);

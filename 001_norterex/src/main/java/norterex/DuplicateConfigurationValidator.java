@@ -35,7 +35,7 @@ final class DuplicateConfigurationValidator {
             checkForDuplicate(configurations, provider, info);
             return true;
         } catch (FormValidationException e) {
-            MessageDialogs.showWithActions("sgHostingProviderAddFailed", "Hosting provider", e.getMessage(), e.getDetails(), false, scope, new ComponentKind[0]);
+            MessageDialogs.showWarningLater("sgHostingProviderAddFailed", "Hosting provider", e.getMessage(), e.getDetails(), false, scope, new ComponentKind[0]);
             return false;
         }
     }

@@ -33,7 +33,7 @@ public final class EditLastCommitMessage implements ConfigTask {
 				// being shown.
 				throw new DiffException("unexpected root state " + state);
 			}
-			MessageDialogs.showWithActions("sgEditLastCommitMessageCantEdit", EditCommitTexts.getEditTitle(), EditCommitTexts.getNoEditMessage(), EditCommitTexts.getRepositoryStateMessage(stateName), false, actionContext.getShellScope());
+			MessageDialogs.showWarningLater("sgEditLastCommitMessageCantEdit", EditCommitTexts.getEditTitle(), EditCommitTexts.getNoEditMessage(), EditCommitTexts.getRepositoryStateMessage(stateName), false, actionContext.getShellScope());
 			return;
 		}
 

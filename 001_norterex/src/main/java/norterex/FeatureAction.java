@@ -64,7 +64,7 @@ public abstract class FeatureAction extends StartFeatureAction {
       return;
     }
 
-    MessageDialogs.showWithActions("stdFeatureInPushRemoteProblem", name,
+    MessageDialogs.showWarningLater("stdFeatureInPushRemoteProblem", name,
                                    "Can't proceed with 'pushDefault' being configured.",
                                    (name + " requires the same remote to Pull from and Push to."),
                                    false,

@@ -36,7 +36,7 @@ class FeatureMainBranchPage extends ConfigurableDialog
 		// is never called.
 		if( branches.isEmpty() )
 		{
-			MessageDialogs.showWithActions( "stdConfigurePrincipalRefNoRefs", title, "There are no main branch configured.", "Is your gitflow-configuration possibly broken?", false, scope );
+			MessageDialogs.showWarningLater( "stdConfigurePrincipalRefNoRefs", title, "There are no main branch configured.", "Is your gitflow-configuration possibly broken?", false, scope );
 			return;
 		}
 

@@ -27,7 +27,7 @@ public final class FeatureStarter {
 
   public boolean rejectEmptyRepository(@NotNull RepoContext repo, @NotNull ShellScope sc) {
     if (FeatureStarter.hasNoCommits(repo.getRepository())) {
-      MessageDialogs.showWithActions("stdFeatureStartEmptyRepository", "Start a new feature", "A feature can't be started in an empty repository.", "To start a feature, the main branch of your repository has to be created first. Usually, creating an initial commit with e.g. a 'README' file is a good idea.", false, sc, new ComponentKind[0]);
+      MessageDialogs.showWarningLater("stdFeatureStartEmptyRepository", "Start a new feature", "A feature can't be started in an empty repository.", "To start a feature, the main branch of your repository has to be created first. Usually, creating an initial commit with e.g. a 'README' file is a good idea.", false, sc, new ComponentKind[0]);
       return true;
     }
     return false;
@@ -143,7 +143,7 @@ public final class FeatureStarter {
         // Only a local main purely ahead can be handled by moving its commits to the feature; any
         // other divergence stops the start.
         if (outcome.result != AheadBehindStatus.ahead) {
-          return msc -> MessageDialogs.showWithActions("stdFeatureStartMainBranchDiverged", "Start a new feature", "Can't start feature from diverged main branch.", "Local branch '" + localName + "' is diverged from remote branch '" + remoteName + "'.", false, msc, new ComponentKind[0]);
+          return msc -> MessageDialogs.showWarningLater("stdFeatureStartMainBranchDiverged", "Start a new feature", "Can't start feature from diverged main branch.", "Local branch '" + localName + "' is diverged from remote branch '" + remoteName + "'.", false, msc, new ComponentKind[0]);
         }
         return msc -> {
           String featureLabel = branch != null ? "the feature branch '" + branch.getNameWithoutRemote() + "'" : "a feature branch";

@@ -246,7 +246,7 @@ public final class FileCompareManager implements PathConflictResolver, DiffServi
 		// With no matching tool, the returned handle shows a message; with a tool, the tool is
 		// started at once and null is returned.
 		if (externalTool == null) {
-			return handle -> MessageDialogs.showWithActions("sgFileCompareInvokerNoMatchingTool", "Open", "No matching external tool found for '" + fileName + "'.", "You may configure the external tools in the Preferences.", false, handle, new ComponentKind[0]);
+			return handle -> MessageDialogs.showWarningLater("sgFileCompareInvokerNoMatchingTool", "Open", "No matching external tool found for '" + fileName + "'.", "You may configure the external tools in the Preferences.", false, handle, new ComponentKind[0]);
 		} else {
 			final HashMap params = new HashMap();
 			addFileMacros(side, params);
@@ -413,11 +413,11 @@ public final class FileCompareManager implements PathConflictResolver, DiffServi
 				externalTool.getFileStarter().start(CollectionUtils.asFunction(vars), environmentModifier, awaitTimeout, context.getTitle(), directory);
 			} catch (FileNotFoundException e) {
 				final String message = e.getMessage();
-				MessageDialogs.showWithActions("sgFileCompareInvokerFailedNoFile", "Open", "'" + externalTool.getFileStarter().getCommand() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
+				MessageDialogs.showWarningLater("sgFileCompareInvokerFailedNoFile", "Open", "'" + externalTool.getFileStarter().getCommand() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
 				return;
 			} catch (IOException e) {
 				final String message = e.getMessage();
-				MessageDialogs.showWithActions("sgFileCompareInvokerFailedIO", "Open", "'" + externalTool.getFileStarter().getCommand() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
+				MessageDialogs.showWarningLater("sgFileCompareInvokerFailedIO", "Open", "'" + externalTool.getFileStarter().getCommand() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
 				return;
 			} finally {
 				// Runs in finally, so the success action also runs after a failed start.

@@ -167,7 +167,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 			} catch (IOException e) {
 				TempFileSaver.LOG.error("Failed to save file", e);
 
-				MessageDialogs.showWithActions(
+				MessageDialogs.showWarningLater(
 					"scFileCompareSaveFileFailed",
 					SaveStrings.getSaveTitle(),
 					SaveStrings.getSaveErrorMessage(),

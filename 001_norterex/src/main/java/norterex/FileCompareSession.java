@@ -225,7 +225,7 @@ public final class FileCompareSession extends Action {
     }
     catch (IOException e) {
       MessageDialogs
-          .showWithActions("scFileCompareSaveFilesFailed", SaveStrings.getSaveTitle(),
+          .showWarningLater("scFileCompareSaveFilesFailed", SaveStrings.getSaveTitle(),
               SaveStrings.getSaveErrorMessage(), SaveStrings.getErrorDetails(e), false, owner, new ComponentKind[0]);
       // After a failed write the chain stops: no snapshot is taken, later targets are not saved
       // and onSaved never runs.

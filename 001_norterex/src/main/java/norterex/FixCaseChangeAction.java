@@ -59,7 +59,7 @@ public final class FixCaseChangeAction extends RepositoryActionBase
     // dialog opens.
     if ( duplicate )
     {
-      MessageDialogs.showWithActions( "sgFixCaseChangeDuplicates",
+      MessageDialogs.showWarningLater( "sgFixCaseChangeDuplicates",
                                       FixCaseChangeTitles.getTitle(),
                                       "The case-change for a duplicate file can't be fixed.",
                                       "At least one file you are attempting to repair appears twice in the Index, only differing in case.\n\n" +
@@ -70,7 +70,7 @@ public final class FixCaseChangeAction extends RepositoryActionBase
     }
     if ( problematicParent )
     {
-      MessageDialogs.showWithActions( "sgFixCaseChangeProblematicParents",
+      MessageDialogs.showWarningLater( "sgFixCaseChangeProblematicParents",
                                       FixCaseChangeTitles.getTitle(),
                                       "The case-change for a directory can't be fixed.",
                                       "At least one file you are attempting to repair has a case-change in its directory path.\n\n" +

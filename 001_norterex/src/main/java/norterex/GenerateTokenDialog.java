@@ -108,7 +108,7 @@ public final class GenerateTokenDialog extends BaseDialog2 {
             // message box.
             DisplayManager.syncExec(() -> {
                 this.getShell().forceActive();
-                MessageDialogs.showWithActions("sgProviderGenerateTokenInternalServerFailed",
+                MessageDialogs.showWarningLater("sgProviderGenerateTokenInternalServerFailed",
                     this.providerName + " OAuth Authorization",
                     "The OAuth authorization has failed.",
                     StringUtils.ensureTrailingDot(s),

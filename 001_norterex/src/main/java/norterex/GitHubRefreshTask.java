@@ -60,7 +60,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 			if ( showFailureDialog )
 			{
-				MessageDialogs.showWithActions(
+				MessageDialogs.showWarningLater(
 					"sgGitHubRefreshNotConfigured",
 					"GitHub",
 					"GitHub is not configured.",

@@ -54,7 +54,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 			log.debug("Configuration is null.");
 
 			if (alert3) {
-				MessageDialogs.showWithActions(
+				MessageDialogs.showWarningLater(
 					"sgGitLabRefreshNotConfigured",
 					"GitLab",
 					"GitLab is not configured."

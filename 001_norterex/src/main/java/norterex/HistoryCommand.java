@@ -87,7 +87,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
       Sha1Digest result = this.rewriteCommits(this.repository, factory, output.getMonitor(), progress);
       this.rewritten = result;
     } catch (OutdatedCommitsException e) {
-      MessageDialogs.showWithActions("sgHistoryCommandFailedOutdatedCommits", this.callback.getCommandId(), "The command has been aborted because of outdated commits.", "The shown commits represented a different repository state than it is now. Try again after the next refresh.", false, this.parentWindow);
+      MessageDialogs.showWarningLater("sgHistoryCommandFailedOutdatedCommits", this.callback.getCommandId(), "The command has been aborted because of outdated commits.", "The shown commits represented a different repository state than it is now. Try again after the next refresh.", false, this.parentWindow);
       return null;
     } finally {
       // The callback is always notified, with null when the rewrite failed or was aborted.

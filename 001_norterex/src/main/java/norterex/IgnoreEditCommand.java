@@ -60,7 +60,7 @@ public final class IgnoreEditCommand implements ConfigTask {
 
         // The returned task runs on the UI thread after the scan has finished.
         return r.isEmpty() ? (scope1) -> {
-            MessageDialogs.showWithActions("sgIgnoreEditNoFilesFound", IgnoreStrings.editIgnoreFileTitle(),
+            MessageDialogs.showWarningLater("sgIgnoreEditNoFilesFound", IgnoreStrings.editIgnoreFileTitle(),
                     "No ignore files found.",
                     "There seems to be no Git ignore file for your repository.", false, scope1);
         } : (scope2) -> {

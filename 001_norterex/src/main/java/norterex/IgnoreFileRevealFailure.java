@@ -16,7 +16,7 @@ class IgnoreFileRevealFailure extends FileRevealer {
 
 	@Override
 	protected void onError(IOException e, Path path) {
-		MessageDialogs.showWithActions(
+		MessageDialogs.showWarningLater(
 				"sgIgnoreEditRevealFileFailed",
 				IgnoreStrings.editIgnoreFileTitle(),
 				"Could not reveal the selected Git ignore file.",

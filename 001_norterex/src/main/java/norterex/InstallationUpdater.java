@@ -294,7 +294,7 @@ public class InstallationUpdater {
           // Without a control file for the current build nothing is updated, and a dialog action
           // is returned instead.
           if (!Files.isRegularFile(controlFile)) {
-            return parentScreen -> MessageDialogs.showWithActions(
+            return parentScreen -> MessageDialogs.showWarningLater(
               "scUpdateInstallationUpdateNotPossible", installationUpdateTitle,
               "Updating installation not possible.", "The local 'update-cache' does not contain any (newer) builds.", true, parentScreen);
           }

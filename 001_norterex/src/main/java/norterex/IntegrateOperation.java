@@ -107,7 +107,7 @@ final class IntegrateOperation {
                     return null;
                 } else {
                     return (scope) -> {
-                        MessageDialogs.showWithActions("stdFeatureIntegrateDivergedCompleteRewrite", "Integrate Main", "Feature branch needs to be pushed before integrating changes from the " + mainBranchName + " branch.", "Your local feature branch seems to be a rewrite of the remote branch. Most likely, you don't want to integrate remote branch changes again, but instead integrate the " + mainBranchName + " branch. To do so, first push the feature branch, then invoke Integrate again.", false, scope);
+                        MessageDialogs.showWarningLater("stdFeatureIntegrateDivergedCompleteRewrite", "Integrate Main", "Feature branch needs to be pushed before integrating changes from the " + mainBranchName + " branch.", "Your local feature branch seems to be a rewrite of the remote branch. Most likely, you don't want to integrate remote branch changes again, but instead integrate the " + mainBranchName + " branch. To do so, first push the feature branch, then invoke Integrate again.", false, scope);
                     };
                 }
             } else {
@@ -125,7 +125,7 @@ final class IntegrateOperation {
                         return (status != AheadBehindStatus.ahead ? null : this.showIntegrateMessage("stdFeatureIntegrateRemoteSucceeded", "Verify integrated remote changes.", "The local feature branch has been rebased onto the remote branch '" + remoteBranch.getDisplayName() + "'.\n\n" + "You may now verify and push the branch, then invoke Integrate again.", true, steps));
                     } else {
                         return (scope) -> {
-                            MessageDialogs.showWithActions("stdFeatureIntegrateRemoteFailed", "Integrate Main", "Integrating the remote changes failed.", "You have to integrate the remote branch '" + remoteBranch.getDisplayName() + "' manually.", false, scope);
+                            MessageDialogs.showWarningLater("stdFeatureIntegrateRemoteFailed", "Integrate Main", "Integrating the remote changes failed.", "You have to integrate the remote branch '" + remoteBranch.getDisplayName() + "' manually.", false, scope);
                         };
                     }
                 } else {
@@ -347,7 +347,7 @@ final class IntegrateOperation {
     @NotNull
     private static EdtTask createBrokenRefsResult(String mainBranchName) {
         EdtTask task = (scope) -> {
-            MessageDialogs.showWithActions("stdFeatureIntegrateRefsBroken", "Integrate Main", "Some refs are broken.", "Either the local or remote feature branch or " + mainBranchName + " branch seems to have been broken unexpectedly.", false, scope);
+            MessageDialogs.showWarningLater("stdFeatureIntegrateRefsBroken", "Integrate Main", "Some refs are broken.", "Either the local or remote feature branch or " + mainBranchName + " branch seems to have been broken unexpectedly.", false, scope);
         };
         return task;
     }
@@ -360,7 +360,7 @@ final class IntegrateOperation {
             String progressKey = "std.integrate.progress";
             if (!this.settings.getFlag("std.integrate.progress", true)) {
                 return (!canContinue ? (EdtTask) (scope) -> {
-                    MessageDialogs.showWithActions(messageKey, "Integrate Main", title, message, false, scope);
+                    MessageDialogs.showWarningLater(messageKey, "Integrate Main", title, message, false, scope);
                 } : new NamedEdtTask(StringUtils.removeSuffix(title, "."), 3));
             } else {
                 return (scope) -> {

@@ -102,7 +102,7 @@ final class JumpToCommentTask extends Action {
 
 	@NotNull
 	private EdtTask unrevealedResult(CommentRow target, String message) {
-		EdtTask p = handler -> MessageDialogs.showWithActions("sgLogJumpToCommentCouldNotBeRevealed", getText(),
+		EdtTask p = handler -> MessageDialogs.showWarningLater("sgLogJumpToCommentCouldNotBeRevealed", getText(),
 				"Comment '" + CommentUtils.formatHeader(target, preferences) + "' could not be revealed.",
 				message, false, handler);
 

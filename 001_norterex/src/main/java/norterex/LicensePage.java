@@ -98,7 +98,7 @@ public final class LicensePage extends ConfigurableDialog {
         // the user can try again.
         return (uiContext) -> {
           if (result.first != LicenseStatus2.VALID) {
-            MessageDialogs.showWithActions("scSetupLicensedOnPremiseRegistrationFailed", this.getTitle(), (String)result.second, (String)result.third, false, this.getShellScope(), new ComponentKind[0]);
+            MessageDialogs.showWarningLater("scSetupLicensedOnPremiseRegistrationFailed", this.getTitle(), (String)result.second, (String)result.third, false, this.getShellScope(), new ComponentKind[0]);
             this.controller.clearFields();
             this.controller.setControlsEnabled(true);
           } else {

@@ -25,7 +25,7 @@ public class LockRepositoryAction extends Action {
     // queued.
     RepositoryInfo repository = selection.getRepository(false);
     if (repository == null) {
-      MessageDialogs.showWithActions("sgDebugLockRepository", "Lock Repository",
+      MessageDialogs.showWarningLater("sgDebugLockRepository", "Lock Repository",
           "No valid repository root.", "Please open a repository.", false, host.getShellScope());
       return;
     }

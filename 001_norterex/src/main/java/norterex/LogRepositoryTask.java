@@ -86,7 +86,7 @@ final class LogRepositoryTask extends ContextOperation {
 		if (location == null) {
 			// Returned instead of shown here so the dialog runs as the follow-up UI task.
 			return (shellScope1) -> {
-				MessageDialogs.showWithActions( // I18n
+				MessageDialogs.showWarningLater( // I18n
 						"sgLogCantFindRepositoryRoot",
 						"Log",
 						"Could not find the repository root.",

@@ -56,7 +56,7 @@ class MainBranchDialog extends ConfigurableDialog {
                       (index2) -> {
                         Set found = suggestions.getBranches();
                         if (found.isEmpty()) {
-                          MessageDialogs.showWithActions("stdFeatureConfigurationMainRefMissing", owner,
+                          MessageDialogs.showWarningLater("stdFeatureConfigurationMainRefMissing", owner,
                                                   "The configured main branch is missing.",
                                                   ("A main branch for this repository has been configured, but is missing (both local and remote branch):\n" +
                                                    "\n" +

@@ -307,7 +307,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 			}
 
 			if (metaData == null) {
-				MessageDialogs.showWithActions(
+				MessageDialogs.showWarningLater(
 						"sgMainFramePathNotLocatedInRepository",
 						"Open",
 						spec + " is not located in a repository.",
@@ -805,7 +805,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 				return;
 			}
 
-			MessageDialogs.showWithActions(
+			MessageDialogs.showWarningLater(
 					"sgMainFramePasswordStoredInPlainText",
 					"Password Store",
 					"Your saved passwords are stored in plain text.",
@@ -818,7 +818,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 		} catch (IOException | GeneralSecurityException ex) {
 			log.error(ex.getMessage(), ex);
 
-			MessageDialogs.showWithActions(
+			MessageDialogs.showWarningLater(
 					"sgMainFramePasswordStoreInaccessible",
 					"Password Store",
 					"Password store could not be accessed. Check Preferences - Authentication and (re)set your master password.",
@@ -990,7 +990,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 		if (warnDays == null)
 			return;
 
-		MessageDialogs.showWithActions(
+		MessageDialogs.showWarningLater(
 				"sgOnPremiseLicenseExpired",
 				"On-Premise License",
 				"Your company's on-premise license has expired.",

@@ -27,7 +27,7 @@ public final class MergeActions {
         if (subtree != null) {
             return subtree;
         }
-        MessageDialogs.showWithActions(
+        MessageDialogs.showWarningLater(
                 "sgOperationNonUniqueSubtree",
                 id,
                 action + " is not possible.",

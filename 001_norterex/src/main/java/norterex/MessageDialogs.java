@@ -190,7 +190,7 @@ public final class MessageDialogs {
     } );
   }
 
-  public static void showWithActions( @Nullable String messageId,
+  public static void showWarningLater( @Nullable String messageId,
                                       @NotNull String title,
                                       @NotNull String info,
                                       @Nullable String text,

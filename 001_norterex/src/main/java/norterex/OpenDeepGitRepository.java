@@ -35,7 +35,7 @@ final class OpenDeepGitRepository extends ContextOperation {
 		// Null means no repository root was found in the path or its parents, so an explanatory
 		// dialog is returned instead.
 		if (location == null) {
-			return scope -> MessageDialogs.showWithActions("sgDeepGitCantFindRepositoryRoot", "DeepGit", "Could not find the repository root.",
+			return scope -> MessageDialogs.showWarningLater("sgDeepGitCantFindRepositoryRoot", "DeepGit", "Could not find the repository root.",
 					"The repository root could neither be found in\n\n" + FileNames.toDisplayName(this.path)
 							+ "\n\nnor in its parent directories. Maybe the directory has been removed outside " + GitUser.getAuthorEmail() + "?",
 					false, scope);

@@ -29,7 +29,7 @@ public final class OpenUrlAction extends Action {
   protected void execute() {
     // On failure the dialog repeats the URL so the user can open it by hand.
     if (!BrowserLauncher.open(this.url)) {
-      MessageDialogs.showWithActions(this.title, this.getText(), "Could not open your browser.", "Please open the following URL yourself in the browser: " + this.url, false, this.owner, new ComponentKind[0]);
+      MessageDialogs.showWarningLater(this.title, this.getText(), "Could not open your browser.", "Please open the following URL yourself in the browser: " + this.url, false, this.owner, new ComponentKind[0]);
     }
 
   }

@@ -29,7 +29,7 @@ class PathBlameOperation extends BlameOperation {
         if (location == null) {
             Path path = repositoryPath;
             return new Pair2(null,
-                    (EdtTask) ignoredScope -> MessageDialogs.showWithActions("sgBlameCantFindRepositoryRoot", "Blame",
+                    (EdtTask) ignoredScope -> MessageDialogs.showWarningLater("sgBlameCantFindRepositoryRoot", "Blame",
                     "Could not find the repository root.",
                     "The repository root could neither be found in\n\n" + FileNames.toDisplayName(path)
                     + "\n\nnor in its parent directories. Maybe the directory has been removed outside "

@@ -46,7 +46,7 @@ class PerspectiveSwitchAction extends Action {
         return;
       }
 
-      MessageDialogs.showWithActions("dgSetPerspectiveCantSwitch", getText(), "Can't switch perspective.", (String) state.first, false, owner);
+      MessageDialogs.showWarningLater("dgSetPerspectiveCantSwitch", getText(), "Can't switch perspective.", (String) state.first, false, owner);
       // Fired after refusing so that listeners, including this action, re-sync their checked
       // state.
       model.getEvents().publish("model-view-changed");

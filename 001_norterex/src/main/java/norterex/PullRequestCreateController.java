@@ -114,7 +114,7 @@ final class PullRequestCreateController extends AbstractPullRequestCreator {
             } else {
                 // Reached when no GitHub site matches the repository, so no compare URL can be
                 // built.
-                MessageDialogs.showWithActions(
+                MessageDialogs.showWarningLater(
                         "sgGitHubInvokeCreatePullRequest",
                         "Create Pull Request",
                         "Could not determine GitHub URL",

@@ -46,7 +46,7 @@ public final class PushActions {
 			// A remote branch of the same name is accepted only if it already holds the commit
 			// being pushed.
 			if (state.getRefs().contains(remoteRef) && !Objects.equals(commit, state.resolveValue((NamedRef2) remoteRef))) {
-				MessageDialogs.showWithActions("stdPushTrackingBranchAlreadyExists", "Push", "Can't push to unrelated remote branch.",
+				MessageDialogs.showWarningLater("stdPushTrackingBranchAlreadyExists", "Push", "Can't push to unrelated remote branch.",
 				                               "Remote branch '" + remoteRef.getDisplayName() + "' already exists but isn't the configured tracked branch for '" +
 				                               currentRef.getDisplayName() + "'.", false, view, new ComponentKind[0]);
 				return null;

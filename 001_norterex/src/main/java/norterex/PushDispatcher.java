@@ -102,7 +102,7 @@ public final class PushDispatcher {
         RefLink link = config.findBranch(ref);
         // A local branch tracking another local branch is refused and the whole push stops.
         if (link != null && link.getOldRef() != null && link.isForced()) {
-          MessageDialogs.showWithActions("sgPushCantPushLocalBranchTrackingAnotherLocalBranch", "Push", "Can't push a local branch which is tracking another local branch.", "You are trying to push a local branch which is tracking another local branch. This operation has no well-defined meaning.\n\nIf you want to update the local tracked branch, check out the tracked branch and merge the changes into it.\n\nIf you want to actually push the current branch to a remote repository, use Push To or change the tracking configuration.", false, this.context.getShellScope(), new ComponentKind[0]);
+          MessageDialogs.showWarningLater("sgPushCantPushLocalBranchTrackingAnotherLocalBranch", "Push", "Can't push a local branch which is tracking another local branch.", "You are trying to push a local branch which is tracking another local branch. This operation has no well-defined meaning.\n\nIf you want to update the local tracked branch, check out the tracked branch and merge the changes into it.\n\nIf you want to actually push the current branch to a remote repository, use Push To or change the tracking configuration.", false, this.context.getShellScope(), new ComponentKind[0]);
           return;
         }
 
@@ -183,7 +183,7 @@ public final class PushDispatcher {
           ;
         } else {
           if (entry != null) {
-            MessageDialogs.showWithActions("sgPushCanPushToMultipleRoots", "Push", "Can't perform this push to multiple roots.", "This push is too complex to be captured in a single dialog. Hence, push to each repository invidually.", false, this.context.getShellScope(), new ComponentKind[0]);
+            MessageDialogs.showWarningLater("sgPushCanPushToMultipleRoots", "Push", "Can't perform this push to multiple roots.", "This push is too complex to be captured in a single dialog. Hence, push to each repository invidually.", false, this.context.getShellScope(), new ComponentKind[0]);
             return;
           }
 
@@ -208,7 +208,7 @@ public final class PushDispatcher {
 
     ShellScope context = this.context.getShellScope();
     if (list.isEmpty()) {
-      MessageDialogs.showWithActions("sgPushToNoTagsOrLocalBranches", PushStrings.getPushToName(), "No tags or local branches to push.", "You can only push tags or local branches.", false, context, new ComponentKind[0]);
+      MessageDialogs.showWarningLater("sgPushToNoTagsOrLocalBranches", PushStrings.getPushToName(), "No tags or local branches to push.", "You can only push tags or local branches.", false, context, new ComponentKind[0]);
     } else {
       List remotes = RemoteRefUtil.collectRemotes(repository.getGitRepo());
       if (remotes.isEmpty()) {

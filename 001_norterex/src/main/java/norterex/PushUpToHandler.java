@@ -93,7 +93,7 @@ public final class PushUpToHandler
       PushOutcome outcome = evaluateState(entry.getRepository(), entry.getCommitId(), allowAnyCommit, repository, settings.getHookRegistry(), repositoryManager.getChangeFilter(), clientFactory);
       if (outcome == PushOutcome.inapplicable)
       {
-        return (dialogScope) -> MessageDialogs.showWithActions("sgHistoryPushCommitsNotPushableAnymore", PushStrings.getPushUpToName(), "Commit " + ObjectIds.toDisplayString(entry.getCommitId()) + " is not pushable anymore.", "Probably you have invoked Push on outdated information. This may occur when invoking quickly after modifying the repository when the Refresh is still progressing.", false, dialogScope);
+        return (dialogScope) -> MessageDialogs.showWarningLater("sgHistoryPushCommitsNotPushableAnymore", PushStrings.getPushUpToName(), "Commit " + ObjectIds.toDisplayString(entry.getCommitId()) + " is not pushable anymore.", "Probably you have invoked Push on outdated information. This may occur when invoking quickly after modifying the repository when the Refresh is still progressing.", false, dialogScope);
       }
 
       Map<RepositoryInfo, RemoteRefs> map = ConfiguredRemoteResolver.resolveRemotes(Collections.singleton(repo), PushStrings.getPushUpToName(), true, scope);

@@ -61,7 +61,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
             // user is asked to refresh.
             if( head == null )
             {
-                MessageDialogs.showWithActions( "sgRebaseContinue", "Continue",
+                MessageDialogs.showWarningLater( "sgRebaseContinue", "Continue",
                     "The rebasing state has changed unexpectedly.",
                     "Please refresh.",
                     false, conflictHandler );
@@ -71,7 +71,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
             // An edit-all continue is only valid if the rebase head still reports edit-all.
             if( editAll && !head.isEditAll() )
             {
-                MessageDialogs.showWithActions( "sgRebaseContinue", "Continue",
+                MessageDialogs.showWarningLater( "sgRebaseContinue", "Continue",
                     "The rebasing state has changed unexpectedly.",
                     "Please refresh.",
                     false, conflictHandler );

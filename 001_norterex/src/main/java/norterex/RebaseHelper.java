@@ -146,7 +146,7 @@ public final class RebaseHelper {
          Sha1Digest ontoCommit = context.lookupValue(branchRef);
          ShellScope scope = actionContext.getShellScope();
          if (ontoCommit == null) {
-            MessageDialogs.showWithActions("sgRebaseInvalidTarget", RebaseStrings.getRebaseTitle(), "Invalid or unknown target commit.", "The rebase target commit could not be determined.", false, scope, new ComponentKind[0]);
+            MessageDialogs.showWarningLater("sgRebaseInvalidTarget", RebaseStrings.getRebaseTitle(), "Invalid or unknown target commit.", "The rebase target commit could not be determined.", false, scope, new ComponentKind[0]);
          } else if (Objects.equals(headCommit, ontoCommit)) {
             MessageDialogs.showInfoLater("sgRebaseNoopSelf", RebaseStrings.getRebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto itself is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
          } else {

@@ -22,7 +22,7 @@ class RebaseStartTask extends CommandOperation {
             Repository6 repositoryAccess = client.openRepository();
             // A rebase cannot start during a merge, so a message is shown instead of the dialog.
             if(repositoryAccess.getRepositoryState() == OperationInProgress.MERGING)
-                return scope -> MessageDialogs.showWithActions("sgRebaseRepositoryInMergingState", RebaseStrings.getRebaseTitle(), "Repository is in 'merging'-state.", "You can't perform a Rebase while repository is in 'merging'-state.", false, scope, new ComponentKind[0]);
+                return scope -> MessageDialogs.showWarningLater("sgRebaseRepositoryInMergingState", RebaseStrings.getRebaseTitle(), "Repository is in 'merging'-state.", "You can't perform a Rebase while repository is in 'merging'-state.", false, scope, new ComponentKind[0]);
         }
         // Copied into locals for capture by the lambda, which runs later in the UI thread.
         RepositoryInfo repository = sessionUnit;

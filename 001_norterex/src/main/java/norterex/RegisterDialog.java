@@ -195,14 +195,14 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		catch (InvalidConfigException e)
 		{
 			licenseFileField.getEditor().focus();
-			MessageDialogs.showWithActions("dgRegisterCorruptLicenseFile", dialogTitle, LicenseKeys.chooseFileMessage(), LicenseKeys.invalidFileMessage(), false,
+			MessageDialogs.showWarningLater("dgRegisterCorruptLicenseFile", dialogTitle, LicenseKeys.chooseFileMessage(), LicenseKeys.invalidFileMessage(), false,
 				parentSource);
 			return;
 		}
 		catch (Exception e)
 		{
 			licenseFileField.getEditor().focus();
-			MessageDialogs.showWithActions("dgRegisterCorruptLicenseOther", dialogTitle, LicenseKeys.chooseFileMessage(), "Details: " + e.getMessage(), false, parentSource);
+			MessageDialogs.showWarningLater("dgRegisterCorruptLicenseOther", dialogTitle, LicenseKeys.chooseFileMessage(), "Details: " + e.getMessage(), false, parentSource);
 			return;
 		}
 
@@ -258,7 +258,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		{
 			Log.getLogger("deepgit.license").error(e.getMessage(), e);
 
-			MessageDialogs.showWithActions("dgRegisterWriteLicenseFailed", dialogTitle, "Writing the license file has failed.",
+			MessageDialogs.showWarningLater("dgRegisterWriteLicenseFailed", dialogTitle, "Writing the license file has failed.",
 				"Please check the file permission for '" + PathUtils.getAbsolutePath(dstPath) + "'.", false, parentSource);
 		}
 	}

@@ -23,7 +23,7 @@ public class RemoteErrorReporter implements RemoteErrorListener
 	@Override
 	public void onUnknownRemote(@NotNull Remote remote)
 	{
-		MessageDialogs.showWithActions(
+		MessageDialogs.showWarningLater(
 				"std" + actionName + "UnknownRemote",
 				actionName,
 				actionName + " is not applicable for remote '" + remote.getRemoteName() + "'.",
@@ -36,7 +36,7 @@ public class RemoteErrorReporter implements RemoteErrorListener
 	@Override
 	public void onNoRemote()
 	{
-		MessageDialogs.showWithActions("std" + actionName + "NoRemote", actionName,
+		MessageDialogs.showWarningLater("std" + actionName + "NoRemote", actionName,
 				"Can't " + actionName.toLowerCase() + " without a remote.",
 				"The remote repository has to be configured before.",
 				false,
@@ -46,7 +46,7 @@ public class RemoteErrorReporter implements RemoteErrorListener
 	@Override
 	public void onMultipleRemotes()
 	{
-		MessageDialogs.showWithActions("std" + actionName + "MultipleRemotes", actionName,
+		MessageDialogs.showWarningLater("std" + actionName + "MultipleRemotes", actionName,
 				"Can't " + actionName.toLowerCase() + " with multiple remotes.",
 				"Multiple remotes are currently not supported in this window.",
 				false,

@@ -35,7 +35,7 @@ public final class RenameBranchAction extends RefTypeAction {
             // A null remoteRef makes the task rename the branch only locally.
             renameBranchDialog.show(new RenameBranchCallback(fx, repository, h, renameBranchDialog, remoteRef));
         } else {
-            MessageDialogs.showWithActions("stdBranchRenameDiverged", "Rename Branch", "The local branch has to be pushed first.", "Renaming a branch is only possible if local and remote branch are identical.", false, fx.getExecutor().getShellScope(), new ComponentKind[0]);
+            MessageDialogs.showWarningLater("stdBranchRenameDiverged", "Rename Branch", "The local branch has to be pushed first.", "Renaming a branch is only possible if local and remote branch are identical.", false, fx.getExecutor().getShellScope(), new ComponentKind[0]);
         }
     }
 

@@ -123,7 +123,7 @@ final class RepositoryOpenDialog extends ConfigurableDialog implements EditorChe
     } catch (InvalidGitDirException e) {
       gitDir = null;
     } catch (GitException e) {
-      MessageDialogs.showWithActions(
+      MessageDialogs.showWarningLater(
           "sgOpenRepositoryInvalid",
           AddOrCreateRepositoryTexts.addOrCreateTitle(),
           "Can't open Git repository '" + directory + "'.",

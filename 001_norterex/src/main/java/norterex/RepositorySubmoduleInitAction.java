@@ -72,7 +72,7 @@ public final class RepositorySubmoduleInitAction extends RepositoryActionBase {
         KeyedEntry entry = repository.getStashes().findByKey(item.getRefName());
         ShellScope context2 = context.getShellScope();
         if (!(entry instanceof Submodule)) {
-            MessageDialogs.showWithActions(
+            MessageDialogs.showWarningLater(
                     "sgSubmoduleInitNoModuleDefinition",
                     SubmoduleTexts.initializeSubmoduleTitle(),
                     "No module definition for " + item.getRefNameText() + " found.",

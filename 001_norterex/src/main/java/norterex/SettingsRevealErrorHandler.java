@@ -12,7 +12,7 @@ class SettingsRevealErrorHandler extends FileRevealer {
 	}
 	@Override
 	protected void onError(IOException e, Path path) {
-		MessageDialogs.showWithActions("scAboutDialogSettingsRevealFailed", aboutTab.getTitle(), "Could not reveal the settings directory in the " + getManagerName() + ".",
+		MessageDialogs.showWarningLater("scAboutDialogSettingsRevealFailed", aboutTab.getTitle(), "Could not reveal the settings directory in the " + getManagerName() + ".",
 				"Please open it manually.", false, aboutTab.getScope(), new ComponentKind[0]);
 	}
 }

@@ -64,7 +64,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 		// Stops with a warning instead of stashing when the filtered changes match the conflicted
 		// status.
 		if (changes.matchesAll(Set.of(IndexStatus.CONFLICTED))) {
-			MessageDialogs.showWithActions(
+			MessageDialogs.showWarningLater(
 					"sgStashSelectionWarnConflicts",
 					"Stash Selection",
 					"Conflicting files can't be stashed.",

@@ -26,7 +26,7 @@ class TagGroupingConfigAction extends Action
         // Without a file there is no blame data to configure, so a dialog is shown instead of
         // starting the background task.
         if (frame.getModel().getBlameFile() == null) {
-            MessageDialogs.showWithActions(
+            MessageDialogs.showWarningLater(
                     "dgTagGroupingConfigNoFile",
                     TagGroupingNames.getConfigureLabel(),
                     "No file open or Blame has not yet been completed.",

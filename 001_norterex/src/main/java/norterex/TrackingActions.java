@@ -73,7 +73,7 @@ public class TrackingActions
         // The branch cannot track itself, so nothing left means no candidate.
         if ( branches.isEmpty() )
         {
-            MessageDialogs.showWithActions( "sgBranchTrackingCantSetTrackedBranch", BranchDialogTexts.setTrackedBranchLabel(), "Can't set the tracked branch for " + currentBranch.getName() + ".", "You will need at least two branches, so one can track the other.", false, context.getShellScope() );
+            MessageDialogs.showWarningLater( "sgBranchTrackingCantSetTrackedBranch", BranchDialogTexts.setTrackedBranchLabel(), "Can't set the tracked branch for " + currentBranch.getName() + ".", "You will need at least two branches, so one can track the other.", false, context.getShellScope() );
             return;
         }
         CommitRef3 initial = BranchSelectDialog.chooseBranch( currentBranch, currentTracking, branches );

@@ -238,7 +238,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		// State commits are limited to exactly one repository; for zero or several only a message
 		// is shown and nothing is committed.
 		if(repositories.size() != 1) {
-			MessageDialogs.showWithActions("sgCommitMultipleMergingOrCherryPicking", "Commit", "Can\'t commit to multiple repositories in \'" + name + "\' state.", "Please perform individual commits for repositories in \'" + name + "\' state.", false, scope, new ComponentKind[0]);
+			MessageDialogs.showWarningLater("sgCommitMultipleMergingOrCherryPicking", "Commit", "Can\'t commit to multiple repositories in \'" + name + "\' state.", "Please perform individual commits for repositories in \'" + name + "\' state.", false, scope, new ComponentKind[0]);
 		} else {
 			String warning;
 			// The warning is dropped only when a selection exists and its root path is empty,
@@ -275,7 +275,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		// Only a single rebasing repository can be continued; with several, the user is told to
 		// finish the rebase and the completion never runs.
 		if(repositories.size() != 1) {
-			MessageDialogs.showWithActions("sgCommitMultipleRebasing", CommitStrings.getCommitLabel(), "Can\'t commit to repositories in \'rebasing\' state.", "Please continue or abort the rebase.", false, scope, new ComponentKind[0]);
+			MessageDialogs.showWarningLater("sgCommitMultipleRebasing", CommitStrings.getCommitLabel(), "Can\'t commit to repositories in \'rebasing\' state.", "Please continue or abort the rebase.", false, scope, new ComponentKind[0]);
 		} else {
 			RepositoryInfo repository = repositories.iterator().next();
 			(new ContinueRebasePrompt(this, repository, false, this.context, this.options, null, completion, scope)).show();
