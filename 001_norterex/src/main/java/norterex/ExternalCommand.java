@@ -142,13 +142,13 @@ public final class ExternalCommand {
             return true;
         } catch (FileNotFoundException e) {
             String msg = e.getMessage();
-            MessageDialogs.showOrWait(
+            MessageDialogs.showWarningLater(
                     "scExternalFileStarterCommandFileNotFound", errorTitle, msg != null ? msg : "'" + this.command + "' could not be invoked.", null, false, shellScope, false
             );
             return false;
         } catch (IOException e) {
             String msg = e.getMessage();
-            MessageDialogs.showOrWait(
+            MessageDialogs.showWarningLater(
                     "scExternalFileStarterCommandInvocationFailed", errorTitle, msg != null ? msg : "An I/O error has occurred.", null, false, shellScope, false
             );
             return false;

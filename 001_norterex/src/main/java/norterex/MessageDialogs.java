@@ -214,7 +214,7 @@ public final class MessageDialogs {
     } );
   }
 
-  public static void showOrWait( @Nullable String messageId,
+  public static void showWarningLater( @Nullable String messageId,
                                  @NotNull String title,
                                  @NotNull String info,
                                  @Nullable String content,
