@@ -173,7 +173,7 @@ public final class MessageDialogs {
                                   boolean timed,
                                   @NotNull ShellScope scope )
   {
-    // Queued without waiting; uses the info style even though the method is named for warnings.
+    // Queued without waiting.
     DisplayManager.asyncExec( () -> MessageDialog2.info( messageId, title, info, text, timed, scope ).show( OptionHandler.NO_OP ) );
   }
 
