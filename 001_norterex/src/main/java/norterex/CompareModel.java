@@ -266,7 +266,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @Override
-  public final void setWhitespaceVisible(boolean readOnly) {
+  public final void setPanesEnabled(boolean readOnly) {
     leftPane.setViewEnabled(readOnly);
     rightPane.setViewEnabled(readOnly);
   }

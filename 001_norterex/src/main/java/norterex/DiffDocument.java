@@ -17,7 +17,7 @@ public interface DiffDocument extends TextPane {
     */
    void reload();
 
-   void setWhitespaceVisible(boolean visible);
+   void setPanesEnabled(boolean visible);
 
    /**
     * @return true when there is a change after (forward) or before the caret

@@ -239,7 +239,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     }
 
     @Override
-    public void setWhitespaceVisible(boolean enabled) {
+    public void setPanesEnabled(boolean enabled) {
         this.leftPane.setViewEnabled(enabled);
         this.rightPane.setViewEnabled(enabled);
         this.mergePane.setViewEnabled(enabled);

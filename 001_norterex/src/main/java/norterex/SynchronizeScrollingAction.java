@@ -23,6 +23,6 @@ public final class SynchronizeScrollingAction extends Action {
         boolean checked = !this.isSelected();
         this.setSelected(checked);
         this.settings.setValue(checked);
-        this.document.setWhitespaceVisible(checked);
+        this.document.setPanesEnabled(checked);
     }
 }
