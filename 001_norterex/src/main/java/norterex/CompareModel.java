@@ -266,9 +266,9 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @Override
-  public final void setPanesEnabled(boolean readOnly) {
-    leftPane.setViewEnabled(readOnly);
-    rightPane.setViewEnabled(readOnly);
+  public final void setPanesEnabled(boolean enabled) {
+    leftPane.setViewEnabled(enabled);
+    rightPane.setViewEnabled(enabled);
   }
 
   @Override

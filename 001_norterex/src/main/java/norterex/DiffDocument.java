@@ -17,7 +17,7 @@ public interface DiffDocument extends TextPane {
     */
    void reload();
 
-   void setPanesEnabled(boolean visible);
+   void setPanesEnabled(boolean enabled);
 
    /**
     * @return true when there is a change after (forward) or before the caret
