@@ -6,5 +6,5 @@ package norterex;
 public interface KeyedEntry {
     FsPath getKey();
 
-    String getName();
+    String getUrl();
 }

@@ -94,8 +94,7 @@ public final class RepositorySubmoduleInitAction extends RepositoryActionBase {
             if (submoduleEntry.isInitialized() && submoduleEntry.isActive() && submoduleEntry.getConfigUrl() != null) {
                 PullCommand.runSubmoduleUpdate(item, context, listener);
             } else {
-                // The entry name is passed as the configured URL to the dialog.
-                SubmoduleInitGitDialog dialog = new SubmoduleInitGitDialog(entry.getName(), settingsUrl, context2);
+                SubmoduleInitGitDialog dialog = new SubmoduleInitGitDialog(entry.getUrl(), settingsUrl, context2);
                 dialog.show(new SubmoduleInitGitJob(dialog, context, item, listener, settings, name));
             }
 

@@ -35,11 +35,8 @@ public class Submodule implements KeyedEntry {
         return key;
     }
 
-    /**
-     * Returns the url, not the name.
-     */
     @Override
-    public String getName() {
+    public String getUrl() {
         return url;
     }
 

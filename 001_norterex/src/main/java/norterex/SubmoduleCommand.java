@@ -124,7 +124,7 @@ public class SubmoduleCommand extends PathCommand
             if (submodule.getKey().equals(path)) {
                 url = submodule.getConfigUrl();
                 if (url == null) {
-                    url = submodule.getName();
+                    url = submodule.getUrl();
                 }
                 break;
             }
