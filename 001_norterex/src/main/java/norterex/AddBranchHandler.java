@@ -45,7 +45,7 @@ class AddBranchHandler implements BranchAddChecker {
 		@NotNull ShellScope shell,
 		@NotNull Consumer<BranchAddResult> callback) {
 		String name = branch.getNameWithoutRemote();
-		boolean isOverwrite = branchAccess.isValidName(name);
+		boolean isOverwrite = branchAccess.localBranchExists(name);
 		boolean isTracking = branchAccess.exists(name);
 		
 		// A name that is neither an overwrite nor a tracking case proceeds at once, without

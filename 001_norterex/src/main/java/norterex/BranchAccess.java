@@ -28,7 +28,7 @@ public interface BranchAccess
   /**
    * True when a local branch has this name.
    */
-  boolean isValidName(String name);
+  boolean localBranchExists(String name);
 
   /**
    * True when a ref with a remote has this name.

@@ -260,9 +260,9 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
     // For example, "origin/my feature" becomes "my-feature".
     name = name.replace(' ', '-');
 
-    // isValidName and tagExists report an existing local branch or tag of that name, so the name is
+    // localBranchExists and tagExists report an existing local branch or tag of that name, so the name is
     // taken only when both are false.
-    if (!isValidName(name) && !tagExists(name))
+    if (!localBranchExists(name) && !tagExists(name))
       return name;
 
     // When refs track more than one remote, the remote's text is tried as a suffix before
@@ -275,7 +275,7 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
       {
         String name2 = name + "-" + remote.toText();
 
-        if (!isValidName(name2) && !tagExists(name2))
+        if (!localBranchExists(name2) && !tagExists(name2))
           return name2;
       }
     }
@@ -285,7 +285,7 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
     {
       String name2 = name + "-" + i;
 
-      if (!isValidName(name2) && !tagExists(name2))
+      if (!localBranchExists(name2) && !tagExists(name2))
         return name2;
     }
   }
@@ -303,7 +303,7 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
    * True when a local branch has this name.
    */
   @Override
-  public final boolean isValidName(final String path)
+  public final boolean localBranchExists(final String path)
   {
     return hasNameMatching(path, c -> c.isBranch());
   }

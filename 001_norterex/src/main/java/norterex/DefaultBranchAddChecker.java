@@ -40,7 +40,7 @@ class DefaultBranchAddChecker implements BranchAddChecker {
 
       // The remote part is stripped, so only the local name is checked and shown in the question.
       String name = branch.getNameWithoutRemote();
-      if (!branchAccess.isValidName(name)) {
+      if (!branchAccess.localBranchExists(name)) {
          // Delivered at once without overwrite, so no dialog is shown.
          result.accept(new BranchAddResult(branch, false, null));
          return;

@@ -41,8 +41,8 @@ class DelegatingBranchAccess implements BranchAccess {
     }
 
     @Override
-    public boolean isValidName(String name) {
-        return delegate.isValidName(name);
+    public boolean localBranchExists(String name) {
+        return delegate.localBranchExists(name);
     }
 
     @Override
