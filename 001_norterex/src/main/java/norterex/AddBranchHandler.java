@@ -46,7 +46,7 @@ class AddBranchHandler implements BranchAddChecker {
 		@NotNull Consumer<BranchAddResult> callback) {
 		String name = branch.getNameWithoutRemote();
 		boolean isOverwrite = branchAccess.localBranchExists(name);
-		boolean isTracking = branchAccess.exists(name);
+		boolean isTracking = branchAccess.remoteBranchExists(name);
 		
 		// A name that is neither an overwrite nor a tracking case proceeds at once, without
 		// overwrite and without a remote.

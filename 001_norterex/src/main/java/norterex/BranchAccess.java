@@ -33,7 +33,7 @@ public interface BranchAccess
   /**
    * True when a ref with a remote has this name.
    */
-  boolean exists(String name);
+  boolean remoteBranchExists(String name);
 
   /**
    * Display names of the local branches, sorted.

@@ -312,7 +312,7 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
    * True when a ref with a remote has this name.
    */
   @Override
-  public boolean exists(final String name)
+  public boolean remoteBranchExists(final String name)
   {
     return hasNameMatching(name, c -> c.hasRemote());
   }

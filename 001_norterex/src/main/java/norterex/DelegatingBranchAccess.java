@@ -46,8 +46,8 @@ class DelegatingBranchAccess implements BranchAccess {
     }
 
     @Override
-    public boolean exists(String name) {
-        return delegate.exists(name);
+    public boolean remoteBranchExists(String name) {
+        return delegate.remoteBranchExists(name);
     }
 
     @NotNull
