@@ -213,7 +213,7 @@ public class RemoteConfig {
 	 */
 	public static void configureTracking(@NotNull CommitRef3 ref, @Nullable CommitRef3 upstream, @NotNull OutputListener outputListener, @NotNull RepositoryClient client) throws GitException {
 		if (upstream == null) {
-			client.createIndex().delete(ref);
+			client.createBranchConfigRemover().delete(ref);
 		} else {
 			// The same list receives both ref kinds collected here, so the existence check covers
 			// all of them.

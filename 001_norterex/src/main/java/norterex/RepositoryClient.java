@@ -167,7 +167,7 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 		return new SetUpstreamCommand(getPath(), this);
 	}
 
-	public BranchConfigRemover createIndex() throws GitStateException {
+	public BranchConfigRemover createBranchConfigRemover() throws GitStateException {
 		this.session.checkValid();
 		return new BranchConfigRemover(this.session);
 	}
