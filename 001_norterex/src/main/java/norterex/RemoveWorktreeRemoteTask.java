@@ -40,7 +40,7 @@ class RemoveWorktreeRemoteTask extends SingleRepositoryOperation {
         @NotNull final Flag stop
     ) throws GitException {
         // The command runs against the first path, with the second as its target.
-        client.createRemote(this.worktreePath).removeWorktree(this.targetPath, output.getMonitor());
+        client.createLinkedWorktreeCommand(this.worktreePath).removeWorktree(this.targetPath, output.getMonitor());
 
         final Supplier supplier = this.serviceSupplier;
         final RepositoryListEntry entry = this.entry;

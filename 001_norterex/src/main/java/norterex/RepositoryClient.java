@@ -343,13 +343,13 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	}
 
 	/**
-	 * Equivalent to createRemote with a null path.
+	 * Equivalent to createLinkedWorktreeCommand with a null path.
 	 */
 	public LinkedWorktreeCommand createDefaultRemote() {
-		return createRemote((Path) null);
+		return createLinkedWorktreeCommand((Path) null);
 	}
 
-	public LinkedWorktreeCommand createRemote(@Nullable Path path) {
+	public LinkedWorktreeCommand createLinkedWorktreeCommand(@Nullable Path path) {
 		return new LinkedWorktreeCommand(this.repository, path, this);
 	}
 }
