@@ -33,7 +33,7 @@ class AddWorktreeRemoteTask extends SingleRepositoryOperation {
         // Path and branch are read from the dialog when the task runs, not when it was created.
         final Path targetPath = task.dialog.getWorktreePath();
 
-        client.createDefaultRemote().addWorktree(
+        client.createLinkedWorktreeCommand().addWorktree(
             targetPath,
             task.dialog.getSelectedBranch(),
             output.getMonitor(),

@@ -45,7 +45,7 @@ class PruneWorktreesJob implements ConfigTask {
             // The listing happens while the client is open; the returned UI task only uses the
             // result.
             final List<LinkedWorktree> obsoleteWorktrees = client
-                .createDefaultRemote()
+                .createLinkedWorktreeCommand()
                 .listPrunableWorktrees(OutputListener.ECHO);
 
             return scope -> {

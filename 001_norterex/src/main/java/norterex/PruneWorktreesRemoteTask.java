@@ -37,7 +37,7 @@ class PruneWorktreesRemoteTask extends SingleRepositoryOperation {
         @NotNull final Flag stop
     ) throws GitException {
 
-        client.createDefaultRemote().pruneWorktrees(output.getMonitor());
+        client.createLinkedWorktreeCommand().pruneWorktrees(output.getMonitor());
         // Re-reads the worktrees after pruning; paths still present are removed, so only the
         // pruned ones remain.
         final LinkedWorktrees worktrees = LinkedWorktrees.openFromRepository(client.openRepository());

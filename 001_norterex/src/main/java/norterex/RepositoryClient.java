@@ -345,7 +345,7 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	/**
 	 * Equivalent to createLinkedWorktreeCommand with a null path.
 	 */
-	public LinkedWorktreeCommand createDefaultRemote() {
+	public LinkedWorktreeCommand createLinkedWorktreeCommand() {
 		return createLinkedWorktreeCommand((Path) null);
 	}
 

@@ -33,7 +33,7 @@ class GitOpsWorktreeTest {
 		GitOpsFixture.Output out = new GitOpsFixture.Output();
 
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
-			client.createDefaultRemote().addWorktree(linked, CommitRef3.branchRef("topic"), out, ProgressSink.NONE);
+			client.createLinkedWorktreeCommand().addWorktree(linked, CommitRef3.branchRef("topic"), out, ProgressSink.NONE);
 		}
 		assertEquals("refs/heads/topic", git(linked, "symbolic-ref", "HEAD"));
 
@@ -49,7 +49,7 @@ class GitOpsWorktreeTest {
 
 		deleteTree(linked);
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
-			List<?> prunable = client.createDefaultRemote().listPrunableWorktrees(out);
+			List<?> prunable = client.createLinkedWorktreeCommand().listPrunableWorktrees(out);
 			assertEquals(1, prunable.size(), out.toString());
 		}
 		// the listing step before the confirmation
