@@ -22,7 +22,7 @@ final class FirstParentToggleAction extends Action {
     // The new state is the inverse of the checkbox, which was last synced from the model.
     boolean extended = !isSelected();
 
-    model.setExtendedMode(extended);
+    model.setShowOnlyFirstParents(extended);
     // Entering extended mode refreshes with DEFAULT, leaving it with RESET.
     model.refreshInternal(
     	extended ? GraphUpdateMode.DEFAULT : GraphUpdateMode.RESET, 

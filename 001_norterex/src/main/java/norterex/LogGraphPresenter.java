@@ -371,7 +371,7 @@ implements DisposalCondition, RevealProvider {
         return this.extendedMode;
     }
 
-    public void setExtendedMode(boolean extended) {
+    public void setShowOnlyFirstParents(boolean extended) {
         // Only valid when extension was allowed at construction. Switching clears the pending keys
         // that feed getLogFilter.
         Assert.isTrue(this.allowsExtension);
