@@ -36,6 +36,6 @@ final class FirstParentToggleAction extends Action {
   }
 
   private void syncWithModel() {
-    setSelected(model.isExtendedMode());
+    setSelected(model.isShowOnlyFirstParents());
   }
 }

@@ -367,7 +367,7 @@ implements DisposalCondition, RevealProvider {
         return this.queueRefresh(1, null, items, progress);
     }
 
-    public boolean isExtendedMode() {
+    public boolean isShowOnlyFirstParents() {
         return this.extendedMode;
     }
 
