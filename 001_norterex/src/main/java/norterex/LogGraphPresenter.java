@@ -53,7 +53,7 @@ implements DisposalCondition, RevealProvider {
     private boolean relaying;
     private boolean updatingGraph;
     private FilterBarController graphListener;
-    private boolean extendedMode;
+    private boolean showOnlyFirstParents;
     @NotNull
     private ParentMode colorMode;
     @Nullable
@@ -109,7 +109,7 @@ implements DisposalCondition, RevealProvider {
         this.styleSet = set;
         this.clientFactory = factory;
         // Extended mode needs both permission from the constructor and the stored setting.
-        this.extendedMode = extended && settings.isShowOnlyFirstParents();
+        this.showOnlyFirstParents = extended && settings.isShowOnlyFirstParents();
         // The stored follow mode is used only when start is set. Otherwise the default applies.
         this.colorMode = start ? settings.getSubtreeFollowMode() : GraphOptions.DEFAULT_PREFERENCES;
     }
@@ -309,7 +309,7 @@ implements DisposalCondition, RevealProvider {
     @NotNull
     public RewriteStrategy getLogFilter() {
         // In extended mode this reads dataView, so initialize must have run first.
-        RewriteStrategy strategy = this.extendedMode ? RewriteStrategy.ofKeys(this.dataView.getPending()) : RewriteStrategy.ASIS;
+        RewriteStrategy strategy = this.showOnlyFirstParents ? RewriteStrategy.ofKeys(this.dataView.getPending()) : RewriteStrategy.ASIS;
         return strategy;
     }
 
@@ -368,17 +368,17 @@ implements DisposalCondition, RevealProvider {
     }
 
     public boolean isShowOnlyFirstParents() {
-        return this.extendedMode;
+        return this.showOnlyFirstParents;
     }
 
     public void setShowOnlyFirstParents(boolean extended) {
         // Only valid when extension was allowed at construction. Switching clears the pending keys
         // that feed getLogFilter.
         Assert.isTrue(this.allowsExtension);
-        if (extended == this.extendedMode) {
+        if (extended == this.showOnlyFirstParents) {
             return;
         }
-        this.extendedMode = extended;
+        this.showOnlyFirstParents = extended;
         this.dataView.clearPending();
         this.viewSettings.setShowOnlyFirstParents(extended);
     }
