@@ -5,7 +5,7 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Toggles the extended mode.
+ * Toggles showing only first parents in the graph.
  */
 final class FirstParentToggleAction extends Action {
 
@@ -23,7 +23,7 @@ final class FirstParentToggleAction extends Action {
     boolean extended = !isSelected();
 
     model.setShowOnlyFirstParents(extended);
-    // Entering extended mode refreshes with DEFAULT, leaving it with RESET.
+    // Turning first parents only on refreshes with DEFAULT, turning it off with RESET.
     model.refreshInternal(
     	extended ? GraphUpdateMode.DEFAULT : GraphUpdateMode.RESET, 
     	false,

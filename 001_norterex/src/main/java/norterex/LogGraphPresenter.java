@@ -108,7 +108,7 @@ implements DisposalCondition, RevealProvider {
         this.selectionModel = acceptor;
         this.styleSet = set;
         this.clientFactory = factory;
-        // Extended mode needs both permission from the constructor and the stored setting.
+        // First parents only needs both permission from the constructor and the stored setting.
         this.showOnlyFirstParents = extended && settings.isShowOnlyFirstParents();
         // The stored follow mode is used only when start is set. Otherwise the default applies.
         this.colorMode = start ? settings.getSubtreeFollowMode() : GraphOptions.DEFAULT_PREFERENCES;
@@ -308,7 +308,7 @@ implements DisposalCondition, RevealProvider {
 
     @NotNull
     public RewriteStrategy getLogFilter() {
-        // In extended mode this reads dataView, so initialize must have run first.
+        // With first parents only this reads dataView, so initialize must have run first.
         RewriteStrategy strategy = this.showOnlyFirstParents ? RewriteStrategy.ofKeys(this.dataView.getPending()) : RewriteStrategy.ASIS;
         return strategy;
     }
