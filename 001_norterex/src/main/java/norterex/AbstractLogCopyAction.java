@@ -21,7 +21,7 @@ abstract class AbstractLogCopyAction extends PathActionBase {
    * that is returned.
    */
   public static Action createCopyPathAction(LogWindowSelection selection) {
-    return new CopyTagNameAction(selection);
+    return new CopyEntryPathAction(selection);
   }
 
   public static Action createCopyTagAction(LogWindowSelection selection) {

@@ -1,7 +1,7 @@
 package norterex;
 
-class CopyTagNameAction extends CopyEntryTextAction {
-  CopyTagNameAction(LogWindowSelection selection) {
+class CopyEntryPathAction extends CopyEntryTextAction {
+  CopyEntryPathAction(LogWindowSelection selection) {
     super(selection);
   }
 
