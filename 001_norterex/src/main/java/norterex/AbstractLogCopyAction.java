@@ -12,7 +12,7 @@ abstract class AbstractLogCopyAction extends PathActionBase {
     return new CopyFullIdAction(selection);
   }
 
-  public static Action createCopyNameAction(LogWindowSelection selection) {
+  public static Action createCopyCommitIdAction(LogWindowSelection selection) {
     return new CopyCommitIdAction(selection);
   }
 
