@@ -24,7 +24,7 @@ abstract class AbstractLogCopyAction extends PathActionBase {
     return new CopyEntryPathAction(selection);
   }
 
-  public static Action createCopyTagAction(LogWindowSelection selection) {
+  public static Action createCopyEntryNameAction(LogWindowSelection selection) {
     return new CopyEntryNameAction(selection);
   }
 
