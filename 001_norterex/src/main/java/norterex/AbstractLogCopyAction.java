@@ -28,7 +28,7 @@ abstract class AbstractLogCopyAction extends PathActionBase {
     return new CopyEntryNameAction(selection);
   }
 
-  public static Action createCopyRevisionAction(@NotNull LogWindowSelection selection) {
+  public static Action createCopyRelativePathAction(@NotNull LogWindowSelection selection) {
     return new CopyEntryRelativePathAction(selection);
   }
 
