@@ -16,10 +16,6 @@ abstract class AbstractLogCopyAction extends PathActionBase {
     return new CopyCommitIdAction(selection);
   }
 
-  /**
-   * The factory names here do not match the classes they create, so callers should go by the class
-   * that is returned.
-   */
   public static Action createCopyPathAction(LogWindowSelection selection) {
     return new CopyEntryPathAction(selection);
   }

@@ -6,7 +6,7 @@ class CopyEntryPathAction extends CopyEntryTextAction {
   }
 
   @Override protected String buildText(TaskContext changeSide) {
-    // Copies the side's display name.
+    // Copies the side's absolute path.
     return TaskContext.getPathKey(changeSide);
   }
 
