@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Passes every message on to the logger's warn method.
+ * Passes every message on to the logger's error method.
  */
 class ErrorDispatch extends LogLevel {
 
@@ -10,7 +10,7 @@ class ErrorDispatch extends LogLevel {
   }
 
   @Override
-  public void log(Logger2 log, Object message) {
-    log.warn(message);
+  public void log(Logger2 logger2, Object message) {
+    logger2.error(message);
   }
 }

@@ -22,7 +22,7 @@ public abstract class LogLevel {
      * The names of the dispatch classes do not match the labels; go by the label and by what each
      * class's log method calls.
      */
-    public static final LogLevel WARN=new ErrorDispatch("Warn");
-    public static final LogLevel ERROR=new WarnDispatch("Error");
+    public static final LogLevel WARN=new WarnDispatch("Warn");
+    public static final LogLevel ERROR=new ErrorDispatch("Error");
     public static final LogLevel FATAL=new FatalDispatch("Fatal");
 }
