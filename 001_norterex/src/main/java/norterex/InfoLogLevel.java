@@ -8,7 +8,7 @@ class InfoLogLevel extends LogLevel2 {
 
   @Override
   public void log(Logger2 logger, Object message) {
-    logger.trace(message);
+    logger.info(message);
   }
 
 }

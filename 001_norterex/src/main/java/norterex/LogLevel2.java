@@ -4,9 +4,9 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class LogLevel2 {
 
-  public static final LogLevel2 TRACE = new InfoLogLevel("TRACE");
+  public static final LogLevel2 TRACE = new TraceLogLevel("TRACE");
   public static final LogLevel2 DEBUG = new DebugLogLevel("DEBUG");
-  public static final LogLevel2 INFO = new TraceLogLevel("INFO");
+  public static final LogLevel2 INFO = new InfoLogLevel("INFO");
   public static final LogLevel2 WARN = new WarnLogLevel("WARN");
   public static final LogLevel2 ERROR = new ErrorLogLevel("ERROR");
   public static final LogLevel2 FATAL = new FatalLogLevel("FATAL");

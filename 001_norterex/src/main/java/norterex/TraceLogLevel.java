@@ -8,7 +8,7 @@ class TraceLogLevel extends LogLevel2 {
 
   @Override
   public void log(Logger2 logger, Object message) {
-    logger.info(message);
+    logger.trace(message);
   }
 
 }
