@@ -18,10 +18,6 @@ public abstract class LogLevel {
 
     public static final LogLevel DEBUG=new DebugLevel("Debug");
     public static final LogLevel INFO=new InfoLevel("Info");
-    /**
-     * The names of the dispatch classes do not match the labels; go by the label and by what each
-     * class's log method calls.
-     */
     public static final LogLevel WARN=new WarnDispatch("Warn");
     public static final LogLevel ERROR=new ErrorDispatch("Error");
     public static final LogLevel FATAL=new FatalDispatch("Fatal");
