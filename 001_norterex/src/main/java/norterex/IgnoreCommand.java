@@ -29,7 +29,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
 
     public static void openIgnoreDialog(Collection collection, CommandContext commandContext, ActionOptions options, ShellScope shell) {
         IgnoreDialog ignoreDialog = new IgnoreDialog(collection, false, false, options, shell);
-        ignoreDialog.show(new IgnoreCommandListener(ignoreDialog, collection, commandContext));
+        ignoreDialog.show(new IgnoreFilesConfirmHandler(ignoreDialog, collection, commandContext));
     }
 
     public static void openPatternDialog(TaskContext changeSide, Preferences preferences, CommandContext commandContext, ShellScope shell) {

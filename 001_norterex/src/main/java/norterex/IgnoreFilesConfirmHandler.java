@@ -6,12 +6,12 @@ import java.util.Collection;
  * Confirm handler of the ignore dialog: writes the chosen pattern, or one literal rule per file,
  * into the chosen ignore file.
  */
-class IgnoreCommandListener extends OptionHandler2 {
+class IgnoreFilesConfirmHandler extends OptionHandler2 {
     final IgnoreDialog dialog;
     final Collection files;
     final CommandContext commandContext;
 
-    IgnoreCommandListener(IgnoreDialog dialog, Collection files, CommandContext commandContext) {
+    IgnoreFilesConfirmHandler(IgnoreDialog dialog, Collection files, CommandContext commandContext) {
         this.dialog = dialog;
         this.files = files;
         this.commandContext = commandContext;
