@@ -41,7 +41,7 @@ public class Submodule implements KeyedEntry {
     }
 
     @NotNull
-    String getName3() {
+    String getName() {
         String name = this.name;
         return name;
     }

@@ -134,7 +134,7 @@ public class Submodules {
     public String getSubmoduleName(@NotNull FsPath relPath) {
         for (Submodule m : (List<Submodule>) submodules) {
             if (m.getKey().equals(relPath))
-                return m.getName3();
+                return m.getName();
         }
         return null;
     }
