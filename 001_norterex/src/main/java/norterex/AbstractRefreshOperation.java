@@ -119,7 +119,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
         final OutputListener monitor = result.getMonitor();
 
         final CommitRef3 targetSha1Ref = PullRequestRef.refOf(snapshot);
-        response.createCherryPickCommand().deleteRef(targetSha1Ref, monitor);
+        response.createRefCommand().deleteRef(targetSha1Ref, monitor);
         final RemoteConfig config = RemoteConfig.load(response.openRepository());
         final Repository4 props = Repository4.read(response.openRepository().getHandle(), false);
 
@@ -146,14 +146,14 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
             if (remoteOk) {
                 // If HEAD is on the branch about to be deleted, it first switches to localRef.
                 if (Objects.equals(response.openRepository().getCurrentBranch(), remoteRef)) {
-                    response.createCommitCommand().checkout(localRef, null, false, false, true, monitor, shellScope);
+                    response.createGitCheckoutCommand().checkout(localRef, null, false, false, true, monitor, shellScope);
                 }
                 response.createBranchDeleteCommand().delete(remoteRef, monitor);
             }
             // The remote-tracking ref is deleted whether or not remoteOk holds, then fetched again
             // from the remote.
             response.createBranchDeleteCommand().delete(upstreamRef, monitor);
-            response.createRebaseCommand().fetchRefspec(remote, remoteRef, TagMode.NONE, monitor, shellScope);
+            response.createRemoteFetch().fetchRefspec(remote, remoteRef, TagMode.NONE, monitor, shellScope);
         }
 
         final Remote sourceRemote = AbstractHostedRepositoryLocation.findRepository(snapshot.getBranchRef(), config);

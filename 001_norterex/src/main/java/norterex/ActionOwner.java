@@ -32,7 +32,7 @@ public class ActionOwner extends Action {
             for (CommitRef3 ref : (List<CommitRef3>) RefList.getTags(close.openRepository())) {
               String name = ref.getNameWithoutRemote();
               if (name.startsWith("norterex-debug-")) {
-                close.createCherryPickCommand().deleteRef(ref, OutputListener.ECHO);
+                close.createRefCommand().deleteRef(ref, OutputListener.ECHO);
               }
             }
           }

@@ -102,7 +102,7 @@ public final class ActiveRepositoryFetcher implements Runnable {
 					continue;
 				}
 
-				client.createRebaseCommand().fetchRemote(remote, null, false, TagMode.DEFAULT, false, 0, listener, ProgressSink.NONE);
+				client.createRemoteFetch().fetchRemote(remote, null, false, TagMode.DEFAULT, false, 0, listener, ProgressSink.NONE);
 				CommitRefs remoteRefs = (new ClientSession(client)).getCommitRefs();
 				if (remoteRefs != null && remoteRefs.getRefs().contains(new RefName(remote.toText()))) {
 					ClientSession.refreshRemote(remote, client, listener);

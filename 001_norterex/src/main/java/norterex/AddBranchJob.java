@@ -43,7 +43,7 @@ class AddBranchJob extends OperationStep {
       // Local changes are stashed on demand around the checkout using the operation's stash
       // settings. The checkout itself runs inside the lambda.
       StashOnDemand.create("Add Branch", repo, monitor, true, false, progress, stashSettings, parentWindow, (op, r, m, p) -> {
-         repo.createCommitCommand().checkout(branchToCheckout, null, false, false, true, m, p);
+         repo.createGitCheckoutCommand().checkout(branchToCheckout, null, false, false, true, m, p);
       }).execute();
       // Always reports success. Failures surface as a GitException.
       return true;

@@ -61,7 +61,7 @@ final class AddSubmoduleOperation extends SingleRepositoryOperation
 		if(Files.exists(currentPath))
 			throw new GitException("Directory '" + currentPath + "' already exists.", "To add a new submodule, make sure that there is no local directory with the same name already.");
 		FsPath folder = parentRepo.getRefName();
-		SubmoduleCommand commandFactory = repoEnv.createNotesCommand();
+		SubmoduleCommand commandFactory = repoEnv.createSubmoduleCommand();
 		commandFactory.addSubmodule(folder, stringViewState, ref, nestedDir, output.getMonitor());
 		// Both the outer tree (changed) and the new submodule entry (added) are reported so that
 		// both views refresh.

@@ -62,7 +62,7 @@ final class AddTagCommand extends SingleRepositoryOperation {
       LOG.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwriteExisting + ", sign=" + this.signTag + ", message='" + this.tagMessage + "')");
       OutputListener progressSink = context.getMonitor();
       // The tag is created before any push, so a failed push still leaves the local tag in place.
-      client.createBlameCommand().createTag(this.tagName, this.target, this.overwriteExisting, this.signTag, this.tagMessage, progressSink);
+      client.createTagCreateCommand().createTag(this.tagName, this.target, this.overwriteExisting, this.signTag, this.tagMessage, progressSink);
       if (this.pushRemote == null) {
          return null;
       }

@@ -37,7 +37,7 @@ class ApproveSubmitTask extends AbstractDisabledOperation {
 		GitHubPullRequest item = (GitHubPullRequest) task.pullRequest.getRecord();
 		repo.fetch(item);
 		CommitRef3 base = PullRequestRef.refOf(item);
-		RefCommand approvePullRequest = clientEnvironment.createCherryPickCommand();
+		RefCommand approvePullRequest = clientEnvironment.createRefCommand();
 		approvePullRequest.deleteRef(base, operationContext.getMonitor());
 		return null;
 	}

@@ -20,6 +20,6 @@ final class AssumeUnchangedToggle extends AbstractIndexFlagToggle {
 
    @Override
    protected void applyToFiles(@NotNull List items, boolean enable, RepositoryClient client, OutputListener listener) throws GitException {
-      client.createAmendCommand().setAssumeUnchanged(items, enable, listener);
+      client.createIndexCommand().setAssumeUnchanged(items, enable, listener);
    }
 }

@@ -39,7 +39,7 @@ class BisectResetOperation extends OperationStep {
       }
 
       // Uses the client captured at construction rather than the client passed to run.
-      this.operationContext.createLsTreeCommand().reset(context.getMonitor());
+      this.operationContext.createBisectCommand().reset(context.getMonitor());
       return true;
    }
 

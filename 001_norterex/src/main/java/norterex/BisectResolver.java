@@ -17,7 +17,7 @@ class BisectResolver extends OperationStep {
    public boolean run(@NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
       // A non-null id is read as a commit and stored for the task. A null id leaves the holder
       // empty.
-      Sha1Digest resolvedId = this.repository.createLsTreeCommand().mark(this.parent.good, this.parent.commit, output.getMonitor());
+      Sha1Digest resolvedId = this.repository.createBisectCommand().mark(this.parent.good, this.parent.commit, output.getMonitor());
       if (resolvedId != null) {
          Commit2 resolvedCommit = client.openRepository().getCommit(resolvedId);
          this.resultHolder.swapValue(resolvedCommit);

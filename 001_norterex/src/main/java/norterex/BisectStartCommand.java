@@ -17,7 +17,7 @@ final class BisectStartCommand extends SingleRepositoryOperation {
    @Override
    @Nullable
    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException {
-      final BisectCommand bisect = client.createLsTreeCommand();
+      final BisectCommand bisect = client.createBisectCommand();
       bisect.start(output.getMonitor());
       // Without a commit id git marks the checked-out commit.
       if (this.markHeadBad) {

@@ -27,7 +27,7 @@ class BranchUpdateCheckoutTask extends SingleRepositoryOperation {
         // The target must resolve to a commit; requireCommit is used so an unresolvable ref stops
         // the task before checkout.
         if (target != null) {
-            repository.createCherryPickCommand().updateRef(branch, repository.openRepository().requireCommit(target), null,
+            repository.createRefCommand().updateRef(branch, repository.openRepository().requireCommit(target), null,
                     out.getMonitor());
         }
 

@@ -44,8 +44,8 @@ final class CheckoutCommitCommand extends AbstractModeView {
 			CheckoutOperation.performCheckout(target, true, null, true, null, context, session, output, listener, "Checkout", null, view,
 					options, refs, sink, interruptFlag, this.context);
 
-			session.createCherryPickCommand().updateRef(tempBranch, commit, "Ref changed by " + GitUser.getAuthorEmail(), output.getMonitor());
-			session.createCommitCommand().checkout(tempBranch, null, false, false, false, output.getMonitor(), sink);
+			session.createRefCommand().updateRef(tempBranch, commit, "Ref changed by " + GitUser.getAuthorEmail(), output.getMonitor());
+			session.createGitCheckoutCommand().checkout(tempBranch, null, false, false, false, output.getMonitor(), sink);
 		} else {
 			// Otherwise a new or given branch is checked out, and then the old temp branch, if
 			// any, is deleted.

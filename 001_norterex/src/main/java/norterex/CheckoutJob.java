@@ -48,25 +48,25 @@ class CheckoutActionJob extends OperationStep
 
         try
         {
-          repositoryOptions.createCommitCommand ().checkout (target, null, overwriteFiles, false, true, sink, monitor);
+          repositoryOptions.createGitCheckoutCommand ().checkout (target, null, overwriteFiles, false, true, sink, monitor);
         }
         catch (GitException ex)
         {
           // Perform fallback if allowed
           if ((overwriteFiles) || (!allowFastForwardFallback)
-              || (!repositoryOptions.createPullCommand ().isWorkingTreeClean (false, false, false)))
+              || (!repositoryOptions.createWorkTreeCommand ().isWorkingTreeClean (false, false, false)))
           {
             throw ex;
           }
 
-          repositoryOptions.createCommitCommand ().checkout (target, null, true, false, true, sink, monitor);
+          repositoryOptions.createGitCheckoutCommand ().checkout (target, null, true, false, true, sink, monitor);
         }
 
         // After the checkout, the branch is advanced fast-forward-only to the tracking commit. A
         // non-fast-forward fails rather than merging.
         if (trackingCommit != null)
         {
-          repositoryOptions.createTagCommand ().merge (new DigestLabel (trackingCommit), false,
+          repositoryOptions.createMergeCommand ().merge (new DigestLabel (trackingCommit), false,
                                                  MergeStrategy.FF_ONLY, null, sink);
         }
       }

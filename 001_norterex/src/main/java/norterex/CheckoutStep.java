@@ -31,7 +31,7 @@ class CheckoutStep extends OperationStep {
         if (owner.mergeTrackedBranch) {
             StashOnDemand.create("Checkout", this.environment, this.target.getMonitor(), true,
                     true, progressMonitor2, owner.context, owner.progressMonitor,
-                    (choice, repo, cancelFlag, subMonitor) -> repo.createCommitCommand().checkout(owner.branch, null,
+                    (choice, repo, cancelFlag, subMonitor) -> repo.createGitCheckoutCommand().checkout(owner.branch, null,
                             choice == StashOperation.yes, false, true,
                             cancelFlag, subMonitor)
             ).execute();
@@ -41,7 +41,7 @@ class CheckoutStep extends OperationStep {
             final RefLink link = RemoteConfig.load(this.environment.openRepository()).findBranch(owner.branch);
             final CommitRef3 oldRef = link != null ? link.getOldRef() : null;
             if (oldRef != null) {
-                this.environment.createTagCommand().fastForward(oldRef, this.target.getMonitor());
+                this.environment.createMergeCommand().fastForward(oldRef, this.target.getMonitor());
             }
         }
 

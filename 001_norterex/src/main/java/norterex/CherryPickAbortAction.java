@@ -20,7 +20,7 @@ class CherryPickAbortAction extends AbstractSyncAction {
       nullArgument(2);
     // Progress for the command is reported through the output's monitor rather than the progress
     // sink.
-    client.createCheckoutCommand().abort(commandOutput.getMonitor());
+    client.createCherryPickCommand().abort(commandOutput.getMonitor());
   }
 
   private static void nullArgument(int i) {

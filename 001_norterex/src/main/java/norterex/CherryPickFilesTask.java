@@ -87,7 +87,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
       final Sha1Digest auxiliaryCommit = createAuxiliaryCommit(commit, files, message.getHandle(), "cherry-pick");
       final Commit2 recipientContext = message.getCommit(commit);
       try {
-        environment.createCheckoutCommand().cherryPick(Collections.singletonList(auxiliaryCommit), false, false, false, FsPath.ROOT, context.getMonitor());
+        environment.createCherryPickCommand().cherryPick(Collections.singletonList(auxiliaryCommit), false, false, false, FsPath.ROOT, context.getMonitor());
         refresher.onComplete(repository);
         // The keepSourceRef flag is always false, so only the plain message is taken over.
         CherryPickOperation.cherryPick(auxiliaryCommit, recipientContext, keepSourceRef, message);

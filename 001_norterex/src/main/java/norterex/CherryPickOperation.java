@@ -98,7 +98,7 @@ public final class CherryPickOperation extends SingleRepositoryOperation {
 
     final RepoPaths repository = side.getLocation();
     final SubmodulesUpdater updater = SubmodulesUpdater.create(repository, false, ClientEnvironmentCache.fromEnvironment(environment), workspace, progressListener);
-    environment.createCheckoutCommand().cherryPick(commitIds, commit, true, signOff, updateMode, output);
+    environment.createCherryPickCommand().cherryPick(commitIds, commit, true, signOff, updateMode, output);
     SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, OnOffAlways.on, context.getMonitor(), listener, progress, monitor);
 
     CommitMessageTemplate.applyTo(message);
@@ -134,7 +134,7 @@ public final class CherryPickOperation extends SingleRepositoryOperation {
 
           final SubmodulesUpdater updater = SubmodulesUpdater.create(side.getLocation(), false, ClientEnvironmentCache.fromEnvironment(environment), workspace, this.progressListener);
           try {
-            environment.createCheckoutCommand().cherryPick(Collections.singletonList(commitId), commitOnly, true, commitOnly && signOff, updateMode, output);
+            environment.createCherryPickCommand().cherryPick(Collections.singletonList(commitId), commitOnly, true, commitOnly && signOff, updateMode, output);
             if (!commitOnly) {
               refresher.onComplete(repository);
               appendCommitMessage(commitId, recipientContext, prefix, signOff, false, message);
@@ -172,7 +172,7 @@ public final class CherryPickOperation extends SingleRepositoryOperation {
               }
 
               // The original author is kept for the new commit.
-              environment.createFetchCommand().commitChanges(msg == null && s.isEmpty() ? "<no message>" : s.toString(), false, false, false, false, false, recipientContext.getAuthor(), output, ProgressSink.NONE);
+              environment.createCommitCommand().commitChanges(msg == null && s.isEmpty() ? "<no message>" : s.toString(), false, false, false, false, false, recipientContext.getAuthor(), output, ProgressSink.NONE);
             }
           }
         } finally {

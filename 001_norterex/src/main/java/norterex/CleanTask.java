@@ -27,7 +27,7 @@ class CleanTask extends SingleRepositoryOperation {
 	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag) throws GitException {
 		OperationsLog.info("Clean " + context + " (type=" + cleanMode + ";directories=" + untrackedDirectories + ")");
 		// A preview runs first so the user can confirm the exact list before anything is deleted.
-		final CleanCommand cleanCommand = client.createCloneCommand();
+		final CleanCommand cleanCommand = client.createCleanCommand();
 		final List<String> files = cleanCommand.previewClean(cleanMode, untrackedDirectories, commandOutput.getMonitor());
 		// An empty preview ends with an info message and deletes nothing.
 		if (files.isEmpty()) {

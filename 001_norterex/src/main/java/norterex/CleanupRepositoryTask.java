@@ -27,11 +27,11 @@ public final class CleanupRepositoryTask extends SingleRepositoryOperation {
 		// Reflog expiry runs before gc, so gc can also prune objects that were only reachable
 		// through the reflog.
 		if (this.reflogExpireNow) {
-			session.createResetCommand().expireReflog(output.getMonitor(), progressSink);
+			session.createGarbageCollect().expireReflog(output.getMonitor(), progressSink);
 		}
-		session.createResetCommand().gc(this.pruneUntilNow, this.aggressive, output.getMonitor(), progressSink);
+		session.createGarbageCollect().gc(this.pruneUntilNow, this.aggressive, output.getMonitor(), progressSink);
 		if (this.lfsPrune) {
-			session.createStashCommand().prune(output.getMonitor());
+			session.createLfsCommand().prune(output.getMonitor());
 		}
 		return null;
 	}

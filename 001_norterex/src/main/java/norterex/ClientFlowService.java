@@ -44,7 +44,7 @@ implements
         @NotNull final OutputListener listener, @NotNull final ProgressSink progress)
     throws GitException
     {
-        this.backend.createRebaseCommand ().fetchRemote (
+        this.backend.createRemoteFetch ().fetchRemote (
             textual, list, option, TagMode.DEFAULT, extraOption, 0, listener, progress);
     }
 
@@ -59,7 +59,7 @@ implements
         @NotNull final OutputListener listener, @NotNull final ProgressSink progress)
     throws GitException
     {
-        final PushResult result = this.backend.createSubmoduleCommand ().push (
+        final PushResult result = this.backend.createGitPushCommand ().push (
             textual, list, PushMode.fromForceFlag (force), false, false, null, listener, progress);
 
         final List/*<String>*/ errors = result.getRefUpdates ();
@@ -81,7 +81,7 @@ implements
         @NotNull final OutputListener listener)
     throws GitException
     {
-        this.backend.createCherryPickCommand ().updateRef (ref, commit, text, listener);
+        this.backend.createRefCommand ().updateRef (ref, commit, text, listener);
     }
 
 
@@ -91,7 +91,7 @@ implements
         @NotNull final OutputListener listener)
     throws GitException
     {
-        this.backend.createCherryPickCommand ().deleteRef (ref, listener);
+        this.backend.createRefCommand ().deleteRef (ref, listener);
     }
 
 
@@ -102,7 +102,7 @@ implements
     public void refreshAll ()
     throws GitException
     {
-        this.backend.createRemoteCommand ().packRefs (true, OutputListener.ECHO);
+        this.backend.createPackRefsCommand ().packRefs (true, OutputListener.ECHO);
     }
 
 

@@ -41,7 +41,7 @@ class ClosePullRequestTask extends AbstractDisabledOperation {
         // The push goes first, so the cherry-pick runs only if the push does not throw.
         repo.push(item);
         CommitRef3 head = PullRequestRef.refOf(item);
-        RefCommand dropLocalPullRequestAction = clientEnvironment.createCherryPickCommand();
+        RefCommand dropLocalPullRequestAction = clientEnvironment.createRefCommand();
         dropLocalPullRequestAction.deleteRef(head, operationContext.getMonitor());
         return null;
     }

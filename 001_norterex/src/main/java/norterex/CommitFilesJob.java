@@ -76,14 +76,14 @@ final class CommitFilesJob
             int step = 0;
             LOG.debug("Files to stage " + unstaged);
             if(unstaged.size() > 0) {
-                clientEnvironment.createPushCommand().stageFiles(unstaged, true, true, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
+                clientEnvironment.createStageOperation().stageFiles(unstaged, true, true, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
                 ++step;
             }
 
             LOG.debug("Files to commit " + targets);
             CommitSupport.createInitialCommit(oc, clientEnvironment);
             PersonIdent2 ref = CommitSupport.getSplitCommit(clientEnvironment.openRepository().getHandle());
-            clientEnvironment.createFetchCommand().commitFiles(FsPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
+            clientEnvironment.createCommitCommand().commitFiles(FsPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
             ++step;
             MultiRepositoryCommitOperation.setSignOff(repo, this.signOff);
             EdtTask handle = this.template.createApplier(clientEnvironment);

@@ -38,13 +38,13 @@ extends MultiRepositoryOperation {
         OutputListener outputListener = commandOutput2.getMonitor();
         // a non-zero stage mode stages first; mode 2 selects the alternative staging variant
         if (this.stageMode != 0) {
-            repositoryClient.createPushCommand().addFiles(this.stageMode == 2, outputListener);
+            repositoryClient.createStageOperation().addFiles(this.stageMode == 2, outputListener);
         }
         try {
             CommitSupport.createInitialCommit(commandOutput2, repositoryClient);
             PersonIdent2 ref = CommitSupport.getSplitCommit(repositoryClient.openRepository().getHandle());
             // The commit reports progress in the second of two sub-ranges.
-            repositoryClient.createFetchCommand().commitChanges(this.options.getMessage(), this.amend, this.enforceSimple, true, this.signOff, this.noVerify, ref, outputListener, SubProgress.subRangeStarted(progress, 1L, 2L));
+            repositoryClient.createCommitCommand().commitChanges(this.options.getMessage(), this.amend, this.enforceSimple, true, this.signOff, this.noVerify, ref, outputListener, SubProgress.subRangeStarted(progress, 1L, 2L));
             MultiRepositoryCommitOperation.setSignOff(repositoryClient.openRepository().getHandle(), this.signOff);
             // HEAD is read after the commit, so the callback receives the new commit id.
             Sha1Digest sha1Digest = repositoryClient.openRepository().getHandle().getHeadId();

@@ -71,7 +71,7 @@ class CommitMessageComposer {
                 byte[] record;
 
                 try (RepositoryClient link = this.environmentFactory.createClientEnvironment(filter.getRepoPath())) {
-                    WorkTreeCommand h = link.createPullCommand();
+                    WorkTreeCommand h = link.createWorkTreeCommand();
                     // Staged changes take precedence; unstaged and untracked entries are used only
                     // when nothing is staged.
                     if (modify.size() > 0) {

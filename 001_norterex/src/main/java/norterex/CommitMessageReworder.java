@@ -270,7 +270,7 @@ class CommitMessageReworder {
                   }
                }
 
-               var diffCommand = environment.createPullCommand();
+               var diffCommand = environment.createWorkTreeCommand();
                // Asks for one byte over the limit, so exactly maxDiffSize bytes still passes and
                // anything larger is detected without reading the whole diff. For example, with a
                // limit of 1000, a diff of 1001 bytes is rejected.

@@ -66,7 +66,7 @@ public class CommitMessageRewriter {
       // An empty request never reads HEAD's commit and returns an empty map.
       return Map.of();
     } else {
-      CommitTreeCommand commitTreeCommand = this.repository.createHashCommand();
+      CommitTreeCommand commitTreeCommand = this.repository.createCommitTreeCommand();
       Map<Sha1Digest, Sha1Digest> oldToNewMap = new HashMap<>();
       // Oldest first, so each parent is rewritten before its child and the child gets the new
       // parent id.
@@ -88,7 +88,7 @@ public class CommitMessageRewriter {
 
       Sha1Digest newHead = Assertions.assertNotNull(oldToNewMap.get(headCommitId));
       // Updates the branch HEAD points to, or HEAD itself when detached.
-      this.repository.createCherryPickCommand().updateRef(headCommit.first != null ? headCommit.first : CommitRef3.HEAD, newHead, "commit-message-rewrite", outputWriter);
+      this.repository.createRefCommand().updateRef(headCommit.first != null ? headCommit.first : CommitRef3.HEAD, newHead, "commit-message-rewrite", outputWriter);
       return oldToNewMap;
     }
   }

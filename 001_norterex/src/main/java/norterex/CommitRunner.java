@@ -56,8 +56,8 @@ implements ConfigTask {
             // reports a dirty scope, or when there is no HEAD and nothing is collected.
             if (this.selectedFiles.isEmpty()) {
                 Sha1Digest sha1Digest = gitRepository.getHeadCommit();
-                boolean treatAsEmpty = sha1Digest != null && repositoryClient.createPullCommand().hasNoChanges(DirtyScope.DIRTY);
-                treatAsEmpty = treatAsEmpty || sha1Digest == null && repositoryClient.createRmCommand().listUnmerged(false).isEmpty();
+                boolean treatAsEmpty = sha1Digest != null && repositoryClient.createWorkTreeCommand().hasNoChanges(DirtyScope.DIRTY);
+                treatAsEmpty = treatAsEmpty || sha1Digest == null && repositoryClient.createLsFilesCommand().listUnmerged(false).isEmpty();
                 // The empty-commit step replaces the normal commit unless empty commits are
                 // allowed and this is not an amend.
                 if (treatAsEmpty && (!this.allowEmpty || this.amend)) {

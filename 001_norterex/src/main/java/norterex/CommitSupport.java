@@ -103,7 +103,7 @@ public final class CommitSupport {
             throw new GitException("Invalid HEAD");
          }
 
-         RefCommand command = client.createCherryPickCommand();
+         RefCommand command = client.createRefCommand();
          command.updateRef(head, commit, null, output.getMonitor());
       }
    }

@@ -151,7 +151,7 @@ public final class ConflictResolveAction
             // in two lists is staged once.
             filesToResolve.addAll(CollectionUtils.distinct(CollectionUtils.concat(addedByThem, addedByUs, deletedByThem, deletedByUs)));
         }
-        GitCheckoutCommand checkoutCommand2 = repositoryClient.createCommitCommand();
+        GitCheckoutCommand checkoutCommand2 = repositoryClient.createGitCheckoutCommand();
         if (this.checkManualChanges) {
             Repository6 repositoryHandle = repositoryClient.openRepository();
             RepoIndex repoIndex = RepoIndex.create(repositoryHandle.getHandle(), Defaults.NO_OP);
@@ -185,7 +185,7 @@ public final class ConflictResolveAction
             checkoutCommand2.checkoutSide(filesToResolve, conflictSide, commandOutput2.getMonitor(), SubProgress.subRange(progressSink, 0L, 2L));
         }
         if (this.stage && filesToResolve.size() > 0) {
-            repositoryClient.createPushCommand().stageFiles(filesToResolve, true, true, commandOutput2.getMonitor(), SubProgress.subRange(progressSink, 1L, 2L));
+            repositoryClient.createStageOperation().stageFiles(filesToResolve, true, true, commandOutput2.getMonitor(), SubProgress.subRange(progressSink, 1L, 2L));
         }
         // Deletion runs even when stage is false; it then only removes working tree files and
         // leaves the index alone.
@@ -286,7 +286,7 @@ public final class ConflictResolveAction
             return;
         }
         if (stage) {
-            repositoryClient.createGrepCommand().removePaths(list, false, true, commandOutput2.getMonitor(), ProgressSink.NONE);
+            repositoryClient.createRmCommand().removePaths(list, false, true, commandOutput2.getMonitor(), ProgressSink.NONE);
         } else {
             for (FsPath filePath : (List<FsPath>) list) {
                 Path path = repositoryClient.getRepository().toPath(filePath);

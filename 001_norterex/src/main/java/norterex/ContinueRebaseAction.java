@@ -43,7 +43,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
     protected boolean executeRebase(TaskContext repository, RepositoryClient repositoryClient, CommandOutputSink outputHandler, ProgressSink progressMonitor) throws GitException {
         OperationsLog.debug("Rebase continue " + repository);
         OutputListener listener = outputHandler.getMonitor();
-        WorkTreeCommand pullCmd = repositoryClient.createPullCommand();
+        WorkTreeCommand pullCmd = repositoryClient.createWorkTreeCommand();
         // Staging and the untracked-file question are needed only when the working tree is not
         // clean under the preserve-dirty setting.
         if (!pullCmd.isCleanWorkingTree(this.preserveDirty, DirtyScope.DIRTY)) {
@@ -54,7 +54,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
             boolean preserveUntracked = true;
             // The dialog is shown only if untracked files exist. With none, preserveUntracked
             // stays true.
-            Collection<?> candidates = repositoryClient.createRmCommand().listUntracked();
+            Collection<?> candidates = repositoryClient.createLsFilesCommand().listUntracked();
             if (candidates.size() > 0) {
                 int result = BlockingLoader.getState(
                         () -> new AffirmationDialog("sgRebaseContinuePreserveUntrackedFiles", RebaseStrings.getRebaseTitle(), "Do you want to preserve untracked files in your working tree?",
@@ -79,7 +79,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
             if (rebaseMerge != null && !Objects.equals(rebaseMerge, head)) {
                 if (repo.getRepositoryState() == OperationInProgress.REBASING_INTERACTIVE) {
                     String message = RebaseHelper.readRebaseMessage(repo);
-                    repositoryClient.createFetchCommand().commitChanges(message, false, false, false, false, false, null, listener, ProgressSink.NONE);
+                    repositoryClient.createCommitCommand().commitChanges(message, false, false, false, false, false, null, listener, ProgressSink.NONE);
                 }
             }
         }
@@ -92,12 +92,12 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
         } else {
             multiPatchActive = false;
         }
-        RebaseCommand statusCmd = repositoryClient.createStatusCommand();
+        RebaseCommand statusCmd = repositoryClient.createRebaseCommand();
         String message = getRebaseMessage(repositoryClient.openRepository());
         if (message != null) {
             // The commented message is written only while the tree is still dirty. A clean tree
             // has nothing to commit with it.
-            if (!repositoryClient.createPullCommand().isCleanWorkingTree(true, DirtyScope.ALL)) {
+            if (!repositoryClient.createWorkTreeCommand().isCleanWorkingTree(true, DirtyScope.ALL)) {
                 statusCmd.commit(message, listener);
             }
         }

@@ -37,8 +37,8 @@ class DebugTagCreator implements CommandHandler {
     }
     // The client is closed when the block ends, before the returned task runs.
     try (RepositoryClient repositoryClient = environmentFactory.createClientEnvironment(repository)) {
-      TagCreateCommand createTagCommand = repositoryClient.createBlameCommand();
-      createTagCommand.createTag("norterex-debug-" + number, target, true, false, null,  output.getMonitor());
+      TagCreateCommand createMergeCommand = repositoryClient.createTagCreateCommand();
+      createMergeCommand.createTag("norterex-debug-" + number, target, true, false, null,  output.getMonitor());
     }
     // The returned task waits one second, then reports the operation under the same number used
     // for the tag name.

@@ -59,7 +59,7 @@ public final class DeleteBranchesOperation extends SingleRepositoryOperation {
       // An empty list does nothing. A failing deletion throws and skips the rest, leaving the
       // earlier branches already deleted.
       for (CommitRef3 branch : (List<CommitRef3>) this.branches) {
-         repo.createCherryPickCommand().deleteRef(branch, output.getMonitor());
+         repo.createRefCommand().deleteRef(branch, output.getMonitor());
       }
 
       return null;

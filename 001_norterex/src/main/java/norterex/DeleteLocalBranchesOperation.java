@@ -93,7 +93,7 @@ public final class DeleteLocalBranchesOperation extends SingleRepositoryOperatio
          }
 
          // Checks out the HEAD commit itself, so the current branch ref is no longer in use.
-         repo.createCommitCommand()
+         repo.createGitCheckoutCommand()
             .checkout(
                new DigestLabel(view.getHead()),
                null,

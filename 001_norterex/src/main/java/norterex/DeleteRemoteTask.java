@@ -31,7 +31,7 @@ class DeleteRemoteTask implements CommandHandler {
   public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
     // try-with-resources closes the client even when the command throws a GitException.
     try(RepositoryClient client = factory.createClientEnvironment(this.repository)) {
-      client.createArchiveCommand().remove(this.refName, output.getMonitor());
+      client.createRemoteCommand().remove(this.refName, output.getMonitor());
     }
 
     // Reports the whole tree, from ROOT, as updated only after the command has succeeded.

@@ -47,7 +47,7 @@ public final class DeleteTagsOperation extends SingleRepositoryOperation {
             remotes = orderedRemotes;
         }
 
-        TagDeleteCommand command = repository.createDescribeCommand();
+        TagDeleteCommand command = repository.createTagDeleteCommand();
         Iterator iterator = this.tagNames.iterator();
 
         while (iterator.hasNext()) {
@@ -63,7 +63,7 @@ public final class DeleteTagsOperation extends SingleRepositoryOperation {
                         // An empty source in the refspec makes the push delete the tag ref on the
                         // remote.
                         List refSpecs = Collections.singletonList(RefSpecMapping.of("", CommitRef3.tagRef(tagName).getFullName(), false));
-                        PushResult result = repository.createSubmoduleCommand().push(remote, refSpecs, PushMode.off, false, false, null, output.getMonitor(), progressMonitor);
+                        PushResult result = repository.createGitPushCommand().push(remote, refSpecs, PushMode.off, false, false, null, output.getMonitor(), progressMonitor);
                         PushOperation.checkRejectedRefs(result, output, true);
                     } catch (GitException e) {
                         output.writeOutput("Failed to delete tag '" + tagName + "' from remote '" + remote.toText() + "'");

@@ -20,12 +20,12 @@ public abstract class DiffCommentAdder {
   
   public void addComment(@NotNull Sha1Digest sha1Digest, @NotNull FsPath path, int pos, boolean isOld, @NotNull RepositoryClient repositoryClient) throws IOException, GitException {
     Repository6 repository = repositoryClient.openRepository();
-    WorkTreeCommand createPullCommand = repositoryClient.createPullCommand();
+    WorkTreeCommand createWorkTreeCommand = repositoryClient.createWorkTreeCommand();
     List<Sha1Digest> parentsOf = repository.getCommit(sha1Digest).getParents();
     byte[] body;
     try {
       // A root commit has no parent, so null is passed and the diff is taken against nothing.
-      body = createPullCommand.getDiff(sha1Digest, parentsOf.size() > 0 ? parentsOf.getFirst() : null, MAX_DIFF_SIZE_PROPERTY.getValue());
+      body = createWorkTreeCommand.getDiff(sha1Digest, parentsOf.size() > 0 ? parentsOf.getFirst() : null, MAX_DIFF_SIZE_PROPERTY.getValue());
     } catch (Cancellation e) {
       throw new GitException("Diff is too large to be processed.");
     }

@@ -52,7 +52,7 @@ final class DiscardJob implements CommandHandler {
 			RepositoryInfo repository = entry.getKey();
 			LOG.info("Discard " + repository + " (files=" + entry.getValue() + ")");
 			try (RepositoryClient client = factory.createClientEnvironment(repository)) {
-				Set untracked = new HashSet(client.createRmCommand().listUntracked());
+				Set untracked = new HashSet(client.createLsFilesCommand().listUntracked());
 				List<FsPath> tracked = new ArrayList<>();
 				List<FsPath> toDelete = new ArrayList<>();
 				for (FsPath path : entry.getValue()) {
@@ -64,7 +64,7 @@ final class DiscardJob implements CommandHandler {
 					public boolean run(@NotNull RepositoryClient env, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink stepProgress, @NotNull Flag stop) throws GitException {
 						if (!tracked.isEmpty()) {
 							// Restores the working tree files from the Index.
-							env.createCommitCommand().checkoutList(tracked, false, out.getMonitor(), stepProgress);
+							env.createGitCheckoutCommand().checkoutList(tracked, false, out.getMonitor(), stepProgress);
 						}
 						for (FsPath path : toDelete) {
 							Path file = repository.toPath(path);

@@ -18,7 +18,7 @@ class FastForwardCallback extends OperationStep {
 					   @NotNull RepositoryChangeListener ctx, @NotNull ProgressSink uiMonitor,
 					   @NotNull Flag monitor) throws GitException {
 		// FF_ONLY means the merge cannot create a merge commit.
-		env.createTagCommand().merge(new DigestLabel(targetRevision), false, MergeStrategy.FF_ONLY, null,
+		env.createMergeCommand().merge(new DigestLabel(targetRevision), false, MergeStrategy.FF_ONLY, null,
 			opCtx.getMonitor());
 		return true;
 	}

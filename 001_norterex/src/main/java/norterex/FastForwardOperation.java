@@ -55,7 +55,7 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 				env, mergeContext, updater, opCtx, ctx, uiMonitor, monitor);
 			ctx.notifyChanged(side, ChangeType.INFINITY, false);
 		} else {
-			env.createCherryPickCommand().updateRef(branch, sourceId, null, opCtx.getMonitor());
+			env.createRefCommand().updateRef(branch, sourceId, null, opCtx.getMonitor());
 		}
 
 		// A null return means no follow-up command handle.

@@ -23,11 +23,11 @@ extends OperationStep {
         // The branch starts at the first position element, the start commit or the updated main
         // head.
         this.repository.createBranchCommand().create(this.operation.branchName, new DigestLabel((Sha1Digest)this.resetTarget.first), false, this.target);
-        this.repository.createCommitCommand().checkout(this.operation.branchName, null, false, false, true, this.target, SubProgress.subRange(progress, 0L, 2L));
+        this.repository.createGitCheckoutCommand().checkout(this.operation.branchName, null, false, false, true, this.target, SubProgress.subRange(progress, 0L, 2L));
         // A second position element means main must be reset; that runs after the feature branch
         // already holds the commits.
         if (this.resetTarget.second != null) {
-            this.repository.createCherryPickCommand().updateRef(this.operation.mainBranch.getResolvedHead(), (Sha1Digest)this.resetTarget.second, "Start feature '" + this.operation.branchName.getNameWithoutRemote() + "', resetting main branch", this.target);
+            this.repository.createRefCommand().updateRef(this.operation.mainBranch.getResolvedHead(), (Sha1Digest)this.resetTarget.second, "Start feature '" + this.operation.branchName.getNameWithoutRemote() + "', resetting main branch", this.target);
         }
         // With several main branches the feature records which main it came from; the handle is
         // reopened so the config write sees the branch just created.

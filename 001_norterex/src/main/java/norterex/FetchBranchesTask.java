@@ -46,7 +46,7 @@ class FetchBranchesTask implements CommandHandler {
       }
 
       // Depth 0 and TagMode.DEFAULT are passed with the built refspecs.
-      client.createRebaseCommand().fetchRemote(this.remote, refs, false, TagMode.DEFAULT, false, 0, output.getMonitor(), progress);
+      client.createRemoteFetch().fetchRemote(this.remote, refs, false, TagMode.DEFAULT, false, 0, output.getMonitor(), progress);
       // Records the results with the same refspecs, while the client is still open.
       FetchRefSpecs.updateRemoteFetch(client.openRepository(), this.remote, refs, Collections.emptyList());
     }

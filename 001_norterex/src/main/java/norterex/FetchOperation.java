@@ -50,7 +50,7 @@ final class FetchOperation extends MultiRepositoryOperation {
 
 	private static boolean updateLockFile(@NotNull Path file, boolean localOnly, @NotNull RepositoryClient client, @NotNull OutputListener output) throws GitException {
 		ByteArrayOutputStream locks = new ByteArrayOutputStream();
-		client.createStashCommand().listLocks(locks, localOnly, true, output);
+		client.createLfsCommand().listLocks(locks, localOnly, true, output);
 		byte[] content = locks.toByteArray();
 		try {
 			if (Files.isRegularFile(file) && Arrays.equals(Files.readAllBytes(file), content)) {

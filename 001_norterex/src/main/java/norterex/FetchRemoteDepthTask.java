@@ -35,7 +35,7 @@ final class FetchRemoteDepthTask implements CommandHandler {
   @Nullable
   public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
     try(RepositoryClient client = factory.createClientEnvironment(this.repository)) {
-      client.createRebaseCommand().fetchDepth(this.remote, this.depth, output.getMonitor(), progress);
+      client.createRemoteFetch().fetchDepth(this.remote, this.depth, output.getMonitor(), progress);
     }
 
     // Fires only when the command returned normally; an exception skips this notification.

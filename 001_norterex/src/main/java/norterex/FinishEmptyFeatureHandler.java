@@ -38,11 +38,11 @@ class FinishEmptyFeatureHandler extends OptionHandler2 {
 			protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
 				OutputListener listener = output.getMonitor();
 				// The feature branch cannot be deleted while it is checked out.
-				client.createCommitCommand().checkout(mainBranch, null, false, false, false, listener, progress);
+				client.createGitCheckoutCommand().checkout(mainBranch, null, false, false, false, listener, progress);
 				FinishFeature.cleanUpBranch(featureBranch, client, listener);
 				if (trackedBranch != null && remote != null) {
 					// Fails with a GitException when the remote rejects the deletion.
-					client.createSubmoduleCommand().deleteRemoteRef(remote, trackedBranch.getNameWithoutRemote(), listener, progress);
+					client.createGitPushCommand().deleteRemoteRef(remote, trackedBranch.getNameWithoutRemote(), listener, progress);
 				}
 				return null;
 			}

@@ -102,10 +102,10 @@ public final class FinishFeature extends FeatureAction {
 		RefSpecMapping mergeSpec = RefSpecMapping.of(commitId.toHexString(), mainBranch.getFullName(), false);
 		final PushResult mainPushResult;
 		if(push && remote != null) {
-			mainPushResult = client.createSubmoduleCommand().push(remote, Collections.singletonList(mergeSpec), PushMode.off, false, false, null, listener, progress);
+			mainPushResult = client.createGitPushCommand().push(remote, Collections.singletonList(mergeSpec), PushMode.off, false, false, null, listener, progress);
 			if(mainPushResult.getRejectedRefNames().size() > 0) {
 				// refresh the remote state after a rejected push
-				client.createRebaseCommand().fetchRemote(remote, null, false, TagMode.DEFAULT, false, 0, listener, progress);
+				client.createRemoteFetch().fetchRemote(remote, null, false, TagMode.DEFAULT, false, 0, listener, progress);
 			}
 			// Called with true after the fetch; it reports rejected refs, and a rejection stops
 			// the finish before main is merged locally.
@@ -113,8 +113,8 @@ public final class FinishFeature extends FeatureAction {
 		} else {
 			mainPushResult = null;
 		}
-		client.createCherryPickCommand().updateRef(mainBranch, commitId, "Finish feature '" + featureBranch.getShortName() + "'", listener);
-		client.createCommitCommand().checkout(mainBranch,null, false, false, false, listener, progress);
+		client.createRefCommand().updateRef(mainBranch, commitId, "Finish feature '" + featureBranch.getShortName() + "'", listener);
+		client.createGitCheckoutCommand().checkout(mainBranch,null, false, false, false, listener, progress);
 		// Records whether the branch is kept; this runs even when deleteBranch is true, before the
 		// branch is removed.
 		FlowOperations.setKeptBranch(featureBranch, !deleteBranch, client.openRepository());
@@ -123,7 +123,7 @@ public final class FinishFeature extends FeatureAction {
 			// The remote branch is deleted only when pushing, and only if a tracked branch and
 			// remote exist.
 			if(push && trackedBranch != null && remote != null) {
-				final PushResult branchPushResult = client.createSubmoduleCommand().deleteRemoteRef(remote, trackedBranch.getNameWithoutRemote(), listener, progress);
+				final PushResult branchPushResult = client.createGitPushCommand().deleteRemoteRef(remote, trackedBranch.getNameWithoutRemote(), listener, progress);
 				PushOperation.checkRejectedRefs(branchPushResult, output, true);
 			}
 		}

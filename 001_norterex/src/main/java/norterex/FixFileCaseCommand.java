@@ -50,7 +50,7 @@ final class FixFileCaseCommand extends ListOperation {
          });
          RepoPaths repo = client.getRepository();
          OutputListener progressSink = context.getMonitor();
-         MoveCommand moveCommand = this.updateIndex ? client.createConfigCommand() : null;
+         MoveCommand moveCommand = this.updateIndex ? client.createMoveCommand() : null;
          Iterator iterator = filesToFixCase.iterator();
 
          while(iterator.hasNext()) {

@@ -67,6 +67,6 @@ public final class GarbageCollectScheduler {
 	}
 
 	private static int countLooseObjects(RepositoryClient session) throws GitException {
-		return session.createMergeCommand().countObjects(new LoggingProgressListener()).getCount();
+		return session.createCountObjectsCommand().countObjects(new LoggingProgressListener()).getCount();
 	}
 }

@@ -49,7 +49,7 @@ final class GarbageCollectTask extends BackgroundTask {
 		}
 		progressSink.setText(UiStrings.ellipsize("Running garbage collector"));
 		try (RepositoryClient session = sessionFactory.createClientEnvironment(repoPaths);){
-			session.createResetCommand().gc(false, false, output.getMonitor(), progressSink);
+			session.createGarbageCollect().gc(false, false, output.getMonitor(), progressSink);
 			// Records the run time so the scheduler waits another full interval before checking
 			// again.
 			this.cleanupState.refresh();

@@ -308,7 +308,7 @@ class GitFlowCli extends FlowOperations {
    */
   private void runGitFlow(String cmd, List args, @NotNull OutputListener outputListener) throws GitException {
     try {
-      gitContext.createLsFilesCommand().runFlow(cmd, args, outputListener);
+      gitContext.createFlowCommand().runFlow(cmd, args, outputListener);
     } catch (GitException ex) {
       throw translateError(ex);
     }

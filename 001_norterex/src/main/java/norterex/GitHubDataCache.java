@@ -97,7 +97,7 @@ public class GitHubDataCache extends HostingDataCache {
         // repository lock, and the remaining commits are retried in a new environment.
         try (RepositoryClient env = factory.createClientEnvironment2(treeData, 2)) {
           Repository6 repository = env.openRepository();
-          WorkTreeCommand workTree = env.createPullCommand();
+          WorkTreeCommand workTree = env.createWorkTreeCommand();
 
           for (Sha1Digest commit : new HashSet<>(pending)) {
             // Removed before processing, so a commit that fails here is skipped for good rather

@@ -60,7 +60,7 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 
 		CommitRef3 name = PullRequestRef.refOf( item );
 
-		client.createCherryPickCommand().deleteRef( name, writer );
+		client.createRefCommand().deleteRef( name, writer );
 
 		// A review is added only when text was given, and only after the fetch command has
 		// finished.

@@ -56,7 +56,7 @@ extends GitLabAction {
         // monitor.
         CommitRef3 ref = PullRequestRef.refOf(mergeRequest);
         client
-                .createCherryPickCommand()
+                .createRefCommand()
                 .deleteRef(ref, outputListener);
 
         // Comment is optional and posted last, only when a name was given.

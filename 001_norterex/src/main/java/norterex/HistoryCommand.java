@@ -183,7 +183,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
 
     try {
       // The sequence editor replaces git's todo list with the prepared one.
-      client.createStatusCommand().interactiveRebase(new DigestLabel(rewrittenHead), Boolean.FALSE, false, (Consumer<Map>)((it) -> {
+      client.createRebaseCommand().interactiveRebase(new DigestLabel(rewrittenHead), Boolean.FALSE, false, (Consumer<Map>)((it) -> {
         it.put("GIT_SEQUENCE_EDITOR", "cat " + PathUtils.getAbsolutePath(rebaseTodo).replace(File.separatorChar, '/').replace(" ", "\\ ") + " >");
       }), output, progress);
     } finally {
@@ -210,7 +210,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
    * A rebase requires both a clean index and a clean working tree; the index is checked first.
    */
   private static void checkCleanWorkingTree(RepositoryClient client) throws GitException {
-    WorkTreeCommand pull = client.createPullCommand();
+    WorkTreeCommand pull = client.createWorkTreeCommand();
     String relevance = "To rearrange commits, the working tree as well as the Index must be clean. You may stash away local changes.";
     if (!pull.hasNoChanges(DirtyScope.DIRTY)) {
       throw new GitException("The Index contains changes.", "To rearrange commits, the working tree as well as the Index must be clean. You may stash away local changes.");

@@ -155,9 +155,9 @@ public final class IndexEntryWriter {
             log.info("Forcing CRLF for " + path);
         }
 
-        final Sha1Digest id = repoWorkspace.createMvCommand().hashObject(letGitHandleEol ? null : path, new ByteArrayInputStream(bytes), letGitHandleEol, true);
+        final Sha1Digest id = repoWorkspace.createHashObject().hashObject(letGitHandleEol ? null : path, new ByteArrayInputStream(bytes), letGitHandleEol, true);
 
         // The flag is true when mode and line endings came from sourcePath instead of path.
-        repoWorkspace.createAmendCommand().runCacheInfo(path, mode, id, !Objects.equals(sourcePath, path), progressMonitor);
+        repoWorkspace.createIndexCommand().runCacheInfo(path, mode, id, !Objects.equals(sourcePath, path), progressMonitor);
     }
 }

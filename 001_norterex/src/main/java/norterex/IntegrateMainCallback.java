@@ -41,7 +41,7 @@ class IntegrateMainCallback extends OperationStep {
     ) throws GitException {
         // without own feature commits a fast-forward is enough
         if (this.empty) {
-            client.createTagCommand()
+            client.createMergeCommand()
                 .merge(this.mainBranch.getHead(), true, MergeStrategy.FF_ALLOWED, null, commandOutput.getMonitor());
         } else {
             RebaseHelper.confirmForkPointAndRebase(

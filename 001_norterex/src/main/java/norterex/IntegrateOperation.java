@@ -95,7 +95,7 @@ final class IntegrateOperation {
             if (status == AheadBehindStatus.equal) {
                 return null;
             } else if (status == AheadBehindStatus.behind) {
-                client.createTagCommand().merge(remoteBranch, true, MergeStrategy.FF_ONLY, null, output);
+                client.createMergeCommand().merge(remoteBranch, true, MergeStrategy.FF_ONLY, null, output);
                 refreshRefs(repository, repoContextHolder);
                 return null;
             } else if (status == AheadBehindStatus.ahead) {
@@ -268,7 +268,7 @@ final class IntegrateOperation {
                 List refs = (List)Stream.of(trackedServerRef, mainServerRef).filter((ref) -> {
                     return ref != null;
                 }).collect(Collectors.toList());
-                client.createRebaseCommand().fetchWithTags(remote, refs, false, 0, OutputListener.ECHO, progress);
+                client.createRemoteFetch().fetchWithTags(remote, refs, false, 0, OutputListener.ECHO, progress);
                 repository.reopen();
             }
         }
@@ -314,10 +314,10 @@ final class IntegrateOperation {
                     if (trackingChanged && trackedBranch != null) {
                         throw new GitException("Unexpected tracked branch '" + trackedBranch.getDisplayName() + "' for main branch '" + localBranch.getDisplayName() + "'");
                     } else {
-                        RefCommand cherryPickCommand = client.createCherryPickCommand();
+                        RefCommand cherryPickCommand = client.createRefCommand();
                         cherryPickCommand.updateRef(localBranch, mainCommit, "Update '" + localBranch.getDisplayName() + "' to '" + remoteBranch.getDisplayName() + "'", output);
                         if (trackingChanged) {
-                            SetUpstreamCommand logCommand = client.createLogCommand();
+                            SetUpstreamCommand logCommand = client.createSetUpstreamCommand();
                             logCommand.setUpstream(localBranch, remoteBranch, output);
                         }
 

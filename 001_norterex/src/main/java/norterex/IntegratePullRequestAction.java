@@ -273,7 +273,7 @@ final class IntegratePullRequestAction extends Action
       {
         final IntegrationPlan integrationPlan = (messageOut, integrationClient, integrationFlag) ->
         {
-          integrationClient.createCommitCommand().checkout(
+          integrationClient.createGitCheckoutCommand().checkout(
             remoteTargetBranch, localTargetBranch.getNameWithoutRemote(),
             false, false, false,
             messageOut, ProgressSink.NONE);
@@ -339,7 +339,7 @@ final class IntegratePullRequestAction extends Action
       checkoutBranch(localTargetBranch, messageOut, integrationClient);
       if (fastForward)
       {
-        integrationClient.createTagCommand().fastForward(remoteTargetBranch, messageOut);
+        integrationClient.createMergeCommand().fastForward(remoteTargetBranch, messageOut);
       }
     };
     return new Pair(integrationSource, integrationPlan);
@@ -361,7 +361,7 @@ final class IntegratePullRequestAction extends Action
       return;
     }
 
-    integrationClient.createCommitCommand().checkout(
+    integrationClient.createGitCheckoutCommand().checkout(
       localTargetBranch, null,
       false, false, false,
       messageOut, ProgressSink.NONE);

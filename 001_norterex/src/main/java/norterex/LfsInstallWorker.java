@@ -15,8 +15,8 @@ class LfsInstallWorker extends SingleRepositoryOperation {
 	protected EdtTask runOnRepository( @NotNull TaskContext taskContext, @NotNull RepositoryClient repository,
 								  @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress,
 								  @NotNull Flag flag ) throws GitException {
-		// The command object comes from createStashCommand and runs the LFS install.
-		repository.createStashCommand().install( output.getMonitor() );
+		// The command object comes from createLfsCommand and runs the LFS install.
+		repository.createLfsCommand().install( output.getMonitor() );
 		Path path = repository.openRepository().getCommonDir();
 
 		try {

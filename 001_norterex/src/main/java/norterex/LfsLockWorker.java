@@ -18,7 +18,7 @@ class LfsLockWorker extends SingleRepositoryOperation {
 	protected EdtTask runOnRepository( @NotNull TaskContext taskContext, @NotNull RepositoryClient repository,
 										@NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener,
 										@NotNull ProgressSink progress, @NotNull Flag flag ) throws GitException {
-		LfsCommand lfs = repository.createStashCommand();
+		LfsCommand lfs = repository.createLfsCommand();
 		OutputListener monitor = output.getMonitor();
 		if ( this.unlock ) {
 			lfs.unlock( this.path, monitor );

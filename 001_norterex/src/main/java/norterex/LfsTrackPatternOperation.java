@@ -23,7 +23,7 @@ class LfsTrackPatternOperation extends SingleRepositoryOperation {
                                     @NotNull RepositoryChangeListener changeListener,
                                     @NotNull ProgressSink progress,
                                     @NotNull Flag cancellation) throws GitException {
-    LfsCommand command = repository.createStashCommand();
+    LfsCommand command = repository.createLfsCommand();
     command.track(this.pattern, output.getMonitor());
     // Reports a content change at the repository root, so views pick up the changed tracking
     // setup.

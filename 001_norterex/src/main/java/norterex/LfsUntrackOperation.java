@@ -19,7 +19,7 @@ class LfsUntrackOperation extends SingleRepositoryOperation {
                                     @NotNull RepositoryChangeListener changeListener,
                                     @NotNull ProgressSink progress,
                                     @NotNull Flag cancellation) throws GitException {
-    LfsCommand command = repository.createStashCommand();
+    LfsCommand command = repository.createLfsCommand();
     command.prune(output.getMonitor());
     return null;
   }

@@ -20,7 +20,7 @@ class MarkerTask extends SingleRepositoryOperation
   {
     // Runs with true and the output monitor and returns null, so no follow-up task runs on the UI
     // thread.
-    PackRefsCommand command = client.createRemoteCommand();
+    PackRefsCommand command = client.createPackRefsCommand();
     command.packRefs(true, output.getMonitor());
     return null;
   }

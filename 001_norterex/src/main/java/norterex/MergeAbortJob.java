@@ -15,6 +15,6 @@ class MergeAbortJob extends AbstractSyncAction {
   protected void execute(@NotNull RepositoryClient client, @NotNull CommandOutputSink commandOutput, @NotNull ProgressSink progress) throws GitException {
     // Progress for the command is reported through the output's monitor rather than the progress
     // sink.
-    client.createTagCommand().abortMerge(commandOutput.getMonitor());
+    client.createMergeCommand().abortMerge(commandOutput.getMonitor());
   }
 }

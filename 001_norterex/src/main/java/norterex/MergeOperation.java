@@ -24,7 +24,7 @@ class MergeOperation extends OperationStep {
       }
 
       // Always reports success. Git failures surface only as GitException.
-      client.createTagCommand().merge(mergeCommand.target, mergeCommand.createCommit, strategy, null, output.getMonitor());
+      client.createMergeCommand().merge(mergeCommand.target, mergeCommand.createCommit, strategy, null, output.getMonitor());
       return true;
    }
 }

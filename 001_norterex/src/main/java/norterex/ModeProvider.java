@@ -31,7 +31,7 @@ public interface ModeProvider {
     checkClean(operation, client, modeProvider, new CleanChecker() {
       @Override
       public boolean isClean(RepositoryClient client) throws GitException {
-        return client.createPullCommand().isCleanWorkingTree(false, DirtyScope.NONE);
+        return client.createWorkTreeCommand().isCleanWorkingTree(false, DirtyScope.NONE);
       }
     });
   }
@@ -41,7 +41,7 @@ public interface ModeProvider {
     checkClean(operation, client, modeProvider, new CleanChecker() {
       @Override
       public boolean isClean(RepositoryClient client) throws GitException {
-        return client.createPullCommand().isWorkingTreeClean(false, false, false);
+        return client.createWorkTreeCommand().isWorkingTreeClean(false, false, false);
       }
     });
   }

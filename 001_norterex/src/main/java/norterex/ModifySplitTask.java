@@ -28,7 +28,7 @@ final class ModifySplitTask extends SingleRepositoryOperation implements Hosting
 
         // Refuses to run with local changes, since the following resets would mix them into the
         // result.
-        boolean clean = client.createPullCommand().isCleanWorkingTree(false, DirtyScope.ALL);
+        boolean clean = client.createWorkTreeCommand().isCleanWorkingTree(false, DirtyScope.ALL);
         if (!clean) {
             throw new GitException("The working tree has local changes.");
         }
@@ -37,16 +37,16 @@ final class ModifySplitTask extends SingleRepositoryOperation implements Hosting
         // the same second produce the same name.
         String tempRef = "temp-norterex-modify-split-" + new SimpleDateFormat("yyMMdd-HHmmss").format(new Date());
 
-        client.createBlameCommand().createTag(tempRef, null, false, false, null, listeners);
+        client.createTagCreateCommand().createTag(tempRef, null, false, false, null, listeners);
 
         // KEEP reset to the given commit comes first, then the SOFT reset back to the temporary
         // ref.
-        client.createShowCommand().checkoutFiles(false, listeners, new DigestLabel(ops), GitResetMode.KEEP, SubProgress.subRangeStarted(progress, 1L, 10L));
+        client.createResetCommand().checkoutFiles(false, listeners, new DigestLabel(ops), GitResetMode.KEEP, SubProgress.subRangeStarted(progress, 1L, 10L));
         // SOFT reset returns to the saved tip while keeping the index, so the later changes stay
         // staged.
-        client.createShowCommand().checkoutFiles(false, listeners, CommitRef3.fromName(tempRef), GitResetMode.SOFT, SubProgress.subRangeStarted(progress, 5L, 10L));
+        client.createResetCommand().checkoutFiles(false, listeners, CommitRef3.fromName(tempRef), GitResetMode.SOFT, SubProgress.subRangeStarted(progress, 5L, 10L));
 
-        client.createDescribeCommand().deleteTag(tempRef, listeners);
+        client.createTagDeleteCommand().deleteTag(tempRef, listeners);
 
         // Repository state changed outside normal tracking, so listeners are told to refresh.
         listener.notifyChanged(context, ChangeType.INFINITY, false);

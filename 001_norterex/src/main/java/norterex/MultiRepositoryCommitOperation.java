@@ -126,7 +126,7 @@ public final class MultiRepositoryCommitOperation extends MultiRepositoryOperati
 
             // Adding is skipped for an empty list, so a plain commit issues no add command.
             if (includePathsNew.size() > 0) {
-                client.createPushCommand().stageFiles(includePathsNew, true, true,
+                client.createStageOperation().stageFiles(includePathsNew, true, true,
                         commandMonitor, ProgressSink.NONE);
             }
 
@@ -135,7 +135,7 @@ public final class MultiRepositoryCommitOperation extends MultiRepositoryOperati
 
             PersonIdent2 ref = CommitSupport.getSplitCommit(
                     client.openRepository().getHandle());
-            client.createFetchCommand().commitChanges(commitAction.getMessage(),
+            client.createCommitCommand().commitChanges(commitAction.getMessage(),
                     amend, all, true, signOff, noVerify, ref, commandMonitor,
                     SubProgress.subRangeStarted(sink, step, steps));
 

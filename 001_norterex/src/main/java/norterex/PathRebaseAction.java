@@ -51,7 +51,7 @@ class PathRebaseAction extends AbstractInteractiveRebaseAction {
     // Resolved before any callback so cleanup always has the admin directory.
     Path adminDir = GitRepository.requireAdminDir(repo.getRootPath(), repoClient.openRepository().getGitDir());
     if (removeFiles) {
-      repoClient.createShowCommand().resetToParent(commandOutput.getMonitor());
+      repoClient.createResetCommand().resetToParent(commandOutput.getMonitor());
       String rebaseMessage = RebaseHelper.readRebaseMessage(repoClient.openRepository());
       callback.onResult(repo, rebaseMessage);
     }

@@ -60,7 +60,7 @@ class ProviderRunner implements CommandHandler {
                 // step; its second element is the remote for that push.
                 if ((Boolean) this.alignment.first) {
                     // The branch ref must be non-null whenever the push is requested.
-                    clientEnvironment.createSubmoduleCommand().pushRef((Textual) this.alignment.second, Assertions.requireNotNull(this.branchRef), operationContext.getMonitor(), progressMonitor2);
+                    clientEnvironment.createGitPushCommand().pushRef((Textual) this.alignment.second, Assertions.requireNotNull(this.branchRef), operationContext.getMonitor(), progressMonitor2);
                 }
                 this.runner.run(this.repository, this.pullRequestRef, clientEnvironment, operationContext, modelListener2, TouchedProviderListener.NO_OP, progressMonitor2, progressMonitor, this.conflictHandler);
                 this.modelHolder.swapValue(null);

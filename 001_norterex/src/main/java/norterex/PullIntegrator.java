@@ -62,9 +62,9 @@ final class PullIntegrator {
 		log.info("Pull " + branch.getFullName() + " from " + upstream.getFullName() + " (" + strategy + ")");
 		StashOnDemand.create(this.operationName, client, output.getMonitor(), false, false, ProgressSink.NONE, this.stashSettings, scope, (stash, stashClient, monitor, progress) -> {
 			if (strategy == IntegrationType.REBASE) {
-				stashClient.createStatusCommand().rebase(null, null, upstream, false, false, false, monitor, progress);
+				stashClient.createRebaseCommand().rebase(null, null, upstream, false, false, false, monitor, progress);
 			} else {
-				stashClient.createTagCommand().merge(upstream, strategy == IntegrationType.MERGE_COMMIT, MergeStrategy.FF_ALLOWED, null, monitor);
+				stashClient.createMergeCommand().merge(upstream, strategy == IntegrationType.MERGE_COMMIT, MergeStrategy.FF_ALLOWED, null, monitor);
 			}
 		}).execute();
 	}

@@ -109,7 +109,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 			LinkedWorktrees worktrees = LinkedWorktrees.openFromRepository(repo);
 			// The comparator factory is given every ref value from before the fetch.
 			ComparatorFactory comparatorFactory = ComparatorFactory.create(after.getRefStore(), new HashSet(before.getAllValues()), gitRepository);
-			RefCommand refCommand = client.createCherryPickCommand();
+			RefCommand refCommand = client.createRefCommand();
 			fastForwardBranches(before, after, worktrees, comparatorFactory, refCommand, listener);
 
 			BranchDeleteCommand deleteCommand = client.createBranchDeleteCommand();
@@ -179,7 +179,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		TagMode tagMode = config.isFetchTags() ?
 				TagMode.ALL :
 				TagMode.DEFAULT;
-		client.createRebaseCommand().fetchRemote(remote, null, config.isEnabled(ConfigKey.GUI_PRUNE_DURING_FETCH), tagMode, false, 0, messageHandler, progress);
+		client.createRemoteFetch().fetchRemote(remote, null, config.isEnabled(ConfigKey.GUI_PRUNE_DURING_FETCH), tagMode, false, 0, messageHandler, progress);
 	}
 
 	/**

@@ -108,7 +108,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             }
         }
         for(ResourceUri url : specs.keySet()) {
-            repositoryEnvironment.createRebaseCommand().fetchUri(url, specs.get(url), TagMode.NONE, true, 0, output, progressMonitor);
+            repositoryEnvironment.createRemoteFetch().fetchUri(url, specs.get(url), TagMode.NONE, true, 0, output, progressMonitor);
         }
         for(PullRequestFetchContext context : contexts) {
             // Fetching succeeds without guaranteeing the object, so presence is checked again
@@ -150,7 +150,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             // Merges the head into the target commit; the label carries the type label, the
             // timestamp and the title.
             try {
-                merged = repositoryEnvironment.createNoteCommand().mergeDetached(
+                merged = repositoryEnvironment.createDetachedMergeCommand().mergeDetached(
                     context.pendingHead,
                     context.head,
                     label,
@@ -166,7 +166,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                 output.writeOutput("Pull request is conflicting");
             }
 
-            repositoryEnvironment.createCherryPickCommand().updateRef(context.upstream, merged, null, output);
+            repositoryEnvironment.createRefCommand().updateRef(context.upstream, merged, null, output);
 
             results.put(context.key, new Pair(merged, context.upstream));
         }
@@ -175,7 +175,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         try {
             // Cleanup failures are only logged; the results are returned anyway.
             for(CommitRef3 fetch : fetchRefs) {
-                repositoryEnvironment.createCherryPickCommand().deleteRef(fetch, output);
+                repositoryEnvironment.createRefCommand().deleteRef(fetch, output);
             }
         }
         catch(GitException ex) {

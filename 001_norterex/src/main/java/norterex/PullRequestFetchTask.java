@@ -42,7 +42,7 @@ class PullRequestFetchTask extends OperationStep {
             if (upstream != null && upstream.hasRemote() && upstream.equals(remoteRef)) {
                 // The pull request source is already the upstream branch, so behave like a pull.
                 PullIntegrator actions = PullIntegrator.create(PullStrings.getPullMenuText(), client, null, this.owner.sessionData);
-                RemoteFetch pullCommand = client.createRebaseCommand();
+                RemoteFetch pullCommand = client.createRemoteFetch();
                 pullCommand.fetchRefspec(this.remote, fetchRef, TagMode.NONE, output.getMonitor(), progressSink);
                 actions.run(client, output, this.progress, flag);
                 // Returns false on both paths; the pull action has already done the fetch and
@@ -61,11 +61,11 @@ class PullRequestFetchTask extends OperationStep {
                 branches.add(local);
             }
         }
-        client.createRebaseCommand().fetchRefspec(this.remote, this.targetRef, TagMode.NONE, output.getMonitor(), progressSink);
+        client.createRemoteFetch().fetchRefspec(this.remote, this.targetRef, TagMode.NONE, output.getMonitor(), progressSink);
         // Read after the fetch so branches are set to the newly fetched commit.
         Sha1Digest commit = repository.requireCommit(remoteRef);
         for (CommitRef3 branch : branches) {
-            client.createCherryPickCommand().updateRef(branch, commit, null, this.context);
+            client.createRefCommand().updateRef(branch, commit, null, this.context);
         }
         return false;
     }

@@ -44,10 +44,10 @@ public final class PullRequestMergeAction extends SingleRepositoryOperation {
         // merge.
         Sha1Digest remoteCommit = remoteCommits.get(this.provider).first;
         OutputListener outputListener = commandOutput.getMonitor();
-        repositoryClient.createCherryPickCommand().updateRef(remoteBranch, repository.requireCommit(branchRef), null, outputListener);
-        repositoryClient.createCommitCommand().checkout(remoteBranch, null, false, false, false, outputListener, progressSink);
+        repositoryClient.createRefCommand().updateRef(remoteBranch, repository.requireCommit(branchRef), null, outputListener);
+        repositoryClient.createGitCheckoutCommand().checkout(remoteBranch, null, false, false, false, outputListener, progressSink);
         // NO_FF always records a merge commit, even when a fast-forward would be possible.
-        repositoryClient.createTagCommand().merge(new DigestLabel(remoteCommit), true, MergeStrategy.NO_FF, this.provider.getLabel(), outputListener);
+        repositoryClient.createMergeCommand().merge(new DigestLabel(remoteCommit), true, MergeStrategy.NO_FF, this.provider.getLabel(), outputListener);
         // Listeners are told only after the merge has run; any earlier failure throws and skips
         // this.
         listener.notifyChanged(context, ChangeType.INFINITY, true);

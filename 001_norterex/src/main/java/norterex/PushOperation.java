@@ -112,7 +112,7 @@ public final class PushOperation {
     // Asked after the refspecs are built but before the push, so cancelling the dialog pushes
     // nothing.
     Boolean executePrePush = confirmPrePushHook(client, parentWindow);
-    PushResult result = client.createSubmoduleCommand().push(remote, refSpecs, pushMode, false, forced, executePrePush, pushMonitor, progressHandler);
+    PushResult result = client.createGitPushCommand().push(remote, refSpecs, pushMode, false, forced, executePrePush, pushMonitor, progressHandler);
     // getSortedRefs never returns null here, so any rejected ref always raises an exception.
     checkRejectedRefs(result, handler, pushRefs.getSortedRefs() != null);
 

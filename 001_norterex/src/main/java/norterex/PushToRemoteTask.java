@@ -33,7 +33,7 @@ class PushToRemoteTask extends SingleRepositoryOperation {
     // The pre-push hook answer is collected before pushing, so the user is asked once for the
     // whole push.
     Boolean confirm = PushOperation.confirmPrePushHook(client, this.context);
-    PushResult result = client.createSubmoduleCommand().push(this.targetBranch, Collections.singletonList(refSpec), PushMode.fromForceFlag(this.forced), this.pruned, false, confirm, outputListener, progress);
+    PushResult result = client.createGitPushCommand().push(this.targetBranch, Collections.singletonList(refSpec), PushMode.fromForceFlag(this.forced), this.pruned, false, confirm, outputListener, progress);
     // Rejected refs are reported before the pull request branch is updated.
     PushOperation.checkRejectedRefs(result, output, true);
     (new ReviewNotesService(client)).updatePullRequestBranch(this.targetBranch, outputListener);

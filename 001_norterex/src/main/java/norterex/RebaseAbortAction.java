@@ -11,7 +11,7 @@ public final class RebaseAbortAction extends AbstractRebaseAction {
    @Override
    protected boolean executeRebase(TaskContext task, RepositoryClient client, CommandOutputSink output, ProgressSink dialogs) throws GitException {
       OperationsLog.debug("Rebase abort " + task);
-      client.createStatusCommand().abortRebase(output.getMonitor());
+      client.createRebaseCommand().abortRebase(output.getMonitor());
       // Returning false tells the caller that the rebase did not continue.
       return false;
    }

@@ -123,11 +123,11 @@ public final class RebaseContinueAction extends RepositoryActionBase
         StatusScanner scanner = StatusScanner.create( historyReader );
         if( scanner.hasChanges() || rebaseState == OperationInProgress.CHERRY_PICKING_COMMITTED )
         {
-            env.createCheckoutCommand().resume( operationCtx.getMonitor() );
+            env.createCherryPickCommand().resume( operationCtx.getMonitor() );
         }
         else
         {
-            WorkTreeCommand helper = env.createPullCommand();
+            WorkTreeCommand helper = env.createWorkTreeCommand();
 
             // continuing requires that no unstaged local changes are left
             List<FsPath> localChanges = helper.getStatus( false, false, monitor );
@@ -136,7 +136,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
             // A single leftover unstaged change is enough to refuse the continue.
             if( count > 0 )
                 throw new GitException( "You need to stage all local changes that should be part of the commit." );
-            env.createStatusCommand().continueRebase( operationCtx.getMonitor(), false );
+            env.createRebaseCommand().continueRebase( operationCtx.getMonitor(), false );
         }
     }
 }

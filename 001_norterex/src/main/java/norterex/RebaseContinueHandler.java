@@ -48,8 +48,8 @@ public class RebaseContinueHandler implements ConfigTask {
         // Everything from the repository is read inside the try-with-resources, and only booleans
         // are kept. The returned UI tasks run after the client is closed, so they must not use it.
         try (RepositoryClient repositoryClient = ecf.createClientEnvironment(this.repository)) {
-            serverCleanOrding = repositoryClient.createPullCommand().isCleanWith(preserveDirty, DirtyScope.DIRTY);
-            serverBranchsepatedCommit = repositoryClient.createPullCommand().hasNoChanges(DirtyScope.DIRTY);
+            serverCleanOrding = repositoryClient.createWorkTreeCommand().isCleanWith(preserveDirty, DirtyScope.DIRTY);
+            serverBranchsepatedCommit = repositoryClient.createWorkTreeCommand().hasNoChanges(DirtyScope.DIRTY);
             Repository6 serverCleanWorkingtree = repositoryClient.openRepository();
             // "All changes applied" is true when there is no split, or when the tree walk from
             // HEAD against the split commit finds no differences.

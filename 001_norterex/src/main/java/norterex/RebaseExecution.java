@@ -38,9 +38,9 @@ class RebaseExecution extends OperationStep {
                 // With no finish ref stored, the rebase result stays as it is and nothing more is
                 // done.
                 if (finishRef != null) {
-                    this.environment.createCommitCommand().checkout(finishRef, null, false, false, false, this.client.getMonitor(),
+                    this.environment.createGitCheckoutCommand().checkout(finishRef, null, false, false, false, this.client.getMonitor(),
                             SubProgress.createRangeStarted(progressMonitor, rebaseWeight, 9, progressWeight));
-                    this.environment.createTagCommand().merge(new DigestLabel(commitId), true, MergeStrategy.FF_ALLOWED, null, this.client.getMonitor());
+                    this.environment.createMergeCommand().merge(new DigestLabel(commitId), true, MergeStrategy.FF_ALLOWED, null, this.client.getMonitor());
                     CommitMessageTemplate.applyTo(repo);
                 }
             }

@@ -278,7 +278,7 @@ public final class RebaseHelper {
          rebaseMerges = false;
       }
 
-      client.createStatusCommand().rebase(currentRef, lastRebaseCommit, targetRef, rebaseMerges, noForkPoint, false, listener, dialogs);
+      client.createRebaseCommand().rebase(currentRef, lastRebaseCommit, targetRef, rebaseMerges, noForkPoint, false, listener, dialogs);
    }
 
    private static void startInteractiveRebase(@NotNull Sha1Digest commit, @NotNull RepositoryInfo repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {

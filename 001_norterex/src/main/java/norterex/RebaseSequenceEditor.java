@@ -128,7 +128,7 @@ public abstract class RebaseSequenceEditor {
   public void execute(@Nullable NamedRef2 base, @Nullable Boolean param,
                       boolean performCheckout, ProgressSink progress, OutputListener handleOutput,
                       RepositoryClient git) throws GitException {
-    git.createStatusCommand().interactiveRebase(
+    git.createRebaseCommand().interactiveRebase(
       base, param, performCheckout,
       (Consumer<Map>) env -> {
         String script = ProcessLauncher.getScriptName("irebase");

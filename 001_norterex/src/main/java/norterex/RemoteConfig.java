@@ -222,7 +222,7 @@ public class RemoteConfig {
 			if (((List<HeadInfoImpl>) refs).stream().noneMatch(headInfo -> headInfo.getRef().equals(upstream))) {
 				outputListener.writeOutput("Could not configure tracking, as '" + upstream.getDisplayName() + "' does not exist.");
 			} else {
-				client.createLogCommand().setUpstream(ref, upstream, outputListener);
+				client.createSetUpstreamCommand().setUpstream(ref, upstream, outputListener);
 			}
 		}
 	}

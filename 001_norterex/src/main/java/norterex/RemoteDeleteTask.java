@@ -33,7 +33,7 @@ class RemoteDeleteTask implements CommandHandler {
         // The client environment is closed before the change is announced, so listeners only see
         // the state after the delete.
         try (RepositoryClient clientEnvironment = clientEnvironmentFactory.createClientEnvironment(repository)) {
-            clientEnvironment.createArchiveCommand().remove(remote.toText(), commandOutput.getMonitor());
+            clientEnvironment.createRemoteCommand().remove(remote.toText(), commandOutput.getMonitor());
         }
         changeListener.notifyChanged(new ChangedEvent(repository, FsPath.ROOT), ChangeType.EMPTY, false);
         return null;

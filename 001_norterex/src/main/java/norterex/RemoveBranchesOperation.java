@@ -41,7 +41,7 @@ public final class RemoveBranchesOperation
             RefName name = branch.requireRemote();
             // With the third argument true, a failing result is handled before the next branch is
             // tried.
-            PushOperation.checkRejectedRefs( repository.createSubmoduleCommand().deleteRemoteRef( name, branch.getNameWithoutRemote(), consumer, i ), output, true );
+            PushOperation.checkRejectedRefs( repository.createGitPushCommand().deleteRemoteRef( name, branch.getNameWithoutRemote(), consumer, i ), output, true );
         }
 
         return null;

@@ -52,7 +52,7 @@ public final class RemoveFilesTask extends ListOperation {
       return false;
     }
     else {
-      client.createGrepCommand().removePaths(list1, true, false, output.getMonitor(), progress);
+      client.createRmCommand().removePaths(list1, true, false, output.getMonitor(), progress);
       return true;
     }
   }

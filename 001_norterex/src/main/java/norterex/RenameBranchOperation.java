@@ -27,7 +27,7 @@ final class RenameBranchOperation
     {
         OperationsLog.debug( "Rename branch " + context + " (newName=" + newName + ";oldRef=" + branch + ")" );
         // git branch -m takes the branch name without refs/heads/.
-        repository.createRevisionWalk().rename( branch.getDisplayName(), newName, output.getMonitor() );
+        repository.createBranchRenameCommand().rename( branch.getDisplayName(), newName, output.getMonitor() );
         return null;
     }
 

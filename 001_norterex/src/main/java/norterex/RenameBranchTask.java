@@ -21,7 +21,7 @@ class RenameBranchTask extends SingleRepositoryOperation {
             Repository4 repository2 = Repository4.read(s, false);
             if(repository2.findId(newBranch) != null)
                 throw new GitException((new StringBuilder()).append("Ref '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
-            repoClient.createRevisionWalk().rename(oldBranch.getDisplayName(), newBranch.getNameWithoutRemote(), operationOutput);
+            repoClient.createBranchRenameCommand().rename(oldBranch.getDisplayName(), newBranch.getNameWithoutRemote(), operationOutput);
         } else {
             // Remote-tracking ref that the new branch will have, for example origin/new.
             CommitRef3 h = CommitRef3.remoteTrackingRef(remoteBranch.requireRemote(), newBranch);
@@ -29,7 +29,7 @@ class RenameBranchTask extends SingleRepositoryOperation {
             try {
                 // Fetch the new name from the remote so a clash already on the server shows up. A
                 // failed fetch, such as for a branch that does not exist yet, is only logged.
-                repoClient.createRebaseCommand().fetchRemote(remoteBranch.requireRemote(), List.of(h2), false, TagMode.DEFAULT, false, 0, operationOutput, progressSink);
+                repoClient.createRemoteFetch().fetchRemote(remoteBranch.requireRemote(), List.of(h2), false, TagMode.DEFAULT, false, 0, operationOutput, progressSink);
             } catch(GitException e) {
                 LOG.debug(e.getMessage());
             }
@@ -40,12 +40,12 @@ class RenameBranchTask extends SingleRepositoryOperation {
                 throw new GitException((new StringBuilder()).append("Branch '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
             if(rep.findId(h) != null)
                 throw new GitException((new StringBuilder()).append("Remote branch '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
-            repoClient.createRevisionWalk().rename(oldBranch.getDisplayName(), newBranch.getNameWithoutRemote(), operationOutput);
+            repoClient.createBranchRenameCommand().rename(oldBranch.getDisplayName(), newBranch.getNameWithoutRemote(), operationOutput);
             RefSpecMapping h1a = RefSpecMapping.of(newBranch.getFullName(), newBranch.getFullName(), false);
             // An empty source in the refspec deletes the old branch on the remote.
             RefSpecMapping h1b = RefSpecMapping.of("", CommitRef3.toBranchFromRef(oldBranch).getFullName(), false);
             // The push creates the new remote branch and deletes the old one in a single push.
-            repoClient.createSubmoduleCommand().push(remoteBranch.requireRemote(), List.of(h1a, h1b), PushMode.off, false, false, null, operationOutput, progressSink);
+            repoClient.createGitPushCommand().push(remoteBranch.requireRemote(), List.of(h1a, h1b), PushMode.off, false, false, null, operationOutput, progressSink);
             // Tracking is set after the push, once the remote ref exists.
             RemoteConfig.configureTracking(newBranch, h, operationOutput, repoClient);
         }

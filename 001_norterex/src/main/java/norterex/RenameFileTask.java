@@ -14,7 +14,7 @@ final class RenameFileTask extends SingleRefOperation {
   @Override
   protected void runOnRef(FsPath path, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
     LOG.debug("Rename " + path + " to " + this.newName);
-    client.createConfigCommand().move(path, this.newName, output.getMonitor());
+    client.createMoveCommand().move(path, this.newName, output.getMonitor());
     // Both old and new path are marked so both views refresh.
     tracker.notifyPath(path, ChangeType.EMPTY, false);
     tracker.notifyPath(this.newName, ChangeType.EMPTY, false);

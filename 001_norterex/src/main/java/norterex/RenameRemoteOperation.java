@@ -24,7 +24,7 @@ class RenameRemoteOperation implements CommandHandler {
     @Override
     public EdtTask execute(@NotNull RepositoryClientFactory environmentFactory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
         try (RepositoryClient clientEnv = environmentFactory.createClientEnvironment(this.task.repository)) {
-            clientEnv.createArchiveCommand().rename(this.task.oldName, this.newName, output.getMonitor());
+            clientEnv.createRemoteCommand().rename(this.task.oldName, this.newName, output.getMonitor());
         }
         // Unlike deleting, this notification passes true, since renaming rewrites the remote's
         // refs.

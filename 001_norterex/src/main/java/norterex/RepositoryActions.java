@@ -24,7 +24,7 @@ final class RepositoryActions implements Runnable {
 	public void run() {
 		try (RepositoryClient client = this.environmentFactory.createClientEnvironment(this.root)) {
 			// Submodules are left out; their own windows refresh them.
-			client.createAmendCommand().updateIndex(true, false);
+			client.createIndexCommand().updateIndex(true, false);
 		}
 		catch (GitException e) {
 			// A failed refresh only costs speed later, so it is logged and not shown.

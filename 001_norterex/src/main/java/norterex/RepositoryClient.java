@@ -157,12 +157,12 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	 * Factories from here on validate the session first, so an invalid repository fails before any
 	 * command object is built.
 	 */
-	public BranchRenameCommand createRevisionWalk() throws GitStateException {
+	public BranchRenameCommand createBranchRenameCommand() throws GitStateException {
 		this.session.checkValid();
 		return new BranchRenameCommand(getPath(), this);
 	}
 
-	public SetUpstreamCommand createLogCommand() throws GitStateException {
+	public SetUpstreamCommand createSetUpstreamCommand() throws GitStateException {
 		this.session.checkValid();
 		return new SetUpstreamCommand(getPath(), this);
 	}
@@ -177,152 +177,152 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 		return new GitCatFilter(this.session, depth, this.gitExecutable, this.environment.getPool(), getExecutor());
 	}
 
-	public GitCheckoutCommand createCommitCommand() throws GitStateException {
+	public GitCheckoutCommand createGitCheckoutCommand() throws GitStateException {
 		this.session.checkValid();
 		return new GitCheckoutCommand(this.repository, this, this.session, this.refs);
 	}
 
-	public CherryPickCommand createCheckoutCommand() throws GitStateException {
+	public CherryPickCommand createCherryPickCommand() throws GitStateException {
 		this.session.checkValid();
 		return new CherryPickCommand(this.repository, this);
 	}
 
-	public CleanCommand createCloneCommand() throws GitStateException {
+	public CleanCommand createCleanCommand() throws GitStateException {
 		this.session.checkValid();
 		return new CleanCommand(this.repository, this);
 	}
 
-	public CommitCommand createFetchCommand() throws GitStateException {
+	public CommitCommand createCommitCommand() throws GitStateException {
 		this.session.checkValid();
 		return new CommitCommand(this.repository, this, this.refs);
 	}
 
-	public CountObjectsCommand createMergeCommand() throws GitStateException {
+	public CountObjectsCommand createCountObjectsCommand() throws GitStateException {
 		this.session.checkValid();
 		return new CountObjectsCommand(this.repository, this);
 	}
 
-	public WorkTreeCommand createPullCommand() throws GitStateException {
+	public WorkTreeCommand createWorkTreeCommand() throws GitStateException {
 		this.session.checkValid();
 		return new WorkTreeCommand(this.repository, this);
 	}
 
-	public RemoteFetch createRebaseCommand() throws GitStateException {
+	public RemoteFetch createRemoteFetch() throws GitStateException {
 		this.session.checkValid();
 		return new RemoteFetch(this.repository, this, this.session);
 	}
 
-	public PackRefsCommand createRemoteCommand() throws GitStateException {
+	public PackRefsCommand createPackRefsCommand() throws GitStateException {
 		this.session.checkValid();
 		return new PackRefsCommand(this.repository, this);
 	}
 
-	public GarbageCollect createResetCommand() throws GitStateException {
+	public GarbageCollect createGarbageCollect() throws GitStateException {
 		this.session.checkValid();
 		return new GarbageCollect(this.repository, this);
 	}
 
-	public LfsCommand createStashCommand() throws GitStateException {
+	public LfsCommand createLfsCommand() throws GitStateException {
 		this.session.checkValid();
 		return new LfsCommand(this.repository, this);
 	}
 
-	public MergeCommand createTagCommand() throws GitStateException {
+	public MergeCommand createMergeCommand() throws GitStateException {
 		this.session.checkValid();
 		return new MergeCommand(this.repository, this, this.session, this.refs);
 	}
 
-	public DetachedMergeCommand createNoteCommand() throws GitStateException {
+	public DetachedMergeCommand createDetachedMergeCommand() throws GitStateException {
 		this.session.checkValid();
 		return new DetachedMergeCommand(this.repository, this, this.session, this.refs);
 	}
 
-	public MoveCommand createConfigCommand() throws GitStateException {
+	public MoveCommand createMoveCommand() throws GitStateException {
 		this.session.checkValid();
 		return new MoveCommand(this.repository, this);
 	}
 
-	public GitPushCommand createSubmoduleCommand() throws GitStateException {
+	public GitPushCommand createGitPushCommand() throws GitStateException {
 		this.session.checkValid();
 		return new GitPushCommand(this.repository, this, this.session);
 	}
 
-	public RebaseCommand createStatusCommand() throws GitStateException {
+	public RebaseCommand createRebaseCommand() throws GitStateException {
 		this.session.checkValid();
 		return new RebaseCommand(this);
 	}
 
-	public ReadTreeCommand createDiffCommand() throws GitStateException {
+	public ReadTreeCommand createReadTreeCommand() throws GitStateException {
 		this.session.checkValid();
 		return new ReadTreeCommand(this.repository, this);
 	}
 
-	public RemoteCommand createArchiveCommand() throws GitStateException {
+	public RemoteCommand createRemoteCommand() throws GitStateException {
 		this.session.checkValid();
 		return new RemoteCommand(this.repository, this);
 	}
 
-	public RmCommand createGrepCommand() throws GitStateException {
+	public RmCommand createRmCommand() throws GitStateException {
 		this.session.checkValid();
 		return new RmCommand(this.repository, this, this.refs);
 	}
 
-	public ResetCommand createShowCommand() throws GitStateException {
+	public ResetCommand createResetCommand() throws GitStateException {
 		this.session.checkValid();
 		return new ResetCommand(this.repository, this, this.session, this.refs);
 	}
 
-	public RevertCommand createCleanCommand() throws GitStateException {
+	public RevertCommand createRevertCommand() throws GitStateException {
 		this.session.checkValid();
 		return new RevertCommand(this.repository, this);
 	}
 
-	public SubmoduleCommand createNotesCommand() throws GitStateException {
+	public SubmoduleCommand createSubmoduleCommand() throws GitStateException {
 		this.session.checkValid();
 		return new SubmoduleCommand(this.repository, this, this.session);
 	}
 
-	public StageOperation createPushCommand() throws GitStateException {
+	public StageOperation createStageOperation() throws GitStateException {
 		this.session.checkValid();
 		return new StageOperation(this.repository, this, this.session, this.refs);
 	}
 
-	public StashCommand createRevertCommand() throws GitStateException {
+	public StashCommand createStashCommand() throws GitStateException {
 		this.session.checkValid();
 		return new StashCommand(this.repository, this, this.session, this.refs);
 	}
 
-	public SubtreeCommand createWorktreeCommand() throws GitStateException {
+	public SubtreeCommand createSubtreeCommand() throws GitStateException {
 		this.session.checkValid();
 		return new SubtreeCommand(this.repository, this);
 	}
 
-	public TagCreateCommand createBlameCommand() throws GitStateException {
+	public TagCreateCommand createTagCreateCommand() throws GitStateException {
 		this.session.checkValid();
 		return new TagCreateCommand(getPath(), this, this.refs);
 	}
 
-	public TagDeleteCommand createDescribeCommand() throws GitStateException {
+	public TagDeleteCommand createTagDeleteCommand() throws GitStateException {
 		this.session.checkValid();
 		return new TagDeleteCommand(getPath(), this);
 	}
 
-	public IndexCommand createAmendCommand() throws GitStateException {
+	public IndexCommand createIndexCommand() throws GitStateException {
 		this.session.checkValid();
 		return new IndexCommand(this.repository, this);
 	}
 
-	public RefCommand createCherryPickCommand() throws GitStateException {
+	public RefCommand createRefCommand() throws GitStateException {
 		this.session.checkValid();
 		return new RefCommand(this.repository, this);
 	}
 
-	public HashObject createMvCommand() throws GitStateException {
+	public HashObject createHashObject() throws GitStateException {
 		this.session.checkValid();
 		return new HashObject(this.repository, this);
 	}
 
-	public LsFilesCommand createRmCommand() throws GitStateException {
+	public LsFilesCommand createLsFilesCommand() throws GitStateException {
 		this.session.checkValid();
 		return new LsFilesCommand(this.repository, this);
 	}
@@ -330,15 +330,15 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	/**
 	 * These factories skip the session validity check.
 	 */
-	public FlowCommand createLsFilesCommand() {
+	public FlowCommand createFlowCommand() {
 		return new FlowCommand(this.repository, this);
 	}
 
-	public BisectCommand createLsTreeCommand() {
+	public BisectCommand createBisectCommand() {
 		return new BisectCommand(this.repository, this);
 	}
 
-	public CommitTreeCommand createHashCommand() {
+	public CommitTreeCommand createCommitTreeCommand() {
 		return new CommitTreeCommand(this.repository, this, this.refs);
 	}
 

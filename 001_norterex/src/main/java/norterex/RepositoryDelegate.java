@@ -23,7 +23,7 @@ public class RepositoryDelegate extends ClientFlowService implements GitFlowServ
     @Override
     public boolean isFeatureEnabled() throws GitException {
         // Asks the pull command whether it is enabled, with fixed flags.
-        return this.session.createPullCommand().isWorkingTreeClean(true, false, true);
+        return this.session.createWorkTreeCommand().isWorkingTreeClean(true, false, true);
     }
 
     /**
@@ -31,7 +31,7 @@ public class RepositoryDelegate extends ClientFlowService implements GitFlowServ
      */
     @Override
     public boolean isSupported() throws GitException {
-        WorkTreeCommand operation = this.session.createPullCommand();
+        WorkTreeCommand operation = this.session.createWorkTreeCommand();
         return operation.hasNoChanges(DirtyScope.DIRTY);
     }
 
@@ -40,19 +40,19 @@ public class RepositoryDelegate extends ClientFlowService implements GitFlowServ
      */
     @Override
     public boolean isAvailable() throws GitException {
-        WorkTreeCommand operation = this.session.createPullCommand();
+        WorkTreeCommand operation = this.session.createWorkTreeCommand();
         return operation.isCleanWorkingTree(true, DirtyScope.DIRTY);
     }
 
     @Override
     public void fetch(@NotNull Textual command, @NotNull OutputListener listener, @NotNull ProgressSink progress) throws GitException {
-        this.session.createRebaseCommand().fetchBranch(command, listener, progress);
+        this.session.createRemoteFetch().fetchBranch(command, listener, progress);
     }
 
     @Override
     public void checkoutBranch(@NotNull NamedRef2 flowRef, @Nullable String originMessage, boolean fileArg, boolean force, @NotNull RepositoryChangeListener changeListener, @NotNull OutputListener listener, ProgressSink progress) throws GitException {
         SubmodulesUpdater updater = SubmodulesUpdater.create(this.session.getRepository(), false, ClientEnvironmentCache.fromEnvironment(this.session), null, null);
-        GitCheckoutCommand commit = this.session.createCommitCommand();
+        GitCheckoutCommand commit = this.session.createGitCheckoutCommand();
         commit.checkout(flowRef, originMessage, fileArg, false, force, listener, progress);
         // Submodule update always runs with OnOffAlways.on after the commit returns; an exception
         // from the commit skips it.
@@ -61,25 +61,25 @@ public class RepositoryDelegate extends ClientFlowService implements GitFlowServ
 
     @Override
     public void addBranch(@NotNull String branchName, @Nullable PersonIdent2 author, @NotNull OutputListener listener, ProgressSink progress) throws GitException {
-        CommitCommand fetch = this.session.createFetchCommand();
+        CommitCommand fetch = this.session.createCommitCommand();
         fetch.commitChanges(branchName, false, false, true, false, false, author, listener, progress);
     }
 
     @Override
     public void merge(@NotNull NamedRef2 targetRef, boolean forceAdd, @NotNull MergeStrategy mergeStrategy, @Nullable String mergeMessage, @NotNull OutputListener listener) throws GitException {
-        MergeCommand tag = this.session.createTagCommand();
+        MergeCommand tag = this.session.createMergeCommand();
         tag.merge(targetRef, forceAdd, mergeStrategy, mergeMessage, listener);
     }
 
     @Override
     public void checkout(@NotNull NamedRef2 flowRef, @NotNull OutputListener listener) throws GitException {
-        MergeCommand tag = this.session.createTagCommand();
+        MergeCommand tag = this.session.createMergeCommand();
         tag.fastForward(flowRef, listener);
     }
 
     @Override
     public void createBranch(@Nullable NamedRef2 flowRef, @Nullable Sha1Digest oldId, @NotNull NamedRef2 newId, boolean processNames, @NotNull OutputListener listener, @NotNull ProgressSink progress, @NotNull Flag noOrigin) throws GitException {
-        RebaseCommand status = this.session.createStatusCommand();
+        RebaseCommand status = this.session.createRebaseCommand();
         status.rebase(flowRef, oldId, newId, processNames, false, true, listener, progress);
     }
 
@@ -97,7 +97,7 @@ public class RepositoryDelegate extends ClientFlowService implements GitFlowServ
 
     @Override
     public void createTag(@NotNull String branchName, @NotNull NamedRef2 targetRef, boolean force, @Nullable String createRef, @NotNull OutputListener listener) throws GitException {
-        TagCreateCommand blame = this.session.createBlameCommand();
+        TagCreateCommand blame = this.session.createTagCreateCommand();
         blame.createTag(branchName, targetRef, force, null, createRef, listener);
     }
 
@@ -108,7 +108,7 @@ public class RepositoryDelegate extends ClientFlowService implements GitFlowServ
 
     @Override
     public void rebaseOnto(@NotNull CommitRef3 mergedRef, @NotNull CommitRef3 targetRef, @Nullable String createRef, @NotNull OutputListener listener) throws GitException {
-        RefCommand pick = this.session.createCherryPickCommand();
+        RefCommand pick = this.session.createRefCommand();
         pick.updateSymbolicRef(mergedRef, targetRef, createRef, listener);
     }
 

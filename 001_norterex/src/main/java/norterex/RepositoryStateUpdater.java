@@ -162,7 +162,7 @@ public final class RepositoryStateUpdater implements StateListener
 			}
 
 			final Flag listener = Flag.NONE;
-			final List<FsPath> revisions = env.createPullCommand().getStatus(false, handler.isCommitEnabled(), listener);
+			final List<FsPath> revisions = env.createWorkTreeCommand().getStatus(false, handler.isCommitEnabled(), listener);
 			return revisions.isEmpty();
 		}
 		finally

@@ -33,7 +33,7 @@ class ResetHardJob extends SingleRepositoryOperation {
    @Override
    @Nullable
    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
-      client.createShowCommand().checkoutFiles(false, output.getMonitor(), this.target != null ? this.target : HEAD, GitResetMode.HARD, progress);
+      client.createResetCommand().checkoutFiles(false, output.getMonitor(), this.target != null ? this.target : HEAD, GitResetMode.HARD, progress);
       changeListener.notifyChanged(context, ChangeType.REPOSITORY_STATE, false);
       return null;
    }

@@ -48,7 +48,7 @@ public final class ResetOperation extends SingleRepositoryOperation {
 			// Without a stash, a hard reset aborts on a dirty tree; untracked files count unless
 			// the user chose to ignore them.
 			if (choice != StashOperation.yes && checkLocalChanges) {
-				if (!env.createPullCommand().isCleanWorkingTree(ignoreUntracked, DirtyScope.ALL)) {
+				if (!env.createWorkTreeCommand().isCleanWorkingTree(ignoreUntracked, DirtyScope.ALL)) {
 					throw new GitException("The working tree has local changes.");
 				}
 			}

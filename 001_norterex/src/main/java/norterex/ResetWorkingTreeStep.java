@@ -16,7 +16,7 @@ class ResetWorkingTreeStep extends OperationStep {
 	public boolean run(@NotNull RepositoryClient clientEnv, @NotNull CommandOutputSink context, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
 		// A hard reset has a second progress unit, e.g. 2 parts with the reset taking part 0.
 		final int total = resetOperation.resetType == GitResetMode.HARD ? 2 : 1;
-		clientEnv.createShowCommand().checkoutFiles(resetOperation.updateIndex, context.getMonitor(), new DigestLabel(resetOperation.commit), resetOperation.resetType, SubProgress.subRangeStarted(progress, 0L, total));
+		clientEnv.createResetCommand().checkoutFiles(resetOperation.updateIndex, context.getMonitor(), new DigestLabel(resetOperation.commit), resetOperation.resetType, SubProgress.subRangeStarted(progress, 0L, total));
 
 		// The return value is true only for HARD.
 		return resetOperation.resetType == GitResetMode.HARD;

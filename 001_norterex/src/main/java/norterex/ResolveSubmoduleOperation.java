@@ -70,12 +70,12 @@ public final class ResolveSubmoduleOperation extends ListOperation {
             // Checkout runs inside the submodule's own repository, which must have no local
             // changes or those changes could be lost.
             try (RepositoryClient client1 = client.getFactory().createClientEnvironment(new FilePath(path))) {
-                ok = client1.createPullCommand().isCleanWith(false, DirtyScope.NONE);
+                ok = client1.createWorkTreeCommand().isCleanWith(false, DirtyScope.NONE);
                 if (!ok) {
                     throw new GitException("Submodule '" + first + "' is not entirely clean");
                 }
 
-                client1.createCommitCommand().checkout(new DigestLabel(commitId), null, false, false, false, listener, progress);
+                client1.createGitCheckoutCommand().checkout(new DigestLabel(commitId), null, false, false, false, listener, progress);
             }
         }
         if (this.addToIndex) {

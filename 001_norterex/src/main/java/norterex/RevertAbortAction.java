@@ -20,7 +20,7 @@ class RevertAbortAction extends AbstractSyncAction {
       nullArgument(2);
     // Progress for the command is reported through the output's monitor rather than the progress
     // sink.
-    client.createCleanCommand().abortRevert(commandOutput.getMonitor());
+    client.createRevertCommand().abortRevert(commandOutput.getMonitor());
   }
 
   private static void nullArgument(int i) {

@@ -49,7 +49,7 @@ public final class RevertFilesOperation extends SingleRepositoryOperation {
             final Sha1Digest auxiliary = CherryPickFilesTask.createAuxiliaryCommit(commit, files, repo.getHandle(), "revert");
             final Commit2 commitData = repo.getCommit(commit);
             try {
-                client.createCleanCommand().revertCommits(Collections.singletonList(auxiliary), false, output.getMonitor());
+                client.createRevertCommand().revertCommits(Collections.singletonList(auxiliary), false, output.getMonitor());
                 repoRefresher.onComplete(paths);
                 // The message is built from the original commit, not from the auxiliary one.
                 RevertOperation.setRevertMessage(commit, commitData, repo);

@@ -90,7 +90,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
         final SubmodulesUpdater submodules =
           SubmodulesUpdater.create(paths, false, ClientEnvironmentCache.fromEnvironment(client), revertSettings, sharedState);
         // Reverts the whole list in one command, with keepCommits passed straight through.
-        client.createCleanCommand().revertCommits(commitIds, keepCommits, monitor);
+        client.createRevertCommand().revertCommits(commitIds, keepCommits, monitor);
         // Submodules are updated only after the revert has changed the working tree.
         SubmodulesUpdater.updateSubmodulesOf(submodules, null, true, false, OnOffAlways.on, output.getMonitor(), listener, progress, flag);
         // Applied after the revert, which would otherwise replace the prepared message.
@@ -124,7 +124,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
             // A failing revert is logged and passed on, which ends the loop before any message is
             // written or committed.
             try {
-                client.createCleanCommand().revertCommits(Collections.singletonList(commitId), false, output.getMonitor());
+                client.createRevertCommand().revertCommits(Collections.singletonList(commitId), false, output.getMonitor());
             } catch (DetailedException ex) {
                 LOG.error(ex.getMessage());
                 throw ex;
@@ -175,7 +175,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
 
                 final String message = repo.getMergeMessage();
                 // Commits using the merge message that was written above.
-                client.createFetchCommand().commitChanges(message, false, false, false, false, false, null, OutputListener.SILENT, iterator);
+                client.createCommitCommand().commitChanges(message, false, false, false, false, false, null, OutputListener.SILENT, iterator);
             }
         }
 

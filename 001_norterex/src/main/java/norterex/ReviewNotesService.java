@@ -324,7 +324,7 @@ public class ReviewNotesService
     // no-fast-forward merge.
     if (mergeStrategy == MergeMode.REBASE)
     {
-      RebaseCommand command = client.createStatusCommand();
+      RebaseCommand command = client.createRebaseCommand();
       command.rebase(sourceBranch, null, targetBranch, false, false, true, outputListener, progressListener);
     }
     else
@@ -333,7 +333,7 @@ public class ReviewNotesService
       boolean commit = mergeStrategy != MergeMode.SQUASH;
       MergeStrategy mergeStrategyArg = mergeStrategy == MergeMode.SQUASH ? MergeStrategy.SQUASH : MergeStrategy.NO_FF;
 
-      MergeCommand command = client.createTagCommand();
+      MergeCommand command = client.createMergeCommand();
       command.merge(sourceBranch, commit, mergeStrategyArg, commitMessage, outputListener);
 
       // This check runs after the merge call, so a squash without a message fails only once the
@@ -348,7 +348,7 @@ public class ReviewNotesService
 
       if (squash)
       {
-        CommitCommand commitCommand = client.createFetchCommand();
+        CommitCommand commitCommand = client.createCommitCommand();
         commitCommand.commitChanges(commitMessage, false, false, true, false, false, null, outputListener, progressListener);
       }
     }
@@ -356,10 +356,10 @@ public class ReviewNotesService
     // HEAD after merge, squash or rebase is taken as the merge commit recorded in the review
     // notes.
     Sha1Digest mergeCommit = repository.requireHead();
-    RefCommand cpCommand = client.createCherryPickCommand();
+    RefCommand cpCommand = client.createRefCommand();
     cpCommand.updateRef(targetBranch, mergeCommit, null, outputListener);
 
-    cpCommand = client.createCherryPickCommand();
+    cpCommand = client.createRefCommand();
     cpCommand.updateSymbolicRef(CommitRef3.HEAD, targetBranch, null, outputListener);
 
     // Notes are updated only after both cherry-pick calls return.
@@ -391,7 +391,7 @@ public class ReviewNotesService
 
           if (pushRemote)
           {
-            GitPushCommand submoduleCommand = client.createSubmoduleCommand();
+            GitPushCommand submoduleCommand = client.createGitPushCommand();
             submoduleCommand.deleteRemoteRef(remote, remoteTrackingRef.getNameWithoutRemote(), outputListener, progressListener);
           }
         }

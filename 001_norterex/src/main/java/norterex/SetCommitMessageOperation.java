@@ -33,6 +33,6 @@ public final class SetCommitMessageOperation extends SingleRepositoryOperation {
 
 	private static void setMessage(@NotNull String newMessage, RepositoryClient clientEnv, OutputListener sink, ProgressSink progress) throws GitException {
 		final String trimmed = checkMessage(newMessage);
-		clientEnv.createFetchCommand().amendWithMessage(trimmed, sink);
+		clientEnv.createCommitCommand().amendWithMessage(trimmed, sink);
 	}
 }

@@ -56,7 +56,7 @@ class SetRemoteTask implements CommandHandler {
       // Progress shows halfway: verification done, setting the remote left.
       progress.setProgress(1L, 2L);
       progress.setText("Setting remote repository");
-      client.createArchiveCommand().add(this.remoteName, this.remoteConfig, monitor);
+      client.createRemoteCommand().add(this.remoteName, this.remoteConfig, monitor);
     }
 
     // The cached path is reset so it is read again after the change.

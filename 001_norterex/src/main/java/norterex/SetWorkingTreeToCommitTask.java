@@ -55,7 +55,7 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
       }
 
       LOG.debug("Set working tree of " + side + " to " + this.commitId + " (stage=" + this.stage + ").");
-      WorkTreeCommand inputs = workTree.createPullCommand();
+      WorkTreeCommand inputs = workTree.createWorkTreeCommand();
       // Refuses to run when there are any local changes, because the resets would mix them in.
       if (!inputs.isCleanWorkingTree(false, DirtyScope.ALL)) {
          throw new GitException("The working tree has local changes.");
@@ -65,8 +65,8 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
          // the same name.
          String backupBranchName = "temp-norterex-set-workingtree-to-" + (new SimpleDateFormat("yyMMdd-HHmmss")).format(new Date());
          // Marks the current HEAD with the backup branch before HEAD is moved.
-         workTree.createBlameCommand().createTag(backupBranchName, null, false, false, null, outputListener);
-         ResetCommand commitRefInputs = workTree.createShowCommand();
+         workTree.createTagCreateCommand().createTag(backupBranchName, null, false, false, null, outputListener);
+         ResetCommand commitRefInputs = workTree.createResetCommand();
          // A KEEP reset to the target brings the working tree and Index to that commit. It covers
          // progress steps 1 to 10.
          commitRefInputs.checkoutFiles(false, outputListener, new DigestLabel(this.commitId), GitResetMode.KEEP, SubProgress.subRangeStarted(progressMonitor, 1L, 10L));
@@ -74,9 +74,9 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
          // so the differences appear staged. MIXED resets the Index to HEAD, so the differences
          // stay unstaged.
          GitResetMode resetMode = this.stage ? GitResetMode.SOFT : GitResetMode.MIXED;
-         commitRefInputs = workTree.createShowCommand();
+         commitRefInputs = workTree.createResetCommand();
          commitRefInputs.checkoutFiles(false, outputListener, CommitRef3.fromName(backupBranchName), resetMode, SubProgress.subRangeStarted(progressMonitor, 5L, 10L));
-         workTree.createDescribeCommand().deleteTag(backupBranchName, outputListener);
+         workTree.createTagDeleteCommand().deleteTag(backupBranchName, outputListener);
          Repository6 repository = workTree.openRepository();
          // An existing merge message is kept. Only when it is empty is a message built from the
          // template.

@@ -99,7 +99,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
 
       // The add is skipped when nothing was changed.
       if (this.stage && staged.size() > 0) {
-         workTree.createPushCommand().stageFiles(staged, true, true, commandOutput.getMonitor(), progressMonitor);
+         workTree.createStageOperation().stageFiles(staged, true, true, commandOutput.getMonitor(), progressMonitor);
       }
 
       WorkingCopyUtils.flush();

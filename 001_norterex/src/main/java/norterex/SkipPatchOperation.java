@@ -12,7 +12,7 @@ public final class SkipPatchOperation extends AbstractRebaseAction {
    @Override
    protected boolean executeRebase(TaskContext task, RepositoryClient client, CommandOutputSink output, ProgressSink dialogs) throws GitException {
       OperationsLog.debug("Rebase skip " + task);
-      client.createStatusCommand().skipRebase(output.getMonitor());
+      client.createRebaseCommand().skipRebase(output.getMonitor());
       // The rebase goes on after the skipped commit, so the finishing steps apply.
       return true;
    }

@@ -23,7 +23,7 @@ final class SkipWorktreeOperation extends AbstractIndexFlagToggle {
     @Override
     protected void applyToFiles(@NotNull List list, boolean addToIndex, RepositoryClient client, OutputListener listener) throws GitException {
         // addToIndex selects whether the flag is set or cleared.
-        client.createAmendCommand().setSkipWorktree(list, addToIndex, listener);
+        client.createIndexCommand().setSkipWorktree(list, addToIndex, listener);
     }
 
 }

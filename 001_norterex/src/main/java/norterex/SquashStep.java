@@ -55,18 +55,18 @@ public final class SquashStep extends AbstractInteractiveRebaseAction {
     protected void prepare(@NotNull RepositoryClient client, @NotNull CommandOutputSink commandOutput) throws GitException {
         OutputListener output = commandOutput.getMonitor();
         ProgressSink commandLogger = ProgressSink.NONE;
-        ResetCommand showCommand = client.createShowCommand();
+        ResetCommand showCommand = client.createResetCommand();
         showCommand.resetToParent(output);
         showCommand.resetToHead(this.commits, output, commandLogger);
-        CommitCommand fetchCommand = client.createFetchCommand();
+        CommitCommand fetchCommand = client.createCommitCommand();
         // Same options for both commits; only the label and author differ.
         fetchCommand.commitChanges(this.firstLabel, false, false, true, false, false, this.firstAuthor, output, commandLogger);
-        StageOperation pushCommand = client.createPushCommand();
+        StageOperation pushCommand = client.createStageOperation();
         pushCommand.stageFiles(this.commits, true, true, output, commandLogger);
         fetchCommand.commitChanges(this.secondLabel, false, false, true, false, false, this.secondAuthor, output, commandLogger);
         // Read after the second commit so the query points at the resulting commit.
         this.squashedCommit = client.openRepository().getRequiredHead();
-        RebaseCommand statusCommand = client.createStatusCommand();
+        RebaseCommand statusCommand = client.createRebaseCommand();
         statusCommand.continueRebase(output, false);
     }
 }

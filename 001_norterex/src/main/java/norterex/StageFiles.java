@@ -66,7 +66,7 @@ public final class StageFiles extends ListOperation {
 
     LOG.info("  actually staging " + toStage);
     // All paths in toStage are added in one call.
-    repositoryProxy.createPushCommand().stageFiles(toStage, true, true, response.getMonitor(), monitor);
+    repositoryProxy.createStageOperation().stageFiles(toStage, true, true, response.getMonitor(), monitor);
     // Reported as staged so dependent views refresh.
     listener.notifyPaths(toStage, ChangeType.EMPTY, false);
 

@@ -23,18 +23,18 @@ final class StashApplyTask extends SingleRepositoryOperation {
 		OperationsLog.info("Stash apply " + selection + ": " + this.stash + " (restoreIndex=" + this.restoreIndex + ";dropStash=" + this.dropStash + ")");
 		progress.setText(UiStrings.ellipsize("Applying stash to " + selection.getLocation().getRootPath().getFileName()));
 		try {
-			client.createRevertCommand().applyStash(this.stash, this.restoreIndex, this.dropStash, output.getMonitor());
+			client.createStashCommand().applyStash(this.stash, this.restoreIndex, this.dropStash, output.getMonitor());
 		} catch (GitException e) {
 			// Retries only when restoring the index was asked for and the pull check reports a
 			// dirty state; otherwise the original error is rethrown.
-			if (this.restoreIndex && client.createPullCommand().isCleanWorkingTree(false, DirtyScope.DIRTY)) {
+			if (this.restoreIndex && client.createWorkTreeCommand().isCleanWorkingTree(false, DirtyScope.DIRTY)) {
 				// The dialog asks from inside the running operation, waiting on the user before
 				// deciding.
 				boolean retry = MessageDialogs.askWithStyle(MessageDialog.warningType, "sgStashApplyWithoutRestoringIndex", "Apply Stash", "Should the stash been applied without restoring the index?", "Restoring the index failed while applying the patch.", "Try Without Restoring Index", true, parentWindow);
 				if (retry) {
 					// Second attempt without restoring the index; if it fails too, its exception
 					// is passed on.
-					client.createRevertCommand().applyStash(this.stash, false, this.dropStash, output.getMonitor());
+					client.createStashCommand().applyStash(this.stash, false, this.dropStash, output.getMonitor());
 				} else {
 					throw e;
 				}

@@ -32,7 +32,7 @@ final class StashDropTask extends SingleRepositoryOperation {
 	@NotNull
 			final Flag customHandler) throws GitException {
 		OperationsLog.info("Stash drop " + side + ": " + stashes);
-		final StashCommand stash = environment.createRevertCommand();
+		final StashCommand stash = environment.createStashCommand();
 		for (final Iterator iter = stashes.iterator(); iter.hasNext(); ) {
 			// The raw list must hold Sha1Digest elements; any other type throws ClassCastException
 			// here.

@@ -30,13 +30,13 @@ public final class StashFilesTask extends ListOperation {
 		customHandler.setText(UiStrings.ellipsize("Saving stash"));
 
 		final OutputListener monitor = operationContext.getMonitor();
-		final StashReflogEntry stash = environment.createRevertCommand().pushStashPaths(paths, keepIndex, true, message, monitor);
+		final StashReflogEntry stash = environment.createStashCommand().pushStashPaths(paths, keepIndex, true, message, monitor);
 
 		if (reapply) {
 			// pushStashPaths can return null, for instance when nothing was stashed, and then
 			// there is nothing to reapply.
 			if (stash != null) {
-				environment.createRevertCommand().applyStash(stash.getCommitId(), true, false, monitor);
+				environment.createStashCommand().applyStash(stash.getCommitId(), true, false, monitor);
 			}
 		}
 

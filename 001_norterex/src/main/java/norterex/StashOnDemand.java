@@ -172,7 +172,7 @@ public final class StashOnDemand {
 			}
 
 			boolean unmerged = false;
-			if (repository.createRmCommand().listUnmerged(true).size() > 0) {
+			if (repository.createLsFilesCommand().listUnmerged(true).size() > 0) {
 				unmerged = true;
 			}
 
@@ -277,7 +277,7 @@ public final class StashOnDemand {
 					}
 				}
 
-				stashEntry = repository.createRevertCommand().pushStash(false,
+				stashEntry = repository.createStashCommand().pushStash(false,
 						autoStashUntracked || ask, GitUser.getAuthorEmail() + ": automatic stash on " + operationName + ".",
 						progressMonitor);
 			}
@@ -299,7 +299,7 @@ public final class StashOnDemand {
 
 					// The stash is reapplied only on a clean tree with no operation in progress; otherwise
 					// the user is told to apply it by hand.
-					if (repository.createPullCommand().isCleanWorkingTree(!autoStashUntracked, DirtyScope.DIRTY)) {
+					if (repository.createWorkTreeCommand().isCleanWorkingTree(!autoStashUntracked, DirtyScope.DIRTY)) {
 						if (repository.openRepository().getRepositoryState() == null) {
 							rebuild = true;
 						} else rebuild = false;
@@ -309,7 +309,7 @@ public final class StashOnDemand {
 					if (rebuild) {
 						log.info("  ... rebuilding local changes from stash " + stashEntry.getName());
 
-						repository.createRevertCommand()
+						repository.createStashCommand()
 								.applyStash(stashEntry.getCommitId(), true,
 										true, progressMonitor);
 					} else {
@@ -327,7 +327,7 @@ public final class StashOnDemand {
 	}
 
 	private Set collectChanges(final boolean acceptSubmodules, final DirtyScope queryScope, final RepositoryClient repository) throws GitException {
-		final WorkTreeCommand statusCommand = repository.createPullCommand();
+		final WorkTreeCommand statusCommand = repository.createWorkTreeCommand();
 
 		final Set result;
 

@@ -23,7 +23,7 @@ final class StashRenameOperation extends SingleRepositoryOperation {
 			@NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
 		LOG.info("Stash rename " + side + " " + this.commit);
 		OutputListener monitor = output.getMonitor();
-		StashCommand revertCommand = client.createRevertCommand();
+		StashCommand revertCommand = client.createStashCommand();
 		// The drop comes first so the re-stored entry does not sit next to the old one; if
 		// storeStash fails afterwards, the stash is already gone from the list.
 		revertCommand.dropStash(this.commit, monitor);

@@ -24,11 +24,11 @@ final class StashSaveTask extends SingleRepositoryOperation {
 		OperationsLog.info("Stash save " + selection + " (keepIndex=" + keepIndex + ", reapply" + reapplyAfterSave + ")");
 		final OutputListener ol = output.getMonitor();
 		progress.setText(UiStrings.ellipsize("Saving stash"));
-		StashReflogEntry entry = client.createRevertCommand().pushStash(keepIndex, includeUntracked, message, ol);
+		StashReflogEntry entry = client.createStashCommand().pushStash(keepIndex, includeUntracked, message, ol);
 		// Reapplies only when save returned an entry; a null entry means no stash was made, so
 		// nothing is restored.
 		if (reapplyAfterSave && entry != null) {
-			client.createRevertCommand().applyStash(entry.getCommitId(), true, false, ol);
+			client.createStashCommand().applyStash(entry.getCommitId(), true, false, ol);
 		}
 		// Notified even when no stash was created, so views always refresh.
 		listener.notifyChanged(selection, ChangeType.INFINITY, false);

@@ -109,7 +109,7 @@ public final class SubmoduleAddOperation extends SingleRefOperation {
             } else {
                 // The chosen URL is stored, with the origin (or local path) URL passed as the
                 // default.
-                parentClient.createNotesCommand().addSubmodule(path, subUrlToUse, defaultUrl, null, output.getMonitor());
+                parentClient.createSubmoduleCommand().addSubmodule(path, subUrlToUse, defaultUrl, null, output.getMonitor());
                 updater.notifyPath(path, ChangeType.INFINITY, true);
             }
         }

@@ -29,7 +29,7 @@ final class SubmoduleInitAction extends SingleRepositoryOperation {
       @NotNull ProgressSink statusMonitor, @NotNull Flag cancelation)
       throws GitException {
     // Adds the submodule entries to .git/config.
-    c.createNotesCommand().initSubmodules(sink.getMonitor());
+    c.createSubmoduleCommand().initSubmodules(sink.getMonitor());
 
     // Clones the submodule(s) only when "Pull submodule repositories" was chosen (the silent flag);
     // otherwise they stay configured, as the closing message says.

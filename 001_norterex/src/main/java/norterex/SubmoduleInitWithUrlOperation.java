@@ -17,8 +17,8 @@ final class SubmoduleInitWithUrlOperation extends SubmoduleInitOperation {
     protected void doInit(FsPath path, RepositoryClient client, CommandOutputSink output, ProgressSink progress, Flag canceled) throws GitException {
         // The URL is written before the initialized flag, so the entry never appears initialized
         // without a URL.
-        client.createNotesCommand().setSubmoduleUrl(path, this.url, output.getMonitor());
-        client.createNotesCommand().setSubmoduleActive(path, true);
+        client.createSubmoduleCommand().setSubmoduleUrl(path, this.url, output.getMonitor());
+        client.createSubmoduleCommand().setSubmoduleActive(path, true);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class SubmoduleRemoveTask extends ListOperation {
   @Override
   @Nullable
   protected EdtTask executeForFiles(List paths, RepositoryClient repo, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
-    SubmoduleCommand command = repo.createNotesCommand();
+    SubmoduleCommand command = repo.createSubmoduleCommand();
     Iterator iterator = new ProgressIterator(paths, progress);
 
     while (iterator.hasNext()) {

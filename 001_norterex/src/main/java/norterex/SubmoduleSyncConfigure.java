@@ -50,7 +50,7 @@ final class SubmoduleSyncConfigure extends SingleRepositoryOperation {
     }
 
     // A null target syncs all submodules; otherwise only that path is synced.
-    SubmoduleCommand command = repo.createNotesCommand();
+    SubmoduleCommand command = repo.createSubmoduleCommand();
     if (target != null) {
       command.syncSubmodule(target, output.getMonitor());
     } else {

@@ -22,7 +22,7 @@ final class SubmoduleUpdateTask extends ListOperation {
 	@Override
 	@Nullable
 	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
-		final SubmoduleCommand submoduleCommand = client.createNotesCommand();
+		final SubmoduleCommand submoduleCommand = client.createSubmoduleCommand();
 		Iterator iterator = new ProgressIterator(sources, progress);
 		while (iterator.hasNext()) {
 			FsPath submodule = (FsPath) iterator.next();

@@ -326,7 +326,7 @@ public final class SubmodulesUpdater {
                         if (clean) {
                            try {
                               log.debug(" ... checkout");
-                              GitCheckoutCommand commitCommand = submoduleRepository.createCommitCommand();
+                              GitCheckoutCommand commitCommand = submoduleRepository.createGitCheckoutCommand();
                               commitCommand.checkout(new DigestLabel(originalHead), null, false, true, false, outputListener, progressSink);
                               log.debug(" ... fast-forward-merging");
                               fastForwardIfPossible(branchEntry, submoduleRepository, progressSink, outputListener);
@@ -351,7 +351,7 @@ public final class SubmodulesUpdater {
                            RepositoryClient sourceRepo = repositoryHolder.getEnvironment(repository);
 
                            try {
-                              SubmoduleCommand submodules = sourceRepo.createNotesCommand();
+                              SubmoduleCommand submodules = sourceRepo.createSubmoduleCommand();
                               boolean updateRecursive = false;
                               boolean init = false;
                               submodules.updateSubmodule(submoduleFile, updateRecursive, init, outputListener, progressSink);
@@ -373,7 +373,7 @@ public final class SubmodulesUpdater {
                   // locally.
                   if (fetchChecked != OnOffAlways.off && (fetchChecked == OnOffAlways.always || !repository1.hasObject(originalHead))) {
                      log.debug(" ... fetching");
-                     RemoteFetch fetchCommand = submoduleRepository.createRebaseCommand();
+                     RemoteFetch fetchCommand = submoduleRepository.createRemoteFetch();
                      boolean pruneOrphaned = repositoryConfig.isEnabled(ConfigKey.GUI_PRUNE_DURING_FETCH);
                      TagMode tagMode = fetchAllTags ? TagMode.ALL : TagMode.DEFAULT;
                      boolean useTagsDisturbance = false;
@@ -403,7 +403,7 @@ public final class SubmodulesUpdater {
          RepositoryClient parentRepository = repositoryHolder.getEnvironment(repository);
 
          try {
-            SubmoduleCommand submodules = parentRepository.createNotesCommand();
+            SubmoduleCommand submodules = parentRepository.createSubmoduleCommand();
             submodules.setSubmoduleActive(submoduleFile, true);
             boolean fetch = fetchChecked != OnOffAlways.off;
             // Without fetching, the submodule is only initialized, not cloned or checked out.
@@ -500,13 +500,13 @@ public final class SubmodulesUpdater {
             Repository6 repositoryFlow = repositoryClient.openRepository();
             CommitMessageTemplate.applyTo(repositoryFlow);
             if (Objects.equals(currentBranch, repository.getCurrentBranch())) {
-               MergeCommand tagCommand = repositoryClient.createTagCommand();
+               MergeCommand tagCommand = repositoryClient.createMergeCommand();
                tagCommand.fastForward(trackedBranch, listener);
             } else {
                // branch is not checked out: move it, then check it out
-               RefCommand cherryPickCommand = repositoryClient.createCherryPickCommand();
+               RefCommand cherryPickCommand = repositoryClient.createRefCommand();
                cherryPickCommand.updateRef(currentBranch, actualCommit, null, listener);
-               GitCheckoutCommand commitCommand = repositoryClient.createCommitCommand();
+               GitCheckoutCommand commitCommand = repositoryClient.createGitCheckoutCommand();
                boolean checkoutForcedly = false;
                boolean checkoutDetached = false;
                boolean checkoutIgnoreMissingFiles = false;

@@ -54,20 +54,20 @@ final class SubtreeAddOperation extends SingleRepositoryOperation {
             throw new GitException("Unknown remote '" + this.remote + "'");
          }
 
-         client.createArchiveCommand().add(this.remote.toText(), this.remoteLocation, monitor);
+         client.createRemoteCommand().add(this.remote.toText(), this.remoteLocation, monitor);
       }
 
-      client.createRebaseCommand().fetchRefspec(this.remote, this.prefix, TagMode.DEFAULT, monitor, pl);
+      client.createRemoteFetch().fetchRefspec(this.remote, this.prefix, TagMode.DEFAULT, monitor, pl);
       // The fetched commit is resolved through the remote-tracking ref built from remote and
       // prefix, so the fetch above must have created it.
       CommitRef3 pulledRef = CommitRef3.remoteTrackingRef(this.remote, this.prefix);
       Sha1Digest pulledId = repository.requireCommit(pulledRef);
-      SubtreeCommand wktCmd = client.createWorktreeCommand();
+      SubtreeCommand wktCmd = client.createSubtreeCommand();
       wktCmd.addSubtree(this.subtree.getRefName(), pulledId, this.fetchAfter, monitor);
       // Only with a branch: pick the branch onto the fetched commit and make it track the pulled
       // ref.
       if (this.branchRef != null) {
-         client.createCherryPickCommand().updateRef(this.branchRef, pulledId, null, monitor);
+         client.createRefCommand().updateRef(this.branchRef, pulledId, null, monitor);
          RemoteConfig.configureTracking(this.branchRef, pulledRef, monitor, client);
       }
 

@@ -19,7 +19,7 @@ public class SubtreeMerge extends SingleRepositoryOperation {
     @Override
     @Nullable
     protected EdtTask runOnRepository(@NotNull final TaskContext change, @NotNull final RepositoryClient repo, @NotNull final CommandOutputSink output, @NotNull final RepositoryChangeListener listener, @NotNull final ProgressSink progress, @NotNull final Flag cancel) throws GitException {
-        repo.createWorktreeCommand().mergeSubtree(subtree, ref, output.getMonitor());
+        repo.createSubtreeCommand().mergeSubtree(subtree, ref, output.getMonitor());
         // Returning null means no follow-up UI task after the command.
         return null;
     }

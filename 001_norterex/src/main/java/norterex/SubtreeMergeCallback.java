@@ -14,7 +14,7 @@ class SubtreeMergeCallback extends SingleRepositoryOperation {
    @Override
    @Nullable
    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag finished) throws GitException {
-      MergeCommand cmd = client.createTagCommand();
+      MergeCommand cmd = client.createMergeCommand();
       cmd.mergeSubtree(this.task.subtreeRef, output.getMonitor());
       return null;
    }

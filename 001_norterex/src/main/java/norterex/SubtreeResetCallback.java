@@ -15,19 +15,19 @@ class SubtreeResetCallback extends SingleRepositoryOperation {
    @Nullable
    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag finished) throws GitException {
       OutputListener listener = output.getMonitor();
-      client.createTagCommand().mergeWithStrategy(this.owner.subtreeDir, false, MergeStrategy.NO_FF, "message", "ours", listener);
-      client.createGrepCommand().removeAll(this.owner.subtreeRoot, true, false, listener);
-      client.createDiffCommand().readTree(this.owner.splitHash, this.owner.subtreeRoot, listener);
-      client.createCommitCommand().discardChanges(listener);
+      client.createMergeCommand().mergeWithStrategy(this.owner.subtreeDir, false, MergeStrategy.NO_FF, "message", "ours", listener);
+      client.createRmCommand().removeAll(this.owner.subtreeRoot, true, false, listener);
+      client.createReadTreeCommand().readTree(this.owner.splitHash, this.owner.subtreeRoot, listener);
+      client.createGitCheckoutCommand().discardChanges(listener);
       // Nothing changed: the user decides whether an empty subtree-merge commit is still recorded.
-      if (client.createPullCommand().hasNoChanges(DirtyScope.ALL)) {
+      if (client.createWorkTreeCommand().hasNoChanges(DirtyScope.ALL)) {
          listener.printOutput("Subtree is already up-to-date.");
          boolean yes = MessageDialogs.askQuestion("sgSubtreeResetClean", SubtreeLabels.getSubtreeResetTitle(), "Do you want to create an empty subtree-merge commit?", "The subtree in the main repository is already up-to-date with the selected commit. Sometimes it may still be necessary to record such an empty Reset as a separate 'subtree-merge' commit. Should such a commit be generated now?", "Create Commit", false, this.owner.progress);
          // On decline, any pending merge state is aborted and no commit is made.
          if (!yes) {
             Repository6 repo = client.openRepository();
             if (repo.getRepositoryState() == OperationInProgress.MERGING) {
-               MergeCommand cmd = client.createTagCommand();
+               MergeCommand cmd = client.createMergeCommand();
                cmd.abortMerge(listener);
             }
 
@@ -43,7 +43,7 @@ class SubtreeResetCallback extends SingleRepositoryOperation {
       message.append("git-subtree-dir: ").append(this.owner.prefix).append("\n");
       message.append("git-subtree-mainline: ").append(this.owner.mainlineRef.toHexString()).append("\n");
       message.append("git-subtree-split: ").append(this.owner.splitHash.toHexString()).append("\n");
-      CommitCommand fetchCommand = client.createFetchCommand();
+      CommitCommand fetchCommand = client.createCommitCommand();
       fetchCommand.commitChanges(message.toString(), false, false, true, false, false, null, listener, progress);
       return null;
    }

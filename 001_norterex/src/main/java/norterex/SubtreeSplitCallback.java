@@ -22,7 +22,7 @@ class SubtreeSplitCallback extends SingleRepositoryOperation {
       Repository6 repo = client.openRepository();
       // Remote counterpart of the subtree ref. This is the target of the push.
       CommitRef3 remoteRef = RemoteConfig.load(repo).getServerRef(this.owner.subtreeRef);
-      SubtreeCommand subtreeCommand = client.createWorktreeCommand();
+      SubtreeCommand subtreeCommand = client.createSubtreeCommand();
       Repository4 lib = Repository4.read(repo.getHandle(), false);
       CommitRef3 gitRef = null;
       // Local branch that holds the split history only for the duration of the push.
@@ -49,7 +49,7 @@ class SubtreeSplitCallback extends SingleRepositoryOperation {
          RefSpecMapping refSpec = RefSpecMapping.of(gitRef.getFullName(), remoteRef.getFullName(), false);
 
          try {
-            GitPushCommand pushCommand = client.createSubmoduleCommand();
+            GitPushCommand pushCommand = client.createGitPushCommand();
             pushCommand.push(this.owner.subtreeRef.requireRemote(), Collections.singletonList(refSpec), PushMode.off, false, false, null, listener, progress);
          } finally {
             BranchDeleteCommand delCommand = client.createBranchDeleteCommand();

@@ -24,7 +24,7 @@ class SubtreeSplitExecutor extends SingleRepositoryOperation {
     // A null prefix means no annotation.
     String prefix = job.dialog.getPrefix();
 
-    client.createWorktreeCommand().splitSubtree(job.subtree, ref, prefix, rejoin, sink.getMonitor());
+    client.createSubtreeCommand().splitSubtree(job.subtree, ref, prefix, rejoin, sink.getMonitor());
 
     return null;
   }

@@ -45,7 +45,7 @@ class SyncDatabaseTask extends SingleRepositoryOperation {
 		output.writeError(fetched ? "New changes fetched" : "Nothing fetched");
 		if (fetched) {
 			// Refs are packed only when review changes arrived, which may bring many kept refs.
-			client.createRemoteCommand().packRefs(true, out);
+			client.createPackRefsCommand().packRefs(true, out);
 		}
 
 		ReviewNotesService service = new ReviewNotesService(client);

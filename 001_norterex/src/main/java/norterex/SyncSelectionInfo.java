@@ -73,7 +73,7 @@ final class SyncSelectionInfo implements CommandHandler {
   private static void push(RepositoryClientFactory provider, RepositoryInfo repository, SyncTarget target, CommandOutputSink out, ProgressSink progress) throws GitException {
     try (RepositoryClient client = provider.createClientEnvironment(repository)) {
       // A rejected branch fails the push, so that push-first pulls and pushes again.
-      PushOperation.checkRejectedRefs(client.createSubmoduleCommand().pushRef(target.remoteEntry, target.localBranch, out.getMonitor(), progress), out, true);
+      PushOperation.checkRejectedRefs(client.createGitPushCommand().pushRef(target.remoteEntry, target.localBranch, out.getMonitor(), progress), out, true);
     }
   }
 }

@@ -23,7 +23,7 @@ final class UndoLastCommitTask extends SingleRepositoryOperation {
 		// The message is read before the command runs, while HEAD still points at the commit being
 		// undone.
 		Commit2 commit = Assertions.requireNotNull(repo.getCommit(Assertions.requireNotNull(repo.getHeadCommit())));
-		client.createShowCommand().resetToParent(output.getMonitor());
+		client.createResetCommand().resetToParent(output.getMonitor());
 		// Refs changed, so listeners refresh branch and HEAD display.
 		listener.notifyChanged(side, ChangeType.INFINITY, false);
 		String messageOrNull = commit.getMessage();

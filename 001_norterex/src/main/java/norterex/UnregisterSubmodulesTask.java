@@ -19,7 +19,7 @@ final class UnregisterSubmodulesTask extends ListOperation {
 	@Override
 	@Nullable
 	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
-		final SubmoduleCommand submoduleCommand = client.createNotesCommand();
+		final SubmoduleCommand submoduleCommand = client.createSubmoduleCommand();
 		// ProgressIterator reports progress as each path is taken, so the loop needs no manual
 		// progress updates.
 		Iterator iterator = new ProgressIterator(sources, progress);

@@ -18,9 +18,9 @@ public final class UnstageTask extends ListOperation {
 		// Chooses between two unstage commands depending on whether the repository has a HEAD commit:
 		// with one, the files are reset to HEAD; without one, they are removed from the index.
 		if (client.openRepository().getHeadCommit() != null) {
-			client.createShowCommand().resetToHead(sources, output.getMonitor(), progress);
+			client.createResetCommand().resetToHead(sources, output.getMonitor(), progress);
 		} else {
-			client.createGrepCommand().removePaths(sources, true, true, output.getMonitor(), progress);
+			client.createRmCommand().removePaths(sources, true, true, output.getMonitor(), progress);
 		}
 		// Sources are reported as no longer staged once the command returns without throwing.
 		tracker.notifyPaths(sources, ChangeType.EMPTY, false);

@@ -32,9 +32,9 @@ public final class UpdateRefTask extends SingleRepositoryOperation implements Ho
         // LogGraphPresenter has an entry for it.
         if (ref.isTag()) {
             final SignedCommit refStoreEntry = Repository4.peel(ref, client.openRepository().getHandle());
-            client.createBlameCommand().createTag(ref.getNameWithoutRemote(), new DigestLabel(newId), true, null, refStoreEntry != null ? refStoreEntry.getSignature() : null, commandOutput.getMonitor());
+            client.createTagCreateCommand().createTag(ref.getNameWithoutRemote(), new DigestLabel(newId), true, null, refStoreEntry != null ? refStoreEntry.getSignature() : null, commandOutput.getMonitor());
         } else {
-            client.createCherryPickCommand().updateRef(ref, newId, "Ref changed by " + GitUser.getAuthorEmail(), commandOutput.getMonitor());
+            client.createRefCommand().updateRef(ref, newId, "Ref changed by " + GitUser.getAuthorEmail(), commandOutput.getMonitor());
         }
         // Listeners are told only after the update succeeds; a GitException skips the
         // notification.

@@ -57,9 +57,9 @@ public final class UpstreamRemotePanel implements HostingProviderSetup {
 				if ( remoteSettings.isCreateUpstreamRemote() && parentUrl != null ) {
 					final RefName shortName = new RefName( "upstream" );
 
-					repositoryId.createArchiveCommand().add( shortName.toText(), parentUrl, toolWindow );
+					repositoryId.createRemoteCommand().add( shortName.toText(), parentUrl, toolWindow );
 
-					repositoryId.createRebaseCommand().fetchRemote(
+					repositoryId.createRemoteFetch().fetchRemote(
 							shortName,
 							null,
 							false,
