@@ -41,7 +41,7 @@ public interface ActionOptions extends ExecutorProvider, CommitEnvironment {
 	OptionStore getLabelRenderer();
 
 	@NotNull
-	OptionStore getLogLevel();
+	OptionStore getRebaseConfirmationStore();
 
 	@NotNull
 	OptionStore getOutputKind();

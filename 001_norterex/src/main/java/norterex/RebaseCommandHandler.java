@@ -29,7 +29,7 @@ public final class RebaseCommandHandler extends AbstractRepositoryItem {
    protected void executeRebase(@NotNull BranchNode3 branch) {
       // Conflict-aware output patterns are passed so that the rebase output is scanned for
       // conflicts.
-      RebaseHelper.rebaseSelection(branch.getBranchNode().requireRef(), (RepositoryInfo)Assertions.requireNotNull(branch.getRepository()), this.context, this.options, OutputPatterns.forConflicts("git.rebase", this.options.getLogLevel()));
+      RebaseHelper.rebaseSelection(branch.getBranchNode().requireRef(), (RepositoryInfo)Assertions.requireNotNull(branch.getRepository()), this.context, this.options, OutputPatterns.forConflicts("git.rebase", this.options.getRebaseConfirmationStore()));
    }
 
    @Override

@@ -22,7 +22,7 @@ class RebaseProgressPageCallback extends OptionHandler2 {
    protected void resetCache() {
       AbstractRebaseAction action = this.owner.createRebaseProcess(this.workspace, this.context, this.options);
       OperationName data = new OperationName(RebaseStrings.getRebaseTitle());
-      data.setContext(OutputPatterns.forConflicts("git.rebase", this.options.getLogLevel()));
+      data.setContext(OutputPatterns.forConflicts("git.rebase", this.options.getRebaseConfirmationStore()));
       // An abort is submitted without a description.
       if (action instanceof RebaseAbortAction) {
          data.setSuccessMessage(null);

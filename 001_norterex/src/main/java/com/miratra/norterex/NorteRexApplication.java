@@ -1321,7 +1321,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public OptionStore getLogLevel() {
+	public OptionStore getRebaseConfirmationStore() {
 		return uiState.getConfirmationStore();
 	}
 
