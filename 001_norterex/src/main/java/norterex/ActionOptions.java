@@ -38,7 +38,7 @@ public interface ActionOptions extends ExecutorProvider, CommitEnvironment {
 	OptionStore getActionKeys();
 
 	@NotNull
-	OptionStore getLabelRenderer();
+	OptionStore getJournalMergeConfirmationStore();
 
 	@NotNull
 	OptionStore getRebaseConfirmationStore();

@@ -82,7 +82,7 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 			(localRef != null) ? localRef : ((remoteRef != null) ? remoteRef : (headRef != null ? headRef : new DigestLabel(revision)));
 		mergeActions.mergeRevisions(
 			repository, revision, label, Assertions.requireNotNull(commit.getState()),
-			OutputPatterns.forConflicts("git.journal.merge", options.getLabelRenderer()));
+			OutputPatterns.forConflicts("git.journal.merge", options.getJournalMergeConfirmationStore()));
 	}
 
 	@NotNull

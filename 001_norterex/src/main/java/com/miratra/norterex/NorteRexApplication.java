@@ -1315,7 +1315,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public OptionStore getLabelRenderer() {
+	public OptionStore getJournalMergeConfirmationStore() {
 		return uiState.getConfirmationStore();
 	}
 
