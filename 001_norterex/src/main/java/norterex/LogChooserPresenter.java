@@ -60,7 +60,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
 
         this.repository = repository;
 
-        final GraphSettings repositoryModel = viewContext.getRepositoryModel();
+        final GraphSettings repositoryModel = viewContext.getLogSettings();
         nodeModel = new LogGraphFilter(
             repositoryModel.getFilterConfig(),
             repositoryModel.isTopoFiltering());
@@ -355,7 +355,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
                                 StatLogger.NO_OP,
                                 netUpdater, Flag.NONE));
             newNc =
-                new RootSetManager(this.viewContext.getRepositoryModel(), true, NodeAcceptor.DEFAULT, selectionModel, readOnly);
+                new RootSetManager(this.viewContext.getLogSettings(), true, NodeAcceptor.DEFAULT, selectionModel, readOnly);
             newNc.updateRoots(newCache.getState(), this.settings.getLogRootSettings(LogChooserPresenter.this.repository), null);
             fs = newNc.buildNodeSet(newCache.getState());
 

@@ -10,5 +10,5 @@ public interface ViewContext extends ViewDependencies {
 
     public @NotNull GravatarCache getUpdatePolicy();
 
-    public @NotNull GraphSettings getRepositoryModel();
+    public @NotNull GraphSettings getLogSettings();
 }

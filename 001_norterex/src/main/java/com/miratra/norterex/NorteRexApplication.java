@@ -1478,7 +1478,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public GraphSettings getRepositoryModel() {
+	public GraphSettings getLogSettings() {
 		return settings.getLogSettings();
 	}
 
