@@ -140,7 +140,7 @@ public final class CommitController {
             updateCommitEnabled();
         });
 
-        CommitAmendMessageLoader action = new CommitAmendMessageLoader(this, context.getTextSource(), executor, shared,
+        CommitAmendMessageLoader action = new CommitAmendMessageLoader(this, context.getCommitConfirmationStore(), executor, shared,
                 UiThreadExecutor.forControl(composite), uiContext);
         commitView.setSearchHandler(() -> action.run());
         // Ignores changes made inside setMessageAndSave. Otherwise it clears commitPending and
@@ -417,7 +417,7 @@ public final class CommitController {
     }
 
     void commitFiles(Collection<TaskContext> files, String text, RepositoryInfo root) {
-        new CommitEmailGuard(context.getPreferences(), context.getTextSource(), executor,
+        new CommitEmailGuard(context.getPreferences(), context.getCommitConfirmationStore(), executor,
                 shared, callbackHandle, uiContext).ensureCommitEmail(root,
                 () -> {
                     doCommit(files, text, root);

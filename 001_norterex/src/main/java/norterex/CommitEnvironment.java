@@ -23,5 +23,5 @@ extends ViewContext {
     public ChangeCallback getTemplateSource();
 
     @NotNull
-    public OptionStore getTextSource();
+    public OptionStore getCommitConfirmationStore();
 }

@@ -1522,7 +1522,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public OptionStore getTextSource() {
+	public OptionStore getCommitConfirmationStore() {
 		return uiState.getConfirmationStore();
 	}
 
