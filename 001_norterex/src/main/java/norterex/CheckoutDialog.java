@@ -32,7 +32,7 @@ final class CheckoutDialog extends LogChooserDialog
     setTitle (CheckoutTexts.getCheckoutTitle ());
     getOkButton ().setText (CheckoutTexts.getCheckoutButtonLabel ());
     // Default size 710×520, remembered under the "git.checkout" key.
-    setPlacer ("git.checkout", 710, 520, uiOptions.getRepositoryContext ().getFirst ());
+    setPlacer ("git.checkout", 710, 520, uiOptions.getDialogLayouts ().getFirst ());
   }
 
   @Override

@@ -43,7 +43,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		this.repository = repository;
 
 		setTitle(CherryPickStrings.getLabel());
-		setPlacer("git.cherryPick", 730, 570, this.context.getRepositoryContext().getFirst());
+		setPlacer("git.cherryPick", 730, 570, this.context.getDialogLayouts().getFirst());
 
 		// The cherry-pick button is only available when no fixed revision was given, because
 		// CherryPickPanel checks revision == null.

@@ -216,7 +216,7 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
 
         this.commitForm = new CommitMessagePanel(null, logMessageSelector != null, logMessageSelector, environment, amendedCommit, this.refreshTask, title, filter, false, list, scope);
         this.setTitle(CommitStrings.getCommitLabel());
-        this.setPlacer("git.commit", 630, 550, this.repoContext.getRepositoryContext().getFirst());
+        this.setPlacer("git.commit", 630, 550, this.repoContext.getDialogLayouts().getFirst());
         this.getLogger().setText(CommitStrings.getCommitTitle());
 
         this.pushAction = new CommitAndPushAction(this, pushSupport);
@@ -789,7 +789,7 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
             manager.startResolve(PushManager.toPushTargets(Collections.singleton(this.amendedCommit)));
             manager.runWhenJiraReady(manager.getCommitMessageStore(this.amendedCommit), () -> {
                 this.commitDirectly();
-            }, this.repoContext.getRepositoryContext().getFirst(), shell);
+            }, this.repoContext.getDialogLayouts().getFirst(), shell);
             // The push task is set by commitAndPush before startPush is called, so it is not null
             // here.
             this.pushTask.setListener(manager);

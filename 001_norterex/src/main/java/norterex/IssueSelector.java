@@ -127,7 +127,7 @@ public class IssueSelector {
     }
 
     void show(Consumer consumer) {
-        GitHubCommitMessageSelect dialog = new GitHubCommitMessageSelect(this.loader, this.context.getRepositoryContext(), this.window);
+        GitHubCommitMessageSelect dialog = new GitHubCommitMessageSelect(this.loader, this.context.getDialogLayouts(), this.window);
         dialog.show(new SelectDialogHandler(this, dialog, consumer));
     }
 

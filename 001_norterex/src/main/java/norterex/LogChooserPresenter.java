@@ -237,7 +237,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
                 cacheProvider.create(executor),
                 viewContext,
                 selectionModel,
-                viewContext.getRepositoryContext().getFirst(),
+                viewContext.getDialogLayouts().getFirst(),
                 progressContext
             ).createItem();
         this.footerButton = ButtonFactory.createButton(footerAction, composite);

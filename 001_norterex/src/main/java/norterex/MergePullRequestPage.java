@@ -34,7 +34,7 @@ final class MergePullRequestPage extends ConfigurableDialog {
     setTitle(ActionTitles.mergeTitleFor(BitbucketProviderNames.providerNames));
     getLogger().setText(ActionTitles.mergeTitle());
     
-    setPlacer("bitbucket.pullRequestMerge", 400, commitEnvironment.getRepositoryContext().getFirst());
+    setPlacer("bitbucket.pullRequestMerge", 400, commitEnvironment.getDialogLayouts().getFirst());
   }
   
   @Override

@@ -42,7 +42,7 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
 
     setTitle(ActionTitles.mergeTitleFor(GitLabTerms.GITLAB));
     setPlacer(
-      "gitLab.mergeRequestMerge", 400, commitEnvironment.getRepositoryContext().getFirst());
+      "gitLab.mergeRequestMerge", 400, commitEnvironment.getDialogLayouts().getFirst());
   }
 
   @Override

@@ -74,7 +74,7 @@ final class RewriteHistoryDialog extends StandardDialog {
 
     setTitle(RebaseStrings.getRebaseInteractiveTitle());
     getLogger().setText("Rebase");
-    setPlacer("rebase.interactive", 600, options.getRepositoryContext().getFirst());
+    setPlacer("rebase.interactive", 600, options.getDialogLayouts().getFirst());
   }
 
   @Override
@@ -89,7 +89,7 @@ final class RewriteHistoryDialog extends StandardDialog {
     final int defaultWidth = 500;
     // Three rows in the default width; stored table settings applied next may override it.
     table.setVisibleSize(3, defaultWidth);
-    table.addColumnState(options.getRepositoryContext().getSecond().getColumnState("rebase.interactive"));
+    table.addColumnState(options.getDialogLayouts().getSecond().getColumnState("rebase.interactive"));
 
     SearchTableFunction.create(table, new MessageFilter(this, true), true);
     table.setRows(steps);
@@ -252,7 +252,7 @@ final class RewriteHistoryDialog extends StandardDialog {
   EditMessageDialog createMessageEditor(String oldMessage, String newMessage, String title, String description) {
     CommitMessagePanel messagePanel = CommitMessagePanel.create("New Message", repository, null, options, getShellScope());
 
-    return new EditMessageDialog(oldMessage, messagePanel, newMessage, title, description, options.getRepositoryContext().getFirst(), getShellScope());
+    return new EditMessageDialog(oldMessage, messagePanel, newMessage, title, description, options.getDialogLayouts().getFirst(), getShellScope());
   }
 
   /**

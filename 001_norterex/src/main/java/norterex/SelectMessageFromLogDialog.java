@@ -28,7 +28,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
         getOkButton().setText(CommitStrings.getSelectLabel());
         // Dialog size is persisted under this key, with 640 as the default.
         setPlacer("git.commit.selectFromLog", 640,
-                viewContext.getRepositoryContext().getFirst());
+                viewContext.getDialogLayouts().getFirst());
     }
 
     @Override

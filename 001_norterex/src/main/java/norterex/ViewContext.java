@@ -6,7 +6,7 @@ public interface ViewContext extends ViewDependencies {
     /**
      * The footer action uses the first element of this pair.
      */
-    public @NotNull EditorPair getRepositoryContext();
+    public @NotNull EditorPair getDialogLayouts();
 
     public @NotNull GravatarCache getUpdatePolicy();
 

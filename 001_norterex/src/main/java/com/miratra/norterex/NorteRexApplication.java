@@ -1372,7 +1372,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 	 */
 	@NotNull
 	@Override
-	public EditorPair getRepositoryContext() {
+	public EditorPair getDialogLayouts() {
 		return uiState.getColumnLayout();
 	}
 
