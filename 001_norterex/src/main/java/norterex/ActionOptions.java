@@ -23,7 +23,7 @@ public interface ActionOptions extends ExecutorProvider, CommitEnvironment {
 	Preferences getFetchPreference();
 
 	@NotNull
-	Preferences getModelHolder();
+	Preferences getUiStatePreferences();
 
 	@NotNull
 	OptionStore getOptionStore();

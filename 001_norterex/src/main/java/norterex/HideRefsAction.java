@@ -30,7 +30,7 @@ public final class HideRefsAction extends RefTypeAction {
     private HideRefsAction(RevisionViewModel modelHolder, boolean multiRef, ActionOptions options) {
         super(modelHolder, new ViewSection[]{ViewSection.history, ViewSection.refs, ViewSection.stashes, ViewSection.reflog});
         this.multiRef = multiRef;
-        this.target = options.getModelHolder();
+        this.target = options.getUiStatePreferences();
     }
 
     @Override

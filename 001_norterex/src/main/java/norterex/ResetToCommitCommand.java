@@ -24,7 +24,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem {
 		final ShellScope handler = actionContext.getShellScope();
 
 		if (showDialog) {
-			final ResetAdvancedDialog dialog = new ResetAdvancedDialog(commitId, services.getModelHolder(), handler);
+			final ResetAdvancedDialog dialog = new ResetAdvancedDialog(commitId, services.getUiStatePreferences(), handler);
 			dialog.show(new ResetAdvancedCallback(dialog, repository, commitId, services, actionContext, handler));
 		} else {
 			// The type comes from the low-level property reset.default, "hard" unless changed.

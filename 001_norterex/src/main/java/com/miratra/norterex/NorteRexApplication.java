@@ -1285,7 +1285,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public Preferences getModelHolder() {
+	public Preferences getUiStatePreferences() {
 		return uiState.getTreeState();
 	}
 
