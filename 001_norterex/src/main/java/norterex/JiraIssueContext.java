@@ -10,5 +10,5 @@ public interface JiraIssueContext extends DevOpsContext {
     StringValue getSettings();
 
     @NotNull
-    EditorPair getPreferences();
+    EditorPair getDialogLayouts();
 }

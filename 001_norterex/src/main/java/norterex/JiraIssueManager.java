@@ -127,7 +127,7 @@ public final class JiraIssueManager implements DisposalCondition {
                 loader,
                 connection,
                 context.getSettings(),
-                context.getPreferences(),
+                context.getDialogLayouts(),
                 executionScope
         );
         // Must be set before the update so pushUpdate from the loader reaches this view.

@@ -59,7 +59,7 @@ class JiraIntegrationTest {
 		context = new SettingsHolder() {
 			public KeyValueStore getStore() { return model.getHookOutput(); }
 			public StringValue getSettings() { return model.getDevOpsInfo(); }
-			public EditorPair getPreferences() { return null; }
+			public EditorPair getDialogLayouts() { return null; }
 			public CredentialStore getCredentialStore() { return model.getDevOpsConfig(); }
 			public HasLicenseType getLicenseType() { return model.getLicense(); }
 			public ProxySettings getProxySettings() { return model.getSettings().getProxySettings(); }

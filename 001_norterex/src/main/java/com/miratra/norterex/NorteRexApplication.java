@@ -369,7 +369,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 			@NotNull
 			@Override
-			public EditorPair getPreferences() {
+			public EditorPair getDialogLayouts() {
 				return uiState.getColumnLayout();
 			}
 
