@@ -486,7 +486,7 @@ public final class CommitController {
                 currentRepo.getStatus()).first) == null) {
             return null;
         }
-        SettingsHolder selectionModel = context.getSelectionModel();
+        SettingsHolder selectionModel = context.getJiraSettingsHolder();
         JiraIssueManager issueManager = JiraIssueManager.create(bugtraq.getBaseUrl(), bugtraq.getProjectKeys(),
                 selectionModel, uiContext);
         return new JiraSelectAction(this, UiStrings.ellipsize("Select from JIRA"), issueManager);

@@ -159,7 +159,7 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
         this.initialMessage = initialMessage;
         this.signoffSelected = signoffSelected;
         this.messageStore = messageStore;
-        this.headCommit = environment.getSelectionModel();
+        this.headCommit = environment.getJiraSettingsHolder();
         this.settings = settings;
         this.taskRunner = taskRunner;
         this.statusFlags = environment.getFileStatusSource();

@@ -14,7 +14,7 @@ extends ViewContext {
     public CommitOptions getFileStatusSource();
 
     @NotNull
-    public SettingsHolder getSelectionModel();
+    public SettingsHolder getJiraSettingsHolder();
 
     @NotNull
     public ServiceLocator getCommitHistory();

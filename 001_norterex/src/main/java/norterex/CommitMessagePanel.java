@@ -308,7 +308,7 @@ public final class CommitMessagePanel {
      * separator is added only if a source exists and at least one suggestion follows.
      */
     private List buildItems(List messages) {
-        SettingsHolder settingsHolder = this.options.getSelectionModel();
+        SettingsHolder settingsHolder = this.options.getJiraSettingsHolder();
         // Without a repository there is neither an item nor a hint.
         Pair2 result = this.repository != null ? JiraIssueItem.create(this.repository.getStatus(), this, settingsHolder, this.bugFormat, this.context) : new Pair2(null, null);
         JiraIssueItem jiraIssueItem = (JiraIssueItem)result.first;

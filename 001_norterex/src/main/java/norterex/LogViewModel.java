@@ -467,7 +467,7 @@ public final class LogViewModel {
         if (parser == null) {
             return null;
         }
-        SettingsHolder settingsHolder = this.workspace.getSelectionModel();
+        SettingsHolder settingsHolder = this.workspace.getJiraSettingsHolder();
         JiraIssueManager jiraIssueManager = JiraIssueManager.create(parser.getBaseUrl(), parser.getProjectKeys(), settingsHolder, this.owner);
         return new SelectFromJiraAction(this, UiStrings.ellipsize("Select from JIRA"), jiraIssueManager);
     }

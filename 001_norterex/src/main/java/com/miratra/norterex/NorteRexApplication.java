@@ -1504,7 +1504,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public SettingsHolder getSelectionModel() {
+	public SettingsHolder getJiraSettingsHolder() {
 		return devOpsContext;
 	}
 
