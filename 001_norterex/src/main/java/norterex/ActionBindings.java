@@ -206,7 +206,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.viewUnchanged, BooleanSettingAction.seventhFlag(viewSettings, node, treeController));
         this.registerMain(ActionIds.viewUnversioned, BooleanSettingAction.sixthFlag(viewSettings, node, treeController));
         this.registerMain(ActionIds.newWindow, norteRex.getWindowActions().newWindowAction());
-        this.registerMain(ActionIds.logRepository, LogRepositoryAction.createRepository(norteRex.getCommitProvider(), node, context, commandHandler));
+        this.registerMain(ActionIds.logRepository, LogRepositoryAction.createRepository(norteRex.getLogWindowOpener(), node, context, commandHandler));
         Action standardWindowAction = StandardWindowAction.create(norteRex.repositoryStore(), node, context, commandHandler, norteRex.getStatusCache());
         // The factory can return null. In that case newStandardWindow is left unbound.
         if (standardWindowAction != null) {
@@ -401,7 +401,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.investigate, new BlameOpener(node, context, commandHandler, compareView, norteRex));
         this.createAndRegister(ActionIds.conflictSolver, new ConflictSolverHandler(projectSettings.getConflictResolver(), context, commandHandler), node);
         this.registerMain(ActionIds.showChanges, new RepositoryShowChangesAction(node, showChangesAction, context, commandHandler));
-        this.registerMain(ActionIds.log, LogSelectionAction.create(norteRex.getCommitProvider(), node, context, commandHandler));
+        this.registerMain(ActionIds.log, LogSelectionAction.create(norteRex.getLogWindowOpener(), node, context, commandHandler));
         this.createAndRegister(ActionIds.open, new OpenSelectedFilesAction(projectSettings.getContentMerger(), context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleRegister, new SubmoduleAddHandler(context, commandHandler, projectSettings, norteRex.getSubtreeSettings()), node);
         this.createAndRegister(ActionIds.submoduleDeactivate, new DeactivateSubmoduleAction(context, commandHandler), node);
@@ -436,7 +436,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.windowJournal, layoutPanel.createShowViewAction("outgoing"));
         // Both find actions come from the same panel. The integer argument picks the variant: 0
         // for findObject and 1 for the find-action key.
-        FindObjectPanel findObjectPanel = FindObjectPanel.create(new ExtraItemsAdapter(this.getMainRegistry(), itemNamer, toolMenuBuilder), node, norteRex.getCommitProvider(), repositoryHistory, context, commandHandler);
+        FindObjectPanel findObjectPanel = FindObjectPanel.create(new ExtraItemsAdapter(this.getMainRegistry(), itemNamer, toolMenuBuilder), node, norteRex.getLogWindowOpener(), repositoryHistory, context, commandHandler);
         this.registerMain(ActionIds.findObject, findObjectPanel.createSearchListener(0));
         this.registerMain(FindActionContribution.findActionKey, findObjectPanel.createSearchListener(1));
         // The side registry binds IDs that are already in the main registry to their own actions.
@@ -455,7 +455,7 @@ public final class ActionBindings {
         this.addToSideRegistry(ActionIds.flowSupportStart, new BindableItem(new SupportFlowAction(context, commandHandler, false), node));
         this.addToSideRegistry(ActionIds.reset, new BindableItem(new ResetToCommitAction(false, context, commandHandler), node));
         this.addToSideRegistry(ActionIds.resetAdvanced, new BindableItem(new ResetToCommitAction(true, context, commandHandler), node));
-        this.addToSideRegistry(ActionIds.log, new ShowContentInLogAction(norteRex.getCommitProvider(), node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.log, new ShowContentInLogAction(norteRex.getLogWindowOpener(), node, context, commandHandler));
         this.addToSideRegistry(ActionIds.push, new BindableItem(new PullTrackingAction(projectSettings, context, commandHandler), node));
         this.addToSideRegistry(ActionIds.copyCommitMessage, new CopyRefMessageAction(node, context, commandHandler));
         this.addToSideRegistry(ActionIds.copyCommitId, new CopyRefsAction(node, context, commandHandler));
@@ -465,7 +465,7 @@ public final class ActionBindings {
         branchPanel.bindActions((BiConsumer<ActionEvent, Action>) this::registerMain, this.mainRegistry);
         // The other registry gets its own versions of several IDs that are also used in the main
         // and side registries.
-        this.addToOtherRegistry(ActionIds.log, new CommitLogAction(node, context, commandHandler, norteRex.getCommitProvider()));
+        this.addToOtherRegistry(ActionIds.log, new CommitLogAction(node, context, commandHandler, norteRex.getLogWindowOpener()));
         this.addToOtherRegistry(ActionIds.fixup, new CommitMessageUpdater(node, layoutPanel, context, commandHandler));
         this.addToOtherRegistry(ActionIds.reset, new ResetCommitMenuAction(false, node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.resetAdvanced, new ResetCommitMenuAction(true, node, context, commandHandler));

@@ -65,11 +65,11 @@ final class LogActions {
 
 		register(BaseWindow.FILE_CLOSE, window.getCloseAction());
 		register(ActionIds.showChanges, new LogShowChangesAction(logSource, selection, actionContext.getCommandContext(), actionContext.getClientFactory(),
-				projectSettings.getDiffService(), showChanges, context.getDisplayContext().getDefaultFileName(), context.getCommitProvider(), shellScope,
+				projectSettings.getDiffService(), showChanges, context.getDisplayContext().getDefaultFileName(), context.getLogWindowOpener(), shellScope,
 				actionContext.getEdtExecutor()));
 		register(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(selection, actionContext.getCommandContext(), actionContext.getClientFactory(),
 				projectSettings.getDiffService(), context.getDisplayContext().getDefaultFileName(), actionContext.getEdtExecutor(), shellScope));
-		register(ActionIds.log, new OpenFileLogAction(selection, context.getCommitProvider(), actionContext, actionContext.getCommandContext(),
+		register(ActionIds.log, new OpenFileLogAction(selection, context.getLogWindowOpener(), actionContext, actionContext.getCommandContext(),
 				actionContext.getEdtExecutor()));
 		register(ActionIds.checkout, new LogCheckoutAction(new CheckoutController(actionContext, context, context.repositoryStore()),
 				graph.getUiDispatcher(), selection));

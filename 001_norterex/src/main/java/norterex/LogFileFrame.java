@@ -153,7 +153,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(context), context.getGravatarCache(), this, context.getRepositoryTarget(), this.commandRunner, context, this.progressFrame, new CommitSelectionHandler(this));
         this.selectionTracker = new LogChangedFilesUpdater(this.graphView, this.detailsView, this, this, context.getRepositoryTarget(), context.getClientEnvironment(false, conflictHandler), this.executor, context.getExecutor());
         this.graphView.setRefresher(this.selectionTracker);
-        CompareContext listenerHolder = new CompareContext(context.getCommitProvider(), taskQueue, context.getGravatarCache(), context.getDisplayContext().getDefaultFileName(), context.getExecutor(), conflictHandler);
+        CompareContext listenerHolder = new CompareContext(context.getLogWindowOpener(), taskQueue, context.getGravatarCache(), context.getDisplayContext().getDefaultFileName(), context.getExecutor(), conflictHandler);
         this.changesView = new ChangesPanel(this, context.getOutputSettings(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCompareContext(), null, context.getDisplayContext(), ThemeUtils.getColorTheme(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getGlobalSettings().getTextComponentSettings().getFont(), context.getUsageStats(), context.getPreferences(), listenerHolder, false, this.progressFrame);
         this.infoProvider = new ProjectSettingsAdapter(context);
         this.refresher = new LogRefresher(this, context.tools());

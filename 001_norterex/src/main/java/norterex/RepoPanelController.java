@@ -141,7 +141,7 @@ public final class RepoPanelController {
         });
         GlobalSettings settings = app.getGlobalSettings();
         CompareContext compareContext = new CompareContext(
-                app.getCommitProvider(),
+                app.getLogWindowOpener(),
                 guiScheduler,
                 app.getGravatarCache(),
                 app.getDisplayContext().getDefaultFileName(),

@@ -184,7 +184,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		this.projectSettings = new ProjectSettingsAdapter(appContext);
 
-		CompareContext fileHandler = new CompareContext(appContext.getCommitProvider(), taskQueue, appContext.getGravatarCache(), appContext.getDisplayContext().getDefaultFileName(), appContext.getExecutor(), shellScope);
+		CompareContext fileHandler = new CompareContext(appContext.getLogWindowOpener(), taskQueue, appContext.getGravatarCache(), appContext.getDisplayContext().getDefaultFileName(), appContext.getExecutor(), shellScope);
 		changesCompareView = new ChangesCompareView(
 				settings.getDefaultViewSettings().getSettings(),
 				appContext.getCompareContext(),
@@ -499,7 +499,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				getShellScope(),
 				presenterFactory,
 				environmentProvider,
-				appContext.getCommitProvider(),
+				appContext.getLogWindowOpener(),
 				resultSink);
 		// Built here because it needs widgets and controllers from createContents, such as
 		// filesTab.getFileTree() and layoutPanel.

@@ -104,7 +104,7 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	CommitMessages getCommitMessages();
 
 	@NotNull
-	LogWindowOpener getCommitProvider();
+	LogWindowOpener getLogWindowOpener();
 
 	@NotNull
 	EditorPair getEditorPair();

@@ -1098,7 +1098,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public LogWindowOpener getCommitProvider() {
+	public LogWindowOpener getLogWindowOpener() {
 		return mainFrameDisplayer;
 	}
 
