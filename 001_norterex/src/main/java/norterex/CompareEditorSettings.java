@@ -23,7 +23,7 @@ public final class CompareEditorSettings extends ManagedPanel {
 	}
 
 	public CompareEditorSettings(final FileEditor session, TitleListener titleUpdater, EditorGroupView editor, LinkPair compareProvider, EditorContext context, ShellScope dialogContext) {
-		super(context.getFileOptions().getRootMenu(), context.getSettings());
+		super(context.getFileOptions().getRootMenu(), context.getManagerProvider());
 		editorHost = context.getFileOptions();
 
 		bind(BaseWindow.FILE_CLOSE, session.getCloseAction());

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface EditorContext {
     CompareEditorMenuBar getFileOptions();
-    ManagerProvider getSettings();
+    ManagerProvider getManagerProvider();
     EditorFactory getThemes();
     FrameManager getParentPane();
     SearchSettingsHolder getFileIo();

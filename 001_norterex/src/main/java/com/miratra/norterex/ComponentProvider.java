@@ -30,7 +30,7 @@ class ComponentProvider implements EditorContext {
     }
 
     @Override
-    public ManagerProvider getSettings() {
+    public ManagerProvider getManagerProvider() {
         return context.managerProvider;
     }
 
