@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface JiraIssueContext extends DevOpsContext {
     @NotNull
-    StringValue getSettings();
+    StringValue getJqlProperty();
 
     @NotNull
     EditorPair getDialogLayouts();

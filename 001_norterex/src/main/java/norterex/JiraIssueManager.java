@@ -80,7 +80,7 @@ public final class JiraIssueManager implements DisposalCondition {
         DevOpsHost mixedConnection = createConnection(serverUrl, credentialStore, null);
         // Forces the first refresh so issues are fetched before any view opens, letting load()
         // show cached results at once.
-        loader.update(mixedConnection, JiraCommitMessageSelect.resolveQuery(context.getSettings()), true, false);
+        loader.update(mixedConnection, JiraCommitMessageSelect.resolveQuery(context.getJqlProperty()), true, false);
     }
 
     @Override
@@ -126,14 +126,14 @@ public final class JiraIssueManager implements DisposalCondition {
                 stopped,
                 loader,
                 connection,
-                context.getSettings(),
+                context.getJqlProperty(),
                 context.getDialogLayouts(),
                 executionScope
         );
         // Must be set before the update so pushUpdate from the loader reaches this view.
         issueView = newSelect;
         boolean refreshForced = issues == null;
-        loader.update(connection, JiraCommitMessageSelect.resolveQuery(context.getSettings()), refreshForced, false);
+        loader.update(connection, JiraCommitMessageSelect.resolveQuery(context.getJqlProperty()), refreshForced, false);
         newSelect.setCallback(new IssueCallback(this, callback, newSelect));
     }
 

@@ -58,7 +58,7 @@ class JiraIntegrationTest {
 		model = SettingsPersistenceTest.start(SettingsPersistenceTest.paths(dir));
 		context = new SettingsHolder() {
 			public KeyValueStore getStore() { return model.getHookOutput(); }
-			public StringValue getSettings() { return model.getDevOpsInfo(); }
+			public StringValue getJqlProperty() { return model.getDevOpsInfo(); }
 			public EditorPair getDialogLayouts() { return null; }
 			public CredentialStore getCredentialStore() { return model.getDevOpsConfig(); }
 			public HasLicenseType getLicenseType() { return model.getLicense(); }
@@ -98,7 +98,7 @@ class JiraIntegrationTest {
 	private List<JiraIssue> loadIssues(JiraClient client) throws Exception {
 		List<JiraIssue> issues = new ArrayList<>();
 		Map priorities = JiraClient.buildPriorityMap(client.getUnreleasedVersions("DEMO", true));
-		for (Object query : StringUtils.splitLines(JiraCommitMessageSelect.resolveQuery(context.getSettings()), false)) {
+		for (Object query : StringUtils.splitLines(JiraCommitMessageSelect.resolveQuery(context.getJqlProperty()), false)) {
 			client.searchIssues(((String) query).replace("${projects}", "'DEMO'").replace(" ", "+").replace("\"", "%22"), batch -> issues.addAll(batch),
 					priorities);
 		}

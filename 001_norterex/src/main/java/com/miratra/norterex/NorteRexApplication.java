@@ -363,7 +363,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 			@NotNull
 			@Override
-			public StringValue getSettings() {
+			public StringValue getJqlProperty() {
 				return project.getDevOpsInfo();
 			}
 
