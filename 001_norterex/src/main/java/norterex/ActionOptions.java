@@ -83,7 +83,7 @@ public interface ActionOptions extends ExecutorProvider, CommitEnvironment {
 	IgnoreFactory getHookRegistry();
 
 	@NotNull
-	IgnoreFactory getPushSettings();
+	IgnoreFactory getForcePushPolicy();
 
 	@NotNull
 	IgnoreFactory getPolicy();

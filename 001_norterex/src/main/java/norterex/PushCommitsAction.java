@@ -24,7 +24,7 @@ public final class PushCommitsAction extends BranchActionSet {
     // Whether the change filter matches the head ref affects which push action applies.
     final boolean isHead = actionContext.getExecutor().getChangeFilter().matchesRef(head, repository.getCredentials(), repository.getConfig());
 
-    return PushUpToHandler.resolvePushAction(syncStatus, actionContext.getUiContext().getPushSettings(), isHead, false) != PushOutcome.inapplicable;
+    return PushUpToHandler.resolvePushAction(syncStatus, actionContext.getUiContext().getForcePushPolicy(), isHead, false) != PushOutcome.inapplicable;
   }
 
   @Override

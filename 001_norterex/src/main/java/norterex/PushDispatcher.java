@@ -219,7 +219,7 @@ public final class PushDispatcher {
         // The force-with-lease default depends on whether the checked-out branch is a git-flow
         // feature branch.
         boolean z = gitFlow != null && headRef != null && gitFlow.isFeature(headRef);
-        boolean forceWithLease = this.uiContext.getPushSettings().create(z).isModifyAllowed();
+        boolean forceWithLease = this.uiContext.getForcePushPolicy().create(z).isModifyAllowed();
         PushToRefDialog dialog = new PushToRefDialog(remotes, list, repository, option, forceWithLease, this.uiContext.getOptionStore(), context);
         dialog.show(new PushToTask(this, dialog, context));
       }

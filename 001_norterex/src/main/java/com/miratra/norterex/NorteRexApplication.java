@@ -1390,7 +1390,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public IgnoreFactory getPushSettings() {
+	public IgnoreFactory getForcePushPolicy() {
 		return settings.getActionSettings();
 	}
 
