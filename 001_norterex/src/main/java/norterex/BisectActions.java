@@ -53,7 +53,7 @@ public final class BisectActions {
    public static BisectState getBisectHeadRef(@Nullable RepositoryInfo repository) {
       // Returns the settings only while the repository is bisecting. A null repository or any
       // other state gives null.
-      return repository != null && repository.getRepoState() == RepositoryState.BISECTING ? repository.getSettings() : null;
+      return repository != null && repository.getRepoState() == RepositoryState.BISECTING ? repository.getBisectState() : null;
    }
 
    /**

@@ -380,7 +380,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
       // readOnly is true whenever getSettings() is non-null. An empty preset becomes null, so ""
       // means no preset.
       GitConfig config = Assertions.requireNotNull(repository.getTagInfo());
-      boolean readOnly = repository.getSettings() != null;
+      boolean readOnly = repository.getBisectState() != null;
       String presetBranchName = StringUtils.emptyToNull(config.getValue(ConfigKey.NORTEREX_PREFIX_ADD_BRANCH));
       BranchNameFilter filter = BranchNameFilter.fromRepository(repository);
       return new CheckoutOptions(readOnly, presetBranchName, filter);

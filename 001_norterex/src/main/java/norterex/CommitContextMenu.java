@@ -113,7 +113,7 @@ class CommitContextMenu implements PopupMenuFiller
             if (isRepositoryValid)
             {
                 final Sha1Digest itemId2 = selected.getCommitId();
-                final BisectState bisectState = repository.getSettings();
+                final BisectState bisectState = repository.getBisectState();
                 // Bisect mark actions appear while bisect is not complete, or on a merge commit;
                 // the two created actions are tracked in pendingItems and disposed in onClose.
                 if (itemId2 != null && bisectState != null)

@@ -202,7 +202,7 @@ public class RepositoryInfo implements RepoPaths {
 	}
 
 	@Nullable
-	public BisectState getSettings() {
+	public BisectState getBisectState() {
 		return state.tracker;
 	}
 
