@@ -211,7 +211,7 @@ final class ModelRefresh {
             // Commits that the scope's focus names are loaded into the commit net first.
             LoadContext.populate(scope, repository.getHandle(), workspace);
             StateHolder holder = new StateHolder(this, model, acceptor);
-            MergeContext graph = this.buildGraph(model, repoInfo, repository, workspace, refs, model.getFilter(), model.getProvider(), scope, depth, branchData, options, holder, flag);
+            MergeContext graph = this.buildGraph(model, repoInfo, repository, workspace, refs, model.getGitFlowState(), model.getProvider(), scope, depth, branchData, options, holder, flag);
             holder.applyUpdate((Function<RepositoryModel, Pair>) state -> new Pair(RepositoryModel.withHeadState(state, graph, null, options), true));
         }
         finally {

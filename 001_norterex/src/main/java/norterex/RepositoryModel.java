@@ -239,7 +239,7 @@ public class RepositoryModel {
         return workingState;
     }
 
-    public @NotNull GitFlowState getFilter() {
+    public @NotNull GitFlowState getGitFlowState() {
         return filter;
     }
 
