@@ -37,7 +37,7 @@ class CiRefreshProvider implements RefreshProvider {
             return null;
         }
 
-        StatusSnapshot state = operations.collect(repoContext, model.getProvider().getEntries(), defaults);
+        StatusSnapshot state = operations.collect(repoContext, model.getPullRequestTimeline().getEntries(), defaults);
         if (state == model.getCiStatus()) {
             return null;
         } else {

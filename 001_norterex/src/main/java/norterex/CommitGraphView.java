@@ -87,7 +87,7 @@ final class CommitGraphView {
         this.refRefresher = GraphController.wrapWithHighlighters(new BranchColorScheme(this.refsColors, colorManager, (BiFunction<CommitRef3, ConnectorColors, Color>) (@NotNull final CommitRef3 ref, @Nullable final ConnectorColors connector) -> {
             Color colorOfTheRef;
             if (ref.getFullName().startsWith("refs/pulls/")) {
-                colorOfTheRef = NullableValue.map(modelManager.getModel().getProvider().findItem(ref), pullRequest -> BadgeRenderer.colorFor(pullRequest, connector));
+                colorOfTheRef = NullableValue.map(modelManager.getModel().getPullRequestTimeline().findItem(ref), pullRequest -> BadgeRenderer.colorFor(pullRequest, connector));
             } else {
                 colorOfTheRef = null;
             }
@@ -103,7 +103,7 @@ final class CommitGraphView {
         this.container = new CommitGraphController(false, appContext.getDisplayContext(), RowDecorator.DEFAULT, this.refsColors, this.refRefresher, StatLogger.NO_OP, (graphPanel, gridSize, row, c) -> {
             // Only rows whose local ref is a BranchRow with a known pull request get a
             // PullRequestDrawer. Every other row is drawn by the shared factory.
-            PullRequestItem pullRequest = (PullRequestItem) NullableValue.ofType(graphPanel.getLocalRef(), BranchRow.class).map(data -> ((BranchRow) data).getRef()).map(ref -> modelManager.getModel().getProvider().findItem((CommitRef3) ref)).get();
+            PullRequestItem pullRequest = (PullRequestItem) NullableValue.ofType(graphPanel.getLocalRef(), BranchRow.class).map(data -> ((BranchRow) data).getRef()).map(ref -> modelManager.getModel().getPullRequestTimeline().findItem((CommitRef3) ref)).get();
             if (pullRequest != null) {
                 return new PullRequestDrawer(pullRequest, Assertions.requireNotNull(graphPanel.getLocalRef()), gridSize, row, c);
             }

@@ -232,7 +232,7 @@ public final class HistoryView
           branchPairs.put(review, new BranchPair(localBranch, review));
       }
 
-    PullRequestTimeline timeline = repository.getProvider();
+    PullRequestTimeline timeline = repository.getPullRequestTimeline();
     StatusSnapshot statuses = repository.getCiStatus();
     List workingFiles = timeline.getEntries();
 

@@ -1031,7 +1031,7 @@ public final class MenuActions {
 		if (dk == null) {
 			return null;
 		}
-		final ResourceUri le = dk.getRepositoryModel().getProvider().getSummary().getRemoteRef();
+		final ResourceUri le = dk.getRepositoryModel().getPullRequestTimeline().getSummary().getRemoteRef();
 		if (le == null) {
 			return null;
 		}

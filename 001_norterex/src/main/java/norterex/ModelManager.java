@@ -661,7 +661,7 @@ public final class ModelManager {
         Focus root = scope.getFocus();
         Set refs = root!=null ? RefWrapper.unwrapRefs(model.getFilteredRefs(root)) : Set.of();
         Sha1Digest commit = refs.size()==1 ? (Sha1Digest)refs.iterator().next() : null;
-        RepositoryModel.updateBranches(graph, model.getProvider(), commit, true);
+        RepositoryModel.updateBranches(graph, model.getPullRequestTimeline(), commit, true);
         return graph;
     }
 
@@ -715,12 +715,12 @@ public final class ModelManager {
      * discarded.
      */
     private static RepositoryModel mergeProviderState(@NotNull RepositoryModel model, @NotNull RepositoryModel model1, @NotNull RepositoryModel model2) {
-        PullRequestTimeline merged = PullRequestTimeline.merge(model.getProvider(), model1.getProvider(), model2.getProvider());
+        PullRequestTimeline merged = PullRequestTimeline.merge(model.getPullRequestTimeline(), model1.getPullRequestTimeline(), model2.getPullRequestTimeline());
         if(merged==null) {
             log.warn("Diverging change in ProviderState detected; ignoring the latest state: newModel=" + model + ",model=" + model1 + ",latestModel=" + model2);
             return model;
         }
-        else if(merged==model.getProvider()) {
+        else if(merged==model.getPullRequestTimeline()) {
             return model;
         }
         else {

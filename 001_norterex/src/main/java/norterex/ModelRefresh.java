@@ -172,7 +172,7 @@ final class ModelRefresh {
             PullRequestScope pullRequestScope = PullRequestScope.create(refs, flow);
             CommitList commits = CommitList.build(repoInfo, workspace, flow, handle);
             HistoryBuilder history = HistoryBuilder.buildHistory(workspace, handle);
-            PullRequestTimeline provider = this.loadProvider(model.getProvider(), repoInfo, refs, handle);
+            PullRequestTimeline provider = this.loadProvider(model.getPullRequestTimeline(), repoInfo, refs, handle);
             Cancellation.throwIfCancelled(flag);
 
             // The graph of the previous load stays until the new one is built; the branch data is
@@ -211,7 +211,7 @@ final class ModelRefresh {
             // Commits that the scope's focus names are loaded into the commit net first.
             LoadContext.populate(scope, repository.getHandle(), workspace);
             StateHolder holder = new StateHolder(this, model, acceptor);
-            MergeContext graph = this.buildGraph(model, repoInfo, repository, workspace, refs, model.getGitFlowState(), model.getProvider(), scope, depth, branchData, options, holder, flag);
+            MergeContext graph = this.buildGraph(model, repoInfo, repository, workspace, refs, model.getGitFlowState(), model.getPullRequestTimeline(), scope, depth, branchData, options, holder, flag);
             holder.applyUpdate((Function<RepositoryModel, Pair>) state -> new Pair(RepositoryModel.withHeadState(state, graph, null, options), true));
         }
         finally {

@@ -46,7 +46,7 @@ class ModelRefreshProvider implements RefreshProvider {
 		// All four inputs are needed. If any is missing, the method returns null instead of a
 		// result pair.
 		if (repoInfo != null && context != null && state != null && scope != null) {
-			final Pair fetched = fetcher.fetchPullRequests(model.getProvider(), context);
+			final Pair fetched = fetcher.fetchPullRequests(model.getPullRequestTimeline(), context);
 			// The fetch result pairs the new timeline with a Boolean that says whether a full
 			// refresh is needed.
 			final PullRequestTimeline pullRequest = (PullRequestTimeline) fetched.first;

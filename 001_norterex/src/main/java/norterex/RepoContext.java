@@ -155,7 +155,7 @@ public final class RepoContext {
 
     @NotNull
     public PullRequestTimeline getRepoInfo() {
-        return this.repoState.getProvider();
+        return this.repoState.getPullRequestTimeline();
     }
 
     @NotNull

@@ -251,7 +251,7 @@ public class RepositoryModel {
         return settingsView;
     }
 
-    public @NotNull PullRequestTimeline getProvider() {
+    public @NotNull PullRequestTimeline getPullRequestTimeline() {
         return provider;
     }
 
