@@ -47,7 +47,7 @@ public final class ScanFilter {
    }
 
    @NotNull
-   public GitExecutable getFilter() {
+   public GitExecutable getGitExecutable() {
       return this.filter;
    }
 

@@ -127,7 +127,7 @@ public class StatusScanSetup {
     LfsLockCache lfsCache = LfsLockCache.loadLocks(repository, this.settings.isLfsEnabled() && this.settings.isEvaluateLfsLocks());
     // The start time comes from creation, not from this run, so every run shares the value
     // captured in createWith.
-    return new StatusScanner2(this.root, this.adminRoot, this.statusScanner, this.settings, this.descendUntracked, this.sparseCheckout, this.precomposeUnicode, this.globalIgnoreFile, this.configContext, context.getFilter(), this.startTime, this.disableCustomFilters, repository, config, path, lfsCache, treeFinder, index, snapshot);
+    return new StatusScanner2(this.root, this.adminRoot, this.statusScanner, this.settings, this.descendUntracked, this.sparseCheckout, this.precomposeUnicode, this.globalIgnoreFile, this.configContext, context.getGitExecutable(), this.startTime, this.disableCustomFilters, repository, config, path, lfsCache, treeFinder, index, snapshot);
   }
 
   /**
