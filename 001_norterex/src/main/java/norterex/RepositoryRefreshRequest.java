@@ -89,7 +89,7 @@ final class RepositoryRefreshRequest
                 LOG.debug(" ... empty ");
 
                 // a locked repository is only refreshed if the busy checker allows it
-                if ((!Repository6.isLocked(repositoryDir, false, this.repository.getGitExecutable())) || (this.busyChecker.handleRepositoryInProgress(repositoryDir))) {
+                if ((!Repository6.isLocked(repositoryDir, false, this.repository.getConfigContext())) || (this.busyChecker.handleRepositoryInProgress(repositoryDir))) {
                     LOG.debug(" ... performing start-runnable.");
                     startRunnable.run();
                     try {
@@ -106,12 +106,12 @@ final class RepositoryRefreshRequest
             } else {
                 // A bare repository uses its own directory as the root. Any other repository is
                 // resolved through its admin directory.
-                RepositoryRoot repositoryRoot = GitRepository.isBareRepository(repositoryDir, this.repository.getGitExecutable().getDir()) ?
+                RepositoryRoot repositoryRoot = GitRepository.isBareRepository(repositoryDir, this.repository.getConfigContext().getDir()) ?
                         new DirectRepositoryRoot(repositoryDir) : new AdminDirRepositoryRoot(repositoryDir, findAdminRoot(repositoryDir));
 
                 ChangeResult changes = ChangeDetector.detect(pathsToRefresh, repositoryRoot, true);
 
-                boolean mayRefresh = (!Repository6.isLocked(repositoryDir, false, this.repository.getGitExecutable())) ||
+                boolean mayRefresh = (!Repository6.isLocked(repositoryDir, false, this.repository.getConfigContext())) ||
                         (this.busyChecker.handleRepositoryInProgress(repositoryDir));
                 if (mayRefresh) {
                     Set changedPaths = new HashSet(changes.getPaths(true, true));

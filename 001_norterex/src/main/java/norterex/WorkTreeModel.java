@@ -136,7 +136,7 @@ public final class WorkTreeModel {
       this.cache = new HashMap<>();
    }
 
-   public ConfigContext getGitExecutable()
+   public ConfigContext getConfigContext()
    {
       return this.context.getGitExecutable().getRepositoryConfig();
    }
@@ -161,7 +161,7 @@ public final class WorkTreeModel {
       }
 
       DefaultVcsNode node = (DefaultVcsNode) getState().getSubRoot(FsPath.ROOT);
-      ConfigContext o = getGitExecutable();
+      ConfigContext o = getConfigContext();
       // Takes a new version even if the existing root node is reused, so the counter advances on
       // every call.
       DefaultVcsNode node1 = createContext(FsPath.ROOT, o, node, null, this, null, nextVersion());
@@ -455,7 +455,7 @@ public final class WorkTreeModel {
                // propagate into submodules through a work list of repository roots
                List<FsPath> roots1 = new ArrayList<>();
                roots1.add(FsPath.ROOT);
-               ConfigContext o = getGitExecutable();
+               ConfigContext o = getConfigContext();
 
                // Work list of repository roots, handled oldest first. The contains check keeps
                // each root from being queued twice.
@@ -524,7 +524,7 @@ public final class WorkTreeModel {
             applyStateRefresh((listener, target, version) -> {
                DefaultVcsNode pendingRoot = (DefaultVcsNode) target.findSubRoot(FsPath.ROOT);
 
-               ConfigContext o = getGitExecutable();
+               ConfigContext o = getConfigContext();
                ScopedRepo info = ScopedRepo.createDefault(getRepositoryDirectory(), this, o);
                DefaultVcsNode context = createContext(FsPath.ROOT, o, pendingRoot, null, this, info, version);
                target.setSubRoot(context);
