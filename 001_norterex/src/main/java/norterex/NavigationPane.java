@@ -420,7 +420,7 @@ public class NavigationPane {
         for (WorkflowPath commit : (List<WorkflowPath>) commits) {
             final Pair pair = graphModel.getSession (commit);
             final RefGraph cache = pair != null ? (RefGraph) pair.second : null;
-            final LogBuilder builder = graphModel.getRepoState (commit.getTask());
+            final LogBuilder builder = graphModel.getLogBuilder (commit.getTask());
             next.add (new CacheKey (commit, cache, builder));
         }
 

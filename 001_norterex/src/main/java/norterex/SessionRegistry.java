@@ -61,7 +61,7 @@ public class SessionRegistry implements DispatcherFactory {
    }
 
    @Nullable
-   public synchronized LogBuilder getRepoState(@NotNull FilePath path) {
+   public synchronized LogBuilder getLogBuilder(@NotNull FilePath path) {
       return (LogBuilder)this.repoStatesByRepo.get(path);
    }
 
