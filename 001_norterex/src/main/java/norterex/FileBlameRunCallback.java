@@ -41,7 +41,7 @@ class FileBlameRunCallback implements ComposeService {
         long startTime = System.currentTimeMillis();
         Path rootPath = this.owner.repository.getRootPath();
         ScanContext context = LogBuilder.loadLog(nodeCache, commitId, this.owner.repository, map, null, session);
-        LogBuilder logBuilder = context.getSettings();
+        LogBuilder logBuilder = context.getLogBuilder();
         TagGroupingConfig tagGroupingConfig = context.getLogReader();
         // The owner's cancelled flag is set whenever the log reader is anything other than
         // TagGroupingConfig.EMPTY.

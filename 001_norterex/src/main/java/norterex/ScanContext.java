@@ -21,7 +21,7 @@ public final class ScanContext {
   }
 
   @NotNull
-  public LogBuilder getSettings() {
+  public LogBuilder getLogBuilder() {
     return this.settings;
   }
 
