@@ -355,7 +355,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
 
             GitHubApiClient client;
             try {
-                client = new GitHubApiClient(paths, token, null, this.settings, this.registry, this.environment.getOptions(), this.parent);
+                client = new GitHubApiClient(paths, token, null, this.settings, this.registry, this.environment.getUsageStats(), this.parent);
             } catch (IOException ex) {
                 throw new GitException(ex);
             }

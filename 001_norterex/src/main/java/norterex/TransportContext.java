@@ -85,7 +85,7 @@ public class TransportContext {
   }
 
   @NotNull
-  public UsageStats getOptions() {
+  public UsageStats getUsageStats() {
     return options;
   }
 
