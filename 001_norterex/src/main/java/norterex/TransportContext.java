@@ -52,7 +52,7 @@ public class TransportContext {
     return settings;
   }
 
-  public CredentialPrompter getConnectionFactory() {
+  public CredentialPrompter getCredentialPrompter() {
     return connectionFactory;
   }
 

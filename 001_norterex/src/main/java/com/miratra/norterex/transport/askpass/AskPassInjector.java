@@ -136,7 +136,7 @@ public final class AskPassInjector extends ProcessLauncher {
 
     // Registered under the instance id before the process starts, so askpass and helper callbacks
     // carrying that id can find this handler.
-    environment.getConnectionFactory().registerUi(this.getInstanceId(), this.askPassHandler);
+    environment.getCredentialPrompter().registerUi(this.getInstanceId(), this.askPassHandler);
   }
 
   @Override
@@ -207,7 +207,7 @@ public final class AskPassInjector extends ProcessLauncher {
   @Override
   protected void executeCommand(@NotNull ScriptResult result) throws GitException {
     // Unregistered first so no late callback reaches the handler after it has been finished.
-    this.environment.getConnectionFactory().unregisterUi(this.askPassHandler);
+    this.environment.getCredentialPrompter().unregisterUi(this.askPassHandler);
 
     // Unregister the handler and tell it whether authentication succeeded.
     this.askPassHandler.onPasswordAccepted(result != ScriptResult.failure_authentication);
