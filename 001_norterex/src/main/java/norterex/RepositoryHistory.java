@@ -61,7 +61,7 @@ public final class RepositoryHistory {
   }
 
   @NotNull
-  public ReviewStorage getFilter() {
+  public ReviewStorage getReviewStorage() {
     return context.getReviewStorage();
   }
 

@@ -65,7 +65,7 @@ public final class RepositoryScanner extends FilterBase<StateTrackingView>
     protected void execute( @NotNull StateTrackingView view )
     {
         RepositoryLocator source = settings.getRepositoryCache();
-        ReviewStorage detector = settings.getFilter();
+        ReviewStorage detector = settings.getReviewStorage();
         // Found items are handed to the panel's selection.
         start( source, detector, executor, handler, callback, ( Consumer<Set> ) items -> project.selectItems( items ) );
     }
