@@ -179,7 +179,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.copyRelativePath, CopyPathAction.forRelativePath(node));
         this.registerMain(ActionIds.repositoryAddGroup, new AddGroupAction(node, repositoryHistory, conflictHandler));
         this.registerMain(ActionIds.repositorySearch, new RepositoryScanner(treeController.getOwner(), node, repositoryHistory, norteRex.getExecutor(), norteRex.getEditorPair().getFirst(), conflictHandler));
-        this.registerMain(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(treeController.getOwner(), repositoryHistory.getRepositoryCache()));
+        this.registerMain(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(treeController.getOwner(), repositoryHistory.getRepositoryLocator()));
         this.registerMain(ActionIds.repositoryClose, new CloseRepositoriesAction(node, repositoryHistory));
         this.registerMain(BaseWindow.FILE_CLOSE, frame.getCloseAction());
         this.addToPeerRegistry(ActionIds.repositoryOpen, new OpenRepositoriesAction(node, repositoryHistory));

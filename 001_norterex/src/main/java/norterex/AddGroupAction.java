@@ -38,7 +38,7 @@ public final class AddGroupAction extends FilterBase<StateTrackingView>
    {
       RepositoryListSelection selection = table.getState();
       ExpandableNode parentGroup = this.findCommonTarget(selection);
-      AddGroupDialog dialog = new AddGroupDialog(parentGroup, this.repositoryFilter.getRepositoryCache(), this.uiContext);
+      AddGroupDialog dialog = new AddGroupDialog(parentGroup, this.repositoryFilter.getRepositoryLocator(), this.uiContext);
       dialog.show(new AddGroupOkAction(this, dialog, parentGroup));
    }
 
@@ -46,7 +46,7 @@ public final class AddGroupAction extends FilterBase<StateTrackingView>
    @Nullable
    private ExpandableNode findCommonTarget(RepositoryListSelection selection)
    {
-      RepositoryLocator caches = this.repositoryFilter.getRepositoryCache();
+      RepositoryLocator caches = this.repositoryFilter.getRepositoryLocator();
       ExpandableNode result = null;
       boolean hasResult = false;
 

@@ -16,7 +16,7 @@ class AddGroupOkAction extends OptionHandler2 {
     protected void resetCache() {
         // Creates the group under the group this action was given, using the name the dialog
         // captured on confirm.
-        owner.repositoryFilter.getRepositoryCache().addGroup(dialog.getGroupName(), group);
+        owner.repositoryFilter.getRepositoryLocator().addGroup(dialog.getGroupName(), group);
     }
 
 }

@@ -99,7 +99,7 @@ public final class AddWorktreeAction extends RepositoryActionBase {
         final RepositoryListEntry repo,
         final RepositoryHistory history
     ) {
-        final RepositoryLocator cache = history.getRepositoryCache();
+        final RepositoryLocator cache = history.getRepositoryLocator();
 
         // Registers the new worktree path in the group of the repository it was created from,
         // inside one cache update.

@@ -32,7 +32,7 @@ public class CloseRepositoriesAction extends FilterBase<StateTrackingView> {
 
     @Override
     protected void execute(@NotNull StateTrackingView source) {
-        Set selection = source.getState().collectVisibleRefs(target.getRepositoryCache());
+        Set selection = source.getState().collectVisibleRefs(target.getRepositoryLocator());
 
         // If no repositories are visible, the call returns early so the open set is not replaced
         // by an empty one.

@@ -369,7 +369,7 @@ final class LogActions {
 		register(ActionIds.worktreePrune, new RepoTreeNode(new PruneWorktreesAction(history, this.actionContext, this.context), this.selection));
 		register(ActionIds.repositoryAddGroup, new AddGroupAction(this.selection, history, this.actionContext.getShellScope()));
 		// Select Obsolete (the Repositories hamburger menu's) and the Repositories view's context menu, as the working tree window's (ActionBindings, FileActionHandlerX).
-		register(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositories, history.getRepositoryCache()));
+		register(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositories, history.getRepositoryLocator()));
 		this.repositoryItems.register(ActionIds.repositoryOpenInNewWindow, new OpenInNewWindowAction(this.selection, history, frame, ViewMode.log, () -> false), this.decorator);
 		this.repositoryItems.register(ActionIds.repositoryFavorite, new ToggleFavoriteAction(this.selection, history.getRepositoryOpener()), this.decorator);
 		this.repositoryItems.register(ActionIds.repositoryRemove, new RemoveRepositoriesAction(this.selection, frame, history.getRepositoryOpener()), this.decorator);
@@ -377,7 +377,7 @@ final class LogActions {
 		for (ActionEvent id : (Set<ActionEvent>) MainMenuFactory.getRepositoriesContextActions()) {
 			repositories.scheduleTask(this.repositoryItems.getAction(id));
 		}
-		repositories.addCommand(new AbstractSettingsWriter(this.repositoryItems, this.context.tools(), false, this.selection, history.getRepositoryCache(), this.actionContext.getShellScope()) {
+		repositories.addCommand(new AbstractSettingsWriter(this.repositoryItems, this.context.tools(), false, this.selection, history.getRepositoryLocator(), this.actionContext.getShellScope()) {
 			@Nullable
 			@Override
 			protected Action createItem(@NotNull ExternalTool tool) {

@@ -51,7 +51,7 @@ abstract class ObjectFinder extends OutputHandler {
     protected ObjectFinder(final RepositoryHistory history,
                            final ActionContext2 env,
                            final ActionOptions commandHandler, final ObjectHolder model) {
-        super(history.getRepositoryCache(), model);
+        super(history.getRepositoryLocator(), model);
 
         this.repositoryHistory = history;
         this.env = env;

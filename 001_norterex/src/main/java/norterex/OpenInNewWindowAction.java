@@ -42,7 +42,7 @@ public final class OpenInNewWindowAction extends FilterBase<StateTrackingView> {
             if (group == null || source.isProcessingCommand())
                 return false;
 
-            return target.getRepositoryCache().getRepositoriesIn(group).size() > 0;
+            return target.getRepositoryLocator().getRepositoriesIn(group).size() > 0;
         }
     }
 
@@ -66,7 +66,7 @@ public final class OpenInNewWindowAction extends FilterBase<StateTrackingView> {
             if (group == null)
                 return;
 
-            toSelect = target.getRepositoryCache().getRepositoriesIn(group);
+            toSelect = target.getRepositoryLocator().getRepositoriesIn(group);
         }
 
         Set<RepositoryListEntry> selection = this.selection.getSelection();

@@ -31,7 +31,7 @@ public final class OpenRepositoriesAction extends FilterBase<StateTrackingView> 
     protected void execute(@NotNull StateTrackingView source) {
         // Unlike the unassign action, this collects all refs, not just visible ones, and it still
         // runs when the result is empty.
-        Set selection = source.getState().collectRefs(target.getRepositoryCache());
+        Set selection = source.getState().collectRefs(target.getRepositoryLocator());
         target.openRepositories(selection, false);
     }
 

@@ -90,7 +90,7 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
         prune(repository3, new Supplier() {
             @Override
             public Object get() {
-                return history.getRepositoryCache();
+                return history.getRepositoryLocator();
             }
         }, repositoryModel, this.repositorySettings);
     }

@@ -142,6 +142,6 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
 
         final RepositoryHistory history = this.history;
         // The cache is resolved lazily when the cache update runs after removal.
-        removeWorktree(mainPath, workDir, repository, repository3, repositoryModel, () -> history.getRepositoryCache());
+        removeWorktree(mainPath, workDir, repository, repository3, repositoryModel, () -> history.getRepositoryLocator());
     }
 }

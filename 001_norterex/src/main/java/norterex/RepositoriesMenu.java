@@ -77,7 +77,7 @@ public final class RepositoriesMenu implements MenuFiller, PanelContent {
         if (menu == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
-        final RepositoryLocator directoryIndex = this.history.getRepositoryCache();
+        final RepositoryLocator directoryIndex = this.history.getRepositoryLocator();
         // The loop stops only after done exceeds maxRepositories, so up to maxRepositories + 1
         // entries are added; with 5, six.
         int done = 0;

@@ -27,7 +27,7 @@ public final class RepositoryHistory {
   }
 
   @NotNull
-  public RepositoryLocator getRepositoryCache() {
+  public RepositoryLocator getRepositoryLocator() {
     return context.getRepositoryLocator();
   }
 

@@ -64,7 +64,7 @@ public final class RepositoryScanner extends FilterBase<StateTrackingView>
     @Override
     protected void execute( @NotNull StateTrackingView view )
     {
-        RepositoryLocator source = settings.getRepositoryCache();
+        RepositoryLocator source = settings.getRepositoryLocator();
         ReviewStorage detector = settings.getReviewStorage();
         // Found items are handed to the panel's selection.
         start( source, detector, executor, handler, callback, ( Consumer<Set> ) items -> project.selectItems( items ) );

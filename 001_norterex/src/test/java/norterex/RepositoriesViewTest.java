@@ -52,7 +52,7 @@ class RepositoriesViewTest {
 		app.model.getSettings().setWarnForMissingMasterPassword(false);
 		Path repo = GitOpsFixture.repo(dir, "main-repo");
 		frame = (WorkTreeFrame) app.open(repo);
-		list = frame.getRepositoryController().getRepositoryCache();
+		list = frame.getRepositoryController().getRepositoryLocator();
 		for (Shell shell : app.display.getShells()) {
 			if (shell.isVisible() && "Password Store".equals(shell.getText())) {
 				press(shell, "OK");
