@@ -371,7 +371,7 @@ public class RepositoryRefreshChecks {
                                               @Nullable StatusScanContext scanContext, @Nullable FileEventListener fileListener) {
         if (scanContext == null)
             return;
-        StatusTiming statusTiming = scanContext.getFilter();
+        StatusTiming statusTiming = scanContext.getStatusTiming();
         long clean = statusTiming.getCleanFilterTime();
         // The warning needs at least 100 ms of clean-filter time that is also at least 80% of
         // overall status time. For example, 900 ms out of 1000 ms qualifies.

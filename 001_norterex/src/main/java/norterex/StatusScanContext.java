@@ -86,7 +86,7 @@ public class StatusScanContext {
     return this.depth;
   }
 
-  public StatusTiming getFilter() {
+  public StatusTiming getStatusTiming() {
     return this.filter;
   }
 

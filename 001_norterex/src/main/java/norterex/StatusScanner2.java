@@ -279,7 +279,7 @@ public class StatusScanner2 {
 
 	public void performScan(@NotNull StatusScanContext scanContext, @NotNull StatusVisitor visitor) throws GitException {
 		final Index wtRoot = scanContext.initializedRanges;
-		try (FilterManager contentInfoFilter = new FilterManager(indexFile, settings, cache, verbose, scanContext.getFilter())) {
+		try (FilterManager contentInfoFilter = new FilterManager(indexFile, settings, cache, verbose, scanContext.getStatusTiming())) {
 			final boolean noAttributes = options.isIgnoreCase();
 
 			final Path startFile = worktree.getRootPath();

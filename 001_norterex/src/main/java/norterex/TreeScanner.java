@@ -119,12 +119,12 @@ final class TreeScanner {
             }
 
             // scanCtx is non-null here because scanState is only non-null when scanCtx was.
-            Stopwatch.logElapsed(scanCtx.getFilter().getOverallTime(), () -> {
+            Stopwatch.logElapsed(scanCtx.getStatusTiming().getOverallTime(), () -> {
                 StringBuilder text = new StringBuilder();
                 text.append("scanning ");
                 text.append(commitSpec.getDirectory());
                 text.append(": ");
-                scanCtx.getFilter().appendTo(text);
+                scanCtx.getStatusTiming().appendTo(text);
                 text.append(", ");
                 text.append(indexReadMs);
                 text.append("ms index read");
