@@ -59,7 +59,7 @@ abstract class UpdateCheck implements Runnable {
     try {
       UpdateDownloader.fetchWithFallback(url, (url) -> {
         ElementHolder holder = fetchDocument(url, settings.getBuildNumber(), connection, downloader, auth);
-        UpdateInfo current = settings.getProvider();
+        UpdateInfo current = settings.getUpdateInfo();
         // The check is recorded before parsing, so a malformed document still counts as a check
         // for the recent-check window.
         settings.getSettings().recordCheck(current);

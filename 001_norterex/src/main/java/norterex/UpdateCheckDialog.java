@@ -229,7 +229,7 @@ public final class UpdateCheckDialog extends StandardDialog {
             } else {
                 this.showProgress(UiStrings.ellipsize("Fetching version " + this.latestVersion.getVersion() + " (build " + this.latestVersion.getBuildNumber() + ")"), null, null);
                 DefaultUrlOpener opener = new DefaultUrlOpener(this.checkParams.getClientFactory(), this.checkParams.getClientFactory().createInitializer(this.getShellScope()));
-                UpdateManager manager = new UpdateManager(this.checkParams.getProvider(), this.executor, this.checkParams.getListener());
+                UpdateManager manager = new UpdateManager(this.checkParams.getUpdateInfo(), this.executor, this.checkParams.getListener());
                 manager.scheduleFetch(artifact);
                 manager.startFetch(true, this.checkParams.getSettings().isUpgradeInstallation(), opener, new FetchCallback(this), this.getShellScope());
             }

@@ -54,7 +54,7 @@ public class UpdateCheckParams {
         return this.url;
     }
 
-    public UpdateInfo getProvider() {
+    public UpdateInfo getUpdateInfo() {
         return this.provider;
     }
 

@@ -92,7 +92,7 @@ public final class UpdateChecker {
     }
 
     this.latestBuildUrl = downloadUrl;
-    this.updater = new UpdateManager(appInfo.getProvider(), appInfo.getExecutor(), appInfo.getListener());
+    this.updater = new UpdateManager(appInfo.getUpdateInfo(), appInfo.getExecutor(), appInfo.getListener());
   }
 
   /**
@@ -144,7 +144,7 @@ public final class UpdateChecker {
 
     log.info("Checking for new version");
 
-    UpdateInfo info = this.appInfo.getProvider();
+    UpdateInfo info = this.appInfo.getUpdateInfo();
     UpdateSettings settings = this.appInfo.getSettings();
 
     boolean unknown = !info.isDownloadable();
@@ -188,7 +188,7 @@ public final class UpdateChecker {
 
     log.info("Checking for new version");
 
-    UpdateInfo info = this.appInfo.getProvider();
+    UpdateInfo info = this.appInfo.getUpdateInfo();
     UpdateSettings settings = this.appInfo.getSettings();
 
     boolean unknown = !info.isDownloadable();
@@ -286,7 +286,7 @@ public final class UpdateChecker {
     }
 
     int newBuild = newInfo.getBuildNumber();
-    UpdateInfo oldInfo = this.appInfo.getProvider();
+    UpdateInfo oldInfo = this.appInfo.getUpdateInfo();
 
     // Equal build numbers count as not newer, e.g. 5000 against 5000 is refused.
     if (oldInfo.getBuildNumber() >= newBuild) {
@@ -308,7 +308,7 @@ public final class UpdateChecker {
     }
 
     String major = newInfo.getTitle();
-    UpdateInfo now = this.appInfo.getProvider();
+    UpdateInfo now = this.appInfo.getUpdateInfo();
 
     if (Objects.equals(major, now.getDownloadUrl())) {
       log.warn("Won't upgrade to identical major version.");
