@@ -59,7 +59,7 @@ public final class CommitGraphController implements DisposalCondition {
       Collection paths = (Collection)LogBuilder.buildPathRows(commitId, treeEntry, selection.getSortOrder().getRefGraph(), selection.getSortOrder().getMetadata(), true).second;
       pathRows.addAll(paths);
 
-      TagGroupingConfig filterConfig = treeEntry.getPathFilter();
+      TagGroupingConfig filterConfig = treeEntry.getTagGroupingConfig();
       List<BranchRow> filtered = new ArrayList<>();
       for (BranchRow sourceRef : sourceRefs) {
         if (!TagGroupingConfig.matchesAny(sourceRef.getRef(), filterConfig)) {

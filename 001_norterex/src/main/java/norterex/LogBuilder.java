@@ -167,7 +167,7 @@ public class LogBuilder {
 	}
 
 	private static boolean appendRefRows( @NotNull Sha1Digest headCommitId, @NotNull TreeEntryGroup group, @NotNull List models, @NotNull List rows, @NotNull TreeSnapshot snapshot, @Nullable Map refMap, boolean addNoOp ) {
-		RefPattern pattern = snapshot.getPathFilter().getGroup( group.getLevel() );
+		RefPattern pattern = snapshot.getTagGroupingConfig().getGroup( group.getLevel() );
 		List<CommitRef3> refNames = group.getEntries();
 		// A single-entry group is collapsed into one combined row with its alternatives, unless
 		// labels are turned off.

@@ -40,7 +40,7 @@ public class RefConfigIndex {
 
     private void checkRepository(Collection<TreeSnapshot> values, TagGroupingConfig defaultConfig) {
         for (TreeSnapshot snapshot : values) {
-            Assertions.assertTrue(snapshot.getPathFilter() == defaultConfig);
+            Assertions.assertTrue(snapshot.getTagGroupingConfig() == defaultConfig);
         }
     }
 }

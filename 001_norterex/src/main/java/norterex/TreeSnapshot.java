@@ -76,7 +76,7 @@ public class TreeSnapshot {
     return hasMore;
   }
 
-  public TagGroupingConfig getPathFilter() {
+  public TagGroupingConfig getTagGroupingConfig() {
     return pathFilter;
   }
 
