@@ -338,7 +338,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// 262144 is passed unchanged as the SWT style bit.
 		Composite control = new Composite(composite, 262144);
 		FocusGroup focusGroup = new FocusGroup();
-		UiState uiState = getSettings().getHooks();
+		UiState uiState = getAppModel().getHooks();
 		layoutPanel = new CloneLayoutPanel(control, uiState.getProjectLayout());
 		// The saved layout is restored before views are added; initTabs in setUpShell applies
 		// it once the shell exists.
@@ -366,7 +366,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				stateProvider,
 				appContext,
 				getShellScope());
-		MutableRegistry treeStateStore = getSettings().getBackupScheduler();
+		MutableRegistry treeStateStore = getAppModel().getBackupScheduler();
 		TreeDecorator decorator = new TreeDecorator(
 				e -> {
 					if (e instanceof ScopedRepo scopedRepo) {
@@ -378,15 +378,15 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				treeStateStore,
 				(e, v) -> ColorHelper.applyColor((StyledTextSink) v, ((RepoNode) e).getRepository().getColor()));
 		// The tree controller depends on contentLoader, so contentLoader must be built first.
-		treeController = new TreeController(decorator, treeFactory, getSettings().getWorkspace(), contentLoader, treeStateStore, getSettings().getSettings().getUiSettings());
+		treeController = new TreeController(decorator, treeFactory, getAppModel().getWorkspace(), contentLoader, treeStateStore, getAppModel().getSettings().getUiSettings());
 		layoutPanel.addLayoutItem(createDirectoriesView(focusGroup));
-		filesTab = new FilesTab(treeController, treeFactory, getSettings(), appContext.getDisplayContext(), focusGroup, changesCompareView);
+		filesTab = new FilesTab(treeController, treeFactory, getAppModel(), appContext.getDisplayContext(), focusGroup, changesCompareView);
 		layoutPanel.addLayoutItem(filesTab);
 		// init must precede setFilter and connect, since both act on the initialized tree model.
 		treeController.reset();
-		treeController.setListener(getSettings().getBookmarks().getFilterConfiguration());
+		treeController.setListener(getAppModel().getBookmarks().getFilterConfiguration());
 		changesCompareView.setChangeList(treeController, progressPanel.getOperations());
-		RefreshScheduler.install(treeController.getOwner(), treeStateStore, getSettings().getWorkspace());
+		RefreshScheduler.install(treeController.getOwner(), treeStateStore, getAppModel().getWorkspace());
 		PresenterBinding.attach(branchPanel, treeController, stateNotifier);
 		layoutPanel.addLayoutItem(createMessageView(focusGroup));
 
@@ -410,7 +410,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 					updateTitle(branchNode.getState().getPrimaryRef());
 				});
-		branchNode.addListener(getSettings().getWorkspace());
+		branchNode.addListener(getAppModel().getWorkspace());
 		treeController.setSelectionModel(branchNode);
 		outgoingView.attach(branchNode);
 		// Listeners and models are connected before initSelection, so the initial selection
@@ -494,7 +494,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		ShowChangesAction4 compareContext = new ShowChangesAction4(
 				projectSettings.getDiffService(),
 				diffModeSupplier,
-				getSettings().getSettings().getActionSettings().getCompareSettings(),
+				getAppModel().getSettings().getActionSettings().getCompareSettings(),
 				appContext.getDisplayContext().getDefaultFileName(),
 				getShellScope(),
 				presenterFactory,
@@ -544,7 +544,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// Default selection is made only after the action handlers and status bar are wired.
 		branchNode.refresh();
 
-		ToolRegistry tools = getSettings().getBackups();
+		ToolRegistry tools = getAppModel().getBackups();
 		treeController.setActionHandlers(
 				new FileActionHandlerX(this, actionBindings.getPeerRegistry(), tools, false, branchNode, appContext.getRepositoryLocator(), getShellScope()),
 				new FileActionHandlerY(this, actionBindings.getMainRegistry(), tools));
@@ -588,7 +588,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		settingsStore.unregister(hostingProvidersListener);
 		settingsStore.unregister(modifyHistoryListener);
 		incomingMarkers.clearCache();
-		branchNode.removeListener(getSettings().getWorkspace());
+		branchNode.removeListener(getAppModel().getWorkspace());
 		rebuildMenus();
 
 		treeController.dispose();
@@ -631,7 +631,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	protected void closeOrHide(boolean forceClose) {
 		closeWindow(hasWorkingChanges(treeController.getSelectedRepositories()),
 				forceClose,
-				getSettings().getHooks().getConfirmationStore(),
+				getAppModel().getHooks().getConfirmationStore(),
 				closeInit -> super.closeOrHide(closeInit));
 	}
 
@@ -644,7 +644,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		}
 		treeController.setSelection(entries);
 		contentLoader.stop();
-		treeFactory.getPathCache().copyTo(getSettings().getHooks().getViewFileFilter());
+		treeFactory.getPathCache().copyTo(getAppModel().getHooks().getViewFileFilter());
 		branchPanel.saveState();
 		outputPane.reset();
 	}
@@ -757,7 +757,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// Requested repositories whose directory is missing are offered for removal only when
 		// forceClose is set.
 		if (forceClose && addedRoots.size() > 0) {
-			RepositoryFrame.confirmRemoveMissing(addedRoots, getSettings().getWorkspace(), this);
+			RepositoryFrame.confirmRemoveMissing(addedRoots, getAppModel().getWorkspace(), this);
 		}
 	}
 
@@ -801,7 +801,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	}
 
 	@NotNull
-	private AppModel getSettings() {
+	private AppModel getAppModel() {
 		return appContext.getAppModel();
 	}
 
