@@ -28,7 +28,7 @@ public final class CloneTask extends ContextOperation {
 	private final boolean mirror;
 
 	public CloneTask(ResourceUri url, boolean recursive, int depth, @Nullable Integer limit, @Nullable CommitRef3 branch, boolean singleBranch, @Nullable PostCloneAction postCloneAction, RepositoryListEntry destination, CloneContext context, ExecutorProvider options, MutableRegistry repoLocker, boolean useAskPass, boolean mirror) {
-		super(context.getSettings());
+		super(context.getEdtExecutor());
 		this.url = url;
 		this.recursive = recursive;
 		this.depth = depth;

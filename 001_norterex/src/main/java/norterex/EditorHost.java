@@ -25,6 +25,6 @@ public interface EditorHost {
             @NotNull RepositoryListEntry previouslyAdded
                                     );
 
-    EdtExecutor getSettings();
+    EdtExecutor getEdtExecutor();
 
 } // interface EditorHost

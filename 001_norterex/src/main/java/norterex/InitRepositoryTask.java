@@ -21,7 +21,7 @@ public final class InitRepositoryTask extends ContextOperation {
     private final EditorHost context;
 
     public InitRepositoryTask(@NotNull RepositoryListEntry repository, @NotNull EditorHost context) {
-        super(context.getSettings());
+        super(context.getEdtExecutor());
         this.repository = repository;
         this.context = context;
     }

@@ -788,7 +788,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		}
 
 		@Override
-		public EdtExecutor getSettings() {
+		public EdtExecutor getEdtExecutor() {
 			return resultSink;
 		}
 

@@ -47,7 +47,7 @@ class ProviderAdapter implements EditorHost {
 	}
 
 	@Override
-	public EdtExecutor getSettings() {
+	public EdtExecutor getEdtExecutor() {
 		return new ComponentDispatcher(this.frame, this.frame.getShellScope());
 	}
 

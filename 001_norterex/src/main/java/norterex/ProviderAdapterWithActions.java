@@ -76,7 +76,7 @@ class ProviderAdapterWithActions implements CloneContext {
 	}
 
 	@Override
-	public EdtExecutor getSettings() {
+	public EdtExecutor getEdtExecutor() {
 		return new ComponentDispatcher(this.frame, this.frame.getShellScope());
 	}
 

@@ -62,7 +62,7 @@ class RepositoryContext implements CloneContext {
 	}
 
 	@Override
-	public EdtExecutor getSettings() {
+	public EdtExecutor getEdtExecutor() {
 		return this.owner.resultSink;
 	}
 

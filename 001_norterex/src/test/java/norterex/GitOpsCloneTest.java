@@ -150,7 +150,7 @@ class GitOpsCloneTest {
 		public RepositoryClientFactory getRepository() { return paths -> new RepositoryClient(paths, client, getRepository(), new ScanCache(false), 0); }
 		public void addChangeListener(CommandOperation operation) {}
 		public void removeChangeListener(RepositoryListEntry repository) {}
-		public EdtExecutor getSettings() {
+		public EdtExecutor getEdtExecutor() {
 			return new EdtExecutor() {
 				public ShellScope getTarget() { return GitOpsFixture.SCOPE; }
 				public void dispatch(EdtTask task) {}
