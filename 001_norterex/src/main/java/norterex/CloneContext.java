@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CloneContext extends OperationHost, EditorHost {
 
-	@NotNull PathRefreshCallback getTarget();
+	@NotNull PathRefreshCallback getRefreshCallback();
 
 	@NotNull
 	@Override

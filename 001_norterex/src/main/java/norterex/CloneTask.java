@@ -130,7 +130,7 @@ public final class CloneTask extends ContextOperation {
 		final EdtTask cloneCommandEdtTask = cloneCommandResult.execute(errorMessage, gitException);
 		// The target is refreshed after completion even when the clone failed.
 		final EdtTask combinedTask = EdtTask.combine(cloneCommandEdtTask, shellScope1 -> {
-			this.context.getTarget().refresh(this.destination.getAbsolutePath());
+			this.context.getRefreshCallback().refresh(this.destination.getAbsolutePath());
 			this.context.removeChangeListener(this.destination);
 		});
 		return scope -> {

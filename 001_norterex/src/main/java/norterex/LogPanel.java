@@ -794,7 +794,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 		@NotNull
 		@Override
-		public PathRefreshCallback getTarget() {
+		public PathRefreshCallback getRefreshCallback() {
 			return path -> {
 				ModelRegistry model = repositoryCache.findModel(path);
 				if (model != null) {

@@ -38,7 +38,7 @@ class ProviderAdapterWithActions implements CloneContext {
 
 	@NotNull
 	@Override
-	public PathRefreshCallback getTarget() {
+	public PathRefreshCallback getRefreshCallback() {
 		// Refresh notifications are accepted and ignored.
 		return f -> {
 			// nothing

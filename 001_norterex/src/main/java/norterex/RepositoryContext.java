@@ -43,7 +43,7 @@ class RepositoryContext implements CloneContext {
 	}
 
 	@Override
-	public @NotNull PathRefreshCallback getTarget() {
+	public @NotNull PathRefreshCallback getRefreshCallback() {
 		// A new listener is created on every call, so callers must not expect the same instance
 		// twice.
 		final PathRefreshListener listener = new PathRefreshListener(this.owner.refreshManager, this.owner.treeController);

@@ -159,7 +159,7 @@ class GitOpsCloneTest {
 		public ShellScope getProgressMonitor() { return GitOpsFixture.SCOPE; }
 		public ClientContext getClientEnvironment(boolean interactive) { return client; }
 		public AppPaths getUiContext() { return AppPaths.createFromName("settings", dir.resolve("app")); }
-		public PathRefreshCallback getTarget() { return refreshed::add; }
+		public PathRefreshCallback getRefreshCallback() { return refreshed::add; }
 
 		public void onProgress(ProgressPhase phase) { phases.add(phase.toString()); }
 		public CommandOutputSink getOutput() {
