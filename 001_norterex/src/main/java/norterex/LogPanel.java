@@ -382,11 +382,11 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	@NotNull
 	@Override
 	protected WindowCloseState getCloseState() {
-		return getActionContext();
+		return getWindowCloseState();
 	}
 
 	@Override
-	public WindowCloseState getActionContext() {
+	public WindowCloseState getWindowCloseState() {
 		// A close while a command or a log load is running has to be confirmed.
 		return !repositories.isEmpty() && isBusy() ? WindowCloseState.RUNNING_COMMAND : WindowCloseState.OK;
 	}

@@ -926,7 +926,7 @@ public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, R
 		if (requireNoRepositoryLoadedInView)
 			return session.getSelection().isEmpty();
 
-		return session.getActionContext() == WindowCloseState.OK;
+		return session.getWindowCloseState() == WindowCloseState.OK;
 	}
 
 	@NotNull

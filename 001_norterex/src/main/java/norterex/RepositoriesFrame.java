@@ -171,11 +171,11 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	@NotNull
 	@Override
 	protected WindowCloseState getCloseState() {
-		return getActionContext();
+		return getWindowCloseState();
 	}
 
 	@Override
-	public WindowCloseState getActionContext() {
+	public WindowCloseState getWindowCloseState() {
 		// A close while a command runs in any tab has to be confirmed.
 		return isBusy() ? WindowCloseState.RUNNING_COMMAND : WindowCloseState.OK;
 	}

@@ -30,7 +30,7 @@ public abstract class RepositoryFrame extends RebuildableFrame {
 
 	public abstract boolean isBusy();
 
-	public abstract WindowCloseState getActionContext();
+	public abstract WindowCloseState getWindowCloseState();
 
 	@NotNull
 	public abstract Pair2 getRepository();

@@ -108,7 +108,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 										continue;
 									}
 
-									if(model.getActionContext() != WindowCloseState.OK) {
+									if(model.getWindowCloseState() != WindowCloseState.OK) {
 										break;
 									}
 

@@ -609,7 +609,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	}
 
 	@Override
-	public WindowCloseState getActionContext() {
+	public WindowCloseState getWindowCloseState() {
 		final LinkedHashSet entries = getSelection();
 		// Close needs confirmation only when repositories are open and a task is still queued;
 		// otherwise it is allowed.
@@ -624,7 +624,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		/*
 		 * Close action enablement.
 		 */
-		return getActionContext();
+		return getWindowCloseState();
 	}
 
 	@Override
