@@ -168,7 +168,7 @@ public abstract class FlowOperations {
    * Switches Git-Flow off: all Git-Flow entries are removed from the repository configuration.
    */
   public void execute() throws SourceException, GitStateException {
-    GitFlowConfig.clearConfig(service.getRepositoryState());
+    GitFlowConfig.clearConfig(service.getRepository());
   }
 
   /**
@@ -196,7 +196,7 @@ public abstract class FlowOperations {
    */
   @NotNull
   protected Repository4 readFlowRefs() throws RepositoryException, GitStateException {
-    return Repository4.read(service.getRepositoryState().getHandle(), false);
+    return Repository4.read(service.getRepository().getHandle(), false);
   }
 
   /**
@@ -230,7 +230,7 @@ public abstract class FlowOperations {
 
   @Nullable
   protected CommitRef3 findTrackedBranch(@NotNull CommitRef3 branch) throws GitException {
-    return RemoteConfig.load(service.getRepositoryState()).getUpstreamRef(branch);
+    return RemoteConfig.load(service.getRepository()).getUpstreamRef(branch);
   }
 
   /**
@@ -286,7 +286,7 @@ public abstract class FlowOperations {
    */
   protected void checkDiverged(@NotNull CommitRef3 branch, boolean fastForward, @NotNull BranchComparator comparator,
                                @NotNull BranchDivergenceChecker checker, @NotNull OutputListener outputListener) throws GitException {
-    final Repository6 repository = service.getRepositoryState();
+    final Repository6 repository = service.getRepository();
     final CommitRef3 remoteBranch = findRemoteBranch(branch);
     final Repository4 refs = readFlowRefs();
     final Sha1Digest localId = refs.findId(branch);
@@ -347,7 +347,7 @@ public abstract class FlowOperations {
    * base removes the record.
    */
   protected void writeBase(@NotNull CommitRef3 branch, @Nullable CommitRef3 base, boolean withCommit) throws GitException {
-    writeBaseConfig(branch, base, withCommit, service.getRepositoryState());
+    writeBaseConfig(branch, base, withCommit, service.getRepository());
   }
 
   /**
@@ -356,7 +356,7 @@ public abstract class FlowOperations {
    */
   @Nullable
   protected Pair2 readBaseInfo(@NotNull CommitRef3 branch) throws GitException {
-    final NullablePair info = readBaseConfig(branch, service.getRepositoryState().getConfig());
+    final NullablePair info = readBaseConfig(branch, service.getRepository().getConfig());
     return info != null ? new Pair2(info.first, info.second) : null;
   }
 
@@ -364,7 +364,7 @@ public abstract class FlowOperations {
    * Drops everything recorded for the branch.
    */
   protected void removeBase(@NotNull CommitRef3 branch) throws GitException {
-    GitFlowConfig.removeBranch(branch, service.getRepositoryState());
+    GitFlowConfig.removeBranch(branch, service.getRepository());
   }
 
   /**
@@ -372,7 +372,7 @@ public abstract class FlowOperations {
    * check can offer to replace the remote branch.
    */
   protected void markRewritten(@NotNull CommitRef3 branch, @NotNull Sha1Digest localCommit, @NotNull Sha1Digest remoteCommit) throws GitException {
-    final WritableConfig configuration = service.getRepositoryState().getConfig();
+    final WritableConfig configuration = service.getRepository().getConfig();
     configuration.setValue("gitflow", "branch." + branch.getNameWithoutRemote(), "rewritten", localCommit.toHexString() + " " + remoteCommit.toHexString());
     configuration.load();
   }

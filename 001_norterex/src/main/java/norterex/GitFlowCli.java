@@ -204,7 +204,7 @@ class GitFlowCli extends FlowOperations {
   public void run(boolean force, @NotNull final OutputListener outputListener) throws GitException {
     // The config is saved into the repository first, so "init --defaults" accepts those values
     // without prompting.
-    GitFlowConfig.saveTo(config, flowOperations.getRepositoryState());
+    GitFlowConfig.saveTo(config, flowOperations.getRepository());
     List<String> args = new ArrayList<>();
     args.add("--defaults");
     runGitFlow("init", args, outputListener);

@@ -96,7 +96,7 @@ class GitFlowOperations extends FlowOperations {
     // A non-null MERGE_BASE state file means an earlier finish stopped on merge conflicts, so this
     // call resumes that finish instead of starting over.
     String trimToNull = StringUtils.trimToNull(readStateFile("MERGE_BASE"));
-    Repository6 repositoryState = this.repository.getRepositoryState();
+    Repository6 repositoryState = this.repository.getRepository();
     if (trimToNull != null) {
       // Unmerged paths remain from the interrupted merge, so the finish cannot continue until they
       // are resolved and committed.
@@ -145,7 +145,7 @@ class GitFlowOperations extends FlowOperations {
         } else {
           this.repository.merge(branch, false, MergeStrategy.SQUASH, (String) null, messages);
           if (squashInfo) {
-            this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged feature branch '" + branch.getDisplayName() + "'"));
+            this.repository.getRepository().setSquashMessage(buildSquashMessage("Merged feature branch '" + branch.getDisplayName() + "'"));
           }
           // A squash merge can leave nothing staged to commit; the commit is only made if one does
           // not exist yet.
@@ -194,7 +194,7 @@ class GitFlowOperations extends FlowOperations {
     Sha1Digest commitId = readBaseInfo != null ? (Sha1Digest) readBaseInfo.second : null;
     Sha1Digest divergedBase;
     if (commitId != null && rebase) {
-      Repository6 repositoryState = this.repository.getRepositoryState();
+      Repository6 repositoryState = this.repository.getRepository();
       Sha1Digest baseCommit = repositoryState.requireCommit(findBase);
       // The stored fork commit is only used as the rebase start if the base has moved past it, the
       // branch still contains it, and the divergence handler agrees. Otherwise the rebase works
@@ -309,7 +309,7 @@ class GitFlowOperations extends FlowOperations {
       } else {
         mergeWithConflictCheck(branch, false, MergeStrategy.SQUASH, (String) null, messages);
         if (squashInfo) {
-          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged hotfix branch '" + branch.getDisplayName() + "'"));
+          this.repository.getRepository().setSquashMessage(buildSquashMessage("Merged hotfix branch '" + branch.getDisplayName() + "'"));
         }
         commitSquash(messages);
       }
@@ -358,7 +358,7 @@ class GitFlowOperations extends FlowOperations {
   @Override
   public void run(boolean createLocal, @NotNull OutputListener messages) throws GitException {
     // The flow config is saved first, so readFlowRefs and the later flag reads see it.
-    GitFlowConfig.saveTo(this.config, this.repository.getRepositoryState());
+    GitFlowConfig.saveTo(this.config, this.repository.getRepository());
     Repository4 flowRefs = readFlowRefs();
     // A repository without a head gets an initial commit on the first flow branch, because the
     // branches created below need a commit to start from.
@@ -368,7 +368,7 @@ class GitFlowOperations extends FlowOperations {
       this.repository.addBranch("Initial commit", null, messages, ProgressSink.NONE);
       flowRefs = readFlowRefs();
     }
-    RemoteConfig load = RemoteConfig.load(this.repository.getRepositoryState());
+    RemoteConfig load = RemoteConfig.load(this.repository.getRepository());
     Remote originRemote = load.getOriginRemote();
     Set branchRefs = flowRefs.getRefNames();
     // The origin remote is tried first. If it lacks develop or master, the other remotes are tried
@@ -409,7 +409,7 @@ class GitFlowOperations extends FlowOperations {
       }
     }
     // Branches were created directly, so the index is refreshed to show them.
-    this.repository.getRepositoryState().getHandle().reopen();
+    this.repository.getRepository().getHandle().reopen();
   }
 
   @Override
@@ -527,7 +527,7 @@ class GitFlowOperations extends FlowOperations {
     if (maintainBase) {
       pushTrackingBranch(activeBranch, findRemote(new CommitRef3[]{activeBranch}), consoleMessages);
     }
-    CommitRef3 currentBranch = this.repository.getRepositoryState().getCurrentBranch();
+    CommitRef3 currentBranch = this.repository.getRepository().getCurrentBranch();
     // The checkout is skipped when the merged branch is still checked out.
     if (currentBranch == null || !currentBranch.equals(mergedBranch)) {
       this.repository.checkoutBranch(activeBranch, null, false, true, modelListener, consoleMessages, ProgressSink.NONE);
@@ -546,7 +546,7 @@ class GitFlowOperations extends FlowOperations {
       if (!keepLocal) {
         // A branch cannot be deleted while it is checked out, so the cleanup branch is checked out
         // first.
-        if (resolvedBranch.equals(this.repository.getRepositoryState().getCurrentBranch())) {
+        if (resolvedBranch.equals(this.repository.getRepository().getCurrentBranch())) {
           deleteBranch(cleanupBranch, false, modelListener, consoleMessages);
         }
         // All three cases remove the branch the same way; force-delete and squash make no
@@ -597,7 +597,7 @@ class GitFlowOperations extends FlowOperations {
       } else {
         mergeWithConflictCheck(mergeBranchRef, false, MergeStrategy.SQUASH, mergeMessage, messages);
         if (showSquashMessage) {
-          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getDisplayName() + "'"));
+          this.repository.getRepository().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getDisplayName() + "'"));
         }
         commitSquash(messages);
       }
@@ -619,7 +619,7 @@ class GitFlowOperations extends FlowOperations {
         } else {
           mergeWithConflictCheck(mergeBranchRef, false, MergeStrategy.SQUASH, mergeMessage, messages);
           if (showSquashMessage) {
-            this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getDisplayName() + "'"));
+            this.repository.getRepository().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getDisplayName() + "'"));
           }
           commitSquash(messages);
         }
@@ -659,7 +659,7 @@ class GitFlowOperations extends FlowOperations {
       } else {
         mergeWithConflictCheck(mergeBranchRef, false, MergeStrategy.SQUASH, mergeMessage, messages);
         if (showSquashMessage) {
-          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getDisplayName() + "'"));
+          this.repository.getRepository().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getDisplayName() + "'"));
         }
         commitSquash(messages);
       }
@@ -792,7 +792,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private boolean isFlagSetWithDefault(@NotNull String name, boolean defaultValue) throws SourceException, GitStateException {
-    Config gitConfig = this.repository.getRepositoryState().getConfig();
+    Config gitConfig = this.repository.getRepository().getConfig();
     // The last dot splits section part and key. For example, "feature.finish.no-ff" is read as
     // gitflow.feature.finish with key no-ff.
     int lastIndexOf = name.lastIndexOf(".");
@@ -801,7 +801,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private boolean isFlagEnabled(@NotNull String name) throws SourceException, GitStateException {
-    Config gitConfig = this.repository.getRepositoryState().getConfig();
+    Config gitConfig = this.repository.getRepository().getConfig();
     // The first dot splits section and key. For example, "gitflow.multi-release" is read as
     // section gitflow with key multi-release; the name must contain a dot after its first
     // character.
@@ -811,7 +811,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private void assertFlagUnsupported(@NotNull String string) throws GitException {
-    Config gitConfig = this.repository.getRepositoryState().getConfig();
+    Config gitConfig = this.repository.getRepository().getConfig();
     int lastIndexOf = string.lastIndexOf(".");
     // Any value set for one of these keys fails the operation, even a false one.
     if (gitConfig.getValue("gitflow", lastIndexOf >= 0 ? string.substring(0, lastIndexOf) : null,
@@ -821,7 +821,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private String buildSquashMessage(@NotNull String message) throws GitException {
-    String squashMessage = this.repository.getRepositoryState().getSquashMessage();
+    String squashMessage = this.repository.getRepository().getSquashMessage();
     if (squashMessage == null) {
       return message;
     }
@@ -839,7 +839,7 @@ class GitFlowOperations extends FlowOperations {
     if (explicit != null) {
       return explicit;
     }
-    String squashMessage = this.repository.getRepositoryState().getSquashMessage();
+    String squashMessage = this.repository.getRepository().getSquashMessage();
     if (squashMessage != null) {
       return squashMessage;
     }
@@ -849,19 +849,19 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private boolean isMergedInto(CommitRef3 branchRef2, CommitRef3 branchRef22) throws GitException {
-    Repository6 commitSpec = this.repository.getRepositoryState();
+    Repository6 commitSpec = this.repository.getRepository();
     return isRenamedPair(commitSpec.requireCommit(branchRef2), commitSpec.requireCommit(branchRef22), commitSpec);
   }
 
   private boolean isValidBase(NamedRef2 baseRef, CommitRef3 branchRef) throws GitException {
-    Repository6 commitSpec = this.repository.getRepositoryState();
+    Repository6 commitSpec = this.repository.getRepository();
     return isRenamedPair(commitSpec.requireCommit(baseRef), commitSpec.requireCommit(branchRef), commitSpec);
   }
 
   // 0: same commit, 1: first is contained in second, 2: second is contained in first,
   // 3: both have a common ancestor, 4: no common ancestor
   private int compareBranches(@NotNull CommitRef3 branchRef2, @NotNull CommitRef3 other) throws GitException {
-    Repository6 commitSpec = this.repository.getRepositoryState();
+    Repository6 commitSpec = this.repository.getRepository();
     Sha1Digest requireCommit = commitSpec.requireCommit(branchRef2);
     Sha1Digest requireCommit2 = commitSpec.requireCommit(other);
     if (Objects.equals(requireCommit, requireCommit2)) {
@@ -948,7 +948,7 @@ class GitFlowOperations extends FlowOperations {
       Sha1Digest recordedCommit = readBaseInfo != null ? (Sha1Digest) readBaseInfo.second : null;
       // The base is written again only when the repository state is not safe, and only if the
       // recorded base and commit match the ones used or are missing.
-      if (!OperationInProgress.isSafeState(repo.getRepositoryState().getRepositoryState()) && (recordedBase == null || Objects.equals(baseRef, recordedBase))
+      if (!OperationInProgress.isSafeState(repo.getRepository().getRepositoryState()) && (recordedBase == null || Objects.equals(baseRef, recordedBase))
           && (recordedCommit == null || mergeBase == null || Objects.equals(mergeBase, recordedCommit))) {
         writeBase(branch, baseRef, true);
       }
@@ -956,7 +956,7 @@ class GitFlowOperations extends FlowOperations {
       if (trackedBranch != null) {
         // After a rebase the local branch is marked as rewritten against its upstream, which the
         // rebase has made diverge.
-        markRewritten(branch, repo.getRepositoryState().requireCommit(branch), repo.getRepositoryState().requireCommit(trackedBranch));
+        markRewritten(branch, repo.getRepository().requireCommit(branch), repo.getRepository().requireCommit(trackedBranch));
       }
     } else {
       // Without a rebase, the branch is checked out and the base is merged in, fast-forward when
@@ -969,7 +969,7 @@ class GitFlowOperations extends FlowOperations {
   @Nullable
   private String readStateFile(@NotNull String name) throws GitException {
     try {
-      Path path = this.repository.getRepositoryState().getGitDir().resolve(".gitflow");
+      Path path = this.repository.getRepository().getGitDir().resolve(".gitflow");
       if (!Files.isDirectory(path)) {
         return null;
       }
@@ -985,7 +985,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private void writeStateFile(@NotNull String name, @NotNull String content) throws GitException {
-    Path path = this.repository.getRepositoryState().getGitDir().resolve(".gitflow");
+    Path path = this.repository.getRepository().getGitDir().resolve(".gitflow");
     try {
       Files.createDirectories(path);
       try (Writer writer = PathUtils.openWriter(path.resolve(name))) {
@@ -998,7 +998,7 @@ class GitFlowOperations extends FlowOperations {
 
   private void deleteStateFile(@NotNull String name) throws GitException {
     try {
-      Path path = this.repository.getRepositoryState().getGitDir().resolve(".gitflow");
+      Path path = this.repository.getRepository().getGitDir().resolve(".gitflow");
       if (!Files.isDirectory(path)) {
         return;
       }
@@ -1014,7 +1014,7 @@ class GitFlowOperations extends FlowOperations {
 
   private void mergeWithConflictCheck(@NotNull NamedRef2 branchRef2, boolean noFF, @NotNull MergeStrategy mergeStrategy, @Nullable String message, @NotNull OutputListener messages) throws GitException {
     this.repository.merge(branchRef2, noFF, mergeStrategy, message, messages);
-    RepoIndex index = this.repository.getRepositoryState().getIndex();
+    RepoIndex index = this.repository.getRepository().getIndex();
     // A merge that returns normally but leaves unmerged paths is still treated as a failure.
     if (index != null && index.hasIncompleteEntries()) {
       throw new GitException("There were merge conflicts.");

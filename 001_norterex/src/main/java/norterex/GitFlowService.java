@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface GitFlowService extends FlowServiceBase {
 
-  Repository6 getRepositoryState() throws GitStateException;
+  Repository6 getRepository() throws GitStateException;
 
   boolean isFeatureEnabled() throws GitException;
 

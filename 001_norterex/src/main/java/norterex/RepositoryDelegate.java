@@ -16,7 +16,7 @@ public class RepositoryDelegate extends ClientFlowService implements GitFlowServ
     }
 
     @Override
-    public Repository6 getRepositoryState() throws GitStateException {
+    public Repository6 getRepository() throws GitStateException {
         return this.session.openRepository();
     }
 
