@@ -10,7 +10,7 @@ class HostingProviderAction extends Action {
     @Override
     protected void execute() {
         // Only reachable while the button is visible, which requires a hosting provider to be set.
-        MenuFiller menu = Assertions.requireNotNull(this.owner.hostingProvider).getHostingProvider();
+        MenuFiller menu = Assertions.requireNotNull(this.owner.hostingProvider).getMenuFiller();
         PopupMenus.showMenu(this.owner.clearButton, menu);
     }
 }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  */
 interface HostingProviderResultSource {
   @NotNull
-  MenuFiller getHostingProvider();
+  MenuFiller getMenuFiller();
 }

@@ -17,7 +17,7 @@ class RepositoryMenuProvider implements HostingProviderResultSource {
 
 	@Override
 	@NotNull
-	public MenuFiller getHostingProvider() {
+	public MenuFiller getMenuFiller() {
 		return new RepositoryMenu(this);
 	}
 }
