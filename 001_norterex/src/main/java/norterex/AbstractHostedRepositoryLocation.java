@@ -17,7 +17,7 @@ public abstract class AbstractHostedRepositoryLocation {
   private final CommitRef3 fetchRef;
   
   @Nullable
-  protected abstract RepositoryId getProvider();
+  protected abstract RepositoryId getRepositoryId();
   
   @Nullable
   public static Remote findRepository(@NotNull AbstractHostedRepositoryLocation location, @NotNull RemoteConfig remoteConfig) {
@@ -58,14 +58,14 @@ public abstract class AbstractHostedRepositoryLocation {
   
   @Override
   public String toString() {
-    return getProvider() + " (url=" + this.url + ";ref=" + this.refWithFallback + ";fetchRef=" + this.fetchRef + ")";
+    return getRepositoryId() + " (url=" + this.url + ";ref=" + this.refWithFallback + ";fetchRef=" + this.fetchRef + ")";
   }
   
   @Override
   public int hashCode() {
     // The URL and fetch ref may be null and then contribute 0. Subclasses XOR their own fields
     // into this value.
-    return Objects.hash(getProvider()) ^ ((this.url != null) ? this.url
+    return Objects.hash(getRepositoryId()) ^ ((this.url != null) ? this.url
       .hashCode() : 0) ^ this.refWithFallback
       .hashCode() ^ ((this.fetchRef != null) ? this.fetchRef
       .hashCode() : 0);
@@ -77,7 +77,7 @@ public abstract class AbstractHostedRepositoryLocation {
     if (obj == null || obj.getClass() != getClass())
       return false; 
     AbstractHostedRepositoryLocation rhs = (AbstractHostedRepositoryLocation)obj;
-    return (Objects.equals(getProvider(), rhs.getProvider()) && Objects.equals(this.url, rhs.url) && 
+    return (Objects.equals(getRepositoryId(), rhs.getRepositoryId()) && Objects.equals(this.url, rhs.url) && 
       Objects.equals(this.refWithFallback, rhs.refWithFallback) && 
       Objects.equals(this.fetchRef, rhs.fetchRef));
   }

@@ -106,7 +106,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
         this.runOperation(this.source, this.context9, source, response, agent, args);
 
         final HostedRepositoryLocation location = snapshot.getRepository();
-        final RepositoryId provider = location.getProvider();
+        final RepositoryId provider = location.getRepositoryId();
         // The provider refresh is optional. The target ref's repository is always refreshed.
         if (provider != null) {
 
@@ -114,7 +114,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
         }
 
         listener.refresh(
-                targetRef.getProvider()
+                targetRef.getRepositoryId()
         );
         final OutputListener monitor = result.getMonitor();
 

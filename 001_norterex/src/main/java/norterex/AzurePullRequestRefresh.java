@@ -303,7 +303,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
 
       for (CommitInfo pullRequest : (List<CommitInfo>) items) {
          retval.add(
-               AzurePullRequest.create(repository, Objects.equals(pullRequest.getRepository().getProvider(), repository) ? Direction.inout : Direction.in, pullRequest));
+               AzurePullRequest.create(repository, Objects.equals(pullRequest.getRepository().getRepositoryId(), repository) ? Direction.inout : Direction.in, pullRequest));
       }
 
       return retval;
@@ -360,7 +360,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
 
             // Keep only the parent's pull requests that come from this repository.
             for (CommitInfo pullRequest : (List<CommitInfo>) result.getItems()) {
-               if (Objects.equals(repoInfo.getRepo(), pullRequest.getRepository().getProvider())) {
+               if (Objects.equals(repoInfo.getRepo(), pullRequest.getRepository().getRepositoryId())) {
                   retval.add(AzurePullRequest.create(pullRequestService.getRepository(), Direction.out, pullRequest));
                }
             }

@@ -60,7 +60,7 @@ public class BitBucketPullRequestService
 
     if (comment instanceof PullRequestHolder prComment) {
       BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
-      forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider())
+      forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getRepositoryId())
           .put("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments/" + comment.getId(), JSONObject.class, request);
     }
     else {
@@ -80,7 +80,7 @@ public class BitBucketPullRequestService
 
     if (comment instanceof PullRequestHolder prComment) {
       BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
-      forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider())
+      forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getRepositoryId())
           .delete("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments/" + comment.getId() + "?version=" + comment.getCommentId());
     }
     else {
@@ -107,7 +107,7 @@ public class BitBucketPullRequestService
 
     if (comment instanceof PullRequestHolder prComment) {
       BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
-      forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider())
+      forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getRepositoryId())
           .post("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments", JSONObject.class, request);
     }
     else {
@@ -126,7 +126,7 @@ public class BitBucketPullRequestService
     assert text != null;
     assert pullRequest2 != null;
 
-    BitBucketPullRequestService forRepositoryService = forRepository((BitbucketServerRepositoryId) pullRequest2.getBranchRef().getProvider());
+    BitBucketPullRequestService forRepositoryService = forRepository((BitbucketServerRepositoryId) pullRequest2.getBranchRef().getRepositoryId());
 
     JSONObject comment = new JSONObject();
     comment.put("text", text);
@@ -328,7 +328,7 @@ public class BitBucketPullRequestService
    */
   @SneakyThrows
   public void declinePullRequest(BitbucketServerPullRequest pullRequest) {
-    BitbucketServerRepositoryId pr_repo = (BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider();
+    BitbucketServerRepositoryId pr_repo = (BitbucketServerRepositoryId) pullRequest.getBranchRef().getRepositoryId();
 
     JSONObject request = new JSONObject();
     request.put("version", pullRequest.getId());
@@ -344,7 +344,7 @@ public class BitBucketPullRequestService
    */
   @SneakyThrows
   public void mergePullRequest(BitbucketServerPullRequest pullRequest) {
-    BitbucketServerRepositoryId pr_repo = (BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider();
+    BitbucketServerRepositoryId pr_repo = (BitbucketServerRepositoryId) pullRequest.getBranchRef().getRepositoryId();
 
     JSONObject request = new JSONObject();
     request.put("version", pullRequest.getId());

@@ -245,7 +245,7 @@ public class BitbucketPullRequests
 
 	public void postInlineComment(@NotNull String text, @Nullable CommentAnchor target, @NotNull RevisionDetails pr)
 	{
-		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getProvider());
+		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getRepositoryId());
 
 		JSONObject jcontent = new JSONObject();
 		jcontent.put("raw", text);
@@ -287,7 +287,7 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails pr = ((AbstractBranchedRevision) comment).getRef();
 
-			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getProvider());
+			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getRepositoryId());
 
 			requests.putRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments/" + comment.getId(), JSONObject.class,
 			                         jcomment);
@@ -312,7 +312,7 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails parentPr = ((AbstractBranchedRevision) parent).getRef();
 
-			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) parentPr.getBranchRef().getProvider());
+			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) parentPr.getBranchRef().getRepositoryId());
 
 			requests.postRepoResource("pullrequests/" + parentPr.getConfig().getSequence() + "/comments", JSONObject.class, jcomment);
 		}
@@ -327,7 +327,7 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails pr = ((AbstractBranchedRevision) comment).getRef();
 
-			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getProvider());
+			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getRepositoryId());
 
 			requests.deleteRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments/" + comment.getId());
 		}
@@ -340,7 +340,7 @@ public class BitbucketPullRequests
 		JSONObject jcontent = new JSONObject();
 		jcontent.put("message", message);
 
-		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getProvider());
+		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getRepositoryId());
 		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/merge", JSONObject.class, jcontent);
 	}
 
@@ -350,7 +350,7 @@ public class BitbucketPullRequests
 		if(message != null)
 			jcontent.put("message", message);
 
-		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getProvider());
+		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getRepositoryId());
 		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/decline", JSONObject.class, jcontent);
 	}
 

@@ -308,7 +308,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
         List<RepositoryPullRequest> wrappedEdges = new ArrayList<>();
 
         for (RevisionDetails edge : edges) {
-            Direction direction = Objects.equals(edge.getRepository().getProvider(), repo) ? Direction.inout : Direction.in;
+            Direction direction = Objects.equals(edge.getRepository().getRepositoryId(), repo) ? Direction.inout : Direction.in;
             wrappedEdges.add(RepositoryPullRequest.create(repo, direction, edge));
         }
 
@@ -370,7 +370,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
         }
 
         for(RevisionDetails pr : (List<RevisionDetails>) resultFromAPI.getItems()) {
-            if(Objects.equals(urls.getBitbucketRepositoryId(), pr.getRepository().getProvider())) {
+            if(Objects.equals(urls.getBitbucketRepositoryId(), pr.getRepository().getRepositoryId())) {
                 result.add(RepositoryPullRequest.create(repositoryAPI.getRepo(), Direction.out, pr));
             }
         }

@@ -417,7 +417,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
         continue;
       }
 
-      final BitbucketServerRepositoryId fromId = (BitbucketServerRepositoryId)repoLoc.getProvider();
+      final BitbucketServerRepositoryId fromId = (BitbucketServerRepositoryId)repoLoc.getRepositoryId();
       if (fromId == null) {
         LOG.warn("Could not find sourceId for '" + from + "'");
         items.add(item);
@@ -454,7 +454,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     for (final BitbucketServerPullRequest order : (List<BitbucketServerPullRequest>)orders) {
       roleOrders.add(BitbucketServerPullRequestReference.create(
         repositoryId,
-        Objects.equals(order.getRepository().getProvider(), repositoryId) ? Direction.inout : Direction.in,
+        Objects.equals(order.getRepository().getRepositoryId(), repositoryId) ? Direction.inout : Direction.in,
         order));
     }
     return roleOrders;
@@ -505,7 +505,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
     for (final BitbucketServerPullRequest order : (List<BitbucketServerPullRequest>)outgoingSearch.getItems()) {
       // Keeps only the parent's pull requests whose source is this repository.
-      if (!Objects.equals(repositoryInfo.getRepository4(), order.getRepository().getProvider())) continue;
+      if (!Objects.equals(repositoryInfo.getRepository4(), order.getRepository().getRepositoryId())) continue;
       list.add(BitbucketServerPullRequestReference.create(service.getRepository(), Direction.out, order));
     }
 

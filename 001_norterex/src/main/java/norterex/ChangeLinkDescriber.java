@@ -32,7 +32,7 @@ public interface ChangeLinkDescriber {
 		final ScanSnapshot scsn = datatype.getEdge();
 		final HostedRepositoryLocation to = scsn.getRepository();
 		final TargetRepositoryLocation remote = scsn.getBranchRef();
-		return datatype.getDirection() == Direction.inout && Objects.equals( to.getProvider(), remote.getProvider() );
+		return datatype.getDirection() == Direction.inout && Objects.equals( to.getRepositoryId(), remote.getRepositoryId() );
 	}
 
 	/**
@@ -86,10 +86,10 @@ public interface ChangeLinkDescriber {
 			mainDescription.setValue( downstream.getRepository().getRef().getNameWithoutRemote() + " \u21d2 " + sourceBranch.getRef().getNameWithoutRemote(), com.miratra.norterex.R.INFO );
 		} else if ( direction == Direction.in || direction == Direction.inout ) {
 			final HostedRepositoryLocation upstream = downstream.getRepository();
-			mainDescription.setValue( describeChange( upstream.getProvider(), sourceBranch.getProvider(), upstream.getRef() ) + " \u21d2 " + sourceBranch.getRef().getNameWithoutRemote(), com.miratra.norterex.R.INFO );
+			mainDescription.setValue( describeChange( upstream.getRepositoryId(), sourceBranch.getRepositoryId(), upstream.getRef() ) + " \u21d2 " + sourceBranch.getRef().getNameWithoutRemote(), com.miratra.norterex.R.INFO );
 		} else if ( direction == Direction.out ) {
 			final HostedRepositoryLocation destination = downstream.getRepository();
-			mainDescription.setValue( "to " + describeChange( sourceBranch.getProvider(), destination.getProvider(), sourceBranch.getRef() ), com.miratra.norterex.R.INFO );
+			mainDescription.setValue( "to " + describeChange( sourceBranch.getRepositoryId(), destination.getRepositoryId(), sourceBranch.getRef() ), com.miratra.norterex.R.INFO );
 		} else {
 			// Any direction other than in, inout or out is treated as a programming error.
 			throw new BugException();

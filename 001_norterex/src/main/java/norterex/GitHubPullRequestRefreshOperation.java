@@ -43,18 +43,18 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 
 		// The pull request is reloaded through a client for the repository of its branch ref, not
 		// the one passed in.
-		PullRequestClient baseClient = pullRequestClient.withRepository( (GitHubRepository) ref.getProvider() );
+		PullRequestClient baseClient = pullRequestClient.withRepository( (GitHubRepository) ref.getRepositoryId() );
 		baseClient.reloadPullRequest( item );
 
 		// The source repository may be null, so it is refreshed only when present, while the
 		// branch ref's repository is always refreshed.
-		GitHubRepository repository = (GitHubRepository) item.getRepository().getProvider();
+		GitHubRepository repository = (GitHubRepository) item.getRepository().getRepositoryId();
 		if ( repository != null )
 		{
 			listener.refresh( repository );
 		}
 
-		listener.refresh( ref.getProvider() );
+		listener.refresh( ref.getRepositoryId() );
 
 		OutputListener writer = output.getMonitor();
 

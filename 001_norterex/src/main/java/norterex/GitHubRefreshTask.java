@@ -519,7 +519,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 			//noinspection ObjectAllocationInLoop
 			items.add( GitHubPullRequestReference.create(
 				repository,
-				Objects.equals( item.getRepository().getProvider(), repository ) ? Direction.inout
+				Objects.equals( item.getRepository().getRepositoryId(), repository ) ? Direction.inout
 					: Direction.in,
 				item ) );
 		}
@@ -686,7 +686,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 		for ( GitHubPullRequest item : (List <GitHubPullRequest>) upstreamResult.getItems() )
 		{
-			if ( !Objects.equals( info.getGitHubRepository(), item.getRepository().getProvider() ) )
+			if ( !Objects.equals( info.getGitHubRepository(), item.getRepository().getRepositoryId() ) )
 			{
 				continue;
 			}

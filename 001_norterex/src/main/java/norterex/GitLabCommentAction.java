@@ -79,7 +79,7 @@ class GitLabCommentAction extends GitLabAction {
 			throw new GitException("Can't add comment to plain commit.", "You have to fetch a merge request first, select the resulting merge commit and add comments there.");
 		}
 		BitBucketInlineComment ref = (BitBucketInlineComment) mergeRequest.getEdge();
-		final GitLabProjectId browseKey = (GitLabProjectId) ref.getBranchRef().getProvider();
+		final GitLabProjectId browseKey = (GitLabProjectId) ref.getBranchRef().getRepositoryId();
 		// Calls after this point go to the repository that owns the merge request's branch, which
 		// may differ from the one the action was started on.
 		GitLabMergeRequestApi apiForProject = api.withRepository(browseKey);

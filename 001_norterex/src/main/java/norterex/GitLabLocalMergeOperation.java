@@ -49,7 +49,7 @@ class GitLabLocalMergeOperation
     throws GitException {
     final BitBucketInlineComment request = (BitBucketInlineComment)item.getEdge();
     final GitLabMergeRequestApi api = GitLabAction.createConnection(true, config, repository,
-                                                                    (GitLabProjectId)((BitBucketInlineComment)item.getEdge()).getBranchRef().getProvider(), monitor);
+                                                                    (GitLabProjectId)((BitBucketInlineComment)item.getEdge()).getBranchRef().getRepositoryId(), monitor);
     api.acceptMergeRequest(request, MergeRequestCommits.create(headCommit, client.openRepository(), flag), commitMessage);
   }
 

@@ -169,7 +169,7 @@ public class GitLabMergeRequestApi {
   public void closeMergeRequest(@NotNull BitBucketInlineComment mergeRequest) {
     // Guards that the merge request belongs to this API's project, because the URL is built from
     // this.repository.
-    Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getRepositoryId().equals(repository));
     final JSONObject body = new JSONObject();
     body.put("state_event", "close");
     putToProject("merge_requests/" + mergeRequest.getIid(), JSONObject.class, body);
@@ -177,7 +177,7 @@ public class GitLabMergeRequestApi {
 
   @SneakyThrows
   public void acceptMergeRequest(@NotNull BitBucketInlineComment mergeRequest, @NotNull MergeRequestCommits diffRefs, @Nullable String commitMessage) {
-    Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getRepositoryId().equals(repository));
     final JSONObject body = new JSONObject();
     // Sending the expected head sha makes the server refuse the merge if the branch moved, which
     // gives the 409 case below.
@@ -208,7 +208,7 @@ public class GitLabMergeRequestApi {
   }
 
   public void addComment(@NotNull BitBucketInlineComment mergeRequest, @NotNull String body) {
-    Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getRepositoryId().equals(repository));
     final JSONObject bodyObject = new JSONObject();
     bodyObject.put("body", body);
     postToProject("merge_requests/" + mergeRequest.getIid() + "/discussions", JSONObject.class, bodyObject);
@@ -221,7 +221,7 @@ public class GitLabMergeRequestApi {
     @Nullable Integer startLine,
     @Nullable Integer endLine,
     @NotNull String body) {
-    Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getRepositoryId().equals(repository));
     // At least one line is needed. startLine maps to the old side and endLine to the new side.
     Assertions.assertTrue(startLine != null || endLine != null);
 
@@ -258,7 +258,7 @@ public class GitLabMergeRequestApi {
   }
 
   public void replyToDiscussion(@NotNull BitBucketInlineComment mergeRequest, @NotNull String discussionId, @NotNull String body) {
-    Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getRepositoryId().equals(repository));
     final JSONObject bodyObject = new JSONObject();
     bodyObject.put("body", body);
     postToProject("merge_requests/" + mergeRequest.getIid() + "/discussions/" + discussionId + "/notes", JSONObject.class, bodyObject);
@@ -270,7 +270,7 @@ public class GitLabMergeRequestApi {
     // Only BitBucketAbstractComment can be edited; any other AbstractPositionedComment type throws.
     if (comment instanceof BitBucketAbstractComment) {
       final BitBucketInlineComment mergeRequest = ((BitBucketAbstractComment) comment).getComment();
-      Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
+      Assertions.assertTrue(mergeRequest.getBranchRef().getRepositoryId().equals(repository));
       // The URL uses the config sequence, not getIid(), unlike the other merge request calls.
       putToProject("merge_requests/" + mergeRequest.getConfig().getSequence() + "/notes/" + comment.getId(), JSONObject.class, bodyObject);
     } else {
@@ -281,7 +281,7 @@ public class GitLabMergeRequestApi {
   public void deleteComment(@NotNull AbstractPositionedComment comment) throws IOException {
     if (comment instanceof BitBucketAbstractComment) {
       final BitBucketInlineComment mergeRequest = ((BitBucketAbstractComment) comment).getComment();
-      Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
+      Assertions.assertTrue(mergeRequest.getBranchRef().getRepositoryId().equals(repository));
       deleteFromProject("merge_requests/" + mergeRequest.getConfig().getSequence() + "/notes/" + comment.getId());
     } else {
       throw new BugException();

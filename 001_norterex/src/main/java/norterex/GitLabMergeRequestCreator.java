@@ -39,18 +39,18 @@ extends GitLabAction {
         // The API is rebound to the branch's repository before closing, since the merge request
         // may belong to another repository.
         GitLabMergeRequestApi repoApi = api.withRepository((GitLabProjectId) repoRef
-                .getProvider());
+                .getRepositoryId());
         repoApi.closeMergeRequest(mergeRequest);
         GitLabProjectId repoId = (GitLabProjectId) mergeRequest
                 .getRepository()
-                .getProvider();
+                .getRepositoryId();
         // Both the merge request's repository and the branch's repository are refreshed; the first
         // may be null.
         if (repoId != null) {
             refreshListener.refresh(repoId);
         }
 
-        refreshListener.refresh(repoRef.getProvider());
+        refreshListener.refresh(repoRef.getRepositoryId());
         OutputListener outputListener = output.getMonitor();
         // The merge request's local ref is deleted after closing, while output goes to the command
         // monitor.

@@ -374,7 +374,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		List requests = new ArrayList();
 		for (Object mergeRequest : mergeRequests) {
 			BitBucketInlineComment copy = (BitBucketInlineComment)mergeRequest;
-			Direction incoming = Objects.equals(copy.getRepository().getProvider(), repositoryId) ?
+			Direction incoming = Objects.equals(copy.getRepository().getRepositoryId(), repositoryId) ?
 				Direction.inout :
 				Direction.in;
 			requests.add(MergeRequestSpec.create(repositoryId, incoming, copy));
@@ -437,7 +437,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		SearchResult in = forParent.listOpenMergeRequests(mergeRequestPageLimitProp.getValue(), null);
 		for (Object p : in.getItems()) {
 			BitBucketInlineComment inlineComment = (BitBucketInlineComment)p;
-			if (Objects.equals(repositoryInfo.getProject(), inlineComment.getRepository().getProvider())) {
+			if (Objects.equals(repositoryInfo.getProject(), inlineComment.getRepository().getRepositoryId())) {
 				result.add(MergeRequestSpec.create(connection.getRepository(), Direction.out, inlineComment));
 			}
 		}

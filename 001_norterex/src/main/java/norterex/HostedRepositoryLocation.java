@@ -22,7 +22,7 @@ public final class HostedRepositoryLocation extends AbstractHostedRepositoryLoca
   
   @Override
   @Nullable
-  public RepositoryId getProvider() {
+  public RepositoryId getRepositoryId() {
     return this.provider;
   }
   

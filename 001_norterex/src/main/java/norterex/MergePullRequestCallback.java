@@ -54,7 +54,7 @@ class MergePullRequestCallback extends OptionHandler2 {
                     owner.repository,
                     ((GitHubPullRequest) owner.sourceAction
                             .getEdge()).getBranchRef()
-                            .getProvider(),
+                            .getRepositoryId(),
                     refresh,
                     owner.remote2,
                     progress

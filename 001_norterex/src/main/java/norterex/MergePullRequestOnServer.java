@@ -47,7 +47,7 @@ class MergePullRequestOnServer extends AbstractRefreshOperation {
     ) throws IOException, GitException {
         RevisionDetails revision = ((RevisionDetails) pullRequest.getEdge());
         // The API is prepared for the repository of the pull request's branch ref.
-        BitbucketRepositoryId upstream = (BitbucketRepositoryId) revision.getBranchRef().getProvider();
+        BitbucketRepositoryId upstream = (BitbucketRepositoryId) revision.getBranchRef().getRepositoryId();
 
         BitbucketPullRequests api = (BitbucketPullRequests) BitbucketOperation.prepareOperation(
             true,

@@ -41,7 +41,7 @@ class MergeRequestModeCallback extends OptionHandler2 {
                                                                                 "Thanks. This merge request has been integrated manually." ,
                                                                                 action.config);
       action.context.getCommandContext().registerCommand(new RunnerJob(action.repository,
-                                                       ((BitBucketInlineComment)action.mergeRequest.getEdge()).getBranchRef().getProvider(),
+                                                       ((BitBucketInlineComment)action.mergeRequest.getEdge()).getBranchRef().getRepositoryId(),
                                                        operation, action.settings, monitor), label);
     }
 

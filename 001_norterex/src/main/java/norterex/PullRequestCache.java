@@ -147,7 +147,7 @@ public class PullRequestCache {
             /* Only a subset of upstream PRs is relevant here: */
             for (GitHubPullRequest item: (List<GitHubPullRequest>) upstreamResult.getItems()) {
                 // Only upstream pull requests whose repository equals the local one are added.
-                if (Objects.equals(item.getRepository().getProvider(), local) ) {
+                if (Objects.equals(item.getRepository().getRepositoryId(), local) ) {
                     items.add(item);
                 }
             }

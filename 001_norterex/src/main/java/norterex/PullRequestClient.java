@@ -136,7 +136,7 @@ public class PullRequestClient {
     public @NotNull GitHubPullRequest mergePullRequest (final @NotNull GitHubPullRequest pullRequest, final @Nullable String commitMessage, final @NotNull ReviewStateRef mergeMethod) throws IOException {
         // Merging is only allowed for pull requests whose branch provider is this client's
         // repository.
-        Assert.isTrue(pullRequest.getBranchRef().getProvider().equals(repository));
+        Assert.isTrue(pullRequest.getBranchRef().getRepositoryId().equals(repository));
         // A null message gives a null title and body, leaving both to the API.
         final Pair<String, String> titleAndBody = splitTitleAndBody(commitMessage);
 

@@ -186,7 +186,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     }
 
     public PullRequestFetchOperation(@NotNull SourceSelection repository, @NotNull ScanSnapshot anchor, @NotNull ProviderRefreshRequester remoteRef, @NotNull ChangeGroup refType, @NotNull ShellScope mergeConflictHandler) {
-        super(repository, anchor.getBranchRef().getProvider(), remoteRef, mergeConflictHandler);
+        super(repository, anchor.getBranchRef().getRepositoryId(), remoteRef, mergeConflictHandler);
 
         this.anchor = anchor;
         this.refType = refType;
@@ -203,7 +203,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         remoteRefListener.refresh(key);
 
         // The source repository is refreshed as well, when it has a provider id.
-        final RepositoryId sourceId = anchor.getRepository().getProvider();
+        final RepositoryId sourceId = anchor.getRepository().getRepositoryId();
         if(sourceId != null) {
             remoteRefListener.refresh(sourceId);
         }

@@ -132,8 +132,8 @@ public class PullRequestFetcher {
 
 		final TargetRepositoryLocation branchRef = snapshot.getBranchRef();
 		// A branch from a different repository counts as fetched, so it is not queued.
-		if (!Objects.equals(branchRef.getProvider(), settings.location)) {
-			log.debug(" ... can't find remote entry for pull request #" + branchRef.getProvider());
+		if (!Objects.equals(branchRef.getRepositoryId(), settings.location)) {
+			log.debug(" ... can't find remote entry for pull request #" + branchRef.getRepositoryId());
 			return true;
 		}
 

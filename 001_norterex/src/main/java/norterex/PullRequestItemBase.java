@@ -66,13 +66,13 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
             cellWriter.getLogger(" from branch ");
             cellWriter.setPath(repository.getRef().getNameWithoutRemote());
             cellWriter.getLogger(" to repository ");
-            cellWriter.setPath(branch.getProvider().getOwner());
+            cellWriter.setPath(branch.getRepositoryId().getOwner());
             cellWriter.getLogger(" branch ");
             cellWriter.setPath(branch.getRef().getNameWithoutRemote());
         }
         else {
             cellWriter.setPath("Incoming");
-            RepositoryId sourceProvider = repository.getProvider();
+            RepositoryId sourceProvider = repository.getRepositoryId();
             // Without a source provider, incoming rows show only "Incoming".
             if(sourceProvider != null) {
                 cellWriter.getLogger(" from repository ");

@@ -85,8 +85,8 @@ public class PullRequestService {
 
     public CacheKey fetchThreads(CommitInfo info, Sha1Digest sourceCommit, int limit) throws IOException, JsonCancelledException {
         // Threads can only be read through the service for the pull request's own repository.
-        Assertions.assertTrue(this.repository.equals(info.getBranchRef().getProvider()));
-        RepoRef source = (RepoRef) info.getBranchRef().getProvider();
+        Assertions.assertTrue(this.repository.equals(info.getBranchRef().getRepositoryId()));
+        RepoRef source = (RepoRef) info.getBranchRef().getRepositoryId();
         // This set is shared by both mergers, so they track one common set of thread ids.
         Set threadIds = new HashSet();
         CommentMerger leftCollector = new LeftCommentMerger(this, source, info, sourceCommit, threadIds);
@@ -136,7 +136,7 @@ public class PullRequestService {
         long number = info.getConfig().getSequence();
         JSONObject object = new JSONObject();
         object.put("status", "abandoned");
-        RepoRef repoRef = (RepoRef) info.getBranchRef().getProvider();
+        RepoRef repoRef = (RepoRef) info.getBranchRef().getRepositoryId();
         // The status change is sent before the optional closing comment, which is posted as a new
         // thread with no file anchor.
         this.forOrganizationRepository(repoRef).patchRepoResource("pullrequests/" + number, JSONObject.class, object);
@@ -154,7 +154,7 @@ public class PullRequestService {
         CommitInfo info = revision.getInfo();
         JSONObject object = new JSONObject();
         object.put("content", text);
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).patchRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind(), JSONObject.class, object);
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).patchRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind(), JSONObject.class, object);
     }
 
     @SneakyThrows
@@ -165,13 +165,13 @@ public class PullRequestService {
         object.put("content", text);
         // Replies are sent with commentType 1. New threads in createThread use the string "text".
         object.put("commentType", 1);
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).postRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments", JSONObject.class, object);
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).postRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments", JSONObject.class, object);
     }
 
     @SneakyThrows
     public void deleteComment(AbstractRevision revision) throws IOException {
         CommitInfo info = revision.getInfo();
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).deleteRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind());
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).deleteRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind());
     }
 
     /**
@@ -293,7 +293,7 @@ public class PullRequestService {
             object.put("threadContext", context);
         }
 
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).postRepoResource("pullrequests/" + Long.toString(info.getConfig().getSequence()) + "/threads", JSONObject.class, object);
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).postRepoResource("pullrequests/" + Long.toString(info.getConfig().getSequence()) + "/threads", JSONObject.class, object);
     }
 
     private void streamRepoResource(@NotNull String path, @NotNull JsonHandler handler, boolean abortOnIoError) throws IOException, JsonCancelledException {

@@ -201,8 +201,8 @@ public class PullRequestTimeline
          for (GitHubPullRequest snapshot : (List<GitHubPullRequest>) event.reviewers)
          {
             Assertions.requireNotNull(snapshot.getName());
-            final boolean processedInSource = Objects.equals(snapshot.getBranchRef().getProvider(), targetId);
-            final boolean processInFork = Objects.equals(snapshot.getRepository().getProvider(), targetId);
+            final boolean processedInSource = Objects.equals(snapshot.getBranchRef().getRepositoryId(), targetId);
+            final boolean processInFork = Objects.equals(snapshot.getRepository().getRepositoryId(), targetId);
             // Pull requests touching the target repository on neither side are skipped.
             if (!processedInSource && !processInFork)
             {
@@ -295,8 +295,8 @@ public class PullRequestTimeline
       final ReferenceItem buildStatus = snapshot != null ? new ReferenceItem(snapshot.getRepository(), snapshot.getRefName()) : null;
       final boolean assigned = pullRequest.getLabels().contains(event.state);
       final ReviewStatus status = reviewStatusOf(event, pullRequest);
-      final RepositoryId sourceRepositoryId = pullRequest.getBranchRef().getProvider();
-      final RepositoryId repositoryId = pullRequest.getRepository().getProvider();
+      final RepositoryId sourceRepositoryId = pullRequest.getBranchRef().getRepositoryId();
+      final RepositoryId repositoryId = pullRequest.getRepository().getRepositoryId();
       final boolean fromTarget = sourceRepositoryId.equals(branchRef);
       final boolean fromFork = Objects.equals(repositoryId, branchRef);
       // both sides in the same repository: the requested direction is kept

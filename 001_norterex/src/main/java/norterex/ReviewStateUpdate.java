@@ -39,7 +39,7 @@ class ReviewStateUpdate extends AbstractRefreshOperation
     // The client is obtained for the pull request's own repository.
     final PullRequestClient reviewUpdater = (PullRequestClient)ReviewUpdater.createGitHubClient(
       true, services, source, (GitHubRepository)((GitHubPullRequest)reference.getEdge()).getBranchRef()
-        .getProvider(), services.getNotifier(), scope).first;
+        .getRepositoryId(), services.getNotifier(), scope).first;
     // Submits the merge with the optional message and the given review state; IOException and
     // GitException propagate to the caller.
     reviewUpdater.mergePullRequest(pullRequest, this.message, this.reviewState);

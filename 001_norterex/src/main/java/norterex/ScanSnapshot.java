@@ -45,7 +45,7 @@ public abstract class ScanSnapshot {
             throwNullArgument(0);
         }
 
-        return who.getRepository().getProvider() == null;
+        return who.getRepository().getRepositoryId() == null;
     }
 
     private final String name;

@@ -39,7 +39,7 @@ class ServerMergeJob extends AbstractRefreshOperation
     BitbucketServerPullRequest pullRequest = (BitbucketServerPullRequest) item.getEdge();
     // The session is opened for the repository of the pull request's branch ref, so a fork's pull
     // request merges via that repository's service.
-    BitbucketServerRepositoryId origin = (BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider();
+    BitbucketServerRepositoryId origin = (BitbucketServerRepositoryId) pullRequest.getBranchRef().getRepositoryId();
     ((BitBucketPullRequestService) StashActionBase.createStashSession(
         true, serviceLocator, pullRequestSelection, origin, defaultScope ).first).mergePullRequest( pullRequest );
   }

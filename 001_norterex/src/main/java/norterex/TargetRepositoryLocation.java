@@ -22,7 +22,7 @@ public final class TargetRepositoryLocation extends AbstractHostedRepositoryLoca
     
     @NotNull
     @Override
-    public RepositoryId getProvider() {
+    public RepositoryId getRepositoryId() {
         return repoId;
     }
     

@@ -104,7 +104,7 @@ class AzurePullRequestRefreshTest {
 		// the fork is named by its id in the pull request and looked up across the collection
 		AzurePullRequest listed = (AzurePullRequest) AzurePullRequestRefresh.readPullRequests(service, null).getItems().getFirst();
 		assertEquals(Direction.in, listed.getDirection());
-		assertEquals(forkRef, ((CommitInfo) listed.getEdge()).getRepository().getProvider());
+		assertEquals(forkRef, ((CommitInfo) listed.getEdge()).getRepository().getRepositoryId());
 	}
 
 	@Test

@@ -106,7 +106,7 @@ class BitbucketPullRequestRefreshTest {
 				.getItems().getFirst();
 		assertEquals(Direction.in, listed.getDirection());
 		HostedRepositoryLocation source = ((RevisionDetails) listed.getEdge()).getRepository();
-		assertEquals(new BitbucketRepositoryId("bob", "demo"), source.getProvider());
+		assertEquals(new BitbucketRepositoryId("bob", "demo"), source.getRepositoryId());
 		assertEquals(Sha1Digest.fromString(fix), source.getOptions().loadCredentials());
 	}
 
