@@ -320,7 +320,7 @@ public final class CloneOptionsPanel
         for (final HostingProviderSetup optionPanel : (Set<HostingProviderSetup>) optionPanels.keySet()) {
             final Control optionPanelControl = (Control) optionPanels.get(optionPanel);
             if (listPanel.getCurrentCard() == optionPanelControl) {
-                providerSetup = optionPanel.getSettings();
+                providerSetup = optionPanel.getPostCloneAction();
             }
         }
 

@@ -17,5 +17,5 @@ public interface HostingProviderSetup {
      * May return null when there is nothing to do after cloning.
      */
     @Nullable
-    PostCloneAction getSettings();
+    PostCloneAction getPostCloneAction();
 }

@@ -105,7 +105,7 @@ public final class UpstreamRemotePanel implements HostingProviderSetup {
 	}
 
 	@Override
-	public @Nullable PostCloneAction getSettings() {
+	public @Nullable PostCloneAction getPostCloneAction() {
 		// Stores the checkbox state as the new default and for the pending action to read.
 		final boolean createUpstream = upstreamCheckBox.isChecked();
 		remoteSettings.setCreateUpstreamRemote( createUpstream );
