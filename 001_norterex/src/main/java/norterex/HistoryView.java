@@ -210,7 +210,7 @@ public final class HistoryView
 
     // This is a copy, so base commits found through files can be added without changing the
     // settings' ref list.
-    Set<PullRequestReviewBase> commits = new HashSet<>(repository.getSettings().getEntries());
+    Set<PullRequestReviewBase> commits = new HashSet<>(repository.getPullRequestScope().getEntries());
 
     Map branchPairs = new HashMap();
     for (PullRequestReviewBase ref : commits)

@@ -252,7 +252,7 @@ public final class RefTreePanel {
         config.compareBranches(first.getRef(), second.getRef(), false, sortOrder == SortOrder.BY_NAME_NUMBERS_REVERSED);
     // The renderer must see the new snapshot before updateItems repaints the rows.
     renderer.filter = filter;
-    renderer.highlights = repository.getSettings();
+    renderer.highlights = repository.getPullRequestScope();
     RemoteConfig repo = repoState.getGitRepo();
     RefTree tree;
     if (flat) {

@@ -164,11 +164,11 @@ public final class RepoContext {
     }
 
     public boolean isStaged(PullRequestReviewBase evt) {
-        return this.repoState.getSettings().getEntries().contains(evt);
+        return this.repoState.getPullRequestScope().getEntries().contains(evt);
     }
 
     public boolean isUnstaged(PullRequestReviewBase evt) {
-        return this.repoState.getSettings().getSources().contains(evt);
+        return this.repoState.getPullRequestScope().getSources().contains(evt);
     }
 
     @NotNull

@@ -247,7 +247,7 @@ public class RepositoryModel {
         return subFilter;
     }
 
-    public @NotNull PullRequestScope getSettings() {
+    public @NotNull PullRequestScope getPullRequestScope() {
         return settingsView;
     }
 
