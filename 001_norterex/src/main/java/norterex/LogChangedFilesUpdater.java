@@ -119,7 +119,7 @@ final class LogChangedFilesUpdater {
 		int commitCount = commits != null ? (int)commits.stream().filter(commit -> commit.getCommitId() != null).count() : this.lastCount;
 		CommitGraph graph = state != null ? state.getGraph() : null;
 		if (state != null) {
-			boolean dirPath = nodeCache.getSettings() == EntryKind.DIRECTORY;
+			boolean dirPath = nodeCache.getEntryKind() == EntryKind.DIRECTORY;
 			if (paths != null) {
 				// A single path in directory mode is replaced by the view's current selection.
 				if (paths.size() == 1 && dirPath) {

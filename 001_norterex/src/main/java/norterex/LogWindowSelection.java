@@ -815,7 +815,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
                         }
 
                         Sha1Digest commitId = value.getCommitId();
-                        EntryKind snapshot = cache.getSettings();
+                        EntryKind snapshot = cache.getEntryKind();
                         this.commitNodes.add(ChangeStatusInfo.of(this.rootNode, parent.getKind(), parent.getAlias(), snapshot, commitId, Assertions.requireNotNull(value.getInfoEntries()), state, line));
                     }
                 }

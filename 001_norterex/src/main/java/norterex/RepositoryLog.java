@@ -128,7 +128,7 @@ public final class RepositoryLog {
   }
 
   @NotNull
-  public EntryKind getSettings() {
+  public EntryKind getEntryKind() {
     return this.settings;
   }
 
