@@ -112,7 +112,7 @@ public class FileEditor extends DialogFrame {
         // The chooser reads and writes the line separator through this editor, so a change goes
         // through setCurrentRegion.
         LineEndingChooser chooser = new LineEndingChooser(panel, this.input.getEncodingName(), () -> this.currentRegion, (Consumer<LineSeparator>) this::setCurrentRegion);
-        this.textView.addDecorator(chooser.getSelectionModel());
+        this.textView.addDecorator(chooser.getCaretListener());
         this.refreshAction = chooser.createUpdater();
         LayoutBuilder builder = LayoutBuilder.create(panel);
         builder.addFilling(this.textView.getComposite());

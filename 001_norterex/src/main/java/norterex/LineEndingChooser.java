@@ -37,7 +37,7 @@ final class LineEndingChooser {
 		return control;
 	}
 	
-	public CaretListener getSelectionModel() {
+	public CaretListener getCaretListener() {
 		return tracker.getCaretListener();
 	}
 	
