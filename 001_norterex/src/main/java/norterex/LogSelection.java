@@ -69,7 +69,7 @@ public final class LogSelection extends TreeNode {
   }
 
   @Nullable
-  public FailureInfo getFileChange() {
+  public FailureInfo getFailureInfo() {
     return this.fileChange;
   }
 

@@ -40,7 +40,7 @@ public class OriginCandidateRenderer extends NodeRenderer<LogSelection> {
     // this order: file content, failure, message, then the grouping mode.
     CommitItem item = node.getCommitFile();
     BlameLineOrigin fileContent = item != null ? item.getFileContent() : null;
-    FailureInfo fileChange = node.getFileChange();
+    FailureInfo fileChange = node.getFailureInfo();
     String message = node.getMessage();
     CopyDetectionKind mode = node.getMode();
     if( fileContent != null ) {
