@@ -100,7 +100,7 @@ public final class CommentsDetailPanel extends BranchPanel {
 		// restores the earlier selection.
 		this.currentView = BranchesContentBuilder.create(paths, this, this.commentModel, this.repoContext.getLockStore(),
 				this.tracker, this.currentView, content, this.selectionHandler,
-				context.getOptions(), context.getSelected(),
+				context.getBranchStatusInfo(), context.getSelected(),
 				context.getLabels(), context.getHidden(), includeAll);
 	}
 

@@ -84,7 +84,7 @@ public class LogQueryContext
 	}
 
 	@NotNull
-	public BranchStatusInfo getOptions()
+	public BranchStatusInfo getBranchStatusInfo()
 	{
 		BranchStatusInfo result = this.options;
 		return result;

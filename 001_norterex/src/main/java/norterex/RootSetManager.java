@@ -342,7 +342,7 @@ public final class RootSetManager
 
         for (final CommitRef3 ref : (Set<CommitRef3>)allRefs)
         {
-            final NullablePair classification = BranchGroup.classify(ref, taskScheduler, gfConfig, model.getRepository().getGitRepo(), model.getQueryContext().getOptions().getState());
+            final NullablePair classification = BranchGroup.classify(ref, taskScheduler, gfConfig, model.getRepository().getGitRepo(), model.getQueryContext().getBranchStatusInfo().getState());
             if (classification == null)
                 continue; // ignore refs that could not be classified
 
