@@ -93,7 +93,7 @@ public class LogModel {
     }
     
     @NotNull
-    public RootSetManager getGraphState() {
+    public RootSetManager getRootSetManager() {
         synchronized (this.lock) {
 			return this.graphState;
 		}

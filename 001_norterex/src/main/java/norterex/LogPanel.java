@@ -585,7 +585,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 			return;
 		}
 		repositoryCache.activateModel(modelRegistry);
-		anchorTracker.setRepository(model.getGraph(), model.getGraphState());
+		anchorTracker.setRepository(model.getGraph(), model.getRootSetManager());
 		graphController.getGraphPresenter().reloadGraphFull();
 		if (revelation != null) {
 			// Revealing is deferred so the table first takes the refreshed refs.
@@ -602,7 +602,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		} else if (repositoryCache.activateModel(model)) {
 			// an open repository shown again: the graph is rebuilt from its model, as setModel does after loading it
 			LogModel log = model.getCurrentHolder();
-			anchorTracker.setRepository(log.getGraph(), log.getGraphState());
+			anchorTracker.setRepository(log.getGraph(), log.getRootSetManager());
 			graphController.getGraphPresenter().reloadGraphFull();
 		}
 		updateTitle();

@@ -101,7 +101,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    public RootSetManager getRootSet() {
       synchronized(this.lock) {
          LogModel holder = this.activeModel != null?this.activeModel.getCurrentHolder():null;
-         return holder != null?holder.getGraphState():null;
+         return holder != null?holder.getRootSetManager():null;
       }
    }
 
