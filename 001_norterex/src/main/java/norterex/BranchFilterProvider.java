@@ -9,7 +9,7 @@ public abstract class BranchFilterProvider
     /**
      * Returns the dialog opened by the {@link #createItem() action item}.
      */
-    protected abstract BaseDialog getSettings();
+    protected abstract BaseDialog getDialog();
 
 
     protected BranchFilterProvider ()
@@ -25,7 +25,7 @@ public abstract class BranchFilterProvider
 
     /*package*/ final void refresh ()
     {
-        getSettings ().show (OptionHandler.NO_OP);
+        getDialog ().show (OptionHandler.NO_OP);
     }
 
 }

@@ -57,7 +57,7 @@ final class RootSelectorPanelFactory extends BranchFilterProvider {
      * next one starts from.
      */
     @Override
-    protected BaseDialog getSettings() {
+    protected BaseDialog getDialog() {
         return new RootSelectorPanel(root, selection, rootQuery, rootSource, rootOptions, resourceProvider, uiContext);
     }
 
