@@ -960,7 +960,7 @@ public abstract class ChangesModel {
         return new SettingsKey(
             contents,
             alignment,
-            diff.getSettings(),
+            diff.getLanguage(),
             diff,
             newSelection,
             revision,

@@ -174,7 +174,7 @@ class LineReplacement {
     // needs at least one visible line on that side.
     dstFileStyles = spliceStyleRows(model, 0, 0, new StyleKind[][]{}, dstSide.opposite());
 
-    Language lang = model.getSettings();
+    Language lang = model.getLanguage();
     MergedLineDiffResult newModel;
     if (dstSide.isLeft()) {
       newModel = MergedLineDiffResult.create(dstAfter, oldSrc, dstStylesNew, dstFileStyles, newChanges2, dstLineNotesNew, srcLineNotesNew, lang, file);

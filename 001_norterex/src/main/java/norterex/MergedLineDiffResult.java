@@ -564,7 +564,7 @@ public class MergedLineDiffResult {
     }
 
     @NotNull
-    public Language getSettings() {
+    public Language getLanguage() {
         return settings;
     }
 
