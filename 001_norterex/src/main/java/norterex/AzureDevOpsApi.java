@@ -275,7 +275,7 @@ public final class AzureDevOpsApi {
 
   @NotNull
   public UrlScheme getHostConfig() {
-    UrlScheme result = this.credentials.getSettings();
+    UrlScheme result = this.credentials.getUrlScheme();
     return result;
   }
 

@@ -91,7 +91,7 @@ public final class ProviderEndpoint {
   }
 
   @NotNull
-  public UrlScheme getSettings() {
+  public UrlScheme getUrlScheme() {
     return settings;
   }
 }
