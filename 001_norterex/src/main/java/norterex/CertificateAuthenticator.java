@@ -43,7 +43,7 @@ public class CertificateAuthenticator implements DevOpsHost {
     this.dialogCreator = dialogCreator;
     this.credentialStore = credentialStore;
     this.displayName = title;
-    this.authenticatorSettings = credentialStore.getSettings();
+    this.authenticatorSettings = credentialStore.getPasswordStore();
     this.parentShell = parentShell;
     // The server key always ends in "/", so lookups match the form in which entries are saved.
     this.serverKey = DevOpsHost.ensureTrailingSlash(url);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Lookup and storage of per-server passwords, client certificates and accepted SSL fingerprints.
  */
 public interface CredentialStore {
-  PasswordStore getSettings();
+  PasswordStore getPasswordStore();
   
   @Nullable
   ServerCredentials findPassword(@NotNull String url);

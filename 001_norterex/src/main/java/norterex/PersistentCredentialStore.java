@@ -80,7 +80,7 @@ public final class PersistentCredentialStore extends ConfigStore implements Cred
   }
   
   @Override
-  public PasswordStore getSettings() {
+  public PasswordStore getPasswordStore() {
     return this.settings;
   }
   
