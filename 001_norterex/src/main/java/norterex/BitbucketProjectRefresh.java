@@ -63,7 +63,7 @@ class BitbucketProjectRefresh implements ProviderOperation {
                 CancelledException4.throwIfRaised(isCancelled);
                 sink.setText("Reading incoming pull requests from '" + repo.getOwner() + "'.");
                 RepositoryLink configuredUrls = pullRequestAPI.fetchRepository();
-                SearchResult searchResult = BitbucketRefresh.readPullRequests(pullRequestAPI, configuredUrls.getSettings(), incoming -> {
+                SearchResult searchResult = BitbucketRefresh.readPullRequests(pullRequestAPI, configuredUrls.getCloneUrls(), incoming -> {
                     // Partial batches are posted asynchronously so the listing is not blocked by
                     // the UI thread.
                     DisplayManager.asyncExec(() -> listener.setMarkers(project, incoming, false, null, null), listener);

@@ -177,7 +177,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 		    	    connectionsToUpdate.removeAll(repo);
 		    	    sink.setText("Reading incoming pull requests from '" + repo.getOwner() + "'.");
 		    	   
-		    	    SearchResult incomingResult = readPullRequests(repositoryAPI, configuredUrls.getSettings(), null);
+		    	    SearchResult incomingResult = readPullRequests(repositoryAPI, configuredUrls.getCloneUrls(), null);
 		    	    connectionsToUpdate.putAll(repo, incomingResult.getItems());
 		    	    CancelledException4.throwIfRaised(isCancelled);
 		  

@@ -62,7 +62,7 @@ public final class RepositoryLink implements RepositoryChoice {
     }
 
     @NotNull
-    public CloneUrls getSettings() {
+    public CloneUrls getCloneUrls() {
         return this.settings;
     }
 }

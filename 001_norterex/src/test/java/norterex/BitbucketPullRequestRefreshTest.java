@@ -57,7 +57,7 @@ class BitbucketPullRequestRefreshTest {
 	void refreshListsCreatedPullRequestWithItsComments() throws Exception {
 		api.createPullRequest(api.getRepo(), CommitRef3.branchRef("main"), CommitRef3.branchRef("feature"), "Add feature", "Body", List.of());
 
-		CloneUrls urls = api.fetchRepository().getSettings();
+		CloneUrls urls = api.fetchRepository().getCloneUrls();
 		SearchResult result = BitbucketRefresh.readPullRequests(api, urls, null);
 		assertEquals(1, result.getItems().size());
 		RepositoryPullRequest listed = (RepositoryPullRequest) result.getItems().getFirst();
@@ -102,7 +102,7 @@ class BitbucketPullRequestRefreshTest {
 		api.forRepository(new BitbucketRepositoryId("bob", "demo")).createPullRequest(api.getRepo(), CommitRef3.branchRef("main"),
 				CommitRef3.branchRef("fix"), "Fix", null, List.of());
 
-		RepositoryPullRequest listed = (RepositoryPullRequest) BitbucketRefresh.readPullRequests(api, api.fetchRepository().getSettings(), null)
+		RepositoryPullRequest listed = (RepositoryPullRequest) BitbucketRefresh.readPullRequests(api, api.fetchRepository().getCloneUrls(), null)
 				.getItems().getFirst();
 		assertEquals(Direction.in, listed.getDirection());
 		HostedRepositoryLocation source = ((RevisionDetails) listed.getEdge()).getRepository();
@@ -116,7 +116,7 @@ class BitbucketPullRequestRefreshTest {
 
 		api.declinePullRequest(pr, "Not now");
 
-		assertTrue(BitbucketRefresh.readPullRequests(api, api.fetchRepository().getSettings(), null).getItems().isEmpty());
+		assertTrue(BitbucketRefresh.readPullRequests(api, api.fetchRepository().getCloneUrls(), null).getItems().isEmpty());
 	}
 
 	@Test
@@ -126,7 +126,7 @@ class BitbucketPullRequestRefreshTest {
 			api.createPullRequest(api.getRepo(), CommitRef3.branchRef("main"), CommitRef3.branchRef("topic" + i), "Topic " + i, null, List.of());
 		}
 
-		SearchResult result = BitbucketRefresh.readPullRequests(api, api.fetchRepository().getSettings(), null);
+		SearchResult result = BitbucketRefresh.readPullRequests(api, api.fetchRepository().getCloneUrls(), null);
 		assertEquals(11, result.getItems().size());
 		assertEquals(false, result.getFlag());
 	}
@@ -149,7 +149,7 @@ class BitbucketPullRequestRefreshTest {
 
 	private RevisionDetails createAndList(String branch) throws IOException {
 		api.createPullRequest(api.getRepo(), CommitRef3.branchRef("main"), CommitRef3.branchRef(branch), "Add " + branch, null, List.of());
-		SearchResult result = BitbucketRefresh.readPullRequests(api, api.fetchRepository().getSettings(), null);
+		SearchResult result = BitbucketRefresh.readPullRequests(api, api.fetchRepository().getCloneUrls(), null);
 		return (RevisionDetails) ((RepositoryPullRequest) result.getItems().getFirst()).getEdge();
 	}
 
