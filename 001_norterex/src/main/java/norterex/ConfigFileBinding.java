@@ -27,7 +27,7 @@ class ConfigFileBinding implements GitConfigSource {
     }
 
     @Override
-    public TagGroupingConfig getSettings() {
+    public TagGroupingConfig getTagGroupingConfig() {
         return this.repository != null ? TagGroupingConfig.fromConfig(this.repository, () -> {}) : TagGroupingConfig.of(Collections.emptyList(), Collections.emptyList());
     }
 }

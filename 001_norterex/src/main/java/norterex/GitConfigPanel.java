@@ -144,7 +144,7 @@ public final class GitConfigPanel
 		setUnusedDefaultHint(signingKeyField, ConfigKey.USER_SIGNING_KEY, defaultProvider);
 		signAllCheckbox.setChecked(source.getBoolean(ConfigKey.COMMIT_GPG_SIGN));
 
-		extraSettings.setConfig(source.getSettings());
+		extraSettings.setConfig(source.getTagGroupingConfig());
 	}
 
 	public void saveConfig(GitConfigSink sink)

@@ -12,5 +12,5 @@ public interface GitConfigSource
 
 	boolean getBoolean(ConfigKey key);
 
-	TagGroupingConfig getSettings();
+	TagGroupingConfig getTagGroupingConfig();
 }

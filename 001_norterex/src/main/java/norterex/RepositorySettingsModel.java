@@ -24,7 +24,7 @@ class RepositorySettingsModel implements GitConfigSource {
 	}
 
 	@Override
-	public TagGroupingConfig getSettings() {
+	public TagGroupingConfig getTagGroupingConfig() {
 		// Tag grouping is read from the effective config, so inherited values are shown as well.
 		return TagGroupingConfig.fromReadOnlyConfig(dialog.settings.getEffectiveConfig());
 	}
