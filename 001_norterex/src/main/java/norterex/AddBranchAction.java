@@ -93,7 +93,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 				
 				// A branch whose tip is already pushed cannot lose commits, so it counts as
 				// reachable without further checks.
-				if(refCommit != null && upstream.getCommitInfo(refCommit) == PushState.pushed)
+				if(refCommit != null && upstream.getPushState(refCommit) == PushState.pushed)
 					return true;
 
 				CommitComparator comparator = upstream.getStatus();

@@ -41,7 +41,7 @@ public class BranchTracking {
         if (baseEntry == null || cache.isPresent(baseEntry)) {
             return null;
         }
-        boolean pushable = cache.getCommitInfo(baseEntry) == PushState.pushable;
+        boolean pushable = cache.getPushState(baseEntry) == PushState.pushable;
         return new BranchTracking(key.getRef(), key.getBase(), key.getHead(), key.getLeftIndex(), key.getRightIndex(), pushable, key.getFilter());
     }
 
@@ -158,7 +158,7 @@ public class BranchTracking {
         Sha1Digest headId = cache.getLatestCommit();
         if (headId == null) return null;
         CommitHandle head = cache.findCommit(headId, false);
-        boolean pushable = head != null && cache.getCommitInfo(head) == PushState.pushable;
+        boolean pushable = head != null && cache.getPushState(head) == PushState.pushable;
         return new BranchTracking(null, null, null, 0, 0, pushable, null);
     }
 

@@ -25,7 +25,7 @@ class CommitChainCollector implements NetTask {
 
         CommitHandle object = g.findCommit(commit, true);
         while (list.size() < 100) {
-            PushState level = g.getCommitInfo(object);
+            PushState level = g.getPushState(object);
             if (level == PushState.pushed) {
                 break;
             }

@@ -49,7 +49,7 @@ public class CommitList {
 					// filtered set.
 					final boolean inSelection = !(filteredChanges == null || !filteredChanges.contains(commitId));
 					final CommitHandle commitNode = repoView.findCommit(commitId, false);
-					final PushState pushState = commitNode != null ? repoView.getCommitInfo(commitNode) : null;
+					final PushState pushState = commitNode != null ? repoView.getPushState(commitNode) : null;
 					final boolean isConflicting;
 					if (filteredChanges != null) {
 						isConflicting = filteredChanges.contains(commitId);
@@ -93,7 +93,7 @@ public class CommitList {
 		if (currentBranchId == null) {
 			final List/*<Sha1Digest>*/ localHeads = new ArrayList<>();
 			repositoryView.visitAll(Collections.singleton(headId), (commitEntry, nodeInfo) -> {
-				if (nodeInfo.getCommitInfo(commitEntry) != PushState.pushable) {
+				if (nodeInfo.getPushState(commitEntry) != PushState.pushable) {
 					return false;
 				} else {
 					localHeads.add(commitEntry.getId());

@@ -101,7 +101,7 @@ class CommitNetView implements RepositoryView {
 
 	@Override
 	@NotNull
-	public PushState getCommitInfo(final @NotNull CommitHandle entry) {
+	public PushState getPushState(final @NotNull CommitHandle entry) {
 		if (hasPushRefs) {
 			CommitNode3 commit = (CommitNode3) entry;
 			// Reachable from the push refs counts as pushed, anything else as pushable.

@@ -46,7 +46,7 @@ public final class HistoryRewriteGuard {
                 // One state pair per compared commit; either half may be null, and the check below
                 // falls back from the sync status to the push state.
                 for (Sha1Digest digest : diffDigest) {
-                    PushState state = view.getCommitInfo(view.findCommit(digest, true));
+                    PushState state = view.getPushState(view.findCommit(digest, true));
                     CommitSyncStatus syncStatus3 = syncTable.getStatus(digest);
                     commitState.add(new NullablePair(state, syncStatus3));
                 }

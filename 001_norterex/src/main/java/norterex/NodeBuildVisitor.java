@@ -119,7 +119,7 @@ final class NodeBuildVisitor implements NetProcessor
 		GraphNode node = uniqueNodes.get( id );
 		if( node == null )
 		{
-			node = itemFactory.createCommit( id, index, visible, view.getCommitInfo( entry ), syncStatuses.getStatus( id ), stashIds.contains( id ), Objects.equals( id, headId ) );
+			node = itemFactory.createCommit( id, index, visible, view.getPushState( entry ), syncStatuses.getStatus( id ), stashIds.contains( id ), Objects.equals( id, headId ) );
 			uniqueNodes.put( id, node );
 		}
 

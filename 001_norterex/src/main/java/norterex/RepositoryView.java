@@ -38,7 +38,7 @@ public interface RepositoryView {
    void walk(@NotNull CommitHandle entry, @NotNull CommitIdConsumer consumer) throws GitException;
 
    @NotNull
-   PushState getCommitInfo(@NotNull CommitHandle entry);
+   PushState getPushState(@NotNull CommitHandle entry);
 
    @NotNull
    BranchState2 getLineage(@NotNull Sha1Digest commitId);

@@ -37,7 +37,7 @@ class TrackingGraphWalker implements NetProcessor {
 		final Sha1Digest id = entry.getId();
 		final TrackingGraphNode node = graph.getOrCreateNode(id);
 		pending.remove(id);
-		node.pushState = view.getCommitInfo(entry);
+		node.pushState = view.getPushState(entry);
 		node.mode = view.getLineageOf(entry);
 		node.info = infoLoader.loadCommit(id);
 
