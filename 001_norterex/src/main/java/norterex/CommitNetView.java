@@ -167,7 +167,7 @@ class CommitNetView implements RepositoryView {
 
 	@Override
 	@NotNull
-	public NodeIndexRange getConfig() {
+	public NodeIndexRange getNodeIndexRange() {
 		return settings.getConfig();
 	}
 }

@@ -37,7 +37,7 @@ public class CommitQuickLookup implements RebaseOperation {
         Set refs = CollectionUtils.union(new Collection[]{filterSets.getRefs(), Collections.singleton(this.commit)});
         Set stashes = filterSets.getTags();
         final NodeOrderTracker graphBuilder = new NodeOrderTracker(refs, stashes);
-        NodeIndexRange source = repositoryView.getConfig();
+        NodeIndexRange source = repositoryView.getNodeIndexRange();
         graphBuilder.clearRange(source.getFirstIndex(), source.getLastIndex());
         repositoryView.visitAll(refs, (range, messageWalk) -> {
             int index = repositoryView.getIndex(range);

@@ -390,7 +390,7 @@ public class LogGraphBuilder
 		final IntCounter limit = new IntCounter( 0 );
 		final DeferredRebaseResult deferredUpdater = new DeferredRebaseResult( worktreeInserter, updater, updaterInput, isFiltered, netTime );
 		final NodeOrderTracker graphOrderTracker = new NodeOrderTracker( rootGraph, rootAux );
-		final NodeIndexRange config = view.getConfig();
+		final NodeIndexRange config = view.getNodeIndexRange();
 		graphOrderTracker.clearRange( config.getFirstIndex(), config.getLastIndex() );
 		// The consumer must still be empty, because the first graph handed to the builder below is
 		// an empty placeholder.

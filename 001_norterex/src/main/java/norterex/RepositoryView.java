@@ -60,5 +60,5 @@ public interface RepositoryView {
    int getCount();
 
    @NotNull
-   NodeIndexRange getConfig();
+   NodeIndexRange getNodeIndexRange();
 }
