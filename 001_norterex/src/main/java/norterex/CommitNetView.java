@@ -168,6 +168,6 @@ class CommitNetView implements RepositoryView {
 	@Override
 	@NotNull
 	public NodeIndexRange getNodeIndexRange() {
-		return settings.getConfig();
+		return settings.getNodeIndexRange();
 	}
 }

@@ -16,7 +16,7 @@ public interface NodeSource {
     CommitParentProvider getRefs();
 
     @NotNull
-    NodeIndexRange getConfig();
+    NodeIndexRange getNodeIndexRange();
 
     @NotNull
     UpdateCounts walk(@NotNull Collection<Sha1Digest> sha1Digests, @NotNull NodeProcessor node) throws GitException;

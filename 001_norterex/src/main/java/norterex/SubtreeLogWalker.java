@@ -94,7 +94,7 @@ class SubtreeLogWalker {
         };
 
         ValueCache<CommitNode3, SubtreeNode> cache = new ValueCache(mapper);
-        cache.containsRange(nodeSource.getConfig());
+        cache.containsRange(nodeSource.getNodeIndexRange());
         // Higher generation comes first so a child is handled before its parents; the
         // same-generation tie is broken by index, which must differ for distinct nodes.
         TreeSet<CommitNode3> nodes = new TreeSet<>((a, b) -> {

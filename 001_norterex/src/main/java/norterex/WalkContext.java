@@ -43,7 +43,7 @@ class WalkContext implements NodeSource {
 
     @Override
     @NotNull
-    public NodeIndexRange getConfig() {
+    public NodeIndexRange getNodeIndexRange() {
         return cache.getGraphData();
     }
 
