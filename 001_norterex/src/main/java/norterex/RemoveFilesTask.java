@@ -27,7 +27,7 @@ public final class RemoveFilesTask extends ListOperation {
     WorkTreeSnapshot snapshot = WorkTreeSnapshot.collect(factory, new HashSet(list));
     for (FsPath path1 : (Set<FsPath>) snapshot.getPaths()) {
       // Paths with a target in the snapshot are always removed from the index.
-      if (snapshot.getTarget(path1) != null) {
+      if (snapshot.getStatusEntry(path1) != null) {
         list1.add(path1);
       }
       else {

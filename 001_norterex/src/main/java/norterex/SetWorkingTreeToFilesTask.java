@@ -125,7 +125,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
 
       while(iterator.hasNext()) {
          FsPath path = (FsPath)iterator.next();
-         if (snapshot.getTarget(path) != null) {
+         if (snapshot.getStatusEntry(path) != null) {
             throw new GitException("Submodule '" + path.toRelativeString() + "' can't be replaced by a file.");
          }
 

@@ -36,7 +36,7 @@ public final class SubmoduleResetHeadOperation extends ListOperation {
 
             StatusScanner2 scanner = StatusScanner2.create(ScanResult.of(path, ChangeType.EMPTY), client.getWorkTree());
             WorkTreeSnapshot snapshot = WorkTreeSnapshot.collect(scanner, new HashSet(Collections.singleton(path)));
-            GitStatusEntry target = snapshot.getTarget(path);
+            GitStatusEntry target = snapshot.getStatusEntry(path);
             // Every path must be a submodule in the work tree before the update starts.
             if (target == null) {
                 throw new GitException("Submodule '" + path + "' not found.");

@@ -54,7 +54,7 @@ public class WorkTreeSnapshot {
 		return (DetailedStatus)this.sourcesByPath.get(path);
 	}
 
-	public GitStatusEntry getTarget(FsPath path) {
+	public GitStatusEntry getStatusEntry(FsPath path) {
 		return (GitStatusEntry)this.targetsByPath.get(path);
 	}
 
