@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ChangeSource {
    @Nullable
-   SpellChecker getTarget();
+   SpellChecker getSpellChecker();
 
    boolean isEditable();
 

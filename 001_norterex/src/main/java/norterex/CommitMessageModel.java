@@ -77,7 +77,7 @@ public final class CommitMessageModel {
 
         // The spell checker's completion list is null while the completion source has no target.
         SpellCheckHighlighter.install(() -> {
-            final SpellChecker target = completionSource.getTarget();
+            final SpellChecker target = completionSource.getSpellChecker();
             return ((target != null) ? new FilteredCompletionList(this, target) : null);
         }, text, (Function<MenuFiller, MenuFiller>) filler -> m -> {
             filler.fillMenu(m);

@@ -47,7 +47,7 @@ class SettingsAdapter implements CommitOptions {
 
     @Override
     @Nullable
-    public SpellChecker getTarget() {
+    public SpellChecker getSpellChecker() {
         return this.settings.getSpellCheckSettings().getChecker();
     }
 
