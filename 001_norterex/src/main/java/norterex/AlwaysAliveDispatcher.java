@@ -16,7 +16,7 @@ public final class AlwaysAliveDispatcher implements EdtExecutor {
 
 	@NotNull
 	@Override
-	public ShellScope getTarget() {
+	public ShellScope getShellScope() {
 		return scope;
 	}
 

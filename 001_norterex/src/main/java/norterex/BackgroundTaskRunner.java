@@ -37,7 +37,7 @@ public class BackgroundTaskRunner implements TaskRunner, RepositoryHandle {
             if (filePath == null)
                 return;
             Path path = Assertions.requireNotNull(filePath).getRootPath();
-            TreeChecker judge = sessionFactory.createChecker(path, resultSink.getTarget());
+            TreeChecker judge = sessionFactory.createChecker(path, resultSink.getShellScope());
             FileContent session = sessionFactory.create(path, judge);
             try {
                 final EdtTask result = task.run(session.getRepository(), Flag.NONE);
@@ -58,7 +58,7 @@ public class BackgroundTaskRunner implements TaskRunner, RepositoryHandle {
             FilePath filePath = repository.getBlamePosition().getCommit();
             // Unlike schedule, a missing position fails here instead of being skipped.
             Path path = Assertions.requireNotNull(filePath).getRootPath();
-            TreeChecker judge = sessionFactory.createChecker(path, resultSink.getTarget());
+            TreeChecker judge = sessionFactory.createChecker(path, resultSink.getShellScope());
             FileContent session = sessionFactory.create(path, judge);
             try {
                 final EdtTask result = saver.run(session.getRepository(), config, ref);

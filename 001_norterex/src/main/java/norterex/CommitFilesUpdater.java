@@ -165,7 +165,7 @@ final class CommitFilesUpdater {
       stateListener.accept(CommitFilesState.EMPTY);
     } else {
       RepositoryPool pool = appContext.getRepositoryPool();
-      ClientContext client = appContext.getClientContext(false, edtExecutor.getTarget());
+      ClientContext client = appContext.getClientContext(false, edtExecutor.getShellScope());
 
       // Either node may be null when the commit is not in the graph; TreeLoadTask handles that.
       CommitNode firstItem = findItem(first, graph);

@@ -18,7 +18,7 @@ public final class ComponentDispatcher implements EdtExecutor {
 
 	@NotNull
 	@Override
-	public ShellScope getTarget() {
+	public ShellScope getShellScope() {
 		return scope;
 	}
 

@@ -16,7 +16,7 @@ public abstract class ContextOperation extends CommandOperation {
 	@Override
 	@Nullable
 	protected final EdtTask doRun(@NotNull ProgressSink monitor, @NotNull Flag cancelCheck) throws CancelledException4, GitException {
-		ShellScope context = this.provider.getTarget();
+		ShellScope context = this.provider.getShellScope();
 		return this.runWithMonitor(monitor, cancelCheck, context);
 	}
 

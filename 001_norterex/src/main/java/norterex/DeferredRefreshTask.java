@@ -27,7 +27,7 @@ final class DeferredRefreshTask implements Job {
     public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag flag) {
         ObjectHolder holder = new ObjectHolder();
         try {
-            this.manager.refreshModel(this.target, flag, this.guiInvoker.getTarget(), holder);
+            this.manager.refreshModel(this.target, flag, this.guiInvoker.getShellScope(), holder);
         }
         catch(GitException e) {
             ModelManager.log.error(e.getMessage(), e);

@@ -12,10 +12,10 @@ public interface EdtExecutor {
 	 * The scope handed to every dispatched task.
 	 */
 	@NotNull
-	ShellScope getTarget();
+	ShellScope getShellScope();
 
 	/**
-	 * Runs the task later on the UI thread with {@link #getTarget()}.
+	 * Runs the task later on the UI thread with {@link #getShellScope()}.
 	 */
 	void dispatch(@NotNull EdtTask task);
 }

@@ -73,7 +73,7 @@ final class GitExecutableEditor implements PageContent {
     try {
       gitExecutable = pathSelector.getGitExecutable();
     } catch (FormValidationException e) {
-      ValidationErrors.show(e, dispatcher.getTarget());
+      ValidationErrors.show(e, dispatcher.getShellScope());
       return;
     }
 

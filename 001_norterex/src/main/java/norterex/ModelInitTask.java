@@ -61,7 +61,7 @@ final class ModelInitTask implements Job {
         RevisionSpec target = this.manager.updateTarget(true, Collections.emptySet(), true, null, false, null, "initialize");
         ObjectHolder holder = new ObjectHolder();
         try {
-            this.manager.refreshModel(target, flag, this.guiInvoker.getTarget(), holder);
+            this.manager.refreshModel(target, flag, this.guiInvoker.getShellScope(), holder);
         }
         catch(GitException e) {
             ModelManager.log.error(e.getMessage(), e);

@@ -157,7 +157,7 @@ public final class ModelManager {
         }
 
         log.debug("set graph roots " + roots + ", revealFocus=" + revealFocus + " (target " + target + ")");
-        this.submitRefresh(target, this.guiInvoker.getTarget());
+        this.submitRefresh(target, this.guiInvoker.getShellScope());
     }
 
     /**
@@ -191,7 +191,7 @@ public final class ModelManager {
         }
 
         log.debug("extends graph");
-        this.submitRefresh(target, this.guiInvoker.getTarget());
+        this.submitRefresh(target, this.guiInvoker.getShellScope());
     }
 
     /**
@@ -377,7 +377,7 @@ public final class ModelManager {
      */
     private void scheduleRefresh(RevisionSpec target, boolean sync) {
         if(sync) {
-            this.submitRefresh(target, this.guiInvoker.getTarget());
+            this.submitRefresh(target, this.guiInvoker.getShellScope());
         }
         else {
             this.serialExecutor.cancel();

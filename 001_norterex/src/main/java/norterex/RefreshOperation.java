@@ -114,7 +114,7 @@ final class RefreshOperation extends AbstractRepoRefresher
     @Override
     protected RepositoryClientFactory createJob(final ConfigTask poll)
     {
-        return new DelegatingEnvironmentProvider(this.refreshSettings, false, this.fileMonitorProvider.getTarget());
+        return new DelegatingEnvironmentProvider(this.refreshSettings, false, this.fileMonitorProvider.getShellScope());
     }
 
 
@@ -122,6 +122,6 @@ final class RefreshOperation extends AbstractRepoRefresher
     protected RepositoryClientFactory createTask(final CommandHandler te)
     {
         return new DelegatingEnvironmentProvider(
-                this.refreshSettings, te instanceof PlainOperation, this.fileMonitorProvider.getTarget());
+                this.refreshSettings, te instanceof PlainOperation, this.fileMonitorProvider.getShellScope());
     }
 }

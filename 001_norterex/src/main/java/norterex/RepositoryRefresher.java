@@ -111,7 +111,7 @@ public final class RepositoryRefresher implements CommandContext {
             }
 
             return result;
-        }, new DelegatingEnvironmentProvider(this.commandFactory, false, this.executor.getTarget()), this.executor));
+        }, new DelegatingEnvironmentProvider(this.commandFactory, false, this.executor.getShellScope()), this.executor));
     }
 
     @Override
@@ -226,7 +226,7 @@ public final class RepositoryRefresher implements CommandContext {
             boolean resumed = false;
             try {
                 try {
-                    task = this.handler.execute(new DelegatingEnvironmentProvider(this.owner.commandFactory, false, this.owner.executor.getTarget()), logger, (context, change, canRevert) -> {
+                    task = this.handler.execute(new DelegatingEnvironmentProvider(this.owner.commandFactory, false, this.owner.executor.getShellScope()), logger, (context, change, canRevert) -> {
                         events.add(new ChangeEvent(context.getRefName(), change, canRevert));
                     }, progress, flag);
                 } catch (GitException e) {
@@ -244,7 +244,7 @@ public final class RepositoryRefresher implements CommandContext {
                 LOG.info("Post-command refresh for " + this.repository);
                 Set pathChanges = new HashSet();
                 this.owner.refreshPaths(this.path, events, pathChanges);
-                EdtTask refresh = this.owner.monitorSource.refreshAndResumeFileMonitoring(repoPaths, pathChanges, true, null, null, this.owner.executor.getTarget());
+                EdtTask refresh = this.owner.monitorSource.refreshAndResumeFileMonitoring(repoPaths, pathChanges, true, null, null, this.owner.executor.getShellScope());
                 resumed = true;
                 // Local changes refuse the command before it runs and are kept out of the output
                 // (isReportable); they are told in the error dialog of a failed command instead.
@@ -254,7 +254,7 @@ public final class RepositoryRefresher implements CommandContext {
                 return refusal == null ? done : EdtTask.combine(done, scope -> CommandErrors.buildErrorDialog(refusal, "Command Failed", false, scope).show(OptionHandler.NO_OP));
             } finally {
                 if (!resumed) {
-                    this.owner.monitorSource.refreshAndResumeFileMonitoring(repoPaths, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), true, null, null, this.owner.executor.getTarget());
+                    this.owner.monitorSource.refreshAndResumeFileMonitoring(repoPaths, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), true, null, null, this.owner.executor.getShellScope());
                     DisplayManager.syncExec(() -> this.owner.views.endTask(logger.output, false));
                 }
             }

@@ -16,12 +16,12 @@ public final class WidgetDispatcher implements EdtExecutor {
 
 	@NotNull
 	@Override
-	public ShellScope getTarget() {
+	public ShellScope getShellScope() {
 		return dialog.getParentSource();
 	}
 
 	@Override
 	public void dispatch(@NotNull EdtTask task) {
-		DisplayManager.asyncExec(() -> task.runInEdt(getTarget()), dialog);
+		DisplayManager.asyncExec(() -> task.runInEdt(getShellScope()), dialog);
 	}
 }

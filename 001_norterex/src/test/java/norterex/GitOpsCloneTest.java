@@ -152,7 +152,7 @@ class GitOpsCloneTest {
 		public void removeChangeListener(RepositoryListEntry repository) {}
 		public EdtExecutor getEdtExecutor() {
 			return new EdtExecutor() {
-				public ShellScope getTarget() { return GitOpsFixture.SCOPE; }
+				public ShellScope getShellScope() { return GitOpsFixture.SCOPE; }
 				public void dispatch(EdtTask task) {}
 			};
 		}

@@ -627,7 +627,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 	@NotNull
 	@Override
 	public BranchRepoContext create(EdtExecutor executor) {
-		return new BranchRepoContext(new DelegatingEnvironmentProvider(this, false, executor.getTarget()), executor, notificationService);
+		return new BranchRepoContext(new DelegatingEnvironmentProvider(this, false, executor.getShellScope()), executor, notificationService);
 	}
 
 	@NotNull
