@@ -397,7 +397,7 @@ public final class GridBuilder {
     }
 
     public void addActionItemSpan(@NotNull ValueEditorWithButton item, int row, int column, int columnSpan) {
-        addLabelledWithControlSpan(item.getContext(), item.getButton(), row, column, columnSpan);
+        addLabelledWithControlSpan(item.getValueEditor(), item.getButton(), row, column, columnSpan);
     }
 
     public void addLabelledWithControl(final LabelledField component, final Control control,

@@ -115,7 +115,7 @@ public final class LayoutBuilder2 {
             reportNullViolation(1);
         }
 
-        this.add(item.getContext());
+        this.add(item.getValueEditor());
         this.nextRow();
         return this.addWithAlignment(item.getButton(), Alignment.CENTER);
     }

@@ -75,7 +75,7 @@ public abstract class ValueEditorWithButton
 		applyState();
 	}
 
-	public final ValueEditor getContext()
+	public final ValueEditor getValueEditor()
 	{
 		return context;
 	}
