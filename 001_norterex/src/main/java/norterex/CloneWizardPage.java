@@ -188,7 +188,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     rebuildAccountList( url != null );
     fillUrlField( url, urlField );
 
-    getEditorRegistry().registerCheckingEditor( urlField, this );
+    getCheckerRegistry().registerCheckingEditor( urlField, this );
 
     final GridBuilder gridBuilder = GridBuilder.create( panel );
     gridBuilder.addFixedColumn();

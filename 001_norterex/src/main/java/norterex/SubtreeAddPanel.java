@@ -91,7 +91,7 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
       // Existing branch names are offered as history in the branch name field.
       this.branchName.setHistory(this.branchAccess.getBranches(), null);
       // Each editor registered here must be handled in checkEditor.
-      CheckerRegistry checkerRegistry = this.getEditorRegistry();
+      CheckerRegistry checkerRegistry = this.getCheckerRegistry();
       checkerRegistry.registerCheckingEditor(this.pathEditor, this);
       checkerRegistry.registerCheckingEditor(this.branchCombo.getCombo(), this);
       checkerRegistry.registerCheckingEditor(this.remoteCombo, this);

@@ -75,7 +75,7 @@ public abstract class WizardPage extends WizardStep {
 
   /** Same as {@link #getState()}. */
   @NotNull
-  protected final CheckerRegistry getEditorRegistry() {
+  protected final CheckerRegistry getCheckerRegistry() {
     return getState();
   }
 
