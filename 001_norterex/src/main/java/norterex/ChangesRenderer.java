@@ -34,7 +34,7 @@ class ChangesRenderer extends CommitTableRenderer<RevisionFileEntry> {
     }
 
     protected int measureWidth( @NotNull RevisionFileEntry entry, int x, int y, int width, int height, GC gc, Display display ) {
-        FailureHandling mode = entry.getFlags().getState();
+        FailureHandling mode = entry.getLockOutcome().getState();
         // Entries with FailureHandling.none get no badge and report zero.
         if( mode == FailureHandling.none ) {
             return 0;
@@ -84,6 +84,6 @@ class ChangesRenderer extends CommitTableRenderer<RevisionFileEntry> {
         super.drawRow( entry, column, measure );
         // Status details are indented one level beneath the base cell content.
         measure.setIndentLevel( 1 );
-        FileStatusColumn.appendStatusDetails( entry.getMode(), entry.getKind(), entry.getFlags(), entry.getLink(), measure, panel.options );
+        FileStatusColumn.appendStatusDetails( entry.getMode(), entry.getKind(), entry.getLockOutcome(), entry.getLink(), measure, panel.options );
     }
 }

@@ -21,7 +21,7 @@ public abstract interface DetailedEntry extends DirTreeFileEntry, BaseEntry
 
   public abstract @Nullable WorkingTreeStatus getStatus();
 
-  public abstract @NotNull LockOutcome getFlags();
+  public abstract @NotNull LockOutcome getLockOutcome();
 
   public abstract @Nullable Target getLink();
 

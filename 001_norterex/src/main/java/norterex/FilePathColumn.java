@@ -88,7 +88,7 @@ public final class FilePathColumn extends IconTextColumn {
         if (viewType == ResetScope.wt) {
             flags = FileStatusColumn.normalizeState(flags);
         }
-        return FileStatusColumn.statusIcon(flags, trackerStatus, row.getStatus(), row.getFlags(), row.getLink(), viewType).getIcon();
+        return FileStatusColumn.statusIcon(flags, trackerStatus, row.getStatus(), row.getLockOutcome(), row.getLink(), viewType).getIcon();
     }
 
     private FilePathColumn(String title, ResetScope viewType, int scale, @NotNull FileColumnSource options, boolean relative) {
@@ -178,7 +178,7 @@ public final class FilePathColumn extends IconTextColumn {
         if (item instanceof RevisionFileEntry) {
             RevisionFileEntry row = (RevisionFileEntry) item;
             FileStatusColumn.appendStatusDetails(row.getMode(), row.getKind(),
-                    row.getFlags(), row.getLink(), out, options.getInfo());
+                    row.getLockOutcome(), row.getLink(), out, options.getInfo());
         }
     }
 

@@ -235,7 +235,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 		if( sink == null ) {
 			throw new IllegalArgumentException();
 		}
-		appendStatusDetails(model.getMode(), model.getKind(), model.getFlags(), model.getLink(), sink, repository);
+		appendStatusDetails(model.getMode(), model.getKind(), model.getLockOutcome(), model.getLink(), sink, repository);
 	}
 
 	protected IconProvider statusIconFor(@NotNull ReadOnlyVcsNode model, @Nullable IndexStatus dest, @Nullable WorkTreeFileStatus newState, @Nullable WorkingTreeStatus subState, @Nullable Target link, @NotNull ResetScope side) {
@@ -245,7 +245,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 		if( side == null ) {
 			throw new IllegalArgumentException();
 		}
-		return statusIcon(dest, newState, subState, model.getFlags(), link, side);
+		return statusIcon(dest, newState, subState, model.getLockOutcome(), link, side);
 	}
 
 	/**

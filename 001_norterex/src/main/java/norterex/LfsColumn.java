@@ -10,7 +10,7 @@ public final class LfsColumn extends TextComparator {
             $$$reportNull$$$0(0);
         }
 
-        LockOutcome lockResult = change.getFlags();
+        LockOutcome lockResult = change.getLockOutcome();
         FailureHandling state = lockResult.getState();
         if (state == FailureHandling.none) {
             return "";
@@ -104,7 +104,7 @@ public final class LfsColumn extends TextComparator {
     }
 
     private static int lfsRank(DetailedEntry entry) {
-        LockOutcome result = entry.getFlags();
+        LockOutcome result = entry.getLockOutcome();
         FailureHandling state = result.getState();
         if (state == FailureHandling.none) {
             // MAX_VALUE places entries without LFS after all LFS entries when ascending.

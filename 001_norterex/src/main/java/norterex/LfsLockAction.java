@@ -12,7 +12,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 	 */
 	public static boolean canUnlock( @Nullable DetailedEntry entry, boolean unlock ) {
 		if ( entry != null && LfsLockCache.isEnabled() ) {
-			LockOutcome outcome = entry.getFlags();
+			LockOutcome outcome = entry.getLockOutcome();
 			if ( outcome.getState() == FailureHandling.none ) {
 				return false;
 			} else {
@@ -32,7 +32,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 			if ( entry == null ) {
 				return false;
 			} else {
-				return entry.getFlags().getState() != FailureHandling.none;
+				return entry.getLockOutcome().getState() != FailureHandling.none;
 			}
 		} else {
 			return false;

@@ -373,7 +373,7 @@ public final class RefSelector {
     public Set<FailureHandling> getLfsStates() {
         Set<FailureHandling> states = new HashSet<>();
         for (RevisionFileEntry entry : this.entries) {
-            FailureHandling state = entry.getFlags().getState();
+            FailureHandling state = entry.getLockOutcome().getState();
             if (state != null && state.severity != ReportSeverity.none) {
                 states.add(state);
             }

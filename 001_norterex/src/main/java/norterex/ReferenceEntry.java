@@ -114,7 +114,7 @@ final class ReferenceEntry extends AbstractVcsNode implements ReadOnlyVcsNode {
   }
 
   @Override
-  public @NotNull LockOutcome getFlags() {
+  public @NotNull LockOutcome getLockOutcome() {
     return author;
   }
 

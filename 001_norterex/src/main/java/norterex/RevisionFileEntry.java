@@ -124,7 +124,7 @@ public class RevisionFileEntry extends RefEntry implements FileItem, DetailedEnt
 
 	@NotNull
 	@Override
-	public LockOutcome getFlags() {
+	public LockOutcome getLockOutcome() {
 		return lockOutcome;
 	}
 

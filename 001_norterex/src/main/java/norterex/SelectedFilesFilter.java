@@ -24,7 +24,7 @@ class SelectedFilesFilter extends ListFilterModel {
      */
     @Override
     public boolean isVisible(@NotNull RevisionFileEntry file) {
-        LfsLock lock = file.getFlags().getLock();
+        LfsLock lock = file.getLockOutcome().getLock();
         if (lock != null && lock.isLocal())
             return true;
 
@@ -33,7 +33,7 @@ class SelectedFilesFilter extends ListFilterModel {
         if (change != PathChangeKind.none)
             return true;
 
-        return (file.getFlags().getState().severity == ReportSeverity.warning);
+        return (file.getLockOutcome().getState().severity == ReportSeverity.warning);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class VisibilityResolver {
             $$$reportNull$$$0(2);
         }
 
-        Visibility vis = classify(n.getKeyRef(), n.getNameRef(), n.getStatus(), n.getFlags(), n.getLink());
+        Visibility vis = classify(n.getKeyRef(), n.getNameRef(), n.getStatus(), n.getLockOutcome(), n.getLink());
 
         if (vis == null) {
             $$$reportNull$$$0(3);
