@@ -204,7 +204,7 @@ class AiCommitMessageCompose {
          * Check error conditions.
          */
 
-        CommitFilter repositoryModel = repository != null ? repository.getModel() : null;
+        CommitFilter repositoryModel = repository != null ? repository.getCommitFilter() : null;
 
         // Basic configuration checks.
         GitConfigException configError = newComposer.getConfigError();

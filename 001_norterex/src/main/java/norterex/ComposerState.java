@@ -63,6 +63,6 @@ final class ComposerState {
      */
     @Nullable
     public CommitFilter getModel() {
-        return repoState != null ? repoState.getModel() : null;
+        return repoState != null ? repoState.getCommitFilter() : null;
     }
 }

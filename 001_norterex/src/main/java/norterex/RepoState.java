@@ -27,7 +27,7 @@ public final class RepoState {
 	}
 
 	@Nullable
-	public CommitFilter getModel() {
+	public CommitFilter getCommitFilter() {
 		return model;
 	}
 
