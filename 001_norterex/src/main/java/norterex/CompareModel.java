@@ -299,7 +299,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
 
   @Override
   @NotNull
-  public Language getRenderState() {
+  public Language getLanguage() {
     Language leftLanguage = leftPane.getTextStyle();
     Language rightLanguage = rightPane.getTextStyle();
     // The left pane's language wins unless it is None; otherwise the right pane's language is

@@ -106,10 +106,10 @@ public class CompositeGroup implements TextPane
      */
     @Override
     @NotNull
-    public final Language getRenderState()
+    public final Language getLanguage()
     {
         for (TextPane child : (List<TextPane>) children) {
-            Language state = child.getRenderState();
+            Language state = child.getLanguage();
             if (state != Language.None) {
                 return state;
             }

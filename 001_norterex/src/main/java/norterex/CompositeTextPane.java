@@ -102,13 +102,13 @@ public final class CompositeTextPane implements TextPane {
 
    @Override
    @NotNull
-   public Language getRenderState() {
+   public Language getLanguage() {
       TextPane[] panes = this.panes;
       int count = panes.length;
 
       for (int index = 0; index < count; index++) {
          TextPane pane = panes[index];
-         Language renderState = pane.getRenderState();
+         Language renderState = pane.getLanguage();
          if (renderState != Language.None) {
             return renderState;
          }

@@ -90,7 +90,7 @@ public class EditorGroupView extends FontHolder {
 
 	@Override
 	@NotNull
-	public Language getRenderState() {
+	public Language getLanguage() {
 		return model.getTextStyle();
 	}
 

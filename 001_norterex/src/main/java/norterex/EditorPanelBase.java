@@ -60,7 +60,7 @@ public abstract class EditorPanelBase extends FontHolder {
 	}
 
 	@Override
-	public final @NotNull Language getRenderState() {
+	public final @NotNull Language getLanguage() {
 		return view.getTextStyle();
 	}
 

@@ -224,7 +224,7 @@ public class FileEditor extends DialogFrame {
             emptyFoldings.add(null);
         }
 
-        Language options = this.editModel.getRenderState();
+        Language options = this.editModel.getLanguage();
         this.textView.setContent(items, true, emptyFoldings, null, options);
     }
 

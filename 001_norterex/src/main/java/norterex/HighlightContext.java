@@ -278,7 +278,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
 
     @Override
     @NotNull
-    public Language getRenderState() {
+    public Language getLanguage() {
         // The merge pane's language wins. Otherwise the left pane's is used if it is not None,
         // else the right pane's, which may itself be None.
         Language language = this.mergePane.getTextStyle();

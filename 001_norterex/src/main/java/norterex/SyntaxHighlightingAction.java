@@ -16,7 +16,7 @@ class SyntaxHighlightingAction extends AbstractSyntaxHighlightingAction {
   @NotNull
   @Override
   protected Language getSyntaxSettings() {
-    return this.model.getRenderState();
+    return this.model.getLanguage();
   }
 
   @Override

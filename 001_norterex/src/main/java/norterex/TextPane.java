@@ -21,7 +21,7 @@ public interface TextPane extends DisposalCondition {
    void addGroupListener(GroupChangeListener listener);
 
    @NotNull
-   Language getRenderState();
+   Language getLanguage();
 
    void setRenderState(@NotNull Language renderState);
 }
