@@ -65,7 +65,7 @@ class ModelRefreshProvider implements RefreshProvider {
 						Collections.emptyList(),
 						Flag.NONE,
 						holder);
-				return new Pair(holder.getPullRequest(), true);
+				return new Pair(holder.getResult(), true);
 			}
 
 			// Collecting with the empty timeline gives the baseline set, so the comparison below
@@ -96,7 +96,7 @@ class ModelRefreshProvider implements RefreshProvider {
 						options,
 						Flag.NONE,
 						holder);
-				return new Pair(holder.getPullRequest(), true);
+				return new Pair(holder.getResult(), true);
 			}
 
 			// Nothing is affected, so the model only carries the new provider data, and false

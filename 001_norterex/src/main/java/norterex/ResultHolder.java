@@ -22,7 +22,7 @@ public class ResultHolder implements ResultAcceptor {
 	 * @return result
 	 */
 	@NotNull
-	public RepositoryModel getPullRequest() {
+	public RepositoryModel getResult() {
 		// Returns null until accept has been called.
 		return pullRequest;
 	}
