@@ -78,7 +78,7 @@ public abstract class ContextAwareAction extends Action implements ContextListen
   }
 
   protected final ShellScope getErrorHandler() {
-    return this.history.getContext();
+    return this.history.getShellScope();
   }
 
   /**

@@ -41,7 +41,7 @@ public class PeriodicRefreshAction extends ContextAwareAction {
                 DisplayManager.syncExec(() -> {
                     repoState.getRepository().refreshRefs(true, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE)), true);
                 }, (DisposalCondition)() -> {
-                    Shell shell = this.host.getContext().getShell();
+                    Shell shell = this.host.getShellScope().getShell();
                     return shell == null || shell.isDisposed();
                 });
                 ThreadUtils.sleepSeconds(3.0D);

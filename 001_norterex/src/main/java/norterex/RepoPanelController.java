@@ -781,6 +781,6 @@ public final class RepoPanelController {
 
     @NotNull
     private RepositoryProblemReporter createDiffLoader(@NotNull DelegatingEnvironmentProvider environment, @NotNull AppContext appContext) {
-        return new RepositoryProblemReporter(new ForwardingRepoListener(this), appContext.getRepositoryLocator(), environment, environment, appContext.getNotificationService(), this.theme, appContext.getSettingsStore(), appContext.getGlobalSettings(), appContext.getChangeRegistry(), appContext.getUsageStats(), appContext.getAppPaths(), appContext.getExecutor(), this.viewState.getContext());
+        return new RepositoryProblemReporter(new ForwardingRepoListener(this), appContext.getRepositoryLocator(), environment, environment, appContext.getNotificationService(), this.theme, appContext.getSettingsStore(), appContext.getGlobalSettings(), appContext.getChangeRegistry(), appContext.getUsageStats(), appContext.getAppPaths(), appContext.getExecutor(), this.viewState.getShellScope());
     }
 }

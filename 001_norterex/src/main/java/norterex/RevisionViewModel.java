@@ -188,7 +188,7 @@ public final class RevisionViewModel extends ListModelBase
 		return new SelectionContext(this.state, this.detail);
 	}
 	
-	public ShellScope getContext()
+	public ShellScope getShellScope()
 	{
 		return this.context;
 	}
