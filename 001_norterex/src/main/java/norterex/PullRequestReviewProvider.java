@@ -129,7 +129,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             list = buildReviews(
                     state.getState(),
                     types,
-                    state.getLookup(),
+                    state.getLinkCreator(),
                     showOutdated);
         }
         return list;
@@ -339,7 +339,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             return;
         }
         PullRequestIndex index = state.getState();
-        LinkCreator lookup = state.getLookup();
+        LinkCreator lookup = state.getLinkCreator();
         for (ReviewPullRequest bundle : getBundlesFor(id, index)) {
             renderReviewHeader(paths, bundle, model, id, lookup);
             for (ReviewNoteEntry entry : bundle.getReviewers()) {

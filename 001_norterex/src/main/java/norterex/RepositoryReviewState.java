@@ -49,7 +49,7 @@ public class RepositoryReviewState extends CommitAnnotationCache {
     }
 
     @NotNull
-    public LinkCreator getLookup() {
+    public LinkCreator getLinkCreator() {
         return this.lookup;
     }
 
