@@ -81,7 +81,7 @@ public final class FilterStatusStrip extends ToolbarSection {
                 } else {
                     message.getLogger(LabelFactory.withColon("Match"));
                     this.filtering = false;
-                    Map filterValues = this.filterState.getTarget().getAttributes();
+                    Map filterValues = this.filterState.getConfigEntry().getAttributes();
 
                     FilterButton filterButton;
                     // Copies each key's current value into its toggle. A missing or null value

@@ -344,7 +344,7 @@ public class GraphController {
         final RepositoryLog nodeCache = graphPresenter.getNodeCache();
         final CommitGraph graph = nodeCache != null ? nodeCache.getGraph() : null;
         final TargetLabelKey targetKey = graph != null ? graph.getFilter() : null;
-        final ConfigEntry target = targetKey != null ? targetKey.getTarget() : null;
+        final ConfigEntry target = targetKey != null ? targetKey.getConfigEntry() : null;
         final String name = target != null ? target.getName() : null;
         final Boolean enabled = target != null ? target.getEnabled() : null;
 

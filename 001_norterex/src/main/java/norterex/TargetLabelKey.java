@@ -39,7 +39,7 @@ public class TargetLabelKey {
       && Objects.equals(label, that.label);
   }
 
-  public ConfigEntry getTarget() {
+  public ConfigEntry getConfigEntry() {
     return target;
   }
 
