@@ -64,7 +64,7 @@ public class BitBucketInlineComment extends ScanSnapshot {
 
   @NotNull
   @Override
-  public AuthorName getFilter() {
+  public AuthorName getAuthorName() {
     return author;
   }
 

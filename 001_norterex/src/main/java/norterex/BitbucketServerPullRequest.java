@@ -57,7 +57,7 @@ public class BitbucketServerPullRequest extends ScanSnapshot {
 
   @Override
   @NotNull
-  public AuthorName getFilter() {
+  public AuthorName getAuthorName() {
     return type;
   }
 

@@ -438,7 +438,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
         request.getBranchRef(),
         props,
         request.getLastModified(),
-        request.getFilter(),
+        request.getAuthorName(),
         request.getLabel(),
         request.getDescription(),
         request.getName());

@@ -55,7 +55,7 @@ public class CommitInfo extends ScanSnapshot {
     return this.ref;
   }
 
-  @Override public @NotNull AuthorName getFilter() {
+  @Override public @NotNull AuthorName getAuthorName() {
     return this.site;
   }
 

@@ -94,7 +94,7 @@ public class GitHubPullRequest extends ScanSnapshot implements DatedItem
 
   @Override
   @Nullable
-  public AuthorName getFilter()
+  public AuthorName getAuthorName()
   {
     return this.author;
   }

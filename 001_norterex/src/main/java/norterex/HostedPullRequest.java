@@ -97,7 +97,7 @@ public class HostedPullRequest extends ScanSnapshot
 
   @NotNull
   @Override
-  public AuthorName getFilter()
+  public AuthorName getAuthorName()
   {
     return author;
   }

@@ -17,7 +17,7 @@ class InvolvesUserFilter implements PullRequestFilter {
 
     @Override
     public boolean matches(@NotNull GitHubPullRequest item) {
-        return Objects.equals(user, item.getFilter()) || item.getLabels().contains(user) || item.getAssignees().contains(user);
+        return Objects.equals(user, item.getAuthorName()) || item.getLabels().contains(user) || item.getAssignees().contains(user);
     }
 
     @Override

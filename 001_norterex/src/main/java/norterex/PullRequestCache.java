@@ -49,7 +49,7 @@ public class PullRequestCache {
                 // Show all PRs when user is unknown
                 || cachedAuthor == null
                 // Show PRs involving the cached user
-                || Objects.equals(cachedAuthor, pr.getFilter())
+                || Objects.equals(cachedAuthor, pr.getAuthorName())
                 || pr.getLabels().contains(cachedAuthor)
                 || pr.getAssignees().contains(cachedAuthor)
                 ;

@@ -85,7 +85,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
         }
         cellWriter.setIndex(2);
 
-        AuthorName filter = pr.getFilter();
+        AuthorName filter = pr.getAuthorName();
         if(filter != null) {
             Tooltip.writeLabel("Author", cellWriter);
             cellWriter.getLogger(filter.getDisplayName());

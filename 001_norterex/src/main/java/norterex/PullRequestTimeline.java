@@ -364,7 +364,7 @@ public class PullRequestTimeline
 
    private static boolean isAuthor(AuthorName user, GitHubPullRequest pullRequest)
    {
-      AuthorName item = pullRequest.getFilter();
+      AuthorName item = pullRequest.getAuthorName();
       return Objects.equals(item, user);
    }
 

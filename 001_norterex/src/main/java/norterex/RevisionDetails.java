@@ -50,7 +50,7 @@ public class RevisionDetails extends ScanSnapshot {
 
 	@Override
 	@NotNull
-	public AuthorName getFilter() {
+	public AuthorName getAuthorName() {
 		return this.type;
 	}
 

@@ -21,7 +21,7 @@ public abstract class ScanSnapshot {
     public abstract String getLabel();
 
     @Nullable
-    public abstract AuthorName getFilter();
+    public abstract AuthorName getAuthorName();
 
     @NotNull
     public abstract Date getLastModified();
@@ -65,7 +65,7 @@ public abstract class ScanSnapshot {
         final TargetRepositoryLocation ref = getBranchRef();
         final CommitSequenceKey config = getConfig();
         final String label = getLabel();
-        final AuthorName endAuthor = getFilter();
+        final AuthorName endAuthor = getAuthorName();
         final Date publicDate = getLastModified();
         final String description = getDescription();
 
@@ -89,7 +89,7 @@ public abstract class ScanSnapshot {
         final TargetRepositoryLocation repositoryRef21 = getBranchRef();
         final CommitSequenceKey commitSequenceKey1 = getConfig();
         final String label1 = getLabel();
-        final AuthorName author1 = getFilter();
+        final AuthorName author1 = getAuthorName();
         final Date lastModified1 = getLastModified();
         final String description1 = getDescription();
 
@@ -98,7 +98,7 @@ public abstract class ScanSnapshot {
         final TargetRepositoryLocation repositoryRef22 = other.getBranchRef();
         final CommitSequenceKey commitSequenceKey2 = other.getConfig();
         final String label2 = other.getLabel();
-        final AuthorName author2 = other.getFilter();
+        final AuthorName author2 = other.getAuthorName();
         final Date lastModified2 = other.getLastModified();
         final String description2 = other.getDescription();
 
