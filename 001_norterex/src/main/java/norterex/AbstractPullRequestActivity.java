@@ -35,11 +35,11 @@ public abstract class AbstractPullRequestActivity {
   }
   
   protected static int hashOfRequest(@NotNull ScanSnapshot request) {
-    return request.getConfig().hashCode();
+    return request.getCommitSequenceKey().hashCode();
   }
   
   protected static boolean sameRequest(@NotNull ScanSnapshot request, @NotNull ScanSnapshot other) {
-    return Objects.equals(request.getConfig(), other.getConfig());
+    return Objects.equals(request.getCommitSequenceKey(), other.getCommitSequenceKey());
   }
   
   protected AbstractPullRequestActivity(@NotNull CommitSequenceKey repository, @NotNull Sha1Digest author, @NotNull Date date, @NotNull AuthorName context, @NotNull String title, boolean editable) {

@@ -435,7 +435,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 		Set matches = new HashSet<>();
 		for (DirectedRelation relation: (Set<DirectedRelation>)relations) {
-			if (PullRequestRef.matchesKey(relation.getEdge().getConfig(), branch)) {
+			if (PullRequestRef.matchesKey(relation.getEdge().getCommitSequenceKey(), branch)) {
 				matches.add(relation);
 			}
 		}
@@ -953,7 +953,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			final ScanSnapshot base = relation.getEdge();
 			final PullRequestRef review = state.findPullRequest(relation);
 			if (review == null) {
-				log.warn("No local info found for pull request " + relation.getEdge().getConfig());
+				log.warn("No local info found for pull request " + relation.getEdge().getCommitSequenceKey());
 				return;
 			}
 			// A relation whose local copy is conflicting or outdated stops before any dialog
@@ -1047,8 +1047,8 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			@Override
 			public int compare(DirectedRelation a, DirectedRelation b)
 			{
-				final CommitSequenceKey x = a.getEdge().getConfig();
-				final CommitSequenceKey y = b.getEdge().getConfig();
+				final CommitSequenceKey x = a.getEdge().getCommitSequenceKey();
+				final CommitSequenceKey y = b.getEdge().getCommitSequenceKey();
 
 				// Negated so higher sequence numbers sort first; ties fall back to the target's
 				// display name.
@@ -1203,7 +1203,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			// and is not added to the result, so it appears only once.
 			for (PullRequestItemBase listedItem: (List<PullRequestItemBase>)sortItems(listed, order)) {
 				ProviderPullRequestItem item = (ProviderPullRequestItem)itemsByKey.get(
-					PullRequestRef.keyOf(listedItem.getLink().getEdge().getConfig()));
+					PullRequestRef.keyOf(listedItem.getLink().getEdge().getCommitSequenceKey()));
 				if (item != null) {
 					item.setLocalItem(listedItem);
 					continue;

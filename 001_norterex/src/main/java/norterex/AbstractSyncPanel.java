@@ -43,7 +43,7 @@ public abstract class AbstractSyncPanel implements ProviderOperation {
                 if (reposet.contains(repository)) {
                     alreadyFound.put(repository, edge);
                 } else {
-                    logger.warn("Ignoring obsolete existing pull request #" + edge.getEdge().getConfig() + " (repository=" + repository + ")");
+                    logger.warn("Ignoring obsolete existing pull request #" + edge.getEdge().getCommitSequenceKey() + " (repository=" + repository + ")");
                 }
             }
         }
@@ -78,7 +78,7 @@ public abstract class AbstractSyncPanel implements ProviderOperation {
             }
             for(Iterator relations = alreadyFound.get(key).iterator(); relations.hasNext();) {
                 DirectedRelation relation = (DirectedRelation)relations.next();
-                CommitSequenceKey sequenceKey = relation.getEdge().getConfig();
+                CommitSequenceKey sequenceKey = relation.getEdge().getCommitSequenceKey();
                 // Merging is keyed by the edge's config, so two relations from different
                 // repositories with the same key collapse into one entry.
                 DirectedRelation existing = (DirectedRelation)mergeEntries.get(sequenceKey);

@@ -52,7 +52,7 @@ public class BitBucketInlineComment extends ScanSnapshot {
 
   @NotNull
   @Override
-  public CommitSequenceKey getConfig() {
+  public CommitSequenceKey getCommitSequenceKey() {
     return key;
   }
 

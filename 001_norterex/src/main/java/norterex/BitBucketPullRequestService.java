@@ -61,7 +61,7 @@ public class BitBucketPullRequestService
     if (comment instanceof PullRequestHolder prComment) {
       BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
       forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getRepositoryId())
-          .put("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments/" + comment.getId(), JSONObject.class, request);
+          .put("pull-requests/" + pullRequest.getCommitSequenceKey().getSequence() + "/comments/" + comment.getId(), JSONObject.class, request);
     }
     else {
       throw new BugException();
@@ -81,7 +81,7 @@ public class BitBucketPullRequestService
     if (comment instanceof PullRequestHolder prComment) {
       BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
       forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getRepositoryId())
-          .delete("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments/" + comment.getId() + "?version=" + comment.getCommentId());
+          .delete("pull-requests/" + pullRequest.getCommitSequenceKey().getSequence() + "/comments/" + comment.getId() + "?version=" + comment.getCommentId());
     }
     else {
       throw new BugException();
@@ -108,7 +108,7 @@ public class BitBucketPullRequestService
     if (comment instanceof PullRequestHolder prComment) {
       BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
       forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getRepositoryId())
-          .post("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments", JSONObject.class, request);
+          .post("pull-requests/" + pullRequest.getCommitSequenceKey().getSequence() + "/comments", JSONObject.class, request);
     }
     else {
       throw new BugException();
@@ -152,7 +152,7 @@ public class BitBucketPullRequestService
       }
     }
 
-    forRepositoryService.post("pull-requests/" + pullRequest2.getConfig().getSequence() + "/comments", JSONObject.class, comment);
+    forRepositoryService.post("pull-requests/" + pullRequest2.getCommitSequenceKey().getSequence() + "/comments", JSONObject.class, comment);
   }
 
   /**
@@ -334,7 +334,7 @@ public class BitBucketPullRequestService
     request.put("version", pullRequest.getId());
 
     BitBucketPullRequestService pr_service = forRepository(pr_repo);
-    pr_service.post("pull-requests/" + pullRequest.getConfig().getSequence() + "/decline?version=" + pullRequest.getId(),
+    pr_service.post("pull-requests/" + pullRequest.getCommitSequenceKey().getSequence() + "/decline?version=" + pullRequest.getId(),
       JSONObject.class, request);
   }
 
@@ -350,7 +350,7 @@ public class BitBucketPullRequestService
     request.put("version", pullRequest.getId());
 
     BitBucketPullRequestService pr_service = forRepository(pr_repo);
-    pr_service.post("pull-requests/" + pullRequest.getConfig().getSequence() + "/merge?version=" + pullRequest.getId(),
+    pr_service.post("pull-requests/" + pullRequest.getCommitSequenceKey().getSequence() + "/merge?version=" + pullRequest.getId(),
       JSONObject.class, request);
   }
 
@@ -367,7 +367,7 @@ public class BitBucketPullRequestService
     List<AbstractPullRequestActivity> elements = new ArrayList<>();
 
     try {
-      fetchAllPages("pull-requests/" + pullRequest.getConfig().getSequence() +
+      fetchAllPages("pull-requests/" + pullRequest.getCommitSequenceKey().getSequence() +
                         "/activities?fromType=COMMENTS",
                     new ActivitiesPager(this, limit, pullRequest, baseVersionCommit, elements));
     }
@@ -390,11 +390,11 @@ public class BitBucketPullRequestService
     List<AbstractPullRequestActivity> activities = new ArrayList<>();
     List<String> paths = new ArrayList<>();
 
-    fetchAllPages("pull-requests/" + pullRequest.getConfig().getSequence() + "/changes",
+    fetchAllPages("pull-requests/" + pullRequest.getCommitSequenceKey().getSequence() + "/changes",
                   new PullRequestChangePathCollector(this, paths));
 
     for (String path : paths) {
-      fetchAllPages("pull-requests/" + pullRequest.getConfig().getSequence() +
+      fetchAllPages("pull-requests/" + pullRequest.getCommitSequenceKey().getSequence() +
                         "/comments?path=" + StringUtils.urlEncode(path),
                     new CommentsPager(this, pullRequest, baseVersionCommit, activities));
 

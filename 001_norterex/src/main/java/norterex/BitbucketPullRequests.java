@@ -88,7 +88,7 @@ public class BitbucketPullRequests
 		{
 			// The handler splits each element by whether it has a parent id and records every id
 			// seen, including deleted ones.
-			streamRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments", new CommentPageHandler(this, requestPageSize,
+			streamRepoResource("pullrequests/" + pr.getCommitSequenceKey().getSequence() + "/comments", new CommentPageHandler(this, requestPageSize,
 			                                                                                      commentIds, childComments,
 			                                                                                      topLevelComments));
 		}
@@ -270,7 +270,7 @@ public class BitbucketPullRequests
 			jcomment.put("inline", jinline);
 		}
 
-		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments", JSONObject.class, jcomment);
+		requests.postRepoResource("pullrequests/" + pr.getCommitSequenceKey().getSequence() + "/comments", JSONObject.class, jcomment);
 	}
 
 	public void updateComment(@NotNull AbstractRevisionBase comment, @NotNull String text)
@@ -289,7 +289,7 @@ public class BitbucketPullRequests
 
 			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getRepositoryId());
 
-			requests.putRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments/" + comment.getId(), JSONObject.class,
+			requests.putRepoResource("pullrequests/" + pr.getCommitSequenceKey().getSequence() + "/comments/" + comment.getId(), JSONObject.class,
 			                         jcomment);
 		}
 		else
@@ -314,7 +314,7 @@ public class BitbucketPullRequests
 
 			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) parentPr.getBranchRef().getRepositoryId());
 
-			requests.postRepoResource("pullrequests/" + parentPr.getConfig().getSequence() + "/comments", JSONObject.class, jcomment);
+			requests.postRepoResource("pullrequests/" + parentPr.getCommitSequenceKey().getSequence() + "/comments", JSONObject.class, jcomment);
 		}
 		else
 			throw new BugException();
@@ -329,7 +329,7 @@ public class BitbucketPullRequests
 
 			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getRepositoryId());
 
-			requests.deleteRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments/" + comment.getId());
+			requests.deleteRepoResource("pullrequests/" + pr.getCommitSequenceKey().getSequence() + "/comments/" + comment.getId());
 		}
 		else
 			throw new BugException();
@@ -341,7 +341,7 @@ public class BitbucketPullRequests
 		jcontent.put("message", message);
 
 		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getRepositoryId());
-		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/merge", JSONObject.class, jcontent);
+		requests.postRepoResource("pullrequests/" + pr.getCommitSequenceKey().getSequence() + "/merge", JSONObject.class, jcontent);
 	}
 
 	public void declinePullRequest(@NotNull RevisionDetails pr, @Nullable String message)
@@ -351,7 +351,7 @@ public class BitbucketPullRequests
 			jcontent.put("message", message);
 
 		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getRepositoryId());
-		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/decline", JSONObject.class, jcontent);
+		requests.postRepoResource("pullrequests/" + pr.getCommitSequenceKey().getSequence() + "/decline", JSONObject.class, jcontent);
 	}
 
 	public void createPullRequest(@NotNull BitbucketRepositoryId toRepo, @NotNull CommitRef3 toRef,

@@ -255,7 +255,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     		        idMapping.put(repository, operation.second);
 
     		        for(RevisionDetails pr : needingComments.get(repository)) {
-    		            sink.setText("Reading pull request comments for #" + pr.getConfig().getSequence() + " from '" + repository.getOwner() + "'.");
+    		            sink.setText("Reading pull request comments for #" + pr.getCommitSequenceKey().getSequence() + " from '" + repository.getOwner() + "'.");
     		            CacheKey<Collection<AbstractRevisionBase>, Collection<AbstractRevisionBase>, Boolean> cache = api.loadComments(pr, targetCommits.get(pr), pageLimit);
     		            maybeMoreComments |= cache.third;
     		            info.putAll(repository, new ArrayList<>(cache.first));

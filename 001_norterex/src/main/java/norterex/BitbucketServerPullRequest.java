@@ -45,7 +45,7 @@ public class BitbucketServerPullRequest extends ScanSnapshot {
 
   @Override
   @NotNull
-  public CommitSequenceKey getConfig() {
+  public CommitSequenceKey getCommitSequenceKey() {
     return source;
   }
 

@@ -268,7 +268,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
           repositoryNames.put(id, p.second);
 
           for (final BitbucketServerPullRequest request : (Set<BitbucketServerPullRequest>)related.get(id)) {
-            output.setText("Reading pull request comments for #" + request.getConfig().getSequence() + " from '" + id.getOwner() + "'.");
+            output.setText("Reading pull request comments for #" + request.getCommitSequenceKey().getSequence() + " from '" + id.getOwner() + "'.");
             final Sha1Digest version = (Sha1Digest)versions.get(request);
 
             final SearchResult activitySearch = service.getActivities(request, version, numCommentPages);
@@ -396,7 +396,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     for (final BitbucketServerPullRequestReference item : (List<BitbucketServerPullRequestReference>)internalItems) {
       final BitbucketServerPullRequest request = (BitbucketServerPullRequest)item.getEdge();
 
-      final CommitRef3 from = CommitRef3.fromName("refs/pull-requests/" + request.getConfig().getSequence() + "/from");
+      final CommitRef3 from = CommitRef3.fromName("refs/pull-requests/" + request.getCommitSequenceKey().getSequence() + "/from");
       final Sha1Digest sha1 = (Sha1Digest)map.get(from);
       if (sha1 == null) {
         LOG.warn("Could not find internal pull request source ref '" + from + "'");
@@ -433,7 +433,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
           (ValueHolder)repoLoc.getOptions());
 
       final BitbucketServerPullRequest newRequest = new BitbucketServerPullRequest(
-        request.getConfig(),
+        request.getCommitSequenceKey(),
         request.getId(),
         request.getBranchRef(),
         props,

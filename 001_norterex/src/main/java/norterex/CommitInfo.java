@@ -47,7 +47,7 @@ public class CommitInfo extends ScanSnapshot {
     return this.author;
   }
 
-  @Override public @NotNull CommitSequenceKey getConfig() {
+  @Override public @NotNull CommitSequenceKey getCommitSequenceKey() {
     return repository;
   }
 

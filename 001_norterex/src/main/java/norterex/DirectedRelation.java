@@ -17,7 +17,7 @@ public abstract class DirectedRelation {
     @Override
     public String toString()
     {
-        return this.direction.label + " [" + this.edge.getConfig() + "] " + this.repository.toString() + ": " + this.edge.getRepository() + " --> " + this.edge.getBranchRef();
+        return this.direction.label + " [" + this.edge.getCommitSequenceKey() + "] " + this.repository.toString() + ": " + this.edge.getRepository() + " --> " + this.edge.getBranchRef();
     }
 
     protected DirectedRelation(@NotNull RepositoryId repository, @NotNull Direction direction, @NotNull ScanSnapshot ref) {

@@ -80,7 +80,7 @@ public class GitHubPullRequest extends ScanSnapshot implements DatedItem
 
   @Override
   @NotNull
-  public CommitSequenceKey getConfig()
+  public CommitSequenceKey getCommitSequenceKey()
   {
     return this.id;
   }

@@ -226,7 +226,7 @@ public class GitLabMergeRequestApi {
     Assertions.assertTrue(startLine != null || endLine != null);
 
     // Request the most recent data from the server to detect any unsuspected changes.
-    final JSONObject mergedRequestBody = (JSONObject) getFromProject("merge_requests/" + mergeRequest.getConfig().getSequence(), JSONObject.class);
+    final JSONObject mergedRequestBody = (JSONObject) getFromProject("merge_requests/" + mergeRequest.getCommitSequenceKey().getSequence(), JSONObject.class);
     // Retrieve the position of the review start and end commit in the diff texts.
     JSONObject mergeRequestObject = requireValue(mergedRequestBody, "diff_refs", JSONObject.class);
     // Uses the server's current diff_refs rather than the caller's. verifyRemoteCommits checks
@@ -272,7 +272,7 @@ public class GitLabMergeRequestApi {
       final BitBucketInlineComment mergeRequest = ((BitBucketAbstractComment) comment).getComment();
       Assertions.assertTrue(mergeRequest.getBranchRef().getRepositoryId().equals(repository));
       // The URL uses the config sequence, not getIid(), unlike the other merge request calls.
-      putToProject("merge_requests/" + mergeRequest.getConfig().getSequence() + "/notes/" + comment.getId(), JSONObject.class, bodyObject);
+      putToProject("merge_requests/" + mergeRequest.getCommitSequenceKey().getSequence() + "/notes/" + comment.getId(), JSONObject.class, bodyObject);
     } else {
       throw new BugException();
     }
@@ -282,7 +282,7 @@ public class GitLabMergeRequestApi {
     if (comment instanceof BitBucketAbstractComment) {
       final BitBucketInlineComment mergeRequest = ((BitBucketAbstractComment) comment).getComment();
       Assertions.assertTrue(mergeRequest.getBranchRef().getRepositoryId().equals(repository));
-      deleteFromProject("merge_requests/" + mergeRequest.getConfig().getSequence() + "/notes/" + comment.getId());
+      deleteFromProject("merge_requests/" + mergeRequest.getCommitSequenceKey().getSequence() + "/notes/" + comment.getId());
     } else {
       throw new BugException();
     }

@@ -83,7 +83,7 @@ public class HostedPullRequest extends ScanSnapshot
 
   @NotNull
   @Override
-  public CommitSequenceKey getConfig()
+  public CommitSequenceKey getCommitSequenceKey()
   {
     return key;
   }

@@ -85,7 +85,7 @@ public abstract class HostingDataCache extends CommitAnnotationCache
         }
         for (DirectedRelation relation : (Set<DirectedRelation>) selected)
         {
-            if (PullRequestRef.matchesKey(relation.getEdge().getConfig(), key))
+            if (PullRequestRef.matchesKey(relation.getEdge().getCommitSequenceKey(), key))
             {
                 return relation;
             }
@@ -378,7 +378,7 @@ public abstract class HostingDataCache extends CommitAnnotationCache
 
         for (DirectedRelation relation : (Set<DirectedRelation>) ref)
         {
-            if (PullRequestRef.matchesKey(relation.getEdge().getConfig(), pr.getKey()))
+            if (PullRequestRef.matchesKey(relation.getEdge().getCommitSequenceKey(), pr.getKey()))
             {
                 return relation;
             }
@@ -397,7 +397,7 @@ public abstract class HostingDataCache extends CommitAnnotationCache
         // Scans every pull request, since the map is keyed by commit, not by key.
         for (PullRequestRef r : (Collection<PullRequestRef>) pullRequestsByRef.values())
         {
-            if (PullRequestRef.matchesKey(relation.getEdge().getConfig(), r.getKey()))
+            if (PullRequestRef.matchesKey(relation.getEdge().getCommitSequenceKey(), r.getKey()))
             {
                 return r;
             }

@@ -61,7 +61,7 @@ public class PullRequestActionState {
                     () -> "elements.size() != 1: " + viewerActiveItems.size(),
                     () -> "elements.size() != 1: " + viewerActiveItems.size() + "\n"
                             + viewerActiveItems.stream()
-                            .map(value -> value.getConfig() + ",source" + value.getRepository() + ",target=" + value.getBranchRef())
+                            .map(value -> value.getCommitSequenceKey() + ",source" + value.getRepository() + ",target=" + value.getBranchRef())
                             .collect(Collectors.joining("\n"))
             );
             matchingPullRequest = viewerActiveItems.getFirst();

@@ -54,7 +54,7 @@ public class PullRequestCache {
                 || pr.getAssignees().contains(cachedAuthor)
                 ;
         })
-            .sorted(Comparator.comparingLong(p -> p.getConfig().getSequence()))
+            .sorted(Comparator.comparingLong(p -> p.getCommitSequenceKey().getSequence()))
             .collect(Collectors.toList());
     }
 
@@ -190,7 +190,7 @@ public class PullRequestCache {
 
         Predicate<GitHubPullRequest> predicate = item -> {
             // Items of other repositories are never listed or rechecked here.
-            if (!repository.equals(item.getConfig().getCommit())) {
+            if (!repository.equals(item.getCommitSequenceKey().getCommit())) {
                 /* We are interested in a single repo only: */
                 return false;
             }

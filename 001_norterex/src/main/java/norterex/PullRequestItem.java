@@ -53,7 +53,7 @@ public final class PullRequestItem
     {
         // Shows the record's config, not the title, so callers needing the title should use
         // getTitle.
-        return this.record.getConfig().toString();
+        return this.record.getCommitSequenceKey().toString();
     }
 
     @NotNull

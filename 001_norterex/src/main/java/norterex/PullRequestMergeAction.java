@@ -34,7 +34,7 @@ public final class PullRequestMergeAction extends SingleRepositoryOperation {
         }
         // The branch name depends only on the provider's config key, so merging the same pull
         // request twice hits the existence check below.
-        CommitRef3 remoteBranch = CommitRef3.branchRef("pulls/" + PullRequestRef.keyOf(this.provider.getConfig()));
+        CommitRef3 remoteBranch = CommitRef3.branchRef("pulls/" + PullRequestRef.keyOf(this.provider.getCommitSequenceKey()));
         // Refuses to go on rather than overwrite a local branch that already uses this name.
         if (repository.resolveCommit(remoteBranch) != null) {
             throw new GitException("Local branch '" + remoteBranch.getNameWithoutRemote() + "' already exists.", "To merge the " + this.pullRequest.getDescription() + ", get rid of the local branch (at least temporarily).");

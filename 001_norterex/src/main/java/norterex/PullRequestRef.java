@@ -32,7 +32,7 @@ public class PullRequestRef {
   public static CommitRef3 refOf(@NotNull ScanSnapshot config) {
     // Ref name is refs/pulls/owner/hash/sequence; extractKey and extractNumber read the last two
     // and the last segment back.
-    return CommitRef3.fromName("refs/pulls/" + config.getBranchRef().getRepositoryId().getOwner() + "/" + keyOf(config.getConfig()));
+    return CommitRef3.fromName("refs/pulls/" + config.getBranchRef().getRepositoryId().getOwner() + "/" + keyOf(config.getCommitSequenceKey()));
   }
   
   @Nullable

@@ -96,7 +96,7 @@ public class PullRequestService {
         try {
             Set seenIds = new HashSet();
             JsonHandler threadHandler = new ThreadVisitor(this, seenIds, leftCollector, info, rightCollector, limit);
-            this.streamRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads", threadHandler, false);
+            this.streamRepoResource("pullrequests/" + info.getCommitSequenceKey().getSequence() + "/threads", threadHandler, false);
         } catch (PageLimitException e) {
             tooBig = true;
         }
@@ -133,7 +133,7 @@ public class PullRequestService {
 
     @SneakyThrows
     public void abandonPullRequest(@NotNull CommitInfo info, @Nullable String text) {
-        long number = info.getConfig().getSequence();
+        long number = info.getCommitSequenceKey().getSequence();
         JSONObject object = new JSONObject();
         object.put("status", "abandoned");
         RepoRef repoRef = (RepoRef) info.getBranchRef().getRepositoryId();
@@ -154,7 +154,7 @@ public class PullRequestService {
         CommitInfo info = revision.getInfo();
         JSONObject object = new JSONObject();
         object.put("content", text);
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).patchRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind(), JSONObject.class, object);
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).patchRepoResource("pullrequests/" + info.getCommitSequenceKey().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind(), JSONObject.class, object);
     }
 
     @SneakyThrows
@@ -165,13 +165,13 @@ public class PullRequestService {
         object.put("content", text);
         // Replies are sent with commentType 1. New threads in createThread use the string "text".
         object.put("commentType", 1);
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).postRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments", JSONObject.class, object);
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).postRepoResource("pullrequests/" + info.getCommitSequenceKey().getSequence() + "/threads/" + revision.getNumber() + "/comments", JSONObject.class, object);
     }
 
     @SneakyThrows
     public void deleteComment(AbstractRevision revision) throws IOException {
         CommitInfo info = revision.getInfo();
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).deleteRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind());
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).deleteRepoResource("pullrequests/" + info.getCommitSequenceKey().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind());
     }
 
     /**
@@ -293,7 +293,7 @@ public class PullRequestService {
             object.put("threadContext", context);
         }
 
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).postRepoResource("pullrequests/" + Long.toString(info.getConfig().getSequence()) + "/threads", JSONObject.class, object);
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepositoryId()).postRepoResource("pullrequests/" + Long.toString(info.getCommitSequenceKey().getSequence()) + "/threads", JSONObject.class, object);
     }
 
     private void streamRepoResource(@NotNull String path, @NotNull JsonHandler handler, boolean abortOnIoError) throws IOException, JsonCancelledException {

@@ -290,7 +290,7 @@ public class PullRequestTimeline
    {
       // The chosen ref must be a branch.
       Assertions.assertTrue(ref.isBranch());
-      final long pullRequestId = pullRequest.getConfig().getSequence();
+      final long pullRequestId = pullRequest.getCommitSequenceKey().getSequence();
       final PullRequestRef snapshot = (PullRequestRef) version.attributes.get(pullRequestId);
       final ReferenceItem buildStatus = snapshot != null ? new ReferenceItem(snapshot.getRepository(), snapshot.getRefName()) : null;
       final boolean assigned = pullRequest.getLabels().contains(event.state);

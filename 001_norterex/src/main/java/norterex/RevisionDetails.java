@@ -38,7 +38,7 @@ public class RevisionDetails extends ScanSnapshot {
 
 	@Override
 	@NotNull
-	public CommitSequenceKey getConfig() {
+	public CommitSequenceKey getCommitSequenceKey() {
 		return repository;
 	}
 

@@ -15,7 +15,7 @@ public abstract class ScanSnapshot {
     public abstract TargetRepositoryLocation getBranchRef();
 
     @NotNull
-    public abstract CommitSequenceKey getConfig();
+    public abstract CommitSequenceKey getCommitSequenceKey();
 
     @NotNull
     public abstract String getLabel();
@@ -63,7 +63,7 @@ public abstract class ScanSnapshot {
     public final int hashCode() {
         final HostedRepositoryLocation location = getRepository();
         final TargetRepositoryLocation ref = getBranchRef();
-        final CommitSequenceKey config = getConfig();
+        final CommitSequenceKey config = getCommitSequenceKey();
         final String label = getLabel();
         final AuthorName endAuthor = getAuthorName();
         final Date publicDate = getLastModified();
@@ -87,7 +87,7 @@ public abstract class ScanSnapshot {
 
         final HostedRepositoryLocation repositoryLocation1 = getRepository();
         final TargetRepositoryLocation repositoryRef21 = getBranchRef();
-        final CommitSequenceKey commitSequenceKey1 = getConfig();
+        final CommitSequenceKey commitSequenceKey1 = getCommitSequenceKey();
         final String label1 = getLabel();
         final AuthorName author1 = getAuthorName();
         final Date lastModified1 = getLastModified();
@@ -96,7 +96,7 @@ public abstract class ScanSnapshot {
         final ScanSnapshot other = (ScanSnapshot)obj;
         final HostedRepositoryLocation repositoryLocation2 = other.getRepository();
         final TargetRepositoryLocation repositoryRef22 = other.getBranchRef();
-        final CommitSequenceKey commitSequenceKey2 = other.getConfig();
+        final CommitSequenceKey commitSequenceKey2 = other.getCommitSequenceKey();
         final String label2 = other.getLabel();
         final AuthorName author2 = other.getAuthorName();
         final Date lastModified2 = other.getLastModified();
@@ -117,7 +117,7 @@ public abstract class ScanSnapshot {
      * The timestamp is the sequence of the config key, not getLastModified.
      */
     public final long getTimestamp() {
-        final CommitSequenceKey config = getConfig();
+        final CommitSequenceKey config = getCommitSequenceKey();
         return config.getSequence();
     }
 
