@@ -150,7 +150,7 @@ public final class RepoContext {
 
     @Nullable
     public CommitList getLog() {
-        return this.repoState.getIndexState();
+        return this.repoState.getCommitList();
     }
 
     @NotNull

@@ -231,7 +231,7 @@ public class RepositoryModel {
         return workspace != null ? workspace.nodeSet : null;
     }
 
-    public @Nullable CommitList getIndexState() {
+    public @Nullable CommitList getCommitList() {
         return indexState;
     }
 
