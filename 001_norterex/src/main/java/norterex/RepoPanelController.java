@@ -419,7 +419,7 @@ public final class RepoPanelController {
         this.statusController.refreshHistory();
     }
 
-    public CommitListState getGraphState() {
+    public CommitListState getCommitListState() {
         return this.graphController.getState();
     }
 
@@ -609,7 +609,7 @@ public final class RepoPanelController {
     private void updateToolbar() {
         this.busyDepth++;
         try {
-            CommitListState graphState = this.getGraphState();
+            CommitListState graphState = this.getCommitListState();
             RepositoryModel repoModel = graphState.getFilter();
             RepositoryInfo repo = repoModel != null ? repoModel.getRepoInfo() : null;
             CommitGraph graph = repoModel != null ? repoModel.getRepository() : null;
@@ -658,7 +658,7 @@ public final class RepoPanelController {
      */
     private void setRefresh(boolean graphChanged) {
         Assertions.assertTrue(this.busyDepth == 0);
-        this.selection.updateSelections(this.getGraphState(), this.branchController.getSelectionState(), this.remoteController.getSelection(), this.stashController.getSelectedStashes(), graphChanged);
+        this.selection.updateSelections(this.getCommitListState(), this.branchController.getSelectionState(), this.remoteController.getSelection(), this.stashController.getSelectedStashes(), graphChanged);
         this.selection.clearTargets();
     }
 

@@ -78,7 +78,7 @@ public final class RevisionViewModel extends ListModelBase
 			
 			// The working-tree mode uses empty list and log states. Stashes, reflog and working
 			// tree get real models only in their own modes.
-			CommitListState list = mode != ViewSection.wt ? this.selection.getGraphState() : CommitListState.EMPTY;
+			CommitListState list = mode != ViewSection.wt ? this.selection.getCommitListState() : CommitListState.EMPTY;
 			CommitFilesState log = mode != ViewSection.wt ? this.selection.getCommitFilesState() : CommitFilesState.EMPTY;
 			RefSelection stashes = mode == ViewSection.stashes ? this.selection.getRefSelection() : RefSelection.EMPTY;
 			ReflogSelection reflog = mode == ViewSection.reflog ? this.selection.getReflogSelection() : ReflogSelection.EMPTY;
