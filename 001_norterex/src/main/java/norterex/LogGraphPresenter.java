@@ -401,7 +401,7 @@ implements DisposalCondition, RevealProvider {
         this.dataView.clearPending();
     }
 
-    public LogGraphFilter getGraphOptions() {
+    public LogGraphFilter getGraphFilter() {
         return this.graphOptions;
     }
 

@@ -95,7 +95,7 @@ class LogInitTask extends PathRefreshJob {
                         RepositoryClient client = environmentProvider.createClientEnvironment(source);
                 ) {
                     repository = RepositoryInfo.openWithDefaults(client.getPath(), client.openRepository(), client.getGitExecutable().getExecutablePath());
-                    options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, RenameFollowMode.NONE, false, refStore.getGraphOptions().getActiveFilter());
+                    options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, RenameFollowMode.NONE, false, refStore.getGraphFilter().getActiveFilter());
                     LogUpdater wtState = wtStateFactory.createWtState(newModel);
 
                     repositoryLog = RepositoryLog.create(id.getSource(), false, entryKind, nodeAcceptor, FsPath.ROOT, resolvedLog.path, false, client, options, wtState, statLogger, netUpdater, flag);
