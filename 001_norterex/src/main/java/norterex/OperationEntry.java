@@ -62,7 +62,7 @@ final class OperationEntry extends OutputNode {
 
   public OperationEntry(OperationSource operation, AbstractNodeTree executor, DateFormatFactory clock) {
     this.operation = operation;
-    this.context = operation.getContext();
+    this.context = operation.getOutputPatterns();
     this.executor = executor;
     this.clock = clock;
     // Both limits are read once, so a changed property only affects entries created afterwards.

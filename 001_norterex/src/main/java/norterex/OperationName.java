@@ -64,7 +64,7 @@ public class OperationName implements OperationSource {
 
   @Override
   @Nullable
-  public OutputPatterns getContext() {
+  public OutputPatterns getOutputPatterns() {
     return this.context;
   }
 

@@ -15,7 +15,7 @@ public interface OperationSource {
   String getSuccessMessage();
   
   @Nullable
-  OutputPatterns getContext();
+  OutputPatterns getOutputPatterns();
   
   boolean isSilent();
   

@@ -103,7 +103,7 @@ public final class OutputPane
         if (node.getParent() == null) {
             return null;
         }
-        final OutputPatterns patterns = requestRef.getContext();
+        final OutputPatterns patterns = requestRef.getOutputPatterns();
         final Set keys = node.getActionKeys();
         final boolean isFinished = !node.isStale();
         final boolean isSkipped = node.isCancelled();
