@@ -120,13 +120,13 @@ public final class MergeActions {
      */
     public void startMerge(@NotNull final BranchesViewSelection node, @NotNull final RepositoryInfo repository) {
         if (RepositoryActionBase.checkHeadValid(repository, MergeTexts.getMergeTitle(), context.getShellScope())) {
-            mergeFromPair(node, createMergeContext());
+            mergeFromPair(node, createOutputPatterns());
         }
     }
 
     public void startMergeOfRef(@NotNull final Sha1Digest commit, @NotNull final CommitRef3 ref, @NotNull final BranchState2 state, @NotNull final RepositoryInfo repository) {
         if (RepositoryActionBase.checkHeadValid(repository, MergeTexts.getMergeTitle(), context.getShellScope())) {
-            mergeWithTree(commit, ref, state, repository, createMergeContext());
+            mergeWithTree(commit, ref, state, repository, createOutputPatterns());
         }
     }
 
@@ -164,7 +164,7 @@ public final class MergeActions {
         }
     }
 
-    private OutputPatterns createMergeContext() {
+    private OutputPatterns createOutputPatterns() {
         return OutputPatterns.forConflicts("git.merge.branch", dispatcher.getActionType());
     }
 
