@@ -107,7 +107,7 @@ public final class CloneController {
 					progressListener, job.getPreviousPage());
 		} else if (resolved instanceof LogPanel logPanel) {
 			runCloneRequest(uri, repository, bare, depth, branchDepth, cloneOptions, refSpec, mirror,
-					logPanel.createSelectionHandler(), progressListener, job.getPreviousPage());
+					logPanel.createCloneContext(), progressListener, job.getPreviousPage());
 		} else {
 			if (!(resolved instanceof RepositoriesFrame targetFrame)) {
 				// Reaching here means the resolved frame has an unexpected type.

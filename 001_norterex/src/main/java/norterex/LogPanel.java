@@ -503,7 +503,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	 * The host for a clone or init whose repository is opened in this window afterwards.
 	 */
 	@NotNull
-	public CloneContext createSelectionHandler() {
+	public CloneContext createCloneContext() {
 		return new LogCloneContext();
 	}
 

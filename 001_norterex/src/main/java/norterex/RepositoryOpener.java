@@ -170,7 +170,7 @@ public final class RepositoryOpener {
         textNavigator = ((WorkTreeFrame) createdTarget).createNavigator();
       } else if (createdTarget instanceof LogPanel) {
         //noinspection CastToConcreteClass
-        textNavigator = ((LogPanel) createdTarget).createSelectionHandler();
+        textNavigator = ((LogPanel) createdTarget).createCloneContext();
       } else if (createdTarget instanceof RepositoriesFrame) {
         //noinspection CastToConcreteClass
         textNavigator = ((RepositoriesFrame) createdTarget).createEditorHost(repository);
