@@ -406,7 +406,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 					filesTab.updateSelection(selectedNode, branchNode.getSelectedRoots());
 					commitView.setState(branchNode.getDetails());
 
-					commitPresenter.setSelection(createSelectionInfo(branchNode));
+					commitPresenter.setSelection(createRepoState(branchNode));
 
 					updateTitle(branchNode.getState().getPrimaryRef());
 				});
@@ -817,7 +817,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	 * location.
 	 */
 	@Nullable
-	private RepoState createSelectionInfo(BranchNode3 node) {
+	private RepoState createRepoState(BranchNode3 node) {
 		ScopedRepo scoped = node.getScopedRepo();
 		if (scoped == null) {
 			return null;
