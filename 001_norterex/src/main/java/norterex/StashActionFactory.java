@@ -34,14 +34,14 @@ class StashActionFactory implements MergeFactory {
 		return new StashCommentAction(commitId, anchor, comment, commitMapper, context);
 	}
 
-	public HostingRepositoryTask createPullRequestAction(
+	public HostingRepositoryTask createUpdateCommentAction(
 		@NotNull BaseComment comment,
 		@NotNull String project,
 		@NotNull SourceSelection selection,
 		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
-		// The pull request action updates the comment with the project text.
+		// Updates the comment with the project text.
 		return new StashUpdateCommentAction(this, context, comment, project);
 	}
 
@@ -121,7 +121,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull ShellScope scope) {
 		// createRefMergeFromPath maps to the pull request action, and createRefMerge maps to the
 		// fetch action.
-		return createPullRequestAction((BaseComment) change, project, selection, (BitbucketServerRepositoryId) repositoryId, refreshListener, scope);
+		return createUpdateCommentAction((BaseComment) change, project, selection, (BitbucketServerRepositoryId) repositoryId, refreshListener, scope);
 	}
 
 	@Override
