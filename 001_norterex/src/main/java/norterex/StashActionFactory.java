@@ -45,13 +45,13 @@ class StashActionFactory implements MergeFactory {
 		return new StashUpdateCommentAction(this, context, comment, project);
 	}
 
-	public HostingRepositoryTask createCheckoutAction(
+	public HostingRepositoryTask createDeleteCommentAction(
 		@NotNull BaseComment comment,
 		@NotNull SourceSelection selection,
 		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
-		// The checkout action deletes the comment, without a project.
+		// Deletes the comment, without a project.
 		return new StashDeleteCommentAction(this, context, comment);
 	}
 
@@ -97,7 +97,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull ShellScope scope) {
 		// Change activities must be BaseComment and repository ids BitbucketServerRepositoryId for this factory;
 		// other types throw ClassCastException.
-		return createCheckoutAction((BaseComment) change, selection, (BitbucketServerRepositoryId) repositoryId, refreshListener, scope);
+		return createDeleteCommentAction((BaseComment) change, selection, (BitbucketServerRepositoryId) repositoryId, refreshListener, scope);
 	}
 
 	@Override
