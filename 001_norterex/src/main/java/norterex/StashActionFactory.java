@@ -55,14 +55,14 @@ class StashActionFactory implements MergeFactory {
 		return new StashDeleteCommentAction(this, context, comment);
 	}
 
-	public HostingRepositoryTask createFetchAction(
+	public HostingRepositoryTask createReplyCommentAction(
 		@NotNull BaseComment comment,
 		@NotNull String project,
 		@NotNull SourceSelection selection,
 		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
-		// The fetch action replies to the comment with the project text.
+		// Replies to the comment with the project text.
 		return new StashReplyCommentAction(this, context, comment, project);
 	}
 
@@ -108,7 +108,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull RepositoryId repositoryId,
 		@NotNull ProviderRefreshRequester refreshListener,
 		@NotNull ShellScope scope) {
-		return createFetchAction((BaseComment) change, project, selection, (BitbucketServerRepositoryId) repositoryId, refreshListener, scope);
+		return createReplyCommentAction((BaseComment) change, project, selection, (BitbucketServerRepositoryId) repositoryId, refreshListener, scope);
 	}
 
 	@Override
