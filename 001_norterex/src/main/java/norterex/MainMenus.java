@@ -29,7 +29,7 @@ public final class MainMenus {
       this.menuBar.register(MainMenuFactory.buildIntegrationMenu(this.actions, names));
       this.menuBar.register(MainMenuFactory.buildOpenMenu(this.actions, true, names));
       this.menuBar.register(this.buildToolsMenu());
-      this.menuBar.register(this.buildRepositoryMenu(this.actions, names));
+      this.menuBar.register(this.buildReviewMenu(this.actions, names));
       this.menuBar.register(MainMenuFactory.buildAdvancedMenu(this.actions, names));
       // Kept in a local variable before registering; the menu ends with the "windows" id slot that
       // later code fills.
@@ -179,7 +179,7 @@ public final class MainMenus {
       return menu;
    }
 
-   private MenuModel buildRepositoryMenu(ActionRegistrar handlers, ActionNamer refs) {
+   private MenuModel buildReviewMenu(ActionRegistrar handlers, ActionNamer refs) {
       MenuModel sink = new MenuModel(Flags.reviewMenuTitle());
       sink.addActionItem(ActionIds.reviewPullRequestCreate, refs, handlers);
       sink.addActionItem(ActionIds.reviewCommentCreate, refs, handlers);
