@@ -269,7 +269,7 @@ public class LogModelRefresher {
         }
         else {
             model = current.getValue();
-            root = model.getInfo().getRevision();
+            root = model.getInfo().getRepositoryInfo();
         }
         pause(submoduleInitDelay, "Refresh delay before submodule init!");
         Pair<RefSelector, Boolean> result =
@@ -450,7 +450,7 @@ public class LogModelRefresher {
                     try {
                         List submoduleRanges = Collections.singletonList(new SubmoduleRef(submodulePath, ChangeType.EMPTY));
                         RepoIndex index = StatusScanner2.prepareIndex(submoduleRanges, treeCheckout, gitExecutable.newConfigReader());
-                        updatedModel = buildModel(parentId, parentModel.getInfo().getRevision(), index, submoduleRanges,
+                        updatedModel = buildModel(parentId, parentModel.getInfo().getRepositoryInfo(), index, submoduleRanges,
                                                   updatedModel, treeCheckout.getHandle(), cancelFlag);
                     }
                     finally {

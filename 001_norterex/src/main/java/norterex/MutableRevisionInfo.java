@@ -16,7 +16,7 @@ class MutableRevisionInfo implements RevisionInfo {
 
 	@Override
 	@NotNull
-	public RepositoryInfo getRevision() {return revision;}
+	public RepositoryInfo getRepositoryInfo() {return revision;}
 
 	@Override
 	@NotNull

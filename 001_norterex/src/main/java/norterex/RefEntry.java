@@ -50,14 +50,14 @@ public class RefEntry implements BaseEntry {
 	@Override
 	@NotNull
 	public final RepositoryInfo getRepository() {
-		return getInfo().getRevision();
+		return getInfo().getRepositoryInfo();
 	}
 	
 	@Override
 	@NotNull
 	public final TreeProvider getTarget() {
 		// A fresh tree provider each call, rooted at the target path in this entry's revision.
-		return new RepositoryEntry(getInfo().getRevision(), to);
+		return new RepositoryEntry(getInfo().getRepositoryInfo(), to);
 	}
 	
 	@Override

@@ -203,12 +203,12 @@ public final class RefSelector {
 
     @Nullable
     public RepositoryInfo getRepository() {
-        return this.info != null ? this.info.getRevision() : null;
+        return this.info != null ? this.info.getRepositoryInfo() : null;
     }
 
     @Nullable
     public Sha1Digest getHeadId() {
-        return this.info != null ? this.info.getRevision().getHeadId() : null;
+        return this.info != null ? this.info.getRepositoryInfo().getHeadId() : null;
     }
 
     /**
@@ -234,7 +234,7 @@ public final class RefSelector {
      */
     @Nullable
     public Path getRootDirectory() {
-        return this.info != null ? this.info.getRevision().getRootPath() : null;
+        return this.info != null ? this.info.getRepositoryInfo().getRootPath() : null;
     }
 
     /**

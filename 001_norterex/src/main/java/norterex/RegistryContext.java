@@ -16,7 +16,7 @@ class RegistryContext implements RevisionInfo {
 
    @Override
    @NotNull
-   public RepositoryInfo getRevision() {
+   public RepositoryInfo getRepositoryInfo() {
       // Read without the registry lock; getSnapshot creates this context only while sharedState is
       // non-null.
       RepositoryInfo result = this.registry.sharedState;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface RevisionInfo {
 	@NotNull
-	RepositoryInfo getRevision();
+	RepositoryInfo getRepositoryInfo();
 
 	/**
 	 * The sequence is a BigInteger, so it cannot overflow.

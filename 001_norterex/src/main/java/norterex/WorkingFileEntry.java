@@ -53,7 +53,7 @@ public class WorkingFileEntry extends AbstractModel implements RefreshTarget {
 	@Override
 	public TreeProvider getTarget() {
 		// Always points at the revision root, whatever the local path is.
-		return new RepositoryEntry(info.getRevision(), FsPath.ROOT);
+		return new RepositoryEntry(info.getRepositoryInfo(), FsPath.ROOT);
 	}
 	
 	//---------------------------------
@@ -62,7 +62,7 @@ public class WorkingFileEntry extends AbstractModel implements RefreshTarget {
 	@NotNull
 	@Override
 	public RepositoryInfo getRepository() {
-		return info.getRevision();
+		return info.getRepositoryInfo();
 	}
 	
 	@Override
