@@ -56,7 +56,7 @@ public final class CompareEditorSettings extends ManagedPanel {
 	}
 
 	public void bindKeys(FrameWindow target) {
-		editorHost.dispatch(getModel(), target);
+		editorHost.dispatch(getActionRegistry(), target);
 	}
 
 	public Control createControl(Shell parent) {
@@ -64,7 +64,7 @@ public final class CompareEditorSettings extends ManagedPanel {
 		toolbar.addItem(CompareEditorMenuBar.fileSaveId);
 
 		// The toolbar shows only the save item.
-		return PanelBuilder.buildInShell(toolbar, getModel(), parent);
+		return PanelBuilder.buildInShell(toolbar, getActionRegistry(), parent);
 	}
 
 	public FileCompareModel getCompareFile() {

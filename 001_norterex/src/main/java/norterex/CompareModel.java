@@ -648,7 +648,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
                 result,
                 this,
                 true,
-                actionsPanel.getModel().getAction(CompareActions.takeLeft));
+                actionsPanel.getActionRegistry().getAction(CompareActions.takeLeft));
             result.markSeparatorNeeded();
           });
       rightPane.addMenuItemProvider(
@@ -671,7 +671,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
                 result,
                 this,
                 false,
-                actionsPanel.getModel().getAction(CompareActions.takeRight));
+                actionsPanel.getActionRegistry().getAction(CompareActions.takeRight));
             result.markSeparatorNeeded();
           });
     }

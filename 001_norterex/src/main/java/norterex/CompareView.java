@@ -79,11 +79,11 @@ final class CompareView extends ManagedPanel {
 		toolbar.addStretch(false);
 		toolbar.addItem(CompareActions.takeLeft);
 		toolbar.addItem(CompareActions.takeRight);
-		return PanelBuilder.buildInShell(toolbar, getModel(), shell);
+		return PanelBuilder.buildInShell(toolbar, getActionRegistry(), shell);
 	}
 
 	public void dispatchEvent(FrameWindow window) {
-		actions.attach(getModel(), window);
+		actions.attach(getActionRegistry(), window);
 	}
 
 

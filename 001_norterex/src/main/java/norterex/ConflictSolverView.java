@@ -102,10 +102,10 @@ public final class ConflictSolverView extends ManagedPanel {
     model.addStretch(true);
     model.addItem(ConflictActions.gotoPreviousConflict);
     model.addItem(ConflictActions.gotoNextConflict);
-    return PanelBuilder.buildInShell(model, getModel(), shell);
+    return PanelBuilder.buildInShell(model, getActionRegistry(), shell);
   }
 
   public void registerActions(FrameWindow window) {
-    this.conflictActions.register(getModel(), window);
+    this.conflictActions.register(getActionRegistry(), window);
   }
 }

@@ -127,9 +127,9 @@ public class FileEditor extends DialogFrame {
         this.actions = new CompareEditorSettings(this, modified -> this.updateTitle(modified), this.editModel, this.documentHolder, this.context, this.getShellScope());
         this.saveManager = this.actions.getCompareFile();
         this.textView.addMenuItemProvider((MenuItemProvider) (index, offset, menu) -> {
-            menu.add(this.actions.getModel().getAction(EditorActions.copyAction));
-            menu.add(this.actions.getModel().getAction(EditorActions.cutAction));
-            menu.add(this.actions.getModel().getAction(EditorActions.pasteAction));
+            menu.add(this.actions.getActionRegistry().getAction(EditorActions.copyAction));
+            menu.add(this.actions.getActionRegistry().getAction(EditorActions.cutAction));
+            menu.add(this.actions.getActionRegistry().getAction(EditorActions.pasteAction));
         });
     }
 

@@ -67,13 +67,13 @@ final class IndexEditorToolbar extends ManagedPanel {
 		toolbar.addStretch(false);
 		toolbar.addItem(CompareActions.takeLeft);
 		toolbar.addItem(CompareActions.takeRight);
-		return PanelBuilder.buildInShell(toolbar, getModel(), shell);
+		return PanelBuilder.buildInShell(toolbar, getActionRegistry(), shell);
 	}
 
 	/**
 	 * Relies on the frame's shell existing, so it is called once the shell is ready.
 	 */
 	public void applySettings(final FrameWindow frame) {
-		actionSet.addToLayout(getModel(), frame);
+		actionSet.addToLayout(getActionRegistry(), frame);
 	}
 }

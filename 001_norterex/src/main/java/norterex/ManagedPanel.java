@@ -23,7 +23,7 @@ public class ManagedPanel
   }
   
   @NotNull
-  public final ActionRegistry getModel()
+  public final ActionRegistry getActionRegistry()
   {
     return this.registry;
   }

@@ -68,7 +68,7 @@ class PanelHolder extends ManagedPanel {
    */
   @NotNull
   public Control createControl(@NotNull Shell shell) {
-    control = PanelBuilder.buildInShell(toolbar, getModel(), shell);
+    control = PanelBuilder.buildInShell(toolbar, getActionRegistry(), shell);
     control.setVisible(context.getLayoutPreferences().isShowToolbar());
     return control;
   }
@@ -78,7 +78,7 @@ class PanelHolder extends ManagedPanel {
    * the registration.
    */
   public void attach(@NotNull FrameWindow frame) {
-    menuFactory.addBinding(getModel(), frame);
+    menuFactory.addBinding(getActionRegistry(), frame);
     attach();
   }
 

@@ -91,7 +91,7 @@ class CompareWindowTest {
 		right[0].replaceTextRange(right[0].getCharCount(), 0, "c\n");
 		Field view = AbstractCompareTab.class.getDeclaredField("viewPanel");
 		view.setAccessible(true);
-		Action save = ((CompareView) view.get(tab)).getModel().getAction(WorktreeActions.fileSaveAction);
+		Action save = ((CompareView) view.get(tab)).getActionRegistry().getAction(WorktreeActions.fileSaveAction);
 		app.pumpUntil(save::isEnabled, 10_000);
 		save.run();
 		app.pumpUntil(() -> read(repo, "a.txt").equals("a\nb\nc\n"), 10_000);
@@ -297,7 +297,7 @@ class CompareWindowTest {
 			.filter(f -> f instanceof ConflictSolverDialog d && d.getShell().getText().contains(path.substring(1))).findFirst().orElseThrow();
 		Field controller = ConflictSolverWindow.class.getDeclaredField("conflictController");
 		controller.setAccessible(true);
-		return ((ConflictSolverView) controller.get(solver)).getModel();
+		return ((ConflictSolverView) controller.get(solver)).getActionRegistry();
 	}
 
 	/** Dispatches events until the solver has compared its edited result again and found no conflict left. */

@@ -53,7 +53,7 @@ class ActionMenuListener extends SubmenuVisitor {
 			return;
 		}
 
-		Action action = menuBuilder.getModel().getAction(actionId);
+		Action action = menuBuilder.getActionRegistry().getAction(actionId);
 		// Ids with no real action get a disabled stub so the menu entry still appears, greyed out.
 		if (action == null) {
 			action = new StubJob(this);

@@ -76,7 +76,7 @@ final class ContextMenuBuilder extends ExitHandler {
         // menu id.
         listener.attach();
         ActionHandler tools = createSubmenu("tools", appContext.tools(), manager);
-        build.attachToMenu(listener.getModel(), tools, menu);
+        build.attachToMenu(listener.getActionRegistry(), tools, menu);
     }
 
     private void openSelectedRepositories(FrameManager scope) {
