@@ -39,7 +39,7 @@ public final class CommitNavigationMenuFactory {
     managedPanel.bind(BaseWindow.MINIMIZE, baseWindow.getMinimizeAction());
     managedPanel.bind(EditorActions.copyAction, new FirstNodeSelectAction(textPane));
     // Search actions receive the panel's container and context, not the pane alone.
-    EditorActions.registerSearchActionsFor(textPane, false, searchSettingsHolder, shellScope, managedPanel.getContainer(), managedPanel.getContext());
+    EditorActions.registerSearchActionsFor(textPane, false, searchSettingsHolder, shellScope, managedPanel.getContainer(), managedPanel.getActionDecorator());
     managedPanel.bind(EditorActions.gotoLineAction, new GoToLineTreeAction(textPane, shellScope));
   }
 }

@@ -164,13 +164,13 @@ public final class CompareActions
       panel.bind(takeRight, new TakeChangeAction(model, false));
       // The second item of the pair is cast to ComparePreferences here and in addMergeActions. Any
       // other type fails with a ClassCastException.
-      addCompareActions(model, (ComparePreferences)pair.getSecond(), panel.getContainer(), panel.getContext());
+      addCompareActions(model, (ComparePreferences)pair.getSecond(), panel.getContainer(), panel.getActionDecorator());
       panel.bind(layoutLeftBesideRight, LayoutAction.leftBesideRight(model));
       panel.bind(layoutLeftOverRight, LayoutAction.leftOverRight(model));
       panel.bind(showCurrentLine, new PreferenceToggleAction(model, preferences, "compare.showCurrentLine", true));
       panel.bind(synchronizeScrolling, new SynchronizeScrollingAction(model, ((ComparePreferences)pair.getSecond()).getUnifiedScrollBarVisibleSetting()));
-      addMergeActions(model, pair, scope, panel.getContainer(), panel.getContext());
-      EditorActions.registerSearchActionsFor(model, true, holder, scope, panel.getContainer(), panel.getContext());
+      addMergeActions(model, pair, scope, panel.getContainer(), panel.getActionDecorator());
+      EditorActions.registerSearchActionsFor(model, true, holder, scope, panel.getContainer(), panel.getActionDecorator());
       panel.bind(EditorActions.gotoLineAction, new GoToLineTreeAction(model, scope));
       panel.bind(previousDiff, DiffNavigationAction.previous(model));
       panel.bind(nextDiff, DiffNavigationAction.next(model));

@@ -46,7 +46,7 @@ public final class CompareEditorSettings extends ManagedPanel {
 		bind(replaceTabsOption, new TrimTrailingWhitespaceAction(editor));
 		bind(blockSelectionOption, new BlockSelectionToggleAction(session));
 
-		EditorActions.registerSearchActionsFor(editor, true, context.getFileIo(), dialogContext, getContainer(), getContext());
+		EditorActions.registerSearchActionsFor(editor, true, context.getFileIo(), dialogContext, getContainer(), getActionDecorator());
 		bind(EditorActions.gotoLineAction, new GoToLineTreeAction(editor, dialogContext));
 
 		bind(EditorActions.setSyntaxAction, AbstractSyntaxHighlightingAction.create(editor, dialogContext));

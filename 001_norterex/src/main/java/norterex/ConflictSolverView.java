@@ -66,9 +66,9 @@ public final class ConflictSolverView extends ManagedPanel {
     bind(ConflictActions.layoutLeftMerge, new LayoutModeToggle(MergeLayout.LEFT_MERGE, highlight));
     bind(ConflictActions.layoutLeftRightAboveMerge, new LayoutModeToggle(MergeLayout.LEFT_RIGHT_MERGE, highlight));
     bind(ConflictActions.layoutRightMerge, new LayoutModeToggle(MergeLayout.MERGE_RIGHT, highlight));
-    CompareActions.addCompareActions(highlight, ((CompareSettingsHolder) frames.getSecond()).getSettings(), getContainer(), getContext());
-    HighlightRunner.highlight(frames, parent, highlight, getContainer(), getContext());
-    EditorActions.registerSearchActionsFor(highlight, !readOnly, searchSettings, parent, getContainer(), getContext());
+    CompareActions.addCompareActions(highlight, ((CompareSettingsHolder) frames.getSecond()).getSettings(), getContainer(), getActionDecorator());
+    HighlightRunner.highlight(frames, parent, highlight, getContainer(), getActionDecorator());
+    EditorActions.registerSearchActionsFor(highlight, !readOnly, searchSettings, parent, getContainer(), getActionDecorator());
     bind(EditorActions.gotoLineAction, new GoToLineTreeAction(highlight, parent));
     bind(CompareActions.previousDiff, DiffNavigationAction.previous(highlight));
     bind(CompareActions.nextDiff, DiffNavigationAction.next(highlight));

@@ -45,9 +45,9 @@ final class IndexEditorToolbar extends ManagedPanel {
 		bind(ViewLayouts.VIEW_LAYOUT_INDEX_WT, new LayoutModeToggle(MergeLayout.MERGE_RIGHT, highlight));
 		// link.getSecond() must be a CompareSettingsHolder; any other type fails with a
 		// ClassCastException here.
-		CompareActions.addCompareActions(highlight, ((CompareSettingsHolder) link.getSecond()).getSettings(), getContainer(), getContext());
-		HighlightRunner.highlight(link, shellScope, highlight, getContainer(), getContext());
-		EditorActions.registerSearchActionsFor(highlight, true, searchSettings, shellScope, getContainer(), getContext());
+		CompareActions.addCompareActions(highlight, ((CompareSettingsHolder) link.getSecond()).getSettings(), getContainer(), getActionDecorator());
+		HighlightRunner.highlight(link, shellScope, highlight, getContainer(), getActionDecorator());
+		EditorActions.registerSearchActionsFor(highlight, true, searchSettings, shellScope, getContainer(), getActionDecorator());
 		bind(EditorActions.gotoLineAction, new GoToLineTreeAction(highlight, shellScope));
 		bind(CompareActions.previousDiff, DiffNavigationAction.previous(highlight));
 		bind(CompareActions.nextDiff, DiffNavigationAction.next(highlight));

@@ -33,7 +33,7 @@ public class ManagedPanel
     return this.registry;
   }
   
-  public ActionDecorator getContext()
+  public ActionDecorator getActionDecorator()
   {
     return this.decorator;
   }
