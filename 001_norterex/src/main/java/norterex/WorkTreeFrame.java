@@ -715,7 +715,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	}
 
 	@Nullable
-	private ToolActionMenuItem createCommitDetails(@NotNull ExternalTool tool) {
+	private ToolActionMenuItem createToolMenuItem(@NotNull ExternalTool tool) {
 		return RepositoryListItem.createRow(
 				tool,
 				branchNode,
