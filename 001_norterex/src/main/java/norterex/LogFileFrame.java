@@ -560,7 +560,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     private boolean handleSingleSelection(CommitNode commit) {
-        NodePair pair = createNodeRef(commit);
+        NodePair pair = createNodePair(commit);
         this.selectionTracker.showSelection(pair, Collections.singletonList(commit), GraphParent.kindsOf(CommitNode.childrenOf(commit)), this.isOnlyHeadMode(), false);
         return true;
     }
@@ -585,8 +585,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 if (newerId != null && olderId != null) {
                     Assertions.assertTrue(!Objects.equals(newerId, olderId));
                     this.detailsView.onRefresh();
-                    NodePair firstRef = createNodeRef(newer);
-                    NodePair secondRef = createNodeRef(older);
+                    NodePair firstRef = createNodePair(newer);
+                    NodePair secondRef = createNodePair(older);
                     FileLocation fromLocation = firstRef.getFirst();
                     FileLocation toLocation = secondRef.getFirst();
                     // Only commit-to-commit pairs update the diff; a working tree side leaves the
@@ -641,7 +641,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
 
-    private static @NotNull NodePair createNodeRef(CommitNode commit) {
+    private static @NotNull NodePair createNodePair(CommitNode commit) {
         // Working tree rows have no commit id, so they map to the working tree location.
         if (commit.getLabelSource() != null) {
             return new NodePair(FileLocation.WORKSPACE, null);
