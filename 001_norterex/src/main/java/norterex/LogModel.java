@@ -155,12 +155,12 @@ public class LogModel {
         // Holders are captured before refreshing, so the refresh targets the holders current at
         // this moment.
         final Map locks = this.collectHolders();
-        this.updater.refresh(paths, this.createLookup(locks), this.listener, currentHead);
+        this.updater.refresh(paths, this.createRefreshCallback(locks), this.listener, currentHead);
     }
     
     public void refreshPathsWithProgress(final Collection paths, @NotNull final VersionStamp currentHead, @NotNull final Flag cancelFlag) {
         final Map locks = this.collectHolders();
-        this.updater.refreshWithProgress(paths, this.createLookup(locks), this.listener, currentHead, cancelFlag);
+        this.updater.refreshWithProgress(paths, this.createRefreshCallback(locks), this.listener, currentHead, cancelFlag);
     }
     
     public void updateGraph(final LogRootSettingsProvider pathNames) {
@@ -200,7 +200,7 @@ public class LogModel {
     }
     
     @NotNull
-    private RefreshCallback createLookup(final Map locks) {
+    private RefreshCallback createRefreshCallback(final Map locks) {
         return new LogModelRefreshCallback(this, locks);
     }
     
