@@ -117,7 +117,7 @@ public final class Blame {
         // below, which looks parents up by commit id.
         subtreeLogger.runSubtreeLog(Collections.singleton(target.getCommitId()), target.getPath(), renameMode, true, request.maxCommits, parentMode, false, null, repo, row -> {
             Connector[] connectors = row.getConnectors();
-            CheckoutParams rowRef = LogCommitEntry.getRef(row);
+            CheckoutParams rowRef = LogCommitEntry.getCheckoutParams(row);
             ChangeNode node = new ChangeNode(rowRef, row, connectors[0]);
             nodesByCommit.put(row.getCommit(), node);
             rowsByCommit.put(row.getCommit(), row);

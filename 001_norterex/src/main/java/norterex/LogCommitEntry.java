@@ -22,7 +22,7 @@ public class LogCommitEntry extends CommitGraphNode {
     }
 
     @NotNull
-    public static CheckoutParams getRef(SubtreeGraphRow row) {
+    public static CheckoutParams getCheckoutParams(SubtreeGraphRow row) {
         // Assumes the row has at least one connector; with none this throws.
         Connector connector = row.getConnectors()[0];
         return new CheckoutParams(row.getCommit(), connector.getPrimaryRef());
@@ -35,7 +35,7 @@ public class LogCommitEntry extends CommitGraphNode {
         this.message = truncateMessage(commit.getMessage());
         this.author = commit.getAuthor();
 
-        this.refs = getRef(row);
+        this.refs = getCheckoutParams(row);
         this.graphInfo = graphInfo;
     }
 
