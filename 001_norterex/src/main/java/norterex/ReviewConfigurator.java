@@ -123,7 +123,7 @@ public final class ReviewConfigurator {
       try {
         ClientSession.fetchRemote(remote, clientEnvironment, messageSink);
         // Reloaded after each fetch so review ids found on that remote are seen below.
-        service.getRepositoryContext().refreshAll();
+        service.getFlowService().refreshAll();
       } catch (GitException cause) {
         CommandHandler.LOG.info(cause.getMessage());
       }

@@ -195,7 +195,7 @@ public class ReviewNotesService
   }
 
 
-  public @NotNull FlowServiceBase getRepositoryContext()
+  public @NotNull FlowServiceBase getFlowService()
   {
     FlowServiceBase context = repositoryContext;
     return context;
