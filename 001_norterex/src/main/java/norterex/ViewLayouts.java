@@ -16,7 +16,7 @@ public final class ViewLayouts {
    public ViewLayouts(ActionNamer namer) {
       this.layoutRegistry.register(this.createHeadLayout(this.layoutModel, namer));
       this.layoutRegistry.register(this.createIndexLayout(this.layoutModel, namer));
-      this.layoutRegistry.register(this.createCompareLayout(this.layoutModel, namer));
+      this.layoutRegistry.register(this.createViewMenu(this.layoutModel, namer));
       this.layoutRegistry.register(this.createWorkingTreeLayout(this.layoutModel, namer));
       this.layoutRegistry.register(this.createWindowsLayout(this.layoutModel, namer));
       // Runs after all menus are registered.
@@ -55,7 +55,7 @@ public final class ViewLayouts {
       return menu;
    }
 
-   private MenuModel createCompareLayout(ActionRegistrar registrar, ActionNamer namer) {
+   private MenuModel createViewMenu(ActionRegistrar registrar, ActionNamer namer) {
       MenuModel menu = new MenuModel(ConflictSolverTexts.getViewMenu());
       // These four actions switch which of HEAD, Index and working tree are shown.
       ActionBuilder mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_HEAD_INDEX_WT, "All", registrar);
