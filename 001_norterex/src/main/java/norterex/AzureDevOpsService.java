@@ -36,7 +36,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
    * that case.
    */
   @Nullable
-  public static AzureDevOpsConfig getRepositoryCache(@NotNull SourceSelection selection, @NotNull ServiceLocator context) {
+  public static AzureDevOpsConfig findConfiguration(@NotNull SourceSelection selection, @NotNull ServiceLocator context) {
     return AzureDevOpsTask.findConfiguration(selection, context);
   }
 

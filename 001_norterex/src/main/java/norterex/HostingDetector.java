@@ -36,7 +36,7 @@ public class HostingDetector {
       return new Pair(HostingService.bitbucket, bbconfig);
     }
 
-    AzureDevOpsConfig adoconfig = AzureDevOpsService.getRepositoryCache(source, config);
+    AzureDevOpsConfig adoconfig = AzureDevOpsService.findConfiguration(source, config);
     if (adoconfig != null) {
       return new Pair(HostingService.azure, adoconfig);
     }
