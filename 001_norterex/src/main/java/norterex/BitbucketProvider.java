@@ -29,7 +29,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 	private final ActionOptions actionOptions;
 
 	@Nullable
-	public static BitbucketConfig findCommit(@NotNull SourceSelection selection, @NotNull ServiceLocator serviceLocator) {
+	public static BitbucketConfig findConfiguration(@NotNull SourceSelection selection, @NotNull ServiceLocator serviceLocator) {
 		return BitbucketOperation.findConfiguration(selection, serviceLocator);
 	}
 

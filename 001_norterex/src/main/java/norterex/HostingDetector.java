@@ -31,7 +31,7 @@ public class HostingDetector {
       return new Pair(HostingService.gitlab, gitlab);
     }
 
-    BitbucketConfig bbconfig = BitbucketProvider.findCommit(source, config);
+    BitbucketConfig bbconfig = BitbucketProvider.findConfiguration(source, config);
     if (bbconfig != null) {
       return new Pair(HostingService.bitbucket, bbconfig);
     }
