@@ -29,7 +29,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
     private final ActionOptions httpClient;
 
     @Nullable
-    public static SiteConfigurations findRemote(@NotNull SourceSelection selection, @NotNull ServiceLocator locator) {
+    public static SiteConfigurations findConfiguration(@NotNull SourceSelection selection, @NotNull ServiceLocator locator) {
         return StashActionBase.findConfiguration(selection, locator);
     }
 

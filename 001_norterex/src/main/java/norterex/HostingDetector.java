@@ -41,7 +41,7 @@ public class HostingDetector {
       return new Pair(HostingService.azure, adoconfig);
     }
 
-    SiteConfigurations stashConfig = BitbucketServerProvider.findRemote(source, config);
+    SiteConfigurations stashConfig = BitbucketServerProvider.findConfiguration(source, config);
     if (stashConfig != null) {
       return new Pair(HostingService.stasha, stashConfig);
     }
