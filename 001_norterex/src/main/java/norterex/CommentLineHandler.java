@@ -118,7 +118,7 @@ public final class CommentLineHandler {
 
     @NotNull
     private SubjectChoice getCommentMode() {
-        SubjectChoice mode = this.settings.getFileStatusSource().getCommentMode();
+        SubjectChoice mode = this.settings.getCommitOptions().getCommentMode();
         return mode;
     }
 }

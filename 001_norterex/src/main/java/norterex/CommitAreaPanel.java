@@ -33,7 +33,7 @@ final class CommitAreaPanel {
     public CommitAreaPanel(CommitEnvironment environment, ChangeRegistry registry, CommentLineHandler commentHandler,
             GravatarCache gravatarCache, CursorManager cursorManager, ShellScope scope, Composite parent) {
         container = WidgetFactory.createPanel(parent);
-        messageEditor = new CommitMessageModel(false, new Point(100, 20), environment.getFileStatusSource(), scope,
+        messageEditor = new CommitMessageModel(false, new Point(100, 20), environment.getCommitOptions(), scope,
                 container);
         messageEditor.updateMargins();
         // The editor starts disabled until setMessageEditable enables it.

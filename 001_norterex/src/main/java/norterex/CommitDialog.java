@@ -162,7 +162,7 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
         this.headCommit = environment.getJiraSettingsHolder();
         this.settings = settings;
         this.taskRunner = taskRunner;
-        this.statusFlags = environment.getFileStatusSource();
+        this.statusFlags = environment.getCommitOptions();
         this.noAmend = noAmend;
         this.diffOpener = diffOpener;
         this.amendedCommit = amendedCommit;

@@ -11,7 +11,7 @@ extends ViewContext {
     public LogRootSettingsProvider getCommitConfig();
 
     @NotNull
-    public CommitOptions getFileStatusSource();
+    public CommitOptions getCommitOptions();
 
     @NotNull
     public SettingsHolder getJiraSettingsHolder();

@@ -96,7 +96,7 @@ public final class CommitMessagePanel {
     @NotNull
     public Control createPanel(@Nullable Supplier supplier, boolean withSeparator, @NotNull Composite composite) {
         Composite panel = WidgetFactory.createPanel(composite);
-        this.messageModel = new CommitMessageModel(true, new Point(300, 75), this.options.getFileStatusSource(), this.context, panel);
+        this.messageModel = new CommitMessageModel(true, new Point(300, 75), this.options.getCommitOptions(), this.context, panel);
         this.messageField = new CommitMessageField(this.title != null ? this.title : "Commit Message", this.messageModel, panel);
         // the label's mnemonic moves the focus into the message editor
         this.messageField.getHeaderControl().addListener(31, event -> {

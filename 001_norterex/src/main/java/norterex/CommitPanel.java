@@ -31,7 +31,7 @@ final class CommitPanel {
                        ShellScope scope, Composite parent) {
         // The message box is set up before the container is created, so it sits ahead of the
         // option panel in the parent.
-        this.messageBox = new CommitMessageModel(false, new Point(100, 50), environment.getFileStatusSource(), scope, parent);
+        this.messageBox = new CommitMessageModel(false, new Point(100, 50), environment.getCommitOptions(), scope, parent);
         this.messageBox.updateMargins();
         this.messageBox.initCompletion(registry, () -> commentHandler.getCommentFilter());
         this.messageBox.installPlaceholder();

@@ -44,7 +44,7 @@ class CommitMessageHelpersTest {
 		Object options = Proxy.newProxyInstance(CommitOptions.class.getClassLoader(), new Class<?>[] {CommitOptions.class},
 				(proxy, method, args) -> method.getName().equals("getCommentMode") ? mode : null);
 		Object environment = Proxy.newProxyInstance(CommitEnvironment.class.getClassLoader(), new Class<?>[] {CommitEnvironment.class},
-				(proxy, method, args) -> method.getName().equals("getFileStatusSource") ? options : null);
+				(proxy, method, args) -> method.getName().equals("getCommitOptions") ? options : null);
 		return new CommentLineHandler((CommitEnvironment) environment);
 	}
 

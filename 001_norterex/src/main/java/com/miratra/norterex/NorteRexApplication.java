@@ -1498,7 +1498,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 	 */
 	@NotNull
 	@Override
-	public CommitOptions getFileStatusSource() {
+	public CommitOptions getCommitOptions() {
 		return settings.createCallbacks();
 	}
 
