@@ -70,7 +70,7 @@ public final class ConflictSolverSettings{
         return dialogFactory;
     }
 
-    public @NotNull LayoutSettings getWindowListener(){
+    public @NotNull LayoutSettings getLayoutSettings(){
         return windowListener;
     }
 

@@ -157,7 +157,7 @@ implements TitleListener{
         this.readOnly=readOnly;
         // The layout is read from these settings when the editor is built and is written back to
         // them in onClosed.
-        undoHistory=settings.getWindowListener();
+        undoHistory=settings.getLayoutSettings();
         documentSet=CompareSettingsHolder.create(settings.getDocumentSet());
         confirmation=settings.getConfirmation();
         // Sets the initial title without the modified star. This calls setTitle during
