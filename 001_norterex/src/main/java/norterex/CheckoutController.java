@@ -139,7 +139,7 @@ public final class CheckoutController
                                                              context, postCheckoutHook);
 
             String label = "Checkout Tag";
-            taskQueue.registerCommand (result, CheckoutOperation.createCheckoutCommand (label, uiOptions.getOptionStore ()));
+            taskQueue.registerCommand (result, CheckoutOperation.createOperationName (label, uiOptions.getOptionStore ()));
           }
         }, context);
       }

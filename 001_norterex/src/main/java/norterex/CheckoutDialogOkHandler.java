@@ -22,7 +22,7 @@ class CheckoutDialogOkHandler extends OptionHandler2
         final CommandContext taskQueue = checkoutCommand.context.getCommandContext ();
         final CheckoutRequest checkoutState = dialog.getCheckoutState ();
         CheckoutOperation result = new CheckoutOperation (repository, checkoutState, checkoutCommand.options.getHistoryProvider (), checkoutCommand.context, checkoutCommand.options, checkoutCommand.options.getGitSettings (), context);
-        taskQueue.registerCommand (result, CheckoutOperation.createCheckoutCommand ("Check Out", checkoutCommand.options.getOptionStore ()));
+        taskQueue.registerCommand (result, CheckoutOperation.createOperationName ("Check Out", checkoutCommand.options.getOptionStore ()));
     }
 
     final CheckoutDialogAction checkoutCommand;

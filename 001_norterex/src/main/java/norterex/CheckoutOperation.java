@@ -11,7 +11,7 @@ public final class CheckoutOperation extends SingleRepositoryOperation
   /**
    * Status message for the task queue whose output patterns recognise refs printed by "checkout".
    */
-  public static OperationName createCheckoutCommand (@NotNull String actionName,
+  public static OperationName createOperationName (@NotNull String actionName,
                                                             @NotNull OptionStore options)
   {
     OperationName result = new OperationName (actionName);

@@ -93,7 +93,7 @@ public final class CheckoutRequest {
         return (Consumer<CheckoutRequest>) checkoutRequest -> {
             callback.registerCommand(
                 new CheckoutOperation(treeData, checkoutRequest, checkoutContext, operationHost, executorProvider, changeChecker, conflicts, postCheckoutHook),
-                CheckoutOperation.createCheckoutCommand("Check Out", unhandledOptions));
+                CheckoutOperation.createOperationName("Check Out", unhandledOptions));
         };
     }
 
