@@ -118,7 +118,7 @@ public class BitbucketClient {
 	 * Sessions of the version 2 application use API version 2.0; the older one uses version 1.0.
 	 */
 	public boolean isAuthorized() {
-		return session.getRepositorySession() != BitbucketOAuthApp.V1;
+		return session.getClientType() != BitbucketOAuthApp.V1;
 	}
 
 	@NotNull

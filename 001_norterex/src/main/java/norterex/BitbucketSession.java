@@ -21,7 +21,7 @@ public class BitbucketSession
 		return name;
 	}
 
-	public BitbucketOAuthApp getRepositorySession()
+	public BitbucketOAuthApp getClientType()
 	{
 		// Returns the account entry's client type.
 		return provider.getClientType();
