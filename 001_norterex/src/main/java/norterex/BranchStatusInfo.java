@@ -160,7 +160,7 @@ public class BranchStatusInfo {
      * @return remote config
      */
     @Nullable
-    public GitFlowConfig getRemoteConfig() {
+    public GitFlowConfig getGitFlowConfig() {
         return this.remoteConfig;
     }
 

@@ -301,7 +301,7 @@ public final class BranchesContentBuilder
         // A detached HEAD gets the EMPTY branch state instead of a lookup by ref.
         final BranchState2 headState = headRef != null ? this.source.getState().getState(headRef) : BranchState2.EMPTY;
         // The hidden-tags action is attached only when at least one tag was actually skipped.
-        final BranchContent content = new BranchContent(this.repository, nodes, commits, remotes, stashes, entries, config, this.source.getRemoteConfig(), headState, this.source.getState(), this.source.getOptions(), hiddenTags ? new HiddenTagsAction(this) : null);
+        final BranchContent content = new BranchContent(this.repository, nodes, commits, remotes, stashes, entries, config, this.source.getGitFlowConfig(), headState, this.source.getState(), this.source.getOptions(), hiddenTags ? new HiddenTagsAction(this) : null);
 
             this.onReady.accept(content);
     }
