@@ -176,7 +176,7 @@ class BlameContext implements ApplicationContext {
     }
 
     @NotNull
-    public ActionNamer getSettings() {
+    public ActionNamer getActionNamer() {
         return host.getActionNamer();
     }
 }

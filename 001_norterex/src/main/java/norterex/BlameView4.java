@@ -57,7 +57,7 @@ public class BlameView4 extends DialogFrame {
         //blame view
         blameModel = new BlameFrameView(this, context, null, getShellScope(), host);
 
-        menu = new BlameMenu(context.getSettings());
+        menu = new BlameMenu(context.getActionNamer());
 
         //create view
         initialize();
