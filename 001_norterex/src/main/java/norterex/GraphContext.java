@@ -89,7 +89,7 @@ class GraphContext implements GraphSource {
 	}
 
 	@Override
-	public @NotNull StashLookup getCommitLookup() {
+	public @NotNull StashLookup getStashLookup() {
 		return selection;
 	}
 

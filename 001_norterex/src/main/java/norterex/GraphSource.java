@@ -25,7 +25,7 @@ public interface GraphSource {
 
 	@NotNull List getBranches();
 
-	@NotNull StashLookup getCommitLookup();
+	@NotNull StashLookup getStashLookup();
 
 	@NotNull RepoContext4 getRepoContext();
 

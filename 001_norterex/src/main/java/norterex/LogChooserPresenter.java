@@ -462,7 +462,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         if (!Objects.equals(oldState.getStashes(), r.listStashes(true)))
             return true;
 
-        final StashLookup oldLog = oldState.getCommitLookup();
+        final StashLookup oldLog = oldState.getStashLookup();
         final StashLookup newLog = RepositoryLog.openLog(FsPath.ROOT, r);
         // The node sets must match before the per-commit loop runs, so both lookups find every id
         // in it.

@@ -443,7 +443,7 @@ public final class RootSetManager
 
         rootMap.unregister(RefRootKind.STASHES);
 
-        final StashLookup commitLookup = model.getCommitLookup();
+        final StashLookup commitLookup = model.getStashLookup();
         for (final Sha1Digest stash : (Set<Sha1Digest>)commitLookup.getNodes())
             rootMap.register(StashRoot.of(Assertions.requireNotNull(commitLookup.findCommit(stash))), stash, RefRootKind.STASHES, null);
 
