@@ -120,7 +120,7 @@ class GraphContext implements GraphSource {
 	}
 
 	@Override
-	public @NotNull BranchUpstreamMap getCommitFilter() {
+	public @NotNull BranchUpstreamMap getRefGraph() {
 		return options.getRefGraph();
 	}
 

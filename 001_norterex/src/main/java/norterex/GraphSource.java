@@ -39,7 +39,7 @@ public interface GraphSource {
 
 	@NotNull Map getTargets();
 
-	@NotNull BranchUpstreamMap getCommitFilter();
+	@NotNull BranchUpstreamMap getRefGraph();
 
 	@NotNull RepositoryInfo getRepository();
 

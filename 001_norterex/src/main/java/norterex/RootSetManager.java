@@ -303,7 +303,7 @@ public final class RootSetManager
             rootMap.register(CommitRef.of(additionalRoot), additionalRoot, RefRootKind.COMMITS, null);
         }
 
-        final BranchUpstreamMap tracking = model.getCommitFilter();
+        final BranchUpstreamMap tracking = model.getRefGraph();
         final boolean includeTracked = graphSettings.isIncludeTrackedBranches();
 
         // HEAD
