@@ -125,7 +125,7 @@ class GraphContext implements GraphSource {
 	}
 
 	@Override
-	public @NotNull ReflogHeadCache getRefTable() {
+	public @NotNull ReflogHeadCache getReflogHeadCache() {
 		return refTable;
 	}
 

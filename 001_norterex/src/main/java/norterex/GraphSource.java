@@ -43,7 +43,7 @@ public interface GraphSource {
 
 	@NotNull RepositoryInfo getRepository();
 
-	@NotNull ReflogHeadCache getRefTable();
+	@NotNull ReflogHeadCache getReflogHeadCache();
 
 	@Nullable GitFlowConfig getExtras();
 

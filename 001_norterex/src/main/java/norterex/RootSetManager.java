@@ -475,7 +475,7 @@ public final class RootSetManager
         // Recyclable commits come from the model, not the root map.
         if (roots.getAnchors().contains(RefRootKind.RECYCLABLE_COMMITS))
         {
-            final Set recyclableCommits = model.getRefTable().getReflogHeads();
+            final Set recyclableCommits = model.getReflogHeadCache().getReflogHeads();
             nodes.addAll(recyclableCommits);
         }
 
