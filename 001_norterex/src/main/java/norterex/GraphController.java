@@ -205,7 +205,7 @@ public class GraphController {
     }
 
     @NotNull
-    public DefaultRevealHandler getUiDispatcher() {
+    public DefaultRevealHandler getRevealHandler() {
         DefaultRevealHandler uiDispatcher = this.uiDispatcher;
         if (uiDispatcher == null) {
             failNull(14);

@@ -72,7 +72,7 @@ final class LogActions {
 		register(ActionIds.log, new OpenFileLogAction(selection, context.getLogWindowOpener(), actionContext, actionContext.getCommandContext(),
 				actionContext.getEdtExecutor()));
 		register(ActionIds.checkout, new LogCheckoutAction(new CheckoutController(actionContext, context, context.repositoryStore()),
-				graph.getUiDispatcher(), selection));
+				graph.getRevealHandler(), selection));
 		register(ActionIds.rollbackTo, new RollbackToCommitAction(selection, actionContext, context));
 		register(ActionIds.cherryPick, new LogCherryPickAction(selection, actionContext, context));
 		register(ActionIds.branchAdd, new AddBranchOrTagAction(selection, actionContext, context, false));
@@ -82,7 +82,7 @@ final class LogActions {
 		register(ActionIds.bisectBad, RootAction.createVisible(selection, actionContext));
 
 		final LogGraphPresenter refStore = graph.getGraphPresenter();
-		final RevelationListener revealer = graph.getUiDispatcher();
+		final RevelationListener revealer = graph.getRevealHandler();
 		register(ActionIds.revealCommit, CompareCommitAction.createReveal(logSource, selection, refStore, revealer, anchorTracker, context.getOptionStore(), shellScope));
 		register(ActionIds.revealCommitWithHead, CompareCommitAction.createCompareWithHead(logSource, selection, refStore, revealer, anchorTracker, context.getOptionStore(), shellScope));
 		register(ActionIds.revealCommitExtend, CompareCommitAction.createCompareWithSelected(logSource, selection, refStore, revealer, anchorTracker, context.getOptionStore(), shellScope));
@@ -338,7 +338,7 @@ final class LogActions {
 	 */
 	public void addFindObject(@NotNull RepositoryHistory history, @NotNull ToolMenuBuilder tools) {
 		final FindObjectPanel panel = FindObjectPanel.create(new ExtraItemsAdapter(this.registry, this.context.getMenuRegistry().getStatus().getLabels(), tools),
-				this.selection, this.graph.getUiDispatcher(), this.graph.getGraphView(), history, this.actionContext, this.context);
+				this.selection, this.graph.getRevealHandler(), this.graph.getGraphView(), history, this.actionContext, this.context);
 		register(ActionIds.findObject, panel.createSearchListener(0));
 		register(FindActionContribution.findActionKey, panel.createSearchListener(1));
 	}

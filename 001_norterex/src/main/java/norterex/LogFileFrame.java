@@ -443,7 +443,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     if (revelation != null) {
                         // Revealing is deferred so the table first processes the refreshed refs.
                         DisplayManager.asyncExec(() -> {
-                            this.logTable.getUiDispatcher().onRevealed(revelation);
+                            this.logTable.getRevealHandler().onRevealed(revelation);
                         }, this);
                     }
 
@@ -457,7 +457,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     public void reveal(Revelation revelation) {
         DisplayManager.syncExec(() -> {
-            this.logTable.getUiDispatcher().onRevealed(revelation);
+            this.logTable.getRevealHandler().onRevealed(revelation);
         }, this);
     }
 

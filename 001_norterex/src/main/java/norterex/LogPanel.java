@@ -589,7 +589,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		graphController.getGraphPresenter().reloadGraphFull();
 		if (revelation != null) {
 			// Revealing is deferred so the table first takes the refreshed refs.
-			DisplayManager.asyncExec(() -> graphController.getUiDispatcher().onRevealed(revelation), this);
+			DisplayManager.asyncExec(() -> graphController.getRevealHandler().onRevealed(revelation), this);
 		}
 		updateTitle();
 	}
