@@ -7,5 +7,5 @@ public interface FileFilterProvider {
      * Never null.
      */
     @NotNull
-    MenuFiller getHostingProvider();
+    MenuFiller getMenuFiller();
 }
