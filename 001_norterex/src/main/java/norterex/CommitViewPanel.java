@@ -126,7 +126,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
   }
 
   @NotNull
-  public CommitPanelFactory getToolbar() {
+  public CommitPanelFactory getComposeHandler() {
     CommitPanelFactory handler = commitPresenter.getComposeHandler();
     return handler;
   }
