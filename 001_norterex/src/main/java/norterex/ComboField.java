@@ -71,7 +71,7 @@ public class ComboField extends LabelledField {
     public void setItems(List items) {
         // Notifications are suspended while items are replaced and the first one selected; resume
         // runs even if translation fails.
-        getChangeNotifier().lock();
+        getLockCounter().lock();
         try {
             // Null is treated as an empty list, which leaves the combo empty and unselected.
             if (items == null)
@@ -88,7 +88,7 @@ public class ComboField extends LabelledField {
                 combo.select(0);
         }
         finally {
-            getChangeNotifier().tryUnlock();
+            getLockCounter().tryUnlock();
         }
     }
     public int getSelectedIndex() {

@@ -95,7 +95,7 @@ public class EditableComboField extends ValueEditor {
     }
 
     public void setHistory(@NotNull List text, @Nullable String defaultText) {
-        getChangeNotifier().lock();
+        getLockCounter().lock();
         try {
             // A value of zero or more means the typed text and caret must be restored after the
             // items are replaced.
@@ -149,7 +149,7 @@ public class EditableComboField extends ValueEditor {
         }
         finally {
             // Resumes even if replacing the items throws.
-            getChangeNotifier().tryUnlock();
+            getLockCounter().tryUnlock();
         }
     }
 

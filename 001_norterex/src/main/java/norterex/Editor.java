@@ -63,7 +63,7 @@ public abstract class Editor
         return enabled;
     }
 
-    protected LockCounter getChangeNotifier()
+    protected LockCounter getLockCounter()
     {
         return changeNotifier;
     }
