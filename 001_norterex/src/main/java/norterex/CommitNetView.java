@@ -27,7 +27,7 @@ class CommitNetView implements RepositoryView {
 		this.resolver = resolver;
 
 		// Computed once at construction, so roots added to the ref graph later do not change what
-		// getCommitInfo reports for this view.
+		// getPushState reports for this view.
 		this.hasPushRefs = net.refs.getGraph().getRemotes().size() > 0;
 	}
 
