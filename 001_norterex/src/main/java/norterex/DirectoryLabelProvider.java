@@ -13,7 +13,7 @@ class DirectoryLabelProvider implements TreeLabelProvider<DirectoryNode> {
 
   @Override
   @Nullable
-  public PaintableImage getTooltip(DirectoryNode node, NodeStateQuery query) {
+  public PaintableImage getImage(DirectoryNode node, NodeStateQuery query) {
 
     Model selectedNode = node.selection;
     if (selectedNode == null) return null;

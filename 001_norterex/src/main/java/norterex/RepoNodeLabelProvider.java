@@ -14,7 +14,7 @@ class RepoNodeLabelProvider implements TreeLabelProvider<RepoNode> {
     }
 
     @Nullable
-    public PaintableImage getTooltip(RepoNode node, NodeStateQuery state)
+    public PaintableImage getImage(RepoNode node, NodeStateQuery state)
     {
         return textRenderer.getImage(node, state);
     }

@@ -12,7 +12,7 @@ interface TreeLabelProvider<T> {
    * The row's image; null shows none.
    */
   @Nullable
-  PaintableImage getTooltip(T node, NodeStateQuery query);
+  PaintableImage getImage(T node, NodeStateQuery query);
 
   /**
    * Writes the row's text.

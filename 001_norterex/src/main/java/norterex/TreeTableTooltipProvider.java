@@ -19,7 +19,7 @@ final class TreeTableTooltipProvider extends NodeRenderer {
   @Override
   @Nullable
   public PaintableImage createNodeView(@NotNull TreeNode node, @NotNull NodeStateQuery state) {
-    return renderer.getTooltip(((ValueNode) node).getValue(), state);
+    return renderer.getImage(((ValueNode) node).getValue(), state);
   }
 
   @Override
