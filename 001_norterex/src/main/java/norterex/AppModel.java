@@ -334,7 +334,7 @@ public final class AppModel extends DebouncedFlusher {
     }
 
     @NotNull
-    public UsageStats getUpdater() {
+    public UsageStats getUsageStats() {
         UsageStats value = this.updater;
         if (value == null) {
             throwNullViolation(18);

@@ -49,7 +49,7 @@ public final class HelperTestApplication {
 		DefaultCredentialUiRegistry prompter = new DefaultCredentialUiRegistry();
 		SshRemoteCommandTransport sshTransport = new SshRemoteCommandTransport(executor);
 		transport = new TransportContext(sshTransport, model.getSettings().getSshSettings(), new DefaultCredentialCache(), prompter,
-			server.getPort(), model.getSettings().getProxySettings(), executor, paths, null, model.getUpdater(),
+			server.getPort(), model.getSettings().getProxySettings(), executor, paths, null, model.getUsageStats(),
 			model.getSessionState(), AppContext.getInstance());
 		server.addCommand(new SshCommand(sshTransport));
 		server.addCommand(new HttpCredentialsCommand(prompter));

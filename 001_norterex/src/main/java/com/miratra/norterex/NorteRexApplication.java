@@ -300,7 +300,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 			executor,
 			appPaths,
 			notificationService,
-			appModel.getUpdater(),
+			appModel.getUsageStats(),
 			appModel.getSessionState(),
 			tempFiles);
 
@@ -339,7 +339,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 			appModel.getBackups(),
 			settings.getGitSettings(),
 			environment,
-			appModel.getUpdater());
+			appModel.getUsageStats());
 		LicenseDetails license = distributedReviewSession.createLicenseView();
 		UpdateCheckParams updateCheckParams = createLicenseContext(distributedReviewSession, settings, simplifiedChinese, executor);
 		updateChecker = new UpdateChecker(
@@ -947,13 +947,13 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 	@NotNull
 	@Override
 	public UsageStats getUsageStats() {
-		return project.getUpdater();
+		return project.getUsageStats();
 	}
 
 	@NotNull
 	@Override
 	public UsageStats getNotifier() {
-		return project.getUpdater();
+		return project.getUsageStats();
 	}
 
 	@NotNull

@@ -847,7 +847,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		AppModel appModel = new AppModel(initialRepositories, appPaths, distributedReviewSession);
 
-		UsageStats usage = appModel.getUpdater();
+		UsageStats usage = appModel.getUsageStats();
 		usage.recordInvocation("started");
 		String osName = StringUtils.urlEncode(SystemProperties.osName).toLowerCase();
 		usage.recordInvocation("system.os");
