@@ -122,7 +122,7 @@ public abstract class DiffPanel {
     return Collections.singletonList(SplitDiffPane.caretKey);
   }
 
-  public FocusGroupPanel createStatusListener(final String s, final FocusGroup focusGroup) {
+  public FocusGroupPanel createFocusGroupPanel(final String s, final FocusGroup focusGroup) {
     this.statusUpdater = new ChangesFocusGroupPanel(this, s, this.getHeader(), focusGroup);
     return this.statusUpdater;
   }

@@ -236,7 +236,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.panel.addLayoutItem(this.detailsView.createDetailsTab(this.focusGroup, this.panel));
         this.panel.addLayoutItem(this.graphView.createFilesView(this.focusGroup, this.context.getDisplayContext()));
         this.panel.addLayoutItem(this.outputView.createPane("output", this.focusGroup));
-        this.panel.addLayoutItem(this.changesView.createStatusListener("changes", this.focusGroup));
+        this.panel.addLayoutItem(this.changesView.createFocusGroupPanel("changes", this.focusGroup));
         this.logView = new LogWindowSelection(this, this, this.focusGroup, this.logTable.getGraphView(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getUsageStats());
         RefLogPanelModel repoPanel = this.logTable.getGraphView();
         this.detailsView.setFilter(repoPanel);

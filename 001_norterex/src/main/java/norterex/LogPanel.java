@@ -228,7 +228,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		layoutPanel.addLayoutItem(graphController.createTab(focusGroup));
 		layoutPanel.addLayoutItem(detailsView.createDetailsTab(focusGroup, layoutPanel));
 		layoutPanel.addLayoutItem(diffPanel.createFilesView(focusGroup, appContext.getDisplayContext()));
-		layoutPanel.addLayoutItem(changesPanel.createStatusListener("changes", focusGroup));
+		layoutPanel.addLayoutItem(changesPanel.createFocusGroupPanel("changes", focusGroup));
 		layoutPanel.addLayoutItem(outputPane.createPane("output", focusGroup));
 		layoutPanel.addLayoutItem(repositoryTree.createTab(focusGroup));
 		layoutPanel.addLayoutItem(commentsController.createPanel(focusGroup));

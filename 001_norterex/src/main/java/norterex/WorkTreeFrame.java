@@ -344,7 +344,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// it once the shell exists.
 		layoutPanel.addPerspective(appContext.getOptionStore(), getShellScope());
 
-		layoutPanel.addLayoutItem(changesCompareView.createStatusListener("changes", focusGroup));
+		layoutPanel.addLayoutItem(changesCompareView.createFocusGroupPanel("changes", focusGroup));
 		layoutPanel.addLayoutItem(branchPanel.createBranchesTab("branches", focusGroup));
 		layoutPanel.addLayoutItem(outgoingView.createActionFor("outgoing", focusGroup));
 		layoutPanel.addLayoutItem(outputPane.createPane("output", focusGroup));
