@@ -322,7 +322,7 @@ public class CommitGraph {
     }
 
     @NotNull
-    public BranchState2 getColorScheme() {
+    public BranchState2 getBranchState() {
         return this.colorScheme;
     }
 

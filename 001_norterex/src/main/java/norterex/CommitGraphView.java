@@ -250,7 +250,7 @@ final class CommitGraphView {
         }
         // The graph's branch state is set after the selection, so that filterList compares the
         // selected nodes with it. This requires a commit graph whenever a repository exists.
-        helper.setBranch(Assertions.requireNotNull(model.getRepository()).getColorScheme());
+        helper.setBranch(Assertions.requireNotNull(model.getRepository()).getBranchState());
         CommitSelection3 selection = CommitSelection3.fromItems(helper.filterList(list, false), null, repository);
 
         final BranchState branchState;

@@ -743,7 +743,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
             CommitGraph context = source.getGraph();
             // The branch must be set before filterList, which compares every commit against it.
             // One commit on another branch empties the list given to the sort order.
-            this.selection.setBranch(context.getColorScheme());
+            this.selection.setBranch(context.getBranchState());
             this.sortOrder = CommitSelection3.fromItems(this.selection.filterList(this.commitList, false), context.getHead(), this.rootNode);
             this.localRefs = this.branchModel.computeSelectionInfo(this.isBranchesView, false);
             this.branchRefs = this.branchModel.computeSelectionInfo(this.isBranchesView, true);
