@@ -340,7 +340,7 @@ public final class CommitGraphController implements DisposalCondition {
     this.highlighted = highlighted;
   }
 
-  public @NotNull CommitSelectionListener getColorScheme() {
+  public @NotNull CommitSelectionListener getSelectionListener() {
     CommitSelectionListener scheme = this.colorScheme;
     return scheme;
   }

@@ -128,7 +128,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 		selections.addListener(() -> {
 			// Looked up on each event because the renderer may sit anywhere in the delegate chain,
 			// or be absent.
-			final FirstParentHighlightRenderer highlightRenderer = findHighlightRenderer(selections.getColorScheme());
+			final FirstParentHighlightRenderer highlightRenderer = findHighlightRenderer(selections.getSelectionListener());
 			if (highlightRenderer != null && highlightRenderer.updateSelectedLineage(selections.getSelectedCommit())) {
 				selections.refreshGraph();
 			}
