@@ -153,7 +153,7 @@ public final class BranchColorAssigner {
       for (CommitRef3 ref1 : (Set<CommitRef3>) repo.refsOf((Sha1Digest)node.getId())) {
         // Hidden refs are skipped, except the repository head when the HEAD pseudo-ref is itself
         // visible.
-        if (!repo.isRefVisible(ref1) && (!Objects.equals(ref1, repo.getSortOrder().getCurrentRef()) || !repo.isRefVisible(CommitRef3.HEAD))) {
+        if (!repo.isRefVisible(ref1) && (!Objects.equals(ref1, repo.getRefSnapshot().getCurrentRef()) || !repo.isRefVisible(CommitRef3.HEAD))) {
           continue;
         }
 
@@ -266,7 +266,7 @@ public final class BranchColorAssigner {
   }
 
   private static RefLayout buildRefInfo(CommitGraph repo) {
-    BranchUpstreamMap trackingInfo = repo.getSortOrder().getRefGraph();
+    BranchUpstreamMap trackingInfo = repo.getRefSnapshot().getRefGraph();
     Map childsOfParentRef = new HashMap();
     Iterator iter = repo.getRefs().getOthers().iterator();
 

@@ -72,7 +72,7 @@ public class CommitGraph {
     private static final int debugLimit = SystemProperties.getInt("log.graph.layout.debugLimit", 0, Integer.MAX_VALUE, 250);
     private static final BooleanProperty layoutProperties = new WtNodesTopmostProperty();
 
-    public GraphRefSnapshot getSortOrder() {
+    public GraphRefSnapshot getRefSnapshot() {
         return this.sortOrder;
     }
 

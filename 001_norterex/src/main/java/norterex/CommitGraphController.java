@@ -56,7 +56,7 @@ public final class CommitGraphController implements DisposalCondition {
     List<BranchRow> sourceRefs = node.getBranchRows();
     if (treeEntry != null) {
       Sha1Digest commitId = node.getCommitId();
-      Collection paths = (Collection)LogBuilder.buildPathRows(commitId, treeEntry, selection.getSortOrder().getRefGraph(), selection.getSortOrder().getMetadata(), true).second;
+      Collection paths = (Collection)LogBuilder.buildPathRows(commitId, treeEntry, selection.getRefSnapshot().getRefGraph(), selection.getRefSnapshot().getMetadata(), true).second;
       pathRows.addAll(paths);
 
       TagGroupingConfig filterConfig = treeEntry.getTagGroupingConfig();
@@ -95,7 +95,7 @@ public final class CommitGraphController implements DisposalCondition {
       }
     }
 
-    List groupedRefRows = RefRowGrouper.groupRefEntries(selectedRefs, selection.getSortOrder().getRefGraph());
+    List groupedRefRows = RefRowGrouper.groupRefEntries(selectedRefs, selection.getRefSnapshot().getRefGraph());
     pathRows.addAll(groupedRefRows);
     return pathRows;
   }

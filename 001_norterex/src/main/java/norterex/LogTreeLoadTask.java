@@ -131,7 +131,7 @@ final class LogTreeLoadTask implements BackgroundLoadTask
                     // The field of the same name is passed as the previous result, and the local
                     // shadows it for the UI task below.
                     rootModel = BranchRefSet.compute(
-                            headId, repositoryConfig.getSortOrder().getFilter(), repositoryConfig.getSorter(),
+                            headId, repositoryConfig.getRefSnapshot().getFilter(), repositoryConfig.getSorter(),
                             new NodeCacheDelegate(cache, walker), () -> repo, new FlagCancellationChecker(flag), this.rootModel);
                 }
                 else

@@ -152,7 +152,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		}
 		// Without a listener, a ref that is missing from the list goes straight to the warning.
 		if (listener != null) {
-			final MultiMap <Sha1Digest, CommitRef3> refMap = graph.getSortOrder ().getRefIndex ();
+			final MultiMap <Sha1Digest, CommitRef3> refMap = graph.getRefSnapshot ().getRefIndex ();
 			final Iterator <Sha1Digest> keyIterator = refMap.keys ().iterator ();
 			while (keyIterator.hasNext ()) {
 				final Sha1Digest commitId = keyIterator.next ();
