@@ -327,7 +327,7 @@ public class CommitGraph {
     }
 
     @Nullable
-    public SubtreeLogResult getMergeInfo() {
+    public SubtreeLogResult getLogResult() {
         return this.mergeInfo;
     }
 

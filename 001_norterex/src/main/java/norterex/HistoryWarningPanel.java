@@ -96,7 +96,7 @@ public final class HistoryWarningPanel extends ToolbarSection {
 
     public void setSelection(@Nullable CommitGraph selectedCommits) {
         // A null graph or missing merge info clears all three flags.
-        SubtreeLogResult mergeInfo = selectedCommits != null?selectedCommits.getMergeInfo():null;
+        SubtreeLogResult mergeInfo = selectedCommits != null?selectedCommits.getLogResult():null;
         boolean disjointHistory = mergeInfo != null && mergeInfo.isChanged();
         boolean followedRenames = mergeInfo != null && mergeInfo.isIterated();
         boolean renameCandidates = mergeInfo != null && mergeInfo.getRemainingRoots().size() > 0;
