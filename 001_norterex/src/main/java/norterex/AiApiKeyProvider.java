@@ -36,7 +36,7 @@ class AiApiKeyProvider implements ConnectionHost {
      * Returns the first GitHub account with a null root URL, or null if there is none.
      */
     @Nullable
-    public static GitHubAccount findConfig(@NotNull ActionOptions options) {
+    public static GitHubAccount findGitHubAccount(@NotNull ActionOptions options) {
         for (ProviderStore p : options.getHostingProviders().getConfiguredProviders()) {
             if (p instanceof GitHubAccount) {
                 GitHubAccount ghp = (GitHubAccount) p;
@@ -114,7 +114,7 @@ class AiApiKeyProvider implements ConnectionHost {
             }
         }
 
-        GitHubAccount config = findConfig(this.options);
+        GitHubAccount config = findGitHubAccount(this.options);
         return config != null ? this.tokenFor(config) : null;
     }
 
