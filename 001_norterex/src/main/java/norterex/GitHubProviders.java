@@ -62,7 +62,7 @@ class GitHubProviders {
     }
 
     @NotNull
-    public OperationsFactory getProviderFactory() {
+    public OperationsFactory getOperationsFactory() {
         OperationsFactory providerFactory = this.providerFunction;
         return providerFactory;
     }

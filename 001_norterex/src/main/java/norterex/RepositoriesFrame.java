@@ -77,7 +77,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 		providerConnector = providers.getLookup();
 		colors = new ThemeColorProvider(getShell().getDisplay());
 		viewModel = new RevisionViewModel(this, appContext, resultSink, shellScope);
-		controlsManager = new RepoControlsManager(appContext, this, environmentProvider, new ConnectorColors(colors), colors, providerConnector, providers.getProviderFactory(), dispatcher);
+		controlsManager = new RepoControlsManager(appContext, this, environmentProvider, new ConnectorColors(colors), colors, providerConnector, providers.getOperationsFactory(), dispatcher);
 
 		appContext.getUsageStats().recordInvocation("window.std");
 		initialize();
