@@ -43,7 +43,7 @@ public final class AuthHandler {
     /*
      * Check if the password store needs a password to be provided.
      */
-    final PasswordStore passwordSettings = this.passwordStore.getSettings();
+    final PasswordStore passwordSettings = this.passwordStore.getPasswordStore();
     if (!passwordSettings.isValid(progressHandler)) {
       // The repository is recorded as pending and no credentials are returned while the password
       // store is not usable.

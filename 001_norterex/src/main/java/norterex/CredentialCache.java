@@ -11,5 +11,5 @@ public interface CredentialCache {
 
   public void savePassword(@NotNull StoredHttpPassword entry);
 
-  public PasswordStore getSettings();
+  public PasswordStore getPasswordStore();
 }

@@ -105,7 +105,7 @@ public final class CredentialFileStore extends ConfigStore implements SshCredent
   }
 
   @Override
-  public PasswordStore getSettings() {
+  public PasswordStore getPasswordStore() {
     return storage;
   }
 

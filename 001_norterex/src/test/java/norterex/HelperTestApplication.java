@@ -72,7 +72,7 @@ public final class HelperTestApplication {
 	 * Stores an HTTP password as the login dialog does when "store" is checked.
 	 */
 	public void storePassword(String url, String user, String password) {
-		StoredHttpPassword entry = StoredHttpPassword.create(url, model.getFileIndex().getSettings());
+		StoredHttpPassword entry = StoredHttpPassword.create(url, model.getFileIndex().getPasswordStore());
 		entry.setUserName(user);
 		entry.getPasswordHolder().setSecret(password);
 		model.getFileIndex().savePassword(entry);

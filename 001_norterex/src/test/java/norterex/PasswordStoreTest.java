@@ -63,7 +63,7 @@ class PasswordStoreTest {
 	 * What the login dialog does for a password with "store" checked.
 	 */
 	private static void storeLogin(AppModel model, String url, String user, String password) {
-		StoredHttpPassword entry = StoredHttpPassword.create(url, model.getFileIndex().getSettings());
+		StoredHttpPassword entry = StoredHttpPassword.create(url, model.getFileIndex().getPasswordStore());
 		entry.setUserName(user);
 		entry.getPasswordHolder().setSecret(password);
 		model.getFileIndex().savePassword(entry);
