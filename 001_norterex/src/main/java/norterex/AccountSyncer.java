@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public class AccountSyncer
 {
     public static void syncAccounts(final HostingProviders accountManager, @NotNull final ChangeRegistry options, final Executor executor, final EditorPair resultHandler, final MenuBuilder manager, final ShellScope accountSupplier, final BiConsumer listener) {
-        final PasswordStore accountStore = accountManager.getSettings();
+        final PasswordStore accountStore = accountManager.getPasswordStore();
         // accountManager.getProviderNames() is read here as a list of ProviderStore entries.
         final List accounts = accountManager.getProviderNames();
         // Provider types that already have an account are removed below, so only the ones left get
@@ -36,7 +36,7 @@ public class AccountSyncer
 
     public static void syncAccount(@NotNull final HostingProvider provider, @NotNull final HostingProviders accountManager, @NotNull final ChangeRegistry options, @NotNull final Executor executor, @NotNull final ShellScope accountSupplier) {
         final List accounts = accountManager.getProviderNames();
-        final PasswordStore accountStore = accountManager.getSettings();
+        final PasswordStore accountStore = accountManager.getPasswordStore();
         // The done-callback does nothing, so a newly added account triggers no further step.
         runSync(accountStore, accountSupplier, accounts, provider, executor, accountManager, (Consumer<ProviderStore>)(account -> {}), options);
     }

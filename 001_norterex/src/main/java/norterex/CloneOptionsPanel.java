@@ -258,7 +258,7 @@ public final class CloneOptionsPanel
         for (final HostingProvider provider : HostingProviders.getPublicProviders()) {
             for (final ProviderStore pp : pluginRegistry.findProviders(provider.getName())) {
                 final HostingProviderSetup optionPanel =
-                        provider.createContextAction(pp, pluginRegistry.getSettings(), pluginRegistry);
+                        provider.createContextAction(pp, pluginRegistry.getPasswordStore(), pluginRegistry);
                 if (optionPanel == null) {
                     continue;
                 }

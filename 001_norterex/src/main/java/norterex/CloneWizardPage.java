@@ -283,7 +283,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
   {
     selected = providerStore;
     cardPanel.showCard( remoteListPanel );
-    final PasswordStore settingsStore = hostingProviders.getSettings();
+    final PasswordStore settingsStore = hostingProviders.getPasswordStore();
     final ProviderHandle providerHandle = new ProviderHandle( providerStore, accounts, settingsStore, hostingProviders, executor );
     final HostingProvider provider = HostingProviders.getProviderById( providerStore.getName() );
     repositorySelector.setHostingProvider( provider.createBrowser( providerStore, () -> openConnection( providerHandle ) ) );

@@ -179,7 +179,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
                 })) {
                     return null;
                 } else {
-                    PasswordStore settings = this.registry.getSettings();
+                    PasswordStore settings = this.registry.getPasswordStore();
                     TokenStore tokenStore = settings.getStore(PasswordPrompts.of(this.parent));
                     // Null means the user did not unlock the token store; that gives no
                     // credentials rather than a cancellation.

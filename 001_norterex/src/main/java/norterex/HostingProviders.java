@@ -193,7 +193,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 		});
 	}
 
-	public PasswordStore getSettings() {
+	public PasswordStore getPasswordStore() {
 		return globalSettings;
 	}
 

@@ -111,7 +111,7 @@ public final class HostingProvidersTab implements PageContent
      */
     void runAccountTask(final HostingProvider providerType) {
         final ObservableList existingProviders = this.table.getInput();
-        final PasswordStore accountStore = this.accountManager.getSettings();
+        final PasswordStore accountStore = this.accountManager.getPasswordStore();
         accountStore.getStoreAsync(PasswordPrompts.create(this.taskContext), (Consumer<TokenStore>)(tokenStore -> {
             if (tokenStore == null) {
                 return;

@@ -33,7 +33,7 @@ class ProviderAccountAdapter implements SimpleListModel<ProviderStore> {
     public void modifyItem(final ProviderStore accountData, final Runnable onDone2) {
         // The edit dialog opens only once the stored provider data has been loaded with
         // credentials.
-        accountData.forEachProvider(this.panel.accountManager.getSettings(), PasswordPrompts.create(this.panel.taskContext), (Consumer<CachedProvider>) (cachedProvider -> {
+        accountData.forEachProvider(this.panel.accountManager.getPasswordStore(), PasswordPrompts.create(this.panel.taskContext), (Consumer<CachedProvider>) (cachedProvider -> {
             final HostingProvider provider = HostingProviders.getProviderById(accountData.getName());
             // A copy of the accounts is passed so the dialog can check that names are unique.
             final HostingProviderEditDialog task = new HostingProviderEditDialog(provider, cachedProvider, new ArrayList<ProviderStore>(this.getList()), null, this.panel.executor, this.panel.taskContext);

@@ -20,7 +20,7 @@ class RunTaskAction
         // Sync only runs for a HostingProvider. The repository list is copied before the call and
         // the result consumer does nothing.
         if (owner.selected instanceof HostingProvider) {
-            final PasswordStore pluginRegistry = owner.hostingProviders.getSettings();
+            final PasswordStore pluginRegistry = owner.hostingProviders.getPasswordStore();
             final ArrayList repositories = new ArrayList<>(owner.accounts);
             AccountSyncer.runSync(pluginRegistry, owner.shellScope, repositories, (HostingProvider) owner.selected,
                                   owner.executor, owner.hostingProviders, new Consumer<ProviderStore>() {

@@ -47,7 +47,7 @@ class UpstreamUrlResolver implements ConfigTask {
 
       for (HostingProvider provider : HostingProviders.getAvailableProviders()) {
         for (ProviderStore store : this.params.findProviders(provider.getName())) {
-          ParentUrlResolver resolver = provider.createEditorPanel(this.params.getSettings(), store, this.params);
+          ParentUrlResolver resolver = provider.createEditorPanel(this.params.getPasswordStore(), store, this.params);
           if (resolver != null) {
             try {
               if (false) throw (JsonCancelledException) null;
