@@ -402,7 +402,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         return ref.getHead();
     }
 
-    @Override public @NotNull BranchState2 getSettings()
+    @Override public @NotNull BranchState2 getBranchState()
     {
         return visibility;
     }

@@ -102,7 +102,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 			if (includeGroups) {
 				for (Object selectedItem : this.getItems()) {
 					if (selectedItem instanceof BranchNode node) {
-						BranchState2 state2 = node.getSettings();
+						BranchState2 state2 = node.getBranchState();
 						// Unless compound selection is allowed, refs whose settings differ from
 						// the content's hidden-ref state are skipped.
 						boolean add = !includeCompound && !BranchState2.isSame(state, state2) ? false : true;

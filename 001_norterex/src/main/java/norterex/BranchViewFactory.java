@@ -16,6 +16,6 @@ class BranchViewFactory extends AbstractDropAction {
     @Override // norterex.AbstractDropAction
     @NotNull
     protected CommandHandler createOperation(@NotNull RepoPaths selectedRepositories, @NotNull ShellScope runner) {
-        return new SubtreeMerge(selectedRepositories, this.source.getSettings().requireSingle(true), this.source.getState());
+        return new SubtreeMerge(selectedRepositories, this.source.getBranchState().requireSingle(true), this.source.getState());
     }
 }

@@ -24,7 +24,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
     else
     {
       BranchNode remote = node.firstBranchRef ();
-      controller.checkoutBranch (remote.getState (), remote.getSettings (), repo, hook);
+      controller.checkoutBranch (remote.getState (), remote.getBranchState (), repo, hook);
     }
   }
 
@@ -84,7 +84,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
 
   private static void checkoutTarget (BranchNode branch, RepositoryInfo repo, @Nullable PostCheckoutHook hook, CheckoutController controller)
   {
-    controller.checkoutBranch (branch.getState (), branch.getSettings (), repo, hook);
+    controller.checkoutBranch (branch.getState (), branch.getBranchState (), repo, hook);
   }
 
   /**

@@ -54,7 +54,7 @@ final class CommentDropHandler implements NodeDropHandler {
 		if (item instanceof BranchNode) {
 			final BranchNode branchNode = (BranchNode) item;
 			final DropTargetInfo tracker = new DropTargetInfo(branchNode.getRepository(), branchNode.getState(),
-					branchNode.getSettings(), branchNode.isFlagged());
+					branchNode.getBranchState(), branchNode.isFlagged());
 
 			final CommitRef3 target = branchNode.getState();
 

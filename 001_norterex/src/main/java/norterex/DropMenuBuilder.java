@@ -87,7 +87,7 @@ public class DropMenuBuilder {
     for (final RepoContextSource sourceCommit : (List<RepoContextSource>) commitSources) {
       final CommitRef3 ref = sourceCommit.getState();
       if (CommitRef3.HEAD.equals(ref)) {
-        actions.addAll(this.buildBranchActions(sourceCommit.getSettings(), target, repository, actionContext));
+        actions.addAll(this.buildBranchActions(sourceCommit.getBranchState(), target, repository, actionContext));
       }
     }
 
@@ -289,7 +289,7 @@ public class DropMenuBuilder {
       throwNullValue(19);
     }
 
-    final BranchState2 sourceSettings = source.getSettings();
+    final BranchState2 sourceSettings = source.getBranchState();
     if (!BranchState2.isResolved(sourceSettings, true)) {
       return Collections.emptyList();
     }

@@ -178,7 +178,7 @@ public final class MergeActions {
         final BranchNode chosenBranch = firstBranch != null ? firstBranch : secondBranch;
         final RepoPaths paths = node.getHead();
         if (chosenBranch != null) {
-            final BranchState2 settings = chosenBranch.getSettings();
+            final BranchState2 settings = chosenBranch.getBranchState();
             if (!settings.isLocalEmpty()) {
                 mergeSubtree(settings, chosenBranch.getState(), paths, context.getCommandContext(), context.getShellScope());
                 return;

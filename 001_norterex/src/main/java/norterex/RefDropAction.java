@@ -72,7 +72,7 @@ public class RefDropAction implements RepoContextSource {
 
   @Override
   @NotNull
-  public BranchState2 getSettings() {
+  public BranchState2 getBranchState() {
     final BranchState2 branch = this.branch;
     if (branch == null) {
       throwNullValue(7);

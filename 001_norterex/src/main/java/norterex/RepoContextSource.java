@@ -14,5 +14,5 @@ public interface RepoContextSource {
     CommitRef3 getState();
 
     @NotNull
-    BranchState2 getSettings();
+    BranchState2 getBranchState();
 }

@@ -29,7 +29,7 @@ public final class SubtreeMergeOperation extends RepositoryActionBase {
       RepositoryInfo repo = context.getRepository();
       BranchNode target = Assertions.requireNotNull(findMergeTarget(context));
       CommitRef3 selectedRef = target.getState();
-      BranchState2 branchState = target.getSettings();
+      BranchState2 branchState = target.getBranchState();
       ShellScope shellScope = this.repositoryModel.getShellScope();
       // If subtree metadata is present, the merge runs directly. Otherwise the user must confirm,
       // and Git detects the prefix.

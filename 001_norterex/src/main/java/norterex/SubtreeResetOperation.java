@@ -32,7 +32,7 @@ public final class SubtreeResetOperation extends RepositoryActionBase {
          if (selection == null) {
             return false;
          } else {
-            BranchState2 branchState = selection.getSettings();
+            BranchState2 branchState = selection.getBranchState();
             // Same checks as split, except that no remote branch is needed.
             return !BranchState2.isResolved(branchState, true) ? false : !branchState.isLocalEmpty();
          }
@@ -50,7 +50,7 @@ public final class SubtreeResetOperation extends RepositoryActionBase {
       BranchNode selection = SubtreeMergeOperation.findMergeTarget(context);
       selection = Assertions.requireNotNull(selection);
       CommitRef3 ref = selection.getState();
-      BranchState2 branchState = selection.getSettings();
+      BranchState2 branchState = selection.getBranchState();
       FsPath prefix = branchState.requireSingle(true);
       runReset(ref, prefix, repository, this.repositoryModel);
    }

@@ -74,7 +74,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
       return false;
     }
 
-    final var linkSettings = branch.getSettings();
+    final var linkSettings = branch.getBranchState();
     // Splitting requires the subtree link to be resolved and its local side to be non-empty.
     return BranchState2.isResolved(linkSettings, true) && !linkSettings.isLocalEmpty();
   }
@@ -90,6 +90,6 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
     BranchNode merge = Assertions.assertNotNull(SubtreeMergeOperation.findMergeTarget(context));
 
     // findMergeTarget was non-null in isEnabledFor, which is assumed to hold when the action runs.
-    runSplit(merge.getState(), merge.getSettings().requireSingle(true), repo, repositoryModel, repositorySettings);
+    runSplit(merge.getState(), merge.getBranchState().requireSingle(true), repo, repositoryModel, repositorySettings);
   }
 }

@@ -22,7 +22,7 @@ public final class SubtreeSplitOperation extends RepositoryActionBase {
          if (target == null) {
             return false;
          } else {
-            BranchState2 branchState = target.getSettings();
+            BranchState2 branchState = target.getBranchState();
             // Needs resolved subtree metadata, a non-empty local state and a branch that can
             // receive the push.
             return !BranchState2.isResolved(branchState, true) ? false : !branchState.isLocalEmpty() && resolveSplitBranch(target) != null;
@@ -40,7 +40,7 @@ public final class SubtreeSplitOperation extends RepositoryActionBase {
    public void runFor(@NotNull RepositoryActionContext context) {
       RepositoryInfo repository = context.getRepository();
       BranchNode target = Assertions.requireNotNull(SubtreeMergeOperation.findMergeTarget(context));
-      BranchState2 branchState = target.getSettings();
+      BranchState2 branchState = target.getBranchState();
       FsPath path = branchState.requireSingle(true);
       runSplit(Assertions.requireNotNull(resolveSplitBranch(target)), path, repository, this.repositoryModel, this.repositorySettings);
    }
