@@ -236,7 +236,7 @@ public class DropMenuBuilder {
 
     // Checkout is offered only in a valid non-bare repository when the source and target settings
     // are equal.
-    if (isDropAllowed(repository, false) && Objects.equals(sourceSettings, target.getSettings())) {
+    if (isDropAllowed(repository, false) && Objects.equals(sourceSettings, target.getBranchState())) {
       // A branch that is not current is checked out by name. Otherwise the target commit is
       // checked out, unless HEAD is already detached at that commit.
       if (target.getState() != null && target.getState().isBranch() && !isHeadAt(target, repository)) {
@@ -294,7 +294,7 @@ public class DropMenuBuilder {
       return Collections.emptyList();
     }
 
-    final boolean sameRemote = Objects.equals(sourceSettings, target.getSettings());
+    final boolean sameRemote = Objects.equals(sourceSettings, target.getBranchState());
     final CommitRef3 sourceRef = source.getState();
     final CommitRef3 targetRef = target.getState();
     final Sha1Digest targetDigest = target.getRepository();

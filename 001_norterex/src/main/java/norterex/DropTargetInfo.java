@@ -33,7 +33,7 @@ public class DropTargetInfo {
     }
 
     @NotNull
-    public BranchState2 getSettings() {
+    public BranchState2 getBranchState() {
         return this.settings;
     }
 
