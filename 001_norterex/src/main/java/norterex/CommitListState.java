@@ -108,7 +108,7 @@ public final class CommitListState {
     }
 
     @org.jetbrains.annotations.Nullable
-    public PullRequestItem getRefName() {
+    public PullRequestItem getPullRequestItem() {
         return refName;
     }
 

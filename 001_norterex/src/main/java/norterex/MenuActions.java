@@ -639,7 +639,7 @@ public final class MenuActions {
 			final RepoContext a0 = ei.state;
 			final CommitListState bi = (a0 != null) ? a0.getTreeOptions() : null;
 			// Returns before any tool items are added.
-			if (NullableValue.map(bi,(Function<CommitListState,PullRequestItem>) bi1 -> bi1.getRefName()) != null) {
+			if (NullableValue.map(bi,(Function<CommitListState,PullRequestItem>) bi1 -> bi1.getPullRequestItem()) != null) {
 				gt.addIfPresent(this.workingActions.findAction(ActionIds.reviewPullRequestApprove));
 				gt.addIfPresent(this.workingActions.findAction(ActionIds.reviewPullRequestClose));
 				gt.markSeparatorNeeded();

@@ -69,7 +69,7 @@ public final class OpenRefInBrowserAction extends AbstractBranchAction {
 		if (useHead) {
 			CommitListState treeOptions = state.getTreeOptions();
 			BranchState bEntry = treeOptions.getSelection();
-			PullRequestItem template = state.getTreeOptions().getRefName();
+			PullRequestItem template = state.getTreeOptions().getPullRequestItem();
 			CommitNode entry = treeOptions.firstCommit();
 			Sha1Digest sha = entry != null && entry.getKind() == PushState.pushed
 					? entry.getCommitId()

@@ -48,7 +48,7 @@ public abstract class PullRequestActionBase extends AbstractCommitAction
         // The flag chooses the source: the tree options' pull request, or a single selected entry
         // in the file selection.
         if (useLocalBranch) {
-            return context.getTreeOptions().getRefName();
+            return context.getTreeOptions().getPullRequestItem();
         }
         RefSelection2 selection = context.getFileOptions();
         PullRequestItem pullRequest = selection.getSingleStash();
