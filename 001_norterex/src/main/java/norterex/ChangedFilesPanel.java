@@ -398,7 +398,7 @@ final class ChangedFilesPanel implements DisposalCondition, FileColumnSource {
 
 	}
 
-	public ResetScope getSortOrder() {
+	public ResetScope getMode() {
 		return this.viewState.getMode();
 	}
 

@@ -121,7 +121,7 @@ public final class ChangesPanel extends AbstractChangesView
 	@Override
 	protected ChangeStatusInfo findNextEntry(int offset)
 	{
-		ResetScope mode = selectionModel.getSortOrder();
+		ResetScope mode = selectionModel.getMode();
 		// When an item count exists but nothing is selected, the first item is selected and shown
 		// regardless of the offset.
 		if ((selectionModel.getFocusedFile(false) == null) && (selectionModel.getFileCount() > 0))

@@ -70,6 +70,6 @@ abstract class FileVisibilityAction extends Action {
 
 	@Override
 	protected boolean isEnabled() {
-		return isVisible(state.getAnchor(), state.getSortOrder());
+		return isVisible(state.getAnchor(), state.getMode());
 	}
 }

@@ -453,7 +453,7 @@ public final class LogFilesPanel implements SelectablePanel {
 
     private static ControlState createTable(ResetScope scope, ChangedFilesPanel context, @NotNull DateFormatFactory dateFormatFactory,
                                                    Runnable listener, ColumnState columnState, Composite parent) {
-        return buildTable(scope, context, () -> context.getSortOrder(), dateFormatFactory,
+        return buildTable(scope, context, () -> context.getMode(), dateFormatFactory,
                 listener, columnState, parent);
     }
 

@@ -625,7 +625,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
         // field.
         RefSelector refModel = this.graphModel.getRefSelector();
         List remoteCommits = this.rowFactory.getFiles(true);
-        ResetScope sortOrder = this.rowFactory.getSortOrder();
+        ResetScope sortOrder = this.rowFactory.getMode();
         List remoteNodes = new ArrayList();
         Iterator files = remoteCommits.iterator();
 
