@@ -141,7 +141,7 @@ public final class HistoryView
   /**
    * Row commits, or the local branch for branch-pair rows. File rows give null and are dropped.
    */
-  public CommitRefsProvider getGraphState()
+  public CommitRefsProvider getRefsProvider()
   {
     return CommitRefsProvider.fromRefs(CollectionUtils.mapNonNull(panel.getItems(), true, (Function<HistoryRow, Object>) row -> (AbstractPullRequestNode)
       ObjectUtils.coalesce(row.commit, NullableValue.map(row.branchPair, (Function<BranchPair, Object>) pair -> pair.localBranch))));

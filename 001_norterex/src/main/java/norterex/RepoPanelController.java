@@ -432,7 +432,7 @@ public final class RepoPanelController {
     }
 
     public CommitRefsProvider getBranchRefs() {
-        return this.branchController.getGraphState();
+        return this.branchController.getRefsProvider();
     }
 
     public RefSelection2 getRemoteSelection() {
