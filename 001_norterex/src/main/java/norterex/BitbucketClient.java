@@ -131,7 +131,7 @@ public class BitbucketClient {
 	 */
 	@NotNull
 	public UrlScheme getConfiguration() {
-		return server.getSettings();
+		return server.getUrlScheme();
 	}
 
 	@SneakyThrows

@@ -47,7 +47,7 @@ public final class BitbucketServer {
 	}
 
 	@NotNull
-	public UrlScheme getSettings() {
+	public UrlScheme getUrlScheme() {
 		return settings;
 	}
 
