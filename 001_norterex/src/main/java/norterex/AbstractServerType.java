@@ -111,8 +111,8 @@ public abstract class AbstractServerType implements HostingProvider {
         // root URL the state is reset to an empty key and a single "" organization is used, so the
         // loop runs exactly once against that root.
         if (account.getRootUrl() == null) {
-            account.restoreState(AzureDevOpsApi.fetchUserProfile(azureContext.getSettings(), this.transport, urlOpener, monitor));
-            list = AzureDevOpsApi.listOrganizations(azureContext.getSettings(), this.transport, urlOpener, monitor);
+            account.restoreState(AzureDevOpsApi.fetchUserProfile(azureContext.getTokenSource(), this.transport, urlOpener, monitor));
+            list = AzureDevOpsApi.listOrganizations(azureContext.getTokenSource(), this.transport, urlOpener, monitor);
         } else {
             account.restoreState(new CacheKey("", "", Collections.emptySet()));
             list = Collections.singletonList("");

@@ -18,7 +18,7 @@ public class AzureContext {
     }
 
     @NotNull
-    public TokenSource getSettings() {
+    public TokenSource getTokenSource() {
         return this.settings;
     }
 

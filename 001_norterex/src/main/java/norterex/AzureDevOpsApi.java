@@ -303,7 +303,7 @@ public final class AzureDevOpsApi {
   private AzureRestClient createRestClient() {
     TlsProvider authenticator = createAuthenticator(this.credentials, this.credentials.getFingerprint(), this.proxySettings, this.listener);
     // The client's failure callback drops the shared connection.
-    return new AzureRestClient(this.connection.getSettings(), authenticator, this.connectionFactory, () -> {
+    return new AzureRestClient(this.connection.getTokenSource(), authenticator, this.connectionFactory, () -> {
       this.connection.disconnect();
     });
   }

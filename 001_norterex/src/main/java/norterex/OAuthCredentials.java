@@ -23,7 +23,7 @@ class OAuthCredentials implements GeneratedCredentials {
 
 	@Override
 	public String getPassword() {
-		return this.azureContext.getSettings().getToken();
+		return this.azureContext.getTokenSource().getToken();
 	}
 
 	@Override
