@@ -56,7 +56,7 @@ class GitHubProviders {
     }
 
     @NotNull
-    public ProviderConnector getLookup() {
+    public ProviderConnector getProviderConnector() {
         ProviderConnector lookup = this.lookup;
         return lookup;
     }

@@ -74,7 +74,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 		dispatcher = notificationService.createSource("std");
 
 		GitHubProviders providers = new GitHubProviders(appContext, shellScope);
-		providerConnector = providers.getLookup();
+		providerConnector = providers.getProviderConnector();
 		colors = new ThemeColorProvider(getShell().getDisplay());
 		viewModel = new RevisionViewModel(this, appContext, resultSink, shellScope);
 		controlsManager = new RepoControlsManager(appContext, this, environmentProvider, new ConnectorColors(colors), colors, providerConnector, providers.getOperationsFactory(), dispatcher);
