@@ -42,7 +42,7 @@ class CommitView implements Provider {
 
   @NotNull
   @Override
-  public RepositoryClient getContext() {
+  public RepositoryClient openClient() {
     // Opens a new client on every call; nothing is cached here.
     return this.clientFactory.openClient(this.repository, 0, true, this.progressMonitor);
   }

@@ -12,7 +12,7 @@ public interface Provider {
 	ProviderSettings getSettings();
 
 	@NotNull
-	RepositoryClient getContext();
+	RepositoryClient openClient();
 	/**
 	 * Lists branches and tags.
 	 *

@@ -70,7 +70,7 @@ public class PullRequestFetcher {
 		final List fetchItems = new ArrayList();
 
 		// The client is closed when the loop and any fetch finish, even on exception.
-		try (final RepositoryClient client = provider.getContext()) {
+		try (final RepositoryClient client = provider.openClient()) {
 			final GitRepository gitRepo = client.openRepository().getHandle();
 
 			for (PullRequestItem item : result.getEntries()) {
