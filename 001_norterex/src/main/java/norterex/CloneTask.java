@@ -79,7 +79,7 @@ public final class CloneTask extends ContextOperation {
 			final ClientContext clientEnvironment = context.getClientEnvironment(false);
 			final FilePath target = new FilePath(absolutePath);
 			final OutputListener processMonitor = cloneCommandResult.getOutput().getMonitor();
-			final GitCommandRunner gitCommandRunner = clientEnvironment.getGitExecutable().newConfigReader();
+			final GitCommandRunner gitCommandRunner = clientEnvironment.getGitExecutable().newCommandRunner();
 			final CloneCommand cloneCommand = new CloneCommand(
 					clientEnvironment.getPath(), gitCommandRunner);
 			Consumer<ProgressPhase> progressCallback = progressPhase -> {

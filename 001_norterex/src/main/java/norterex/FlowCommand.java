@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public class FlowCommand extends PathCommand {
   @Nullable
   public static String getFlowVersion(@NotNull GitExecutable git) throws GitException {
-    RepoCommand command = new RepoCommand(git.getExecutablePath().getParent(), git.newConfigReader());
+    RepoCommand command = new RepoCommand(git.getExecutablePath().getParent(), git.newCommandRunner());
     ByteArrayOutputStream stdout = new ByteArrayOutputStream();
     ByteArrayOutputStream stderr = new ByteArrayOutputStream();
     ByteArrayInputStream stdin = new ByteArrayInputStream(new byte[0]);

@@ -270,7 +270,7 @@ public final class GitExecutable {
         });
     }
 
-    public GitCommandRunner newConfigReader() {
+    public GitCommandRunner newCommandRunner() {
         return new ProcessRunnerAdapter(this);
     }
 

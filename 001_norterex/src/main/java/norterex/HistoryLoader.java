@@ -68,7 +68,7 @@ public class HistoryLoader {
 				clientContext.getGitExecutable(), true, commitId, listener);
 		try {
 			RepoIndex index = StatusScanner2.prepareIndex(paths, repository,
-					clientContext.getGitExecutable().newConfigReader());
+					clientContext.getGitExecutable().newCommandRunner());
 			RefSelector info = refresher.buildModel(repoContext, repo, index, paths,
 					existingRevisionInfo, repository.getHandle(), cancelled);
 			// The same instance returned means nothing changed, so the repository checks are

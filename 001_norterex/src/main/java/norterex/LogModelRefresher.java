@@ -257,7 +257,7 @@ public class LogModelRefresher {
                 pause(repoBeforeRefreshDelay, "Refresh delay before scan!");
                 root = scanner.scanRoot(rootDir, treeCheckout);
                 model = buildModel(id, root,
-                                   StatusScanner2.prepareIndex(scanRanges, treeCheckout, gitExecutable.newConfigReader()),
+                                   StatusScanner2.prepareIndex(scanRanges, treeCheckout, gitExecutable.newCommandRunner()),
                                    scanRanges, current.getValue(), treeCheckout.getHandle(), cancelFlag);
                 pause(repoAfterRefreshDelay, "Refresh delay after scan!");
                 current.setValue(modelStore.updateModel(id, current.getValue(), model, treeCheckout, root, false));
@@ -358,7 +358,7 @@ public class LogModelRefresher {
 
     private void updateIndex(@NotNull StatusScanner2 scanner, @NotNull RepoPaths tad) throws GitException {
         if (scanner.needsIndexUpdate()) {
-            StatusScanner2.refreshLfs(tad, gitExecutable.newConfigReader());
+            StatusScanner2.refreshLfs(tad, gitExecutable.newCommandRunner());
         }
     }
 
@@ -389,7 +389,7 @@ public class LogModelRefresher {
 
                 ScanResult allRanges = ScanResult.of(FsPath.ROOT, ChangeType.RECURSIVE);
                 ScanCache options = ScanCache.DEFAULT;
-                GitCommandRunner configReader = gitExecutable.newConfigReader();
+                GitCommandRunner configReader = gitExecutable.newCommandRunner();
                 StatusScanner2.prepareIndex(allRanges.getRefs(), treeCheckout, configReader);
                 StatusScanner2 statusScanner = StatusScanner2.create(allRanges, new ScanFilter(treeCheckout, gitExecutable, options));
 
@@ -449,7 +449,7 @@ public class LogModelRefresher {
                     Repository6 treeCheckout = treeProvider.open(parentId.getSourcePath(), TreeChecker.DEFAULT);
                     try {
                         List submoduleRanges = Collections.singletonList(new SubmoduleRef(submodulePath, ChangeType.EMPTY));
-                        RepoIndex index = StatusScanner2.prepareIndex(submoduleRanges, treeCheckout, gitExecutable.newConfigReader());
+                        RepoIndex index = StatusScanner2.prepareIndex(submoduleRanges, treeCheckout, gitExecutable.newCommandRunner());
                         updatedModel = buildModel(parentId, parentModel.getInfo().getRepositoryInfo(), index, submoduleRanges,
                                                   updatedModel, treeCheckout.getHandle(), cancelFlag);
                     }

@@ -156,7 +156,7 @@ final class ModelRefresh {
 
         Repository6 repository = this.clientContext.getPool().open(root, TreeChecker.DEFAULT);
         try {
-            RepoIndex index = StatusScanner2.prepareIndex(paths, repository, git.newConfigReader());
+            RepoIndex index = StatusScanner2.prepareIndex(paths, repository, git.newCommandRunner());
             RepositoryInfo repoInfo = RepositoryInfo.openRepository(root, repository, index, git.getExecutablePath());
             // Only valid and bare repositories have refs and commits to read.
             if (!RepositoryLog.isOpenable(repoInfo)) {

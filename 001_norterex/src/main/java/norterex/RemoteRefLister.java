@@ -14,7 +14,7 @@ public final class RemoteRefLister extends RepoCommand {
     private final ConfigContext remoteConfig;
 
     public RemoteRefLister(@NotNull Path remotePath, @NotNull GitExecutable gitExecutable, @NotNull ConfigContext remoteConfig) {
-        super(remotePath, gitExecutable.newConfigReader());
+        super(remotePath, gitExecutable.newCommandRunner());
         this.remotePath = remotePath;
         this.remoteConfig = remoteConfig;
     }

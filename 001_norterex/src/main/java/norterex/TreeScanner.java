@@ -253,7 +253,7 @@ final class TreeScanner {
         ScopedRepo scoped;
         if (commitSpec != null && commitSpec.isLayoutValid()) {
             try {
-                GitCommandRunner context = gitExecutable.newConfigReader();
+                GitCommandRunner context = gitExecutable.newCommandRunner();
                 repoIndex = StatusScanner2.prepareIndex(Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), commitSpec, context);
                 scoped = ScopedRepo.createWrapped(path, repoRoot, node.getBranch(), commitSpec, repoIndex, gitExecutable.getExecutablePath());
             } catch (GitException ex) {
