@@ -40,7 +40,7 @@ public final class CloneCommand extends RepoCommand {
       @Nullable CommitRef3 preferredBranch,
       boolean singleBranch,
       int depth,
-      @Nullable Integer blobSize,
+      @Nullable Long blobSize,
       Path outputDir,
       boolean quite,
       @NotNull OutputListener outputWriter,
@@ -84,7 +84,7 @@ public final class CloneCommand extends RepoCommand {
       } else {
         String sizeString;
 
-        if (blobSize.intValue() % (1024 * 1024) == 0) {
+        if (blobSize.longValue() % (1024 * 1024) == 0) {
           sizeString = ((blobSize / (1024 * 1024))) + "m";
         } else {
           sizeString = String.valueOf(blobSize);

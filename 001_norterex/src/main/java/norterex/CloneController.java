@@ -83,7 +83,7 @@ public final class CloneController {
 		Path targetPath = job.getTargetPath();
 		boolean bare = job.isBare();
 		int depth = job.getDepth();
-		Integer branchDepth = job.getBranchDepth();
+		Long branchDepth = job.getBranchDepth();
 		PostCloneAction cloneOptions = job.getCloneOptions();
 		CommitRef3 refSpec = job.getRefSpec();
 		boolean mirror = job.getNextPage();
@@ -124,7 +124,7 @@ public final class CloneController {
 	}
 
 	private void runCloneRequest(@NotNull ResourceUri uri, RepositoryListEntry repository, boolean bare, int depth,
-			@Nullable Integer branchDepth, @Nullable PostCloneAction cloneOptions, @Nullable CommitRef3 refSpec, boolean mirror,
+			@Nullable Long branchDepth, @Nullable PostCloneAction cloneOptions, @Nullable CommitRef3 refSpec, boolean mirror,
 			CloneContext cloneContext, ExecutorProvider progressListener, boolean checkout) {
 		cloneContext.addChangeListener(new CloneTask(uri, bare, depth, branchDepth, refSpec, mirror, cloneOptions, repository, cloneContext,
 				progressListener, app.getModel().getBackupScheduler(),

@@ -31,7 +31,7 @@ final class CloneJob extends Wizard implements RepositoryCallback {
 	private boolean bare;
 	private int depth;
 	@Nullable
-	private Integer branchDepth;
+	private Long branchDepth;
 	private boolean checkout;
 	@Nullable
 	private CommitRef3 refSpec;
@@ -160,7 +160,7 @@ final class CloneJob extends Wizard implements RepositoryCallback {
 	 * Called by the options panel; all options are replaced together, so none is left over from an
 	 * earlier selection.
 	 */
-	public void setOptions(boolean bare, @Nullable CommitRef3 refSpec, boolean mirror, @Nullable PostCloneAction cloneOptions, int depth, @Nullable Integer branchDepth) {
+	public void setOptions(boolean bare, @Nullable CommitRef3 refSpec, boolean mirror, @Nullable PostCloneAction cloneOptions, int depth, @Nullable Long branchDepth) {
 		this.bare = bare;
 		this.refSpec = refSpec;
 		this.mirror = mirror;
@@ -174,7 +174,7 @@ final class CloneJob extends Wizard implements RepositoryCallback {
 	}
 
 	@Nullable
-	public Integer getBranchDepth() {
+	public Long getBranchDepth() {
 		return this.branchDepth;
 	}
 

@@ -351,12 +351,12 @@ public final class CloneOptionsPanel
             return;
         }
 
-        Integer sizeLimit = null;
+        Long sizeLimit = null;
         try {
             if (skipLargeFiles.isChecked()) {
                 final int sizeInMegabytes = sizeSpinner.getValidatedValue();
                 // Converts MB to bytes: 50 becomes 52428800.
-                sizeLimit = 1024 * 1024 * sizeInMegabytes;
+                sizeLimit = 1024L * 1024 * sizeInMegabytes;
                 settings.putInt("cloneSkipSize", sizeInMegabytes);
             }
         }

@@ -16,7 +16,7 @@ public final class CloneTask extends ContextOperation {
 	private final boolean recursive;
 	private final int depth;
 	@Nullable
-	private final Integer limit;
+	private final Long limit;
 	private final CommitRef3 branch;
 	private final boolean singleBranch;
 	private final PostCloneAction postCloneAction;
@@ -27,7 +27,7 @@ public final class CloneTask extends ContextOperation {
 	private final boolean useAskPass;
 	private final boolean mirror;
 
-	public CloneTask(ResourceUri url, boolean recursive, int depth, @Nullable Integer limit, @Nullable CommitRef3 branch, boolean singleBranch, @Nullable PostCloneAction postCloneAction, RepositoryListEntry destination, CloneContext context, ExecutorProvider options, MutableRegistry repoLocker, boolean useAskPass, boolean mirror) {
+	public CloneTask(ResourceUri url, boolean recursive, int depth, @Nullable Long limit, @Nullable CommitRef3 branch, boolean singleBranch, @Nullable PostCloneAction postCloneAction, RepositoryListEntry destination, CloneContext context, ExecutorProvider options, MutableRegistry repoLocker, boolean useAskPass, boolean mirror) {
 		super(context.getEdtExecutor());
 		this.url = url;
 		this.recursive = recursive;

@@ -100,6 +100,24 @@ class RepositoriesViewTest {
 	}
 
 	@Test
+	void cloneSkippingFilesOfTwoGigabytesOrMore() throws Exception {
+		Path bare = dir.resolve("server.git");
+		GitOpsFixture.git(dir, "clone", "-q", "--bare", dir.resolve("main-repo").toString(), bare.toString());
+		Path target = dir.resolve("partial");
+		Shell wizard = startClone(bare.toUri().toString(), target);
+		press(wizard, "< Back");
+		Button skip = (Button) find(wizard, c -> c instanceof Button b && b.isVisible() && b.getText().replace("&", "").startsWith("Skip large files"));
+		skip.setSelection(true);
+		skip.notifyListeners(SWT.Selection, new Event());
+		// the size field, in MB, is the one taking five digits
+		((Text) find(wizard, c -> c instanceof Text t && t.isVisible() && t.getTextLimit() == 5)).setText("2048");
+		press(wizard, "Next >");
+		press(wizard, "Finish");
+		app.pumpUntil(() -> find(target) != null && Files.exists(target.resolve("a.txt")), 60_000);
+		assertEquals("blob:limit=2147483648", GitOpsFixture.git(target, "config", "remote.origin.partialclonefilter"));
+	}
+
+	@Test
 	void cloneWizardShowsItsOptionsAndStepsWhole() throws Exception {
 		Path bare = dir.resolve("server.git");
 		GitOpsFixture.git(dir, "clone", "-q", "--bare", dir.resolve("main-repo").toString(), bare.toString());
