@@ -4,7 +4,8 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
 /**
- * Supplies one fixed user and password for every authentication request it receives.
+ * Supplies one fixed user and password for every proxy authentication request it receives; a server asking
+ * for a login gets none.
  */
 class ProxyAuthenticator extends Authenticator {
    final String username;
@@ -17,6 +18,6 @@ class ProxyAuthenticator extends Authenticator {
 
    @Override
    protected PasswordAuthentication getPasswordAuthentication() {
-      return new PasswordAuthentication(this.username, this.password.toCharArray());
+      return this.getRequestorType() == RequestorType.PROXY ? new PasswordAuthentication(this.username, this.password.toCharArray()) : null;
    }
 }

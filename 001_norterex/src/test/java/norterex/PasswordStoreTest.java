@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.Authenticator;
+import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -181,6 +184,27 @@ class PasswordStoreTest {
 		assertNull(loaded.getProxyHost());
 		assertEquals("proxy.test", loaded.getHost());
 		assertEquals(ProxySync.NO_OP, loaded.createSync(null));
+	}
+
+	@Test
+	void proxyPasswordGoesToTheProxyOnly() throws Exception {
+		AppModel model = SettingsPersistenceTest.start(SettingsPersistenceTest.paths(dir));
+		unlock(model, "master");
+		ProxySettings proxy = model.getSettings().getProxySettings();
+		proxy.setUser("puser");
+		proxy.setHost("127.0.0.1");
+		proxy.setPort(8080);
+		proxy.setAutoDetect(false);
+		proxy.createSync(null).runSynced("ppass", () -> {});
+		URL url = URI.create("http://127.0.0.1:9/").toURL();
+		ProxyConnector.openConnection(url, proxy, proxy.createSync(null));
+		try {
+			// as the HTTP connection asks, first the proxy's, then a server's login
+			assertEquals("puser", Authenticator.requestPasswordAuthentication("127.0.0.1", null, 8080, "http", "", "basic", url, Authenticator.RequestorType.PROXY).getUserName());
+			assertNull(Authenticator.requestPasswordAuthentication("127.0.0.1", null, 9, "http", "", "basic", url, Authenticator.RequestorType.SERVER));
+		} finally {
+			Authenticator.setDefault(null);
+		}
 	}
 
 	@Test
