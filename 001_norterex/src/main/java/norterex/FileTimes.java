@@ -18,7 +18,7 @@ public class FileTimes {
 			// -1 is returned when the attribute is null or cannot be read, for example on file
 			// systems without the unix view.
 			return changeTime != null ? changeTime.to(TimeUnit.NANOSECONDS) : -1L;
-		} catch (IOException e) {
+		} catch (IOException | UnsupportedOperationException e) {
 			return -1L;
 		}
 	}

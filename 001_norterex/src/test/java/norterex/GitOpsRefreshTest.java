@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -134,6 +136,15 @@ class GitOpsRefreshTest {
 		assertEquals(WorkTreeFileStatus.MISSING, files.get("a.txt").getWorkingTreeStatus().getType());
 		assertEquals(WorkTreeFileStatus.MODIFIED, files.get("d/e/b.txt").getWorkingTreeStatus().getType());
 		assertEquals(IndexStatus.INTENT_TO_ADD, files.get("i.txt").getIndexStatus().getType());
+	}
+
+	@Test
+	void changeTimeOnAFileSystemWithoutTheUnixViewIsUnknown() throws Exception {
+		try (FileSystem zip = FileSystems.newFileSystem(dir.resolve("w.zip"), Map.of("create", "true"))) {
+			Path file = zip.getPath("a.txt");
+			Files.writeString(file, "a\n");
+			assertEquals(-1L, FileTimes.getChangeTimeNanos(file));
+		}
 	}
 
 	private RepositoryModel refresh(Path repo) throws GitException {
