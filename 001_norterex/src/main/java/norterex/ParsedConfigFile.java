@@ -293,9 +293,10 @@ class ParsedConfigFile {
             }
             buffer.write('\n');
         } finally {
-            // This also runs on continue, so raw and included entries set the current section too.
-            // A generated key that follows a raw header of the same section gets no second header.
-            if (entry.section != null) {
+            // This also runs on continue, so raw entries set the current section too; included
+            // entries are not written, so they leave it. A generated key that follows a raw header
+            // of the same section gets no second header.
+            if (entry.section != null && entry.includeSource == null) {
                 currentSection = entry.section;
                 currentSubsection = entry.subsection;
             }

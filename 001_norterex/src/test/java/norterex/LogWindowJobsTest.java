@@ -393,6 +393,21 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void repositorySettingWrittenAfterARemovedIncludeKeepsItsSection(TestInfo test) throws Exception {
+		repo = GitOpsFixture.repo(tmp.resolve(test.getTestMethod().orElseThrow().getName()), "w");
+		Files.writeString(repo.resolve(".git/inc"), "[taggrouping]\n\tsingles = x\n");
+		git(repo, "config", "include.path", "inc");
+		// as the Repository Settings dialog writes its local config, after the include was removed from it
+		GitConfig settings = GitConfig.forPath(repo, ConfigContext.of(tmp.resolve("home").toString(), null));
+		WritableConfig local = settings.getLocalConfig();
+		local.unsetValue("include", null, "path");
+		local.unset("include", null);
+		local.setValue("taggrouping", null, "groups", "v*");
+		settings.save();
+		assertEquals("taggrouping.groups v*", git(repo, "config", "--local", "--get-regexp", "groups"));
+	}
+
+	@Test
 	void twoSelectedCommitsShowTheFilesDiffBetweenThem(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		selectHead(frame);
