@@ -81,7 +81,7 @@ final class FinishFeatureDialog extends ConfigurableDialog {
     settings.remove("std.feature.finish.deleteBranch");
 
     setTitle("Finish Feature");
-    getDefaultButton().setText("Finish");
+    getAffirmAction().setText("Finish");
   }
 
   @Override
