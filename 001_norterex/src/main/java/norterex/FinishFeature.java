@@ -84,6 +84,12 @@ public final class FinishFeature extends FeatureAction {
 		IntegrateOperation.updateMainBranch(false, relation, ComparatorFactory.create(repoContext.getRefStore(), Set.of(), repository), repoContext, client, listener);
 		Sha1Digest featureId = repoContext.resolveValue(featureBranch);
 		final Sha1Digest mainId = relation.requireHead(repoContext);
+		// The feature must hold all of main's commits: the merge commit below takes the feature tree,
+		// and without a message main is moved to the feature head.
+		AheadBehindStatus status = CommitComparator.compareCommits(featureId, mainId, ComparatorFactory.create(repoContext.getRefStore(), Set.of(), repository).createComparator());
+		if(status != AheadBehindStatus.equal && status != AheadBehindStatus.ahead) {
+			throw new GitException("New commits from the " + IntegrateOperation.getMainBranchName(relation) + " branch have to be integrated first", "There are new commits on '" + relation.getSummary() + "'.");
+		}
 		final Sha1Digest commitId;
 		// A null message fast-forwards main to the feature head; a non-null one, even empty,
 		// always writes a two-parent commit.

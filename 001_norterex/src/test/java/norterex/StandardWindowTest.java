@@ -816,6 +816,35 @@ class StandardWindowTest {
 	}
 
 	@Test
+	void finishFeatureWithAMergeCommitStopsWhileMainHasCommitsTheFeatureLacks() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("finishFeature"), "repo");
+		GitOpsFixture.git(repo, "config", "gitflow.branch.develop", "main");
+		GitOpsFixture.git(repo, "config", "gitflow.prefix.feature", "feature/");
+		GitOpsFixture.git(repo, "checkout", "-q", "-b", "feature/x");
+		GitOpsFixture.write(repo, "f.txt", "f\n");
+		GitOpsFixture.commit(repo, "feature work");
+		GitOpsFixture.git(repo, "checkout", "-q", "main");
+		GitOpsFixture.write(repo, "m.txt", "m\n");
+		GitOpsFixture.commit(repo, "main work");
+		trackOrigin(repo);
+		GitOpsFixture.git(repo, "checkout", "-q", "feature/x");
+		String main = GitOpsFixture.git(repo, "rev-parse", "main");
+		RepositoriesFrame frame = standardWindow(app, repo);
+		// Finish Feature offers a merge commit; it would take the feature's tree and revert m.txt on main, so it stops
+		Shell finish = runUntilShown(app, actions(frame).getAction(ActionIds.flowFeatureFinish)::run, "Finish Feature");
+		assertTrue(HostingAccountsWindowTest.find(finish, Button.class, b -> b.getText().replace("&", "").equals("Create merge commit")).getFirst().getSelection());
+		HostingAccountsWindowTest.press(app, finish, "Finish");
+		Shell output = HostingAccountsWindowTest.shell(app, "Output");
+		String text = HostingAccountsWindowTest.find(output, StyledText.class, t -> true).getFirst().getText();
+		assertTrue(text.contains("New commits from the main branch have to be integrated first"), text);
+		output.dispose();
+		assertEquals(main, GitOpsFixture.git(repo, "rev-parse", "main"));
+		assertEquals(main, GitOpsFixture.git(repo, "rev-parse", "origin/main"));
+		frame.getShell().dispose();
+	}
+
+	@Test
 	void miniLogMessageOfHeadTicksAmend() throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		Path repo = GitOpsFixture.repo(dir.resolve("miniLog"), "repo");
