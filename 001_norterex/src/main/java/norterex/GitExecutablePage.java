@@ -105,7 +105,7 @@ final class GitExecutablePage
 
     // first is the selected executable and second the list of candidates found.
     pathSelector.applyExecutables((Path)result.first, (List)result.second);
-    pathSelector.setGitFlowSelected(fetchNorteRexCred);
+    pathSelector.setUseNorteRexAuth(fetchNorteRexCred);
 
     // only refresh if this is the active page
     if (((SetupWizard)getWizard()).getCurrentPage() == this) {

@@ -199,7 +199,7 @@ public final class SetupWizard extends WizardFlow {
   )
   {
     return (monitor) -> {
-      gitResultPage.applyResult(pair, manualSelect);
+      gitResultPage.applyResult(pair, useOwnCredentialHelper);
       if (pair != null) {
         settings.addAlternatives((List) pair.second);
       }

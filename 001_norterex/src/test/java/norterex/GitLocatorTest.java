@@ -12,12 +12,16 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.norterex.WindowTestApp;
+
 /**
  * The setup wizard's search for the Git executable (what the Git Executable page shows at first
- * start), run without a display against the real Git on this machine.
+ * start), run against the real Git on this machine, and the page that shows its result.
  */
 class GitLocatorTest {
 
@@ -60,6 +64,21 @@ class GitLocatorTest {
 			assertEquals(GIT, result.first, configured.toString());
 			assertFalse(((List<?>) result.second).contains(configured), configured.toString());
 		}
+	}
+
+	@Test
+	void gitExecutablePageShowsTheSearchsAuthenticationChoice() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		ShellScope scope = DisplayManager.getPlatformHelper().getRootScope();
+		// the setup wizard's Git Executable page, given the search's result with the choice to use NorteRex for authentication
+		SetupWizard wizard = new SetupWizard(LicenseStatus2.EVALUATION, app.context.getDistributedReviewSession(), app.paths, app.model, app.executor, scope);
+		GitExecutablePage page = new GitExecutablePage(wizard, app.paths, app.executor, new JobProgressDialog(wizard, false, false, app.executor), scope);
+		Shell shell = new Shell(app.display);
+		page.createControl(shell);
+		page.applyResult(new Pair(GIT, List.of()), true);
+		assertTrue(WindowTestApp.find(shell, Button.class, b -> b.getText().replace("&", "").startsWith("Use NorteRex for authentication")).getSelection());
+		shell.dispose();
+		wizard.getShell().dispose();
 	}
 
 	private Path script(String name, String body) throws Exception {
