@@ -52,7 +52,7 @@ public final class ErrorReporter implements AssertionLogger {
         // combine the assertion reporter with this instance
         CompositeReporter handler1 = new CompositeReporter(new AssertionReporter(), result);
 
-        Assertions.requireNotNull(handler1);
+        Assertions.setLogger(handler1);
 
         return result;
     }

@@ -2,10 +2,13 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -110,6 +113,19 @@ class MainWindowTest {
 		// after the warning the requested repository is shown
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(frame -> frame instanceof RepositoryFrame shown
 			&& shown.getSelection().stream().anyMatch(open -> ((RepositoryListEntry) open).getAbsolutePath().equals(repo))), 30_000);
+	}
+
+	@Test
+	void failedAssertionReachesTheErrorReportingThatTheStartSetsUp() throws Exception {
+		WindowTestApp.get();
+		List<Throwable> reported = new ArrayList<>();
+		// as the launcher's initErrorReporting creates it, with a handler that takes every error silently
+		ErrorReporter.create(NorteRexBuild.getInstance(), null, null, t -> {
+			reported.add(t);
+			return ErrorResolution.processedSilently;
+		}, Runnable::run);
+		BugException failure = assertThrows(BugException.class, () -> Assertions.assertTrue(false, "probe"));
+		assertEquals(List.of(failure), reported);
 	}
 
 	@Test
