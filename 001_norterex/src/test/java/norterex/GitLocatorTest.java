@@ -71,7 +71,7 @@ class GitLocatorTest {
 		WindowTestApp app = WindowTestApp.get();
 		ShellScope scope = DisplayManager.getPlatformHelper().getRootScope();
 		// the setup wizard's Git Executable page, given the search's result with the choice to use NorteRex for authentication
-		SetupWizard wizard = new SetupWizard(LicenseStatus2.EVALUATION, app.context.getDistributedReviewSession(), app.paths, app.model, app.executor, scope);
+		SetupWizard wizard = new SetupWizard(LicenseStatus2.INVALID, app.context.getDistributedReviewSession(), app.paths, app.model, app.executor, scope);
 		GitExecutablePage page = new GitExecutablePage(wizard, app.paths, app.executor, new JobProgressDialog(wizard, false, false, app.executor), scope);
 		Shell shell = new Shell(app.display);
 		page.createControl(shell);
