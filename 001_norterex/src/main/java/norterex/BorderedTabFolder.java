@@ -161,6 +161,22 @@ public class BorderedTabFolder extends Composite {
 			BorderedTabFolder.this.layout(true, true);
 		}
 
+		@Override
+		public void dispose() {
+			int index = tabs.indexOf(this);
+			tabs.remove(this);
+			label.dispose();
+			if (content != null && !content.isDisposed()) {
+				content.setVisible(false);
+			}
+			if (index < selectedIndex) {
+				selectedIndex--;
+			} else if (index == selectedIndex) {
+				selectedIndex = -1;
+				select(Math.min(index, tabs.size() - 1), true);
+			}
+		}
+
 		void update(boolean selected) {
 			label.setBackground(selected ? getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND) : null);
 			if (content != null && !content.isDisposed()) {

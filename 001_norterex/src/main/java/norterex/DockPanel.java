@@ -17,4 +17,9 @@ public interface DockPanel {
    * Lays the tab strip out again, e.g. after the tab's content changed.
    */
   void refresh();
+
+  /**
+   * Removes the tab from its folder and hides its content, which is kept for a later tab.
+   */
+  void dispose();
 }

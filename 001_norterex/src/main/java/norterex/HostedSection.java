@@ -30,6 +30,7 @@ class HostedSection implements NavigationTab {
 
   @Override
   public void dispose() {
+    this.inner.dispose();
     this.inner.refresh();
   }
 }

@@ -270,6 +270,38 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void investigateOriginsPerspectiveShowsItsFilesTabOnlyThere(TestInfo test) throws Exception {
+		repo(test);
+		BlameView4 deepGit = (BlameView4) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.resolve("new.txt").toString(), new ExternalTool(TaskKind.deepGit, null, null))));
+		BlameModel model = deepGit.blameModel.getModel();
+		StyledText text = deepGit.blameModel.getBlameView().getView().getTextWidget();
+		String content = git(repo, "show", "HEAD:new.txt");
+		app.pumpUntil(() -> text.getText().equals(content), 30_000);
+		// the 2nd line, changed by HEAD, has origins to investigate in the Blame+Origins perspective
+		Event click = new Event();
+		click.button = 1;
+		click.y = text.getLinePixel(1) + 1;
+		text.notifyListeners(SWT.MouseDown, click);
+		text.notifyListeners(SWT.MouseUp, click);
+		Menu window = Arrays.stream(deepGit.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Window")).findFirst().orElseThrow().getMenu();
+		item(window, "Blame+Origins Perspective").setSelection(true);
+		item(window, "Blame+Origins Perspective").notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> model.getPerspectiveState(BlameViewKind.origins) == null, 30_000);
+		Field summary = BlameFrame.class.getDeclaredField("summaryView");
+		summary.setAccessible(true);
+		BorderedTabFolder tabs = (BorderedTabFolder) ((ControlBuilder) field(summary.get(deepGit.blameModel), "tabBuilder")).getControl();
+		assertEquals(1, tabs.getTabCount());
+		// the Origins perspective adds the Files tab beside the Origin Candidates, going back removes it
+		item(window, "Origins Perspective").setSelection(true);
+		item(window, "Origins Perspective").notifyListeners(SWT.Selection, new Event());
+		assertEquals(BlameViewKind.origins, model.getViewKind());
+		assertEquals(2, tabs.getTabCount());
+		item(window, "Blame+Origins Perspective").setSelection(true);
+		item(window, "Blame+Origins Perspective").notifyListeners(SWT.Selection, new Event());
+		assertEquals(1, tabs.getTabCount());
+	}
+
+	@Test
 	void investigateLineAddedInTheWorkingTreeBlamesTheCommittedFile(TestInfo test) throws Exception {
 		repo(test);
 		String content = git(repo, "show", "HEAD:new.txt");
