@@ -142,7 +142,7 @@ public class PullRequestCache {
         // filter, refresh flag and limit.
         if (NullableValue.map(repositoryInfo, (Function<GitHubRepositoryInfo, GitHubRepository>) GitHubRepositoryInfo::getUpstream) != null){
             SearchResult upstreamResult =
-                fetchPullRequests(filter, refresh, limit, client);
+                fetchPullRequests(filter, refresh, limit, client.withRepository(repositoryInfo.getUpstream()));
 
             /* Only a subset of upstream PRs is relevant here: */
             for (GitHubPullRequest item: (List<GitHubPullRequest>) upstreamResult.getItems()) {

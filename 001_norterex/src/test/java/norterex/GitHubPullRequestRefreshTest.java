@@ -84,6 +84,27 @@ class GitHubPullRequestRefreshTest {
 	}
 
 	@Test
+	void forkDropsItsClosedPullRequestToTheUpstream() throws Exception {
+		server.addOrganization("team");
+		GitHubStub.Repository upstream = server.addRepository("team", "tool", "main", null);
+		server.setBranch(upstream, "main", MAIN);
+		GitHubStub.Repository fork = server.addRepository("octo", "tool", "main", upstream);
+		server.setBranch(fork, "main", MAIN);
+		server.setBranch(fork, "feature", FEATURE);
+		PullRequestClient forkClient = client.withRepository(new GitHubRepository("octo", "tool"));
+		GitHubPullRequest created = forkClient.createPullRequest(new GitHubRepository("team", "tool"), "Fork feature", "feature", "main", null, false);
+		PullRequestCache cache = new PullRequestCache();
+
+		// as CommitView.fetchState on the fork: its pull request lives in the upstream
+		cache.updatePullRequests(true, false, null, forkClient);
+		assertEquals(List.of("Fork feature"), PullRequestCache.listPullRequests(cache.getCache()).stream().map(GitHubPullRequest::getLabel).toList());
+
+		forkClient.reloadPullRequest(created);
+		cache.updatePullRequests(true, false, null, forkClient);
+		assertEquals(List.of(), PullRequestCache.listPullRequests(cache.getCache()));
+	}
+
+	@Test
 	void closedPullRequestDropsOutOfTheRefresh() throws Exception {
 		GitHubPullRequest created = client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", null, false);
 		PullRequestCache cache = new PullRequestCache();
