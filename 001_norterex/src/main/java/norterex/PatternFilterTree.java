@@ -55,12 +55,12 @@ class PatternFilterTree extends FilteredListField {
         super.applyState(pattern, seemsLikeRegex, restoreState, items);
         if (selectionKeys.size() > 0) {
             Set selection = new HashSet();
-            Iterator iterator2 = items.getSelectedRows().iterator();
+            Iterator iterator2 = items.getRows().iterator();
 
             while (iterator2.hasNext()) {
                 Object item = iterator2.next();
                 JiraIssue view2 = (JiraIssue) item;
-                if (selectionKeys.contains(view2.getKey())) {
+                if (selectionKeys.remove(view2.getKey())) {
                     selection.add(view2);
                 }
             }

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -173,6 +174,15 @@ class HostingAccountsWindowTest {
 		app.pumpUntil(() -> issues.getItemCount() == 1, 30_000);
 		issues.select(0);
 		issues.notifyListeners(SWT.Selection, new Event());
+		// once the first load has ended, the user picks the last row (two of the queries list the issue), and Refresh
+		// loads the issues again as new objects: the issue stays selected, once
+		Link loadAll = find(select, Link.class, l -> l.getText().contains("Load All Issues")).getFirst();
+		Supplier<Long> searches = () -> jira.getRequests().stream().filter(r -> r.startsWith("GET /rest/api/2/search")).count();
+		app.pumpUntil(() -> searches.get() == 3 && loadAll.getEnabled(), 30_000);
+		issues.setSelection(issues.getItemCount() - 1);
+		issues.notifyListeners(SWT.Selection, new Event());
+		press(app, select, "Refresh");
+		app.pumpUntil(() -> searches.get() == 6 && loadAll.getEnabled(), 30_000);
 		press(app, select, "Select");
 		app.pumpUntil(() -> !editor.getText().isEmpty(), 30_000);
 		assertEquals("DEMO-1: Crash on start", editor.getText());
