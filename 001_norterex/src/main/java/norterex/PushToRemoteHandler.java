@@ -67,13 +67,15 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     PushDispatcher pusher = this.createPusher();
     PushTargetModel model = this.targetResolver.create(repo);
     // Only one kind of ref is pushed, in order of preference: local, then remote, then tags, then
-    // HEAD.
+    // the branches of a selected remote, then HEAD.
     if (refState.hasMixedRefs()) {
       pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getRefs()), model);
     } else if (refState.containsBranchRef()) {
-      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getBranchRefs()), model);
+      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getRefs()), model);
     } else if (refState.hasAnyBranchRef()) {
       pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getBranchRefs()), model);
+    } else if (refState.firstCommit() != null) {
+      pushToRemote(repo, refState.firstCommit());
     } else {
       ShellScope shellScope = this.repositoryModel.getShellScope();
       CommitRef3 head = repo.getHead();

@@ -231,6 +231,22 @@ class RemoteMenuTest {
 	}
 
 	@Test
+	void pushToOfARemotePushesItsBranchesToTheOtherRemote() throws Exception {
+		Path mirror = dir.resolve("mirror.git");
+		git(dir, "init", "-q", "--bare", "-b", "main", mirror.toString());
+		git(repo, "remote", "add", "mirror", mirror.toString());
+		open();
+		selectInBranchesView(ActionIds.pushTo, item -> item instanceof RemoteBranchEntry entry && entry.getName().equals("origin")).run();
+		Shell dialog = app.dialog("Push To");
+		Combo target = find(dialog, Combo.class, c -> true);
+		target.select(Arrays.asList(target.getItems()).indexOf(Arrays.stream(target.getItems()).filter(i -> i.startsWith("mirror")).findFirst().orElseThrow()));
+		target.notifyListeners(SWT.Selection, new Event());
+		press(dialog, "Push");
+		// origin's branch as the clone knows it, not the clone's own main, which is one commit ahead
+		until(mirror, git(repo, "rev-parse", "origin/main"), "rev-parse", "main");
+	}
+
+	@Test
 	void pushToTheOneRemoteWithForce() throws Exception {
 		git(repo, "fetch", "-q");
 		WindowTestApp.get().model.getSettings().getActionSettings().setHistoryPolicy(HistoryRewritePolicy.ALL);
