@@ -333,11 +333,7 @@ public class ReviewNotesService
       boolean commit = mergeStrategy != MergeMode.SQUASH;
       MergeStrategy mergeStrategyArg = mergeStrategy == MergeMode.SQUASH ? MergeStrategy.SQUASH : MergeStrategy.NO_FF;
 
-      MergeCommand command = client.createMergeCommand();
-      command.merge(sourceBranch, commit, mergeStrategyArg, commitMessage, outputListener);
-
-      // This check runs after the merge call, so a squash without a message fails only once the
-      // merge has already run.
+      // A squash without a message fails here, before the merge has run.
       if (squash)
       {
         if (commitMessage == null)
@@ -345,6 +341,9 @@ public class ReviewNotesService
           throw new GitException("Can't squash without having a commit message.");
         }
       }
+
+      MergeCommand command = client.createMergeCommand();
+      command.merge(sourceBranch, commit, mergeStrategyArg, commitMessage, outputListener);
 
       if (squash)
       {

@@ -4,11 +4,13 @@ import static norterex.GitOpsFixture.commit;
 import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,6 +75,26 @@ class GitOpsMergeRebaseTest {
 		fx.run(new StageFile(new ChangedEvent(new FilePath(repo), FsPath.fromPath("a.txt")), GitOpsFixture.SCOPE));
 
 		assertEquals("M  a.txt", git(repo, "status", "--porcelain"));
+	}
+
+	@Test
+	void squashIntegrationOfAPullRequestWithoutAMessageMergesNothing() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		git(repo, "checkout", "-q", "-b", "side");
+		write(repo, "s.txt", "s\n");
+		commit(repo, "side");
+		git(repo, "checkout", "-q", "main");
+
+		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
+			ReviewNotesService service = new ReviewNotesService(client);
+			NoteKey key = service.createPullRequest(null, CommitRef3.branchRef("side"), CommitRef3.branchRef("main"), "side", List.of());
+			ReviewPullRequest pullRequest = service.getReviewSnapshot().findByRef(key, true);
+			// the Integrate dialog gives no message when its message field is left empty
+			assertThrows(GitException.class, () -> service.mergePullRequest(pullRequest, PersonIdent2.UNKNOWN, MergeMode.SQUASH, null,
+				CommitRef3.branchRef("side"), CommitRef3.branchRef("main"), false, null, false, client, new GitOpsFixture.Output(), ProgressSink.NONE));
+		}
+
+		assertEquals("", git(repo, "status", "--porcelain"));
 	}
 
 	@Test
