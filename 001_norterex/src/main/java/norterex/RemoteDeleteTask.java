@@ -6,8 +6,8 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Deletes one remote of a repository through a client environment, then reports the whole
- * repository as updated.
+ * Fetches all commits of one remote of a shallow repository ("unshallow") through a client
+ * environment, then reports the whole repository as updated.
  */
 class RemoteDeleteTask implements CommandHandler {
 
@@ -31,9 +31,9 @@ class RemoteDeleteTask implements CommandHandler {
                                  @NotNull CommandOutputSink commandOutput,
                                  @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
         // The client environment is closed before the change is announced, so listeners only see
-        // the state after the delete.
+        // the state after the fetch.
         try (RepositoryClient clientEnvironment = clientEnvironmentFactory.createClientEnvironment(repository)) {
-            clientEnvironment.createRemoteCommand().remove(remote.toText(), commandOutput.getMonitor());
+            clientEnvironment.createRemoteFetch().fetchUnshallow(remote, commandOutput.getMonitor(), progressSink);
         }
         changeListener.notifyChanged(new ChangedEvent(repository, FsPath.ROOT), ChangeType.EMPTY, false);
         return null;

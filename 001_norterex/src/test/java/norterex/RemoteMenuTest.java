@@ -145,6 +145,20 @@ class RemoteMenuTest {
 	}
 
 	@Test
+	void fetchMoreAllCommitsUnshallowsTheCloneAndKeepsItsRemote() throws Exception {
+		repo = dir.resolve("shallow");
+		git(dir, "clone", "-q", "--depth", "1", "file://" + remote, repo.toString());
+		open();
+		Action fetchMore = selectInBranchesView(ActionIds.remoteFetchMore, item -> item instanceof RemoteBranchEntry entry && entry.getName().equals("origin"));
+		fetchMore.run();
+		// "Fetch all commits for existing branches" is the dialog's first choice
+		press(app.dialog("Fetch More"), "Fetch");
+		until(repo, "false", "rev-parse", "--is-shallow-repository");
+		assertEquals("origin", git(repo, "remote"));
+		assertEquals("2", git(repo, "rev-list", "--count", "origin/main"));
+	}
+
+	@Test
 	void dialogFieldsSpanTheirDialogsAndShowTheirLabelsWhole() throws Exception {
 		git(repo, "remote", "add", "mirror", remote.toString());
 		open();
