@@ -165,9 +165,9 @@ public class RefFileStore implements AutoCloseable {
         locs.add(new CacheKey(this.gitDir.resolve(name), this.gitDir, null));
       }
 
-      try {
-
-        for (CacheKey<Path, Path, Boolean> loc : locs) {
+      // A location without the directory is skipped, and the other one is still walked.
+      for (CacheKey<Path, Path, Boolean> loc : locs) {
+        try {
           Path dir = assertNotNull(loc.first);
           Path root = assertNotNull(loc.second);
           Boolean isPerRepoRef = loc.third;
@@ -189,8 +189,8 @@ public class RefFileStore implements AutoCloseable {
           for (RefWalkTarget target : cached) {
             readRefFile(target.name, target.path, refVisitor);
           }
+        } catch (NoSuchFileException ignored) {
         }
-      } catch (NoSuchFileException ignored) {
       }
 
     } catch (IOException e) {

@@ -61,6 +61,22 @@ class GitOpsWorktreeTest {
 		assertFalse(Files.exists(repo.resolve(".git/worktrees/w-topic")));
 	}
 
+	@Test
+	void refsOfALinkedWorktreeUnderAPrefixOnlyItHas() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		Path linked = dir.resolve("w-bisect");
+		git(repo, "worktree", "add", "-q", "-b", "bisect", linked.toString());
+		git(linked, "bisect", "start");
+		git(linked, "bisect", "bad");
+		List<String> names = new java.util.ArrayList<>();
+
+		// joined as GitRepository joins it: the common directory first, then the worktree's own
+		new RefFileStore(repo.resolve(".git"), repo.resolve(".git/worktrees/w-bisect"), PackedRefsPathReader.DEFAULT)
+				.walkRefs("refs/bisect/", false, ref -> names.add(ref.getName()));
+
+		assertEquals(List.of("refs/bisect/bad"), names);
+	}
+
 	private static void deleteTree(Path path) throws Exception {
 		try (var walk = Files.walk(path)) {
 			walk.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
