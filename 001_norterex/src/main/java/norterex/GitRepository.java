@@ -1088,6 +1088,12 @@ public class GitRepository implements Closeable {
     return new ArrayList(snapshot.added);
   }
 
+  public int getLooseRefCount() throws RepositoryException {
+    this.threadGuard.run();
+    // The last count of the ref table is the number of loose ref files.
+    return this.refStorage.readAllRefs().maxSimilarity;
+  }
+
   public Ref getRef(@NotNull String name) {
     if (name == null) reportNullArgument(117);
     return this.refStorage.resolveRef(name);

@@ -563,11 +563,9 @@ public class RepositoryRefreshChecks {
 
         GitConfig config = GitConfig.forRepository(handle);
         if (Boolean.TRUE.equals(config.getWarning("slow-refs-reading"))) {
-            Integer format = handle.getHandle().getRepositoryFormatVersion();
-            // The repository format version is compared against the loose-refs limit here, and the
-            // log calls the value "loose".
-            if (format != null && format > looseRefsWarningLimit.getValue()) {
-                refreshLog.warn("Repository " + repoPath + " has too many loose refs (loose=" + format
+            int loose = handle.getHandle().getLooseRefCount();
+            if (loose > looseRefsWarningLimit.getValue()) {
+                refreshLog.warn("Repository " + repoPath + " has too many loose refs (loose=" + loose
                                               + ").");
 
                 fileEventListener.onPathUnignored(repoPath, repositoryLocation);

@@ -31,6 +31,7 @@ class GitOpsRefreshTest {
 	Path dir;
 
 	private final GitOpsFixture fx = new GitOpsFixture();
+	private FileEventListener listener = FileEventListener.NO_OP;
 
 	@Test
 	void workingTreeStatusOfModifiedStagedUntrackedAndRenamedFiles() throws Exception {
@@ -139,6 +140,23 @@ class GitOpsRefreshTest {
 	}
 
 	@Test
+	void moreLooseRefsThanTheLimitAreReported() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		String head = git(repo, "rev-parse", "HEAD");
+		for (int i = 0; i < 101; i++) {
+			write(repo, ".git/refs/tags/t" + i, head + "\n");
+		}
+		List<Path> reported = new java.util.ArrayList<>();
+		listener = new NoOpFileEventListener() {
+			public void onPathUnignored(Path rootPath, FsPath path) { reported.add(rootPath); }
+		};
+
+		refresh(repo);
+
+		assertEquals(List.of(repo), reported);
+	}
+
+	@Test
 	void changeTimeOnAFileSystemWithoutTheUnixViewIsUnknown() throws Exception {
 		try (FileSystem zip = FileSystems.newFileSystem(dir.resolve("w.zip"), Map.of("create", "true"))) {
 			Path file = zip.getPath("a.txt");
@@ -155,7 +173,7 @@ class GitOpsRefreshTest {
 			location -> NodeCacheRegistry.getInstance().getCommitIndex(location),
 			fx.context,
 			path -> GitRepository.findWorkingTreeRoot(path, GitExecutable.getConfig(GitOpsFixture.GIT)),
-			true, repoInfo -> null, false, NetUpdater.NOOP, FileEventListener.NO_OP);
+			true, repoInfo -> null, false, NetUpdater.NOOP, listener);
 		RepositoryModel start = RepositoryModel.withRepoPaths(RepositoryModel.create(repo, options), new FilePath(repo), options);
 		RepositoryModel[] result = new RepositoryModel[1];
 		refresh.refresh(start, null, options, true, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE)), Flag.NONE,
