@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Deletes the target comment directly through the client.
+ * Deletes the target comment through the cache, which drops it from the cached comments.
  */
 class GitHubCommentDeleter extends ReviewUpdater {
     final ActivityItem target;
@@ -17,7 +17,7 @@ class GitHubCommentDeleter extends ReviewUpdater {
 
     @Override
     protected void postComment(@NotNull RepoPaths repoPaths, @NotNull PullRequestClient client, @NotNull PullRequestCache cache, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener m_changePreview, @NotNull TouchedProviderListener m_refresher, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException {
-        // Unlike the edit visitor, the call does not go through the cache here.
-        client.deleteComment(target);
+        // Like the edit visitor, the call goes through the cache, which drops the deleted comment.
+        cache.deleteAndUncache(target, client);
     }
 }

@@ -277,6 +277,18 @@ public class PullRequestCache {
     }
 
     /**
+     * Deletes the comment through the client and drops it from the cache, so that the comments
+     * listed afterwards no longer hold it.
+     */
+    public synchronized void deleteAndUncache(@NotNull ActivityItem comment, @NotNull PullRequestClient client) throws IOException {
+        client.deleteComment(comment);
+
+        updateCache( state -> state.update(
+            (BiConsumer<Map, Map>) (poolByTitle, ignored) -> poolByTitle.remove(comment.getTitle())
+        ));
+    }
+
+    /**
      * Merges the items into the cache, then removes those that are not locked.
      */
     private List<GitHubPullRequest> removeStale(

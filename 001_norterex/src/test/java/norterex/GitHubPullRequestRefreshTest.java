@@ -68,6 +68,19 @@ class GitHubPullRequestRefreshTest {
 	}
 
 	@Test
+	void deletedCommentDropsOutOfTheRefreshedComments() throws Exception {
+		GitHubPullRequest created = client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", null, false);
+		ActivityItem comment = client.addReview(created, "Looks good");
+		PullRequestCache cache = new PullRequestCache();
+		Sha1Digest head = Sha1Digest.fromString(FEATURE);
+		assertEquals(1, cache.fetchPullRequestsFor(Set.of(created), item -> head, null, client).size());
+
+		new GitHubCommentDeleter(null, null, null, comment).postComment(null, client, cache, null, null, null, null, null, null, null);
+
+		assertEquals(List.of(), cache.fetchPullRequestsFor(Set.of(created), item -> head, null, client));
+	}
+
+	@Test
 	void listingShowsPullRequestsInvolvingTheViewer() throws Exception {
 		client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", null, true);
 		PullRequestCache cache = new PullRequestCache();
