@@ -43,13 +43,12 @@ public class CommitDiffWalker
         // Entries are added by the listener as the walk runs; the set is returned as filled, and
         // stays empty when walkAll stops early on an invalid tree.
         Set statusEntries = new HashSet();
-        // The flag passed in lands in the third boolean, which the constructor stores as
-        // reportUnchanged, so computeRenames here decides whether unchanged paths are reported,
-        // not rename detection.
+        // The flag passed in lands in the first boolean, which the constructor stores as
+        // computeRenames; copies and unchanged paths are not reported.
         CommitDiffWalker treeWalker = new CommitDiffWalker(repository,
+                                               computeRenames,
                                                false,
-                                               false,
-                                               computeRenames);
+                                               false);
         treeWalker.walkAll(sourceTreeIds,
                            targetTreeId,
                            new CollectingStatusListener(statusEntries));
