@@ -93,7 +93,7 @@ public class VersionUtil {
       }
       if (nextA instanceof Integer) {
         if (!(nextB instanceof Integer)) {
-          return bb;
+          return aa;
         }
         int comp = Comparators.compareInts(((Integer)nextA).intValue(), ((Integer)nextB).intValue());
         if (comp < 0) {
@@ -103,7 +103,7 @@ public class VersionUtil {
         }
       } else {
         if (nextB instanceof Integer) {
-          return aa;
+          return bb;
         } else {
           continue;
         }
