@@ -179,6 +179,9 @@ class HostingAccountsWindowTest {
 		Link loadAll = find(select, Link.class, l -> l.getText().contains("Load All Issues")).getFirst();
 		Supplier<Long> searches = () -> jira.getRequests().stream().filter(r -> r.startsWith("GET /rest/api/2/search")).count();
 		app.pumpUntil(() -> searches.get() == 3 && loadAll.getEnabled(), 30_000);
+		// the loader clears its pending request only after the view is told that the load ended
+		long ended = System.currentTimeMillis() + 1000;
+		app.pumpUntil(() -> System.currentTimeMillis() > ended, 5_000);
 		issues.setSelection(issues.getItemCount() - 1);
 		issues.notifyListeners(SWT.Selection, new Event());
 		press(app, select, "Refresh");
